@@ -1,0 +1,8 @@
+package com.peltaNix;
+
+/**
+ * Empty class with no members.
+ */
+public class QuickbooksModule {
+
+}

@@ -1,0 +1,5 @@
+package com.solvitor.modules.instagramModule.data;
+
+public interface StillDoingThangsThreadCallback {
+    public boolean stillDoingThangs();
+}

@@ -1,0 +1,8 @@
+package com.solvitor.smoke.dataScraper.old;
+
+/**
+ * Holds no members.
+ */
+public class CigarDataScraper {
+
+}

@@ -1,0 +1,8 @@
+package com.solvitor.smoke.dataScraperOLD;
+
+/**
+ * Holds no members.
+ */
+public class BrandListCreator {
+
+}

@@ -1,0 +1,102 @@
+package com.solvitor.smoke.pos.data.reporting;
+
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.data.item.ProductType;
+
+import java.util.HashMap;
+
+/**
+ * Per-user sales accumulated by item, by brand within product type, and by product type.
+ */
+public class UserSales {
+	private int userId = -1;
+	private HashMap<Integer, SalesForItem> salesByItem = new HashMap<Integer, SalesForItem>();
+	private HashMap<Integer, HashMap<Integer, SalesForBrand>> salesByBrand = new HashMap<Integer, HashMap<Integer, SalesForBrand>>();
+	private HashMap<Integer, SalesForProductType> salesByProductType = new HashMap<Integer, SalesForProductType>();
+	private int totalItemsSold = 0;
+	private double totalSales = 0;
+
+	/**
+	 * Only active product types get buckets, so addSale for an inactive or unknown type will hit a
+	 * null bucket and throw.
+	 */
+	public UserSales(int userId) {
+		this.userId = userId;
+		for (ProductType pt : ProductType.getProductTypesActiveOnly().values()) {
+			salesByProductType.put(pt.getId(), new SalesForProductType(pt.getId(), 0, 0));
+			salesByBrand.put(pt.getId(), new HashMap<Integer, SalesForBrand>());
+		}
+	}
+
+	public void addSale(SalesForItem sfi) {
+		SalesForItem sfiInMap = salesByItem.get(sfi.getItemId());
+		if (sfiInMap != null) {
+			// Folds the earlier entry into the new object, which then replaces it in the map. The
+			// incoming sfi is mutated.
+			sfi.addSalesForItem(sfiInMap);
+		}
+
+		// Type totals take only this sale's quantity and amount, not the merged figures.
+		SalesForProductType sfpt = salesByProductType.get(sfi.getProductType());
+		sfpt.addSalesForProductType(sfi.getQuantity(), sfi.getAmount());
+
+		HashMap<Integer, SalesForBrand> salesForBrand = salesByBrand.get(sfi.getProductType());
+		SalesForBrand sfb = salesForBrand.get(sfi.getBrandId());
+		if (sfb == null) {
+			sfb = new SalesForBrand(sfi.getBrandName(), sfi.getBrandId());
+		}
+
+		sfb.addSalesForBrand(sfi);
+		salesForBrand.put(sfi.getBrandId(), sfb);
+		salesByBrand.put(sfi.getProductType(), salesForBrand);
+
+		totalItemsSold += sfi.getQuantity();
+		totalSales += sfi.getAmount();
+		salesByItem.put(sfi.getItemId(), sfi);
+
+	}
+
+	public Integer getQuantitySold(int itemId) {
+		SalesForItem sfi = salesByItem.get(itemId);
+		if (sfi != null) {
+			return sfi.getQuantity();
+		} else {
+			return 0;
+		}
+	}
+
+	public int getTotalItemsSold() {
+		return totalItemsSold;
+	}
+
+	public double getTotalSales() {
+		return totalSales;
+	}
+
+	public HashMap<Integer, SalesForItem> getSalesForItems() {
+		// Replaces the field with the sorted map returned by sortByValueDescending.
+		salesByItem = (HashMap<Integer, SalesForItem>) Utils.sortByValueDescending(salesByItem);
+		return salesByItem;
+	}
+
+	public HashMap<Integer, SalesForBrand> getSalesForBrand(int productType) {
+		HashMap<Integer, SalesForBrand> sfbMap = salesByBrand.get(productType);
+		if (sfbMap == null) {
+			sfbMap = new HashMap<Integer, SalesForBrand>();
+		}
+		sfbMap = (HashMap<Integer, SalesForBrand>) Utils.sortByValueDescending(sfbMap);
+		return sfbMap;
+	}
+
+	public HashMap<Integer, SalesForProductType> getSalesForProductType() {
+		salesByProductType = (HashMap<Integer, SalesForProductType>) Utils.sortByValueDescending(salesByProductType);
+
+		return salesByProductType;
+	}
+
+	@Override
+	public String toString() {
+		return "UserSales [userId=" + userId + " -  totalSales=" + totalItemsSold + "]";
+	}
+
+}
