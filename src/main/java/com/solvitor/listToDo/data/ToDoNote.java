@@ -1,10 +1,10 @@
 package com.solvitor.listToDo.data;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.database.QueryBuilder;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -54,9 +54,9 @@ public class ToDoNote extends HBObjectDB {
 	 */
 	@Override public Vector<Object> getV(int vectorToGet) { return null; }
 
-	@Override public QueryBuilder getQueryBuilder() {
+	@Override public QueryBuilderNew getQueryBuilder() {
 		// The order of these columns sets the parameter positions in getPreparedStatement.
-		QueryBuilder qb = new QueryBuilder("todolistitemnote");
+		QueryBuilderNew qb = new QueryBuilderNew("todolistitemnote");
 		qb.addColumn("toDoListItemId");
 		qb.addColumn("userId");
 		qb.addColumn("dateTime");

@@ -2,10 +2,11 @@ package com.solvitor.listToDo.data;
 
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.HBUserBase;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoListAccessLevel;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.util.Vector;
 

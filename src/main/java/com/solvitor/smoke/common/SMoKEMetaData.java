@@ -31,8 +31,8 @@ import com.solvitor.smoke.pos.data.user.HBUserGlobal;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.SplashScreen;
 import com.solvitor.smoke.pos.tools.Email;
-import com.solvitor.smoke.pos.tools.LatLong;
-import com.solvitor.smoke.pos.tools.MessageType;
+import com.solvitor.smoke.pos.common.tools.LatLong;
+import com.solvitor.smoke.pos.common.messaging.MessageType;
 import com.solvitor.smoke.printer.LabelDimensions;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.solvitor.smoke.common;
 
+import com.solvitor.smoke.pos.common.SmokeUtils;
+
 import java.io.File;
 
 import javax.swing.ImageIcon;

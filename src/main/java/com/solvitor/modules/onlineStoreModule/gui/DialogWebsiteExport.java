@@ -1,6 +1,6 @@
 package com.solvitor.modules.onlineStoreModule.gui;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.ModuleFactory;
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.DialogOnlineStoreFraudDetectionAssistanceModuleSettings;
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.OnlineStoreFraudDetectionAssistanceModule;

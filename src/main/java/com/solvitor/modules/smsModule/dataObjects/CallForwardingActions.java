@@ -1,8 +1,8 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.database.QueryBuilder;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
 

@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.database.QueryBuilder;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.user.HBUser;

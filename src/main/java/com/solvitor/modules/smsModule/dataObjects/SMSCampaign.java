@@ -1,6 +1,6 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
 import com.solvitor.smoke.common.DatabaseAccessConnector;
 import com.solvitor.smoke.database.QueryBuilder;

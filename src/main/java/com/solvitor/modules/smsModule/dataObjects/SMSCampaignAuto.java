@@ -1,6 +1,6 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.database.QueryBuilder;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;

@@ -1,6 +1,6 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.transaction.Transaction;

@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.misc.Coupon;
 import com.solvitor.smoke.pos.data.misc.Store;

@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;

@@ -2,7 +2,7 @@ package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
 import com.solvitor.smoke.common.SMoKEProperties;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
 
 import java.util.HashSet;

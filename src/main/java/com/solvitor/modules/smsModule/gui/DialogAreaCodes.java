@@ -1,8 +1,8 @@
 package com.solvitor.modules.smsModule.gui;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.common.SMoKEProperties;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.misc.Store;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;

@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.gui;
 
 import com.solvitor.modules.smsModule.dataObjects.CallForwardingContact;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.user.HBUser;

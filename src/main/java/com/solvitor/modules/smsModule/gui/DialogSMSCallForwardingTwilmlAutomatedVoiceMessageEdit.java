@@ -1,9 +1,9 @@
 package com.solvitor.modules.smsModule.gui;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.dataObjects.TwimlAutomatedVoiceMessage;
 import com.solvitor.modules.smsModule.dataObjects.TwimlAutomatedVoiceMessageContent;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;

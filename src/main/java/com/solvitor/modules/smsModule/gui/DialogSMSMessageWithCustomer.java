@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.gui;
 
 import com.solvitor.modules.smsModule.SMSModule;
-import com.solvitor.modules.smsModule.data.SMSThread;
+import com.solvitor.modules.smsModule.dataObjects.SMSThread;
 import com.solvitor.modules.smsModule.data.api.SmsSent;
 import com.solvitor.modules.smsModule.data.api.ToroSmsMessage;
 import com.solvitor.modules.smsModule.exceptions.ToroExceptionSMSBasic;

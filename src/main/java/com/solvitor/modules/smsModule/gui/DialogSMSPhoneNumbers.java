@@ -2,7 +2,7 @@ package com.solvitor.modules.smsModule.gui;
 
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageService;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageServicePhoneNumber;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;

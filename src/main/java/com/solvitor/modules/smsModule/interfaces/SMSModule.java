@@ -1,6 +1,6 @@
 package com.solvitor.modules.smsModule.interfaces;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.hellasbae.systemmanager.updater.fileServer.HBFileUploader;
 import com.solvitor.modules.ModuleFactory;
 import com.solvitor.modules.smsModule.dataObjects.SMS;
@@ -12,10 +12,10 @@ import com.solvitor.modules.smsModule.dataObjects.SMSMessageService;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageServicePhoneNumber;
 import com.solvitor.modules.smsModule.dataObjects.SMSResult;
 import com.solvitor.modules.smsModule.dataObjects.TMSCustomersSMSStoreNumbersStatistics;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.common.SMoKEProperties;
 import com.solvitor.smoke.common.SMoKEProperty;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.common.exceptions.ExceptionSolvitorBAEModuleOutage;
 import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
 import com.solvitor.smoke.common.exceptions.ExceptionSmokeBasic;

@@ -7,7 +7,7 @@ import com.solvitor.modules.smsModule.dataObjects.SMSCampaignMessage;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessage;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageService;
 import com.solvitor.modules.smsModule.dataObjects.SMSResult;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.tasks.TaskForProgressBar;
 
 import java.util.LinkedList;

@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.interfaces;
 
 import com.solvitor.modules.ModuleFactory;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.tasks.TaskForProgressBar;
 
 import org.apache.logging.log4j.LogManager;

@@ -3,8 +3,8 @@ package com.solvitor.modules.smsModule.interfaces;
 import com.solvitor.modules.ModuleFactory;
 import com.solvitor.modules.smsModule.dataObjects.TMSCustomersSMSStoreNumbersStatistics;
 import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
 import com.solvitor.smoke.pos.gui.threads.ThreadSolvitorBAEInterface;
 

@@ -1,13 +1,13 @@
 package com.solvitor.modules.smsModule.interfaces;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.dataObjects.SMSConsent;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessage;
 import com.solvitor.modules.smsModule.dataObjects.SMSResult;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.common.SMoKEProperties;
 import com.solvitor.smoke.common.SMoKEProperty;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.user.HBUser;

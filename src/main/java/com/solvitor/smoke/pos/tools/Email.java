@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.tools;
 
 import com.solvitor.Utils;
 import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.messaging.MessageSession;
 import com.solvitor.smoke.common.exceptions.ExceptionEMailAuthenticationIssue;
 import com.sun.mail.util.MailConnectException;
 

@@ -1,10 +1,10 @@
 package com.solvitor.hellasbae.systemmanager.updater.fileServer;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.SMoKEProperties;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.common.SharePathFactory;
-import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
-import com.solvitor.smoke.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.tasks.TaskForProgressBar;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;

@@ -1,25 +1,25 @@
 package com.solvitor.smoke.pos.data.customers;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.DatabaseAccessConnector;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.common.SmokeUtils;
-import com.solvitor.smoke.database.QueryBuilder;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessConnector;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.item.ProductTypeDiscount;
-import com.solvitor.smoke.pos.data.misc.IDScanResult;
+import com.solvitor.smoke.pos.data.misc.idScanAndBirthday.IDScanResult;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.transaction.TransactionItem;
 import com.solvitor.smoke.pos.data.transaction.TransactionNumbers;
 import com.solvitor.smoke.pos.data.transaction.payment.PaymentAccountCredit;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBResults;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBResults;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -411,8 +411,8 @@ public class Membership extends HBObjectDB{
 	}
 
 	@Override
-	public QueryBuilder getQueryBuilder() {
-		QueryBuilder qb = new QueryBuilder("membershiplevel");
+	public QueryBuilderNew getQueryBuilder() {
+		QueryBuilderNew qb = new QueryBuilderNew("membershiplevel");
 		
 		qb.addColumn("level");
 		qb.addColumn("name");

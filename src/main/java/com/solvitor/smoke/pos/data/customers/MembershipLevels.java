@@ -1,6 +1,6 @@
 package com.solvitor.smoke.pos.data.customers;
 
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 
 import java.util.LinkedHashMap;
 

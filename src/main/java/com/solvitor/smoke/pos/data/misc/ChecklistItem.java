@@ -1,6 +1,6 @@
 package com.solvitor.smoke.pos.data.misc;
 
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
+import com.solvitor.smoke.pos.data.components.HBObject;
 
 import java.util.Vector;
 

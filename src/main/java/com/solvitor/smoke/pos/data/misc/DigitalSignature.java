@@ -7,6 +7,7 @@ import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.store.Store;
 import com.solvitor.smoke.pos.data.components.HBTableColumn;
 import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 import com.solvitor.smoke.pos.data.user.HBUser;

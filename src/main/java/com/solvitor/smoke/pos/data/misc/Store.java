@@ -13,7 +13,7 @@ import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBResults;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
-import com.solvitor.smoke.pos.tools.LatLong;
+import com.solvitor.smoke.pos.common.tools.LatLong;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

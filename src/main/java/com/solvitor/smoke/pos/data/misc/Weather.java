@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.misc;
 
 import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.weather.WeatherType;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.misc;
 
 import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.weather.WeatherType;
 
 import java.util.HashMap;
 

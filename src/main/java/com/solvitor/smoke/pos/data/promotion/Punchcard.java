@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.data.promotion;
 
 import com.solvitor.Utils;
 import com.solvitor.smoke.database.QueryBuilder;
+import com.solvitor.smoke.pos.data.misc.promotion.punchcard.PunchcardItem;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;

@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.promotion;
 
 import com.solvitor.smoke.pos.data.customers.HBAccount;
+import com.solvitor.smoke.pos.data.misc.promotion.punchcard.PunchcardItemEntry;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;

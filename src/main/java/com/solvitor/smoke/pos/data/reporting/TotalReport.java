@@ -1,9 +1,9 @@
 package com.solvitor.smoke.pos.data.reporting;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 
 import java.util.ArrayList;
 

@@ -9,6 +9,7 @@ import com.solvitor.smoke.common.SMoKEProperties;
 import com.solvitor.smoke.common.SMoKEProperty;
 import com.solvitor.smoke.common.SmokeUtils;
 import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.data.store.hours.StoreHours;
 import com.solvitor.smoke.pos.data.store.json.Day1;
 import com.solvitor.smoke.pos.data.store.json.Day2;
 import com.solvitor.smoke.pos.data.store.json.Day3;

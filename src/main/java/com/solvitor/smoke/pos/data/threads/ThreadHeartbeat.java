@@ -13,7 +13,7 @@ import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperty;
 import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoListItem;
-import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoUser;
+import com.solvitor.listToDo.data.ToDoUser;
 import com.solvitor.smoke.pos.data.misc.updates.StationUpdateSchedule;
 import com.solvitor.smoke.pos.data.store.station.Station;
 import com.solvitor.smoke.pos.data.store.station.StationWithHeartbeat;

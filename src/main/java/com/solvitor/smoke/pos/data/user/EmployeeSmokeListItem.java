@@ -1,11 +1,11 @@
 package com.solvitor.smoke.pos.data.user;
 
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.HTMLEmail;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.messaging.HTMLEmail;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Timestamp;
 import java.util.Vector;

@@ -9,7 +9,7 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.tools.Email;
 import com.solvitor.smoke.pos.tools.MessageExternal;
-import com.solvitor.smoke.pos.tools.MessageType;
+import com.solvitor.smoke.pos.common.messaging.MessageType;
 
 import java.util.Collection;
 import java.util.HashMap;

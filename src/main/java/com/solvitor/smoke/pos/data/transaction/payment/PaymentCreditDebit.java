@@ -1,7 +1,7 @@
 package com.solvitor.smoke.pos.data.transaction.payment;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
 
 /**
  * A card payment whose type id comes from the payment-type name passed in; the tip is kept apart

@@ -1,6 +1,6 @@
 package com.solvitor.smoke.pos.data.transaction.payment;
 
-import com.solvitor.smoke.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
 
 /**
  * A card payment with the fixed type name "CC/Deb Online"; the online labels in toString tell it

@@ -1,39 +1,39 @@
 package com.solvitor.smoke.pos.gui.dialogs.customer;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.dataObjects.SMS;
 import com.solvitor.modules.smsModule.dataObjects.SMSConsent;
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.customers.AccountImportantDate;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.customers.RewardInformation;
 import com.solvitor.smoke.pos.data.customers.RewardsProgram;
 import com.solvitor.smoke.pos.data.customers.SmokeListItemModel;
-import com.solvitor.smoke.pos.data.misc.IDScanResult;
-import com.solvitor.smoke.pos.data.misc.IDScanResultAndAccount;
+import com.solvitor.smoke.pos.data.misc.idScanAndBirthday.IDScanResult;
+import com.solvitor.smoke.pos.data.misc.idScanAndBirthday.IDScanResultAndAccount;
 import com.solvitor.smoke.pos.data.transaction.TransactionItem;
 import com.solvitor.smoke.pos.data.transaction.TransactionNumbers;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackAddItemToTransaction;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.callbacks.CallbackAddItemToTransaction;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.dialogs.customerService.DialogWishList;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialog;
 import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogPunchcards;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBCheckBox;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLNFSettings;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBResults;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBLNFSettings;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBResults;
+import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 import com.twilio.rest.api.v2010.account.Message;
 
 import java.awt.BorderLayout;
@@ -1595,7 +1595,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 	{
 		// Selecting a row loads the account but returns focus to the search box. A double-click
 		// both loads it and confirms with OK.
-		if(table.getId() == HBAccount.MDI_ACCOUNT_NAME_ONLY && selectedObject != null)
+		if(table.getMetaDataIndex() == HBAccount.MDI_ACCOUNT_NAME_ONLY && selectedObject != null)
 		{
 			scSelected((HBAccount)selectedObject);
 			txtSearchText.requestFocusInWindow();
@@ -1611,7 +1611,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 	@Override
 	public void doSomethingWhenTableIsDoubleClicked(HBTable table, MouseEvent mouseEvent, HBObject selectedObject)
 	{
-		if(table.getId() == HBAccount.MDI_ACCOUNT_NAME_ONLY && selectedObject != null)
+		if(table.getMetaDataIndex() == HBAccount.MDI_ACCOUNT_NAME_ONLY && selectedObject != null)
 		{
 			scSelected((HBAccount)selectedObject);
 			okClicked();

@@ -1,14 +1,14 @@
 package com.solvitor.smoke.pos.gui.dialogs.customer;
 
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SmokeUtils;
-import com.solvitor.smoke.database.QueryConstants;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.database.helpers.QueryConstants;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.DialogEmailTransactions;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogTransactions;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLNFSettings;
+import com.solvitor.smoke.pos.data.components.HBLNFSettings;
 
 import java.awt.Dimension;
 import java.awt.Font;

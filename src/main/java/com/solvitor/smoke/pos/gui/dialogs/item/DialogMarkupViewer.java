@@ -76,10 +76,10 @@ public class DialogMarkupViewer extends SMoKEDialogWithEscape implements Callbac
 	private HBCheckBox cbStoreItem = new HBCheckBox("Item Level");
 	private HBCheckBox cbStoreItemSku = new HBCheckBox("Item Sku Level");
 	private HBButton btnSetBrand = new HBButton("Set Brand");
-	private HBTextField txtMSRPMin = new HBTextField("MSRP Min Markup",null,null,false, false, true);
-	private HBTextField txtMSRPMax = new HBTextField("MSRP Max Markup",null,null,false, false, true);
-	private HBTextField txtStoreMin = new HBTextField("Store Min Markup",null,null,false, false, true);
-	private HBTextField txtStoreMax = new HBTextField("Store Max Markup",null,null,false, false, true);
+	private HBTextField txtMSRPMin = new HBTextField("MSRP Min Markup",(Double) null,null,false, false, true);
+	private HBTextField txtMSRPMax = new HBTextField("MSRP Max Markup",(Double) null,null,false, false, true);
+	private HBTextField txtStoreMin = new HBTextField("Store Min Markup",(Double) null,null,false, false, true);
+	private HBTextField txtStoreMax = new HBTextField("Store Max Markup",(Double) null,null,false, false, true);
 	private JScrollPane spItemSkuMarkup = new JScrollPane();
 
 	/**

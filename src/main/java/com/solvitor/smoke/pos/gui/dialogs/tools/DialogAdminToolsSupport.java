@@ -1,15 +1,15 @@
 package com.solvitor.smoke.pos.gui.dialogs.tools;
 
-import com.solvitor.Utils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.hellasbae.systemmanager.gui.DialogSystemManager;
 import com.solvitor.modules.backupModule.BackupModule;
 import com.solvitor.modules.smsModule.dataObjects.SMSConsent;
-import com.solvitor.smoke.apgCashDrawer.apgCashDrawer.APGCashDrawerGUI;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.common.SmokeUtils;
-import com.solvitor.smoke.common.SmokeUtilsItemStatsUpdater;
-import com.solvitor.smoke.common.SmokeUtilsSalesPositionsUpdater;
+import com.solvitor.smoke.pos.common.cashdrawer.apg.v2.APGCashDrawerGUI;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.tools.SmokeUtilsItemStatsUpdater;
+import com.solvitor.smoke.pos.common.tools.SmokeUtilsSalesPositionsUpdater;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.BrandLine;
@@ -29,7 +29,7 @@ import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.tasks.TaskGetTransac
 import com.solvitor.smoke.pos.gui.dialogs.tools.properties.DialogProperties;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupBackupSettings;
 import com.solvitor.smoke.pos.gui.dialogs.user.access.setup.DialogAccessGroupAndFunctionEditor;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
+import com.solvitor.smoke.pos.data.components.HBButton;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,9 +1,9 @@
 package com.solvitor.smoke.pos.gui.dialogs.website;
 
-import com.solvitor.smoke.common.DatabaseAccessWebsite;
-import com.solvitor.smoke.common.SMoKEProperty;
-import com.solvitor.smoke.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperty;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.store.DialogSetupStore;
 import com.solvitor.smoke.pos.gui.dialogs.store.DialogSetupStoreHours;
@@ -11,9 +11,9 @@ import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.website.pages.DialogFAQ;
 import com.solvitor.smoke.pos.gui.dialogs.website.pages.DialogImageListEditor;
 import com.solvitor.smoke.pos.gui.dialogs.website.pages.DialogPageEditor;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBPanel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -35,7 +35,7 @@ public class DialogWebsiteEditor extends SMoKEDialogWithEscape {
 
 	private LinkedHashMap<String, SMoKEProperty> propMap = new LinkedHashMap<>();
 
-	private DatabaseAccessWebsite db = SmokeUtils.getDatabaseWebsite(true);
+	private DatabaseAccessLocal db = SmokeUtils.getDatabaseWebsite(true);
 
 	private JComboBox<String> comboBoxHeader = new JComboBox<>();
 	private JComboBox<String> comboBoxSubtitle = new JComboBox<>();

@@ -1,16 +1,15 @@
 package com.solvitor.smoke.pos.gui.dialogs.website;
 
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.DatabaseAccessWebsite;
-import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.common.SMoKEProperties;
-import com.solvitor.smoke.common.SMoKEProperty;
-import com.solvitor.smoke.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
-import com.solvitor.smoke.mailchimp.MailChimpList;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperty;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.common.mailchimp.MailChimpList;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
-import com.solvitor.smoke.pos.data.misc.Store;
+import com.solvitor.smoke.pos.data.store.Store;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class WebSiteUpdater
 {
-	private DatabaseAccessWebsite db = SmokeUtils.getDatabaseWebsite(true);
+	private DatabaseAccessLocal db = SmokeUtils.getDatabaseWebsite(true);
 	private static final Logger LOGGER = LogManager.getLogger();
 
 	public WebSiteUpdater()
@@ -110,7 +109,7 @@ public class WebSiteUpdater
 	 * Each property is written under the "storeInformation" group with updateOrInsert, so
 	 * rerunning overwrites rather than duplicates.
 	 */
-	public static void updateStoreDetails(DatabaseAccessWebsite databaseWebsite)
+	public static void updateStoreDetails(DatabaseAccessLocal databaseWebsite)
 	{
 
 		Store store = SmokeUtils.getStore();
@@ -139,7 +138,7 @@ public class WebSiteUpdater
 		}
 	}
 
-	public static void updateStoreHours(DatabaseAccessWebsite databaseWebsite) throws ExceptionPropertyMissing
+	public static void updateStoreHours(DatabaseAccessLocal databaseWebsite) throws ExceptionPropertyMissing
 	{
 		// Each day name is passed to buildHoursTag with 0 for the opening property and 1 for the
 		// closing one.

@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.data.misc.listToDo.data;
 
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.listToDo.data.ToDoUser;
 import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTableColumn;

@@ -1,5 +1,7 @@
 package com.solvitor.smoke.pos.data.misc.listToDo.data;
 
+import com.solvitor.listToDo.data.ToDoListPriority;
+import com.solvitor.listToDo.data.ToDoNote;
 import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessConnector;

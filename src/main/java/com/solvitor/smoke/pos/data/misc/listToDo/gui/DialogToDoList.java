@@ -14,7 +14,7 @@ import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoList;
 import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoListAccessLevel;
 import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoListItem;
-import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoUser;
+import com.solvitor.listToDo.data.ToDoUser;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.HBUserGlobal;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;

@@ -1,24 +1,24 @@
 package com.solvitor.smoke.pos.gui.dialogs.tools.setup;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.Membership;
 import com.solvitor.smoke.pos.data.customers.MembershipLevels;
 import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.item.ProductTypeDiscount;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountsWithMembershipLevel;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogIntegerInput;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBCheckBox;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -626,7 +626,7 @@ public class DialogSetupDiscountLevelsForAccounts extends SMoKEDialogWithEscape 
 	public void doSomethingWhenTableIsSelected(HBTable table, ListSelectionEvent event, HBObject selectedObject, HBObject selectedCellObject)
 	{
 		// Both tables report to this one callback, so the metadata id tells them apart.
-		if (table.getId() == Membership.MDI_BASIC_ACTIVE)
+		if (table.getMetaDataIndex() == Membership.MDI_BASIC_ACTIVE)
 		{
 			if (selectedObject != null)
 			{
@@ -640,7 +640,7 @@ public class DialogSetupDiscountLevelsForAccounts extends SMoKEDialogWithEscape 
 				levelChanged(m);
 			}
 		}
-		else if (table.getId() == ProductTypeDiscount.MDI_BASIC)
+		else if (table.getMetaDataIndex() == ProductTypeDiscount.MDI_BASIC)
 		{
 			btnEditDiscount.setEnabled(selectedObject != null);
 			btnRemoveDiscount.setEnabled(selectedObject != null);

@@ -1,17 +1,17 @@
 package com.solvitor.smoke.pos.gui.dialogs.website.pages;
 
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.DatabaseAccessWebsite;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.store.FAQ;
 import com.solvitor.smoke.pos.data.store.FAQCategory;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogTextInput;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLNFSettings;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBLNFSettings;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBPanel;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -42,7 +42,7 @@ public class DialogFAQ extends SMoKEDialogWithEscape {
 	private static final long serialVersionUID = 5643471893494914926L;
 
 	private HBPanel contentPanel = new HBPanel(new Object());
-	private DatabaseAccessWebsite db = SmokeUtils.getDatabaseWebsite(true);
+	private DatabaseAccessLocal db = SmokeUtils.getDatabaseWebsite(true);
 	private DefaultListModel<FAQCategory> modelCategories = new DefaultListModel<FAQCategory>();
 	private JList<FAQCategory> listCategories = new JList<FAQCategory>(modelCategories);
 	private JTable tableFAQs;

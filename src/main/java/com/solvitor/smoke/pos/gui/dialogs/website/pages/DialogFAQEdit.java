@@ -1,6 +1,6 @@
 package com.solvitor.smoke.pos.gui.dialogs.website.pages;
 
-import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.store.FAQ;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;

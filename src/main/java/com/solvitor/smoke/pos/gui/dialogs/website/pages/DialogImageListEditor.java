@@ -1,19 +1,19 @@
 package com.solvitor.smoke.pos.gui.dialogs.website.pages;
 
-import com.solvitor.Utils;
-import com.solvitor.smoke.common.DatabaseAccessWebsite;
-import com.solvitor.smoke.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
+import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.website.WebSiteUpdater;
 import com.solvitor.smoke.pos.gui.dialogs.website.data.Image;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTable;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBTable;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -57,7 +57,7 @@ public class DialogImageListEditor extends SMoKEDialogWithEscape implements Call
    private JScrollPane                     scrollPane_1        = new JScrollPane();
    private JTextField                      txtName             = new JTextField();
    private JTextArea                       txtText             = new JTextArea();
-   private DatabaseAccessWebsite           db                  = SmokeUtils.getDatabaseWebsite(true);
+   private DatabaseAccessLocal           db                  = SmokeUtils.getDatabaseWebsite(true);
    private final HBLabel                   lblTableCaption     = new HBLabel("Image List (drag and drop to change the order)");
 
    /**

@@ -1,14 +1,14 @@
 package com.solvitor.smoke.pos.gui.dialogs.website.pages;
 
-import com.solvitor.smoke.common.DatabaseAccessWebsite;
-import com.solvitor.smoke.common.SMoKEProperty;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperty;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.website.WebConstants;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBPanel;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -31,7 +31,7 @@ public class DialogPageEditor extends SMoKEDialogWithEscape {
    private LinkedHashMap<String, SMoKEProperty> propMap             = new LinkedHashMap<>();
    private HBPanel                             contentPanel        = new HBPanel(new Object());
    private HBButton                            btnSavePage         = new HBButton("Save Page");
-   private DatabaseAccessWebsite               db                  = SmokeUtils.getDatabaseWebsite(true);
+   private DatabaseAccessLocal               db                  = SmokeUtils.getDatabaseWebsite(true);
    private JTextField                          txtTitle;
    private HBPanel                             panelTextInput      = new HBPanel(0);
    private HashMap<Integer, TextPanel>         textPanels          = new HashMap<>();

@@ -1,7 +1,7 @@
 package com.solvitor.smoke.pos.gui.dialogs.website.pages;
 
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBPanel;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
