@@ -121,9 +121,9 @@ public class CreditCardProcessorUSAePay implements CreditCardProcessorInterface 
 			LOGGER.debug("   Account: "+ucca.getTypeString());
 			if( ucca.hasVitals() ) {
 				if( ucca.isLive() ) {
-					CONNECTION_URL = URL_PRODUCTION;
+					CONNECTION_URL = SMoKEProperties.getStringValueSpecifyValueIfMissing(USAePayConstants.SETTING_URL_PRODUCTION, URL_PRODUCTION);
 				} else {
-					CONNECTION_URL = URL_SANDBOX;
+					CONNECTION_URL = SMoKEProperties.getStringValueSpecifyValueIfMissing(USAePayConstants.SETTING_URL_SANDBOX, URL_SANDBOX);
 				}
 				API_KEY = ucca.getAPIKey();
 				API_PIN = ucca.getAPIPin();

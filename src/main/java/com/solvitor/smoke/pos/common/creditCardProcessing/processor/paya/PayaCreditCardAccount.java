@@ -8,7 +8,9 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.CreditCardProcessingConstants;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccountCustomer;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.restAPI.interfacing.PayaConstants;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.customers.Address;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
@@ -107,9 +109,9 @@ public class PayaCreditCardAccount extends CreditCardAccount {
 	
 	public String getConnectionUrl() {
 		if (isLive()) {
-			return "https://api.payaconnect.com/v2/";
+			return SMoKEProperties.getStringValueSpecifyValueIfMissing(PayaConstants.SETTING_URL_PRODUCTION, PayaConstants.URL_PRODUCTION);
 		} else {
-			return "https://api.sandbox.payaconnect.com/v2/";
+			return SMoKEProperties.getStringValueSpecifyValueIfMissing(PayaConstants.SETTING_URL_SANDBOX, PayaConstants.URL_SANDBOX);
 		}
 	}
 	public static String getTitle() {

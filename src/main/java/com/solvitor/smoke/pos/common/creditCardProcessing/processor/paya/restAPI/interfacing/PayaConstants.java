@@ -15,6 +15,12 @@ public class PayaConstants {
    */
   public final static String URL_PRODUCTION = "https://api.payaconnect.com/v2/";
   public final static String URL_SANDBOX = "https://api.sandbox.payaconnect.com/v2/";
+  /**
+   * Settings (SMoKEProperties) that hold the base URL of the REST API; when missing, URL_PRODUCTION
+   * and URL_SANDBOX are used.
+   */
+  public final static String SETTING_URL_PRODUCTION = "PAYA_URL_PRODUCTION";
+  public final static String SETTING_URL_SANDBOX = "PAYA_URL_SANDBOX";
 
   //security keys provided by Paya
   public final static String DEVELOPER_KEY = "YOUR_DEVELOPER_KEY";

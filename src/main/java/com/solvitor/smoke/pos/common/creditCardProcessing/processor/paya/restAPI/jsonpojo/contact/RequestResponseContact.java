@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccountCustomer;
-import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.restAPI.jsonpojo.Errors;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.Errors;
 import com.solvitor.smoke.pos.data.customers.Address;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.ordering.Representative;
