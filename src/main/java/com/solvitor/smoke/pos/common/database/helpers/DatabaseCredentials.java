@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.common.database.helpers;
 
 import com.solvitor.modules.apiProperties.APIProperty;
 import com.solvitor.modules.apiProperties.PropertiesRestAPI;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
 
 import java.util.LinkedHashMap;
 
@@ -97,7 +98,7 @@ public class DatabaseCredentials {
 				String ip = null;
 				String schema = null;
 				
-				// Fixed switch: the REST API lookup is disabled and the built-in values are used
+				// Fixed switch: the REST API lookup is disabled and the ./data settings are used
 				boolean useAPI = false;
 				
 				if(useAPI)
@@ -126,10 +127,12 @@ public class DatabaseCredentials {
 				}
 				else
 				{
-					un = "DB_USERNAME_PLACEHOLDER";
-					pw = "DB_PASSWORD_PLACEHOLDER";
-					schema = "hellasbae_system";
-					ip = "db.example:25060";
+					// The global database settings of ./data (see DatabaseAccessGlobal).
+					DatabaseCredentials dcGlobal = DatabaseAccessGlobal.getDatabaseCredentialsGlobal();
+					un = dcGlobal.getUn();
+					pw = dcGlobal.getPw();
+					schema = dcGlobal.getSchema();
+					ip = dcGlobal.getIpAddress();
 				}
 				dcMaster = new DatabaseCredentials(un, pw, schema, ip);
 			}
