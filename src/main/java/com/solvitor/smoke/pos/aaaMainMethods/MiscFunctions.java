@@ -2862,7 +2862,7 @@ public class MiscFunctions {
         DateTime lastNotification = SMoKEProperties.getDateTimeValue("PROPERTY_TCR_LAST_NOTIFICATION_DATE");
         if (!SystemAccess.isThisStationDev() && (lastNotification == null ||
             // if it has been more than 2 days since we notified then notify again
-            Utils.getDaysBetween(DateTime.now(), lastNotification) > 2)) {
+            Utils.getDaysBetween(lastNotification, DateTime.now()) > 2)) {
             try {
                 String storeName = SmokeUtils.getStore().getName();
                 LinkedHashMap<Integer, HBUser> adminUsers = SystemAccess.getAdminUsers();

@@ -73,7 +73,10 @@ public class ItemSkuPackagingType extends HBObjectDB
 		// column values are not bound for a delete
 		if (updateOrInsert != 2)
 		{
-			Utils.psSetParam(ps, i++, active ? Boolean.TRUE : Boolean.FALSE == null ? null : description);
+			Utils.psSetParam(ps, i++, description);
+			Utils.psSetParam(ps, i++, displayOrder);
+			Utils.psSetParam(ps, i++, active);
+			Utils.psSetParam(ps, i++, systemType);
 		}
 		// id
 		super.setIdToPreparedSet(ps, i++, updateOrInsert);

@@ -183,7 +183,7 @@ public class DialogEmailTransactions extends SMoKEDialogWithEscape
 		{
 			// Any failure, including the validation above, ends up here as one error popup; the
 			// dialog stays open.
-			Utils.showMessageError(this, e.getMessage(), "Error"); 
+			Utils.showMessageError(this, "Error", e.getMessage()); 
 		}
 	}
 }

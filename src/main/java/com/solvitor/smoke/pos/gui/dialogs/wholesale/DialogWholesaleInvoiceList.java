@@ -182,12 +182,12 @@ public class DialogWholesaleInvoiceList extends SMoKEDialogWithEscape implements
 				WholesaleInvoiceWithPayments invoice = WholesaleInvoiceWithPayments.load(wholesaleAccount, wpi.getInvoiceId());
 				if(invoice.getStatus().equals("PARTIAL PAYMENT")){
 					if(invoice.getRemaining() == 0){
-						Utils.showMessageInformation(this, "Mark as Paid","Invoice #" + invoice.getId() + " is fully paid.<br><br>TORO is changing status to 'PAID'.");
+						Utils.showMessageInformation(this, "Invoice #" + invoice.getId() + " is fully paid.<br><br>TORO is changing status to 'PAID'.", "Mark as Paid");
 						db.wholesaleInvoiceSetPaid(invoice.getId());
 					}
 				} else if(!invoice.getStatus().equals("PAID")){
 					if(invoice.getRemaining() == 0){
-						Utils.showMessageInformation(this, "Mark as Paid","Invoice #" + invoice.getId() + " is fully paid.<br><br>TORO is changing status to 'PAID'.");
+						Utils.showMessageInformation(this, "Invoice #" + invoice.getId() + " is fully paid.<br><br>TORO is changing status to 'PAID'.", "Mark as Paid");
 						db.wholesaleInvoiceSetPaid(invoice.getId());
 					} else {
 						// An invoice keeps its status when it still has a balance and no recorded
