@@ -50,7 +50,7 @@ public class BW_API_Rest_Messages {
 	 */
 	private boolean initialized_NEVER_CHECK_DIRECTLY = false;
 	
-	private static final String BASE_URL = "https://dashboard.bandwidth.com/api/v1/";
+	private static final String BASE_URL = SMSModule.getBW_DashboardURL();
 	/**
 	 * The account id is read once, when the class loads, so every endpoint below is fixed to the
 	 * account configured at that moment.

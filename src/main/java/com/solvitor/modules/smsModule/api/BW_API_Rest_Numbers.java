@@ -39,7 +39,7 @@ public class BW_API_Rest_Numbers {
      */
     private boolean initialized_NEVER_CHECK_DIRECTLY = false;
 
-    private final static String BASE_URL = "https://numbers.bandwidth.com/api/v1/";
+    private final static String BASE_URL = SMSModule.getBW_NumbersURL();
     /**
      * Evaluated once, when the class loads, so the account id is read a single time. Changing it
      * later does not change this path.

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.api.interceptors.TOROSMSInterceptorAuthorization;
 import com.solvitor.modules.smsModule.data.api.ToroSmsMessage;
 import com.solvitor.modules.smsModule.data.api.ToroSmsMessageCount;
@@ -95,7 +96,7 @@ public class ToroMessageRestAPI {
     }
 
     private String getBaseURL(){
-        return "https://api.sms-store.example/api/v1/";
+        return SMSModule.getSMSMessageServerURL();
     }
 
     public boolean initialized() {
@@ -112,7 +113,7 @@ public class ToroMessageRestAPI {
             om.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
             om.registerModule(new JavaTimeModule());
 
-            // getBaseURL() returns a constant, so this check always passes.
+            // getBaseURL() is null until a setting names the server; until then nothing is sent.
             if (getBaseURL() != null) {
                 initialized_NEVER_CHECK_DIRECTLY = true;
             }

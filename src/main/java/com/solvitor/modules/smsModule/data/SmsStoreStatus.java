@@ -416,6 +416,14 @@ public class SmsStoreStatus extends HBObjectDB {
     }
 
     /**
+     * True only once the notification was recorded as sent; a status that never recorded it
+     * (null) counts as not sent.
+     */
+    public boolean isLegacyCampaignSent() {
+        return legacyCampaignSent != null && legacyCampaignSent;
+    }
+
+    /**
      * This records the flag and saves immediately.
      */
     public void bulkCellProviderLookupComplete(boolean bulkCellProviderLookupComplete) {

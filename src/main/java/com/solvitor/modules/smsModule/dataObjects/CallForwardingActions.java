@@ -3,8 +3,8 @@ package com.solvitor.modules.smsModule.dataObjects;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.database.QueryBuilder;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -77,8 +77,8 @@ public class CallForwardingActions extends HBObjectDB {
 	}
 
 	@Override
-	public QueryBuilder getQueryBuilder() {
-		QueryBuilder qb = new QueryBuilder("callforwardingactions");
+	public QueryBuilderNew getQueryBuilder() {
+		QueryBuilderNew qb = new QueryBuilderNew("callforwardingactions");
 		qb.addColumn("mode");
 		qb.addColumn("automaticAtOpenType");
 		qb.addColumn("automaticAtOpenId");

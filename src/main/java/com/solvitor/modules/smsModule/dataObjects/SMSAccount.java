@@ -1,10 +1,10 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

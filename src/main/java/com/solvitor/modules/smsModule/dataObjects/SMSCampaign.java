@@ -2,14 +2,14 @@ package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
-import com.solvitor.smoke.common.DatabaseAccessConnector;
-import com.solvitor.smoke.database.QueryBuilder;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessConnector;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBResults;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBResults;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -105,8 +105,8 @@ public class SMSCampaign extends HBObjectDB{
 	}
 	
 	@Override
-	public QueryBuilder getQueryBuilder() {
-		QueryBuilder qb = new QueryBuilder("smscampaign");
+	public QueryBuilderNew getQueryBuilder() {
+		QueryBuilderNew qb = new QueryBuilderNew("smscampaign");
 		qb.addColumn("name");
 		qb.addColumn("messageServiceType");
 		qb.addColumn("message");

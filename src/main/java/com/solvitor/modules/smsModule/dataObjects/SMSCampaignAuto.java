@@ -1,12 +1,12 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.smoke.pos.common.Utils;
-import com.solvitor.smoke.database.QueryBuilder;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -61,8 +61,8 @@ public class SMSCampaignAuto extends HBObjectDB{
 	}
 
 	@Override
-	public QueryBuilder getQueryBuilder() {
-		QueryBuilder qb = new QueryBuilder("smscampaignauto");
+	public QueryBuilderNew getQueryBuilder() {
+		QueryBuilderNew qb = new QueryBuilderNew("smscampaignauto");
 		qb.addColumn("sent");
 		qb.addColumn("type");
 		qb.addWhereColumn("id");

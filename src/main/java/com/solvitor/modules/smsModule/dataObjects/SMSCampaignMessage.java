@@ -2,12 +2,12 @@ package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.database.QueryBuilder;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -111,8 +111,8 @@ public class SMSCampaignMessage  extends HBObjectDB{
 	}
 	
 	@Override
-	public QueryBuilder getQueryBuilder() {
-		QueryBuilder qb = new QueryBuilder("smscampaignmessage");
+	public QueryBuilderNew getQueryBuilder() {
+		QueryBuilderNew qb = new QueryBuilderNew("smscampaignmessage");
 		qb.addColumn("campaignMessageId");
 		qb.addColumn("phoneNumber");
 		qb.addColumn("messageSID");

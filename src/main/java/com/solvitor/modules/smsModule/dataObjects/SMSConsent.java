@@ -1,16 +1,16 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.smoke.pos.common.Utils;
-import com.solvitor.smoke.common.DatabaseAccessConnector;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessConnector;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.database.QueryBuilder;
-import com.solvitor.smoke.pos.data.misc.KeyValuePair;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
+import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBResults;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBResults;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -164,10 +164,10 @@ public class SMSConsent extends HBObjectDB implements Comparable<SMSConsent>
 	}
 
 	@Override
-	public QueryBuilder getQueryBuilder()
+	public QueryBuilderNew getQueryBuilder()
 	{
 		String tableName = "smsconsent";
-		QueryBuilder qb = new QueryBuilder( tableName );		
+		QueryBuilderNew qb = new QueryBuilderNew( tableName );		
 
 		qb.addColumn( "phoneNumber"  			) ;
 		qb.addColumn( "status"					) ;

@@ -3,13 +3,13 @@ package com.solvitor.modules.smsModule.dataObjects;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionSolvitorBAEModuleOutage;
-import com.solvitor.smoke.database.QueryBuilder;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSolvitorBAEModuleOutage;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 import com.twilio.base.ResourceSet;
 import com.twilio.rest.messaging.v1.Service;
 import com.twilio.rest.messaging.v1.service.PhoneNumber;
@@ -188,9 +188,9 @@ public class SMSMessageService extends HBObjectDB
 	}
 
 	@Override
-	public QueryBuilder getQueryBuilder()
+	public QueryBuilderNew getQueryBuilder()
 	{
-		QueryBuilder qb = new QueryBuilder( "smsmessageservice" ) ;
+		QueryBuilderNew qb = new QueryBuilderNew( "smsmessageservice" ) ;
 		qb.addColumn( "messageServiceType"	    ) ;
 		qb.addColumn( "messageServiceSid"	        ) ;
 		

@@ -3,12 +3,12 @@ package com.solvitor.modules.smsModule.dataObjects;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.database.QueryBuilder;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -102,9 +102,9 @@ public class SMSMessageServicePhoneNumber extends HBObjectDB
 	}
 
 	@Override
-	public QueryBuilder getQueryBuilder()
+	public QueryBuilderNew getQueryBuilder()
 	{
-		QueryBuilder qb = new QueryBuilder( "smsmessageservicephonenumbers" );
+		QueryBuilderNew qb = new QueryBuilderNew( "smsmessageservicephonenumbers" );
 		qb.addColumn( "sid"				);
 		qb.addColumn( "phoneNumber"	);
 		qb.addColumn( "messageServiceId"	);

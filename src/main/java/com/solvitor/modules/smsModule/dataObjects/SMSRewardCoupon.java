@@ -1,10 +1,10 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
-import com.solvitor.smoke.common.Constants;
+import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.misc.Coupon;
-import com.solvitor.smoke.pos.data.misc.Store;
+import com.solvitor.smoke.pos.data.store.Store;
 
 /** This class is used to take a coupon and turn it into a pretty little text 
  * message.

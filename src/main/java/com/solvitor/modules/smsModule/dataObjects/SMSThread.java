@@ -1,12 +1,13 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
-import com.solvitor.modules.smsModule.interfaces.SMSModule;
+import com.solvitor.modules.smsModule.SMSModule;
+import com.solvitor.modules.smsModule.data.api.ToroSmsMessage;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -30,7 +31,7 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
     
     
     private Long customerPhoneNumber = null;
-    private LinkedHashMap<Integer,SMS> sms = new LinkedHashMap<>();
+    private LinkedHashMap<String,ToroSmsMessage> sms = new LinkedHashMap<>();
     /**
      * Starts at "now" so that any unread message, which is always older, replaces it; a thread
      * with no unread messages keeps its creation time and sorts by that.
@@ -52,13 +53,13 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
      * A message with an id already present replaces the old one but is still counted again as
      * unread, so unreadCount can drift until checkForUnread or getUnreadSMS recounts.
      */
-    public void addSMS(SMS newSMS){
-        sms.put(newSMS.getId(),newSMS);
-        if(!newSMS.isRead()) {
+    public void addSMS(ToroSmsMessage newSMS){
+        sms.put(newSMS.getMessageId(),newSMS);
+        if(!newSMS.getRead()) {
         	unreadCount++;
         	containsUnread = true;
-        	if(newSMS.getTimestamp().getTime() < oldestUnread){
-        		oldestUnread = newSMS.getTimestamp().getTime();
+        	if(newSMS.getTimeMillis() < oldestUnread){
+        		oldestUnread = newSMS.getTimeMillis();
         	}
         }
     }
@@ -71,12 +72,12 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
      * Recounts unreadCount as a side effect, but leaves containsUnread and oldestUnread as they
      * were.
      */
-    public LinkedList<SMS> getUnreadSMS(){
+    public LinkedList<ToroSmsMessage> getUnreadSMS(){
     	LOGGER.info("");
     	unreadCount = 0;
-    	LinkedList<SMS> unread = new LinkedList<>();
-    	for(SMS s : sms.values()){
-    		if(!s.isRead()) {
+    	LinkedList<ToroSmsMessage> unread = new LinkedList<>();
+    	for(ToroSmsMessage s : sms.values()){
+    		if(!s.getRead()) {
     			unread.add(s);
     			unreadCount++;
     		}
@@ -94,7 +95,7 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
     /**
      * Returns the live map view, so callers that remove from it change this thread.
      */
-    public Collection<SMS> getSMS(){
+    public Collection<ToroSmsMessage> getSMS(){
         return sms.values();
     }
     
@@ -111,18 +112,18 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
     	unreadCount = 0;
         containsUnread = false;
         oldestUnread = System.currentTimeMillis();
-        for(SMS m : sms.values()){
-            if(!m.isRead()){
+        for(ToroSmsMessage m : sms.values()){
+            if(!m.getRead()){
             	unreadCount++;
                 containsUnread = true;
-                if(m.getTimestamp().getTime() < oldestUnread){
-                    oldestUnread = m.getTimestamp().getTime();
+                if(m.getTimeMillis() < oldestUnread){
+                    oldestUnread = m.getTimeMillis();
                 }
             }
         }
     }
 
-    public void removeSMS(int id) {
+    public void removeSMS(String id) {
         sms.remove(id);
     }
     
@@ -141,8 +142,8 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
      * @return true if any message did not come from a store number
      */
     public boolean hasCustomerReply(){
-  	  for(SMS m : sms.values()){
-            if(!SMSModule.isStoreNumber(m.getFrom())){
+  	  for(ToroSmsMessage m : sms.values()){
+            if(m.getIncoming()){
                 return true;
             }
       }
@@ -235,14 +236,14 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
 		DateTime optedIn  = null;
 		// Messages are read in insertion order and later matches overwrite earlier ones, so the
 		// last opt-in and last opt-out found win.
-		for(SMS sms : getSMS()) {
-			String message = sms.getMessage().toUpperCase().trim();
-			if(SMS.isOptInMessage(message)) {
+		for(ToroSmsMessage sms : getSMS()) {
+			String message = sms.getText().toUpperCase().trim();
+			if(SMSModule.isMessageOptIn(message)) {
 				//Opt in
-				optedIn = new DateTime(sms.getTimestamp().getTime());
-			} else if(SMS.isOptOutMessage(message)) {
+				optedIn = new DateTime(sms.getTimeMillis());
+			} else if(SMSModule.isMessageOptOut(message)) {
 				//Opt Out
-				optedOut = new DateTime(sms.getTimestamp().getTime());
+				optedOut = new DateTime(sms.getTimeMillis());
 			}
 		}
 		
@@ -257,12 +258,12 @@ public class SMSThread extends HBObject implements Comparable<SMSThread>{
 		// Marks every message strictly after the last opt-out with consent state 3 and returns how
 		// many were marked; the opt-out message itself is not marked.
 		if(optedOut != null && optedIn == null) {
-			for(SMS sms : getSMS()) {
+			for(ToroSmsMessage sms : getSMS()) {
 				System.out.println("");
 				System.out.println("OPT OUT ID: " + optedOut);
 				System.out.println("SMS ID: " + sms.getId());
-				System.out.println("SMS: " + sms.getMessage());
-				DateTime smsDT = new DateTime(sms.getTimestamp().getTime());
+				System.out.println("SMS: " + sms.getText());
+				DateTime smsDT = new DateTime(sms.getTimeMillis());
 				
 				//Everything after opt out is gray listed
 				if(smsDT.isAfter(optedOut)) {

@@ -1,14 +1,14 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.smoke.pos.common.Utils;
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.database.QueryBuilder;
-import com.solvitor.smoke.pos.data.store.StoreHoursLoader;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
+import com.solvitor.smoke.pos.data.store.hours.StoreHoursLoader;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectDB;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableColumn;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.components.HBObjectDB;
+import com.solvitor.smoke.pos.data.components.HBTableColumn;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -65,8 +65,8 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB {
 	}
 
 	@Override
-	public QueryBuilder getQueryBuilder() {
-		QueryBuilder qb = new QueryBuilder("twimlautomatedvoicemessagecontent");
+	public QueryBuilderNew getQueryBuilder() {
+		QueryBuilderNew qb = new QueryBuilderNew("twimlautomatedvoicemessagecontent");
 		qb.addColumn("orderIndex");
 		qb.addColumn("type");
 		qb.addColumn("content");

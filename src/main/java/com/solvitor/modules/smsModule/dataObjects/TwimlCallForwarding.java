@@ -1,9 +1,9 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
 import com.solvitor.modules.smsModule.interfaces.SMSModule;
-import com.solvitor.smoke.common.SMoKEProperties;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;

@@ -1,21 +1,21 @@
 package com.solvitor.modules.smsModule.gui;
 
 import com.solvitor.smoke.pos.common.Utils;
-import com.solvitor.smoke.common.SMoKEProperties;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.pos.data.misc.Store;
+import com.solvitor.smoke.pos.data.store.Store;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogIntegerInput;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObjectString;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTableMetaData;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBObjectString;
+import com.solvitor.smoke.pos.data.components.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -2,16 +2,16 @@ package com.solvitor.modules.smsModule.gui;
 
 import com.solvitor.modules.smsModule.dataObjects.CallForwardingContact;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountFinder;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBCheckBox;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTextField;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBTextField;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -2,7 +2,7 @@ package com.solvitor.modules.smsModule.interfaces;
 
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageService;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageServicePhoneNumber;
-import com.solvitor.smoke.pos.gui.threads.ThreadSolvitorBAEInterface;
+import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 import com.twilio.http.HttpMethod;
 import com.twilio.rest.api.v2010.account.IncomingPhoneNumber;
 
@@ -71,6 +71,11 @@ public class ThreadCallForwardingUpdater implements ThreadSolvitorBAEInterface {
 	@Override
 	public boolean isComplete() {
 		return complete;
+	}
+
+	@Override
+	public boolean stillDoingThangs() {
+		return !complete;
 	}
 
 	@Override

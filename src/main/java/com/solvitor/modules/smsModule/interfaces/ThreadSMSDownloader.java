@@ -2,11 +2,11 @@ package com.solvitor.modules.smsModule.interfaces;
 
 import com.solvitor.modules.ModuleFactory;
 import com.solvitor.modules.smsModule.dataObjects.TMSCustomersSMSStoreNumbersStatistics;
-import com.solvitor.smoke.common.Constants;
+import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.threads.ThreadSolvitorBAEInterface;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -68,6 +68,11 @@ public class ThreadSMSDownloader implements ThreadSolvitorBAEInterface {
 	@Override
 	public boolean isComplete() {
 		return complete;
+	}
+
+	@Override
+	public boolean stillDoingThangs() {
+		return go;
 	}
 
 	@Override

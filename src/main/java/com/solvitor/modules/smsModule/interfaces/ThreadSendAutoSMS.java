@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.interfaces;
 
 import com.solvitor.smoke.pos.data.customers.RewardsBirthdayProgram;
-import com.solvitor.smoke.pos.gui.threads.ThreadSolvitorBAEInterface;
+import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -37,6 +37,11 @@ public class ThreadSendAutoSMS implements ThreadSolvitorBAEInterface {
 	@Override
 	public boolean isComplete() {
 		return complete;
+	}
+
+	@Override
+	public boolean stillDoingThangs() {
+		return !complete;
 	}
 	
 	@Override

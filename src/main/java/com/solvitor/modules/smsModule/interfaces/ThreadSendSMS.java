@@ -5,13 +5,13 @@ import com.solvitor.modules.smsModule.dataObjects.SMSConsent;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessage;
 import com.solvitor.modules.smsModule.dataObjects.SMSResult;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SMoKEProperties;
-import com.solvitor.smoke.common.SMoKEProperty;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperty;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.gui.threads.ThreadSolvitorBAEInterface;
+import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -184,6 +184,11 @@ public class ThreadSendSMS implements ThreadSolvitorBAEInterface {
 	@Override
 	public boolean isComplete() {
 		return complete;
+	}
+
+	@Override
+	public boolean stillDoingThangs() {
+		return go;
 	}
 
 	@Override

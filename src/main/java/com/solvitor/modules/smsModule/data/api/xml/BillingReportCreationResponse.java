@@ -1,0 +1,38 @@
+package com.solvitor.modules.smsModule.data.api.xml;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Reply to a billing report request: the status the report starts in and its description. The
+ * report id itself comes in the Location header, not in this body.
+ */
+@XmlRootElement(name = "BillingReportCreationResponse")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class BillingReportCreationResponse {
+
+    @XmlElement(name = "ReportStatus")
+    private String reportStatus;
+
+    @XmlElement(name = "Description")
+    private String description;
+
+    public String getReportStatus() {
+        return reportStatus;
+    }
+
+    public void setReportStatus(String reportStatus) {
+        this.reportStatus = reportStatus;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+}
