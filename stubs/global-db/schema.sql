@@ -15,6 +15,27 @@
 -- SQL names outright.
 
 -- ----------------------------------------------------------------------
+-- System e-mail accounts (MessageSession.createSystemSessions reads the rows with negative ids);
+-- empty here, like the rest.
+-- ----------------------------------------------------------------------
+
+CREATE TABLE messagesession (
+  id INT NOT NULL AUTO_INCREMENT,
+  name VARCHAR(255) NULL,
+  description TEXT NULL,
+  emailSignIn VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  auth BIT NOT NULL DEFAULT 1,
+  startTLSEnable BIT NOT NULL DEFAULT 1,
+  smtpHost VARCHAR(255) NULL,
+  smtpPort INT NOT NULL DEFAULT 587,
+  emailFrom VARCHAR(255) NULL,
+  isDefault BIT NOT NULL DEFAULT 0,
+  active BIT NOT NULL DEFAULT 1,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ----------------------------------------------------------------------
 -- Stores, stations and licences
 -- ----------------------------------------------------------------------
 

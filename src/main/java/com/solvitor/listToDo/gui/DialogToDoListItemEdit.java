@@ -3,6 +3,7 @@ package com.solvitor.listToDo.gui;
 import com.solvitor.listToDo.data.ToDoListItem;
 import com.solvitor.listToDo.data.ToDoListPriority;
 import com.solvitor.listToDo.data.ToDoNote;
+import com.solvitor.smoke.pos.data.misc.listToDo.gui.DialogToDoAddNote;
 import com.solvitor.smoke.common.Constants;
 import com.solvitor.smoke.common.SmokeUtils;
 import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;

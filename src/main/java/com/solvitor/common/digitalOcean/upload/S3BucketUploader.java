@@ -10,8 +10,8 @@ import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.PutObjectResult;
-import com.solvitor.common.digitalOcean.main.S3ConnectionFactory;
-import com.solvitor.common.digitalOcean.main.S3ConnectionParameters;
+import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionFactory;
+import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionParameters;
 
 import java.io.File;
 import java.io.FileNotFoundException;

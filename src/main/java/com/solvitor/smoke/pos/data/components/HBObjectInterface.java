@@ -7,4 +7,6 @@ import java.util.Vector;
  */
 public interface HBObjectInterface {
     public Vector<Object> getV(int metaDataIndex);
+
+    public Object getObjectForHBTableToReturnWhenMenuItemIsEmbeddedInTableMetaData();
 }

@@ -59,6 +59,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import org.joda.time.DateTime;
 import org.joda.time.Years;
 
@@ -433,6 +435,43 @@ public class HBAccount extends HBObjectDB implements Serializable {
 
     public String getAccountId() {
         return accountId;
+    }
+
+    /**
+     * The row of the notify-accounts table: the account, its account id, its virtual gift card
+     * balance, phone number and email.
+     */
+    public Object[] getNotifyAccountArray() {
+        return new Object[] { this, accountId, Double.valueOf(getVirtualGiftCardBalance(false)), String.valueOf(phoneNumber), getEmail() };
+    }
+
+    /**
+     * Null when it is not known whether the phone number is a cell phone.
+     */
+    public Boolean isCellPhone() {
+        return isCellPhone;
+    }
+
+    public void setIsCellPhone(Boolean isCellPhone) {
+        this.isCellPhone = isCellPhone;
+    }
+
+    /**
+     * Asks whether the phone number is a cell phone and saves the answer; a closed question leaves
+     * it unknown. For a cell phone the welcome text is sent when sendWelcomeText. Returns whether
+     * it was sent.
+     */
+    public boolean getCellPhoneResponse(Component parent, HBUser user, boolean sendWelcomeText) {
+        boolean sent = false;
+        int answer = Utils.getUserResponseYesOrNo(parent, "Cell Phone?", "Is " + Utils.formatPhoneNumber(phoneNumber) + " a cell phone?");
+        if (answer == JOptionPane.YES_OPTION || answer == JOptionPane.NO_OPTION) {
+            this.isCellPhone = answer == JOptionPane.YES_OPTION;
+            updateOrInsert(SmokeUtils.getDB());
+            if (this.isCellPhone && sendWelcomeText) {
+                sent = SmokeUtils.sendWelcomeText(parent, user, this);
+            }
+        }
+        return sent;
     }
 
     public String getFirstName() {

@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.ordering;
 
 import com.solvitor.modules.smsModule.SMSModule;
+import com.solvitor.modules.smsModule.data.api.CellProvider;
 import com.solvitor.modules.smsModule.data.api.SmsSent;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
@@ -168,6 +169,20 @@ public class Representative extends HBObjectDB {
 			}
 		}
 		return s;
+	}
+	/**
+	 * The provider of the cell phone: for a representative linked to an account (type 3) the
+	 * provider found for the account's number; other representatives have none on file (null).
+	 */
+	public String getPhoneCellProvider() {
+		String provider = null;
+		if (type == 3) {
+			HBAccount a = getAccount();
+			if (a != null && a.getCellProvider() != null) {
+				provider = CellProvider.getProviderById(a.getCellProvider());
+			}
+		}
+		return provider;
 	}
 	/**
 	 * @param phoneCell the phoneCell to set

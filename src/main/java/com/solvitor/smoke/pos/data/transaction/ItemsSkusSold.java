@@ -50,6 +50,7 @@ public class ItemsSkusSold extends HBObject {
 	 */
 	public int getQuantity() { return itemSkuQuantity; }
 	public double getTotal() { return totalCost; }
+	public int getProductType() { return productType; }
 	
 	@Override
 	public Integer getItemId() { return itemId; }

@@ -75,6 +75,7 @@ public class WholesaleAccount extends VendorCompanyWholesaleAccountSuperClass {
 	private Integer defaultBillingContactId = null;
 	protected String website = null;
 	private Long contactCellX = null;
+	private String contactCellProviderX = null;
 	private String emailX = null;
 	private String taxId = null;
 	private DateTime taxIdExpiration = null;
@@ -141,6 +142,7 @@ public class WholesaleAccount extends VendorCompanyWholesaleAccountSuperClass {
 		this.contactCellX = contactCell;
 		this.officeNumberX = businessPhone;
 		this.emailX = email;
+		this.streetAddressX = address;
 		this.cityX = city;
 		this.stateX = state;
 		this.zipX = zip;
@@ -1212,6 +1214,28 @@ public class WholesaleAccount extends VendorCompanyWholesaleAccountSuperClass {
 		}
 		return email;
 	}
+
+	// The contact and address of the account's own columns (address, city, ... on wholesaleaccount).
+	public void setEmail(String email) {this.emailX = email;}
+	public String getStreetAddress() {return streetAddressX;}
+	public void setStreetAddress(String streetAddress) {this.streetAddressX = streetAddress;}
+	public String getCity() {return cityX;}
+	public void setCity(String city) {this.cityX = city;}
+	public String getState() {return stateX;}
+	public void setState(String state) {this.stateX = state;}
+	public String getZip() {return zipX;}
+	public void setZip(String zip) {this.zipX = zip;}
+	public String getBusinessPhone() {return officeNumberX;}
+	public void setBusinessPhone(String businessPhone) {this.officeNumberX = businessPhone;}
+	public String getContactFirstName() {return contactFirstNameX;}
+	public void setContactFirstName(String contactFirstName) {this.contactFirstNameX = contactFirstName;}
+	public String getContactLastName() {return contactLastNameX;}
+	public void setContactLastName(String contactLastName) {this.contactLastNameX = contactLastName;}
+	public Long getContactCell() {return contactCellX;}
+	public void setContactCell(Long contactCell) {this.contactCellX = contactCell;}
+	// The account table has no column for the cell provider; it is kept while the account is loaded.
+	public String getContactCellProvider() {return contactCellProviderX;}
+	public void setContactCellProvider(String contactCellProvider) {this.contactCellProviderX = contactCellProvider;}
 
 	/**
 	 * Representatives whose send preference is null or NONE are skipped. A valid email is added to

@@ -4,7 +4,7 @@ import com.solvitor.smoke.common.Constants;
 import com.solvitor.smoke.common.HTMLEmail;
 import com.solvitor.smoke.common.SMoKEMetaData;
 import com.solvitor.smoke.common.SMoKEProperties;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.misc.ExternalEmailsToSend;
 import com.solvitor.smoke.pos.data.misc.Store;

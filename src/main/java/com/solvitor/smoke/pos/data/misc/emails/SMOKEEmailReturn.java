@@ -3,7 +3,7 @@ package com.solvitor.smoke.pos.data.misc.emails;
 import com.solvitor.smoke.common.Constants;
 import com.solvitor.smoke.common.HTMLEmail;
 import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.ordering.Representative;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;

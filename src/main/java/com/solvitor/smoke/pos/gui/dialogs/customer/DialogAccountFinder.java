@@ -466,7 +466,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 		lblTopItem.setVerticalAlignment(SwingConstants.TOP);
 		lblTopItem.setBounds(20, 123, 329, 68);
 		panelAccountStats.add(lblTopItem);
-		chckbxShowActiveOnly.setVisible(user.isMasterUser());
+		chckbxShowActiveOnly.setVisible(SystemAccess.userIsAdminUser(user));
 		panelRewards.setVisible(SmokeUtils.rewardsProgramGetACTIVE(true) != null);
 
 		if(SmokeUtils.rewardsProgramRequiresEmail())
@@ -509,7 +509,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 			}
 			else if (consent.equals(2))
 			{
-				JOptionPane.showMessageDialog(this, "This phone number is OPTED OUT. They can resubscribe by sending 'START' to " + account.getSubscribeNumber());
+				JOptionPane.showMessageDialog(this, "This phone number is OPTED OUT. They can resubscribe by sending 'START' to " + SMSModule.getPhoneNumberForCustomerSubscriptionUserDefined());
 			}
 			else
 			{

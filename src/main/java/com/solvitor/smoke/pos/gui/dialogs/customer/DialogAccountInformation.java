@@ -1288,7 +1288,7 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 	{
 		try
 		{
-			txtEmail.setRequireValue(cbSendInvoices.isSelected() || userViewing != null || cboRewardsProgram.getSelectedHBObject().isRequireEmailConsentForRewards());		
+			txtEmail.setRequireValue(cbSendInvoices.isSelected() || userViewing != null || ((RewardsProgram) cboRewardsProgram.getSelectedHBObject()).isRequireEmailConsentForRewards());		
 		}
 		catch (ExceptionSaveProblem e)
 		{

@@ -300,7 +300,7 @@ public class DialogAccountsWithMembershipLevel extends SMoKEDialogWithEscape imp
 						// Level 1 is the level assigned when discounts are cleared. After the
 						// change the accounts no longer belong to this level, which is why load
 						// runs afterwards to drop them from the table.
-						account.setMembershipLevel(1);
+						account.setAccountLevel(1);
 						// Each account gets its own new empty map, so no map instance is shared
 						// between accounts.
 						account.setDiscounts(new LinkedHashMap<>());

@@ -1061,7 +1061,6 @@ public class DialogTransactions extends SMoKEDialogWithEscape implements Callbac
 	    					null, 
 	    					null, 
 	    					null, 
-	    					null,
 	    					true,
 	    					false,
 	    					true);
@@ -1330,7 +1329,6 @@ public class DialogTransactions extends SMoKEDialogWithEscape implements Callbac
   					null, 
   					null, 
   					null,
-  					null,
   					cbLoadPaymentDetails.isSelected(),
   					cbLoadItemDetails.isSelected(),
   					false);
@@ -1450,7 +1448,6 @@ public class DialogTransactions extends SMoKEDialogWithEscape implements Callbac
   					null, 
   					null, 
   					null, 
-  					null,
   					cbLoadPaymentDetails.isSelected(),
   					cbLoadItemDetails.isSelected(),
   					false);

@@ -9,6 +9,7 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.gui.creditCardOnF
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.gui.transactions.DialogUSAePayTransactions;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.inventory.Company;
+import com.solvitor.smoke.pos.data.misc.PhoneServiceProviderFactory;
 import com.solvitor.smoke.pos.data.store.station.StationConfig;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
@@ -268,7 +269,7 @@ public class DialogWholesaleAccountEdit extends SMoKEDialogWithEscape {
 		// Entry 0 is the "no provider" choice, and both load and save rely on it staying at index
 		// 0.
 		cboContactCellProvider.addItem("UNKNOWN");
-		String[] serviceProviders = SMoKEMetaData.getServiceProviderNames();
+		String[] serviceProviders = PhoneServiceProviderFactory.getServiceProviderNames();
 		for (String sp : serviceProviders) {
 			cboContactCellProvider.addItem(sp);
 		}
@@ -466,7 +467,7 @@ public class DialogWholesaleAccountEdit extends SMoKEDialogWithEscape {
 	 * enabled until the dialog closes.
 	 */
 	protected void unlock() {
-		if (SystemAccess.userIsMasterOrDev(user)) {
+		if (SystemAccess.userIsAdminOrDev(user)) {
 			txtInitialBalance.setEnabled(true);
 			txtInitialBalanceNotes.setEnabled(true);
 		} else {

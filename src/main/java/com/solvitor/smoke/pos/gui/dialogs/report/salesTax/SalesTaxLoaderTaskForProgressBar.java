@@ -3,7 +3,7 @@ package com.solvitor.smoke.pos.gui.dialogs.report.salesTax;
 import com.solvitor.Utils;
 import com.solvitor.smoke.common.Constants;
 import com.solvitor.smoke.common.DatabaseAccessLocal;
-import com.solvitor.smoke.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.transaction.CashHandlingEntry;
 import com.solvitor.smoke.pos.data.transaction.IntervalForPeriod;
 import com.solvitor.smoke.pos.data.transaction.SalesNumbersForPeriod;
