@@ -66,4 +66,22 @@ public class ModuleStatusResult
     public boolean isBillable()
     {  return getFreeCallsRemaining() == 0;
     }
+
+    /**
+     * Lines separated by <br>, for a label that adds the html tags itself.
+     */
+    public String getStatusLabel()
+    {   String s = "Registered:     " + (isRegistered() ? "YES" : "NO") + "<br>";
+        s += "Calls:          " + getCallsCompleted() + "<br>";
+        s += "Free Calls:     " + getFreeCalls() + "<br>";
+        s += "Free Remaining: " + getFreeCallsRemaining() + "<br>";
+        s += "<br>";
+        if ( proceed() )
+        {   s += "Status: AVAILABLE";
+        }
+        else
+        {   s += "Status: NOT AVAILABLE<br><br>" + getError();
+        }
+        return s.replace("  ", "&nbsp;&nbsp;");
+    }
 }

@@ -6,31 +6,33 @@ import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.DialogOnli
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.OnlineStoreFraudDetectionAssistanceModule;
 import com.solvitor.modules.onlineStoreInventorySyncModule.OnlineStoreInventorySyncModule;
 import com.solvitor.modules.onlineStoreInventorySyncModule.OnlineStoreInventorySyncOption;
+import com.solvitor.modules.onlineStoreModule.TaskOnlineStoreSync;
+import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;
 import com.solvitor.modules.onlineStoreModule.common.WebsiteSettings;
 import com.solvitor.modules.onlineStoreModule.gui.settings.DialogWebsiteAdvancedSettings;
-import com.solvitor.modules.onlineStoreModule.wooCommerce.WooCommerceAPI;
 import com.solvitor.modules.onlineStoreModule.wooCommerce.data.products.SellXPack;
-import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.ProductType;
-import com.solvitor.smoke.pos.data.misc.Tag;
+import com.solvitor.smoke.pos.data.misc.tag.Tag;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTable;
-import com.solvitor.smoke.pos.gui.callbacks.CallbackHBTextField;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
+import com.solvitor.smoke.pos.data.callbacks.CallbackHBTextField;
 import com.solvitor.smoke.pos.gui.dialogs.item.DialogBrandSelect;
 import com.solvitor.smoke.pos.gui.dialogs.item.DialogProductTypeSelectorMultiple;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.tools.input.PanelTag;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButtonGroupForRadioButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBObject;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBRadioButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTable;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTextField;
+import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBar;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBButtonGroupForRadioButton;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBRadioButton;
+import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.components.HBTextField;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -74,8 +76,8 @@ public class DialogWebsiteExport extends SMoKEDialogWithEscape implements Callba
 	 * Field initializers run after super(user) returns, so the user field inherited from the
 	 * superclass is already set when these panels are built.
 	 */
-	private PanelTag panelTagTaggedItemsToExclude = new PanelTag(user, 0, "Tagged Items To Exclude");
-	private PanelTag panelTagTaggedItemsToInclude = new PanelTag(user, 0, "Tagged Items To Include");
+	private PanelTag panelTagTaggedItemsToExclude = new PanelTag(user, 0, "Tagged Items To Exclude", false);
+	private PanelTag panelTagTaggedItemsToInclude = new PanelTag(user, 0, "Tagged Items To Include", false);
 	private HBPanel panelFiltering;
 	private HBPanel panelSellXPack = new HBPanel("Sell X Pack");
 	private HBPanel panelBrands = new HBPanel("Brand Filtering");
@@ -529,11 +531,11 @@ public class DialogWebsiteExport extends SMoKEDialogWithEscape implements Callba
 				if (fb == JOptionPane.YES_OPTION) {
 					final int fb2 = JOptionPane.showConfirmDialog(this, "Are you sure? This could take a while?", "Sync?", JOptionPane.YES_NO_OPTION);
 					if (fb2 == JOptionPane.YES_OPTION) {
-						// The sync runs on the calling thread, so the wait cursor stays and this
-						// dialog waits until sync() returns.
+						// The sync runs in a modal progress dialog for the default site, so this
+						// dialog waits until that dialog closes.
 						Utils.setWaitCursor(this);
-						final WooCommerceAPI wc = new WooCommerceAPI();
-						wc.sync();
+						final TaskOnlineStoreSync task = new TaskOnlineStoreSync(user, ECommSiteFactory.getDefaultECommSite(), false);
+						new DialogProgressBar(user, task, true).setVisible(true);
 						JOptionPane.showMessageDialog(this, "Sync is complete!");
 						Utils.setDefaultCursor(this);
 					}
@@ -608,11 +610,11 @@ public class DialogWebsiteExport extends SMoKEDialogWithEscape implements Callba
 	@Override
 	public void doSomethingWhenTableIsSelected(final HBTable table, final ListSelectionEvent event, final HBObject selectedObject,
 			final HBObject selectedCellObject) {
-		if (table.getId() == ProductType.MDI_NAME_ONLY) {
+		if (table.getMetaDataIndex() == ProductType.MDI_NAME_ONLY) {
 			btnRemoveProductType.setEnabled(selectedObject != null);
-		} else if (table.getId() == Brand.MDI_BASIC) {
+		} else if (table.getMetaDataIndex() == Brand.MDI_BASIC) {
 			btnRemoveBrand.setEnabled(selectedObject != null);
-		} else if (table.getId() == OnlineStoreInventorySyncOption.MDI_BASIC) {
+		} else if (table.getMetaDataIndex() == OnlineStoreInventorySyncOption.MDI_BASIC) {
 			btnToggleSync.setEnabled(selectedObject != null);
 		}
 

@@ -505,10 +505,8 @@ public class DialogSalaryHours extends SMoKEDialogWithEscape implements Callback
 	public void doSomethingWhenTableIsSelected(HBTable table, ListSelectionEvent e, HBObject selectedObject, HBObject selectedCellObject) {
 		// Only the salary weeks table reacts to selection. Selecting a check does nothing until
 		// Open Check is pressed.
-		switch (table.getMetaDataIndex()){
-		case SalaryWeek.MDI_BASIC:
+		if (table.getMetaDataIndex() == SalaryWeek.MDI_BASIC){
 			weekSelected();
-			break;
 		}
 	}
 

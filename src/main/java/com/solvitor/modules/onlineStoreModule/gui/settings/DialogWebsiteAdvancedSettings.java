@@ -1,15 +1,15 @@
 package com.solvitor.modules.onlineStoreModule.gui.settings;
 
 import com.solvitor.modules.onlineStoreModule.common.WebsiteSettings;
-import com.solvitor.smoke.common.exceptions.ExceptionSaveProblem;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBButton;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBCheckBox;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBLabel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBPanel;
-import com.solvitor.smoke.pos.gui.helpers.solvitorBAEComponents.HBTextField;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.components.HBPanel;
+import com.solvitor.smoke.pos.data.components.HBTextField;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
