@@ -1160,10 +1160,10 @@ public class SMSModule
 	// =================================================================================================================
 
 	/**
-	 * Valid text is not empty and shorter than 2048 characters; with showError the reason is
-	 * shown.
+	 * Valid text is not empty and shorter than 2048 characters; with showError an empty text is
+	 * shown as an error and a too long text throws (the callers show the exception).
 	 */
-	public static boolean isTextValid(String text, boolean showError)
+	public static boolean isTextValid(String text, boolean showError) throws ToroExceptionSMSBasic
 	{
 		boolean valid = true;
 		if (text == null || text.strip().length() == 0)
@@ -1179,7 +1179,7 @@ public class SMSModule
 			valid = false;
 			if (showError)
 			{
-				Utils.showMessageError(new ToroExceptionSMSBasic(ToroExceptionSMSBasic.TORO_ERROR_CODE_MESSAGE_IS_TOO_LONG).getMessage());
+				throw new ToroExceptionSMSBasic(ToroExceptionSMSBasic.TORO_ERROR_CODE_MESSAGE_IS_TOO_LONG);
 			}
 		}
 		return valid;
@@ -1264,7 +1264,15 @@ public class SMSModule
 	public static boolean updateComponents(String text, HBLabel lblLength, HBButton btnSend, HBCheckBox cbSendAsMMS, Boolean sendEnabled, int minimumLength)
 	{
 		boolean mms = cbSendAsMMS != null && cbSendAsMMS.isSelected();
-		boolean valid = isTextValid(text, false) && text.length() >= minimumLength;
+		boolean valid = false;
+		try
+		{
+			valid = isTextValid(text, false) && text.length() >= minimumLength;
+		}
+		catch (ToroExceptionSMSBasic e)
+		{
+			// not thrown without showError
+		}
 		if (lblLength != null)
 		{
 			lblLength.setText(getSegmentString(text, mms));

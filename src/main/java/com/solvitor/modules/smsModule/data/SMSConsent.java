@@ -118,6 +118,14 @@ public class SMSConsent extends HBObjectDB implements Comparable<SMSConsent>{
         return notes;
     }
 
+    public void setNotes(String notes) {
+        this.notes=notes;
+    }
+
+    public void setSMSId(Integer smsId) {
+        this.smsId=smsId;
+    }
+
 
     // HBObjectDB methods
 

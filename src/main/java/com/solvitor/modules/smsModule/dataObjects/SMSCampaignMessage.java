@@ -1,5 +1,6 @@
 package com.solvitor.modules.smsModule.dataObjects;
 
+import com.solvitor.modules.smsModule.data.SMSAccount;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;

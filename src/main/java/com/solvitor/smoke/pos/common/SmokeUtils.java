@@ -2760,10 +2760,10 @@ public final class SmokeUtils {
 	}
 
 	/**
-	 * True when no substation with its own drawer is still open for the day; otherwise says which
-	 * ones are.
+	 * True when no substation with its own drawer is still open for the day; otherwise throws,
+	 * naming the ones that are (the caller shows it).
 	 */
-	public static boolean areSubStationsDrawersClosedForDay() {
+	public static boolean areSubStationsDrawersClosedForDay() throws ExceptionSmokeBasic {
 		StringBuilder open = new StringBuilder();
 		for (Station s : getDB().stationGetAll()) {
 			boolean ownDrawer = s.getCashDrawerType() != SolvitorBAECashDrawerSuper.CASH_DRAWER_NONE
@@ -2774,7 +2774,7 @@ public final class SmokeUtils {
 		}
 		boolean allClosed = open.length() == 0;
 		if (!allClosed) {
-			Utils.showMessageError("Close the drawers of these stations first:" + open.toString());
+			throw new ExceptionSmokeBasic("Close the drawers of these stations first:" + open.toString());
 		}
 		return allClosed;
 	}

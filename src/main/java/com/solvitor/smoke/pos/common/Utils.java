@@ -1775,6 +1775,17 @@ public final class Utils {
 		return value == null ? null : round(value.doubleValue(), places);
 	}
 
+	/**
+	 * A currency amount rounded up to the next penny once it is a 100th of a penny or more over it,
+	 * e.g. 2.0301 gives 2.04 and 2.03 stays 2.03 (negative amounts mirror positive ones).
+	 */
+	public static double roundUpCurrency(double value) {
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return value;
+		}
+		return BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).setScale(2, RoundingMode.UP).doubleValue();
+	}
+
 	public static double roundUpToQuarter(double value) {
 		return value + getAmountToAddToRoundUpToNearestQuarter(value);
 	}

@@ -140,11 +140,11 @@ public class Membership extends HBObjectDB{
 		ItemSku itemSku = item.getTransactionSku(true);
 		// The retail price is overridden with the amount passed in, so the charge can differ from
 		// the item's listed price.
-		itemSku.setRetail(amount);
+		itemSku.setRetail(0.0, amount);
 		
 		TransactionItem transactionItem = new TransactionItem(
 				null,
-				new DateTime(),
+				new DateTime(), itemSku.getProductType(db),
 				itemSku.getItemId(),
 				"Membership - "+year+"-"+month+" - "+account.toString(),
 				itemSku.getId(),
@@ -156,7 +156,7 @@ public class Membership extends HBObjectDB{
 				"%",
 				0.0,
 				0.0,
-				itemSku.getRetail(),
+				itemSku.getRetail(), itemSku.getRetail(),
 				null,
 				0.0,
 				itemSku.getRetail(),
@@ -168,7 +168,7 @@ public class Membership extends HBObjectDB{
 				transactionId,
 				false,
 				null,
-				null,
+				null, null,
 				true);
 
 		// The line is added to the TransactionNumbers here only so the totals below can be derived
@@ -253,11 +253,11 @@ public class Membership extends HBObjectDB{
 			HBItem itemAccountIncrease = db.itemGetFromId(-1);
 			
 			ItemSku itemSkuAI = itemAccountIncrease.getTransactionSku(true);
-			itemSkuAI.setRetail(membership.getCredit());
+			itemSkuAI.setRetail(0.0, membership.getCredit());
 			
 			TransactionItem tiAccountIncrease = new TransactionItem(
 					null,
-					new DateTime(),
+					new DateTime(), itemSkuAI.getProductType(db),
 					itemSkuAI.getItemId(),
 					"Account Credit From Membership - "+year+"-"+month+" - "+account.toString(),
 					itemSkuAI.getId(),
@@ -269,7 +269,7 @@ public class Membership extends HBObjectDB{
 					"%",
 					0.0,
 					0.0,
-					itemSkuAI.getRetail(),
+					itemSkuAI.getRetail(), itemSkuAI.getRetail(),
 					null,
 					0.0,
 					itemSkuAI.getRetail(),
@@ -281,7 +281,7 @@ public class Membership extends HBObjectDB{
 					transactionId,
 					false,
 					null,
-					null,
+					null, null,
 					true);
 
 			db.transactionLineItemInsert(0, tiAccountIncrease, null);

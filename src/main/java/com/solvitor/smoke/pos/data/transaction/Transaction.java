@@ -569,7 +569,7 @@ public class Transaction extends HBObjectDB {
 //this will have to block a window and put up a progress bar
 	public static Transaction recalculateTaxAndSave(Transaction transaction) {
 		TaskTransactionAllCompsRemoveTax task = new TaskTransactionAllCompsRemoveTax(transaction);
-		DialogProgressBar dialog = new DialogProgressBar(SystemAccess.getSolvitorBAEUser(), task);
+		DialogProgressBar dialog = new DialogProgressBar((HBUser) SystemAccess.getSolvitorBAEUser(), task);
 		dialog.setLocationRelativeTo(SmokeUtils.getActiveWindow());
 		dialog.setVisible(true);
 
@@ -577,7 +577,7 @@ public class Transaction extends HBObjectDB {
 	}
 	public static Transaction recalculateTaxAndSave(Integer id) {
 		TaskTransactionAllCompsRemoveTax task = new TaskTransactionAllCompsRemoveTax(id);
-		DialogProgressBar dialog = new DialogProgressBar(SystemAccess.getSolvitorBAEUser(), task);
+		DialogProgressBar dialog = new DialogProgressBar((HBUser) SystemAccess.getSolvitorBAEUser(), task);
 		dialog.setLocationRelativeTo(SmokeUtils.getActiveWindow());
 		dialog.setVisible(true);
 

@@ -1,9 +1,9 @@
 package com.solvitor.smoke.pos.gui.dialogs.customer;
 
 import com.solvitor.smoke.pos.common.Utils;
-import com.solvitor.modules.smsModule.dataObjects.SMS;
-import com.solvitor.modules.smsModule.dataObjects.SMSConsent;
-import com.solvitor.modules.smsModule.interfaces.SMSModule;
+import com.solvitor.modules.smsModule.data.api.ToroSmsMessage;
+import com.solvitor.modules.smsModule.data.SMSConsent;
+import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
@@ -34,7 +34,6 @@ import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBResults;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTableMetaData;
-import com.twilio.rest.api.v2010.account.Message;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -509,7 +508,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 			}
 			else if (consent.equals(2))
 			{
-				JOptionPane.showMessageDialog(this, "This phone number is OPTED OUT. They can resubscribe by sending 'START' to " + SMSModule.getPhoneNumberForCustomerSubscriptionUserDefined());
+				JOptionPane.showMessageDialog(this, "This phone number is OPTED OUT. They can resubscribe by sending 'START' to " + SMSModule.getPhoneNumber());
 			}
 			else
 			{
@@ -875,18 +874,18 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 					RewardInformation ri = rp.rewardInformationGetForAccount(account.getId());
 					if (ri != null)
 					{
-						lblRewards.setText(ri.getDisplay(rp));
+						lblRewards.setText(ri.getDisplay(RewardInformation.REWARDS_DISPLAY_TYPE_FULL));
 					}
 				}
 			}
 
-			SmokeListItemModel model = account.getStatsForYear();
+			SmokeListItemModel model = account.getStatsForYear(true, true, false);
 			lblAverageRetailPerItem.setObjectInLabel("AVG $/Item: " + Constants.CURRENCY.format(model.getAverageRetailPerItem()), true);
-			lblDaysSinceLastVisit.setObjectInLabel("Last Visit: " + model.getDaysSinceLastVisitDisplay(), true);
+			lblDaysSinceLastVisit.setObjectInLabel("Last Visit: " + model.getDaysSinceLastVisitDisplay(false), true);
 		
-			lblRecommendation.setText(true, model.getRecommendation());
+			lblRecommendation.setText(true, model.getRecommendation(db, true, true));
 			lblRecommendation.setFontColorToGreen();
-			lblTopItem.setText(true, model.getTopItemDisplay());
+			lblTopItem.setText(true, model.getTopItemDisplay(true, true));
 
 			if (model.topIsRecommendedOrMoreExpensiveOption())
 			{
@@ -947,7 +946,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 				SMSConsent latestSMSConsentFromUser = null;
 				for (SMSConsent smsConsentForAccount : smsConsents)
 				{
-					SMS sms = db.smsGetById(smsConsentForAccount.getSmsId());
+					ToroSmsMessage sms = smsConsentForAccount.getSMS();
 					
 					if(sms != null && sms.getFrom().equals(phoneNumberFilter))
 					{
@@ -960,7 +959,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 						{
 							// Status dates are compared explicitly, so the result does not depend
 							// on the natural order that Collections.sort used.
-							if (new DateTime(latestSMSConsentFromUser.getStatusDate().getTime()).isBefore(new DateTime(smsConsentForAccount.getStatusDate().getTime())))
+							if (latestSMSConsentFromUser.getStatusDateDT().isBefore(smsConsentForAccount.getStatusDateDT()))
 							{
 								latestSMSConsentFromUser = smsConsentForAccount;
 								System.out.println("later consent found. Using smsConsent " + smsConsentForAccount.getId());
@@ -1000,7 +999,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 			}
 			else if (accountSMSConsent.intValue() == 1)
 			{
-				SMS sms = null;
+				ToroSmsMessage sms = null;
 				if (smsConsent != null)
 				{
 					sms = smsConsent.getSMS();
@@ -1012,7 +1011,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 					lblSMSStatus.setText("ISSUE WITH CUSTOMER CONSENT. CHECK GRAY LIST OR RESEND WELCOME TEXT.");
 					lblSMSStatus.setFontColor(Constants.RED);
 				}
-				else if (sms.getStatus() == Message.Status.UNDELIVERED.ordinal() || sms.getStatus() == Message.Status.FAILED.ordinal())
+				else if (sms.isUndeliveredOrFailed())
 				{
 					btnWelcomeText.setVisible(false);
 					Long subscribeNumber = null;
@@ -1025,7 +1024,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 					// number is used instead. When neither exists, "UNKNOWN" is shown.
 					if (subscribeNumber == null)
 					{
-						subscribeNumber = SMSModule.getPhoneNumberForCustomerSubscriptionUserDefined();
+						subscribeNumber = SMSModule.getPhoneNumber();
 					}
 
 					String phoneNumberForMessage = "UNKNOWN";
@@ -1065,7 +1064,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 				btnWelcomeText.setVisible(false);
 
 				Long subscribeNumber = null;
-				SMS sms = db.smsGetById(smsConsent.getSmsId());
+				ToroSmsMessage sms = smsConsent.getSMS();
 				if (null == sms)
 				{
 					sms = db.smsGetOptOutReply(a);
@@ -1081,7 +1080,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 				// in, hence the paper-consent note.
 				if (subscribeNumber == null)
 				{
-					subscribeNumber = SMSModule.getPhoneNumberForCustomerSubscriptionUserDefined();
+					subscribeNumber = SMSModule.getPhoneNumber();
 					paperOptOut = true;
 				}
 
@@ -1099,7 +1098,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 
 				if (null != sms)
 				{
-					text += "<br>Customer replied '" + sms.getMessage() + "' on " + Constants.TIME_FORMAT_FULL_DATE_AND_TIME_HUMAN_READABLE.format(sms.getTimestamp().getTime());
+					text += "<br>Customer replied '" + sms.getText() + "' on " + Constants.TIME_FORMAT_FULL_DATE_AND_TIME_HUMAN_READABLE.format(sms.getTimeMillis());
 				}
 				else if (smsConsent.getNotes() != null && smsConsent.getNotes().length() > 0)
 				{

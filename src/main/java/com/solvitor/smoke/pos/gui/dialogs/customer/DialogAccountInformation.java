@@ -940,8 +940,8 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 		txtAccountOnHoldLimit.setText("0");
 		txtAccountOnHoldLimit.setEnabled(false);
 		txtAccountOnHoldLimit.setColumns(10);
-		txtAccountOnHoldLimit.setMinDouble(0);
-		txtAccountOnHoldLimit.setMaxDouble(1000000);
+		txtAccountOnHoldLimit.setMinDouble(0d);
+		txtAccountOnHoldLimit.setMaxDouble(1000000d);
 
 		HBLabel lblcreditlimit = new HBLabel(true, true, "Account On Hold Limit");
 		lblcreditlimit.setBounds(12, 65, 144, 25);

@@ -209,7 +209,7 @@ public class DialogNotifyAccounts extends SMoKEDialogWithEscape {
 		LOGGER.info("LOADING ACCOUNTS FROM DB...");
 		// Loads every account in one query. The sort order comes from a query constant named for
 		// credit and last name.
-		accounts = db.getAccounts("select * from account", null, null, QueryConstants.ACCOUNTS_ORDER_BY_CREDIT_LAST_NAME);
+		accounts = new LinkedList<>(db.getAccounts("select * from account", null, null, QueryConstants.ACCOUNTS_ORDER_BY_CREDIT_LAST_NAME).values());
 		LOGGER.info("Accounts Loaded. Calculating balances.");
 		updateTable();
 		LOGGER.info("Accounts Displayed.");

@@ -73,7 +73,7 @@ public class DialogWishList extends SMoKEDialogCustomerService implements Callba
 	
 	public DialogWishList(HBUser user, HBAccount account) {
 		// The parent is built with the system user, not the user passed in.
-		super(SystemAccess.getSolvitorBAEUser());
+		super((HBUser) SystemAccess.getSolvitorBAEUser());
 		this.account = account;
 		buildGUI();
 		setupGUI();

@@ -87,7 +87,7 @@ public class DialogConsumablesAddNewItem extends SMoKEDialogWithEscape {
 		// The second argument differs from the text fields (3 versus 1), and the value is read
 		// back with validateDouble, so this field takes a number no lower than 0.
 		txtQuantityDesired = new HBTextField("Quantity Desired", 3, true);
-		txtQuantityDesired.setMinDouble(0);
+		txtQuantityDesired.setMinDouble(0d);
 		txtQuantityDesired.setShowMessageBox(false);
 		txtQuantityDesired.setRequireValue(true);
 		txtQuantityDesired.setColumns(10);

@@ -349,8 +349,8 @@ public class DialogInventoryPurchaseOrderPaymentEdit extends SMoKEDialogWithEsca
             Integer orderType = null;
             Integer orderId = null;
             if (companyPayment.getOrder().getValue() != null) {
-                orderType = companyPayment.getOrder().getKey();
-                orderId = companyPayment.getOrder().getValue();
+                orderType = (Integer) companyPayment.getOrder().getKey();
+                orderId = (Integer) companyPayment.getOrder().getValue();
             }
 
             // A new object is built from the form, but it keeps the existing id, user id and log,
@@ -593,7 +593,7 @@ public class DialogInventoryPurchaseOrderPaymentEdit extends SMoKEDialogWithEsca
 
         if (companyPayment.getOrder().getValue() != null) {
             // The order type key picks the label prefix shown in front of the order id.
-            String label = Constants.ORDER_TYPES[companyPayment.getOrder().getKey()];
+            String label = Constants.ORDER_TYPES[companyPayment.getOrder().getKeyAsInteger()];
             lblOrderIdHere.setText(label + companyPayment.getOrder().getValue());
         } else {
             lblOrderIdHere.setText("None Set.");

@@ -3,11 +3,12 @@ package com.solvitor.smoke.pos.gui.dialogs.tools;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.hellasbae.systemmanager.gui.DialogSystemManager;
 import com.solvitor.modules.backupModule.BackupModule;
-import com.solvitor.modules.smsModule.dataObjects.SMSConsent;
+import com.solvitor.modules.smsModule.data.SMSConsent;
 import com.solvitor.smoke.pos.common.cashdrawer.apg.v2.APGCashDrawerGUI;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.printer.printableObjects.ReceiptMainClass;
 import com.solvitor.smoke.pos.common.tools.SmokeUtilsItemStatsUpdater;
 import com.solvitor.smoke.pos.common.tools.SmokeUtilsSalesPositionsUpdater;
 import com.solvitor.smoke.pos.data.inventory.Company;
@@ -363,7 +364,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 			masterSku.setAutoAdjustRetail(true);
 			PricingItemSku p = ItemSku.getItemSkuPricing(db, masterSku);
 			double retail = p.getRetailSKU();
-			masterSku.setRetail(retail);
+			masterSku.setRetail(p);
 			masterSku.updateOrInsert(db);
 			// The master must be saved before the loop, because the other SKUs reference it for
 			// their cost.
@@ -422,7 +423,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 						Brand b = (Brand) SMoKEMetaData.getBrandsByName().get(brand);
 						if (b == null)
 						{
-							b = new Brand(null, null, brand, null, null, null, false, brand);
+							b = new Brand(null, null, brand, Utils.stringShorten(brand, ReceiptMainClass.ITEM_NAME_LENGTH), null, null, null, false, brand, null);
 							b.updateOrInsert(db);
 						}
 						
@@ -468,7 +469,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 	 */
 	private void cleanUpConsents()
 	{
-		ArrayList<Long> numbers = SmokeUtils.getDB().phoneNumbersGet();
+		ArrayList<Long> numbers = new ArrayList<>(SmokeUtils.getDB().phoneNumbersGet());
 		for (Long phoneNumber: numbers)
 		{
 			LinkedList<SMSConsent> consents = SmokeUtils.getDB().smsConsentGet(null, phoneNumber, false);

@@ -1,20 +1,18 @@
-package com.solvitor.smoke.pos.data.misc.emails;
+package com.solvitor.smoke.pos.common.messaging;
 
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.HTMLEmail;
-import com.solvitor.smoke.common.SMoKEMetaData;
-import com.solvitor.smoke.common.SMoKEProperties;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.inventory.Company;
-import com.solvitor.smoke.pos.data.misc.ExternalEmailsToSend;
-import com.solvitor.smoke.pos.data.misc.Store;
+import com.solvitor.smoke.pos.data.ordering.PurchaseOrder;
+import com.solvitor.smoke.pos.data.store.Store;
 import com.solvitor.smoke.pos.data.ordering.Representative;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
-import com.solvitor.smoke.pos.tools.MessageExternal;
 
 import java.util.Collection;
-import java.util.LinkedList;
+import java.util.LinkedHashSet;
 
 import org.joda.time.DateTime;
 
@@ -28,6 +26,15 @@ public class SMOKEEmailOrder extends HTMLEmail{
 	private DateTime date= null;
 	private Company company = null;
 	private String startMessage = null, endMessage = null;
+	
+	/**
+	 * The order email of a purchase order: its number, date and company, sent to the company's
+	 * representatives.
+	 */
+	public SMOKEEmailOrder(PurchaseOrder po) {
+		this(ExternalEmailsToSend.TYPE_PURCHASE_ORDERS, po.getId(), SmokeUtils.getDB().getRepresentative(3, po.getC().getId()).values(),
+				po.getOrderDate(), po.getC());
+	}
 	
 	public SMOKEEmailOrder(String type , int poNumber , Collection<Representative> reps , DateTime date , Company company) {
 		
@@ -116,7 +123,7 @@ public class SMOKEEmailOrder extends HTMLEmail{
 		String subject = getSubject();
 		
 		
-		LinkedList<String> to = new LinkedList<String>();
+		LinkedHashSet<String> to = new LinkedHashSet<String>();
 		// Each representative's email goes to the TO, CC or BCC list by their setting; a null
 		// setting throws, and a null address is skipped.
 		for(Representative rep : reps){
@@ -127,7 +134,7 @@ public class SMOKEEmailOrder extends HTMLEmail{
 		}
 		
 
-		LinkedList<String> cc = new LinkedList<String>();
+		LinkedHashSet<String> cc = new LinkedHashSet<String>();
 		for(Representative rep : reps){
 			if(rep.getHowToSendEmails().equals("CC")){
 				if(rep.getEmail() != null)
@@ -135,7 +142,7 @@ public class SMOKEEmailOrder extends HTMLEmail{
 			}
 		}
 		
-		LinkedList<String> bcc = new LinkedList<String>();
+		LinkedHashSet<String> bcc = new LinkedHashSet<String>();
 		for(Representative rep : reps){
 			if(rep.getHowToSendEmails().equals("BCC")){
 				if(rep.getEmail() != null)
@@ -151,7 +158,7 @@ public class SMOKEEmailOrder extends HTMLEmail{
 		
 		MessageExternal sm = new MessageExternal(true , to , cc , bcc, subject, getEmailContent());
 		// Links the sent message to the purchaseorder row with this PO number.
-		sm.setEntryToUpdate("purchaseorder", poNumber);
+		sm.setReferences(MessageExternal.TABLE_PURCHASE_ORDER, poNumber);
 		
 		SmokeUtils.sendMessageExternal(sm);
 
@@ -177,8 +184,7 @@ public class SMOKEEmailOrder extends HTMLEmail{
 								+ "\n\nEmail sent to: " + rep.getEmail();
 	
 						// send text
-						SmokeUtils.sendMessageExternal(new MessageExternal(String.valueOf(rep.getPhoneCell()),
-								rep.getPhoneCellProvider(), "Purchase Order Notification", txt));
+						rep.sendSMS(txt);
 						reply += "<br>Text message sent to " + rep.getFirstName() + " " + rep.getLastName() + " @ " + rep.getPhoneCell();
 					}
 				} else {

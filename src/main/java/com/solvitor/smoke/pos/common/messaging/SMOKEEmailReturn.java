@@ -1,16 +1,14 @@
-package com.solvitor.smoke.pos.data.misc.emails;
+package com.solvitor.smoke.pos.common.messaging;
 
-import com.solvitor.smoke.common.Constants;
-import com.solvitor.smoke.common.HTMLEmail;
-import com.solvitor.smoke.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.Constants;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.ordering.Representative;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
-import com.solvitor.smoke.pos.tools.MessageExternal;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
+import java.util.LinkedHashSet;
 
 import org.joda.time.DateTime;
 
@@ -55,7 +53,7 @@ public class SMOKEEmailReturn extends HTMLEmail{
 		addLineBreak();
 		addLine("Automatic RETURN completed by " + SMoKEMetaData.getSystemName() + ".");
 		
-		LinkedList<String> emails = new LinkedList<String>();
+		LinkedHashSet<String> emails = new LinkedHashSet<String>();
 		for(Representative rep : reps.values()){
 			// All representatives go to TO, with no CC or BCC; a null email is added as is.
 			emails.add(rep.getEmail());
@@ -82,9 +80,7 @@ public class SMOKEEmailReturn extends HTMLEmail{
 							+ SystemAccess.getOwner().getFirstName() +
 							" @ " + SmokeUtils.getStore().getName();
 
-					MessageExternal smTxt = new MessageExternal(String.valueOf(rep.getPhoneCell()),
-							rep.getPhoneCellProvider(), null, txt);
-					SmokeUtils.sendMessageExternal(smTxt);
+					rep.sendSMS(txt);
 					reply += "\n\nText message sent to " + rep.getFirstName() + " " + rep.getLastName() + " @ " + rep.getPhoneCell();
 				} else {
 					reply += "\n\nNo cell provider on file for " + rep.getFirstName() + " " + rep.getLastName() + ". No txt message sent.";
