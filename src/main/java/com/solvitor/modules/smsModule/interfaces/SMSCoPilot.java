@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule.interfaces;
 
 import com.solvitor.modules.smsModule.dataObjects.SMSMessage;
-import com.solvitor.modules.smsModule.dataObjects.SMSResult;
+import com.solvitor.modules.smsModule.data.SMSResult;
 import com.twilio.exception.ApiException;
 
 import org.apache.logging.log4j.LogManager;

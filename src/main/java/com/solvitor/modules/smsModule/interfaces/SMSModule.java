@@ -10,7 +10,7 @@ import com.solvitor.modules.smsModule.data.SMSConsent;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessage;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageService;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessageServicePhoneNumber;
-import com.solvitor.modules.smsModule.dataObjects.SMSResult;
+import com.solvitor.modules.smsModule.data.SMSResult;
 import com.solvitor.modules.smsModule.dataObjects.TMSCustomersSMSStoreNumbersStatistics;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;

@@ -1,9 +1,9 @@
 package com.solvitor.modules.smsModule.interfaces;
 
 import com.solvitor.smoke.pos.common.Utils;
-import com.solvitor.modules.smsModule.dataObjects.SMSConsent;
+import com.solvitor.modules.smsModule.data.SMSConsent;
 import com.solvitor.modules.smsModule.dataObjects.SMSMessage;
-import com.solvitor.modules.smsModule.dataObjects.SMSResult;
+import com.solvitor.modules.smsModule.data.SMSResult;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperty;
@@ -151,7 +151,7 @@ public class ThreadSendSMS implements ThreadSolvitorBAEInterface {
 				if ( message.isWelcomeMessage() ) {
 					// A consent row is written even when sending failed. The SID is null if there
 					// was no result.
-					SMSConsent smsConsent = new SMSConsent(null, message.getNumber(), 1, new Timestamp(System.currentTimeMillis()), message.whoSentWelcomeMessage(), null, result != null ? result.getMessageSID() : null);
+					SMSConsent smsConsent = new SMSConsent(null, message.getNumber(), 1, new DateTime(), message.whoSentWelcomeMessage(), null, result != null ? result.getMessageSID() : null);
 					smsConsent.updateOrInsert(db);
 				}
 			}
