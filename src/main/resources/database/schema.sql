@@ -269,7 +269,7 @@ CREATE TABLE `analyticOrderDetails` (
   `itemSkuId` INT NULL,
   `itemsPerUnit` INT NULL,
   `originalCostPerUnit` DOUBLE NULL,
-  `adjustmentType` INT NULL,
+  `adjustmentType` VARCHAR(1) NULL,
   `adjustmentDollars` DOUBLE NULL,
   `adjustmentPercentage` DOUBLE NULL,
   `adjustmentReason` TEXT NULL,
@@ -326,7 +326,7 @@ CREATE TABLE `backorders` (
   `itemSkuId` INT NULL,
   `itemsPerUnit` INT NULL,
   `originalCostPerUnit` DOUBLE NULL,
-  `adjustmentType` INT NULL,
+  `adjustmentType` VARCHAR(1) NULL,
   `adjustmentDollars` DOUBLE NULL,
   `adjustmentPercentage` DOUBLE NULL,
   `adjustmentReason` TEXT NULL,
@@ -424,7 +424,11 @@ CREATE TABLE `callforwardingactions` (
 
 CREATE TABLE `callforwardingcontact` (
   `id` INT NOT NULL AUTO_INCREMENT,
+  `active` TINYINT(1) NULL,
   `name` VARCHAR(255) NULL,
+  `phoneNumber` BIGINT NULL,
+  `accountId` INT NULL,
+  `onlyWhenClockedIn` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -646,6 +650,8 @@ CREATE TABLE `companyanalyticordermodecompanyspecific` (
   `group1` INT NULL,
   `group2` INT NULL,
   `group3` INT NULL,
+  `analyticSellingModeId` INT NULL,
+  `productTypeRanking` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -670,17 +676,17 @@ CREATE TABLE `companybrand` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `companypayment` (
-  `userId` INT NULL,
-  `notes` TEXT NULL,
   `orderType` INT NULL,
+  `notes` TEXT NULL,
   `referenceNumber` TEXT NULL,
-  `companyId` INT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `amount` DOUBLE NULL,
-  `log` TEXT NULL,
-  `paymentType` INT NULL,
-  `orderId` INT NULL,
   `dateTime` DATETIME NULL,
+  `companyId` INT NULL,
+  `paymentType` INT NULL,
+  `userId` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `orderId` INT NULL,
+  `log` TEXT NULL,
+  `amount` DOUBLE NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -726,7 +732,7 @@ CREATE TABLE `consumablenoninventoryitem` (
   `consumableInventoryId` INT NULL,
   `name` VARCHAR(255) NULL,
   `quantityDesired` DOUBLE NULL,
-  `unitType` INT NULL,
+  `unitType` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1139,8 +1145,21 @@ CREATE TABLE `d` (
 
 CREATE TABLE `damageditem` (
   `id` INT NOT NULL AUTO_INCREMENT,
+  `userId` INT NULL,
   `quantity` INT NULL,
   `itemId` INT NULL,
+  `itemSkuId` INT NULL,
+  `itemsPerSku` INT NULL,
+  `itemSkuPackagingType` INT NULL,
+  `itemSkuCost` DOUBLE NULL,
+  `skuQuantity` INT NULL,
+  `issue` TEXT NULL,
+  `compensated` TINYINT(1) NULL,
+  `compensationDate` DATETIME NULL,
+  `compensationCompany` INT NULL,
+  `compensationType` INT NULL,
+  `compensationAmount` DOUBLE NULL,
+  `compensationNotes` TEXT NULL,
   `datetime` DATETIME NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -1195,7 +1214,55 @@ CREATE TABLE `drawer` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `dateTime` DATETIME NULL,
   `date` DATE NULL,
-  `storeId` DATE NULL,
+  `storeId` INT NULL,
+  `stationId` INT NULL,
+  `employeeId` INT NULL,
+  `openClose` INT NULL,
+  `c1` INT NULL,
+  `c5` INT NULL,
+  `c10` INT NULL,
+  `c20` INT NULL,
+  `large` INT NULL,
+  `penniesLoose` INT NULL,
+  `penniesRolled` INT NULL,
+  `nickelsLoose` INT NULL,
+  `nickelsRolled` INT NULL,
+  `dimesLoose` INT NULL,
+  `dimesRolled` INT NULL,
+  `quartersLoose` INT NULL,
+  `quartersRolled` INT NULL,
+  `openingExpected` DOUBLE NULL,
+  `openingActual` DOUBLE NULL,
+  `openingDifference` DOUBLE NULL,
+  `closingCashTotal` DOUBLE NULL,
+  `closingActualCashSales` DOUBLE NULL,
+  `closingCashPOS` DOUBLE NULL,
+  `closingCashDifference` DOUBLE NULL,
+  `closingCashMovingToBank` DOUBLE NULL,
+  `closingCashNextDayStart` DOUBLE NULL,
+  `closingCreditPOS` DOUBLE NULL,
+  `closingCreditSettlementReport` DOUBLE NULL,
+  `closingCreditDifference` DOUBLE NULL,
+  `closingCreditCardTips` DOUBLE NULL,
+  `notes` TEXT NULL,
+  `creditCardVerified` TEXT NULL,
+  `cashToBankVerified` TEXT NULL,
+  `b1` INT NULL,
+  `b5` INT NULL,
+  `b10` INT NULL,
+  `b20` INT NULL,
+  `bLarge` INT NULL,
+  `bChange` DOUBLE NULL,
+  `log` TEXT NULL,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Each save of the closing screen while it is being filled in (DrawerOpenCloseInformation.setLogEntry).
+CREATE TABLE `drawerlog` (
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `dateTime` DATETIME NULL,
+  `date` DATE NULL,
+  `storeId` INT NULL,
   `stationId` INT NULL,
   `employeeId` INT NULL,
   `openClose` INT NULL,
@@ -1343,6 +1410,7 @@ CREATE TABLE `emvpaymentrequeststatusresponse` (
   `errorCode` TEXT NULL,
   `exception` TEXT NULL,
   `responseObject` TEXT NULL,
+  `creditCardAccountId` INT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1397,21 +1465,22 @@ CREATE TABLE `failedtip` (
   `transactionAmount` DOUBLE NULL,
   `amount` DOUBLE NULL,
   `error` TEXT NULL,
+  `information` TEXT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `faq` (
+  `categoryId` INT NULL,
   `answer` TEXT NULL,
   `question` TEXT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
   `displayOrder` INT NULL,
-  `categoryId` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `faqcategory` (
-  `categoryName` VARCHAR(255) NULL,
   `displayOrder` INT NULL,
+  `categoryName` VARCHAR(255) NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -1512,6 +1581,8 @@ CREATE TABLE `hbInvoiceLineItem` (
   `groupName` VARCHAR(255) NULL,
   `active` TINYINT(1) NULL,
   `itemSkuId` BIGINT NULL,
+  `name` VARCHAR(255) NULL,
+  `barcode` BIGINT NULL,
   `pid` INT NULL,
   `itemId` INT NULL,
   PRIMARY KEY (`id`)
@@ -1611,11 +1682,11 @@ CREATE TABLE `hbSupportPlanInvoiceItem` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `helpfile` (
+  `displayOrder` INT NULL,
+  `url` TEXT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   `title` TEXT NULL,
   `functionId` INT NULL,
-  `displayOrder` INT NULL,
-  `url` TEXT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1624,6 +1695,9 @@ CREATE TABLE `hookahflavors` (
   `itemId` INT NULL,
   `active` TINYINT(1) NULL,
   `upcharge` INT NULL,
+  `brandName` VARCHAR(255) NULL,
+  `flavor` TEXT NULL,
+  `image` TEXT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1678,18 +1752,18 @@ CREATE TABLE `hookahstatus` (
   `transactionId` INT NULL,
   `transactionLineItemId` INT NULL,
   `accountItemId` INT NULL,
-  `traceId` INT NULL,
-  `birthday` DATE NULL,
-  `cardFiledUnder` TEXT NULL,
-  `empId` INT NULL,
-  `total` DOUBLE NULL,
-  `card` TEXT NULL,
-  `name` VARCHAR(255) NULL,
-  `date` DATETIME NULL,
-  `location` TEXT NULL,
-  `accountId` INT NULL,
   `birthdayAcquiredByUser` INT NULL,
+  `traceId` INT NULL,
+  `name` VARCHAR(255) NULL,
+  `total` DOUBLE NULL,
+  `birthday` DATE NULL,
   `birthdayAcquiredby` TEXT NULL,
+  `accountId` INT NULL,
+  `date` DATETIME NULL,
+  `cardFiledUnder` TEXT NULL,
+  `card` TEXT NULL,
+  `empId` INT NULL,
+  `location` TEXT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1762,14 +1836,14 @@ CREATE TABLE `idverification` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `image` (
-  `image` LONGBLOB NULL,
-  `imagePath` TEXT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `extension` VARCHAR(255) NULL,
-  `height` INT NULL,
-  `text` TEXT NULL,
   `name` VARCHAR(255) NULL,
+  `image` LONGBLOB NULL,
   `width` INT NULL,
+  `height` INT NULL,
+  `extension` VARCHAR(255) NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `imagePath` TEXT NULL,
+  `text` TEXT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1909,7 +1983,7 @@ CREATE TABLE `invoicedetails` (
   `itemSkuId` INT NULL,
   `itemsPerUnit` INT NULL,
   `originalCostPerUnit` DOUBLE NULL,
-  `adjustmentType` INT NULL,
+  `adjustmentType` VARCHAR(1) NULL,
   `adjustmentDollars` DOUBLE NULL,
   `adjustmentPercentage` DOUBLE NULL,
   `adjustmentReason` TEXT NULL,
@@ -1926,15 +2000,15 @@ CREATE TABLE `invoicedetails` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `invoiceItem` (
-  `active` TINYINT(1) NULL,
-  `vendorId` INT NULL,
-  `customerDescription` TEXT NULL,
-  `orderable` TINYINT(1) NULL,
-  `usageUnit` TEXT NULL,
-  `costPerItem` DOUBLE NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `pricePerItem` DOUBLE NULL,
   `lookupString` TEXT NULL,
+  `costPerItem` DOUBLE NULL,
+  `customerDescription` TEXT NULL,
+  `pricePerItem` DOUBLE NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `usageUnit` TEXT NULL,
+  `orderable` TINYINT(1) NULL,
+  `vendorId` INT NULL,
+  `active` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -2089,6 +2163,12 @@ CREATE TABLE `itemsku` (
   `desiredDisplay` DOUBLE NULL,
   `active` TINYINT(1) NULL,
   `masterSku` TINYINT(1) NULL,
+  `wooCommerceId` BIGINT NULL,
+  `onlineStoreConfigurationRetailPricing` INT NULL,
+  `onlineStoreConfigurationQOH` INT NULL,
+  `onlineStoreConfigurationRetailPricingDiscount` DOUBLE NULL,
+  `onlineStoreConfigurationRetailPricingManualSetPrice` DOUBLE NULL,
+  `onlineStoreConfigurationQOHManualSetQOH` INT NULL,
   `orderable` TINYINT(1) NULL,
   `skuRanking` INT NULL,
   `skuRankingProductType` INT NULL,
@@ -2227,6 +2307,7 @@ CREATE TABLE `masterItem` (
   `manfBarcodeX` BIGINT NULL,
   `available` TINYINT(1) NULL,
   `legit` TINYINT(1) NULL,
+  `updatedOn` DATETIME NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -2363,12 +2444,12 @@ CREATE TABLE `messageexternal` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `messagerecipient` (
+  `readDateTime` DATETIME NULL,
+  `messageid` INT NULL,
+  `isRead` TINYINT(1) NULL,
   `storeId` INT NULL,
   `userId` INT NULL,
-  `isRead` TINYINT(1) NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
-  `messageid` INT NULL,
-  `readDateTime` DATETIME NULL,
   `isFlagged` TINYINT(1) NULL,
   `isArchived` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
@@ -2398,9 +2479,9 @@ CREATE TABLE `messageThread` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `messagethreads` (
-  `subject` TEXT NULL,
   `dateTime` DATETIME NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
+  `subject` TEXT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -2479,7 +2560,7 @@ CREATE TABLE `orderDetails` (
   `itemSkuId` INT NULL,
   `itemsPerUnit` INT NULL,
   `originalCostPerUnit` DOUBLE NULL,
-  `adjustmentType` INT NULL,
+  `adjustmentType` VARCHAR(1) NULL,
   `adjustmentDollars` DOUBLE NULL,
   `adjustmentPercentage` DOUBLE NULL,
   `adjustmentReason` TEXT NULL,
@@ -2514,7 +2595,7 @@ CREATE TABLE `orderreturndetails` (
   `itemSkuId` INT NULL,
   `itemsPerUnit` INT NULL,
   `originalCostPerUnit` DOUBLE NULL,
-  `adjustmentType` INT NULL,
+  `adjustmentType` VARCHAR(1) NULL,
   `adjustmentDollars` DOUBLE NULL,
   `adjustmentPercentage` DOUBLE NULL,
   `adjustmentReason` TEXT NULL,
@@ -2606,7 +2687,7 @@ CREATE TABLE `payroll` (
   `checkEntryId` INT NULL,
   `commission` DOUBLE NULL,
   `paidBy` TEXT NULL,
-  `deleted` TINYINT(1) NULL,
+  `deleted` TINYINT(1) NOT NULL DEFAULT 0,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -2643,6 +2724,8 @@ CREATE TABLE `payrollperiod` (
 CREATE TABLE `phoneserviceprovider` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `phoneServiceProvider` VARCHAR(255) NULL,
+  `emailAddress` VARCHAR(255) NULL,
+  `longEmailAddress` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -2734,14 +2817,16 @@ CREATE TABLE `properties` (
   `storeId` INT NULL,
   `groupname` VARCHAR(255) NULL,
   `displayorder` INT NULL,
+  `notes` TEXT NULL,
+  `active` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `propertygroup` (
-  `description` TEXT NULL,
-  `groupName` VARCHAR(255) NULL,
   `displayOrder` INT NULL,
+  `description` TEXT NULL,
   `active` INT NULL,
+  `groupName` VARCHAR(255) NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -2885,24 +2970,24 @@ CREATE TABLE `repcontacttimeallotment` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `reportquery` (
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `query` TEXT NULL,
-  `active` TINYINT(1) NULL,
-  `groupId` INT NULL,
-  `displayOrder` INT NULL,
-  `displayName` VARCHAR(255) NULL,
   `queryName` VARCHAR(255) NULL,
+  `displayName` VARCHAR(255) NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `active` TINYINT(1) NULL,
+  `displayOrder` INT NULL,
+  `query` TEXT NULL,
+  `groupId` INT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `reportquerycolumn` (
+  `name` VARCHAR(255) NULL,
   `formatter` INT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `orderInQuery` INT NULL,
-  `width` INT NULL,
   `alignment` INT NULL,
   `classType` INT NULL,
-  `name` VARCHAR(255) NULL,
+  `orderInQuery` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `width` INT NULL,
   `reportqueryid` INT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -3448,7 +3533,7 @@ CREATE TABLE `station` (
   `cashDrawerType` INT NULL,
   `hidAddressAdjustForUSBCashDrawer` INT NULL,
   `isMainStationForStore` TINYINT(1) NULL,
-  `defaultCreditCardDeviceId` INT NULL,
+  `defaultCreditCardDeviceId` VARCHAR(255) NULL,
   `defaultPath` TEXT NULL,
   `heartbeat` BIGINT NULL,
   PRIMARY KEY (`id`)
@@ -3480,27 +3565,27 @@ CREATE TABLE `stationconfig` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `stationconfig_mainStations` (
-  `lastOnline` DATETIME NULL,
-  `suspend` TINYINT(1) NULL,
-  `hbNotes` TEXT NULL,
-  `purchaseDate` DATETIME NULL,
-  `description` TEXT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `currentVersionId` INT NULL,
-  `isMainStation` TINYINT(1) NULL,
-  `windowsPurchaseDate` DATETIME NULL,
-  `type` VARCHAR(255) NULL,
-  `windowsPurchaseLocation` TEXT NULL,
-  `windowsProductKey` VARCHAR(255) NULL,
-  `purchaseOrderId` VARCHAR(255) NULL,
-  `windowsPurchaseOrderId` VARCHAR(255) NULL,
-  `updateAllowed` TINYINT(1) NULL,
-  `purchaseLocation` TEXT NULL,
-  `suspendReason` TEXT NULL,
-  `serialNumber` TEXT NULL,
   `computerModel` TEXT NULL,
-  `stationid` INT NULL,
+  `purchaseDate` DATETIME NULL,
+  `isMainStation` TINYINT(1) NULL,
+  `lastOnline` DATETIME NULL,
+  `windowsPurchaseLocation` TEXT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `windowsPurchaseOrderId` VARCHAR(255) NULL,
+  `serialNumber` TEXT NULL,
+  `currentVersionId` INT NULL,
   `storeid` INT NULL,
+  `updateAllowed` TINYINT(1) NULL,
+  `purchaseOrderId` VARCHAR(255) NULL,
+  `hbNotes` TEXT NULL,
+  `stationid` INT NULL,
+  `suspend` TINYINT(1) NULL,
+  `purchaseLocation` TEXT NULL,
+  `windowsProductKey` VARCHAR(255) NULL,
+  `type` VARCHAR(255) NULL,
+  `description` TEXT NULL,
+  `windowsPurchaseDate` DATETIME NULL,
+  `suspendReason` TEXT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -3552,11 +3637,11 @@ CREATE TABLE `store` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `storemessageexternal` (
+  `name` VARCHAR(255) NULL,
   `description` TEXT NULL,
   `messageTemplate` TEXT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255) NULL,
   `messageGroupId` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -3675,30 +3760,30 @@ CREATE TABLE `surveyquestion` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `surveyresult` (
-  `tabId` INT NULL,
-  `surveyId` INT NULL,
-  `otherReason` TEXT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
   `userId` INT NULL,
+  `otherReason` TEXT NULL,
+  `tabId` INT NULL,
   `accountId` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `surveyId` INT NULL,
   `surveyOptionId` INT NULL,
   `dateTime` DATETIME NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `systemdiscount` (
+  `name` VARCHAR(255) NULL,
   `value1` DOUBLE NULL,
-  `active` TINYINT(1) NULL,
+  `timeEnd` TIME NULL,
+  `dow` TEXT NULL,
+  `type` VARCHAR(255) NULL,
+  `value3` DOUBLE NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
+  `active` TINYINT(1) NULL,
+  `value2` DOUBLE NULL,
+  `dateStart` DATETIME NULL,
   `dateEnd` DATETIME NULL,
   `timeStart` TIME NULL,
-  `type` VARCHAR(255) NULL,
-  `dateStart` DATETIME NULL,
-  `dow` TEXT NULL,
-  `timeEnd` TIME NULL,
-  `value3` DOUBLE NULL,
-  `name` VARCHAR(255) NULL,
-  `value2` DOUBLE NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -3815,6 +3900,7 @@ CREATE TABLE `taglink` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `linkId` INT NULL,
   `tagId` INT NULL,
+  `tag` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -3824,13 +3910,13 @@ CREATE TABLE `taxexemptorg` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `taxexemptorganization` (
-  `notes` TEXT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `taxExemptOrOutOfState` INT NULL,
   `name` VARCHAR(255) NULL,
+  `notes` TEXT NULL,
   `taxExemptNumber` TEXT NULL,
-  `phone` BIGINT NULL,
   `contactName` VARCHAR(255) NULL,
+  `taxExemptOrOutOfState` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `phone` BIGINT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -4195,20 +4281,20 @@ CREATE TABLE `transactionvoided` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `transfer` (
-  `notes` TEXT NULL,
-  `fromRetail` DOUBLE NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `toQuantity` INT NULL,
   `userId` INT NULL,
+  `notes` TEXT NULL,
+  `name` VARCHAR(255) NULL,
   `fromCost` DOUBLE NULL,
   `toCost` DOUBLE NULL,
-  `transferCount` INT NULL,
-  `complete` TINYINT(1) NULL,
-  `fromQuantity` INT NULL,
-  `toRetail` DOUBLE NULL,
-  `profitChange` DOUBLE NULL,
-  `name` VARCHAR(255) NULL,
   `dateTime` DATETIME NULL,
+  `profitChange` DOUBLE NULL,
+  `transferCount` INT NULL,
+  `toQuantity` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `fromQuantity` INT NULL,
+  `complete` TINYINT(1) NULL,
+  `fromRetail` DOUBLE NULL,
+  `toRetail` DOUBLE NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -4227,13 +4313,18 @@ CREATE TABLE `transferitem` (
 CREATE TABLE `twimlautomatedvoicemessage` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255) NULL,
+  `description` TEXT NULL,
+  `active` TINYINT(1) NULL,
+  `voice` INT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `twimlautomatedvoicemessagecontent` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `parentId` INT NULL,
   `orderIndex` INT NULL,
+  `type` INT NULL,
+  `content` TEXT NULL,
+  `parentId` INT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -4290,6 +4381,7 @@ CREATE TABLE `user` (
   `charsRequiredIncreaseQOH` INT NULL,
   `charsRequiredDecreaseQOH` INT NULL,
   `autoPrintAccessCodes` TINYINT(1) NULL,
+  `receivesCommission` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -4351,9 +4443,9 @@ CREATE TABLE `version` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `weathertype` (
+  `image` TEXT NULL,
   `type` VARCHAR(255) NULL,
   `description` TEXT NULL,
-  `image` TEXT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -4677,6 +4769,15 @@ CREATE TABLE `woocommercesite` (
   `wordpressPassword` TEXT NULL,
   `timestampLogging` TINYINT(1) NULL,
   `active` TINYINT(1) NULL,
+  `productTypes` TEXT NULL,
+  `brandIds` TEXT NULL,
+  `qohRequired` INT NULL,
+  `tagsToExclude` TEXT NULL,
+  `tagsToInclude` TEXT NULL,
+  `sellSingles` TINYINT(1) NULL,
+  `sellXPack` TINYINT(1) NULL,
+  `inventoryUnderQOHThreshold` INT NULL,
+  `inventoryZeroQOH` INT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -4703,10 +4804,10 @@ CREATE TABLE `woocommercestorestatus` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `youtube` (
-  `active` TINYINT(1) NULL,
-  `description` TEXT NULL,
-  `youtubeId` VARCHAR(255) NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
+  `youtubeId` VARCHAR(255) NULL,
+  `description` TEXT NULL,
+  `active` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -4750,7 +4851,10 @@ CREATE VIEW `updatequeries` AS SELECT * FROM `updateQueries`;
 -- 3. Rows the code expects
 -- ------------------------------------------------------------------------------------------
 
--- Access function groups the code checks by id (SystemAccess.ACCESS_GROUP_*).
+-- Access function groups the code checks by id (SystemAccess.ACCESS_GROUP_*); group 0 (All Access)
+-- and access level 0 (none) must keep id 0 in their AUTO_INCREMENT columns.
+
+SET SESSION sql_mode = CONCAT(@@SESSION.sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 
 INSERT INTO `accessfunctiongroups` (`id`, `groupName`, `groupDescription`, `displayOrder`) VALUES
   (-100, 'NEEDS INFORMATION', 'Functions registered on first use that still need a group.', 100),
@@ -4758,8 +4862,16 @@ INSERT INTO `accessfunctiongroups` (`id`, `groupName`, `groupDescription`, `disp
   (-1, 'Admin User / Developer Only', 'Only admin and developer users.', 1),
   (0, 'All Access', 'Every user.', 0);
 
+-- The built-in access levels (AccessLevel.ACCESS_LEVEL_ADMIN_USER / ACCESS_LEVEL_NONE), which a
+-- user's accessLevel names by id.
+
+INSERT INTO `accesslevels` (`id`, `accessLevel`, `accessName`, `maxDiscount`, `notes`) VALUES
+  (-1, -1, 'Admin User', 100, 'Every function.'),
+  (0, 0, 'No Access', 0, 'Only the functions every user has.');
+
 -- Access functions of the AC constants (id = SystemAccess.getAccessFunctionIdForString(name)),
--- in the needs-information group until a level is given them, and the main window for everyone.
+-- in the needs-information group until a level is given them, and the main window and the date
+-- picker (which the owner setup opens before any user exists) for everyone.
 -- Dialog functions are registered by SystemAccess on first use.
 
 INSERT INTO `accessfunctions` (`id`, `accessFunctionGroupId`, `name`, `systemName`, `description`, `displayOrder`) VALUES
@@ -4830,7 +4942,8 @@ INSERT INTO `accessfunctions` (`id`, `accessFunctionGroupId`, `name`, `systemNam
   (1777289123, -100, 'AC_WHOLESALE_INVOICE_VIEW_ORDERED', 'AC_WHOLESALE_INVOICE_VIEW_ORDERED', 'com.solvitor.smoke.pos.data.user.access.AC.AC_WHOLESALE_INVOICE_VIEW_ORDERED', 0),
   (-1993156403, -100, 'AC_WHOLESALE_INVOICE_VIEW_PENDING', 'AC_WHOLESALE_INVOICE_VIEW_PENDING', 'com.solvitor.smoke.pos.data.user.access.AC.AC_WHOLESALE_INVOICE_VIEW_PENDING', 0),
   (327661106, -100, 'AC_WHOLESALE_INVOICE_VIEW_VERIFIED', 'AC_WHOLESALE_INVOICE_VIEW_VERIFIED', 'com.solvitor.smoke.pos.data.user.access.AC.AC_WHOLESALE_INVOICE_VIEW_VERIFIED', 0),
-  (-2060739342, 0, 'Main Window', 'MAIN_WINDOW', 'SystemAccess.ACCESS_FUNCTION_ID_MAIN_WINDOW', 0);
+  (-2060739342, 0, 'Main Window', 'MAIN_WINDOW', 'SystemAccess.ACCESS_FUNCTION_ID_MAIN_WINDOW', 0),
+  (-1036309441, 0, 'DialogSelectDateTime', 'DialogSelectDateTime', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogSelectDateTime', 0);
 
 -- Payment types, found by name through SMoKEMetaData.getPaymentTypeIDs(); comps are 99 and 100
 -- (SalesTax: paymentMethod = 99 or 100, paymentType < 98 for money payments).
@@ -4869,11 +4982,33 @@ INSERT INTO `messageTypes` (`id`, `tag`, `prettyText`, `description`, `sessionTo
   (3, 'user_adjusting_qoh_access_failure', 'QOH Adjustment Refused', 'A user without access tried to adjust quantity on hand.', NULL),
   (4, 'todo_list', 'To Do List', 'To do list items due.', NULL);
 
--- System users (SystemAccess.SOLVITOR_BAE_USER_ID, ONLINE_STORE_USER_ID); inactive, no password.
+-- System users (SystemAccess.SOLVITOR_BAE_USER_ID, ONLINE_STORE_USER_ID, and the support user
+-- KOSTA_USER_ID = 0 that SystemAccess.loadPanicAccounts looks up); inactive, no password.
 
+SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 INSERT INTO `user` (`id`, `employeeid`, `firstname`, `lastname`, `accesslevel`, `active`) VALUES
+  (0, 'SUPPORT', 'Support', 'User', 0, 0),
   (-1, 'SYSTEM', 'SolvitorBAE', 'System', 0, 0),
   (-2, 'ONLINE', 'Online', 'Store', 0, 0);
+
+-- The start hour of the business day, which the store setup screen reads and saves with every
+-- store (its field is shown only in support's mode); 0: the day starts at midnight. The screens'
+-- colours (HBLNFSettings: base, accent, primary as r,g,b), which every start loads.
+
+INSERT INTO `properties` (`name`, `value`, `active`) VALUES
+  ('hour_to_start_new_business_day', '0', 1),
+  ('color_rgb_base', '64,64,64', 1),
+  ('color_rgb_accent', '255,255,255', 1),
+  ('color_rgb_primary', '0,128,128', 1);
+
+-- Phone services and their e-mail-to-text gateways (PhoneServiceProviderFactory: number + address;
+-- the long address for texts over 140 characters). The owner and user screens require one.
+
+INSERT INTO `phoneserviceprovider` (`phoneServiceProvider`, `emailAddress`, `longEmailAddress`) VALUES
+  ('AT&T', '@txt.att.net', '@mms.att.net'),
+  ('Google Fi', '@msg.fi.google.com', '@msg.fi.google.com'),
+  ('T-Mobile', '@tmomail.net', '@tmomail.net'),
+  ('Verizon', '@vtext.com', '@vzwpix.com');
 
 -- System product types (Constants.PRODUCT_TYPE_SYSTEM_TAXABLE / _NON_TAXABLE) and brand.
 
@@ -4882,6 +5017,24 @@ INSERT INTO `productType` (`id`, `active`, `productType`, `returnable`, `eligibl
   (-2, 1, 'System (Non-Taxable)', 0, 0);
 
 INSERT INTO `brand` (`id`, `name`, `receiptName`, `active`) VALUES (-1, 'System', 'System', 0);
+
+-- Cigar details: id 1 is the unknown value every item falls back to (HBItem.setDefaultsIfUnknown);
+-- the item details screen selects it when an item has none.
+
+INSERT INTO `color` (`id`, `value`) VALUES (1, 'Unknown');
+INSERT INTO `strength` (`id`, `value`) VALUES (1, 'Unknown');
+INSERT INTO `body` (`id`, `value`) VALUES (1, 'Unknown');
+INSERT INTO `SHAPE` (`id`, `value`) VALUES (1, 'Unknown');
+
+-- The system packaging types of item skus (ItemSkuPackagingType.PACKAGING_*).
+
+INSERT INTO `itemskupackagingtype` (`id`, `description`, `displayOrder`, `active`, `systemType`) VALUES
+  (-1, 'Ounce', 1, 1, 1),
+  (-2, 'Ounces', 2, 1, 1),
+  (-3, 'Case', 3, 1, 1),
+  (-4, 'Single', 4, 1, 1),
+  (-5, 'Box', 5, 1, 1),
+  (-6, 'Pack', 6, 1, 1);
 
 -- System items (Constants.ID_*), each with one SKU of one item that is its master SKU.
 

@@ -123,8 +123,6 @@ public class StoreReportPeriodic {
 			totalSalesOnline = salesAsDoubleOnline;
 		}
 
-		// Wholesale is not needed for the average's guard, yet the average below adds it in; with
-		// the total and wholesale flags off it stays 0 there.
 		if (showSalesWholesale || showSalesTotal) {
 			// The payments total is negated so that it reads as a positive sales figure, e.g.
 			// -250.0 becomes 250.0.
@@ -147,9 +145,9 @@ public class StoreReportPeriodic {
 
 		if (showTransactionAverage) {
 			// Guards against division by zero when there are no transactions. Example: (300 retail
-			// + 100 wholesale) / 8 transactions = 50.00. Online sales are not part of this sum.
+			// + 100 online) / 8 transactions = 50.00.
 			if (transactionCount > 0) {
-				transactionAverage = Utils.round((totalSalesRetail + totalSalesWholesale) / ((double) transactionCount));
+				transactionAverage = Utils.round((totalSalesRetail + totalSalesOnline) / ((double) transactionCount));
 			} else {
 				transactionAverage = 0;
 			}
@@ -417,9 +415,7 @@ public class StoreReportPeriodic {
 				}
 				s += "\n";
 				for (String trans : transactions) {
-					// Lines are joined with no separator, unlike the rows version, which adds each
-					// one as its own row.
-					s += trans;
+					s += "\n" + trans;
 				}
 			}
 		}

@@ -342,9 +342,9 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Binds the values to the placeholders in order. A collection binds each of its elements in
-	 * turn (for "in (...)" lists built with placeholders()), a DateTime is bound as a timestamp
-	 * and null as SQL NULL.
+	 * Binds the values to the placeholders in order. A collection or object array binds each of
+	 * its elements in turn (for "in (...)" lists built with placeholders() and nested Filter
+	 * values), a DateTime is bound as a timestamp, a stream as binary data and null as SQL NULL.
 	 */
 	private int setParams(PreparedStatement ps, int i, Object... params) throws SQLException {
 		if (params == null) {
@@ -355,6 +355,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 				for (Object element : (Collection<?>) o) {
 					i = setParams(ps, i, element);
 				}
+			} else if (o instanceof Object[]) {
+				i = setParams(ps, i, (Object[]) o);
 			} else if (o == null) {
 				ps.setNull(i++, Types.NULL);
 			} else if (o instanceof Integer) {
@@ -375,6 +377,10 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 				ps.setTimestamp(i++, (Timestamp) o);
 			} else if (o instanceof Date) {
 				ps.setDate(i++, (Date) o);
+			} else if (o instanceof java.sql.Time) {
+				ps.setTime(i++, (java.sql.Time) o);
+			} else if (o instanceof java.io.InputStream) {
+				ps.setBinaryStream(i++, (java.io.InputStream) o);
 			} else if (o instanceof DateTime) {
 				ps.setTimestamp(i++, new Timestamp(((DateTime) o).getMillis()));
 			} else if (o instanceof java.util.Date) {
@@ -575,7 +581,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	/**
 	 * Runs an insert, update or delete. Returns the update count, or -1 when the statement failed.
 	 */
-	private int update(String query, Object... params) {
+	public int update(String query, Object... params) {
 		int count = -1;
 		PreparedStatement ps = null;
 		try {
@@ -955,15 +961,20 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * The integer metadata stored for the item (ItemMetaData rows with an integer value), by
-	 * metadata name.
+	 * The item's integer fields that skus and transaction lines read (TransactionItem.DATA_INTEGER_FIELDS:
+	 * brandId, brandLineId, productType, ageRequirement), by column name; null columns are left out.
 	 */
 	public HashMap<String, Integer> itemGetIntegerData(Integer itemId) {
 		LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
-		for (KeyValuePair kvp : queryList("select name, valueInteger from ItemMetaData where itemId = ? and valueInteger is not null order by name",
-				rs -> new KeyValuePair(rs.getString("name"), rs.getInt("valueInteger")), itemId)) {
-			map.put((String) kvp.getKey(), (Integer) kvp.getValue());
-		}
+		queryOne("select " + String.join(", ", TransactionItem.DATA_INTEGER_FIELDS) + " from cigar where id = ?", rs -> {
+			for (String field : TransactionItem.DATA_INTEGER_FIELDS) {
+				Integer value = Utils.resultSetGetInteger(rs, field);
+				if (value != null) {
+					map.put(field, value);
+				}
+			}
+			return map;
+		}, itemId);
 		return map;
 	}
 
@@ -2329,6 +2340,11 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	 * Inventory counts in the period that counted the item.
 	 */
 	public LinkedList<Inventory> getInventory(DateTime start, DateTime end, Integer itemId) {
+		// datetime holds whole seconds, so a start within a second (QOH passes the starting count's
+		// time + 1 ms) begins at the next second; the driver drops the milliseconds on this server
+		if (start != null && start.getMillisOfSecond() > 0) {
+			start = start.withMillisOfSecond(0).plusSeconds(1);
+		}
 		return queryList("select * from inventory where datetime >= ? and datetime <= ? and id in (select inventoryId from inventoryitem where itemId = ?)"
 				+ " order by datetime", rs -> Inventory.createFromResultSet(rs), start, end, itemId);
 	}
@@ -2340,7 +2356,12 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		Filter f = new Filter();
 		f.add("id in (select inventoryId from inventoryitem where itemId = ?)", itemId);
 		f.addIfNotNull(before, "datetime <= ?");
-		return queryOne("select * from inventory" + f.where() + " order by datetime desc, id desc limit 1", rs -> Inventory.createFromResultSet(rs), f.values());
+		Inventory inventory = queryOne("select * from inventory" + f.where() + " order by datetime desc, id desc limit 1", rs -> Inventory.createFromResultSet(rs), f.values());
+		// the item's entry comes with it (QOH reads its count through getInventoryEntryForItem)
+		if (inventory != null) {
+			inventory.setEntriesUsingItemIdAsKey(getInventoryEntries(inventory.getId(), itemId));
+		}
+		return inventory;
 	}
 
 	public HashMap<Integer, InventoryEntry> getInventoryEntries(Integer inventoryId, Integer itemId) {
@@ -2945,20 +2966,15 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Loads the line items of the period subject to the sales tax into the task's table: whatToLoad
-	 * 0 all, 1 the taxable ones, 2 the tax exempt ones. Transactions in the two id sets (out of state
-	 * and fully comped) are left out.
+	 * Loads the line items of the period into the task's table, whatToLoad as the task's LOAD_
+	 * codes: 1 the gift cards (items -1 and -2), 2 the out of state (tax exempt) transactions, 3 the
+	 * fully comped ones; 0 everything else, and 4 of that the items that did not get the sales tax.
 	 */
 	public void transactionItemsLoad(TaskSalesTaxLoaderTaskForProgressBarV5 task, DateTime start, DateTime end, SalesTax salesTax, int whatToLoad,
 			HashSet<Integer> idsOutOfState, HashSet<Integer> idsFullyComped) {
 		Filter f = new Filter();
 		f.add("transaction.dateTime >= ?", start);
 		f.add("transaction.dateTime <= ?", end);
-		f.addIf(whatToLoad == 1, "transactionlineitem.taxExempt = 0");
-		f.addIf(whatToLoad == 2, "transactionlineitem.taxExempt = 1");
-		if (salesTax != null) {
-			f.add("transactionlineitem.productTypeId in (select productTypeId from salestaxproducttype where salesTaxId = ?)", salesTax.getId());
-		}
 		LinkedHashSet<Integer> excluded = new LinkedHashSet<Integer>();
 		if (idsOutOfState != null) {
 			excluded.addAll(idsOutOfState);
@@ -2966,7 +2982,18 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		if (idsFullyComped != null) {
 			excluded.addAll(idsFullyComped);
 		}
-		f.addIf(!excluded.isEmpty(), "transaction.id not in (" + placeholders(excluded) + ")", excluded);
+		if (whatToLoad == TaskSalesTaxLoaderTaskForProgressBarV5.LOAD_GIFT_CARDS) {
+			f.add("transactionlineitem.itemId in (-1, -2)");
+		} else if (whatToLoad == TaskSalesTaxLoaderTaskForProgressBarV5.LOAD_OOS || whatToLoad == TaskSalesTaxLoaderTaskForProgressBarV5.LOAD_COMPED) {
+			HashSet<Integer> ids = whatToLoad == TaskSalesTaxLoaderTaskForProgressBarV5.LOAD_OOS ? idsOutOfState : idsFullyComped;
+			f.add(ids == null || ids.isEmpty() ? "1 = 0" : "transaction.id in (" + placeholders(ids) + ")", ids == null ? new HashSet<Integer>() : ids);
+		} else {
+			f.add("transactionlineitem.itemId not in (-1, -2)");
+			f.addIf(!excluded.isEmpty(), "transaction.id not in (" + placeholders(excluded) + ")", excluded);
+			if (whatToLoad == TaskSalesTaxLoaderTaskForProgressBarV5.LOAD_ALL_WITHOUT_SALES_TAX && salesTax != null) {
+				f.add("transactionlineitem.id not in (select transactionLineItemId from transactionlineitemtax where taxId = ? and taxAmount > 0)", salesTax.getId());
+			}
+		}
 		LinkedList<TransactionItem> items = queryList("select transactionlineitem.* from transactionlineitem join transaction on transactionlineitem.pId = transaction.id"
 				+ f.where() + " order by transaction.dateTime, transactionlineitem.id", rs -> transactionItemCreateFromResultSet(0, rs), f.values());
 		task.clearTable();
@@ -3367,8 +3394,11 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		return queryDoubleZeroIfNull("select sum(total) from tab where closed = 0");
 	}
 
+	/** Trace.createFromResultSet reads "trace.id" and "user.id", so traces are read joined to their user. */
+	private static final String TRACE_SELECT = "select * from trace left join user on trace.employeeId = user.id";
+
 	public Trace getTraceForTab(Integer tabId) {
-		return queryOne("select * from trace where tabId = ? order by id desc limit 1", rs -> Trace.createFromResultSet(rs), tabId);
+		return queryOne(TRACE_SELECT + " where trace.tabId = ? order by trace.id desc limit 1", rs -> Trace.createFromResultSet(rs), tabId);
 	}
 
 	private GiftCard giftCardCreateFromResultSet(ResultSet rs, boolean onTab) throws SQLException {
@@ -3457,11 +3487,11 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	// ------------------------------------------------------------------------------------------
 
 	public Trace getTrace(Integer traceId) {
-		return queryOne("select * from trace where id = ?", rs -> Trace.createFromResultSet(rs), traceId);
+		return queryOne(TRACE_SELECT + " where trace.id = ?", rs -> Trace.createFromResultSet(rs), traceId);
 	}
 
 	public Trace getTraceForTransaction(Integer transactionId) {
-		return queryOne("select * from trace where transactionId = ? order by id desc limit 1", rs -> Trace.createFromResultSet(rs), transactionId);
+		return queryOne(TRACE_SELECT + " where trace.transactionId = ? order by trace.id desc limit 1", rs -> Trace.createFromResultSet(rs), transactionId);
 	}
 
 	public int getTraceLogCount(Integer traceId) {
@@ -3479,13 +3509,13 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	public LinkedHashSet<Trace> getTraces(DateTime start, DateTime end, HBUser user, boolean unclosedOnly, boolean flaggedOnly, boolean notLinkedOnly,
 			Integer limit) {
 		Filter f = new Filter();
-		f.addIfNotNull(start, "timestamp >= ?");
-		f.addIfNotNull(end, "timestamp <= ?");
-		f.addIfNotNull(user == null ? null : user.getId(), "employeeId = ?");
-		f.addIf(unclosedOnly, "closed = 0");
-		f.addIf(flaggedOnly, "flagged = 1");
-		f.addIf(notLinkedOnly, "transactionId is null and tabId is null");
-		return new LinkedHashSet<Trace>(queryList("select * from trace" + f.where() + " order by timestamp desc"
+		f.addIfNotNull(start, "trace.timestamp >= ?");
+		f.addIfNotNull(end, "trace.timestamp <= ?");
+		f.addIfNotNull(user == null ? null : user.getId(), "trace.employeeId = ?");
+		f.addIf(unclosedOnly, "coalesce(trace.closed, 0) = 0");
+		f.addIf(flaggedOnly, "coalesce(trace.flagged, 1) = 1");
+		f.addIf(notLinkedOnly, "trace.transactionId is null and trace.tabId is null");
+		return new LinkedHashSet<Trace>(queryList(TRACE_SELECT + f.where() + " order by trace.timestamp desc"
 				+ (limit != null && limit > 0 ? " limit " + limit : ""), rs -> Trace.createFromResultSet(rs), f.values()));
 	}
 
@@ -4316,16 +4346,16 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	 */
 	public LinkedHashMap<Integer, HBUser> usersGetAll(AccessLevel accessLevel, boolean activeOnly) {
 		Filter f = new Filter();
-		f.addIfNotNull(accessLevel == null ? null : accessLevel.getLevel(), "accessLevel = ?");
+		f.addIfNotNull(accessLevel == null ? null : accessLevel.getId(), "accessLevel = ?");
 		f.addIf(activeOnly, "active = 1");
 		return queryMapById("select * from user" + f.where() + " order by lastName, firstName", rs -> HBUser.createFromResultSet(rs), f.values());
 	}
 
 	/**
-	 * Access levels by level number.
+	 * Access levels by id (the value a user's access level holds), in level order.
 	 */
 	public LinkedHashMap<Integer, AccessLevel> accessLevelsGetAll() {
-		return queryMap("select * from accesslevels order by accessLevel", rs -> rs.getInt("accessLevel"), rs -> new AccessLevel(rs.getInt("id"),
+		return queryMapById("select * from accesslevels order by accessLevel", rs -> new AccessLevel(rs.getInt("id"),
 				rs.getInt("accessLevel"), rs.getString("accessName"), rs.getInt("maxDiscount"), rs.getString("notes")));
 	}
 
@@ -4571,7 +4601,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		for (PayrollCheckEntry e : queryList("select * from payrollcheckentry where payrollCheckId = ? order by id", rs -> new PayrollCheckEntry(rs.getInt("id"),
 				rs.getInt("payrollCheckId"), Utils.resultSetGetDouble(rs, "rate"), Utils.resultSetGetDouble(rs, "hours"), Utils.resultSetGetDouble(rs, "cashTips"),
 				Utils.resultSetGetDouble(rs, "creditTips"), Utils.resultSetGetDouble(rs, "bonus"), Utils.resultSetGetDouble(rs, "commission"),
-				rs.getObject("hours") != null), check.getId())) {
+				SmokeUtils.isEmployeeHourly(check.getUserId())), check.getId())) {
 			map.put(e.getRate(), e);
 		}
 		return map;
@@ -4969,10 +4999,10 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * The first active device set as the station's default.
+	 * The first active device set as the station's default; none while no station is set up.
 	 */
 	public CreditCardDevice creditCardDevicesGetDefaultForStation(Station station) {
-		LinkedHashSet<Integer> ids = station.getCreditCardDeviceIds();
+		LinkedHashSet<Integer> ids = station == null ? null : station.getCreditCardDeviceIds();
 		if (ids == null || ids.isEmpty()) {
 			return null;
 		}
@@ -5358,6 +5388,14 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		}
 		todoListSetAccessTo(id, userId, ToDoListAccessLevel.ACCESS_OWNER);
 		return id;
+	}
+
+	/**
+	 * The user's access level on the list (ToDoListAccessLevel); viewer when the user has no row.
+	 */
+	public int toDoListGetAccessForUser(Integer userId, int listId) {
+		Integer accessLevel = queryInteger("select accessLevel from todolistaccess where userId = ? and todolistId = ?", userId, listId);
+		return accessLevel == null ? ToDoListAccessLevel.ACCESS_VIEWER : accessLevel;
 	}
 
 	public void todoListSetAccessTo(Integer listId, Integer userId, int accessLevel) {
@@ -5840,14 +5878,14 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Transactions the employee rang in the interval, leaving out the sales to the accounts given
+	 * Transactions the employee rang on the business days of the interval, leaving out the sales to the accounts given
 	 * (new accounts opened by the employee).
 	 */
 	public int getTransactionCountForUser(Integer userId, HBInterval interval, ArrayList<Integer> accountIdsToLeaveOut) {
 		Filter f = new Filter();
 		f.add("employeeId = ?", userId);
-		f.add("dateTime >= ?", interval.getStart());
-		f.add("dateTime <= ?", interval.getEnd());
+		f.add("date >= ?", asDate(interval.getStart()));
+		f.add("date <= ?", asDate(interval.getEnd()));
 		f.addIf(accountIdsToLeaveOut != null && !accountIdsToLeaveOut.isEmpty(),
 				"(accountid is null or accountid not in (" + (accountIdsToLeaveOut == null ? "" : placeholders(accountIdsToLeaveOut)) + "))", accountIdsToLeaveOut);
 		return queryIntegerZeroIfNull("select count(*) from transaction" + f.where(), f.values());
@@ -5855,8 +5893,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	private double salesForUserOfProductType(Integer userId, HBInterval interval, int productType) {
 		return queryDoubleZeroIfNull("select sum(tli.quantity) from transactionlineitem tli join transaction on tli.pId = transaction.id"
-				+ " where tli.salesEmployeeId = ? and transaction.dateTime >= ? and transaction.dateTime <= ? and tli.productTypeId = ?", userId, interval.getStart(),
-				interval.getEnd(), productType);
+				+ " where tli.salesEmployeeId = ? and transaction.date >= ? and transaction.date <= ? and tli.productTypeId = ?", userId, asDate(interval.getStart()),
+				asDate(interval.getEnd()), productType);
 	}
 
 	/**
@@ -5871,8 +5909,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	 */
 	public double getDrinkSalesForUser(Integer userId, HBInterval interval) {
 		return queryDoubleZeroIfNull("select sum(tli.quantity) from transactionlineitem tli join transaction on tli.pId = transaction.id"
-				+ " join productType on tli.productTypeId = productType.id where tli.salesEmployeeId = ? and transaction.dateTime >= ? and transaction.dateTime <= ?"
-				+ " and productType.productType like '%drink%'", userId, interval.getStart(), interval.getEnd());
+				+ " join productType on tli.productTypeId = productType.id where tli.salesEmployeeId = ? and transaction.date >= ? and transaction.date <= ?"
+				+ " and productType.productType like '%drink%'", userId, asDate(interval.getStart()), asDate(interval.getEnd()));
 	}
 
 	/**
@@ -5884,8 +5922,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 			return 0;
 		}
 		return queryDoubleZeroIfNull("select sum(tli.quantity) from transactionlineitem tli join transaction on tli.pId = transaction.id"
-				+ " where tli.salesEmployeeId = ? and transaction.dateTime >= ? and transaction.dateTime <= ? and tli.itemId in (" + placeholders(hookahItems) + ")",
-				userId, interval.getStart(), interval.getEnd(), hookahItems);
+				+ " where tli.salesEmployeeId = ? and transaction.date >= ? and transaction.date <= ? and tli.itemId in (" + placeholders(hookahItems) + ")",
+				userId, asDate(interval.getStart()), asDate(interval.getEnd()), hookahItems);
 	}
 
 	/**
@@ -5898,8 +5936,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		}
 		Filter f = new Filter();
 		f.addIf(forUser, "tli.salesEmployeeId = ?", userId);
-		f.add("transaction.dateTime >= ?", interval.getStart());
-		f.add("transaction.dateTime <= ?", interval.getEnd());
+		f.add("transaction.date >= ?", asDate(interval.getStart()));
+		f.add("transaction.date <= ?", asDate(interval.getEnd()));
 		f.add("tli.itemId in (" + placeholders(upgrades) + ")", upgrades);
 		return queryDoubleZeroIfNull("select sum(tli.quantity) from transactionlineitem tli join transaction on tli.pId = transaction.id" + f.where(), f.values());
 	}
@@ -6281,12 +6319,13 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Bank deposits (safe transactions of type 0) tagged with the period.
+	 * Bank deposits of the cash sales of the period: the safe transactions tagged with the period
+	 * (SmokeUtils.depositCashSales), as the amounts deposited.
 	 */
 	public LinkedHashMap<Integer, CashHandlingEntry> getDeposits(String periodTag) {
-		return queryMapById("select * from bank where type = 0 and tag = ? order by dateTime", rs -> new CashHandlingEntry(rs.getInt("id"),
+		return queryMapById("select * from bank where tag = ? order by dateTime", rs -> new CashHandlingEntry(rs.getInt("id"),
 				Utils.resultSetGetDateTimeFromTimestamp(rs, "dateTime"), Utils.resultSetGetInteger(rs, "stationId"), rs.getInt("recordingEmployeeId"),
-				rs.getDouble("amount")), periodTag);
+				Math.abs(rs.getDouble("amount"))), periodTag);
 	}
 
 	/**

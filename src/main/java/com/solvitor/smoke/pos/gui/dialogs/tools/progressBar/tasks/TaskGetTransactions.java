@@ -184,7 +184,7 @@ public class TaskGetTransactions extends TaskForProgressBar {
 				}
 			} else if (!allStations) {
 				and(where, "stationId = ?");
-				params.add(SmokeUtils.getStationId());
+				params.add(SmokeUtils.getStationDatabaseId());
 			}
 			if (totalMinimum != null) {
 				and(where, "total >= ?");
