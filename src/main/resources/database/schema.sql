@@ -1492,8 +1492,10 @@ CREATE TABLE `gallery` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- A gift card's id is the code on the card (GiftCard.getGiftCardId); counter is the row key
+-- (GiftCard's where column). Cards sold on an open tab wait in giftcertificateontab.
 CREATE TABLE `giftcertificate` (
-  `id` INT NOT NULL AUTO_INCREMENT,
+  `id` VARCHAR(255) NULL,
   `personalNote` TEXT NULL,
   `initialValue` DOUBLE NULL,
   `accountId` INT NULL,
@@ -1502,13 +1504,22 @@ CREATE TABLE `giftcertificate` (
   `transactionId` INT NULL,
   `notes` TEXT NULL,
   `active` TINYINT(1) NULL,
-  `counter` INT NULL,
-  PRIMARY KEY (`id`)
+  `counter` INT NOT NULL AUTO_INCREMENT,
+  PRIMARY KEY (`counter`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `giftcertificateontab` (
-  `id` INT NOT NULL AUTO_INCREMENT,
-  PRIMARY KEY (`id`)
+  `id` VARCHAR(255) NULL,
+  `personalNote` TEXT NULL,
+  `initialValue` DOUBLE NULL,
+  `accountId` INT NULL,
+  `purchaseDate` DATETIME NULL,
+  `expirationDate` DATETIME NULL,
+  `transactionId` INT NULL,
+  `notes` TEXT NULL,
+  `active` TINYINT(1) NULL,
+  `counter` INT NOT NULL AUTO_INCREMENT,
+  PRIMARY KEY (`counter`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `grammarspellcheckcall` (
@@ -3818,7 +3829,7 @@ CREATE TABLE `tab` (
   `traceId` INT NULL,
   `accountId` INT NULL,
   `notes` TEXT NULL,
-  `closed` TINYINT(1) NULL,
+  `closed` TINYINT(1) NOT NULL DEFAULT 0,
   `transactionId` INT NULL,
   `closedIllegally` TEXT NULL,
   `dateClosed` DATETIME NULL,
@@ -4827,6 +4838,7 @@ CREATE VIEW `COLOR` AS SELECT * FROM `color`;
 CREATE VIEW `commissionResult` AS SELECT * FROM `commissionresult`;
 CREATE VIEW `COUNTRY` AS SELECT * FROM `country`;
 CREATE VIEW `giftCertificate` AS SELECT * FROM `giftcertificate`;
+CREATE VIEW `giftCertificateontab` AS SELECT * FROM `giftcertificateontab`;
 CREATE VIEW `guiData` AS SELECT * FROM `guidata`;
 CREATE VIEW `invoiceDetails` AS SELECT * FROM `invoicedetails`;
 CREATE VIEW `itemSku` AS SELECT * FROM `itemsku`;
@@ -4868,6 +4880,11 @@ INSERT INTO `accessfunctiongroups` (`id`, `groupName`, `groupDescription`, `disp
 INSERT INTO `accesslevels` (`id`, `accessLevel`, `accessName`, `maxDiscount`, `notes`) VALUES
   (-1, -1, 'Admin User', 100, 'Every function.'),
   (0, 0, 'No Access', 0, 'Only the functions every user has.');
+
+-- The account level every new account gets (AccountLevel.NONE): no discounts, no membership.
+
+INSERT INTO `membershiplevel` (`id`, `level`, `name`, `cost`, `credit`, `itemId`, `isMembership`, `isActive`) VALUES
+  (1, 0, 'None', 0, 0, NULL, 0, 1);
 
 -- Access functions of the AC constants (id = SystemAccess.getAccessFunctionIdForString(name)),
 -- in the needs-information group until a level is given them, and the main window and the date
@@ -4974,18 +4991,19 @@ INSERT INTO `transactionpaymenttype` (`id`, `method`) VALUES
   (99, 'Comp Employee'),
   (100, 'Comp Store');
 
--- Message types the code looks up by tag (SMoKEMetaData.getMessageType, SmokeUtils.sendMessageToUsers).
+-- Message types the code looks up by tag (SMoKEMetaData.getMessageType, SmokeUtils.sendMessageToUsers),
+-- each sent through the system e-mail session (-4, the screens' default) until the store picks its own.
 
 INSERT INTO `messageTypes` (`id`, `tag`, `prettyText`, `description`, `sessionToUse`) VALUES
-  (1, 'item_reorder_alert', 'Item Reorder Alert', 'Items that fell below their reorder point.', NULL),
-  (2, 'periodic_sales_report', 'Periodic Sales Report', 'The sales report sent on its schedule.', NULL),
-  (3, 'user_adjusting_qoh_access_failure', 'QOH Adjustment Refused', 'A user without access tried to adjust quantity on hand.', NULL),
-  (4, 'todo_list', 'To Do List', 'To do list items due.', NULL);
+  (1, 'item_reorder_alert', 'Item Reorder Alert', 'Items that fell below their reorder point.', -4),
+  (2, 'periodic_sales_report', 'Periodic Sales Report', 'The sales report sent on its schedule.', -4),
+  (3, 'user_adjusting_qoh_access_failure', 'QOH Adjustment Refused', 'A user without access tried to adjust quantity on hand.', -4),
+  (4, 'todo_list', 'To Do List', 'To do list items due.', -4);
 
 -- System users (SystemAccess.SOLVITOR_BAE_USER_ID, ONLINE_STORE_USER_ID, and the support user
--- KOSTA_USER_ID = 0 that SystemAccess.loadPanicAccounts looks up); inactive, no password.
+-- KOSTA_USER_ID = 0 that SystemAccess.loadPanicAccounts looks up); inactive, no password. Id 0 is
+-- kept by the NO_AUTO_VALUE_ON_ZERO set above.
 
-SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 INSERT INTO `user` (`id`, `employeeid`, `firstname`, `lastname`, `accesslevel`, `active`) VALUES
   (0, 'SUPPORT', 'Support', 'User', 0, 0),
   (-1, 'SYSTEM', 'SolvitorBAE', 'System', 0, 0),

@@ -512,8 +512,9 @@ public class BackupModule {
                     backupWithDate.updateOrInsert(db);
 
                     // The leading and trailing spaces keep the host flag separate from the
-                    // neighbouring arguments when the command is joined.
-                    String host = " -h" + DatabaseProperties.getMainStationIpAddress() + " ";
+                    // neighbouring arguments when the command is joined. A port in the setting
+                    // (host:port, as the connection URL takes it) goes to the dump as -P.
+                    String host = " -h" + DatabaseProperties.getMainStationIpAddress().replace(":", " -P") + " ";
                     String schema = DatabaseProperties.getSchema();
                     String un = DatabaseProperties.getUn();
                     String pw = DatabaseProperties.getPw();

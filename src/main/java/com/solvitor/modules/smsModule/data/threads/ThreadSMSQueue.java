@@ -73,7 +73,7 @@ public class ThreadSMSQueue implements ThreadSolvitorBAEInterface
 		{
 			// trigger returns false when the queue was empty or the last write failed; either case
 			// leads to the server sync.
-			boolean nothing = trigger();
+			boolean nothing = !trigger();
 			
 			if(nothing)
 			{

@@ -1,0 +1,127 @@
+package com.solvitor.modules;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.solvitor.modules.LocalService.Answer;
+import com.solvitor.modules.LocalService.Call;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Test support: an online store answering over https on 127.0.0.1 the way the WooCommerce REST API
+ * (wp-json/wc/v3/) does for the calls the program makes: a collection answers GET with its list
+ * (filtered by the query fields it holds, one page, X-WP-TotalPages), POST creates a record with
+ * a new id; a record answers GET, PUT/POST (changes merged) and DELETE.
+ */
+public final class LocalWooCommerce {
+
+	private static final String API = "/wp-json/wc/v3/";
+	private static final Set<String> NOT_FILTERS = Set.of("page", "per_page", "orderby", "order", "context", "force", "hide_empty");
+
+	public final LocalService service;
+	private final ObjectMapper om = new ObjectMapper();
+	private final Map<String, Map<Long, ObjectNode>> collections = new LinkedHashMap<String, Map<Long, ObjectNode>>();
+	private final AtomicLong ids = new AtomicLong(500);
+
+	public LocalWooCommerce() throws IOException {
+		service = new LocalService(true);
+		service.on("GET /", c -> c.path.startsWith(API) ? answer(c) : Answer.text(200, "site up"));
+		service.on("HEAD /", c -> Answer.text(200, ""));
+		for (String m : new String[] { "POST", "PUT", "DELETE" }) {
+			service.on(m + " " + API, this::answer);
+		}
+	}
+
+	/** The website address as the store's online store settings hold it (no scheme). */
+	public String websiteAddress() {
+		return service.hostAndPort() + "/";
+	}
+
+	/** Puts a record in a collection, e.g. ("orders", an order), keeping its id. */
+	public synchronized ObjectNode put(String collection, String json) throws IOException {
+		ObjectNode o = (ObjectNode) om.readTree(json);
+		collections.computeIfAbsent(collection, k -> new LinkedHashMap<Long, ObjectNode>()).put(o.get("id").asLong(), o);
+		return o;
+	}
+
+	public synchronized Map<Long, ObjectNode> records(String collection) {
+		return collections.getOrDefault(collection, Map.of());
+	}
+
+	private synchronized Answer answer(Call c) throws IOException {
+		String rest = c.path.substring(API.length());
+		while (rest.endsWith("/")) {
+			rest = rest.substring(0, rest.length() - 1);
+		}
+		String[] parts = rest.split("/");
+		Long id = null;
+		String collection = rest;
+		if (parts[parts.length - 1].matches("\\d+")) {
+			id = Long.valueOf(parts[parts.length - 1]);
+			collection = rest.substring(0, rest.lastIndexOf('/'));
+		}
+		Map<Long, ObjectNode> records = collections.computeIfAbsent(collection, k -> new LinkedHashMap<Long, ObjectNode>());
+		if (id == null) {
+			if (c.method.equals("GET")) {
+				ArrayNode list = om.createArrayNode();
+				Map<String, String> filters = query(c.query);
+				for (ObjectNode o : records.values()) {
+					boolean match = true;
+					for (Map.Entry<String, String> f : filters.entrySet()) {
+						JsonNode v = o.get(f.getKey());
+						match &= v != null && v.asText().equals(f.getValue());
+					}
+					if (match) {
+						list.add(o);
+					}
+				}
+				return Answer.json(200, om.writeValueAsString(list)).withHeader("X-WP-TotalPages", "1");
+			}
+			ObjectNode o = (ObjectNode) om.readTree(c.body);
+			long newId = ids.incrementAndGet();
+			o.put("id", newId);
+			if (collection.equals("products")) {
+				o.put("permalink", "https://" + websiteAddress() + "product/" + newId);
+			}
+			if (collection.endsWith("categories")) {
+				o.put("count", o.path("count").asInt(1));
+				o.put("parent", o.path("parent").asLong(0));
+			}
+			records.put(newId, o);
+			return Answer.json(201, om.writeValueAsString(o));
+		}
+		ObjectNode o = records.get(id);
+		if (o == null) {
+			return Answer.json(404, "{\"code\":\"woocommerce_rest_invalid_id\",\"message\":\"Invalid ID.\",\"data\":{\"status\":404}}");
+		}
+		if (c.method.equals("DELETE")) {
+			records.remove(id);
+		} else if (!c.method.equals("GET")) {
+			o.setAll((ObjectNode) om.readTree(c.body));
+			o.put("id", id);
+		}
+		return Answer.json(200, om.writeValueAsString(o));
+	}
+
+	private static Map<String, String> query(String q) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		if (q != null) {
+			for (String kv : q.split("&")) {
+				String[] p = kv.split("=", 2);
+				String k = URLDecoder.decode(p[0], StandardCharsets.UTF_8);
+				if (!NOT_FILTERS.contains(k) && p.length == 2) {
+					m.put(k, URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return m;
+	}
+}

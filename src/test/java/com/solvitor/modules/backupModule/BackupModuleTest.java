@@ -1,0 +1,72 @@
+package com.solvitor.modules.backupModule;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.modules.LocalS3;
+import com.solvitor.modules.LocalService;
+import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.stream.Stream;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Backing up the store's database: dumped with the settings' mysqldump, packed with the settings'
+ * 7-Zip, uploaded through the AWS SDK to the S3-compatible storage the settings name (a local
+ * server here), and listed as the backup viewer lists it.
+ */
+public class BackupModuleTest {
+
+	private static LocalService service;
+	private static LocalS3 s3;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ModuleTestStore.create("backup");
+		service = new LocalService();
+		s3 = new LocalS3(service);
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		service.stop();
+		TestDatabases.drop();
+	}
+
+	private static String firstExisting(String... paths) {
+		return Stream.of(paths).filter(p -> new File(p).exists()).findFirst().orElse(paths[0]);
+	}
+
+	@Test
+	void backupIsWrittenUploadedAndListed() throws Exception {
+		// without the tools' settings the backup stops at its first step and is not listed
+		BackupModule.backupDatabase("before setup");
+		assertTrue(SmokeUtils.getDB().backupsGet(null, new DateTime(), 20).isEmpty());
+		assertEquals(8, SmokeUtils.getDB().backupsGetLast().getStatus());
+
+		SMoKEProperties.setValue("backup_database_mysql_dump", firstExisting("/usr/bin/mysqldump", "/usr/bin/mariadb-dump"));
+		SMoKEProperties.setValue("backup_database_7zip", firstExisting("/usr/bin/7z", "/usr/bin/7zz", "/usr/bin/7za"));
+		BackupModule.backupDatabase("end of day");
+
+		LinkedList<Backup> listed = SmokeUtils.getDB().backupsGet(null, new DateTime(), 20);
+		assertEquals(1, listed.size());
+		assertTrue(listed.get(0).getFileTag().startsWith("_" + new DateTime().getYear() + "/" + SmokeUtils.getStore().getTag() + "_DB_BACKUP_"));
+		String tag = LocalS3.BUCKET + "/backups/" + SmokeUtils.getStore().getTag() + "/";
+		byte[] latest = s3.objects.get(tag + SmokeUtils.getStore().getTag() + "_DB_BACKUP.solvitor");
+		assertTrue(latest != null && latest.length > 100, "latest copy uploaded: " + s3.objects.keySet());
+		// a 7-Zip archive
+		assertEquals((byte) '7', latest[0]);
+		assertEquals((byte) 'z', latest[1]);
+		assertTrue(s3.objects.keySet().stream().anyMatch(k -> k.startsWith(tag + "archives/_" + new DateTime().getYear() + "/")));
+		assertTrue(SmokeUtils.getStore().getLastBackup() != null);
+	}
+}

@@ -1,0 +1,78 @@
+package com.solvitor.modules.instagramModule.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.LinkedList;
+
+import org.brunocvcunha.instagram4j.InstagramStandInService;
+import org.brunocvcunha.instagram4j.requests.payload.InstagramComment;
+import org.brunocvcunha.instagram4j.requests.payload.InstagramFeedItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The store's Instagram account (through the in-memory Instagram stand-in): following a customer's
+ * account, liking and commenting on their post.
+ */
+public class InstagramModuleTest {
+
+	private static long friendPk;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ModuleTestStore.create("instagram");
+		SMoKEProperties.setValue("instagram_username", "module_test_shop");
+		SMoKEProperties.setValue("instagram_password", "shop-pw");
+		// a customer with an account and one post
+		InstagramStandInService ig = InstagramStandInService.get();
+		friendPk = ig.logIn("cigar_friend", "friend-pw");
+		File photo = new File("friend.jpg");
+		Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 7 });
+		ig.upload(friendPk, photo, "Sunday smoke #cigars", false);
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		TestDatabases.drop();
+	}
+
+	@Test
+	void theStoreFollowsLikesAndCommentsOnACustomer() throws Exception {
+		InstagramModule module = new InstagramModule();
+		assertEquals("@module_test_shop", module.getHandle());
+
+		assertTrue(module.followAccount("@cigar_friend"));
+		assertTrue(module.amIFollowingUser(friendPk));
+		// an account that does not exist cannot be followed
+		assertFalse(module.followAccount("@nobody_here"));
+
+		LinkedList<InstagramFeedItem> feed = module.getFeedForUser(friendPk, true);
+		assertEquals(1, feed.size());
+		long postPk = feed.get(0).getPk();
+		assertTrue(module.likePost(friendPk, postPk));
+		assertTrue(module.commentOnPost(postPk, "Looks great!"));
+		LinkedList<InstagramComment> comments = module.getCommentsFromPost(postPk);
+		assertTrue(comments.getFirst().toString().endsWith("Looks great!"));
+		// the like is remembered so the post is not liked again
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select count(*) from instagramlikedpost")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
+
+		assertTrue(module.unfollowAccount("cigar_friend"));
+		assertFalse(module.amIFollowingUser(friendPk));
+	}
+}
