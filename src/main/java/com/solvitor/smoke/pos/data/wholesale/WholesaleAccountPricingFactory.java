@@ -168,12 +168,16 @@ public class WholesaleAccountPricingFactory
 	}
 	
 	/**
-	 * Clears only the product type map before loading again. The other maps keep their old entries
-	 * and are overwritten key by key, so a rule removed from the database stays in those maps.
+	 * Clears every map before loading again, so a rule removed from the database is gone from the
+	 * cache too.
 	 */
 	public static void reload(DatabaseAccessLocal db)
 	{
 		PRICING_PRODUCT_TYPE = null;
+		PRICING_BRAND.clear();
+		PRICING_BRAND_LINE.clear();
+		PRICING_ITEM.clear();
+		PRICING_ITEM_SKU.clear();
 		load(db); //reload from database
 	}
 	

@@ -170,6 +170,7 @@ import com.solvitor.smoke.pos.data.misc.idScanAndBirthday.IDScanResult;
 import com.solvitor.smoke.pos.data.misc.idScanAndBirthday.IdVerification;
 import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoList;
 import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoListAccessLevel;
+import com.solvitor.smoke.pos.data.misc.listToDo.data.ToDoListItem;
 import com.solvitor.smoke.pos.data.misc.promotion.punchcard.Punchcard;
 import com.solvitor.smoke.pos.data.misc.promotion.punchcard.PunchcardForUser;
 import com.solvitor.smoke.pos.data.misc.promotion.punchcard.PunchcardItem;
@@ -2460,11 +2461,15 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	public LinkedHashSet<ConsumableInventory> getConsumableInventory(boolean activeOnly, boolean onlyDueNow) {
 		LinkedHashSet<ConsumableInventory> set = new LinkedHashSet<ConsumableInventory>();
 		for (ConsumableInventory ci : queryList("select * from consumableinventory" + (activeOnly ? " where active = 1" : "") + " order by name", rs -> {
-			LinkedHashSet<String> dow = new LinkedHashSet<String>();
+			// no days stored stays null: the checklist is due on any day (ConsumableInventory.isNow)
+			LinkedHashSet<String> dow = null;
 			String dowString = rs.getString("dow");
 			if (dowString != null) {
 				for (String d : dowString.split(",")) {
 					if (d.trim().length() > 0) {
+						if (dow == null) {
+							dow = new LinkedHashSet<String>();
+						}
 						dow.add(d.trim());
 					}
 				}
@@ -3137,8 +3142,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	 */
 	public HashMap<String, Double> getPaymentsOnRefundsForTransactionId(Integer transactionId) {
 		HashMap<String, Double> map = new HashMap<String, Double>();
-		for (KeyValuePair kvp : queryList("select refundpayment.paymentType, refundpayment.giftCertificateId, refundpayment.accountId, sum(refundpayment.amount) as total"
-				+ " from refundpayment join refund on refundpayment.refundId = refund.id where refund.transactionIdForTransactionBeingRefunded = ?"
+		for (KeyValuePair kvp : queryList("select refundpayment.paymentType, refundpayment.giftCertificateId, refundpayment.accountId, sum(refundpayment.paymentAmount) as total"
+				+ " from refundpayment join refund on refundpayment.refundId = refund.id where refund.transactionIdForRefund = ?"
 				+ " group by refundpayment.paymentType, refundpayment.giftCertificateId, refundpayment.accountId", rs -> {
 					String key = String.valueOf(rs.getInt("paymentType"));
 					if (rs.getString("giftCertificateId") != null) {
@@ -3411,7 +3416,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 				accountId == null ? null : accountGetName(accountId, false), Utils.resultSetGetDateTimeFromTimestamp(rs, "purchaseDate"),
 				Utils.resultSetGetDateTimeFromTimestamp(rs, "expirationDate"), Utils.resultSetGetInteger(rs, "transactionId"), rs.getBoolean("active"),
 				rs.getString("notes"));
-		gc.setOnTab(onTab);
+		// read from either table, the card saves to the main one unless the caller puts it on a tab
 		return gc;
 	}
 
@@ -3937,9 +3942,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		if (pt == null) {
 			return null;
 		}
-		ProductTypeDiscount ptd = new ProductTypeDiscount(accountId, pt, rs.getInt("unitType"), rs.getInt("discountLevel"));
-		ptd.setId(rs.getInt("id"));
-		return ptd;
+		return new ProductTypeDiscount(accountId, pt, rs.getInt("unitType"), rs.getInt("discountLevel"));
 	}
 
 	/**
@@ -5359,6 +5362,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 						rs.getInt("accessLevel")), f.values());
 		for (ToDoList list : lists) {
 			list.setUsers(toDoListGetUsers(list.getId()));
+			list.setItems(queryList("select * from todolistitem where todoListId = ? order by orderInList", rs -> ToDoListItem.createFromResultSet(rs), list.getId()));
 		}
 		return lists;
 	}
@@ -6070,15 +6074,15 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	/**
 	 * Items with their brand and company ranked by units sold in the interval, of the product
-	 * type, company and brand when given, at most limit of them; activeOnly leaves out inactive
-	 * items. Keyed by item id.
+	 * type, company and brand (0: any) when given, at most limit of them (null: all); activeOnly
+	 * leaves out inactive items. Keyed by item id.
 	 */
-	public LinkedHashMap<Integer, ItemSalesWithBrandAndCompany> reportByBrand(HBInterval interval, Integer productType, Integer companyId, Integer brandId,
-			int limit, boolean activeOnly) {
+	public LinkedHashMap<Integer, ItemSalesWithBrandAndCompany> reportByBrand(HBInterval interval, Integer productType, Integer companyId, Integer limit,
+			int brandId, boolean activeOnly) {
 		Filter f = new Filter();
 		f.addIfNotNull(productType, "cigar.productType = ?");
 		f.addIfNotNull(companyId, "cb.companyId = ?");
-		f.addIfNotNull(brandId, "brand.id = ?");
+		f.addIf(brandId > 0, "brand.id = ?", brandId);
 		f.addIf(activeOnly, "cigar.active = 1");
 		LinkedList<Object> values = new LinkedList<Object>();
 		values.add(interval.getStart());
@@ -6087,7 +6091,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		LinkedHashMap<Integer, ItemSalesWithBrandAndCompany> map = new LinkedHashMap<Integer, ItemSalesWithBrandAndCompany>();
 		int[] rank = { 1 };
 		for (ItemSalesWithBrandAndCompany isbc : queryList(Q_ITEM_SALES_WITH_BRAND_AND_COMPANY + f.where() + " order by q desc, brand.name, cigar.name"
-				+ (limit > 0 ? " limit " + limit : ""), rs -> itemSalesWithBrandAndCompanyCreate(rs, rank[0]++), values.toArray())) {
+				+ (limit != null && limit > 0 ? " limit " + limit : ""), rs -> itemSalesWithBrandAndCompanyCreate(rs, rank[0]++), values.toArray())) {
 			map.put(isbc.getItemId(), isbc);
 		}
 		return map;

@@ -1,0 +1,150 @@
+package com.solvitor.smoke.pos.data.wholesale;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.item.Brand;
+import com.solvitor.smoke.pos.data.item.HBItem;
+import com.solvitor.smoke.pos.data.item.ItemSku;
+import com.solvitor.smoke.pos.data.item.ProductType;
+import com.solvitor.smoke.pos.data.item.QOH;
+import com.solvitor.smoke.pos.data.ordering.OrderDetails;
+import com.solvitor.smoke.pos.data.ordering.PurchaseOrder;
+import com.solvitor.smoke.pos.data.user.HBUser;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The wholesale module: an invoice to a wholesale account priced by the account's pricing rules,
+ * taking the stock it sells, and paid by a payment linked to it.
+ */
+public class WholesaleInvoiceTest {
+
+	private static DatabaseAccessLocal db;
+	private static HBUser user;
+	private static Brand brand;
+	private static ProductType productType;
+	private static HBItem item;
+	private static HBItem other;
+	private static WholesaleAccount account;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ModuleTestStore.create("wholesale");
+		db = SmokeUtils.getDB();
+		user = ModuleTestStore.owner();
+		brand = new Brand(null, null, "Acme", "Acme", null, null, null, true, "Acme", null);
+		brand.updateOrInsert(db);
+		productType = new ProductType();
+		productType.setActive(true);
+		productType.setName("Accessories");
+		productType.setMarkupToMSRP(0.5);
+		productType.updateOrInsert(db);
+		LinkedHashMap<Integer, Double> markups = new LinkedHashMap<>();
+		markups.put(24, null);
+		markups.put(1, null);
+		item = HBItem.createAndSave(db, user.getId(), productType, brand.getId(), "Lighter Case", 24, 48.0, null, markups,
+				new LinkedHashMap<>(), new LinkedHashMap<>(), true, 48);
+		other = HBItem.createAndSave(db, user.getId(), productType, brand.getId(), "Torch Case", 24, 24.0, null, markups,
+				new LinkedHashMap<>(), new LinkedHashMap<>(), true, 24);
+		Thread.sleep(1100);
+		account = new WholesaleAccount();
+		account.setName("Corner Shop");
+		account.setActive(true);
+		account.updateOrInsert(db);
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		TestDatabases.drop();
+	}
+
+	private static ItemSku master(HBItem i) {
+		return db.itemGetFromId(i.getId()).getMasterSku();
+	}
+
+	/** A line as the invoice editor's addItem builds it from the account's pricing. */
+	private static OrderDetails line(ItemSku itemSku, int quantity, Integer invoiceId) {
+		WholesaleAccountPricing wap = WholesaleAccountPricingFactory.getPricing(db, account, itemSku);
+		return OrderDetails.create(2, quantity, itemSku, WholesaleAccountPricingFactory.getAdjustmentType(wap),
+				WholesaleAccountPricingFactory.getAdjustmentDollars(wap, itemSku.getCost()),
+				WholesaleAccountPricingFactory.getAdjustmentPercentage(wap), WholesaleAccountPricingFactory.getAdjustmentReason(wap),
+				invoiceId, db);
+	}
+
+	@Test
+	void invoiceAnAccountTakeTheStockAndApplyAPayment() throws Exception {
+		// every account pays cost plus 10 % on the brand
+		new WholesaleAccountPricing(null, -1, WholesaleAccountPricing.INDICATOR_TYPE_BRAND, brand.getId(), 2, 0.10).updateOrInsert(db);
+		WholesaleAccountPricingFactory.reload(db);
+
+		WholesaleInvoice wi = new WholesaleInvoice(user.getId());
+		wi.setWholesaleAccountId(account.getId());
+		wi.setOrderedDate(new DateTime());
+		wi.setInvoicedDate(new DateTime());
+		wi.setStatus(PurchaseOrder.STATUS_INVOICE_INVOICED);
+		OrderDetails od = line(master(item), 1, null);
+		assertEquals(52.80, od.getCostAdjusted(), 0.001);
+		wi.setTotal(od.getTotalAmount());
+		wi.updateOrInsert(db);
+		od.setParentId(wi.getId());
+		od.updateOrInsert(db);
+
+		// the 24 sold leave 24 of 48 in stock
+		assertEquals(24, new QOH(item.getId(), null).getQOH());
+
+		// the payment is stored negative, then linked to the invoice
+		WholesalePayment wp = new WholesalePayment(null, account.getId(), new DateTime(), null, null, null, 1, -52.80, "Check 77");
+		wp.updateOrInsert(db);
+		new WholesalePaymentInvoice(null, wp.getId(), wi.getId(), 52.80, user.getId(), "Linked").updateOrInsert(db);
+		WholesaleInvoiceWithPayments paid = WholesaleInvoiceWithPayments.load(account, wi.getId());
+		assertEquals(0.0, paid.getRemaining(), 0.001);
+		db.wholesaleInvoiceSetPaid(wi.getId());
+		assertEquals("PAID", db.getInvoice(wi.getId()).getStatus());
+	}
+
+	@Test
+	void pricingRulesTakeTheMostSpecificLevelAndTheAccountBeforeAllAccounts() throws Exception {
+		// brand rule for all accounts: + 10 %; for this account on the product type: + 1.00;
+		// a fixed price of 30.00 on one sku for this account
+		new WholesaleAccountPricing(null, -1, WholesaleAccountPricing.INDICATOR_TYPE_BRAND, brand.getId(), 2, 0.10).updateOrInsert(db);
+		new WholesaleAccountPricing(null, account.getId(), WholesaleAccountPricing.INDICATOR_TYPE_PRODUCT_TYPE, productType.getId(), 1, 1.0)
+				.updateOrInsert(db);
+		new WholesaleAccountPricing(null, account.getId(), WholesaleAccountPricing.INDICATOR_TYPE_ITEM_SKU, master(other).getId(), 0, 30.0)
+				.updateOrInsert(db);
+		WholesaleAccountPricingFactory.reload(db);
+
+		// the sku's fixed price wins over the brand rule
+		OrderDetails fixed = line(master(other), 2, null);
+		assertEquals(30.0, fixed.getCostAdjusted(), 0.001);
+		assertEquals(6.0, fixed.getAdjustDollars(), 0.001);
+		assertEquals(60.0, fixed.getTotalAmount(), 0.001);
+		// the brand level comes before the product type level, even for all accounts
+		assertEquals(52.80, line(master(item), 1, null).getCostAdjusted(), 0.001);
+		// an account with no rule of its own gets the all-accounts rule, a sku with none nothing
+		WholesaleAccount walkIn = new WholesaleAccount();
+		walkIn.setName("Walk In");
+		walkIn.updateOrInsert(db);
+		assertEquals(-1, (int) WholesaleAccountPricingFactory.getPricing(db, walkIn, master(other)).getWholesaleAccountId());
+		assertNull(WholesaleAccountPricingFactory.getPricing(db, walkIn, db.itemGetFromId(-1).getMasterSku()));
+		// once the brand rules are deleted (DialogWholesaleAccountPricing removes, then reloads on
+		// close), the account's product type rule applies
+		for (WholesaleAccountPricing wap : db.wholesaleAccountPricingGetAll(null, true, null).values()) {
+			if (wap.getIndicatorType() == WholesaleAccountPricing.INDICATOR_TYPE_BRAND) {
+				wap.delete(db);
+			}
+		}
+		WholesaleAccountPricingFactory.reload(db);
+		assertEquals(49.0, line(master(item), 1, null).getCostAdjusted(), 0.001);
+	}
+}
