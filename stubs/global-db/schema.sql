@@ -39,6 +39,7 @@ CREATE TABLE messagesession (
 -- Stores, stations and licences
 -- ----------------------------------------------------------------------
 
+-- ids 1 to 75 are real stores the code singles out (1 the maker's own, SystemAccess.isSMoKEManayunk): new stores start at 100
 CREATE TABLE store (
   id INT NOT NULL AUTO_INCREMENT,
   name VARCHAR(255) NULL,
@@ -68,7 +69,7 @@ CREATE TABLE store (
   databaseUpdatedTo INT NULL,
   active TINYINT(1) NULL,
   PRIMARY KEY (id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=InnoDB AUTO_INCREMENT=100 DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE stationconfig (
   id INT NOT NULL AUTO_INCREMENT,
@@ -570,6 +571,26 @@ CREATE TABLE backupRequest (
   storeId INT NULL,
   request DATETIME NULL,
   complete DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- What happens to each table of a store database when a copy is refreshed; a release needs a
+-- rule for every table (SmokeUtils.checkTableRefreshingRules).
+CREATE TABLE tablerefreshingrules (
+  id INT NOT NULL AUTO_INCREMENT,
+  tableName VARCHAR(255) NULL,
+  action TEXT NULL,
+  orderIndex INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The help videos and pages of each screen (SmokeUtils.getHelpFiles).
+CREATE TABLE helpfile (
+  id INT NOT NULL AUTO_INCREMENT,
+  functionId INT NULL,
+  title TEXT NULL,
+  url TEXT NULL,
+  displayOrder INT NULL,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

@@ -9,8 +9,9 @@
 -- the other columns are NULL-able and typed after what the code sets and reads.
 -- Table names are case-sensitive on servers with lower_case_table_names=0, and the code spells
 -- some tables more than one way (itemsku/itemSku, productType/producttype ...): each table is
--- created under its most used spelling and the other spellings are views over it (section 2).
--- On a server with lower_case_table_names=1 leave out section 2.
+-- created under its most used spelling and the other spellings are views over it (section 2,
+-- created only when the server has lower_case_table_names=0; with 1 every spelling already
+-- reaches the table).
 -- Section 3 holds the rows the code expects to exist.
 
 SET NAMES utf8mb4;
@@ -86,6 +87,7 @@ CREATE TABLE `account` (
   `isMother` TINYINT(1) NULL,
   `isMarried` TINYINT(1) NULL,
   `maxcreditallowed` DOUBLE NULL,
+  `credit` DOUBLE NULL,
   `notes` TEXT NULL,
   `usaepayAccountNumber` INT NULL,
   `allowAccountToIgnoreMaxItemDiscounts` TINYINT(1) NULL,
@@ -512,7 +514,6 @@ CREATE TABLE `cigar` (
   `doAnalytics` TINYINT(1) NULL,
   `provideCostRetailAtTransaction` TINYINT(1) NULL,
   `transactionNote` TEXT NULL,
-  `cost` DOUBLE NULL,
   `sku` VARCHAR(255) NULL,
   `wooCommercePermalink` TEXT NULL,
   `targetInventory` INT NULL,
@@ -1470,19 +1471,19 @@ CREATE TABLE `failedtip` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `faq` (
-  `categoryId` INT NULL,
-  `answer` TEXT NULL,
-  `question` TEXT NULL,
-  `displayOrder` INT NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  PRIMARY KEY (`id`)
+  id INT NOT NULL AUTO_INCREMENT,
+  categoryId INT NULL,
+  question TEXT NULL,
+  answer TEXT NULL,
+  displayOrder INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `faqcategory` (
-  `displayOrder` INT NULL,
-  `categoryName` VARCHAR(255) NULL,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  PRIMARY KEY (`id`)
+  id INT NOT NULL AUTO_INCREMENT,
+  categoryName VARCHAR(255) NULL,
+  displayOrder INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `gallery` (
@@ -2467,19 +2468,19 @@ CREATE TABLE `messagerecipient` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `messagesession` (
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255) NULL,
-  `description` TEXT NULL,
-  `emailSignIn` VARCHAR(255) NULL,
-  `password` VARCHAR(255) NULL,
-  `auth` TINYINT(1) NULL,
-  `startTLSEnable` TINYINT(1) NULL,
-  `smtpHost` TEXT NULL,
-  `smtpPort` INT NULL,
-  `emailFrom` VARCHAR(255) NULL,
-  `isDefault` TINYINT(1) NULL,
-  `active` TINYINT(1) NULL,
-  PRIMARY KEY (`id`)
+  id INT NOT NULL AUTO_INCREMENT,
+  name VARCHAR(255) NULL,
+  description TEXT NULL,
+  emailSignIn VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  auth BIT NOT NULL DEFAULT 1,
+  startTLSEnable BIT NOT NULL DEFAULT 1,
+  smtpHost VARCHAR(255) NULL,
+  smtpPort INT NOT NULL DEFAULT 587,
+  emailFrom VARCHAR(255) NULL,
+  isDefault BIT NOT NULL DEFAULT 0,
+  active BIT NOT NULL DEFAULT 1,
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `messageThread` (
@@ -2497,19 +2498,19 @@ CREATE TABLE `messagethreads` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `messageTypes` (
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `tag` VARCHAR(255) NULL,
-  `prettyText` VARCHAR(255) NULL,
-  `description` TEXT NULL,
-  `sessionToUse` INT NULL,
-  PRIMARY KEY (`id`)
+  id INT NOT NULL AUTO_INCREMENT,
+  tag VARCHAR(255) NOT NULL,
+  prettyText VARCHAR(255) NULL,
+  description TEXT NULL,
+  sessionToUse INT NULL,
+  PRIMARY KEY (id),
+  UNIQUE KEY (tag)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `messagetypetouser` (
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `messageTypeId` INT NULL,
-  `userId` INT NULL,
-  PRIMARY KEY (`id`)
+  messageTypeId INT NOT NULL,
+  userId INT NOT NULL,
+  PRIMARY KEY (messageTypeId, userId)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `module` (
@@ -4823,41 +4824,137 @@ CREATE TABLE `youtube` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- ------------------------------------------------------------------------------------------
--- 2. Other spellings of table names (views; leave out with lower_case_table_names=1)
+-- 2. Other spellings of table names (views, only with lower_case_table_names=0)
 -- ------------------------------------------------------------------------------------------
 
-CREATE VIEW `accessFunctions` AS SELECT * FROM `accessfunctions`;
-CREATE VIEW `accountimportantdate` AS SELECT * FROM `accountImportantDate`;
-CREATE VIEW `analyticorderdetails` AS SELECT * FROM `analyticOrderDetails`;
-CREATE VIEW `BODY` AS SELECT * FROM `body`;
-CREATE VIEW `cigarBinder` AS SELECT * FROM `cigarbinder`;
-CREATE VIEW `cigarCountry` AS SELECT * FROM `cigarcountry`;
-CREATE VIEW `cigarFiller` AS SELECT * FROM `cigarfiller`;
-CREATE VIEW `cigarWrapper` AS SELECT * FROM `cigarwrapper`;
-CREATE VIEW `COLOR` AS SELECT * FROM `color`;
-CREATE VIEW `commissionResult` AS SELECT * FROM `commissionresult`;
-CREATE VIEW `COUNTRY` AS SELECT * FROM `country`;
-CREATE VIEW `giftCertificate` AS SELECT * FROM `giftcertificate`;
-CREATE VIEW `giftCertificateontab` AS SELECT * FROM `giftcertificateontab`;
-CREATE VIEW `guiData` AS SELECT * FROM `guidata`;
-CREATE VIEW `invoiceDetails` AS SELECT * FROM `invoicedetails`;
-CREATE VIEW `itemSku` AS SELECT * FROM `itemsku`;
-CREATE VIEW `itemSkuBarcode` AS SELECT * FROM `itemskubarcode`;
-CREATE VIEW `itemStats` AS SELECT * FROM `itemstats`;
-CREATE VIEW `orderdetails` AS SELECT * FROM `orderDetails`;
-CREATE VIEW `producttype` AS SELECT * FROM `productType`;
-CREATE VIEW `producttypemetadataoptions` AS SELECT * FROM `ProductTypeMetaDataOptions`;
-CREATE VIEW `purchaseOrder` AS SELECT * FROM `purchaseorder`;
-CREATE VIEW `receiptbandline` AS SELECT * FROM `receiptBandLine`;
-CREATE VIEW `salesTax` AS SELECT * FROM `salestax`;
-CREATE VIEW `shape` AS SELECT * FROM `SHAPE`;
-CREATE VIEW `smsConsent` AS SELECT * FROM `smsconsent`;
-CREATE VIEW `STRENGTH` AS SELECT * FROM `strength`;
-CREATE VIEW `surveyOption` AS SELECT * FROM `surveyoption`;
-CREATE VIEW `surveyResult` AS SELECT * FROM `surveyresult`;
-CREATE VIEW `traceLog` AS SELECT * FROM `tracelog`;
-CREATE VIEW `transactionPayment` AS SELECT * FROM `transactionpayment`;
-CREATE VIEW `updatequeries` AS SELECT * FROM `updateQueries`;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `accessFunctions` AS SELECT * FROM `accessfunctions`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `accountimportantdate` AS SELECT * FROM `accountImportantDate`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `analyticorderdetails` AS SELECT * FROM `analyticOrderDetails`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `BODY` AS SELECT * FROM `body`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `cigarBinder` AS SELECT * FROM `cigarbinder`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `cigarCountry` AS SELECT * FROM `cigarcountry`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `cigarFiller` AS SELECT * FROM `cigarfiller`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `cigarWrapper` AS SELECT * FROM `cigarwrapper`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `COLOR` AS SELECT * FROM `color`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `commissionResult` AS SELECT * FROM `commissionresult`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `COUNTRY` AS SELECT * FROM `country`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `giftCertificate` AS SELECT * FROM `giftcertificate`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `giftCertificateontab` AS SELECT * FROM `giftcertificateontab`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `guiData` AS SELECT * FROM `guidata`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `invoiceDetails` AS SELECT * FROM `invoicedetails`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `itemSku` AS SELECT * FROM `itemsku`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `itemSkuBarcode` AS SELECT * FROM `itemskubarcode`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `itemStats` AS SELECT * FROM `itemstats`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `orderdetails` AS SELECT * FROM `orderDetails`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `producttype` AS SELECT * FROM `productType`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `producttypemetadataoptions` AS SELECT * FROM `ProductTypeMetaDataOptions`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `purchaseOrder` AS SELECT * FROM `purchaseorder`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `receiptbandline` AS SELECT * FROM `receiptBandLine`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `salesTax` AS SELECT * FROM `salestax`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `shape` AS SELECT * FROM `SHAPE`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `smsConsent` AS SELECT * FROM `smsconsent`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `STRENGTH` AS SELECT * FROM `strength`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `surveyOption` AS SELECT * FROM `surveyoption`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `surveyResult` AS SELECT * FROM `surveyresult`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `traceLog` AS SELECT * FROM `tracelog`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `transactionPayment` AS SELECT * FROM `transactionpayment`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
+SET @s = IF(@@lower_case_table_names = 0, 'CREATE VIEW `updatequeries` AS SELECT * FROM `updateQueries`', 'DO 0');
+PREPARE st FROM @s;
+EXECUTE st;
+DEALLOCATE PREPARE st;
 
 -- ------------------------------------------------------------------------------------------
 -- 3. Rows the code expects
@@ -4962,6 +5059,32 @@ INSERT INTO `accessfunctions` (`id`, `accessFunctionGroupId`, `name`, `systemNam
   (-2060739342, 0, 'Main Window', 'MAIN_WINDOW', 'SystemAccess.ACCESS_FUNCTION_ID_MAIN_WINDOW', 0),
   (-1036309441, 0, 'DialogSelectDateTime', 'DialogSelectDateTime', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogSelectDateTime', 0);
 
+-- The screens written for issue 10, each with the id SMoKEDialog checks for it (the hash of its simple class name,
+-- SystemAccess.getAccessFunctionId). The date and time pickers are opened without a user (PanelDateComponent), so they
+-- are in the All Access group (0, SystemAccess.ACCESS_GROUP_ALL_ACCESS); the others wait for a group (-100).
+INSERT IGNORE INTO accessfunctiongroups (id, groupName, groupDescription, displayOrder) VALUES
+(0, 'All Access', 'Functions every user, and screens opened without a user, may use.', 0);
+INSERT IGNORE INTO accessfunctions (id, accessFunctionGroupId, name, systemName, description, displayOrder) VALUES
+(-1036309441, 0, 'DialogSelectDateTime', 'DialogSelectDateTime', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogSelectDateTime', 0),
+(1278624113, 0, 'DialogSelectTime', 'DialogSelectTime', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogSelectTime', 0),
+(601021125, -100, 'DialogBirthdayInput', 'DialogBirthdayInput', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogBirthdayInput', 0),
+(493045349, -100, 'DialogToDoAddNote', 'DialogToDoAddNote', 'com.solvitor.smoke.pos.data.misc.listToDo.gui.DialogToDoAddNote', 0),
+(-1947944941, -100, 'DialogSetupDiscountLevelsForAccountEdit', 'DialogSetupDiscountLevelsForAccountEdit', 'com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupDiscountLevelsForAccountEdit', 0),
+(-1202085947, -100, 'DialogSetupColors', 'DialogSetupColors', 'com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupColors', 0),
+(513869568, -100, 'DialogRefund', 'DialogRefund', 'com.solvitor.smoke.pos.gui.dialogs.transaction.DialogRefund', 0),
+(-366167112, -100, 'DialogPromotions', 'DialogPromotions', 'com.solvitor.smoke.pos.gui.dialogs.transaction.discount.DialogPromotions', 0),
+(-1302316844, -100, 'DialogAccountCreatePIN', 'DialogAccountCreatePIN', 'com.solvitor.smoke.pos.gui.dialogs.customerService.DialogAccountCreatePIN', 0),
+(1230094668, -100, 'DialogConsumableInventorySetup', 'DialogConsumableInventorySetup', 'com.solvitor.smoke.pos.gui.dialogs.inventory.DialogConsumableInventorySetup', 0);
+
+-- The login screens, for every user: the second login that names who uses an admin override code (DialogLogin,
+-- DialogLockout: SystemAccess.getUserDontPromptToClockInOrCheckAnything(<their class>)) checks that class's id, the
+-- lockout opens for the user locked out, and the login opens the code request before anyone is logged in (no user).
+INSERT IGNORE INTO accessfunctions (id, accessFunctionGroupId, name, systemName, description, displayOrder) VALUES
+(1673901793, 0, 'DialogLogin', 'DialogLogin', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLogin', 0),
+(-1996742725, 0, 'DialogLockout', 'DialogLockout', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLockout', 0),
+(1678893485, 0, 'DialogAdminPasswordRequest', 'DialogAdminPasswordRequest', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogAdminPasswordRequest', 0);
+
+
 -- Payment types, found by name through SMoKEMetaData.getPaymentTypeIDs(); comps are 99 and 100
 -- (SalesTax: paymentMethod = 99 or 100, paymentType < 98 for money payments).
 
@@ -4991,6 +5114,15 @@ INSERT INTO `transactionpaymenttype` (`id`, `method`) VALUES
   (99, 'Comp Employee'),
   (100, 'Comp Store');
 
+-- Promotion types (Discount.DISCOUNT_TYPE_*), offered by DialogChooseDiscountType and applied by
+-- MainFunctionsTS.applyDiscounts.
+
+INSERT INTO `discounttype` (`type`, `description`) VALUES
+  ('BRAND_BUYXGETX', 'Buy X Get X by Brand'),
+  ('SPECIFIC_BUYXGETX', 'Buy Specific Cigars, Get Other Cigars Discounted'),
+  ('SPECIFIC_BUYXGETSAMEX', 'Buy Specific Cigars, Get the Same Cigars Discounted'),
+  ('PERCENT_IF', 'Percentage Off Eligible Items');
+
 -- Message types the code looks up by tag (SMoKEMetaData.getMessageType, SmokeUtils.sendMessageToUsers),
 -- each sent through the system e-mail session (-4, the screens' default) until the store picks its own.
 
@@ -4998,7 +5130,9 @@ INSERT INTO `messageTypes` (`id`, `tag`, `prettyText`, `description`, `sessionTo
   (1, 'item_reorder_alert', 'Item Reorder Alert', 'Items that fell below their reorder point.', -4),
   (2, 'periodic_sales_report', 'Periodic Sales Report', 'The sales report sent on its schedule.', -4),
   (3, 'user_adjusting_qoh_access_failure', 'QOH Adjustment Refused', 'A user without access tried to adjust quantity on hand.', -4),
-  (4, 'todo_list', 'To Do List', 'To do list items due.', -4);
+  (4, 'todo_list', 'To Do List', 'To do list items due.', -4),
+  (5, 'access_request', 'Access Request', 'A user asked for access to a function.', -4),
+  (6, 'clocking_in_out_override', 'Clock In/Out Override', 'A clock in or out was overridden.', -4);
 
 -- System users (SystemAccess.SOLVITOR_BAE_USER_ID, ONLINE_STORE_USER_ID, and the support user
 -- KOSTA_USER_ID = 0 that SystemAccess.loadPanicAccounts looks up); inactive, no password. Id 0 is
@@ -5054,6 +5188,13 @@ INSERT INTO `itemskupackagingtype` (`id`, `description`, `displayOrder`, `active
   (-5, 'Box', 5, 1, 1),
   (-6, 'Pack', 6, 1, 1);
 
+-- The label sizes the label printers use (SMoKEMetaData.getLabelSmall = id 1, getLabelMedium =
+-- id 2), in inches; the printer setup's label dimensions screen edits these two rows.
+
+INSERT INTO `labeldimensions` (`id`, `description`, `actualWidth`, `actualHeight`, `printWidth`, `printHeight`, `printX`, `printY`, `fontBarcodeSize`, `fontTextSize`) VALUES
+  (1, 'Small Label', 1.0, 0.5, 1.0, 0.5, 0.0, 0.0, 9, 7),
+  (2, 'Medium Label', 2.25, 1.25, 2.25, 1.25, 0.0, 0.0, 9, 7);
+
 -- System items (Constants.ID_*), each with one SKU of one item that is its master SKU.
 
 INSERT INTO `cigar` (`id`, `name`, `receiptName`, `brandId`, `productType`, `active`, `sellable`, `doInventory`, `doAnalytics`, `availableOnWebsite`, `recommendable`, `isAllowedToBePurchased`, `eligibleForRewards`, `reprintLabel`) VALUES
@@ -5097,5 +5238,23 @@ INSERT INTO `storemessageexternalgroup` (`id`, `name`, `description`) VALUES (-1
 INSERT INTO `storemessageexternal` (`id`, `name`, `description`, `messageTemplate`, `messageGroupId`) VALUES
   (-1, 'Backorder Inquiry', 'Asks the company about items on backorder.', 'Hello RECIPIENT_FIRST_NAME,\n\nCould you please let us know the status of the items we have on backorder with COMPANY_NAME?\n\nThank you, CURRENT_USER_FIRST_NAME\nSTORE_INFO\n\nSTORE_SIGNATURE', -1),
   (-2, 'Backorder Cancellation', 'Cancels the items on backorder.', 'Hello RECIPIENT_FIRST_NAME,\n\nPlease cancel the items we have on backorder with COMPANY_NAME.\n\nThank you, CURRENT_USER_FIRST_NAME\nSTORE_INFO\n\nSTORE_SIGNATURE', -1);
+
+-- The one call forwarding settings row the voice module's call forwarding screen loads and saves
+-- (CallForwardingActions.load): automatic mode, callers get the text-only answer open or closed.
+
+INSERT INTO `callforwardingactions` (`id`, `mode`, `automaticAtOpenType`, `automaticAtCloseType`, `temporaryType`) VALUES (1, 0, 0, 0, 0);
+
+-- The in-store handling statuses of online orders (WC_Constants.ORDER_STATUS_STORE_*, id 0 = received);
+-- the order editor selects a status by its display order, its position in this list.
+
+INSERT INTO `woocommercestorestatus` (`id`, `status`, `displayOrder`, `active`) VALUES
+  (0, 'Received', 0, 1),
+  (1, 'Communicating with Customer', 1, 1),
+  (2, 'Packing', 2, 1),
+  (3, 'Ready for Pickup', 3, 1),
+  (4, 'Ready for Shipping', 4, 1),
+  (7, 'Ready for Delivery', 5, 1),
+  (5, 'Completed', 6, 1),
+  (6, 'Closed', 7, 1);
 
 SET FOREIGN_KEY_CHECKS = 1;

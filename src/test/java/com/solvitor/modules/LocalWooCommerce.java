@@ -6,10 +6,14 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solvitor.modules.LocalService.Answer;
 import com.solvitor.modules.LocalService.Call;
+import com.solvitor.modules.onlineStoreModule.common.ECommSite;
+import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +47,16 @@ public final class LocalWooCommerce {
 	/** The website address as the store's online store settings hold it (no scheme). */
 	public String websiteAddress() {
 		return service.hostAndPort() + "/";
+	}
+
+	/** Saves this shop as the store's online store "WEB" and returns it as ECommSiteFactory, reloaded, holds it. */
+	public ECommSite saveSite(DatabaseAccessLocal db) {
+		ECommSite site = new ECommSite(null, "WEB", "Web Store", websiteAddress(), "ck_test", "cs_test", "wp_user", "wp_password",
+				new HashSet<Integer>(), new HashSet<Integer>(), 0, new HashSet<Integer>(), new HashSet<Integer>(), false, true, false,
+				null, null, true);
+		site.updateOrInsert(db);
+		ECommSiteFactory.reload();
+		return ECommSiteFactory.getECommSiteById(site.getId());
 	}
 
 	/** Puts a record in a collection, e.g. ("orders", an order), keeping its id. */

@@ -129,6 +129,15 @@ public final class ModuleTestStore {
 		t.start();
 	}
 
+	/** Stops the closer, for a test that answers its screens' dialogs itself. */
+	public static synchronized void stopClosingModalDialogs() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("test-modal-dialog-closer")) {
+				t.interrupt();
+			}
+		}
+	}
+
 	/** Finds the option panes inside a dialog. */
 	static final class SwingUtilitiesFind {
 		static List<JOptionPane> optionPanes(java.awt.Container c) {

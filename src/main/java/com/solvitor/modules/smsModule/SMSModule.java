@@ -770,7 +770,7 @@ public class SMSModule
 	/**
 	 * Looks up the carrier and line type of a number. An earlier lookup of the number is used
 	 * again unless a new one is forced; a new lookup is waited for up to about ten seconds. Null
-	 * when the lookup could not be placed.
+	 * when the lookup could not be placed (also while the store may not use the SMS module).
 	 */
 	public static CellProviderLookup getPhoneNumberProvider(DatabaseAccessLocal db, Integer accountId, long phoneNumber, Integer userId, boolean forceNewLookup)
 	{
@@ -787,7 +787,9 @@ public class SMSModule
 				cpl = db.cellProviderLookupGetLatest(phoneNumber);
 			}
 
-			if (cpl == null)
+			// the carrier is asked only while the store may use the SMS module
+			boolean smsModuleUsable = SMSReady.checkModule();
+			if (cpl == null && smsModuleUsable)
 			{
 				NumberLookupResponse nlr = getBW_API_REST_NUMBERS().phoneNumberLookup(phoneNumber);
 				if (nlr != null)
@@ -798,7 +800,7 @@ public class SMSModule
 			}
 
 			int tries = 0;
-			while (cpl != null && !cpl.isComplete() && tries < 10)
+			while (smsModuleUsable && cpl != null && !cpl.isComplete() && tries < 10)
 			{
 				Thread.sleep(1000);
 				cpl = getBW_API_REST_NUMBERS().phoneNumberLookupRequest(cpl);
@@ -1545,12 +1547,12 @@ public class SMSModule
 
 	/**
 	 * The visible messages grouped by customer number, each thread in time order; with
-	 * unreadOnly only the unread messages.
+	 * unreadOnly only the threads holding an unread message (the whole conversation).
 	 */
 	public static LinkedHashMap<Long, SMSThread> smsGetThreads(boolean unreadOnly)
 	{
 		LinkedHashMap<Long, SMSThread> threads = new LinkedHashMap<>();
-		LinkedList<ToroSmsMessage> messages = smsGet(true, null, unreadOnly ? Boolean.FALSE : null, null, null, "sentDate asc");
+		LinkedList<ToroSmsMessage> messages = smsGet(true, null, null, null, null, "sentDate asc");
 		for (ToroSmsMessage m : messages)
 		{
 			Long customer = m.getCustomerPhoneNumber();
@@ -1565,6 +1567,10 @@ public class SMSModule
 				}
 				thread.addSMS(m);
 			}
+		}
+		if (unreadOnly)
+		{
+			threads.values().removeIf(t -> t.getUnreadCount() == 0);
 		}
 		return threads;
 	}

@@ -13,7 +13,6 @@ import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.OnlineStoreFraudDetectionAssistanceModule;
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.WooCommerceOrderRiskAssessment;
 import com.solvitor.modules.onlineStoreModule.common.ECommSite;
-import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;
 import com.solvitor.modules.onlineStoreModule.wooCommerce.WooCommerceAPI;
 import com.solvitor.modules.onlineStoreModule.wooCommerce.data.order.WooCommerceOrder;
 import com.solvitor.smoke.pos.TestDatabases;
@@ -28,7 +27,6 @@ import com.solvitor.smoke.pos.data.item.ProductType;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import org.junit.jupiter.api.AfterAll;
@@ -59,12 +57,7 @@ public class OrderImporterTest {
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 		SMoKEProperties.setValue("order_integration_auto_print_new_orders", false);
 		SMoKEProperties.setValue("order_integration_send_sms_to_new_customers", false);
-		site = new ECommSite(null, "WEB", "Web Store", shop.websiteAddress(), "ck_test", "cs_test", "wp_user", "wp_password",
-				new HashSet<Integer>(), new HashSet<Integer>(), 0, new HashSet<Integer>(), new HashSet<Integer>(), false, true, false,
-				null, null, true);
-		site.updateOrInsert(db);
-		ECommSiteFactory.reload();
-		site = ECommSiteFactory.getECommSiteById(site.getId());
+		site = shop.saveSite(db);
 
 		Brand brand = new Brand(null, null, "Acme", "Acme", null, null, null, true, "Acme", null);
 		brand.updateOrInsert(db);

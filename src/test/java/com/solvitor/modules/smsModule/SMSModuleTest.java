@@ -1,5 +1,6 @@
 package com.solvitor.modules.smsModule;
 
+import static com.solvitor.modules.smsModule.SMSTestStore.waitForRow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,9 +16,6 @@ import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
@@ -121,27 +119,5 @@ public class SMSModuleTest {
 		// "I'll stop by" is no opt out: gray-listed for a person to look at, never opted out
 		waitForRow("select status from smsconsent where phoneNumber = " + VISITOR, "3");
 		assertTrue(service.calls("POST", "/carrier/").stream().noneMatch(c -> c.body.contains("+1" + VISITOR)));
-	}
-
-	/** Polls the local database until the first column of the row equals the wanted value. */
-	static String[] waitForRow(String sql, String firstColumn) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		String[] row = null;
-		while (System.currentTimeMillis() < end) {
-			try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement();
-					ResultSet rs = s.executeQuery(sql)) {
-				if (rs.next()) {
-					row = new String[rs.getMetaData().getColumnCount()];
-					for (int i = 0; i < row.length; i++) {
-						row[i] = rs.getString(i + 1);
-					}
-					if (firstColumn.equals(row[0])) {
-						return row;
-					}
-				}
-			}
-			Thread.sleep(200);
-		}
-		throw new AssertionError("row not reached: " + sql + " -> " + (row == null ? "none" : String.join(",", row)));
 	}
 }

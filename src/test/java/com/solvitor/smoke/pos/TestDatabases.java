@@ -52,6 +52,8 @@ public final class TestDatabases {
 				s.executeUpdate("CREATE USER IF NOT EXISTS '" + USER + "'@'" + host + "' IDENTIFIED BY '" + PASSWORD + "'");
 				s.executeUpdate("GRANT ALL ON `" + localSchema + "`.* TO '" + USER + "'@'" + host + "'");
 				s.executeUpdate("GRANT ALL ON `" + globalSchema + "`.* TO '" + USER + "'@'" + host + "'");
+				// the driver reads a stored procedure's parameters from its definition (as start.sh grants)
+				s.executeUpdate("GRANT SELECT ON mysql.proc TO '" + USER + "'@'" + host + "'");
 			}
 		}
 		load(localSchema, BASE.resolve("src/main/resources/database/schema.sql"));

@@ -64,7 +64,9 @@ public class SystemManagerDataFactory
     		stationCount = db.getStationCount_STORED_PROCEDURE();
     		lastScheduledSuccess = db.stationUpdateScheduleGetMainStationLatestSuccess_STORED_PROCEDUE();
     		updateScheduleMostCurrent = db.stationUpdateScheduleLatestForAll_STORED_PROCEDUE();
-    		latestVersionOfSystem = SmokeUtils.getDatabaseGlobal().versionGetLast(true).getId();
+    		// 0 until a first version is released
+    		Version latestVersion = SmokeUtils.getDatabaseGlobal().versionGetLast(true);
+    		latestVersionOfSystem = latestVersion == null ? 0 : latestVersion.getId();
     		
     		LOGGER.info("---------------------------------------------------");
     		LOGGER.info("---------------------------------------------------");

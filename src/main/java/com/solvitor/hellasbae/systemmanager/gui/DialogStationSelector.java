@@ -91,7 +91,7 @@ public class DialogStationSelector extends SMoKEDialogWithEscape implements Call
 		scrollPane.setBounds(10, 33, 1400, 394);
 		contentPane.add(scrollPane);
 
-		tableStores = new HBTable(Store.getMetaData(null, this, Store.MDI_BASIC));
+		tableStores = new HBTable(Store.getMetaData(user, this, Store.MDI_BASIC));
 		scrollPane.setViewportView(tableStores);
 
 		lblStores.setBounds(10, 11, 355, 24);

@@ -539,6 +539,8 @@ public class DialogVersionsEditor extends SMoKEDialogWithEscape implements Callb
 	 */
 	protected void generateVersionNumber() {
 		Version latestVersion = dbSM.versionGetLast(true);
+		// the first release follows none
+		if (latestVersion == null) latestVersion = new Version(0, "", null, null, null, false);
 		String[] v = latestVersion.getVersion().split("\\.");
 		
 		if (v.length == 4) {
@@ -652,9 +654,7 @@ public class DialogVersionsEditor extends SMoKEDialogWithEscape implements Callb
 				QueryToRunForUpdate dropQuery = query.getDropStatement();
 				addIfDoesntExist(dropQuery, null);
 				tableQueries.addRow(query);
-				// dropQuery may be null here, and it may already have been added by
-				// addIfDoesntExist.
-				version.addQuery(dropQuery);
+				version.addQuery(query);
 				Utils.selectLastRow(tableQueries);
 			}
 			updateLabels();
@@ -1059,10 +1059,8 @@ public class DialogVersionsEditor extends SMoKEDialogWithEscape implements Callb
 
 
 	private boolean checkToSeeIfThereIsAVoidedEquivalent(String query, String tableToCheckFor) {
-		// The voided form is built from the original query text, not a lower-cased copy, while
-		// each candidate is lower-cased before comparing. A query with any upper-case letters
-		// therefore finds no equivalent and is reported.
-		String queryToCheckFor = query.replace(tableToCheckFor, tableToCheckFor + "voided");
+		// Both the voided form and each candidate are compared in lower case, as the table name is.
+		String queryToCheckFor = query.toLowerCase().replace(tableToCheckFor, tableToCheckFor + "voided");
 		
 		for(HBObject hbo : tableQueries.getObjects()) {
 			QueryToRunForUpdate queryToRunForUpdate = (QueryToRunForUpdate) hbo;
@@ -1080,7 +1078,7 @@ public class DialogVersionsEditor extends SMoKEDialogWithEscape implements Callb
 		// Every occurrence of "voided" is stripped from the table name. Example:
 		// "transactionvoided" becomes "transaction", and the query is rewritten to alter that
 		// table.
-		String queryToCheckFor = query.replace(tableToCheckFor, tableToCheckFor.replaceAll("voided", ""));
+		String queryToCheckFor = query.toLowerCase().replace(tableToCheckFor, tableToCheckFor.replaceAll("voided", ""));
 		
 		for(HBObject hbo : tableQueries.getObjects()) {
 			QueryToRunForUpdate queryToRunForUpdate = (QueryToRunForUpdate) hbo;
@@ -1166,6 +1164,8 @@ public class DialogVersionsEditor extends SMoKEDialogWithEscape implements Callb
 			}
 			
 			Version latestVersion = dbSM.versionGetLast(true);
+			// the first release follows none
+			if (latestVersion == null) latestVersion = new Version(0, "", null, null, null, false);
 			
 			txtVersionId.setText(String.valueOf(latestVersion.getId()+1));
 			txtPreviousVersionName.setText(latestVersion.getVersion());

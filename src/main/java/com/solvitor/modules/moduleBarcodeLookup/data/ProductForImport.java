@@ -3,6 +3,7 @@ package com.solvitor.modules.moduleBarcodeLookup.data;
 import com.solvitor.modules.moduleBarcodeLookup.data.barcodeLookupDotCom.Product;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.tools.ShareDriveFactory;
 import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.data.components.HBObject;
@@ -15,8 +16,11 @@ import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.item.ItemSkuBarcode;
 import com.solvitor.smoke.pos.data.item.ProductType;
+import com.solvitor.smoke.pos.data.misc.tag.TagLink;
 import com.solvitor.smoke.pos.data.user.HBUser;
 
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
@@ -55,8 +59,10 @@ public class ProductForImport extends HBObject {
     private List<String> images = null;
 
     /**
-     * Only the lookup text is copied here; company, brand, product type and both Boolean flags
-     * start null, so a new instance is not ready for import.
+     * The lookup text is copied here; company, brand and product type start null, so a new
+     * instance is not ready for import until they are chosen. Whether a transaction sku is made
+     * follows the store's setting for new items (as HBItem.createStarterItemSkus), and the looked
+     * up barcode, a single unit's, goes to that sku, else to the master sku.
      */
     public ProductForImport(Product p) {
 	this.itemName = p.getProductName();
@@ -65,6 +71,8 @@ public class ProductForImport extends HBObject {
 	this.description = p.getDescription();
 	this.barcode = p.getBarcodeNumber();
 	this.images = p.getImages();
+	this.createTransactionSku = SMoKEProperties.getBooleanValueTrueIfMissing("new_item_auto_create_transaction_sku");
+	this.barcodeGoesToMasterSku = !this.createTransactionSku;
     }
 
     /**
@@ -123,7 +131,7 @@ public class ProductForImport extends HBObject {
 		    , null
 		    , null
 		    , imagePath
-		    , null
+		    , new LinkedList<String>()
 		    , null
 		    , SmokeUtils.createReceiptName(itemName)
 		    , itemName
@@ -139,12 +147,12 @@ public class ProductForImport extends HBObject {
 		    , true
 		    , true
 		    , false
-		    , null
-		    , null
-		    , null
-		    , null
-		    , null
-		    , null
+		    , new LinkedList<Integer>()
+		    , new LinkedList<Integer>()
+		    , new LinkedList<Integer>()
+		    , new LinkedList<Integer>()
+		    , new LinkedHashMap<Integer, ItemSku>()
+		    , new LinkedHashMap<Integer, TagLink>()
 		    , null
 	    ); // @formatter:on
 	    // The item is saved first so that it has an id before its SKUs are created.

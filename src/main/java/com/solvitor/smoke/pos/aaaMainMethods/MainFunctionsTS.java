@@ -4086,7 +4086,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 						else
 						{
 							// Apply the discount now
-							item.setDiscountPercentage(new Double(discount));
+							item.setDiscountPercentage(new Double(discount / 100.0));
 							
 							// then update
 							updateLineItem(e.getKey(), item);
@@ -4175,8 +4175,8 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 					if ( item.getQuantity() > 1 ) {
 						JOptionPane.showMessageDialog( getActiveWindow(), "Attempting to apply " + specialName + " discount. Ring each cigar up individually instead of increasing quantity.");
 					} else {
-						String dTag = SmokeUtils.buildDiscountTagOther("SYSTEM SPECIAL", "%", discount, discount, specialName);
-						item.setDiscountPercentage(new Double(discount));
+						String dTag = SmokeUtils.buildDiscountTagOther("SYSTEM SPECIAL", "%", discount / 100.0, discount / 100.0, specialName);
+						item.setDiscountPercentage(new Double(discount / 100.0));
 						item.setDiscountReason(dTag);
 						LOGGER.trace("DISCOUNT ADJUSTED: " +  dTag + " | ITEM: " + item.getItemName());
 						updateLineItem(cigarsToDiscountCount.get(i), item);
@@ -4246,7 +4246,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 						if ( item.getQuantity() > 1 ) {
 							JOptionPane.showMessageDialog( getActiveWindow(), "Attempting to apply discount. Ring each cigar up individually instead of increasing quantity.");
 						} else {
-							item.setDiscountPercentage(new Double(discount));
+							item.setDiscountPercentage(new Double(discount / 100.0));
 							updateLineItem(e.getKey(), item);
 						}
 					}
@@ -4331,8 +4331,8 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 					if ( item.getQuantity() > 1 ) {
 						JOptionPane.showMessageDialog( getActiveWindow(), "Attempting to apply " + specialName + " discount. Ring each cigar up individually instead of increasing quantity.");
 					} else {
-						String dTag = SmokeUtils.buildDiscountTagOther("SYSTEM SPECIAL", "%", discount, discount, specialName);
-						item.setDiscountPercentage(new Double(discount));
+						String dTag = SmokeUtils.buildDiscountTagOther("SYSTEM SPECIAL", "%", discount / 100.0, discount / 100.0, specialName);
+						item.setDiscountPercentage(new Double(discount / 100.0));
 						item.setDiscountReason(dTag);
 						LOGGER.trace("DISCOUNT ADJUSTED: " +  dTag + " | ITEM: " + item.getItemName());
 						updateLineItem(matchingCigarRowIndices.get(i), item);

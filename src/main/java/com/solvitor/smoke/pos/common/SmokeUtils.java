@@ -58,6 +58,7 @@ import com.solvitor.smoke.pos.common.messaging.MessageExternal;
 import com.solvitor.smoke.pos.common.printer.ReceiptPrinter;
 import com.solvitor.smoke.pos.common.printer.printableObjects.POSPrinterObject;
 import com.solvitor.smoke.pos.common.printer.printableObjects.ReceiptBandPrintable;
+import com.solvitor.smoke.pos.common.printer.printableObjects.ReceiptClockOut;
 import com.solvitor.smoke.pos.common.printer.printableObjects.ReceiptItem;
 import com.solvitor.smoke.pos.common.printer.printableObjects.ReceiptMainClass;
 import com.solvitor.smoke.pos.common.printer.printableObjects.ReceiptTransaction;
@@ -68,6 +69,7 @@ import com.solvitor.smoke.pos.common.tools.ShareDriveFactory;
 import com.solvitor.smoke.pos.common.tools.SmokeUtilsItemStatsUpdater;
 import com.solvitor.smoke.pos.common.tools.SmokeUtilsSalesPositionsUpdater;
 import com.solvitor.smoke.pos.common.weather.Weather;
+import com.solvitor.smoke.pos.data.components.HBLNFSettings;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.helpers.ActiveWindowHolder;
 import com.solvitor.smoke.pos.data.customers.AccountConsent;
@@ -290,6 +292,9 @@ public final class SmokeUtils {
 		} catch (UnsupportedLookAndFeelException | ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 			LOGGER.error("Could not set the look and feel: " + e.getMessage());
 		}
+		// the program's own colours, fonts and login button logo (the login button reads the logo
+		// path set here)
+		HBLNFSettings.initialize();
 	}
 
 	// =================================================================================================================
@@ -922,7 +927,14 @@ public final class SmokeUtils {
 		return type;
 	}
 
+	/**
+	 * Callers pass null when nothing calls for the drawer (a total update, a payment without cash):
+	 * then the drawer stays shut.
+	 */
 	public static boolean openDrawer(OpenDrawerParams openDrawerParams) {
+		if (openDrawerParams == null) {
+			return false;
+		}
 		if (cashDrawer == null) {
 			setupCashDrawer(null, getCashDrawerType());
 		}
@@ -1049,7 +1061,7 @@ public final class SmokeUtils {
 	private static boolean supportCanBeTexted(String subject, String message) {
 		synchronized (supportTextsSent) {
 			if (!isConnectedToInternet()) {
-				LOGGER.info("No internet. Support not texted: " + subject + " - " + message);
+				LOGGER.info("No internet. Support not texted: " + subject);
 				return false;
 			}
 			String key = subject + "|" + message;
@@ -1077,7 +1089,7 @@ public final class SmokeUtils {
 	 */
 	public static void sendTextMessageToSupport(String subject, String message, boolean alsoEmail) {
 		if (!isConnectedToInternet()) {
-			LOGGER.info("No internet. Support not texted: " + subject + " - " + message);
+			LOGGER.info("No internet. Support not texted: " + subject);
 			return;
 		}
 		LinkedHashSet<String> to = new LinkedHashSet<String>();
@@ -1090,7 +1102,7 @@ public final class SmokeUtils {
 
 	public static void sendTextMessageToSupportAndMitch(String subject, String message) {
 		if (!isConnectedToInternet()) {
-			LOGGER.info("No internet. Support not texted: " + subject + " - " + message);
+			LOGGER.info("No internet. Support not texted: " + subject);
 			return;
 		}
 		LinkedHashSet<String> to = new LinkedHashSet<String>();
@@ -1295,9 +1307,12 @@ public final class SmokeUtils {
 		LinkedList<LinkedHashMap<String, HBUserGlobal>> recipientGroups = new LinkedList<LinkedHashMap<String, HBUserGlobal>>();
 		if (message.isSendAsIndividualMessages()) {
 			for (Map.Entry<String, HBUserGlobal> e : message.getToUsers().entrySet()) {
-				LinkedHashMap<String, HBUserGlobal> single = new LinkedHashMap<String, HBUserGlobal>();
-				single.put(e.getKey(), e.getValue());
-				recipientGroups.add(single);
+				// the sender is among the users of the message; it gets no thread of its own
+				if (e.getValue().isNotSameUser(message.getFromUser())) {
+					LinkedHashMap<String, HBUserGlobal> single = new LinkedHashMap<String, HBUserGlobal>();
+					single.put(e.getKey(), e.getValue());
+					recipientGroups.add(single);
+				}
 			}
 		} else {
 			recipientGroups.add(message.getToUsers());
@@ -1337,7 +1352,7 @@ public final class SmokeUtils {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			String query = "insert into messageThread (subject, dateTime) values (?, ?)";
+			String query = "insert into messagethreads (subject, dateTime) values (?, ?)";
 			ps = dbG.getConnection().prepareStatement(query, Statement.RETURN_GENERATED_KEYS);
 			ps.setString(1, subject);
 			ps.setTimestamp(2, new Timestamp(dateTime.getMillis()));
@@ -1493,9 +1508,20 @@ public final class SmokeUtils {
 		}
 		EmployeeHours eh = new EmployeeHours(employeeHours.getId(), employeeHours.getUserId(), employeeHours.getDateTime(), clockIn, clockOutTime,
 				employeeHours.getClockInTimestamp(), new DateTime(), employeeHours.getNotesClockIn(), notes, false, Double.valueOf(hours), employeeHours.getRateD(),
-				employeeHours.getPaidType(), employeeHours.getPaidDate(), employeeHours.getPaidAmountD(), employeeHours.getCreditCardTipsD(), Double.valueOf(cashTips),
+				employeeHours.getPaidType(), employeeHours.getPaidDate(), employeeHours.getPaidAmountD(),
+				employeeHours.getCreditCardTipsD() == null ? Double.valueOf(0) : employeeHours.getCreditCardTipsD(), Double.valueOf(cashTips),
 				employeeHours.getCheckIdForPayment(), null, employeeHours.getCommissionD());
+		// the commission earned on the shift's sales (0 for users who receive none)
+		eh.setCommission(getDB().commissionGetForShift(employeeHours.getUserId(), clockIn, clockOutTime));
 		eh.updateOrInsert(getDB());
+		// the shift's receipt, when the transaction setup turned it on
+		if (SMoKEProperties.getBooleanValueFalseIfMissing("PROPERTY_PRINT_RECEIPT_FOR_CLOCK_OUT")) {
+			try {
+				ReceiptPrinter.printX(new ReceiptClockOut(eh));
+			} catch (ExceptionPrinterMissing e) {
+				e.handle();
+			}
+		}
 
 		// A default sales person who left must be replaced on the main screen.
 		if (callbacks != null) {
@@ -3608,17 +3634,17 @@ public final class SmokeUtils {
 	 */
 	public static void fixImagePaths(String removeText, String replaceText) {
 		DatabaseAccessLocal dbLocal = getDB();
-		dbLocal.executeUpdateOrDelete("update cigar set image = replace(image, ?, ?) where image is not null", removeText, replaceText);
-		dbLocal.executeUpdateOrDelete("update brand set image = replace(image, ?, ?) where image is not null", removeText, replaceText);
-		dbLocal.executeUpdateOrDelete("update webimage set path = replace(path, ?, ?) where path is not null", removeText, replaceText);
-		dbLocal.executeUpdateOrDelete("update webimage set pathTransparent = replace(pathTransparent, ?, ?) where pathTransparent is not null", removeText, replaceText);
+		dbLocal.update("update cigar set image = replace(image, ?, ?) where image is not null", removeText, replaceText);
+		dbLocal.update("update brand set image = replace(image, ?, ?) where image is not null", removeText, replaceText);
+		dbLocal.update("update webimage set path = replace(path, ?, ?) where path is not null", removeText, replaceText);
+		dbLocal.update("update webimage set pathTransparent = replace(pathTransparent, ?, ?) where pathTransparent is not null", removeText, replaceText);
 	}
 
 	/**
 	 * Replaces text in the online store permalinks of the items.
 	 */
 	public static void fixWebLinks(String removeText, String replaceText) {
-		getDB().executeUpdateOrDelete("update woocommerceiteminformation set wooCommercePermalink = replace(wooCommercePermalink, ?, ?) where wooCommercePermalink is not null",
+		getDB().update("update woocommerceiteminformation set wooCommercePermalink = replace(wooCommercePermalink, ?, ?) where wooCommercePermalink is not null",
 				removeText, replaceText);
 	}
 

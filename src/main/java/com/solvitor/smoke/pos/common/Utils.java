@@ -2649,10 +2649,19 @@ public final class Utils {
 			field.setColorSchemeValid();
 			return null;
 		}
+		// a text's required length is its least length (a receipt name of 4 to 8 characters, a list
+		// of two-digit endings, a serial number of at least one character)
 		Integer required = field.getRequiredLengthAsString();
-		if (required != null && s.length() != required) {
+		if (required != null && s.length() < required) {
 			if (field.isThrowError()) {
-				throw fieldProblem(field, "Must be " + required + " characters long.");
+				throw fieldProblem(field, "Must be at least " + required + " characters long.");
+			}
+			return null;
+		}
+		// a text field's min and max are its length limits
+		if ((field.getMin() != null && s.length() < field.getMin()) || (field.getMax() != null && s.length() > field.getMax())) {
+			if (field.isThrowError()) {
+				throw fieldProblem(field, "Must be from " + field.getMin() + " to " + field.getMax() + " characters long.");
 			}
 			return null;
 		}
@@ -3596,7 +3605,13 @@ public final class Utils {
 		return set;
 	}
 
+	/**
+	 * Null when nothing is listed (a coupon stored without days then allows every day).
+	 */
 	public static LinkedHashSet<String> convertStringListToStringLinkedHashSet_InputValuesAreCommaSeparated(String s) {
+		if (s == null || s.trim().isEmpty()) {
+			return null;
+		}
 		return convertStringListToStringLinkedHashSet(s, ",");
 	}
 
@@ -3768,18 +3783,18 @@ public final class Utils {
 	}
 
 	/**
-	 * The ISO country codes, United States first.
+	 * The country names an Address holds, the United States (Address.USA) first.
 	 */
 	public static void loadCountriesToComboBox(JComboBox<String> cbo) {
-		cbo.addItem("US");
+		cbo.addItem("United States of America");
 		TreeMap<String, String> byName = new TreeMap<String, String>();
 		for (String code : Locale.getISOCountries()) {
 			if (!code.equals("US")) {
 				byName.put(new Locale("", code).getDisplayCountry(Locale.US), code);
 			}
 		}
-		for (String code : byName.values()) {
-			cbo.addItem(code);
+		for (String name : byName.keySet()) {
+			cbo.addItem(name);
 		}
 	}
 

@@ -127,14 +127,15 @@ public class HBPaymentBatchEntry extends HBObjectDB {
 
 	/**
 	 * Sets the amount received; for a credit batch the booked amount is that less the card fee,
-	 * e.g. 103.00 received books 100.00.
+	 * e.g. 103.00 received books -100.00: payments are booked negative (see DialogPaymentEdit),
+	 * which is also what HBPaymentBatch.match compares payment totals with.
 	 */
 	public void setAmount(boolean credit, double amountReceived) {
 		this.paymentAmount = amountReceived;
 		if (credit) {
-			this.amount = Utils.round(amountReceived / (1 + HBPaymentBatch.CC_FEE));
+			this.amount = -Utils.round(amountReceived / (1 + HBPaymentBatch.CC_FEE));
 		} else {
-			this.amount = amountReceived;
+			this.amount = -amountReceived;
 		}
 	}
 

@@ -36,8 +36,8 @@ public class TOROSMSInterceptorAuthorization implements Interceptor {
             if (f.exists()) {
                 apiKey = Utils.loadFileToString(f, false);
             } else {
-                // Falls back to the store's key, which is also written to C:/hellasbae/data, so
-                // the next load finds the file.
+                // Falls back to the store's key, which is also written to ./data, so the next
+                // load finds the file.
                 apiKey = getToroApiKey(f);
             }
         }
@@ -53,13 +53,12 @@ public class TOROSMSInterceptorAuthorization implements Interceptor {
     }
 
     /**
-     * Replaces the cached key and overwrites the file at the fixed C:/hellasbae path, not the
-     * relative ./data one.
+     * Replaces the cached key and overwrites the key file in the program's ./data folder.
      */
     public static void setToroApiKey(String apiKey)
     {
         TOROSMSInterceptorAuthorization.apiKey = apiKey;
-        File f = new File("C:/hellasbae/data/api.key");
+        File f = new File("./data/api.key");
         Utils.writeString(f, apiKey);
     }
 

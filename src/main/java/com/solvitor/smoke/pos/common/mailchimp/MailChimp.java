@@ -77,6 +77,7 @@ public class MailChimp {
 
             for(MailChimpList list : lists.values()) {
                 if (list.isActive() == true) {
+                    useMailchimp = true;
                 }
                 if (list.getType().equals(MailChimpList.TYPE_MASTER)) {
                     masterList = list;

@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.ListSelectionModel;
@@ -44,9 +45,10 @@ public class MessageExternal extends HBObjectDB
 	
 	/**
 	 * The default session is read once, when the object is built. Later changes to the default
-	 * don't reach messages that already exist.
+	 * don't reach messages that already exist. With no default session yet (no e-mail account set
+	 * up) it is 0, which names no session: sending then reports that no session could be loaded.
 	 */
-	private int sessionToUse = Email.getDefaultSession() ;
+	private int sessionToUse = Objects.requireNonNullElse(Email.getDefaultSession(), 0) ;
 	private int type = -1 ; // email or txt
 	
 	private boolean isMessageToDev = false;

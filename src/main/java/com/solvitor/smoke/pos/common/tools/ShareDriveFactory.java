@@ -48,7 +48,7 @@ public class ShareDriveFactory {
 			if(SmokeUtils.getStation() != null){
 				share = SmokeUtils.getStation().getSharePath();
 			}else	
-				share = "c:\\hellasbae\\";
+				share = new File("").getAbsolutePath() + File.separator;
 		}
 		if(SystemAccess.isThisStationDev()){
 			share = "c:\\toro\\";

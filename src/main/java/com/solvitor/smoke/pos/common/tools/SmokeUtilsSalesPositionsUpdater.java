@@ -40,15 +40,14 @@ public class SmokeUtilsSalesPositionsUpdater {
 
 	/**
 	 * Appends one day information row per day after the last stored date up to the last day of the
-	 * current year; with no stored row it starts from the first day of the year, so that first day
-	 * itself is never inserted here.
+	 * current year; with no stored row it starts with the first day of the year.
 	 */
 	private static void checkDayInformationForYear() {
 		DateTime now = new DateTime();
 		DateTime lastDOY = Utils.getLastDateOfYear(now.getYear());
 		DayInformation di = SmokeUtils.getDB().dayInformationGetLast();
 		if (di == null) {
-			di = new DayInformation(Utils.getFirstDateOfYear(new DateTime().getYear()), null);
+			di = new DayInformation(Utils.getFirstDateOfYear(new DateTime().getYear()).minusDays(1), null);
 		}
 		while (di.getDate().isBefore(lastDOY)) {
 			DateTime dt = di.getDate().plusDays(1);

@@ -259,9 +259,9 @@ public class HBLNFSettings {
         if (null != SmokeUtils.getStation()) {
             String logoPath = loginButtonImagePath;
             LOGGER.info(logoPath);
-            // This throws if no station was set during initialize() but one is set now, because
-            // the path is still null in that case.
-            File f = new File(logoPath);
+            // The path is still null when no station was set during initialize() but one is set
+            // now; the default logo is used then.
+            File f = new File(logoPath == null ? "" : logoPath);
 
             if (f.exists()) {
                 picture = new ImageIcon(f.getAbsolutePath());

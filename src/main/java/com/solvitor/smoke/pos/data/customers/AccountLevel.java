@@ -195,6 +195,8 @@ public class AccountLevel extends HBObjectDB {
 
 			trans.updateOrInsert(db);
 			transactionId = trans.getId();
+			// the membership line was made before its transaction existed
+			transactionItem.setParentId(transactionId, trans.getTimestamp());
 
 			PaymentAccountCredit payment = new PaymentAccountCredit(null, transactionId, user.getId(),
 					SMoKEMetaData.getPaymentTypeIDs().get("Virtual Gift Card"), total, account.getId(),

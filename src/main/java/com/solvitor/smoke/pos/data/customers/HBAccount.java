@@ -863,6 +863,9 @@ public class HBAccount extends HBObjectDB implements Serializable {
             if ( getDiscounts() != null ) {
                 for (ProductTypeDiscount ptd : getDiscounts().values()) {
                     ptd.setAccountId(r.getId());
+                    // the rows were deleted above: each discount is written anew, also one saved
+                    // before (or shared with its level and other accounts)
+                    ptd.setId(null);
                     ptd.updateOrInsert(db);
                 }
             }
@@ -1531,7 +1534,8 @@ public class HBAccount extends HBObjectDB implements Serializable {
     }
 
     public void optOut(int userId, String reason) {
-        SMSConsent.createConsentOptOut(userId, null, getPhoneNumber(), reason);
+        // the account's cached consent becomes the new one
+        smsConsent = SMSConsent.createConsentOptOut(userId, null, getPhoneNumber(), reason);
     }
 
     /**
@@ -1613,15 +1617,14 @@ public class HBAccount extends HBObjectDB implements Serializable {
                 LOGGER.error(ex);
             }
         }
-        // Months are returned newest first, which the earliest-month search below relies on.
+        // Months are returned newest first.
         allTimeMap = (LinkedHashMap<Long, TransactionItemWithMembershipPaidAttached>) Utils.sortByKeyReversed(allTimeMap);
         return allTimeMap;
     }
 
     /**
-     * Because the map is newest first, the break stops at the newest recorded month. Only months
-     * after it are then checked, so as written a gap before the latest payment goes unnoticed.
-     * firstMonth starts as the current time and is never null here.
+     * Every month from the earliest recorded month of the period on must be recorded. firstMonth
+     * starts as the current time and is never null here.
      */
     public boolean isMembershipPaidForLastXMonths(int numberOfMonths) {
         boolean fullyPaid = true;
@@ -1635,7 +1638,6 @@ public class HBAccount extends HBObjectDB implements Serializable {
                 if (e.getKey().longValue() < firstMonth) {
                     firstMonth = e.getKey();
                     LOGGER.info("FIRST RECORDED MONTH LOCATED -> " + Constants.TIME_FORMAT_FULL_DATE.format(e.getKey()));
-                    break;
                 }
             }
         }

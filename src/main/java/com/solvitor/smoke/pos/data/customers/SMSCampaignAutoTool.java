@@ -131,7 +131,7 @@ public class SMSCampaignAutoTool
 
 					// SEND MOTHER'S DAY - NOT DONE WITH ANNIVERSARIES
 					if(activeMothersDay) {
-						DateTime dt = SmokeUtils.getDB().eventDayOccurrenceFathersDay(now.getYear());
+						DateTime dt = SmokeUtils.getDB().eventDayOccurrenceMothersDay(now.getYear());
 						if(dt != null) {
 							dt = Utils.getStartOfDayForDate(dt);
 							if(dt.equals(now)) {

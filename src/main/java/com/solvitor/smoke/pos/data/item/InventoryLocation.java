@@ -396,7 +396,7 @@ public class InventoryLocation extends HBObjectDB {
 		}
 
 		boolean nameShortExists = false;
-		LinkedList<InventoryLocation> nameShortILs = SmokeUtils.getDB().inventoryLocationGet(typeId, inventoryLocation.getLinkedId(), inventoryType, false, null, nameShort);
+		LinkedList<InventoryLocation> nameShortILs = SmokeUtils.getDB().inventoryLocationGet(typeId, inventoryLocation.getLinkedId(), inventoryType, false, nameShort, null);
 		
 		for(InventoryLocation il : nameShortILs) {
 			if(inventoryLocation.getId() == null || !il.getId().equals(inventoryLocation.getId())) {

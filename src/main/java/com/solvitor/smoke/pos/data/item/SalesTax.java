@@ -172,13 +172,15 @@ public class SalesTax extends HBObjectDB implements Serializable {
 			}
 			v.addElement(APPLY_TO_TYPE_ARRAY[getApplyToType()]);
 			
-			// Only the values 2 and 1 add a Frequency cell. Any other value adds nothing, which
-			// shifts the following cells one column to the left.
+			// The table needs one cell a column: any other frequency leaves the cell empty.
 			if(frequency == 2) {
 				v.addElement("Monthly");
 			}
 			else if(frequency == 1) {
 				v.addElement("Quarterly");
+			}
+			else {
+				v.addElement(null);
 			}
 			
 			// The taxed count is all product types minus the restricted ones. The restricted set

@@ -165,10 +165,10 @@ public class SalesTaxCalculation extends HBObject {
 			}
 			v.addElement(SalesTax.APPLY_TO_TYPE_ARRAY[salesTax.getApplyToType()]);
 			
-			// Any frequency other than 1 or 2 adds no cell, shifting every later cell one column
-			// left against the header; the table needs one element per column.
+			// The table needs one element per column: any other frequency leaves the cell empty.
 			if(salesTax.getFrequency()==2) v.addElement("Monthly");
 			else if(salesTax.getFrequency()==1)v.addElement("Quarterly");
+			else v.addElement(null);
 			
 			v.addElement(gross);
 			v.addElement(totalTaxes);

@@ -107,7 +107,7 @@ public class ThreadReporting implements ThreadSolvitorBAEInterface {
 				if (SmokeUtils.isConnectedToInternet()) {
 					int drawerOpenedOrClosed = SmokeUtils
 							.isDrawerOpenedOrClosed(null);
-					// 0 means the cash drawer is closed
+					// 0 means the cash drawer is open (opened today and not yet closed)
 					if (drawerOpenedOrClosed == 0) {
 						StoreReportPeriodic.send(false);
 					}

@@ -125,12 +125,11 @@ public class ThreadUpdateCostProfitOnTransactions implements ThreadSolvitorBAEIn
 			}
 		}
 
-		// Lower bound for trigger(); only transactions with an id above this are picked. Example:
-		// unupdated ids 40..90 give 40, so 40 itself is skipped.
+		// Lower bound for trigger(); only transactions with an id above this are picked.
 		Integer lowest = db.getIntegerResult("select min(id) from transaction where updated = false");
 		if (lowest != null)
 		{
-			lowestTransactionToUpdate = lowest;
+			lowestTransactionToUpdate = lowest - 1;
 		}
 		else
 		{

@@ -19,13 +19,12 @@ public class IntervalForPeriod {
     private Month month = null;
 
     /**
-     * Covers the whole year up to 23:59 on December 31, so the last minute of the year is outside
-     * the interval.
+     * Covers the whole year, to the end of December 31 as the month and quarter intervals do.
      */
     public IntervalForPeriod(int year) {
         // The delegated constructor sets display and interval first; frequency is set afterwards
         // because that constructor leaves it at -1.
-        this(new DateTime(year,1,1,0,0),new DateTime(year,12,31,23,59));
+        this(new DateTime(year,1,1,0,0),new DateTime(year,12,31,23,59,59));
         frequency = 3;
     }
 

@@ -165,8 +165,7 @@ public class Refund extends HBObjectDB
 		// notes, subtotal, tax, total, transactionIdForRefund, storeId, stationId.
 		Utils.psSetParamAsTimestamp(ps, i++, getDateTime());
 		Utils.psSetParamAsDate(ps, i++, getDayOfBusiness());
-		// This value is bound to the userId column.
-		Utils.psSetParam(ps, i++, getId());
+		Utils.psSetParam(ps, i++, user.getId());
 		Utils.psSetParam(ps, i++, getNotes());
 		Utils.psSetParam(ps, i++, getSubtotal());
 		Utils.psSetParam(ps, i++, getTax());

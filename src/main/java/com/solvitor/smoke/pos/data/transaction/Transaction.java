@@ -482,8 +482,8 @@ public class Transaction extends HBObjectDB {
 
 	int tableIndex=0;
 	@Override public QueryBuilderNew getQueryBuilder() {
-		// tableIndex selects the live or the voided transaction table; recalculateTaxAndSave uses
-		// 1 for voided and 0 otherwise when it writes line items.
+		// tableIndex selects the live, voided or layaway transaction table; recalculateTaxAndSave
+		// uses 1 for voided and this table otherwise when it writes line items.
 		QueryBuilderNew qb = new QueryBuilderNew(QueryConstants.TRANSACTION_TABLES[tableIndex]);
 		qb.addColumn("dateTime");
 		qb.addColumn("discount");
@@ -519,12 +519,12 @@ public class Transaction extends HBObjectDB {
 		return super.updateOrInsert(db);
 	}
 	/**
-	 * A transaction counts as tax exempt when it has an exemption id or when every payment is a
-	 * comp.
+	 * A transaction counts as tax exempt when it has an exemption id or when it has payments and
+	 * every payment is a comp (a layaway being saved has none yet).
 	 */
 	private boolean taxExempt() {
 		if(taxExemptId != null) {return true;}
-		return allPaymentsAreComps();
+		return !getPayments().isEmpty() && allPaymentsAreComps();
 	}
 
 	private LinkedList<Payment> getCompPayments() {
@@ -637,10 +637,11 @@ public class Transaction extends HBObjectDB {
 		updateOrInsert(db);
 		for(TransactionItem ti : transactionNumbers.getTransactionItems()) {
 			int tableIndex = 0;
-			// Line items go to table 1 for voided transactions and table 0 for all others,
-			// matching how tableIndex chooses the transaction table.
-			if(getStatus() == STATUS_VOIDED) {tableIndex=1;} else {tableIndex=0;}
-			db.transactionLineItemUpdate(ti, tableIndex);
+			// Line items go to table 1 for voided transactions and otherwise to the line item table
+			// of this transaction's own table (a layaway's to its layaway lines). Lines not saved
+			// yet are inserted by their owner (a new layaway's by Layaway.updateOrInsert).
+			if(getStatus() == STATUS_VOIDED) {tableIndex=1;} else {tableIndex=this.tableIndex;}
+			if(ti.getId() != null) db.transactionLineItemUpdate(ti, tableIndex);
 		}
 	}
 	/**

@@ -881,17 +881,17 @@ public class WholesaleAccount extends VendorCompanyWholesaleAccountSuperClass {
 	}
 
 	/**
-	 * The four parts are summed as stored, with no sign changes here, so each query's sign
-	 * convention decides whether it raises or lowers the balance. Each part already includes
-	 * sub-accounts for a parent.
+	 * Payments are stored negative and invoices positive; trades are the totals of the orders
+	 * bought from the account, so they lower the balance (as in WholesaleAccountStatus). Each
+	 * part already includes sub-accounts for a parent.
 	 */
 	public double getBalance() {
-		//BALANCE IS INITIAL BALANCE + TRADES + PAYMENTS + INVOICED TOTALS
+		//BALANCE IS INITIAL BALANCE - TRADES + PAYMENTS + INVOICED TOTALS
 		double initBalance = this.getInitialBalance();
 		double trades = getTrades(null,null);
 		double payments = getPayments(null,null);
 		double invoices = getInvoicedTotals(null,null);
-		double balance = Utils.round(initBalance + trades + payments + invoices);
+		double balance = Utils.round(initBalance - trades + payments + invoices);
 		LOGGER.info("WHOLESALE ACCOUNT = " + this.getName());
 		LOGGER.info("initialBalance = " + initialBalance);
 		LOGGER.info("trades = " + trades);

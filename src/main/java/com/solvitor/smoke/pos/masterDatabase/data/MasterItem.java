@@ -619,7 +619,7 @@ public class MasterItem extends HBObjectDB
 			item.setMasterSkuPricing(db, itemCost, itemsPerSku, overwriteItemsPerSku, overwriteCost);
 			// If setItemInformation returned null, this concatenation produces a string beginning
 			// with "null", so the error is no longer null and no longer empty.
-			error += item.setBarcodeInformation(db, userId, this, addBarcodeBox, addBarcodeSingle, overwriteManfSku);
+			error += item.setBarcodeInformation(db, userId, this, addBarcodeBox, overwriteManfSku, addBarcodeSingle);
 		}
 		// An empty error string is treated the same as no error.
 		if(error != null && error.length() == 0)

@@ -581,7 +581,7 @@ public class DialogMasterDatabaseBrowser extends SMoKEDialogWithEscape implement
 				} else {
 					// The progress dialog is modal, so the table is fully populated before the
 					// selection handling below runs.
-					TaskMasterDatabaseBrowserLoadItemsForBrand task = new TaskMasterDatabaseBrowserLoadItemsForBrand(tableItems, null, search, b, cbAvailable.isSelected(), cbOnlyShowActiveItems.isSelected(),cbOnlyShowCostDifferenceIfActiveLocally.isSelected(), true);
+					TaskMasterDatabaseBrowserLoadItemsForBrand task = new TaskMasterDatabaseBrowserLoadItemsForBrand(tableItems, null, search, b, cbOnlyLoadAvailable.isSelected(), cbOnlyShowActiveItems.isSelected(),cbOnlyShowCostDifferenceIfActiveLocally.isSelected(), true);
 					DialogProgressBar d = new DialogProgressBar(user, task);
 					d.setLocationRelativeTo(this);
 					d.setVisible(true);

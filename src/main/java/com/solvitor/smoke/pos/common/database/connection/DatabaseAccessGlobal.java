@@ -552,10 +552,11 @@ public class DatabaseAccessGlobal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * The highest update id used so far by versions up to this one, 0 when there is none.
+	 * The highest update id used so far by versions up to this one (by all versions for a release
+	 * not saved yet), 0 when there is none.
 	 */
 	public int queryToRunForUpdateGetLastUpdateId(Integer versionId) {
-		Integer max = getIntegerResult("select max(updateId) from updateQueries where versionId <= ?", versionId);
+		Integer max = getIntegerResult("select max(updateId) from updateQueries where ? is null or versionId <= ?", params(versionId, versionId));
 		return max == null ? 0 : max;
 	}
 
@@ -1076,8 +1077,8 @@ public class DatabaseAccessGlobal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * What the store owes: its invoices less its payments, counting only invoices due by the date
-	 * when one is given.
+	 * What the store owes: its invoices plus its payments (stored as negative amounts, see
+	 * DialogPaymentEdit), counting only invoices due by the date when one is given.
 	 */
 	public double hbBalanceGet(Integer storeId) {
 		return hbBalanceGet(storeId, null);
@@ -1085,7 +1086,7 @@ public class DatabaseAccessGlobal extends DatabaseAccessConnector {
 
 	public double hbBalanceGet(Integer storeId, DateTime dueBy) {
 		String q = "select coalesce((select sum(total) from hbInvoice where storeId = ?" + (dueBy != null ? " and dueDateTime <= ?" : "") + "), 0)"
-				+ " - coalesce((select sum(paymentAmount) from hbPayment where storeId = ?), 0) as balance";
+				+ " + coalesce((select sum(paymentAmount) from hbPayment where storeId = ?), 0) as balance";
 		ArrayList<Object> p = params(storeId);
 		if (dueBy != null) {
 			p.add(HBInvoice.convertLocalDate(dueBy));
@@ -1737,8 +1738,9 @@ public class DatabaseAccessGlobal extends DatabaseAccessConnector {
 			LOGGER.error("Not a brand field: " + field);
 			return brands;
 		}
-		String q = "select * from masterBrand where " + field + (exactMatch ? " = ?" : " like ?");
-		ArrayList<Object> p = params(exactMatch ? value : "%" + value + "%");
+		// no value: every brand
+		String q = "select * from masterBrand where " + (value == null ? "id > 0" : field + (exactMatch ? " = ?" : " like ?"));
+		ArrayList<Object> p = value == null ? params() : params(exactMatch ? value : "%" + value + "%");
 		if (availableOnly) {
 			q += " and available = true";
 		}

@@ -296,6 +296,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -580,7 +581,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Runs an insert, update or delete. Returns the update count, or -1 when the statement failed.
+	 * Runs an insert, update or delete with the values bound to its placeholders (see setParams).
+	 * Returns the update count, or -1 when the statement failed.
 	 */
 	public int update(String query, Object... params) {
 		int count = -1;
@@ -2643,11 +2645,12 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Backstock locations of the item skus on the purchase order, by item sku id.
+	 * Backstock locations of the item skus on the purchase order, by item id (the order lines look
+	 * them up by their item).
 	 */
 	public LinkedHashMap<Integer, InventoryLocationForItemSku> inventoryLocationsGetBackstockForPurchaseOrder(Integer purchaseOrderId) {
-		return queryMap("select * from inventorylocationforitemsku where inventoryType = ? and active = 1 and itemSkuId in"
-				+ " (select itemSkuId from orderDetails where parentId = ?) order by id", rs -> rs.getInt("itemSkuId"),
+		return queryMap("select l.*, s.itemId as skuItemId from inventorylocationforitemsku l join itemsku s on s.id = l.itemSkuId where l.inventoryType = ?"
+				+ " and l.active = 1 and l.itemSkuId in (select itemSkuId from orderDetails where parentId = ?) order by l.id", rs -> rs.getInt("skuItemId"),
 				rs -> InventoryLocationForItemSku.createFromResultSet(rs), InventoryLocation.INVENTORY_TYPE_BACKSTOCK, purchaseOrderId);
 	}
 
@@ -3101,7 +3104,10 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		if ("Payroll".equals(typeName)) {
 			return new PaymentPayroll(id, transactionId, userId, paymentType, amount);
 		}
-		return new PaymentCash(id, transactionId, userId, amount);
+		// a payment without a detail row keeps its own type
+		Payment payment = new PaymentCash(id, transactionId, userId, amount);
+		payment.setPaymentType(paymentType);
+		return payment;
 	}
 
 	private static final String Q_PAYMENTS = "select * from transactionpayment tp left join paymentcreditcard cc on cc.transactionpaymentId = tp.id"
@@ -3422,10 +3428,10 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	/**
 	 * The gift cards the query (one placeholder, for the value) returns, leaving out those with no
-	 * balance, expired or inactive ones as asked. onlyVirtual keeps the cards linked to an account.
+	 * balance, expired or inactive ones as asked; inactiveOnly keeps the inactive cards only.
 	 */
 	public LinkedList<GiftCard> giftCardsGet(String query, Object value, boolean ignoreZeroBalance, boolean ignoreExpired, boolean activeOnly,
-			boolean onlyVirtual) {
+			boolean inactiveOnly) {
 		LinkedList<GiftCard> cards = new LinkedList<GiftCard>();
 		DateTime now = new DateTime();
 		for (GiftCard gc : queryList(query, rs -> giftCardCreateFromResultSet(rs, false), value)) {
@@ -3438,7 +3444,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 			if (activeOnly && !gc.isActive()) {
 				continue;
 			}
-			if (onlyVirtual && gc.getAccountId() == null) {
+			if (inactiveOnly && gc.isActive()) {
 				continue;
 			}
 			cards.add(gc);
@@ -4463,10 +4469,11 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * The unused override issued with the PIN.
+	 * The latest override issued with the PIN, used or not (the login screens refuse and log a
+	 * second use).
 	 */
 	public AdminPasswordOverride adminPasswordOverrideGetFromPassword(String password) {
-		return queryOne("select * from adminpasswordrequests where password = ? and usedDate is null order by id desc limit 1",
+		return queryOne("select * from adminpasswordrequests where password = ? order by id desc limit 1",
 				rs -> new AdminPasswordOverride(rs.getInt("id"), Utils.resultSetGetInteger(rs, "password"), rs.getString("requestedReason"),
 						Utils.resultSetGetInteger(rs, "requestedUserId"), Utils.resultSetGetDateTimeFromTimestamp(rs, "requestedDate"),
 						Utils.resultSetGetInteger(rs, "requestedFunctionId"), rs.getString("usedReason"), Utils.resultSetGetInteger(rs, "usedUserId"),
@@ -4682,7 +4689,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	/**
 	 * The employee's list of items to try: all, those not tried yet or those not reviewed yet,
-	 * tried in the period and of the company's brands when given, ordered as asked.
+	 * not tried yet or tried in the period (the date is when it was smoked) and of the company's
+	 * brands when given, ordered as asked.
 	 */
 	public LinkedList<EmployeeSmokeList> getEmployeeSmokeList(Integer employeeId, boolean all, boolean notTried, boolean notReviewed, DateTime start,
 			DateTime end, Company company, String orderBy, String direction) {
@@ -4690,8 +4698,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		f.add("employeesmokelist.employeeId = ?", employeeId);
 		f.addIf(notTried, "employeesmokelist.transactionid is null");
 		f.addIf(notReviewed, "employeesmokelist.transactionid is not null and (employeesmokelist.review is null or employeesmokelist.review = '')");
-		f.addIfNotNull(start, "employeesmokelist.datetime >= ?");
-		f.addIfNotNull(end, "employeesmokelist.datetime <= ?");
+		f.addIfNotNull(start, "(employeesmokelist.datetime is null or employeesmokelist.datetime >= ?)");
+		f.addIfNotNull(end, "(employeesmokelist.datetime is null or employeesmokelist.datetime <= ?)");
 		if (company != null) {
 			f.add("cigar.brandId in (select brandId from companybrand where companyId = ?)", company.getId());
 		}
@@ -5549,6 +5557,15 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		return queryOne("select eventdayoccurrence.date from eventdayoccurrence join eventday on eventdayoccurrence.eventId = eventday.id"
 				+ " where eventday.name = ? and year(eventdayoccurrence.date) = ? order by eventdayoccurrence.date limit 1",
 				rs -> Utils.resultSetGetDateTimeFromDate(rs, 1), AccountImportantDate.D_FATHERS_DAY, year);
+	}
+
+	/**
+	 * The date of Mother's Day (second Sunday of May) of the year, as recorded among the events.
+	 */
+	public DateTime eventDayOccurrenceMothersDay(int year) {
+		return queryOne("select eventdayoccurrence.date from eventdayoccurrence join eventday on eventdayoccurrence.eventId = eventday.id"
+				+ " where eventday.name = ? and year(eventdayoccurrence.date) = ? order by eventdayoccurrence.date limit 1",
+				rs -> Utils.resultSetGetDateTimeFromDate(rs, 1), AccountImportantDate.D_MOTHERS_DAY, year);
 	}
 
 	/**
@@ -6513,8 +6530,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		return queryList("select cigar.productType, productType.productType as name, sum(d.quantity * d.itemsPerUnit) as q, sum(d.totalCost) as t from orderreturndetails d"
 				+ " join orderreturn o on d.parentId = o.id join cigar on d.itemId = cigar.id left join productType on cigar.productType = productType.id"
 				+ " where o.dateReturned >= ? and o.dateReturned <= ? group by cigar.productType, productType.productType",
-				rs -> new TypeSalesProductType(1, Utils.resultSetGetInteger(rs, "productType"), rs.getString("name"), rs.getInt("q"), -rs.getDouble("t"), 0.0,
-						-rs.getDouble("t"), false), interval.getStart(), interval.getEnd());
+				rs -> new TypeSalesProductType(1, Utils.resultSetGetInteger(rs, "productType"), rs.getString("name"), -rs.getInt("q"), rs.getDouble("t"), 0.0,
+						rs.getDouble("t"), false), interval.getStart(), interval.getEnd());
 	}
 
 	/**
@@ -6531,12 +6548,14 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		});
 	}
 
-	private static final String Q_STATS = "select %s as date, sum(subtotal) as sales, sum(total) as salesWithTax, sum(profit) as profit, count(*) as ticketCount,"
-			+ " avg(total) as averageTicket from transaction where date is not null group by %s order by 1";
+	private static final String Q_STATS = "select %s as salesDate, sum(subtotal) as total, sum(total) as totalWithTax, sum(profit) as profit, count(*) as ticketCount,"
+			+ " sum(coalesce(c.comps, 0)) as comps from transaction left join (select transactionId, sum(amount) as comps from transactionpayment where id in"
+			+ " (select transactionpaymentId from paymentcomp) or id in (select transactionpaymentId from paymentcompstore) group by transactionId) c"
+			+ " on c.transactionId = transaction.id where date is not null group by %s order by 1";
 
 	private HashMap<DateTime, DayReport> stats(String period) {
 		HashMap<DateTime, DayReport> map = new HashMap<DateTime, DayReport>();
-		for (DayReport dr : queryList(String.format(Q_STATS, period, period), rs -> DayReport.createFromResultSet(rs))) {
+		for (DayReport dr : queryList(String.format(Q_STATS, period, period), rs -> DayReport.createFromResultSetCS(rs))) {
 			map.put(dr.getDate(), dr);
 		}
 		return map;
@@ -6612,11 +6631,13 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Day information of each year for the day of week and day of year, by year.
+	 * Day information of each year for the same day of week within three days of the day of year
+	 * (the same weekday of the same week), by year.
 	 */
 	public HashMap<Integer, DayInformation> dayInformationGet(int dow, int doy) {
 		HashMap<Integer, DayInformation> map = new HashMap<Integer, DayInformation>();
-		for (DayInformation di : queryList("select * from dayinformation where dow = ? and doy = ?", rs -> DayInformation.createFromResultSet(rs), dow, doy)) {
+		for (DayInformation di : queryList("select * from dayinformation where dow = ? and doy between ? and ?", rs -> DayInformation.createFromResultSet(rs), dow, doy - 3,
+				doy + 3)) {
 			map.put(di.getDate().getYear(), di);
 		}
 		return map;
@@ -6644,8 +6665,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * Accounts that agreed to text messages, by phone number; withEmail includes those with only
-	 * an email address.
+	 * Accounts whose latest text message consent is OPT IN (a later STOP takes them off), by phone
+	 * number; includeAllMobile takes every account with a mobile number instead.
 	 */
 	public LinkedHashMap<Long, SMSAccount> getOptedInAccounts() {
 		return getOptedInAccounts(false);
@@ -6654,8 +6675,9 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	public LinkedHashMap<Long, SMSAccount> getOptedInAccounts(boolean includeAllMobile) {
 		LinkedHashMap<Long, SMSAccount> map = new LinkedHashMap<Long, SMSAccount>();
 		for (SMSAccount a : queryList("select id as accountId, firstname, lastname, phonenumber, iscellphone, cellProvider, email, membershipLevel from account"
-				+ " where isActive = 1 and phonenumber is not null and " + (includeAllMobile ? "iscellphone = 1" : "smsConsentToReceive = 1") + " order by lastname, firstname",
-				rs -> SMSAccount.createFromResultSetX(rs))) {
+				+ " where isActive = 1 and phonenumber is not null and " + (includeAllMobile ? "iscellphone = 1" : "phonenumber in (select phoneNumber from smsconsent where id in"
+				+ " (select max(id) from smsconsent group by phoneNumber) and status = ?)") + " order by lastname, firstname",
+				rs -> SMSAccount.createFromResultSetX(rs), includeAllMobile ? new Object[0] : new Object[] { SMSConsent.STATUS_OPT_IN })) {
 			map.put(a.getPhoneNumber(), a);
 		}
 		return map;
@@ -6899,7 +6921,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		if (statusFilter == SMSCampaign.QUERY_FILTER_ALREADY_SENT) {
 			f.add("dateTime <= ?", new DateTime());
 		} else if (statusFilter == SMSCampaign.QUERY_FILTER_NOT_YET_SENT) {
-			f.add("dateTime > ?", new DateTime());
+			// a campaign gets its date when it is sent (SMSCampaign.isSent)
+			f.add("dateTime is null");
 		}
 		return queryList("select * from smscampaign" + f.where() + " order by dateTime desc", rs -> SMSCampaign.createFromResultSet(rs), f.values());
 	}
@@ -7610,9 +7633,10 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	private Discount readSystemDiscount(ResultSet rs) throws SQLException {
-		LinkedHashSet<String> dow = new LinkedHashSet<String>();
+		LinkedHashSet<String> dow = null;
 		String dowString = rs.getString("dow");
 		if (dowString != null) {
+			dow = new LinkedHashSet<String>();
 			for (String d : dowString.split(",")) {
 				if (!d.trim().isEmpty()) {
 					dow.add(d.trim());

@@ -86,14 +86,14 @@ public class ReceiptMainClass implements SMoKEPrintableObject {
 		this.dateTime = new DateTime(ts.getTime());
 		this.idForReceipt = idForReceipt;
 		this.user = user;
-		this.discount = discount;
+		// the register keeps discounts as negative amounts; the receipt shows them as savings
+		this.discount = Math.abs(discount);
 		this.tax = tax;
 		this.roundUpAmount = roundUpAmount;
 		this.total = total;
-		// Derived once here from total minus discount and rounded. For example, total 20.00 with
-		// discount 5.00 gives 15.00. Suggested tips are calculated from this value, not from
-		// total.
-		this.totalWithoutDiscount = Utils.round(total - discount);
+		// Adds the discount back onto the total, e.g. total 45.00 with discount 5.00 gives 50.00;
+		// suggested tips are calculated from this value, not from total.
+		this.totalWithoutDiscount = Utils.round(total + this.discount);
 		this.account = tb;
 		this.tip = tip;
 		this.totalWithTip = totalWithTip;

@@ -42,17 +42,17 @@ public class TabReceipt implements SMoKEPrintableObject {
 	public TabReceipt(Timestamp dateTime, HBUser user, double discount, double tax, double roundUpAmount,
 			double total, HBAccount account, String tabName, String tabLocation, String tabCard, Integer tabId,
 			Integer traceId) {
-		// Only the instant is kept from the timestamp; a null timestamp throws here. The header
-		// never reads this field, it prints the current time instead.
+		// Only the instant is kept from the timestamp; a null timestamp throws here.
 		this.dateTime = new DateTime(dateTime.getTime());
 		this.user = user;
-		this.discount = discount;
+		// the register keeps discounts as negative amounts; the receipt shows them as savings
+		this.discount = Math.abs(discount);
 		this.tax = tax;
 		this.roundUpAmount = roundUpAmount;
 		this.total = total;
 		// Rebuilds the pre-discount amount from the already-discounted total, e.g. total 45.00 and
 		// discount 5.00 give 50.00; the tip section gets both figures.
-		this.totalWithoutDiscount = Utils.round(total + discount);
+		this.totalWithoutDiscount = Utils.round(total + this.discount);
 		this.account = account;
 		this.tabName = tabName;
 		this.tabLocation = tabLocation;
@@ -73,7 +73,7 @@ public class TabReceipt implements SMoKEPrintableObject {
 		LinkedList<String> lines = new LinkedList<>();
 
 		lines.add(
-				Utils.centerText(44, Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_AM_PM.format(new DateTime().getMillis())));
+				Utils.centerText(44, Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_AM_PM.format(this.dateTime.getMillis())));
 
 		if (this.user != null) {
 			lines.add(Utils.centerText(44, "Team Member: " + this.user.getEmpId() + " - " + this.user.getFirstName()));
@@ -155,9 +155,7 @@ public class TabReceipt implements SMoKEPrintableObject {
 		lines.add("");
 
 		if (AutomaticTipCalculator.doesAcceptTips()) {
-			// The gratuity list is never null, so the last argument is always true, even with no
-			// gratuity items.
-			lines.addAll(ReceiptMainClass.getTipSection(discount, total, this.totalWithoutDiscount, gratuity != null));
+			lines.addAll(ReceiptMainClass.getTipSection(discount, total, this.totalWithoutDiscount, !gratuity.isEmpty()));
 		}
 
 		if (account != null) {

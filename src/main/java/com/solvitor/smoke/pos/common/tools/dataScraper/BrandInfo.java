@@ -78,7 +78,7 @@ public class BrandInfo {
 				// No match inserts a new master brand under the original lookup name, not the
 				// aliased one, so a later lookup through the alias may still miss it.
 				this.masterBrand = new MasterBrand(null, this.lookupName, new DateTime(), "", null, null, null, null, null, true, this.lookupName);
-				this.masterBrand.updateOrInsert(SmokeUtils.getDB());
+				this.masterBrand.updateOrInsert(SmokeUtils.getDatabaseGlobal());
 			}
 			if (masterBrand == null) {
 				throw new ExceptionSmokeBasic("COULD NOT CREATE MASTER BRAND.");
@@ -126,7 +126,7 @@ public class BrandInfo {
 			throw new ExceptionSmokeBasic(s);
 		} else {
 			this.masterBrand = new MasterBrand(null, brandName, new DateTime(), "", null, null, null, null, null, true, brandName);
-			this.masterBrand.updateOrInsert(SmokeUtils.getDB());
+			this.masterBrand.updateOrInsert(SmokeUtils.getDatabaseGlobal());
 		}
 		// On success every derived field comes from the stored record, so url and fileName follow
 		// the record's lookup name.

@@ -149,8 +149,8 @@ public class ItemGroupings
         
         // These boundaries must match the ones in getReorderGroupString, or the groups listed
         // there will differ from the ones assigned here.
-        double reorderPosition1 = Utils.round((Double) ((double) mode.getGroup1() / (double) 100) * (double) totalToUse);
-        double reorderPosition2 = Utils.round((Double) ((double) (mode.getGroup1() + mode.getGroup2()) / (double) 100) * (double) totalToUse);
+        double reorderPosition1 = Utils.round((Double) ((double) mode.getGroup1() / (double) 100) * (double) totalToUse, 0);
+        double reorderPosition2 = Utils.round((Double) ((double) (mode.getGroup1() + mode.getGroup2()) / (double) 100) * (double) totalToUse, 0);
         
         Integer reorderGroup = 3;
         if (ranking == null || ranking <= 0)

@@ -1308,12 +1308,12 @@ public class SystemAccess
 
 	public static HBUser getUserDontPromptToClockInOrCheckAnything(Class<? extends SMoKEDialog> c)
 	{
-		return getUser(SystemAccess.getAccessFunctionId(c));
+		return getUserDontPromptToClockInOrCheckAnything(SystemAccess.getAccessFunctionId(c));
 	}
 
 	public static HBUser getUserDontPromptToClockInOrCheckAnything(SMoKEDialog dialog)
 	{
-		return getUser(SystemAccess.getAccessFunctionId(dialog.getClass()));
+		return getUserDontPromptToClockInOrCheckAnything(SystemAccess.getAccessFunctionId(dialog.getClass()));
 	}
 
 	public static HBUser getUserDontPromptToClockInOrCheckAnything(int functionId)

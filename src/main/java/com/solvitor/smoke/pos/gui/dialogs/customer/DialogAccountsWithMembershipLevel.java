@@ -69,7 +69,7 @@ public class DialogAccountsWithMembershipLevel extends SMoKEDialogWithEscape imp
 		// The spreadsheet button is shown only when the card-present account's gateway id is 1.
 		// equals(1) compares against a boxed Integer, so a gateway id of any other type never
 		// matches.
-		if (cca.getGatewayId().equals(1)) {
+		if (cca != null && cca.getGatewayId().equals(1)) {
 			btnCreateSpreadsheet.setVisible(true);
 		} else {
 			btnCreateSpreadsheet.setVisible(false);

@@ -132,7 +132,8 @@ public class DialogMembershipViewTransactions extends SMoKEDialogWithEscape impl
 			Utils.showMessageError("Must select a row.");
 		}
 		else {
-			selectedAccount = (HBAccount) hbo;
+			// the rows are the months of this dialog's account
+			selectedAccount = account;
 		}
 		return selectedAccount;
 	}

@@ -231,7 +231,7 @@ public class DialogAccountLookup extends SMoKEDialogCustomerService
 			// matches.
 			phoneValue = Utils.numericOnly(phoneValue, "");
 
-			String field = "phonenumber";
+			String field = "lastFourPhoneNumber";
 
 			try
 			{

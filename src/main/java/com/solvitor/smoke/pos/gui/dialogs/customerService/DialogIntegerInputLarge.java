@@ -324,7 +324,7 @@ public class DialogIntegerInputLarge extends SMoKEDialogCustomerService
 		else if(phoneNumber.length() == 4 && pin.length() == 4) // valid input in both boxes
 		{
 			phoneNumber = Utils.numericOnly(phoneNumber, "");
-			String field = "phonenumber";
+			String field = "lastFourPhoneNumber";
 			try
 			{
 				Long.parseLong(phoneNumber);

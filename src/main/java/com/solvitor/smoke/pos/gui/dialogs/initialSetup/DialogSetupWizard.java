@@ -262,11 +262,8 @@ public class DialogSetupWizard extends SMoKEDialogWithEscape {
             this.btnSetupMailchimp.setEnabled(true);
             this.btnSetupCommEmails.setEnabled(true);
             try {
-                // Only the admin user under key 0 is used as the Mailchimp test address. This map
-                // is keyed by Integer, so get(0) looks up key 0 and not the first entry; with no
-                // user under key 0 this call throws a NullPointerException, which the catch below
-                // does not handle.
-                boolean success = MailChimp.test(MailChimp.getMasterList(), adminUsers.get(0).getEmail());
+                // Only the first admin user is used as the Mailchimp test address.
+                boolean success = MailChimp.test(MailChimp.getMasterList(), adminUsers.values().iterator().next().getEmail());
                 if (success) {
                     this.lblMailchimpNotSetup.setText("Mailchimp setup complete");
                     this.lblMailchimpNotSetup.setFontColor(this.GREEN);

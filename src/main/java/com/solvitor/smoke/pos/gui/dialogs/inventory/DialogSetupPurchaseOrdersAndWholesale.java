@@ -87,9 +87,10 @@ public class DialogSetupPurchaseOrdersAndWholesale extends SMoKEDialogWithEscape
 	 */
 	private void updateEmail () {
 		MessageSession ms = SmokeUtils.getDB().messageSessionGet(null, true);
-		lblEmail.setText(ms.getEmailFrom());
+		String emailFrom = ms == null ? "" : ms.getEmailFrom();
+		lblEmail.setText(emailFrom);
 		lblNote.setText(true, "Note: It is HIGHLY recommended that you send your " + this.emailType + " to at least one contact in your store as a TO message. Doing this "
-				+ "will allow the representative to 'REPLY TO ALL' so that you get the message. Otherwise, please be sure to monitor your inbox at " + ms.getEmailFrom() + 
+				+ "will allow the representative to 'REPLY TO ALL' so that you get the message. Otherwise, please be sure to monitor your inbox at " + emailFrom + 
 				" for incoming replies. It is a good idea to monitor that as well so that you can ensure that you get all replies if the Company Representative does "
 				+ "not 'REPLY TO ALL'.");	
 	}

@@ -719,7 +719,6 @@ public class DialogBrandEdit extends SMoKEDialogWithEscape implements CallbackHB
 			if (deactivateBrand)
 			{
 				brand.setActive(chckbxActiveBrand.isSelected());
-				SMoKEMetaData.updateBrand(brand);
 				
 				db.setBrandActive(brand.getId(), chckbxActiveBrand.isSelected()); 
 			
@@ -758,6 +757,8 @@ public class DialogBrandEdit extends SMoKEDialogWithEscape implements CallbackHB
 					
 					Utils.setDefaultCursor(this);
 				}
+				// after the items: a brand that still has active items is kept active
+				SMoKEMetaData.updateBrand(brand);
 			}
 		}
 	}

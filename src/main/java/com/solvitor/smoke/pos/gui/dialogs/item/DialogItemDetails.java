@@ -3142,7 +3142,7 @@ public class DialogItemDetails
 				if(newItemSkuWithMoreThanOneItemsPerSkuCreated && Utils.getUserResponseYesTrueOrNoFalse(this, "Save?", 
 						"New Master SKU was created."
 								+ "<br><br>Would you like a single item SKU created for this item?")){
-					int PACKAGING_TYPE_SINGLE = 1;
+					int PACKAGING_TYPE_SINGLE = -4;
 					// The automatic single sku holds one item, uses the pack's cost, tax, retail
 					// and discount, and references the new master sku by id for its cost.
 					ItemSku itemSkuSingleAutoCreated = new ItemSku(null, item.getId(), new HashMap<Long, ItemSkuBarcode>(), null, 1, 

@@ -530,6 +530,9 @@ public class DialogRankingsByEmployee extends SMoKEDialogWithEscape {
     }
 
     protected void reload() {
+        // nothing to rank until an interval with a previous period to compare it to is set
+        if (period == null || previousPeriod == null)
+            return;
 
         DefaultTableModel model = (DefaultTableModel) table.getModel();
         // Every reload rebuilds all rows from the database rather than updating them.

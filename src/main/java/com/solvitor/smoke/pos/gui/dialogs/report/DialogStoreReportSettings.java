@@ -92,7 +92,7 @@ public class DialogStoreReportSettings extends SMoKEDialogWithEscape implements 
 		// The sender shown is the From address of the message session, so it changes only through
 		// adjustEmail and not per recipient.
 		MessageSession ms = SmokeUtils.getDB().messageSessionGet(null, true);
-		lblEmail.setText(ms.getEmailFrom());
+		lblEmail.setText(ms == null ? "" : ms.getEmailFrom());
 	}
 
 	protected void save()

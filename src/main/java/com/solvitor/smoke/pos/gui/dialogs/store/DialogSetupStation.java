@@ -32,6 +32,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.LinkedHashSet;
 
 import javax.print.Doc;
@@ -702,7 +703,7 @@ public class DialogSetupStation extends SMoKEDialogWithEscape implements Callbac
 			// The device ids come from the table rows, so removing a row removes that device when
 			// the station is saved.
 			LinkedHashSet<Integer> creditCardDeviceIds = tableDevices.getIdsFromObjectsAsLinkedHashSet();
-			String defaultPath = "c:\\hellasbae\\";
+			String defaultPath = new File("").getAbsolutePath() + File.separator;
 
 			if (station != null) {
 				id = station.getId();

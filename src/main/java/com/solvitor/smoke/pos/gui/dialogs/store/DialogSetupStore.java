@@ -797,8 +797,9 @@ public class DialogSetupStore extends SMoKEDialogWithEscape {
 			String lat = txtLat.validateString();
 			String lon = txtLong.validateString();			
 			Weather weather = Utils.getWeatherOfLatLong(lat, lon);
-			// A missing or invalid coordinate shows a prompt instead of a lookup.
-			txtWeather.setText(String.valueOf(weather.getTemp()));
+			// A missing or invalid coordinate shows a prompt instead of a lookup; no weather
+			// service (offline) leaves the temperature empty.
+			txtWeather.setText(weather == null ? "" : String.valueOf(weather.getTemp()));
 		} catch (ExceptionSaveProblem e) {
 			JOptionPane.showMessageDialog(this, "Input Latitude and Longitude first.");
 		}

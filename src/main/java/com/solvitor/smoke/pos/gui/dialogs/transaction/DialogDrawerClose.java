@@ -2551,6 +2551,8 @@ public class DialogDrawerClose extends SMoKEDialogWithEscape implements Callback
 			} else {
 				txtClosingCreditSettlementReportCNP.setObject(0.0);
 			}
+		} else {
+			doci.setClosingCreditCardTips(0.0);
 		}
 
 		txtClosingCreditTotalProcessor.setColorSchemeValid();

@@ -279,7 +279,7 @@ public class DialogRefund extends SMoKEDialogWithEscape implements CallbackHBTab
 			return;
 		}
 		Refund refund = new Refund(null, SmokeUtils.getStoreId(), SmokeUtils.getStationId(), new DateTime(), SmokeUtils.getDayForReporting(), user,
-				txtNotes.getText().trim(), subtotal, Utils.round(total - subtotal), total, null, transaction.getId(), items,
+				txtNotes.getText().trim(), subtotal, Utils.round(total - subtotal), total, transaction.getId(), transaction.getId(), items,
 				new LinkedList<RefundPayment>(payments.values()));
 		refund.updateOrInsert(SmokeUtils.getDB());
 		JOptionPane.showMessageDialog(this, "Return of " + Constants.CURRENCY.format(total) + " processed.");

@@ -562,7 +562,7 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 				if (humidity > stat.getHumidor().getMaxHumidity()) {
 					String m = "<html>Humidor: " + stat.getHumidor().getFullName() + "<br><br>" + humidity + "% humidity is high!" + 
 					"<br><br>Maximum humidity should be " + stat.getHumidor().getMaxHumidity() + "%!<br><br>";
-					String warning = stat.getHumidor().getMinHumidityWarningDirections();
+					String warning = stat.getHumidor().getMaxHumidityWarningDirections();
 					if (null != warning)
 						m = m + warning;
 					m = m + "</html>";
@@ -577,7 +577,7 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 				if (temperature < stat.getHumidor().getMinTemperature()) {
 					String m = "<html>Humidor: " + stat.getHumidor().getFullName() + "<br><br>" + temperature + " degrees is low!" +
 					"<br><br>Minimum temp should be " + stat.getHumidor().getMinTemperature() + " degrees!<br><br>";
-					String warning = stat.getHumidor().getMinHumidityWarningDirections();
+					String warning = stat.getHumidor().getMinTemperatureWarningDirections();
 					if (null != warning)
 						m = m + warning;
 					m = m + "</html>";
@@ -589,7 +589,7 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 				if (temperature > stat.getHumidor().getMaxTemperature()) {
 					String m = "<html>Humidor: " + stat.getHumidor().getFullName() + "<br><br>" + temperature + " degrees is high!" +
 					"<br><br>Maximum temp should be " + stat.getHumidor().getMaxTemperature() + " degrees!<br><br>";
-					String warning = stat.getHumidor().getMinHumidityWarningDirections();
+					String warning = stat.getHumidor().getMaxTemperatureWarningDirections();
 					if (null != warning)
 						m = m +warning;
 					m = m + "</html>";

@@ -61,10 +61,10 @@ public class DialogSetupHookahEditFlavor extends SMoKEDialogWithEscape {
 				// Shows the item's retail price per item through the shared currency format.
 				txtUpchargeAmount.setText(Constants.CURRENCY.format(item.getMasterSku().getRetailPerItem()));
 			} else {
-				// The stored id points at no item, so it is reset to 0. That change sits only on
+				// The stored id points at no item, so it is reset to none. That change sits only on
 				// the in-memory flavor and is saved only if the caller persists it after Save.
 				JOptionPane.showMessageDialog(this, "Could not load the upcharge item. Please reset!");
-				hookahFlavor.setUpchargeItemId(0);
+				hookahFlavor.setUpchargeItemId(null);
 			}
 		}
 	}

@@ -342,9 +342,9 @@ public class DialogSetupHookahFlavors extends SMoKEDialogWithEscape implements C
 			d2.setLocationRelativeTo(this);
 			d2.setVisible(true);
 			HBItem upchargeItem = d2.getItem();
-			// A cancelled upcharge pick is stored as 0, not null. The edit dialog treats 0 as an
-			// id to look up, so it would report that the item failed to load.
-			int upchargeItemId = 0;
+			// A cancelled upcharge pick means no upcharge (null), which the edit dialog and the
+			// hookah selection read as none.
+			Integer upchargeItemId = null;
 			if(upchargeItem != null){
 				lastBrand = upchargeItem.getBrandId();
 				upchargeItemId = upchargeItem.getId(); 

@@ -390,7 +390,8 @@ public class DialogAccessLevelsFailure extends SMoKEDialogWithEscape {
 
 	private void load() {
 		if (user != null) {
-			lblAccessLevel.setText(SystemAccess.getAccessLevels().get(user.getAccessLevel()).toString());
+			// reloaded: a level added on another station since this one started is not cached yet
+			lblAccessLevel.setText(SystemAccess.getAccessLevels(true).get(user.getAccessLevel()).toString());
 		} else {
 			lblAccessLevel.setText("UNKNOWN");
 		}

@@ -353,9 +353,9 @@ public class DialogChecklists extends SMoKEDialogWithEscape implements CallbackH
 	}
 
 	protected void itemAdd() {
-		// The new item gets the current row count as its order; updateTable's reassignOrders then
-		// renumbers all rows.
-		DialogChecklistsEditItem d = new DialogChecklistsEditItem(user, new CheckListItem((String) cboDOW.getSelectedItem(), (String) cboOpenClose.getSelectedItem(), this.table.getRowCount()));
+		// The new item goes after the last row (orders start at 1); updateTable's reassignOrders
+		// then renumbers all rows.
+		DialogChecklistsEditItem d = new DialogChecklistsEditItem(user, new CheckListItem((String) cboDOW.getSelectedItem(), (String) cboOpenClose.getSelectedItem(), this.table.getRowCount() + 1));
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
 		// Returned item is ignored; updateTable reloads from the database, so a cancelled dialog

@@ -48,7 +48,7 @@ public interface PayaRestService {
   /**
    * 14 is a row count, not a span of days; it equals two weeks only if there is one batch per day.
    */
-  @GET("transactionbatches?page_size=14&sort=created_ts")
+  @GET("transactionbatches?page_size=14&sort=-created_ts")
   Call<BatchesResponse> getBatchesLast2Weeks();
 
   /**

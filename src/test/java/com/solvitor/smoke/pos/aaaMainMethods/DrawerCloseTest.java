@@ -1,0 +1,138 @@
+package com.solvitor.smoke.pos.aaaMainMethods;
+
+import static com.solvitor.smoke.pos.aaaMainMethods.Register.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.misc.humidor.Humidor;
+import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerClose;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.List;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Closing the drawer for the day at the main station: the humidor readings the close asks for,
+ * the count typed into the close screen (DialogDrawerClose) and what its save keeps, and the
+ * refusal of a drawer that is short beyond the store's tolerance.
+ */
+public class DrawerCloseTest {
+
+	@BeforeAll
+	static void openRegister() throws Exception {
+		Register.open("drawerclose");
+		item("Lighter", accessories, 2.0, 4.0, 12345678905L, 10);
+		// the drawer settings as the setup screen saves them: card settlements typed in, cash sales not forced to the safe
+		SMoKEProperties.setValue("usaepay_internal_processing", "false");
+		SMoKEProperties.setValue("cash_drawer_force_cash_sales_to_safe", "false");
+		// no tag asked for a day outside the average (the close screen's settings): a new store has no average
+		SMoKEProperties.setValue("PROPERTY_DRAWER_CLOSE_REQUIRE_TAG", false);
+		// the drawer opened for the day with 83.00: 20 ones, 4 fives, 2 tens, a twenty, 8 quarters and 10 dimes
+		answer("DialogDrawerOpen", w -> {
+			count(w, 20, 4, 2, 1);
+			call(w, "updateTotal");
+			call(w, "save");
+		});
+		run(() -> MiscFunctions.cashDrawerOpenForDay(null, mf));
+		// one cash sale of 4.00
+		newSale();
+		sell(12345678905L, "CASH", "$5");
+	}
+
+	@AfterAll
+	static void closeRegister() throws Exception {
+		Register.close();
+	}
+
+	@Test
+	void humidorReadingsTakenAtClose() throws Exception {
+		Humidor walkIn = new Humidor(null, "Walk-in", store.getId(), "The walk-in humidor", true, true, 65, 72, 65, 72, true, false, null, null, null,
+				null);
+		walkIn.updateOrInsert(db);
+		answer("DialogHumidorStatistics", w -> {
+			((JTextField) field(w, "txtHumidity")).setText("68");
+			((JTextField) field(w, "txtTemperature")).setText("70");
+			JTextField temperature = (JTextField) field(w, "txtTemperature");
+			for (KeyListener kl : temperature.getKeyListeners()) {
+				kl.keyReleased(new KeyEvent(temperature, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
+			}
+			click(w, "OK");
+		});
+		run(() -> MiscFunctions.getHumidorStatistics(cashier));
+
+		assertEquals(List.of(walkIn.getId(), "Test Shop - Walk-in", 68, 70, cashier.getId()),
+				row("select humidorId, humidor, humidity, temperature, employeeId from humidorStatistics"), seen.toString());
+	}
+
+	@Test
+	void drawerClosedWithItsCount() throws Exception {
+		// 87.00 in the drawer: the 83.00 it opened with and the 4.00 sale
+		DialogDrawerClose close = closeScreen(24);
+		assertTrue((Boolean) field(close, "completed"), seen.toString());
+
+		assertEquals(List.of(24, 4, 2, 1, 8, 10, 87.0, 4.0, 4.0, 0.0, cashier.getId()), row("select c1, c5, c10, c20, quartersLoose, dimesLoose,"
+				+ " closingCashTotal, closingActualCashSales, closingCashPOS, closingCashDifference, employeeId from drawer where openClose = 1 order by id desc"));
+		assertEquals(1, SmokeUtils.isDrawerOpenedOrClosed(station.getId()));
+	}
+
+	@Test
+	void shortDrawerIsRefusedUnlessWithinTolerance() throws Exception {
+		int closes = (int) number("select count(*) from drawer where openClose = 1");
+		// a dollar short with no tolerance set: refused, the count only logged with the reason
+		DialogDrawerClose refused = closeScreen(23);
+		assertFalse((Boolean) field(refused, "completed"));
+		assertTrue(sawMessage("The drawer is missing $1.00"), seen.toString());
+		assertEquals(closes, (int) number("select count(*) from drawer where openClose = 1"));
+		assertEquals(-1.0, number("select closingCashDifference from drawerlog order by id desc limit 1"));
+		assertTrue(((String) row("select log from drawerlog order by id desc limit 1").get(0)).contains("The drawer is missing $1.00"));
+
+		// the store allows 50 % of the cash sales (1.50 of 3.00) or 2.00, whichever is less
+		SMoKEProperties.setValue("cash_drawer_maximum_difference_percentage", 50);
+		SMoKEProperties.setValue("cash_drawer_maximum_difference_dollars", 2.0);
+		try {
+			assertTrue((Boolean) field(closeScreen(23), "completed"), seen.toString());
+			assertEquals(-1.0, number("select closingCashDifference from drawer where openClose = 1 order by id desc limit 1"));
+		} finally {
+			SMoKEProperties.setValue("cash_drawer_maximum_difference_percentage", 0);
+			SMoKEProperties.setValue("cash_drawer_maximum_difference_dollars", 0.0);
+		}
+	}
+
+	/**
+	 * The close screen with the drawer counted (the given ones, the rest as opened, nothing to
+	 * the bank) and saved.
+	 */
+	private static DialogDrawerClose closeScreen(int ones) throws Exception {
+		seen.clear();
+		DialogDrawerClose[] d = new DialogDrawerClose[1];
+		run(() -> d[0] = new DialogDrawerClose(cashier, null, null));
+		answer("Are you really done?", w -> click(w, "Yes"));
+		run(() -> {
+			count(d[0], ones, 4, 2, 1);
+			for (String bank : new String[] { "txtBank1", "txtBank5", "txtBank10", "txtBank20", "txtBankLarge", "txtBankChange" }) {
+				type(d[0], bank, "0");
+			}
+			call(d[0], "save");
+		});
+		return d[0];
+	}
+
+	/** Types a drawer count: the bills given, 8 loose quarters, 10 loose dimes, nothing else. */
+	private static void count(Object screen, int ones, int fives, int tens, int twenties) {
+		String[][] counts = { { "txt1", "" + ones }, { "txt5", "" + fives }, { "txt10", "" + tens }, { "txt20", "" + twenties }, { "txtLarge", "0" },
+				{ "txtQuartersLoose", "8" }, { "txtQuartersRolled", "0" }, { "txtDimesLoose", "10" }, { "txtDimesRolled", "0" },
+				{ "txtNickelsLoose", "0" }, { "txtNickelsRolled", "0" }, { "txtPenniesLoose", "0" }, { "txtPenniesRolled", "0" } };
+		for (String[] count : counts) {
+			type(screen, count[0], count[1]);
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.solvitor.smoke.pos.common.mailchimp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.data.customers.HBAccount;
+import com.solvitor.smoke.pos.data.customers.RewardsProgram;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The mailing lists set up on the MailChimp screens, and what is checked before anything is sent
+ * to the list service (the service's address comes from the list's API key, so no test reaches it).
+ */
+public class MailChimpTest {
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ModuleTestStore.create("mailchimp");
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		TestDatabases.drop();
+	}
+
+	@Test
+	void activeListsTurnTheIntegrationOnAndBadAddressesAreRefused() throws Exception {
+		// DialogSetupMailChimp's Save: an active master list and an inactive members list
+		MailChimpList master = new MailChimpList(null, "key-us9", "list-1", "Everyone", "All customers", MailChimpList.TYPE_MASTER, true, null);
+		master.updateOrInsert(SmokeUtils.getDB());
+		MailChimpList members = new MailChimpList(null, "key-us9", "list-2", "Members", "Humidor members", MailChimpList.TYPE_MEMBERS, false, null);
+		members.updateOrInsert(SmokeUtils.getDB());
+
+		assertTrue(MailChimp.isUseMailchimp());
+		assertEquals("list-1", MailChimp.getMasterList().getListId());
+		// with the integration on, a rewards program asking for email consent enforces it
+		RewardsProgram rp = new RewardsProgram(null, "Loyalty", true, false, 100, 1.0, true, true, false, false, null, 1, 0, 30, 5.0, null, 25.0,
+				null, "Thank you!", false, false, 1, 0, 14, 3.0, 10.0, null, "Welcome!", false);
+		assertTrue(rp.isRequireEmailConsentForRewards());
+
+		// an account without an email is not subscribed; a bad address is refused before sending
+		HBAccount noEmail = new HBAccount(null, HBAccount.updateId("Nora", "None", "2155550801"), "Nora", "None", null, 2155550801L, true, -1);
+		assertFalse(MailChimp.subscribeToMaster(noEmail));
+		HBAccount badEmail = new HBAccount(null, HBAccount.updateId("Bea", "Bad", "2155550802"), "Bea", "Bad", "bea-at-example", 2155550802L, true, -1);
+		assertTrue(assertThrows(ExceptionSaveProblem.class, () -> MailChimp.subscribeToMaster(badEmail)).getMessage().contains("Invalid email provided."));
+
+		// the setup screen's test of a list
+		assertTrue(assertThrows(ExceptionSmokeBasic.class, () -> MailChimp.test(master, "owner@")).getMessage().contains("Invalid email provided."));
+		assertTrue(assertThrows(ExceptionSmokeBasic.class, () -> MailChimp.test(members, "owner@example.test")).getMessage().contains("Members list is not active."));
+		assertTrue(assertThrows(ExceptionSmokeBasic.class, () -> MailChimp.test(null, "owner@example.test")).getMessage().contains("Could not locate MailChimp list."));
+	}
+}

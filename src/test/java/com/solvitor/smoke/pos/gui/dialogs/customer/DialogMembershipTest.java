@@ -1,0 +1,155 @@
+package com.solvitor.smoke.pos.gui.dialogs.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.smoke.pos.ScreenAnswers;
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.customers.AccountLevel;
+import com.solvitor.smoke.pos.data.customers.HBAccount;
+import com.solvitor.smoke.pos.data.customers.MembershipPaid;
+import com.solvitor.smoke.pos.data.customers.TransactionItemWithMembershipPaidAttached;
+import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.item.ItemSku;
+import com.solvitor.smoke.pos.data.item.ProductTypeDiscount;
+import com.solvitor.smoke.pos.data.reporting.ReportSales;
+import com.solvitor.smoke.pos.data.transaction.Transaction;
+import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Memberships: a paid level whose monthly charge goes on the member's account
+ * (DialogMembershipAddPaidRecord, DialogMembership), the months it records and how the member
+ * lists tell who is behind.
+ */
+public class DialogMembershipTest {
+
+	private static DatabaseAccessLocal db;
+	private static AccountLevel gold;
+	private static long phone = 2155550300L;
+	private static HBUser manager;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ReportSales.setUp("membership");
+		db = ReportSales.db;
+		// the level's item and the level, a membership costing 30.00 a month that gives 5.00 credit
+		ItemSku item = ReportSales.item("Gold Membership", 0.0, 30.0);
+		gold = new AccountLevel(null, 1, "Gold", new LinkedHashMap<String, ProductTypeDiscount>(), 30.0, 5.0, item.getItemId(), true, true);
+		gold.updateOrInsert(db);
+		// the manager who keeps the memberships (an admin user)
+		manager = ReportSales.user("M1", "Max");
+		manager.setAccessLevel(-1);
+		manager.updateOrInsert(db);
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		TestDatabases.drop();
+	}
+
+	private static HBAccount member(String first) {
+		phone++;
+		HBAccount a = new HBAccount(null, HBAccount.updateId(first, "Member", String.valueOf(phone)), first, "Member", null, phone, null, -1);
+		a.setAccountLevel(gold.getId());
+		a.updateOrInsert(db);
+		return a;
+	}
+
+	private static void pay(HBAccount account, DateTime month) {
+		// DialogMembership.chargeMembership: the level's cost for the month and year asked
+		AccountLevel.payMembershipToAccount(ReportSales.clerk, null, account, gold, month.getMonthOfYear(), month.getYear(), gold.getCost());
+	}
+
+	@Test
+	void chargingMonthsPutsThemOnTheMembersAccount() throws Exception {
+		HBAccount mia = member("Mia");
+		DialogMembershipAddPaidRecord d = new DialogMembershipAddPaidRecord(ReportSales.clerk, mia);
+		JComboBox<Integer> months = Screens.field(d, "cboNumberOfMonths");
+		months.setSelectedItem(3);
+		d.chargeMembershipToAccount();
+		d.dispose();
+
+		LinkedList<MembershipPaid> paid = db.membershipPaidGetForAccount(mia.getId());
+		assertEquals(3, paid.size());
+		DateTime thisMonth = new DateTime().withDayOfMonth(1).withTimeAtStartOfDay();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(thisMonth.plusMonths(i).toLocalDate(), paid.get(i).getDate().toLocalDate());
+			assertEquals(gold.getId(), paid.get(i).getMembershipLevel());
+			// the month's transaction holds the charge and the credit from the level
+			Transaction t = SmokeUtils.getTransactionById(paid.get(i).getTransactionId());
+			assertEquals(mia.getId(), t.getAccountIdInteger());
+			assertEquals(2, t.getItems().size());
+			assertEquals(35.0, t.getItems().get(0).getTotal() + t.getItems().get(1).getTotal(), 0.001);
+		}
+		// each month's charge is paid from the account, and its credit goes on it
+		assertEquals(3 * (5.0 - 30.0), SmokeUtils.getVirtualGiftCardBalance(mia.getId()), 0.001);
+		// the membership is good through the end of the last month paid
+		assertEquals(thisMonth.plusMonths(3).minusDays(1).toLocalDate(), AccountLevel.getValidThruForDate(mia.getLastMembershipPaidMonth()).toLocalDate());
+	}
+
+	@Test
+	void theMemberListsTellWhoIsBehind() throws Exception {
+		DateTime now = new DateTime();
+		// Ned paid for one month, three months ago
+		HBAccount ned = member("Ned");
+		pay(ned, now.minusMonths(3));
+		// Olga joined four months ago and has paid every month since but one
+		HBAccount olga = member("Olga");
+		for (int i : new int[] { 4, 2, 1, 0 }) {
+			pay(olga, now.minusMonths(i));
+		}
+		// Pia has paid every month since she joined three months ago
+		HBAccount pia = member("Pia");
+		for (int i = 3; i >= 0; i--) {
+			pay(pia, now.minusMonths(i));
+		}
+
+		// the members of the level (DialogMembership's list, TaskLoadMembers)
+		LinkedHashMap<Integer, HBAccount> members = db.getAccountsForMembershipLevels(new LinkedList<Integer>(List.of(gold.getId())));
+		assertTrue(members.keySet().containsAll(Set.of(ned.getId(), olga.getId(), pia.getId())));
+		// "only show those not up to date" keeps the accounts whose membership ran out
+		assertTrue(members.get(ned.getId()).isMembershipActive());
+		assertFalse(members.get(olga.getId()).isMembershipActive());
+		assertFalse(members.get(pia.getId()).isMembershipActive());
+		// "show if the last 12 months are current": a skipped month counts against the member
+		assertFalse(members.get(ned.getId()).isMembershipPaidForLastXMonths(12));
+		assertFalse(members.get(olga.getId()).isMembershipPaidForLastXMonths(12));
+		assertTrue(members.get(pia.getId()).isMembershipPaidForLastXMonths(12));
+
+		// the member's months (DialogMembershipViewTransactions): this month is paid, and the
+		// account opens from a selected month
+		DialogMembershipViewTransactions[] view = new DialogMembershipViewTransactions[1];
+		SwingUtilities.invokeAndWait(() -> view[0] = new DialogMembershipViewTransactions(manager, members.get(pia.getId())));
+		HBTable table = Screens.field(view[0], "tableTransactionItems");
+		TransactionItemWithMembershipPaidAttached current = (TransactionItemWithMembershipPaidAttached) table.getObjects().getFirst();
+		assertEquals(AccountLevel.getValidThruForDate(now).getMillis(), current.getValidThru().getMillis());
+		assertFalse(current.isNotRecorded());
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		// on the event thread, as the screen's button runs it
+		ScreenAnswers.whenShown(() -> {
+			try {
+				SwingUtilities.invokeAndWait(() -> view[0].viewAccount());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, DialogAccountInformation.class, info -> info.dispose());
+		SwingUtilities.invokeAndWait(() -> view[0].dispose());
+	}
+}

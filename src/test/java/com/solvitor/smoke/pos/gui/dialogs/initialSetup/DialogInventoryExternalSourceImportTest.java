@@ -1,0 +1,155 @@
+package com.solvitor.smoke.pos.gui.dialogs.initialSetup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.smoke.pos.ScreenAnswers;
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBLabel;
+import com.solvitor.smoke.pos.data.item.ItemSku;
+import com.solvitor.smoke.pos.data.reporting.ReportSales;
+import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
+import com.solvitor.smoke.pos.gui.dialogs.initialSetup.data.ExternalCigar;
+import com.solvitor.smoke.pos.gui.dialogs.initialSetup.data.ImportData;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The setup's import of a store's inventory from another system (DialogInventoryExternalSourceImport):
+ * the file is located and its columns named, then the file's product types, brands and items are
+ * mapped to the store's (auto assigned, the missing ones created), an item being matched by its
+ * name within its brand.
+ */
+public class DialogInventoryExternalSourceImportTest {
+
+	private static HBUser manager;
+	private static ItemSku robusto;
+	private static File file;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ReportSales.setUp("externalimport");
+		manager = ReportSales.user("M9", "Max");
+		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		manager.updateOrInsert(ReportSales.db);
+		// the store has Acme's Robusto among its cigars
+		robusto = ReportSales.item("Robusto", 4.0, 10.0);
+		file = new File("data/inventory-export.csv");
+		Files.writeString(file.toPath(), "SKU;Brand;Name;Type;Qty\n101;Acme;Acme Robusto;Cigars;5\n102;Zeta;Zeta Corona;Pipes;2\n");
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		TestDatabases.drop();
+	}
+
+	/** Runs a button's action on the event thread, as the button does. */
+	private static Runnable onEventThread(Runnable action) {
+		return () -> {
+			try {
+				SwingUtilities.invokeAndWait(action);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		};
+	}
+
+	/** Types a column number into a field of the line mapping, as the user does. */
+	private static void type(DialogInventoryExternalSourceImport d, String field, String text) throws Exception {
+		JTextField f = Screens.field(d, field);
+		SwingUtilities.invokeAndWait(() -> {
+			f.setText(text);
+			for (KeyListener k : f.getKeyListeners()) {
+				k.keyReleased(new KeyEvent(f, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_1, text.charAt(0)));
+			}
+		});
+	}
+
+	private static String label(DialogInventoryExternalSourceImport d, String name) throws Exception {
+		return ((HBLabel) Screens.field(d, name)).getText();
+	}
+
+	private static int count(String query) throws Exception {
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void importAFileAndMapItToTheStore() throws Exception {
+		DialogInventoryExternalSourceImport[] screen = new DialogInventoryExternalSourceImport[1];
+		SwingUtilities.invokeAndWait(() -> screen[0] = new DialogInventoryExternalSourceImport(manager));
+		DialogInventoryExternalSourceImport d = screen[0];
+
+		// the file is located and its columns named
+		ScreenAnswers.whenShown(onEventThread(() -> d.findFile()), JDialog.class, w -> {
+			JFileChooser fc = ScreenAnswers.find(w, JFileChooser.class).get(0);
+			fc.setSelectedFile(file.getAbsoluteFile());
+			fc.approveSelection();
+		});
+		type(d, "txtID", "1");
+		type(d, "txtBrand", "2");
+		type(d, "txtCigar", "3");
+		type(d, "txtProductType", "4");
+		type(d, "txtInventory", "5");
+		// the first row is taken as the header
+		assertTrue(((HBCheckBox) Screens.field(d, "chbxFirstRowIsHeader")).isSelected());
+		assertEquals("Unmapped Product Types = 2", label(d, "lblPTUnmapped"));
+		assertEquals("Unmapped Brands = 2", label(d, "lblUnmappedBrands"));
+		assertEquals("Unique Cigars = 2", label(d, "lblUniqueCigars"));
+
+		// product types and brands auto assigned, creating those the store lacks
+		List<String> shown = ScreenAnswers.whenShown(onEventThread(() -> d.assignProductTypes()), DialogMapProductTypes.class, m -> {
+			m.autoAssignProductTypes();
+			m.close();
+		});
+		assertEquals("Unmapped Product Types = 0", label(d, "lblPTUnmapped"), shown.toString());
+		shown = ScreenAnswers.whenShown(onEventThread(() -> d.assignBrands()), DialogMapBrand.class, m -> {
+			m.autoAssignBrands();
+			m.save();
+		});
+		assertEquals("Unmapped Brands = 0", label(d, "lblUnmappedBrands"), shown.toString());
+		assertTrue(((HBButton) Screens.field(d, "btnCreateNewBrandsAndProductTypes")).isEnabled());
+		SwingUtilities.invokeAndWait(() -> d.createNewBrandsAndProductTypes());
+		assertEquals(1, count("select count(*) from brand where name = 'Zeta'"));
+		assertEquals(1, count("select count(*) from productType where productType = 'Pipes'"));
+
+		// the items matched on their names within their brands
+		shown = ScreenAnswers.whenShown(onEventThread(() -> d.assignCigars()), DialogMapCigars.class, m -> {
+			m.autoMatchBasedOnName();
+			m.save();
+		});
+		assertTrue(shown.contains("1 items matched on name.") && shown.contains("No Duplicates!"), shown.toString());
+		ImportData id = Screens.field(d, "id");
+		ExternalCigar acme = id.getCigarMappings().get("101");
+		assertEquals(robusto.getItemId(), acme.getSystemCigar().getId());
+		assertNull(id.getCigarMappings().get("102").getSystemCigar());
+		assertEquals("Mapped Cigars = 1", label(d, "lblMappedCigars"));
+		// the import waits for every item to be mapped
+		assertFalse(((HBButton) Screens.field(d, "btnImportInventory")).isEnabled());
+		d.dispose();
+	}
+}

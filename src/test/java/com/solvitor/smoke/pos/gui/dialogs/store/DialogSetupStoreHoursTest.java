@@ -1,0 +1,80 @@
+package com.solvitor.smoke.pos.gui.dialogs.store;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.reporting.HBInterval;
+import com.solvitor.smoke.pos.data.reporting.ReportSales;
+import com.solvitor.smoke.pos.data.store.hours.StoreHoursForDay;
+import com.solvitor.smoke.pos.data.store.hours.StoreHoursLoader;
+import com.solvitor.smoke.pos.data.store.notes.SpecialStoreHours;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+
+import java.util.LinkedHashMap;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Business hours: the week's opening and closing times set on the store hours screen, and special
+ * hours for a date, which replace the usual hours of that day.
+ */
+public class DialogSetupStoreHoursTest {
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ReportSales.setUp("storehours");
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		TestDatabases.drop();
+	}
+
+	@Test
+	void weeklyHoursAndSpecialHours() throws Exception {
+		DialogSetupStoreHours d = new DialogSetupStoreHours(ReportSales.clerk);
+		LinkedHashMap<String, HBButton> buttons = Screens.field(d, "buttons");
+		// a new store starts closed every day
+		assertEquals("CLOSED", SMoKEProperties.getStringValue("hours_monday_open"));
+		buttons.get("Monday Open").setText("09:00 AM");
+		buttons.get("Monday Close").setText("09:00 PM");
+		buttons.get("Friday Open").setText("10:00 AM");
+		buttons.get("Friday Close").setText("02:00 AM");
+		d.complete();
+
+		assertEquals("09:00 PM", SMoKEProperties.getStringValue("hours_monday_close"));
+		String week = StoreHoursLoader.load().toString();
+		assertTrue(week.contains("Mon 09:00 AM-09:00 PM"), week);
+		assertTrue(week.contains("Sun CLOSED"), week);
+		DateTime monday = new DateTime(2024, 3, 11, 12, 0);
+		assertEquals(monday.withTime(9, 0, 0, 0), StoreHoursLoader.getOpeningTime(monday));
+		assertEquals(monday.withTime(21, 0, 0, 0), StoreHoursLoader.getClosingTime(monday));
+		// closing after midnight falls on the next day
+		DateTime friday = new DateTime(2024, 3, 15, 12, 0);
+		assertEquals(friday.plusDays(1).withTime(2, 0, 0, 0), StoreHoursLoader.getClosingTime(friday));
+		assertNull(StoreHoursLoader.getOpeningTime(friday.plusDays(2)));
+
+		// special hours for tomorrow, saved as DialogSpecialStoreHours saves them
+		DateTime tomorrow = new DateTime().withTimeAtStartOfDay().plusDays(1);
+		SpecialStoreHours ssh = new SpecialStoreHours(null, null, null, null, null, null, null, null);
+		ssh.setName("Holiday");
+		ssh.setDt(tomorrow);
+		ssh.setOpen("12:00 PM");
+		ssh.setClose("05:00 PM");
+		ssh.setCustomerBanner("Short hours for the holiday");
+		ssh.setUserId(ReportSales.clerk.getId());
+		ssh.setNotes("");
+		ssh.updateOrInsert(SmokeUtils.getDB());
+		LinkedHashMap<HBInterval, StoreHoursForDay> next7 = StoreHoursLoader.getHoursMethodNext7Days(null);
+		assertEquals(7, next7.size());
+		assertTrue(next7.containsKey(new HBInterval(tomorrow.withHourOfDay(12), tomorrow.withHourOfDay(17))), next7.keySet().toString());
+	}
+}

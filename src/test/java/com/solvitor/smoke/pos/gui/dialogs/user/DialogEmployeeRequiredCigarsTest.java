@@ -1,0 +1,202 @@
+package com.solvitor.smoke.pos.gui.dialogs.user;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.smoke.pos.ScreenAnswers;
+import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.components.HBTextField;
+import com.solvitor.smoke.pos.data.item.ItemSku;
+import com.solvitor.smoke.pos.data.reporting.ReportSales;
+import com.solvitor.smoke.pos.data.transaction.Transaction;
+import com.solvitor.smoke.pos.data.user.EmployeeSmokeList;
+import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogIntegerInput;
+
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JSlider;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Employee required cigars: the manager sets items on an employee's smoke list
+ * (DialogEmployeeRequiredCigars, as MiscFunctions.setupRequiredCigars opens it), and the employee
+ * reviews one smoked (DialogEmployeeRequiredCigarsSelectCigar, DialogEmployeeRequiredCigarsReview).
+ */
+public class DialogEmployeeRequiredCigarsTest {
+
+	private static HBUser manager;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ReportSales.setUp("requiredcigars");
+		manager = ReportSales.user("M9", "Max");
+		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		manager.updateOrInsert(ReportSales.db);
+		// the store's strength and body scales, as the cigar setup holds them
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement()) {
+			String[] words = { "Mild", "Mild-Medium", "Medium", "Medium-Full", "Full" };
+			for (int i = 0; i < words.length; i++) {
+				s.executeUpdate("insert into strength (id, value) values (" + (i + 2) + ", '" + words[i] + "')");
+				s.executeUpdate("insert into body (id, value) values (" + (i + 2) + ", '" + words[i] + "')");
+			}
+		}
+		SMoKEMetaData.reload();
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		TestDatabases.drop();
+	}
+
+	private static int count(String query) throws Exception {
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	/** Scans the barcode into the screen and answers the priority asked. */
+	private static List<String> scan(DialogEmployeeRequiredCigars d, long barcode, String priority) throws Exception {
+		JTextField sku = Screens.field(d, "txtSku");
+		sku.setText(String.valueOf(barcode));
+		Method add = DialogEmployeeRequiredCigars.class.getDeclaredMethod("addCigarFromSku");
+		add.setAccessible(true);
+		return ScreenAnswers.whenShown(() -> {
+			try {
+				add.invoke(d);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}, DialogIntegerInput.class, input -> {
+			try {
+				((HBTextField) Screens.field(input, "txtInput")).setText(priority);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			for (AbstractButton b : Screens.find(input, AbstractButton.class)) {
+				if ("OK".equals(b.getActionCommand())) {
+					b.doClick();
+				}
+			}
+		});
+	}
+
+	@Test
+	void theManagerSetsItemsForOneEmployeeAndForAll() throws Exception {
+		ItemSku robusto = ReportSales.item("Robusto", 4.0, 9.0);
+		ItemSku toro = ReportSales.item("Toro", 5.0, 11.0);
+		HBUser pat = ReportSales.clerk;
+
+		DialogEmployeeRequiredCigars[] holder = new DialogEmployeeRequiredCigars[1];
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogEmployeeRequiredCigars(manager));
+		DialogEmployeeRequiredCigars d = holder[0];
+		JComboBox<HBUser> employees = Screens.field(d, "cboEmployee");
+		HBTable table = Screens.field(d, "table");
+
+		// for everyone (the first entry): one row per active employee listed
+		int listed = employees.getItemCount() - 1;
+		assertTrue(listed >= 2, String.valueOf(listed));
+		List<String> shown = scan(d, barcodeOf(toro), "5");
+		assertEquals(List.of("Toro was added to " + listed + " employees.\n\nSelect an employee to see their current line up."), shown);
+		assertEquals(listed, count("select count(*) from employeesmokelist where itemSkuId = " + toro.getItemSkuId()));
+
+		// for Pat: the row shows on Pat's list at the priority given
+		for (int i = 0; i < employees.getItemCount(); i++) {
+			if (pat.getId().equals(employees.getItemAt(i).getId())) {
+				int index = i;
+				SwingUtilities.invokeAndWait(() -> employees.setSelectedIndex(index));
+			}
+		}
+		assertEquals(1, table.getRowCount());
+		shown = scan(d, barcodeOf(robusto), "2");
+		assertEquals(1, shown.size(), shown.toString());
+		assertTrue(shown.get(0).startsWith("Robusto was added to "), shown.get(0));
+		assertEquals(2, table.getRowCount());
+		assertEquals(2, count("select priority from employeesmokelist where employeeId = " + pat.getId() + " and itemSkuId = " + robusto.getItemSkuId()));
+
+		// an unknown barcode adds nothing
+		shown = scan(d, 999L, "1");
+		assertTrue(shown.get(0).startsWith("Couldn't find item with that sku."), shown.toString());
+		assertEquals(2, table.getRowCount());
+		SwingUtilities.invokeAndWait(() -> d.dispose());
+	}
+
+	private static long barcodeOf(ItemSku sku) throws Exception {
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select barcode from itemskubarcode where itemSkuId = " + sku.getItemSkuId())) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	@Test
+	void theEmployeeReviewsAnItemSmoked() throws Exception {
+		HBUser sam = ReportSales.user("E5", "Sam");
+		sam.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		sam.updateOrInsert(ReportSales.db);
+		ItemSku corona = ReportSales.item("Corona", 3.0, 7.0);
+		Transaction sale = ReportSales.sale(new DateTime(), sam, ReportSales.CASH, corona);
+		EmployeeSmokeList esl = new EmployeeSmokeList(sam.getId(), corona.getItemId(), corona.getItemSkuId(), 1);
+		esl.setTransactionInformation(sale);
+		esl.updateOrInsert(ReportSales.db);
+
+		// points wait for the review: the screen says so and opens on the items smoked
+		DialogEmployeeRequiredCigarsSelectCigar[] holder = new DialogEmployeeRequiredCigarsSelectCigar[1];
+		List<String> shown = ScreenAnswers.answerAll(() -> holder[0] = new DialogEmployeeRequiredCigarsSelectCigar(sam));
+		assertEquals(1, shown.size(), shown.toString());
+		assertTrue(shown.get(0).contains("You have 1 items you have not reviewed yet."), shown.get(0));
+		DialogEmployeeRequiredCigarsSelectCigar select = holder[0];
+		HBTable smoked = Screens.field(select, "tableAlreadySmoked");
+		assertEquals(1, smoked.getRowCount());
+		SwingUtilities.invokeAndWait(() -> smoked.setRowSelectionInterval(0, 0));
+
+		String review = "Cedar and a little pepper on the first third, then cream and nuts; an even burn and a firm white ash all the way down.";
+		shown = ScreenAnswers.whenShown(() -> select.reviewItem(), DialogEmployeeRequiredCigarsReview.class, r -> {
+			try {
+				JSlider rating = Screens.field(r, "sliderRating");
+				JSlider strength = Screens.field(r, "sliderStrength");
+				JTextArea text = Screens.field(r, "txtReview");
+				rating.setValue(0);
+				r.reviewItem();
+				rating.setValue(42);
+				strength.setValue(5);
+				text.setText("Nice.");
+				r.reviewItem();
+				text.setText("  " + review + "  ");
+				r.reviewItem();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(2, shown.size(), shown.toString());
+		assertTrue(shown.get(0).contains("Must provide a rating."), shown.get(0));
+		assertTrue(shown.get(1).contains("Review must be at least"), shown.get(1));
+		SwingUtilities.invokeAndWait(() -> select.dispose());
+
+		EmployeeSmokeList saved = ReportSales.db.getEmployeeSmokeList(sam.getId(), true, false, false, null, null, null, "dateTime", "desc").get(0);
+		assertEquals(review, saved.getReview());
+		assertEquals(4.2, saved.getRating(), 0.001);
+		assertEquals(5, saved.getStrength().intValue());
+		assertEquals(4, saved.getBody().intValue());
+		assertEquals(0, count("select count(*) from employeesmokelist where employeeId = " + sam.getId()
+				+ " and transactionid is not null and (review is null or review = '')"));
+	}
+}
