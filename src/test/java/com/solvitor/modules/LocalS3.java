@@ -1,6 +1,7 @@
 package com.solvitor.modules;
 
-import com.solvitor.modules.LocalService.Answer;
+import standin.LocalService;
+import standin.LocalService.Answer;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
 import java.io.ByteArrayOutputStream;

@@ -1,11 +1,12 @@
 package com.solvitor.modules;
 
+import standin.LocalService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.solvitor.modules.LocalService.Answer;
-import com.solvitor.modules.LocalService.Call;
+import standin.LocalService.Answer;
+import standin.LocalService.Call;
 import com.solvitor.modules.onlineStoreModule.common.ECommSite;
 import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;

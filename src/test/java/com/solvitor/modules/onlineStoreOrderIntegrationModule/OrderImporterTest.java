@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.IPAddressInformationModule.IPAddressInformationModule;
-import com.solvitor.modules.LocalService;
-import com.solvitor.modules.LocalService.Answer;
+import standin.LocalService;
+import standin.LocalService.Answer;
 import com.solvitor.modules.LocalWooCommerce;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.OnlineStoreFraudDetectionAssistanceModule;

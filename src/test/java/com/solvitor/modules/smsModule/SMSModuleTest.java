@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.modules.LocalService;
-import com.solvitor.modules.LocalService.Answer;
+import standin.LocalService;
+import standin.LocalService.Answer;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.apiProperties.PropertiesRestAPI;
 import com.solvitor.modules.smsModule.data.SmsRegisteredStore;

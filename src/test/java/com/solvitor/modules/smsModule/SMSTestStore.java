@@ -1,7 +1,7 @@
 package com.solvitor.modules.smsModule;
 
-import com.solvitor.modules.LocalService;
-import com.solvitor.modules.LocalService.Answer;
+import standin.LocalService;
+import standin.LocalService.Answer;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.apiProperties.PropertiesRestAPI;
 import com.solvitor.modules.smsModule.data.SmsRegisteredStore;

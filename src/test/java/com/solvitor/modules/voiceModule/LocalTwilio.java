@@ -1,6 +1,6 @@
 package com.solvitor.modules.voiceModule;
 
-import com.solvitor.modules.LocalService;
+import standin.LocalService;
 import com.twilio.Twilio;
 import com.twilio.http.HttpClient;
 import com.twilio.http.HttpMethod;

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solvitor.hellasbae.issueReport.data.QueryToRunForUpdate;
 import com.solvitor.hellasbae.systemmanager.data.Version;
 import com.solvitor.modules.LocalS3;
-import com.solvitor.modules.LocalService;
+import standin.LocalService;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;

@@ -3,8 +3,8 @@ package com.solvitor.modules.voiceModule.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.modules.LocalService;
-import com.solvitor.modules.LocalService.Answer;
+import standin.LocalService;
+import standin.LocalService.Answer;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.voiceModule.LocalTwilio;
 import com.solvitor.modules.voiceModule.TW_VoiceModule;

@@ -3,8 +3,8 @@ package com.solvitor.modules.smsModule.data.threads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.modules.LocalService;
-import com.solvitor.modules.LocalService.Answer;
+import standin.LocalService;
+import standin.LocalService.Answer;
 import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.SMSTestStore;
 import com.solvitor.modules.smsModule.data.SMSButtonVariables;

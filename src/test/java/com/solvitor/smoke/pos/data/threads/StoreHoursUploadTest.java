@@ -3,9 +3,9 @@ package com.solvitor.smoke.pos.data.threads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.modules.LocalService;
-import com.solvitor.modules.LocalService.Answer;
-import com.solvitor.modules.LocalService.Call;
+import standin.LocalService;
+import standin.LocalService.Answer;
+import standin.LocalService.Call;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.onlineStoreModule.common.ECommSite;
 import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;

@@ -1,4 +1,4 @@
-package com.solvitor.modules;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,8 +29,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Test support: a local HTTP server on 127.0.0.1 standing in for an outside service. Each answer
- * is chosen by a rule on the request (method and path); every request is kept for assertions.
+ * Stand-in plumbing, not a server of the maker's or of anyone else: a local HTTP (or HTTPS) server on
+ * 127.0.0.1 on which the stand-ins of the outside servers (this folder) are built. Each answer is
+ * chosen by a rule on the request (method and path); every request is kept.
  */
 public final class LocalService {
 
