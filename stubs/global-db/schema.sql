@@ -506,6 +506,28 @@ CREATE TABLE properties (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The global properties the program reads through the properties service (PropertiesRestAPI).
+-- MASTER_DB names the global database itself; start.sh writes this install's login into it.
+INSERT INTO properties (active, name, value, notes, displayOrder, groupName, storeId) VALUES
+  (1, 'MODULE_MESSAGE_1_ENABLED', 'true', 'SMS module enabled for the stores', 1, 'MODULE_MESSAGE', NULL),
+  (1, 'MODULE_MESSAGE_2_ALLOWED_SENDING', 'true', 'Stores may send messages', 2, 'MODULE_MESSAGE', NULL),
+  (1, 'MODULE_MESSAGE_3_ALLOWED_SENDING_CAMPAIGNS', 'true', 'Stores may send campaigns', 3, 'MODULE_MESSAGE', NULL),
+  (1, 'MODULE_MESSAGE_TCR_REGISTRATION_ALLOWED', 'true', 'Campaigns may be submitted to the campaign registry', 4, 'MODULE_MESSAGE', NULL),
+  (1, 'MODULE_MESSAGE_FORCE_REGISTRATION', 'false', 'Stores are pressed to register for SMS', 5, 'MODULE_MESSAGE', NULL),
+  (1, 'MODULE_MESSAGE_FORCE_REGISTRATION_DATE', '2024-01-01', 'From when the rewards program needs the SMS registration', 6, 'MODULE_MESSAGE', NULL),
+  (1, 'MODULE_MESSAGE_HOLIDAY', NULL, 'The next holiday for which registrations are expedited (none)', 7, 'MODULE_MESSAGE', NULL),
+  (1, 'MODULE_MESSAGE_HOLIDAY_CUTOFF', NULL, 'Until when registrations are expedited for the holiday (none)', 8, 'MODULE_MESSAGE', NULL),
+  (1, 'SMS_GLOBAL_BUTTON_TEXT', 'View SMS', 'Text of the SMS button', 9, 'MODULE_MESSAGE', NULL),
+  (1, 'BW_ACCOUNT_ID', '9900001', 'SMS carrier account', 10, 'MODULE_MESSAGE', NULL),
+  (1, 'BW_API_USERNAME', '', 'SMS carrier API login', 11, 'MODULE_MESSAGE', NULL),
+  (1, 'BW_API_PASSWORD', '', 'SMS carrier API password', 12, 'MODULE_MESSAGE', NULL),
+  (1, 'BW_MESSAGING_APPLICATION_ID', 'sms-message-server', 'SMS carrier messaging application (delivers to the SMS message server)', 13, 'MODULE_MESSAGE', NULL),
+  (1, 'PROPERTY_SYSTEM_EMAIL_ENABLED', 'true', 'System messages are sent by email', 1, 'EMAIL', NULL),
+  (1, 'master_db_ip', '127.0.0.1:3306', 'Global database address', 1, 'MASTER_DB', NULL),
+  (1, 'master_db_schema', 'hellasbae_system', 'Global database schema', 2, 'MASTER_DB', NULL),
+  (1, 'master_db_username', '', 'Global database login', 3, 'MASTER_DB', NULL),
+  (1, 'master_db_password', '', 'Global database password', 4, 'MASTER_DB', NULL);
+
 CREATE TABLE propertygroup (
   id INT NOT NULL AUTO_INCREMENT,
   groupName VARCHAR(255) NULL,
