@@ -3,7 +3,9 @@
 # with an empty password). Where they are missing, it creates the program's database from the shipped
 # schema, the stand-in of the maker's global database (stubs/global-db) and a database user for the
 # program, and writes the ./data settings that DatabaseProperties reads. Then it builds the program and
-# runs Main, under Xvfb when there is no display.
+# runs Main, under Xvfb when there is no display. With --stand-ins it runs Main behind
+# standin.LocalServers, which first starts the stand-ins of the outside servers (stubs/standin) in the
+# same JVM and points the program's settings at them.
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -43,6 +45,10 @@ fi
 if ! exists "$GLOBAL_DB"; then
     sql -e "CREATE DATABASE \`$GLOBAL_DB\`"
     sql "$GLOBAL_DB" < stubs/global-db/schema.sql
+    # the global properties that name the global database itself (group MASTER_DB) get this install's address and login
+    sql "$GLOBAL_DB" -e "UPDATE properties SET value = CASE name WHEN 'master_db_ip' THEN '$(prop global_database_ip)'
+            WHEN 'master_db_schema' THEN '$GLOBAL_DB' WHEN 'master_db_username' THEN '$(prop global_database_username)'
+            ELSE '$(prop global_database_password)' END WHERE groupName = 'MASTER_DB'"
 fi
 for h in localhost 127.0.0.1; do
     sql -e "CREATE USER IF NOT EXISTS '$APP_USER'@'$h' IDENTIFIED BY '$APP_PW';
@@ -51,7 +57,12 @@ for h in localhost 127.0.0.1; do
 done
 
 mvn -B -q -Dmaven.test.skip=true package dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
-run=(java -cp "target/classes:$(cat target/classpath.txt)" com.solvitor.smoke.pos.aaaMainMethods.Main "$@")
+main=com.solvitor.smoke.pos.aaaMainMethods.Main
+if [ "${1:-}" = "--stand-ins" ]; then
+    main=standin.LocalServers
+    shift
+fi
+run=(java -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@")
 if [ -z "${DISPLAY:-}" ]; then
     exec xvfb-run -a "${run[@]}"
 fi
