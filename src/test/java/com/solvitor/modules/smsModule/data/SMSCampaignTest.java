@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.SMSTestStore;
 import com.solvitor.modules.smsModule.data.api.SmsSent;
 import com.solvitor.modules.smsModule.data.threads.TaskForProgressBarSMSCampaignSender;
 import com.solvitor.modules.smsModule.data.threads.ThreadSMSSendAutoCampaigns;
+import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.customers.AccountImportantDate;
@@ -65,7 +67,7 @@ public class SMSCampaignTest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		SMSTestStore.drop();
+		TestDatabases.drop();
 	}
 
 	@Test
@@ -92,8 +94,7 @@ public class SMSCampaignTest {
 		String tag = SmsSent.createCampaignTagForCampaignId(campaign.getId());
 		SMSTestStore.waitForRow("select status, phoneNumber, text from smssent where tag = '" + tag + "'", "1");
 		assertEquals(1, SMSTestStore.count("select count(*) from smssent where tag = '" + tag + "'"));
-		assertTrue(SMSTestStore.service.calls("POST", "/carrier/").stream()
-				.anyMatch(c -> c.body.contains("+1" + ann.getPhoneNumber()) && c.body.contains("20% off all humidors")));
+		assertTrue(LocalServers.smsCarrier.messagesTo(ann.getPhoneNumber()).stream().anyMatch(m -> m.get("text").asText().contains("20% off all humidors")));
 		// the campaign is marked sent, and reopening it shows who got it
 		assertTrue(db.smsCampaignsGet(null, null, SMSCampaign.QUERY_FILTER_ALREADY_SENT).stream().anyMatch(c -> c.getId().equals(campaign.getId())));
 		assertTrue(db.smsCampaignsGet(null, null, SMSCampaign.QUERY_FILTER_NOT_YET_SENT).isEmpty());

@@ -4,13 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import standin.LocalService;
+import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.SMSTestStore;
 import com.solvitor.modules.smsModule.data.SMSConsent;
+import com.solvitor.modules.smsModule.data.api.SmsSent;
 import com.solvitor.modules.smsModule.data.api.ToroSmsMessage;
 import com.solvitor.modules.smsModule.dataObjects.SMSThread;
+import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.components.HBTable;
@@ -19,9 +21,9 @@ import com.solvitor.smoke.pos.data.customers.HBAccount;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -40,32 +42,44 @@ public class DialogSMSInboxTest {
 	private static final long STRANGER = 2155550999L;
 	private static DatabaseAccessLocal db;
 	private static HBAccount ann;
-	private static LocalService service;
+	private static String annWaiting;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		service = SMSTestStore.create("smsinbox");
+		SMSTestStore.create("smsinbox");
 		db = SmokeUtils.getDB();
 		ann = SMSTestStore.account("Ann", "Able", 2155550501L);
-		long now = System.currentTimeMillis();
-		long ann_ = ann.getPhoneNumber();
-		long store = SMSTestStore.STORE_NUMBER;
-		SMSTestStore.inbox = "[" + message("a1", ann_, store, "Do you have the new Padron?", true, true, true, now - 3 * 3600000) + ","
-				+ message("a2", store, ann_, "Yes, three boxes came in.", false, true, true, now - 2 * 3600000) + ","
-				+ message("a3", ann_, store, "Great, hold one for me", true, false, true, now - 3600000) + ","
-				+ message("a0", ann_, store, "deleted earlier", true, false, false, now - 4 * 3600000) + ","
-				+ message("s1", STRANGER, store, "What are your hours?", true, false, true, now - 5 * 3600000) + ","
-				+ message("r1", 2155550777L, store, "Thanks!", true, true, true, now - 6 * 3600000) + "]";
+		// texts to the store: one answered long ago, a stranger's question, and Ann's conversation
+		String thanks = text(2155550777L, "Thanks!");
+		text(STRANGER, "Do you sell humidors?");
+		String deleted = text(ann.getPhoneNumber(), "deleted earlier");
+		String question = text(ann.getPhoneNumber(), "Do you have the new Padron?");
+		SMSModule.queueSms(new SmsSent(ann.getPhoneNumber(), "Yes, three boxes came in.", "CONVERSATION", false));
+		SMSTestStore.waitForRow("select status from smssent where phoneNumber = " + ann.getPhoneNumber(), "1");
+		annWaiting = text(ann.getPhoneNumber(), "Great, hold one for me");
+		// once the enrollment processor has looked at them, the clerk read two and deleted one
+		long end = System.currentTimeMillis() + 20000;
+		while (LocalServers.smsMessageServer.messages.stream().anyMatch(m -> !m.get("processed").asBoolean()) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		change(thanks, m -> m.setRead(true));
+		change(question, m -> m.setRead(true));
+		change(deleted, m -> m.setVisible(false));
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		SMSTestStore.drop();
+		TestDatabases.drop();
 	}
 
-	private static String message(String id, long from, long to, String text, boolean incoming, boolean read, boolean visible, long millis) {
-		return "{\"messageId\":\"" + id + "\",\"from\":" + from + ",\"to\":" + to + ",\"text\":\"" + text + "\",\"incoming\":" + incoming
-				+ ",\"read\":" + read + ",\"processed\":true,\"visible\":" + visible + ",\"sentDate\":\"" + Instant.ofEpochMilli(millis) + "\"}";
+	private static String text(long from, String text) {
+		return LocalServers.smsCarrier.receive(from, SMSTestStore.STORE_NUMBER, text).get("id").asText();
+	}
+
+	private static void change(String messageId, Consumer<ToroSmsMessage> change) {
+		ToroSmsMessage m = SMSModule.messageGetByMessageId(messageId, false);
+		change.accept(m);
+		SMSModule.messageApplyChanges(m);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -102,25 +116,24 @@ public class DialogSMSInboxTest {
 		// the clerk opens Ann's thread and answers
 		SwingUtilities.invokeAndWait(() -> threads.selectRow(1));
 		assertEquals(3, messages.getRowCount());
-		assertEquals("a3", ((ToroSmsMessage) messages.getSelectedObject()).getMessageId());
+		assertEquals(annWaiting, ((ToroSmsMessage) messages.getSelectedObject()).getMessageId());
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextArea) fieldQuietly(inbox, "txtMessage")).setText("It's on hold for you.");
 			inbox.sendSMS();
 		});
-		String[] sent = SMSTestStore.waitForRow("select status, tag, text from smssent where phoneNumber = " + ann.getPhoneNumber(), "1");
+		String[] sent = SMSTestStore.waitForRow("select status, tag from smssent where text = 'It''s on hold for you.'", "1");
 		assertEquals("CONVERSATION", sent[1]);
-		assertEquals("It's on hold for you.", sent[2]);
 
 		// marking the selected message read tells the message server
 		SwingUtilities.invokeAndWait(() -> inbox.setRead(true));
-		assertTrue(service.calls("PUT", "/toro/store/messages/a3").get(0).body.contains("\"read\":true"));
+		assertTrue(LocalServers.smsMessageServer.messages.stream().anyMatch(m -> m.get("messageId").asText().equals(annWaiting) && m.get("read").asBoolean()));
 
 		SwingUtilities.invokeAndWait(inbox::dispose);
 
 		// the message server's key is sent with every call and kept in the program's data folder
 		String key = new String(Files.readAllBytes(new File("./data/api.key").toPath())).trim();
 		assertFalse(key.isEmpty());
-		assertEquals(key, service.calls("GET", "/toro/store/messages").get(0).headers.get("X-api-key").get(0));
+		assertEquals(key, LocalServers.smsMessageServer.service.calls("GET", "/store/messages").get(0).headers.get("X-API-KEY").get(0));
 	}
 
 	private static Object fieldQuietly(Object o, String name) {

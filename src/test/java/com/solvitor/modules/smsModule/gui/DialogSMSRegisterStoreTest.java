@@ -4,15 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import standin.LocalService;
-import standin.LocalService.Answer;
+import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
-import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.SMSModuleTCR;
 import com.solvitor.modules.smsModule.SMSTestStore;
 import com.solvitor.modules.smsModule.data.SmsRegisteredStore;
+import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
-import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.components.HBComboBox;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 
@@ -32,22 +30,14 @@ import org.junit.jupiter.api.Test;
  */
 public class DialogSMSRegisterStoreTest {
 
-	private static final String BRANDS = "/dash/accounts/9900/campaignManagement/10dlc/brands";
-	private static LocalService service;
-
 	@BeforeAll
 	static void setUp() throws Exception {
-		service = SMSTestStore.create("smsregister");
-		SMoKEProperties.setValue(SMSModule.PROPERTY_SMS_CARRIER_DASHBOARD_URL, service.url() + "dash/");
-		service.on("POST " + BRANDS, c -> Answer.json(200, "<BrandResponse><Brand><BrandId>B-77</BrandId><CspId>CSP-1</CspId>"
-				+ "<UniversalEin>UE-1</UniversalEin><IdentityStatus>UNVERIFIED</IdentityStatus></Brand></BrandResponse>"));
-		service.on("GET " + BRANDS + "/B-77", c -> Answer.json(200,
-				"<BrandResponse><Brand><BrandId>B-77</BrandId><IdentityStatus>VERIFIED</IdentityStatus></Brand></BrandResponse>"));
+		SMSTestStore.create("smsregister");
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		SMSTestStore.drop();
+		TestDatabases.drop();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -90,11 +80,11 @@ public class DialogSMSRegisterStoreTest {
 
 		// "Register TCR Brand": the brand goes to the registry and its id is kept
 		srs = SMSModuleTCR.registerTCR_Brand(srs);
-		String sent = service.calls("POST", BRANDS).get(0).body;
+		String sent = LocalServers.smsCarrier.service.calls("POST", "/dashboard/").get(0).body;
 		assertTrue(sent.contains("<Ein>123456789</Ein>"), sent);
 		assertTrue(sent.contains("<Phone>+12155550111</Phone>"), sent);
 		assertTrue(sent.contains("<IsMain>false</IsMain>"), sent);
-		assertEquals("B-77", SmokeUtils.getStore().getSMSRegisteredStore(true).getBwTCR_BrandId());
+		assertEquals("B1", SmokeUtils.getStore().getSMSRegisteredStore(true).getBwTCR_BrandId());
 
 		// opened again, the screen shows the brand verified by the registry
 		String[] brand = new String[1];

@@ -3,8 +3,7 @@ package com.solvitor.modules.smsModule.data.threads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import standin.LocalService;
-import standin.LocalService.Answer;
+import standin.LocalServers;
 import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.SMSTestStore;
 import com.solvitor.modules.smsModule.data.SMSButtonVariables;
@@ -33,22 +32,20 @@ import org.junit.jupiter.api.Test;
  */
 public class SMSBackgroundTasksTest {
 
-	private static LocalService service;
-
 	@BeforeAll
 	static void setUp() throws Exception {
-		service = SMSTestStore.create("smstasks");
-		service.on("GET /toro/store/messages", c -> c.query != null && c.query.contains("count=true") && c.query.contains("unreadOnly=true")
-				? Answer.json(200, "{\"count\":2}") : Answer.json(200, "[]"));
+		SMSTestStore.create("smstasks");
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		SMSTestStore.drop();
+		TestDatabases.drop();
 	}
 
 	@Test
 	void unreadTextsMakeTheButtonBlinkWithTheirCount() throws Exception {
+		LocalServers.smsCarrier.receive(2155550701L, SMSTestStore.STORE_NUMBER, "Hi, it's Dana");
+		LocalServers.smsCarrier.receive(2155550702L, SMSTestStore.STORE_NUMBER, "See you Saturday");
 		List<SMSButtonVariables> shown = new CopyOnWriteArrayList<SMSButtonVariables>();
 		ThreadSMSButtonBlinker blinker = new ThreadSMSButtonBlinker(shown::add);
 		Color[] notified = new Color[1];

@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import standin.LocalService;
-import com.solvitor.modules.smsModule.SMSModule;
+import standin.LocalServers;
 import com.solvitor.modules.smsModule.data.SMSConsent;
 import com.solvitor.modules.smsModule.data.api.CellProviderLookup;
 import com.solvitor.modules.smsModule.gui.DialogSMSConsent;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
-import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
@@ -33,7 +31,6 @@ public class SMSRequirementsTest {
 
 	private static DatabaseAccessLocal db;
 	private static HBUser manager;
-	private static LocalService carrier;
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -42,14 +39,12 @@ public class SMSRequirementsTest {
 		manager = ReportSales.user("M1", "Max");
 		manager.setAccessLevel(-1);
 		manager.updateOrInsert(db);
-		// the carrier's number lookup, which must not be asked while the SMS module is unpaid
-		carrier = new LocalService();
-		SMoKEProperties.setValue(SMSModule.PROPERTY_SMS_CARRIER_NUMBERS_URL, carrier.url());
+		// the carrier's number lookup must not be asked while the SMS module is unpaid
+		LocalServers.start();
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		carrier.stop();
 		TestDatabases.drop();
 	}
 
@@ -69,7 +64,7 @@ public class SMSRequirementsTest {
 		assertFalse(requirements.isBirthdayIsGood());
 		assertTrue(requirements.getBirthdayMethodDetails().getMessage().contains("was not scanned"));
 		// no carrier was asked about the number: the store does not pay for the SMS module
-		assertTrue(carrier.calls.isEmpty());
+		assertTrue(LocalServers.smsCarrier.lookups.isEmpty());
 		assertTrue(kim.cellProviderAndTypeNeeded());
 
 		// DialogIDChecker: the ID scanned
@@ -80,7 +75,7 @@ public class SMSRequirementsTest {
 		HBAccount lee = account("Lee", 2155550602L);
 		lee.setBirthdayAsScanned(manager, new DateTime().minusYears(19));
 		assertFalse(lee.getSMSRequirements(manager.getId()).isBirthdayIsGood());
-		assertTrue(carrier.calls.isEmpty());
+		assertTrue(LocalServers.smsCarrier.lookups.isEmpty());
 	}
 
 	@Test
