@@ -11,6 +11,19 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.smsModule.data.api.SmsSent;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.data.customers.HBAccount;
+import com.solvitor.smoke.pos.data.customers.RewardsProgram;
+import com.solvitor.smoke.pos.data.customers.RewardsProgramFactory;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountFinderSMS;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,7 +34,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The SMS module against the stand-ins of the global properties service, the carrier's messaging
- * API and the SMS message server.
+ * API and the SMS message server, and the customer jobs that text.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class SMSModuleTest {
@@ -76,5 +89,49 @@ public class SMSModuleTest {
 		// "I'll stop by" is no opt out: gray-listed for a person to look at, never opted out
 		waitForRow("select status from smsconsent where phoneNumber = " + VISITOR, "3");
 		assertTrue(LocalServers.smsCarrier.messagesTo(VISITOR).isEmpty());
+	}
+
+	@Test
+	@Order(3)
+	void aNewCustomerIsCreatedFoundAndTextedThroughTheStandInsAlone() throws Exception {
+		// the store's rewards program, as its screen saves it
+		new RewardsProgram(null, "Loyalty", true, false, 100, 1.0, true, false, false, true, null, 1, 0, 30, 5.0, null, 25.0, null, "$5 off.", true,
+				false, 1, 0, 14, 3.0, 10.0, null, "Welcome!", true).updateOrInsert(SmokeUtils.getDB());
+		RewardsProgramFactory.reloadRewardsProgram();
+		long dana = 2155550601L;
+		// Find Account: a new number opens the new customer form, OK saves the customer; then the
+		// last four digits find her
+		HBAccount[] found = new HBAccount[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				DialogAccountFinderSMS d = new DialogAccountFinderSMS(ModuleTestStore.owner(), null, null, false);
+				type(Screens.field(d, "txtSearchText"), String.valueOf(dana));
+				((JTextField) Screens.field(d, "txtFirst")).setText("Dana");
+				((HBButton) Screens.field(d, "btnOK")).doClick();
+				d.dispose();
+				d = new DialogAccountFinderSMS(ModuleTestStore.owner(), null, null, false);
+				type(Screens.field(d, "txtSearchText"), "0601");
+				found[0] = d.getAccount();
+				d.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("Dana", found[0].getFirstName());
+		assertEquals(dana, found[0].getPhoneNumber());
+
+		// she answers START from her phone: the store opts her in and thanks her by text
+		LocalServers.smsCarrier.receive(dana, STORE_NUMBER, "START");
+		waitForRow("select status from smssent where phoneNumber = " + dana, "1");
+		assertTrue(LocalServers.smsCarrier.messagesTo(dana).get(0).get("text").asText().startsWith("Thank you! You can text here anytime"));
+	}
+
+	/** Types into a field as a clerk does: the text, then the key release the screen listens to. */
+	private static void type(JTextField field, String text) {
+		field.setText(text);
+		KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0');
+		for (KeyListener l : field.getKeyListeners()) {
+			l.keyReleased(released);
+		}
 	}
 }
