@@ -1576,18 +1576,15 @@ public class SMSModule
 	}
 
 	/**
-	 * The visible messages with one customer number, in time order; null when there are none.
+	 * The visible messages with one customer number, in time order; an empty thread when there are
+	 * none.
 	 */
 	public static SMSThread getThreadForPhoneNumber(long phoneNumber)
 	{
-		SMSThread thread = null;
+		HBAccount a = ToroSmsMessage.lookupAccountForPhoneNumber(null, phoneNumber);
+		SMSThread thread = new SMSThread(phoneNumber, a == null ? null : a.getName(), a == null ? null : a.getId());
 		for (ToroSmsMessage m : smsGet(true, phoneNumber, null, null, null, "sentDate asc"))
 		{
-			if (thread == null)
-			{
-				HBAccount a = m.getAccount(null);
-				thread = new SMSThread(phoneNumber, a == null ? null : a.getName(), a == null ? null : a.getId());
-			}
 			thread.addSMS(m);
 		}
 		return thread;

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import standin.LocalServers;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.modules.smsModule.data.SMSConsent;
 import com.solvitor.modules.smsModule.data.api.SmsSent;
+import com.solvitor.modules.smsModule.gui.DialogSMSMessageWithCustomer;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
@@ -22,6 +24,7 @@ import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -124,6 +127,29 @@ public class SMSModuleTest {
 		LocalServers.smsCarrier.receive(dana, STORE_NUMBER, "START");
 		waitForRow("select status from smssent where phoneNumber = " + dana, "1");
 		assertTrue(LocalServers.smsCarrier.messagesTo(dana).get(0).get("text").asText().startsWith("Thank you! You can text here anytime"));
+	}
+
+	@Test
+	@Order(4)
+	void anOptedInCustomerWithNoTextsYetIsTextedFromTheAccount() throws Exception {
+		HBAccount eve = SMSTestStore.account("Eve", "Evans", 2155550602L);
+		SMSConsent.createConsentOptIn(-1, null, eve.getPhoneNumber(), "START");
+		SMSModule.cellProvidersEnsureAllAccountsAreCompleteNoDialog(SmokeUtils.getDB());
+		HBAccount optedIn = SmokeUtils.getDB().accountGetById(eve.getId());
+		assertTrue(optedIn.isOptedIn());
+		// Account Information > SMS: the text typed and Send pressed
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				DialogSMSMessageWithCustomer d = new DialogSMSMessageWithCustomer(ModuleTestStore.owner(), optedIn);
+				((JTextArea) Screens.field(d, "txtMessage")).setText("Your humidor is ready.");
+				((HBButton) Screens.field(d, "btnSend")).doClick();
+				d.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		waitForRow("select status from smssent where phoneNumber = " + eve.getPhoneNumber(), "1");
+		assertEquals("Your humidor is ready.", LocalServers.smsCarrier.messagesTo(eve.getPhoneNumber()).get(0).get("text").asText());
 	}
 
 	/** Types into a field as a clerk does: the text, then the key release the screen listens to. */
