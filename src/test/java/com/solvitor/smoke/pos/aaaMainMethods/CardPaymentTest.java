@@ -18,9 +18,12 @@ import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 import com.solvitor.smoke.pos.data.transaction.DrawerOpenCloseInformation;
 import com.solvitor.smoke.pos.data.transaction.IntervalForPeriod;
 import com.solvitor.smoke.pos.data.transaction.SalesNumbersForPeriod;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupCashDrawerAndCreditCardAndReceipts;
 import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerClose;
 
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -171,6 +174,25 @@ public class CardPaymentTest {
 		} finally {
 			Processor.voidTransaction(cca.getId(), website.getKey());
 		}
+	}
+
+	@Test
+	void setupScreenSaveKeepsCardsWorking() throws Exception {
+		// Setup > Cash Drawer & Credit Card saved with no card minimum
+		DialogSetupCashDrawerAndCreditCardAndReceipts[] setup = new DialogSetupCashDrawerAndCreditCardAndReceipts[1];
+		run(() -> {
+			setup[0] = new DialogSetupCashDrawerAndCreditCardAndReceipts(cashier);
+			((JTextField) field(setup[0], "txtCreditCardMinimum")).setText("");
+			call(setup[0], "save");
+		});
+		assertTrue(setup[0].getSuccess(), seen.toString());
+
+		// the store still takes cards through its gateway, with no minimum
+		assertEquals("true", SMoKEProperties.getStringValue("usaepay_internal_processing"));
+		int sales = (int) number("select count(*) from transaction");
+		int id = cardSale();
+		assertEquals(sales + 1, (int) number("select count(*) from transaction"), seen.toString());
+		assertEquals(List.of(7, 4.0), row("select paymentMethod, amount from transactionpayment where transactionId = " + id), seen.toString());
 	}
 
 	/** The close screen as it opens at the main station, with the card figures it worked out. */

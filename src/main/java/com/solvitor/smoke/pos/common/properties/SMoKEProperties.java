@@ -387,7 +387,7 @@ public final class SMoKEProperties
 		{
 			SMoKEProperty p = getProperty(propertyName);
 
-			if(p != null)
+			if(p != null && p.getDoubleValue() != null)
 				v = p.getDoubleValue();
 		}
 		catch(ExceptionPropertyMissing missing) { }

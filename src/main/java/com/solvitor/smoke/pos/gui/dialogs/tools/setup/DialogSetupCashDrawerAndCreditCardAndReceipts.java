@@ -1099,8 +1099,8 @@ public class DialogSetupCashDrawerAndCreditCardAndReceipts extends SMoKEDialogWi
 			Boolean acceptDiscover = chckbxAcceptDiscover.isSelected(); // accept_discover
 			Boolean acceptMastercard = chckbxAcceptMastercard.isSelected(); // accept_mastercard
 			Boolean acceptVisa = chckbxAcceptVisa.isSelected(); // accept_visa
-			// The radio buttons are hidden in setupGUI, but load() still selects one of them from
-			// the current setting, so this value round-trips unchanged.
+			// The radio buttons are hidden in setupGUI, so usaepay_internal_processing is kept as
+			// stored and not written here; this only decides the processor reload below.
 			Boolean useInternalProcessing = rdbtnUseInternalUSAePay.isSelected(); // usaepay_internal_processing
 			Boolean forceCashSalesToSafe = chckbxAtDrawerClosing.isSelected();
 				
@@ -1118,7 +1118,6 @@ public class DialogSetupCashDrawerAndCreditCardAndReceipts extends SMoKEDialogWi
 			SMoKEProperties.setValue("accept_discover", acceptDiscover.toString());
 			SMoKEProperties.setValue("accept_mastercard", acceptMastercard.toString());
 			SMoKEProperties.setValue("accept_visa", acceptVisa.toString());
-			SMoKEProperties.setValue("usaepay_internal_processing", useInternalProcessing.toString());
 			// BooleanUtils writes the literal "true" or "false", which matches the form used by
 			// Boolean.toString for the card flags above.
 			SMoKEProperties.setValue
