@@ -13,6 +13,7 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPTransaction;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardDevice;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.USAePayCreditCardAccount;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 import com.solvitor.smoke.pos.data.transaction.DrawerOpenCloseInformation;
@@ -193,6 +194,16 @@ public class CardPaymentTest {
 		int id = cardSale();
 		assertEquals(sales + 1, (int) number("select count(*) from transaction"), seen.toString());
 		assertEquals(List.of(7, 4.0), row("select paymentMethod, amount from transactionpayment where transactionId = " + id), seen.toString());
+	}
+
+	@Test
+	void advancedSettingsNameTheAccountsGateway() throws Exception {
+		answer("DialogCreditCardProcessorSettings", w -> {
+			seen.add((String) field(field(w, "panelSettingsCardPresent"), "title"));
+			w.dispose();
+		});
+		run(() -> call(new DialogSetupCashDrawerAndCreditCardAndReceipts(cashier), "advancedCreditCardProcessorSettings"));
+		assertTrue(seen.contains(USAePayCreditCardAccount.getTitle()), seen.toString());
 	}
 
 	/** The close screen as it opens at the main station, with the card figures it worked out. */

@@ -159,7 +159,7 @@ public class PanelCreditCardProcessorSettingsDisplay extends HBPanel implements 
 
 		if (this.cca != null)
 		{
-			this.setTitle(Processor.getTitle(this.cca.getId()));
+			this.setTitle(Processor.getTitle(this.cca.getGatewayId()));
 
 			txtName.setText(this.cca.getName());
 			txtDescription.setText(this.cca.getDescription());
