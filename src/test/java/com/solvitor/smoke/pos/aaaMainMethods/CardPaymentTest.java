@@ -13,8 +13,11 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPTransaction;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardDevice;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardTransactionCompareObject;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.USAePayCreditCardAccount;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBObject;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 import com.solvitor.smoke.pos.data.transaction.DrawerOpenCloseInformation;
 import com.solvitor.smoke.pos.data.transaction.IntervalForPeriod;
@@ -22,6 +25,7 @@ import com.solvitor.smoke.pos.data.transaction.SalesNumbersForPeriod;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupCashDrawerAndCreditCardAndReceipts;
 import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerClose;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTextField;
@@ -204,6 +208,25 @@ public class CardPaymentTest {
 		});
 		run(() -> call(new DialogSetupCashDrawerAndCreditCardAndReceipts(cashier), "advancedCreditCardProcessorSettings"));
 		assertTrue(seen.contains(USAePayCreditCardAccount.getTitle()), seen.toString());
+	}
+
+	@Test
+	void batchAnalysisMatchesTheCardSales() throws Exception {
+		int id = cardSale();
+		List<CreditCardTransactionCompareObject> rows = new ArrayList<CreditCardTransactionCompareObject>();
+		answer("DialogProgressBar", w -> {
+		});
+		answer("DialogCreditCardPaymentCompareTool", w -> {
+			for (HBObject o : ((HBTable) field(w, "tableTransactionsInBoth")).getObjects()) {
+				rows.add((CreditCardTransactionCompareObject) o);
+			}
+			w.dispose();
+		});
+		run(() -> MiscFunctions.creditCardBatchAnalysisTool(cashier));
+
+		// the sale is in the store and in the gateway's batch, and they agree
+		CreditCardTransactionCompareObject sale = rows.stream().filter(r -> r.getHbTransactionId() == id).findFirst().orElseThrow();
+		assertTrue(sale.isMatched(), sale.getHbStatus() + " / " + sale.getProcessorStatus());
 	}
 
 	/** The close screen as it opens at the main station, with the card figures it worked out. */

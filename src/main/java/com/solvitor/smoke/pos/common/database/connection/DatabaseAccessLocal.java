@@ -5121,7 +5121,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 				+ " where t.date = ? and cc.creditCardAccountId = ? order by t.dateTime", rs -> new CreditCardTransactionCompareObject(
 						Utils.resultSetGetInteger(rs, "cc.creditCardAccountId"), Utils.resultSetGetDateTimeFromTimestamp(rs, "t.dateTime"), rs.getInt("tp.transactionId"),
 						rs.getInt("cc.transactionpaymentId"), rs.getString("cc.tranKey"), rs.getString("cc.batchKey"), rs.getString("cc.authCode"),
-						type == 1 ? "VOIDED" : "APPROVED", rs.getDouble("tp.amount"), rs.getDouble("cc.tipAmount")), asDate(day), creditCardAccountId)) {
+						type == 1 ? "Voided" : "Sale", rs.getDouble("tp.amount"), rs.getDouble("cc.tipAmount")), asDate(day), creditCardAccountId)) {
 			map.put(cto.getHbTranKey() == null ? "payment-" + cto.getHbPaymentId() : cto.getHbTranKey(), cto);
 		}
 		return map;
