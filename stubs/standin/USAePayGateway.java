@@ -228,7 +228,6 @@ public final class USAePayGateway {
 		if (command.equals("refund")) {
 			ObjectNode t = transaction("C", "Credit Card Refund (Credit)", c.path("amount").asDouble(), original.path("creditcard").path("number").asText(),
 					original.path("creditcard").path("cardholder").asText(), "Card Not Present");
-			t.put("refunded_trankey", original.path("key").asText());
 			return ok(t);
 		}
 		if (command.equals("void") || command.equals("cc:capture")) {
