@@ -476,7 +476,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 
     @Override
     public CCPManualCreditCardDetails processRefund(String tranKey, double refundAmount) throws ExceptionSmokeBasic {
-        return null;
+        throw new ExceptionSmokeBasic("Unable to refund cards via Paya.<br><br>Refund the card on your Paya site.");
     }
 
     @Override

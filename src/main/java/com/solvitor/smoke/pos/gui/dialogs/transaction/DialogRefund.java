@@ -3,6 +3,8 @@ package com.solvitor.smoke.pos.gui.dialogs.transaction;
 import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPManualCreditCardDetails;
 import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBLabel;
@@ -14,6 +16,8 @@ import com.solvitor.smoke.pos.data.transaction.RefundItem;
 import com.solvitor.smoke.pos.data.transaction.RefundPayment;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.transaction.TransactionItem;
+import com.solvitor.smoke.pos.data.transaction.payment.Payment;
+import com.solvitor.smoke.pos.data.transaction.payment.PaymentCredit;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.tasks.TaskGetTransactions;
@@ -278,12 +282,44 @@ public class DialogRefund extends SMoKEDialogWithEscape implements CallbackHBTab
 					+ Constants.CURRENCY.format(total) + ").");
 			return;
 		}
+		LinkedList<RefundPayment> refundPayments = new LinkedList<RefundPayment>(payments.values());
+		// Each payment back to a card is refunded on that card through its processor before the
+		// return is saved; on the processor's error (shown by Processor) nothing is saved.
+		for (RefundPayment rp : refundPayments) {
+			if (rp.getTranKeyFromTransactionBeingRefunded() != null) {
+				CCPManualCreditCardDetails refundResult = null;
+				try {
+					refundResult = Processor.processRefund(getCreditCardAccountId(rp.getTranKeyFromTransactionBeingRefunded()),
+							rp.getTranKeyFromTransactionBeingRefunded(), rp.getPaymentAmount());
+				} catch (Exception e) {
+					JOptionPane.showMessageDialog(this, e.getMessage());
+				}
+				if (refundResult == null) {
+					return;
+				}
+				rp.setRefundResults(refundResult);
+			}
+		}
 		Refund refund = new Refund(null, SmokeUtils.getStoreId(), SmokeUtils.getStationId(), new DateTime(), SmokeUtils.getDayForReporting(), user,
 				txtNotes.getText().trim(), subtotal, Utils.round(total - subtotal), total, transaction.getId(), transaction.getId(), items,
-				new LinkedList<RefundPayment>(payments.values()));
+				refundPayments);
 		refund.updateOrInsert(SmokeUtils.getDB());
 		JOptionPane.showMessageDialog(this, "Return of " + Constants.CURRENCY.format(total) + " processed.");
 		close();
+	}
+
+	/**
+	 * The card account the transaction's card payment with this tran key was taken on.
+	 */
+	private Integer getCreditCardAccountId(String tranKey) {
+		for (LinkedList<Payment> list : SmokeUtils.getDB().getPayments(transaction.getId(), 0).values()) {
+			for (Payment p : list) {
+				if (p instanceof PaymentCredit && tranKey.equals(((PaymentCredit) p).getTranKey())) {
+					return ((PaymentCredit) p).getCreditCardAccountId();
+				}
+			}
+		}
+		return Processor.CREDIT_CARD_ACCOUNT_ID_CARD_PRESENT;
 	}
 
 	/**
