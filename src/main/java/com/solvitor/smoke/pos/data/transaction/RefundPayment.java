@@ -172,6 +172,10 @@ public class RefundPayment extends HBObjectDB {
 		this.lastFourFromTransactionBeingRefunded = lastFourFromTransactionBeingRefunded;
 	}
 	
+	public String getTranKeyFromRefund() {
+		return tranKeyFromRefund;
+	}
+
 	/**
 	 * Only the tran key and auth code are copied from the processor result. The refund reference
 	 * number set in the constructor is left unchanged.

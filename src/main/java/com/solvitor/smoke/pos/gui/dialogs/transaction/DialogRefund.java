@@ -284,9 +284,10 @@ public class DialogRefund extends SMoKEDialogWithEscape implements CallbackHBTab
 		}
 		LinkedList<RefundPayment> refundPayments = new LinkedList<RefundPayment>(payments.values());
 		// Each payment back to a card is refunded on that card through its processor before the
-		// return is saved; on the processor's error (shown by Processor) nothing is saved.
+		// return is saved; on the processor's error (shown by Processor) nothing is saved, and a
+		// card already refunded on an earlier try is not refunded again.
 		for (RefundPayment rp : refundPayments) {
-			if (rp.getTranKeyFromTransactionBeingRefunded() != null) {
+			if (rp.getTranKeyFromTransactionBeingRefunded() != null && rp.getTranKeyFromRefund() == null) {
 				CCPManualCreditCardDetails refundResult = null;
 				try {
 					refundResult = Processor.processRefund(getCreditCardAccountId(rp.getTranKeyFromTransactionBeingRefunded()),
