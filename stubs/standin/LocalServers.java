@@ -1,6 +1,8 @@
 package standin;
 
 import com.solvitor.smoke.pos.aaaMainMethods.Main;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.restAPI.interfacing.PayaConstants;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.restAPI.interfacing.USAePayConstants;
 import com.solvitor.smoke.pos.common.database.helpers.DatabaseProperties;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
@@ -26,6 +28,8 @@ public final class LocalServers {
 	public static SmsMessageServer smsMessageServer;
 	public static SmsCarrier smsCarrier;
 	public static TwilioService twilio;
+	public static USAePayGateway usaepay;
+	public static PayaGateway paya;
 
 	private static boolean started = false;
 
@@ -41,6 +45,12 @@ public final class LocalServers {
 		smsMessageServer = SmsMessageServer.start();
 		smsCarrier = SmsCarrier.start(smsMessageServer);
 		twilio = TwilioService.start();
+		usaepay = USAePayGateway.start();
+		point(USAePayConstants.SETTING_URL_PRODUCTION, usaepay.url());
+		point(USAePayConstants.SETTING_URL_SANDBOX, usaepay.url());
+		paya = PayaGateway.start();
+		point(PayaConstants.SETTING_URL_PRODUCTION, paya.url());
+		point(PayaConstants.SETTING_URL_SANDBOX, paya.url());
 		started = true;
 	}
 
