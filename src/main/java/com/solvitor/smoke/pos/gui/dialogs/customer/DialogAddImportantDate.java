@@ -218,7 +218,7 @@ public class DialogAddImportantDate extends SMoKEDialogWithEscape
 			// into the free-text field.
 			if ( cboName.getSelectedIndex() < 0 )
 			{
-				cboName.setSelectedItem(0);
+				cboName.setSelectedIndex(0);
 				txtOtherName.setText(accountImportantDate.getName());
 				txtOtherName.setEditable(true);
 			}
