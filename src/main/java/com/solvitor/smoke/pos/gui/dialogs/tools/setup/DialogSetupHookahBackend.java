@@ -400,10 +400,14 @@ public class DialogSetupHookahBackend extends SMoKEDialogWithEscape {
   }
 
   /**
-   * Persists only the three upgrade mappings, writing "0" for an empty mapping. The list contents
-   * and the four timer fields are not written from here.
+   * Persists the four timer fields and the three upgrade mappings, writing "0" for an empty
+   * mapping. The list contents are not written from here.
    */
   protected void save() {
+    SMoKEProperties.setValue("hookah_coal_2", txtTimer2.getText());
+    SMoKEProperties.setValue("hookah_coal_3", txtTimer3.getText());
+    SMoKEProperties.setValue("hookah_close_tab", txtTimerTab.getText());
+    SMoKEProperties.setValue("hookah_timer_end", txtTimerEnd.getText());
     if (iceInBase != null) {
       SMoKEProperties.setValue("hookah_upgrade_ice_in_base", String.valueOf(iceInBase.getId()));
     } else {

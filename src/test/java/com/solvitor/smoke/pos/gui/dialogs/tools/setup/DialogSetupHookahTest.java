@@ -88,6 +88,27 @@ public class DialogSetupHookahTest {
 	}
 
 	@Test
+	void typedTimersAreSavedForTheRegister() throws Exception {
+		DialogSetupHookahBackend backend = new DialogSetupHookahBackend(owner);
+		((JTextField) Screens.field(backend, "txtTimer2")).setText("15");
+		((JTextField) Screens.field(backend, "txtTimer3")).setText("30");
+		((JTextField) Screens.field(backend, "txtTimerTab")).setText("50");
+		((JTextField) Screens.field(backend, "txtTimerEnd")).setText("60");
+		SubScreens.call(backend, "save").run();
+		backend.dispose();
+
+		// the register reads them (in minutes) at the next start; the screen shows them again
+		SMoKEMetaData.reload();
+		assertEquals(15 * 60 * 1000, SMoKEMetaData.getHookahCoal2());
+		assertEquals(30 * 60 * 1000, SMoKEMetaData.getHookahCoal3());
+		assertEquals(50 * 60 * 1000, SMoKEMetaData.getHookahCoalTab());
+		assertEquals(60 * 60 * 1000, SMoKEMetaData.getHookahCoalEnd());
+		DialogSetupHookahBackend reopened = new DialogSetupHookahBackend(owner);
+		assertEquals("50", ((JTextField) Screens.field(reopened, "txtTimerTab")).getText());
+		reopened.dispose();
+	}
+
+	@Test
 	void flavorWithoutUpchargeIsAddedAndTakenOff() throws Exception {
 		ItemSku mint = ReportSales.item("Double Mint", 4.0, 15.0);
 		DialogSetupHookahFlavors flavors = new DialogSetupHookahFlavors(owner);
