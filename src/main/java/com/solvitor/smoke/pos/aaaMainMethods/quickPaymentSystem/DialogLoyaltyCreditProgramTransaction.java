@@ -444,7 +444,9 @@ public class DialogLoyaltyCreditProgramTransaction extends SMoKEDialogWithEscape
 	protected void payCash(){
 		Payment p = null;
 		try{
-			Double amountDue = txtAmountRequested.validateDouble();
+			txtAmountRequested.validateDouble();
+			// The cash is compared with what is still due, tax included and earlier payments taken off.
+			Double amountDue = txtRemainingBalance.validateDouble();
 			
 			DialogDoubleInput d = new DialogDoubleInput(user, "How much cash was received?", null, 0d, null);
 			d.setLocationRelativeTo(this);
