@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemSku;
@@ -15,6 +17,9 @@ import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.ordering.OrderDetails;
 import com.solvitor.smoke.pos.data.ordering.PurchaseOrder;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
+import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInvoiceList;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -111,6 +116,41 @@ public class WholesaleInvoiceTest {
 		assertEquals(0.0, paid.getRemaining(), 0.001);
 		db.wholesaleInvoiceSetPaid(wi.getId());
 		assertEquals("PAID", db.getInvoice(wi.getId()).getStatus());
+	}
+
+	@Test
+	void aPaymentIsLinkedToTheInitialBalance() throws Exception {
+		// an account opened with 40.00 owed, and a payment of 40.00 (stored negative)
+		WholesaleAccount harbor = new WholesaleAccount();
+		harbor.setName("Harbor Shop");
+		harbor.setActive(true);
+		harbor.setInitialBalance(40.0);
+		harbor.updateOrInsert(db);
+		WholesalePayment wp = new WholesalePayment(null, harbor.getId(), new DateTime(), null, null, null, 1, -40.0, "Check 80");
+		wp.updateOrInsert(db);
+
+		// the payment linker (Link Payment To Invoices): the "Initial Balance" row, then Select
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			ScreenAnswers.whenShown(() -> {
+				DialogWholesaleInvoiceList d = new DialogWholesaleInvoiceList(user, db.getWholesaleAccount(harbor.getId()), wp.getId(), wp.getUnallotted());
+				d.setVisible(true);
+			}, DialogWholesaleInvoiceList.class, d -> {
+				try {
+					((HBTable) Screens.field(d, "tableInvoices")).selectObjectWithId(-1);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				SubScreens.call(d, "select").run();
+			});
+		} finally {
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		// the linker closed; the payment is linked once, in full
+		WholesalePayment linked = db.wholesaleAccountGetPaymentById(wp.getId());
+		assertEquals(1, linked.getLinks().size());
+		assertEquals(-1, (int) linked.getLinks().getFirst().getInvoiceId());
+		assertEquals(0.0, linked.getUnallotted(), 0.001);
 	}
 
 	@Test

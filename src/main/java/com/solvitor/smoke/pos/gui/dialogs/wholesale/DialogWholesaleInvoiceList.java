@@ -180,6 +180,10 @@ public class DialogWholesaleInvoiceList extends SMoKEDialogWithEscape implements
 				// Reloaded from the database rather than taken from the table row, because the
 				// row's remaining amount predates the links just saved.
 				WholesaleInvoiceWithPayments invoice = WholesaleInvoiceWithPayments.load(wholesaleAccount, wpi.getInvoiceId());
+				// The initial balance (-1) is no invoice: it loads as null and has no status to change.
+				if(invoice == null){
+					continue;
+				}
 				if(invoice.getStatus().equals("PARTIAL PAYMENT")){
 					if(invoice.getRemaining() == 0){
 						Utils.showMessageInformation(this, "Invoice #" + invoice.getId() + " is fully paid.<br><br>TORO is changing status to 'PAID'.", "Mark as Paid");
