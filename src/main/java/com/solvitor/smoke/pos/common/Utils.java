@@ -1978,7 +1978,7 @@ public final class Utils {
 
 	public static NumberStatistics getStatisticsInteger(ArrayList<Integer> values) {
 		if (values == null || values.isEmpty()) {
-			return new NumberStatistics(0, 0, 0, 0, 0);
+			return new NumberStatistics(0, 0, 0.0, 0, 0);
 		}
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;

@@ -84,6 +84,11 @@ public class DialogWholesaleReportARTest {
 		closed.setActive(false);
 		closed.updateOrInsert(db);
 		invoice(closed, new DateTime(), PurchaseOrder.STATUS_INVOICE_INVOICED, 75.0);
+		// an active account that has no invoice yet
+		WholesaleAccount idle = new WholesaleAccount();
+		idle.setName("Idle Shop");
+		idle.setActive(true);
+		idle.updateOrInsert(db);
 
 		invoice(account, new DateTime(), PurchaseOrder.STATUS_INVOICE_INVOICED, 100.0);
 		invoice(account, new DateTime().minusYears(1), PurchaseOrder.STATUS_INVOICE_PAID, 50.0);
@@ -111,21 +116,26 @@ public class DialogWholesaleReportARTest {
 		od.updateOrInsert(db);
 
 		Vector<Object> row = new Vector<Object>();
+		Vector<Object> idleRow = new Vector<Object>();
 		int[] rows = new int[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				DialogWholesaleReportAR report = new DialogWholesaleReportAR(user);
 				HBTable table = Screens.field(report, "table");
 				rows[0] = table.getRowCount();
-				row.addAll(table.getObject(0).getV(WholesaleAccount.MDI_WHOLESALE_REPORT_ACCOUNT_AR));
+				row.addAll(table.getObjectWithId(account.getId()).getV(WholesaleAccount.MDI_WHOLESALE_REPORT_ACCOUNT_AR));
+				idleRow.addAll(table.getObjectWithId(idle.getId()).getV(WholesaleAccount.MDI_WHOLESALE_REPORT_ACCOUNT_AR));
 				report.dispose();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
-		// only the active account
-		assertEquals(1, rows[0]);
+		// only the active accounts
+		assertEquals(2, rows[0]);
 		assertEquals("Corner Shop", row.get(1).toString());
+		// the account with no invoice owes nothing and averages no items per invoice
+		assertEquals(0.0, value(idleRow.get(3)), 0.001);
+		assertEquals(0.0, (Double) idleRow.get(4), 0.001);
 		// owed: 20.00 opening + 150.00 invoiced - 30.00 paid - 48.00 traded = 92.00 (shown as a
 		// credit to the store, negative)
 		assertEquals(-92.0, value(row.get(3)), 0.001);
