@@ -807,13 +807,9 @@ public class DialogSetupStoreHours extends SMoKEDialogWithEscape implements Call
 		d.setVisible(true);
 
 		t = d.getTime();
+		// A cancelled picker gives null, and the day is left as it was.
 		if (null != t) {
 			button.setText(Constants.TIME_FORMAT_TIME_OBJECT.print(t));
-		}
-		else {
-			// When no time is chosen, the button shows "Set + " plus the command, for example "Set
-			// + Friday Close". That text is what complete() saves for this day.
-			button.setText("Set + " + actionCommand);
 		}
 		updateBanner(false);
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
@@ -14,6 +15,7 @@ import com.solvitor.smoke.pos.data.store.hours.StoreHoursForDay;
 import com.solvitor.smoke.pos.data.store.hours.StoreHoursLoader;
 import com.solvitor.smoke.pos.data.store.notes.SpecialStoreHours;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogSelectTime;
 
 import java.util.LinkedHashMap;
 
@@ -76,5 +78,25 @@ public class DialogSetupStoreHoursTest {
 		LinkedHashMap<HBInterval, StoreHoursForDay> next7 = StoreHoursLoader.getHoursMethodNext7Days(null);
 		assertEquals(7, next7.size());
 		assertTrue(next7.containsKey(new HBInterval(tomorrow.withHourOfDay(12), tomorrow.withHourOfDay(17))), next7.keySet().toString());
+	}
+
+	@Test
+	void aCancelledTimeLeavesTheDayAsItWas() throws Exception {
+		DialogSetupStoreHours d = new DialogSetupStoreHours(ReportSales.clerk);
+		LinkedHashMap<String, HBButton> buttons = Screens.field(d, "buttons");
+		// Sunday's opening time: the time picker comes up and is cancelled; then OK
+		ScreenAnswers.whenShown(() -> buttons.get("Sunday Open").doClick(), DialogSelectTime.class, picker -> {
+			for (HBButton b : ScreenAnswers.find(picker.getContentPane(), HBButton.class)) {
+				if (b.getText().contains("Cancel")) {
+					b.doClick();
+				}
+			}
+		});
+		assertEquals("CLOSED", buttons.get("Sunday Open").getText());
+		d.complete();
+
+		assertEquals("CLOSED", SMoKEProperties.getStringValue("hours_sunday_open"));
+		String week = StoreHoursLoader.load().toString();
+		assertTrue(week.contains("Sun CLOSED"), week);
 	}
 }
