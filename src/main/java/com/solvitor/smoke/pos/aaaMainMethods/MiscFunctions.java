@@ -2706,9 +2706,10 @@ public class MiscFunctions {
         } else if (SystemAccess.userIsAdminUser(user)) {
             HashMap<Integer, MessageSession> sessions = Email.getMessageSessions();
             Integer defaultSession = Email.getDefaultSession(true);
+            // A store without email starts its first session, its default one.
             DialogSetupMessageSessionEditor d =
                     new DialogSetupMessageSessionEditor(user,
-                            sessions.get(defaultSession));
+                            defaultSession == null ? MessageSession.createStoreSession() : sessions.get(defaultSession));
             d.setLocationRelativeTo(c);
             d.setVisible(true);
             Email.reloadSessions();

@@ -74,6 +74,18 @@ public class MessageSession extends HBObjectDB {
 		}
 	}
 
+	/**
+	 * A store's first session, as Setup Store Email starts it for the owner: the store's email,
+	 * its default session (the one for purchase orders and wholesale invoices).
+	 */
+	public static MessageSession createStoreSession() {
+		MessageSession ms = new MessageSession((Integer) null);
+		ms.name = "Store Email";
+		ms.description = "Purchase Order & Wholesale Invoice Session";
+		ms.isDefault = true;
+		return ms;
+	}
+
 	public MessageSession(Integer id, String name, String description, String emailSignIn, String password, boolean auth, boolean startTLSEnable,
 			String smtpHost, int smtpPort, String emailFrom, boolean isDefault, boolean active) {
 		super(id);

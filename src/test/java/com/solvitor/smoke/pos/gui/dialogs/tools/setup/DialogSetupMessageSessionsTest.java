@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.aaaMainMethods.MiscFunctions;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.messaging.Email;
@@ -23,6 +25,8 @@ import com.solvitor.smoke.pos.gui.dialogs.inventory.DialogSetupPurchaseOrdersAnd
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
 import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.Statement;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -174,5 +178,46 @@ public class DialogSetupMessageSessionsTest {
 		assertNull(d.getSavedMessageSessionId());
 		d.dispose();
 		assertEquals(0, SmokeUtils.getDB().messageSessionsGetAll(false, false).values().stream().filter(m -> "Refused".equals(m.getName())).count());
+	}
+
+	/** A store without e-mail: no session saved (the case above saves one). */
+	private static void noSessions() throws Exception {
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from messagesession");
+		}
+		Email.reloadSessions();
+	}
+
+	@Test
+	void theOwnersFirstAccountIsTheStoresEmail() throws Exception {
+		noSessions();
+		try {
+			// Setup > Setup Store Email as the owner: the editor opens on the store's first session;
+			// its name and description are the program's, the owner types the account and saves
+			String[] shown = new String[2];
+			ScreenAnswers.whenShown(() -> MiscFunctions.setupMessageSessions(null, owner), DialogSetupMessageSessionEditor.class, editor -> {
+				try {
+					shown[0] = ((JTextComponent) Screens.field(editor, "txtName")).getText();
+					shown[1] = ((JTextComponent) Screens.field(editor, "txtDescription")).getText();
+					((JTextComponent) Screens.field(editor, "txtEmailSignIn")).setText("shop@example.test");
+					((JPasswordField) Screens.field(editor, "txtPasswordField")).setText("secret");
+					((JTextComponent) Screens.field(editor, "txtSMTPHost")).setText("127.0.0.1");
+					((JTextComponent) Screens.field(editor, "txtSMTPPort")).setText("2525");
+					((JTextComponent) Screens.field(editor, "txtEmailFrom")).setText("orders@example.test");
+					call(editor, "save", false);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertEquals("Store Email", shown[0]);
+			assertFalse(shown[1].isEmpty());
+			MessageSession saved = SmokeUtils.getDB().messageSessionGet(null, true);
+			assertEquals("Store Email", saved.getName());
+			assertEquals("orders@example.test", saved.getEmailFrom());
+			assertTrue(saved.isDefault());
+			assertEquals(saved.getId(), Email.getDefaultSession(true));
+		} finally {
+			noSessions();
+		}
 	}
 }
