@@ -29,6 +29,7 @@ import javax.print.DocPrintJob;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.Copies;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -68,9 +69,12 @@ public class LabelPrinterBox {
 
 		// create print job
 		String printerName = SmokeUtils.getStation().getPrinterMediumLabel();
-		// If no service matches printerName, job may be null and job.getPrintService() below
-		// throws outside the catch.
 		DocPrintJob job = PrinterFunctions.getPrinterJob(printerName);
+		// No printer: the user is told, as LabelPrinterStick tells it, and nothing prints.
+		if (job == null) {
+			JOptionPane.showMessageDialog(SmokeUtils.getActiveWindow(), printerName == null ? "Label Printer is not configured for this station." : "Unable to find printer with name '" + printerName + "'");
+			return;
+		}
 		PrinterJob pj = PrinterJob.getPrinterJob();
 		try {
 			pj.setPrintService(job.getPrintService());

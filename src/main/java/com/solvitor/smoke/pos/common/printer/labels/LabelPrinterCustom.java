@@ -19,6 +19,7 @@ import javax.print.DocPrintJob;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.Copies;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -38,12 +39,15 @@ public class LabelPrinterCustom {
     public static void printLabelProvidingDimensions(String line1, String line2, String line3, int numberOfLabels, LabelDimensions labelDimensions) {
         String printerName = SmokeUtils.getStation().getPrinterSmallLabel();
         DocPrintJob job = PrinterFunctions.getPrinterJob(printerName);
+        // No printer: the user is told, as LabelPrinterStick tells it, and nothing prints.
+        if (job == null) {
+            JOptionPane.showMessageDialog(SmokeUtils.getActiveWindow(), printerName == null ? "Label Printer is not configured for this station." : "Unable to find printer with name '" + printerName + "'");
+            return;
+        }
 
         // Get the PrinterJob for the label printer
         java.awt.print.PrinterJob pj = java.awt.print.PrinterJob.getPrinterJob();
         try {
-            // job is not checked for null here, so a station without a small label printer throws
-            // NullPointerException instead of a message.
             pj.setPrintService(job.getPrintService());
             pj.setJobName(line2 + " " +line3 + "[" + numberOfLabels + " labels]");
         } catch (PrinterException ex) {

@@ -23,6 +23,7 @@ import javax.print.DocPrintJob;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.Copies;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -54,11 +55,15 @@ public class LabelPrinterMediumWithMetaData {
 
     	String printerName = SmokeUtils.getStation().getPrinterMediumLabel();
         DocPrintJob job = PrinterFunctions.getPrinterJob(printerName);        
+        // No printer: the user is told, as LabelPrinterStick tells it, and nothing prints.
+        if (job == null) {
+            JOptionPane.showMessageDialog(SmokeUtils.getActiveWindow(), printerName == null ? "Label Printer is not configured for this station." : "Unable to find printer with name '" + printerName + "'");
+            return;
+        }
 
         // Get the PrinterJob for the label printer
         java.awt.print.PrinterJob pj = java.awt.print.PrinterJob.getPrinterJob();    	            
         try {
-            // A null job, meaning no medium printer is set, throws NullPointerException here.
             pj.setPrintService(job.getPrintService());
             pj.setJobName(name + "[large label-item]");
         } catch (PrinterException ex) {

@@ -1,12 +1,17 @@
 package com.solvitor.smoke.pos.common.printer.labels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.aaaMainMethods.MiscFunctions;
 import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.barcodes.Bar;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.InventoryLocation;
@@ -17,7 +22,10 @@ import com.solvitor.smoke.pos.data.ordering.OrderDetails;
 import com.solvitor.smoke.pos.data.ordering.PurchaseOrder;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.store.station.Station;
+import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogIntegerInput;
 
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -168,5 +176,49 @@ public class LabelPrintersTest {
 		station.setPrinterSmallLabel("Small Label Printer");
 		station.updateOrInsert(db);
 		SmokeUtils.resetStation();
+	}
+
+	@Test
+	void aStationWithoutLabelPrintersIsToldSo() throws Exception {
+		Station station = SmokeUtils.getStation();
+		station.setPrinterSmallLabel(null);
+		station.setPrinterMediumLabel(null);
+		station.updateOrInsert(db);
+		SmokeUtils.resetStation();
+		HBUser manager = ReportSales.user("E3", "Max");
+		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		manager.updateOrInsert(db);
+		int small0 = small.printed.size();
+		int medium0 = medium.printed.size();
+		try {
+			// Customer > Print labels... > Print Custom Label - 2 Lines: the two lines, Yes, 1 label
+			List<String> shown = ScreenAnswers.whenShown(() -> MiscFunctions.printLabelCustom(manager), DialogIntegerInput.class, d -> {
+				try {
+					((HBTextField) Screens.field(d, "txtInput")).setText("1");
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				for (HBButton b : ScreenAnswers.find(d.getContentPane(), HBButton.class)) {
+					if ("OK".equals(b.getActionCommand())) {
+						b.doClick();
+					}
+				}
+			});
+			assertTrue(shown.contains("Label Printer is not configured for this station."), shown.toString());
+
+			// the received order's box labels, and an item's label, on the medium label printer
+			shown = ScreenAnswers.answerAll(() -> po.printingLabelsItemSkus(), JOptionPane.YES_OPTION);
+			assertTrue(shown.contains("Label Printer is not configured for this station."), shown.toString());
+			ItemSku single = item.getTransactionSku(true);
+			assertEquals("Label Printer is not configured for this station.", Screens.answer(() -> LabelPrinterMediumWithMetaData.printLabel("Acme",
+					item.getNameShort(), single.getPrintableBarcode(), null, null, single.getRetail(), null, null, 1), JOptionPane.OK_OPTION));
+			assertEquals(small0, small.printed.size());
+			assertEquals(medium0, medium.printed.size());
+		} finally {
+			station.setPrinterSmallLabel("Small Label Printer");
+			station.setPrinterMediumLabel("Medium Label Printer");
+			station.updateOrInsert(db);
+			SmokeUtils.resetStation();
+		}
 	}
 }
