@@ -6,12 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.customers.RewardsProgram;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupMailChimp;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupMailChimpLists;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,5 +71,38 @@ public class MailChimpTest {
 		assertTrue(assertThrows(ExceptionSmokeBasic.class, () -> MailChimp.test(master, "owner@")).getMessage().contains("Invalid email provided."));
 		assertTrue(assertThrows(ExceptionSmokeBasic.class, () -> MailChimp.test(members, "owner@example.test")).getMessage().contains("Members list is not active."));
 		assertTrue(assertThrows(ExceptionSmokeBasic.class, () -> MailChimp.test(null, "owner@example.test")).getMessage().contains("Could not locate MailChimp list."));
+	}
+
+	@Test
+	void aRefusedSaveKeepsTheListForTheCorrectedSave() throws Exception {
+		// Setup > MailChimp lists > Add: an inactive events list, first without its description
+		DialogSetupMailChimpLists lists = new DialogSetupMailChimpLists(ModuleTestStore.owner());
+		ModuleTestStore.stopClosingModalDialogs();
+		List<String> shown;
+		try {
+			shown = ScreenAnswers.whenShown(SubScreens.call(lists, "addMailChimpList"), DialogSetupMailChimp.class, d -> {
+				try {
+					((JTextField) Screens.field(d, "txtApiKey")).setText("key-us9");
+					((JTextField) Screens.field(d, "txtListId")).setText("list-3");
+					((JTextField) Screens.field(d, "txtName")).setText("Events");
+					((JComboBox<?>) Screens.field(d, "cboType")).setSelectedItem(MailChimpList.TYPE_EVENTS);
+					((HBCheckBox) Screens.field(d, "chckbxUseMailchimp")).setSelected(false);
+					SubScreens.call(d, "save").run();
+					((JTextArea) Screens.field(d, "txtDescription")).setText("Tastings and events");
+					SubScreens.call(d, "save").run();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertEquals(List.of("<html>Must provide a description for the list.</html>"), shown);
+		HBTable table = Screens.field(lists, "table");
+		MailChimpList events = (MailChimpList) table.getObject(table.getRowCount() - 1);
+		assertEquals("Events", events.getName());
+		assertEquals("Tastings and events", events.getDescription());
+		assertTrue(events.getId() != null);
+		lists.dispose();
 	}
 }

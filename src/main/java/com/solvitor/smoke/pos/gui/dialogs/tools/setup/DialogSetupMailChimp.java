@@ -32,7 +32,7 @@ import javax.swing.SwingConstants;
 
 /**
  * Dialog that edits one MailChimpList. After closing, getList() returns the saved list, or null if
- * the dialog was cancelled or the last save attempt failed.
+ * the dialog was cancelled.
  */
 public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 	private static final long serialVersionUID = -1341867324973571170L;
@@ -332,9 +332,9 @@ public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 
 	/**
 	 * Checks run in this order: required fields, duplicate name, duplicate ID, then the live
-	 * Mailchimp test for active lists. Any failure shows its message and sets list to null. The
-	 * list's fields were already overwritten before the Mailchimp test, so a failed test leaves
-	 * those values on the object.
+	 * Mailchimp test for active lists. Any failure shows its message and keeps the list, so the
+	 * user can correct and save again. The list's fields were already overwritten before the
+	 * Mailchimp test, so a failed test leaves those values on the object.
 	 */
 	protected void save() {
 		String apiKey = txtApiKey.getText();
@@ -399,7 +399,6 @@ public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 			close();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.getMessage());
-			list = null;
 		}
 	}
 
