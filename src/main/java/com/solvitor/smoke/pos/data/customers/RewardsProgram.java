@@ -107,6 +107,15 @@ public class RewardsProgram extends HBObjectDB {
 	public RewardsProgram() {
 		super(null);
 		name = "New Rewards Program";
+		// the coupons start as the editor shows them: an amount off from today, the welcome coupon's
+		// amount and days filled in while it is off
+		rewardCouponDiscountType = Integer.valueOf(1);
+		rewardCouponStartDays = Integer.valueOf(0);
+		welcomeCouponDiscountType = Integer.valueOf(1);
+		welcomeCouponStartDays = Integer.valueOf(0);
+		welcomeCouponDaysUntilExpires = Integer.valueOf(30);
+		welcomeCouponAmountDiscount = Double.valueOf(5.0);
+		welcomeCouponAmountMinimumPurchase = Double.valueOf(25.0);
 	}
 
 	public RewardsProgram(Integer id, String name, boolean isActive, boolean sendAsMMS, int pointsNeededForReward, double pointsMultiplier, boolean allowRewardsOnDiscountedItems,
