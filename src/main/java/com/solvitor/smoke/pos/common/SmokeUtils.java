@@ -2961,14 +2961,15 @@ public final class SmokeUtils {
 	// =================================================================================================================
 
 	/**
-	 * The rewards program, and the account finder built on it, runs on the SMS module.
+	 * Customer accounts, and the account finder that makes them, run on the store's default rewards
+	 * program (the finder reads it for every new account); the finder checks texting itself.
 	 */
 	public static boolean allowRewards() {
-		return SMSReady.checkModule();
+		return RewardsProgramFactory.getDefaultRewardsProgram() != null;
 	}
 
 	public static void showNoRewardsMessage() {
-		Utils.showMessageWarning(getActiveWindow(), "Customer accounts and rewards need the SMS Module.<br><br>" + SMSReady.getModuleStatusButtonVariables().getMessage());
+		Utils.showMessageWarning(getActiveWindow(), "Customer accounts need an active default Rewards Program.<br><br>Set one up in Setup Rewards Program.");
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.solvitor.smoke.pos.gui.dialogs.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
@@ -19,6 +20,7 @@ import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
+import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountFinderSMS;
 import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountInformation;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogPasswordInput;
@@ -36,6 +38,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
@@ -183,5 +186,45 @@ public class DialogUsersTest {
 		}
 		assertTrue(found);
 		SwingUtilities.invokeAndWait(() -> users.dispose());
+	}
+
+	/**
+	 * Manage Employees > Add on a store that does not pay for texting: the account finder opens,
+	 * without its texting parts, and the new employee's account is created there.
+	 */
+	@Test
+	void anEmployeeIsAddedFromANewAccountWithoutTexting() throws Exception {
+		DialogUsers[] holder = new DialogUsers[1];
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogUsers(manager));
+		boolean[] texting = new boolean[1];
+		List<String> shown = ScreenAnswers.whenShown(() -> holder[0].userAdd(), JDialog.class, w -> {
+			try {
+				if (w instanceof DialogAccountFinderSMS) {
+					((JTextField) Screens.field(w, "txtSearchText")).setText("2155550702");
+					Method search = DialogAccountFinderSMS.class.getDeclaredMethod("search");
+					search.setAccessible(true);
+					search.invoke(w);
+					((JTextField) Screens.field(w, "txtFirst")).setText("Omar");
+					((JTextField) Screens.field(w, "txtLast")).setText("Owens");
+					texting[0] = ((AbstractButton) Screens.field(w, "btnCompleteEnrollment")).isVisible();
+					Method ok = DialogAccountFinderSMS.class.getDeclaredMethod("okClicked");
+					ok.setAccessible(true);
+					ok.invoke(w);
+				} else if (w instanceof DialogPasswordInput) {
+					typePin((DialogPasswordInput) w, "5813");
+				} else if (w instanceof DialogAccountInformation) {
+					w.setVisible(false);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertFalse(shown.toString().contains("Must first create"), shown.toString());
+		assertFalse(texting[0]);
+		HBAccount omar = ReportSales.db.getAccountByPhoneNumber(2155550702L);
+		assertEquals("Omar", omar.getFirstName());
+		assertEquals("Owens", omar.getLastName());
+		assertNotNull(ReportSales.db.getUserForAccount(omar));
+		SwingUtilities.invokeAndWait(() -> holder[0].dispose());
 	}
 }
