@@ -215,6 +215,28 @@ public class MainFunctionsTSTest {
 		assertEquals(List.of(true, lastSale()), row("select closed, transactionId from tab where id = " + tab));
 	}
 
+	@Test
+	void tabDeletedWithAReason() throws Exception {
+		scan(12345678905L);
+		answer("DialogCaptureName", w -> click(w, "Type Name"));
+		answer("DialogFloorplan", w -> click(w, "Provide Description"));
+		answer("Describe their location", w -> typeAndOk(w, "Patio"));
+		answer("DialogKeyboard", w -> {
+			type(w, "txtInput", "Jones");
+			click(w, "OK");
+		});
+		run(() -> mf.tabSave());
+		int tab = (int) number("select max(id) from tab");
+		assertEquals(1.0, number("select count(*) from tabitem where pId = " + tab));
+
+		run(() -> frame.tableTabs.selectObjectWithId(tab));
+		answer("Are you sure you wish to delete this tab", w -> click(w, "Yes"));
+		answer("Why are you deleting a tab", w -> typeAndOk(w, "Rung up for the wrong customer"));
+		run(() -> mf.deleteTab());
+		assertEquals(0.0, number("select count(*) from tab where id = " + tab), seen.toString());
+		assertEquals(0.0, number("select count(*) from tabitem where pId = " + tab));
+	}
+
 	private static File[] printed() {
 		File[] files = new File("share/temp").listFiles((d, n) -> n.startsWith("printerMissing-"));
 		if (files == null) {

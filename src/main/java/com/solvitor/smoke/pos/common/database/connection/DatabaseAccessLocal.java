@@ -3359,7 +3359,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	public void deleteTab(Tab tab) {
 		deleteTabItems(tab.getId());
 		deleteTabPayments(tab.getId());
-		delete(tab);
+		update("delete from tab where id = ?", tab.getId());
 	}
 
 	public void changeTabOwner(Integer tabId, Integer employeeId) {
