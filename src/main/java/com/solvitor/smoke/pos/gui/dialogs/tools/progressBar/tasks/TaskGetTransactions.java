@@ -70,8 +70,8 @@ public class TaskGetTransactions extends TaskForProgressBar {
 
 	/**
 	 * The transactions matching every filter that is not null. referenceType 0 filters by the
-	 * account. Without stations to include, all stations are read when allStations, otherwise only
-	 * this station.
+	 * account. An empty list of stations to include means every station; without one, all stations
+	 * are read when allStations, otherwise only this station.
 	 */
 	public TaskGetTransactions(String majorTask, Integer accountId, Integer referenceType, Integer taxExemptOrganizationId, String lastFourOfCreditCard,
 			DateTime start, DateTime end, Integer employeeId, Integer itemId, int tableIndex, Collection<Integer> paymentsToInclude,
@@ -176,9 +176,8 @@ public class TaskGetTransactions extends TaskForProgressBar {
 				}
 			}
 			if (stationsToInclude != null) {
-				if (stationsToInclude.isEmpty()) {
-					and(where, "1 = 0");
-				} else {
+				// no station selected ("All Stations") means every station
+				if (!stationsToInclude.isEmpty()) {
 					and(where, "stationId in (" + placeholders(stationsToInclude.size()) + ")");
 					params.addAll(stationsToInclude);
 				}

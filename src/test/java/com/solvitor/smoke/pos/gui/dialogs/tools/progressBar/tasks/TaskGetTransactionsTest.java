@@ -3,14 +3,24 @@ package com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.tasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogTransactions;
+
+import java.lang.reflect.Method;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -74,5 +84,33 @@ public class TaskGetTransactionsTest {
 		// only this station, as the drawer closing asks
 		assertEquals(Arrays.asList(cashCigar.getId(), creditBox.getId()), Arrays.asList(new TaskGetTransactions("", null, null, null, null, DAY, DAY, null,
 				null, 0, null, null, null, null, null, false, false, false).getTransactions().keySet().toArray()));
+	}
+
+	/** Transactions > View All Transaction For Day with "All Stations": the sales of every station. */
+	@Test
+	void allStationsListsEveryStationsSales() throws Exception {
+		HBUser manager = ReportSales.user("M9", "Max");
+		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		DialogTransactions[] holder = new DialogTransactions[1];
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogTransactions(manager, DAY, DAY));
+		DialogTransactions d = holder[0];
+		for (AbstractButton b : Screens.find(d, AbstractButton.class)) {
+			if ("All Stations".equals(b.getText())) {
+				SwingUtilities.invokeAndWait(() -> b.doClick());
+			}
+		}
+		Method refresh = DialogTransactions.class.getDeclaredMethod("refreshTransactions");
+		refresh.setAccessible(true);
+		ScreenAnswers.answerAll(() -> {
+			try {
+				refresh.invoke(d);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the cash sales of both stations (the screen's payment boxes hold no card here)
+		HBTable table = Screens.field(d, "table");
+		assertEquals(Arrays.asList(cashCigar.getId(), otherStation.getId()), table.getIdsFromObjects());
+		SwingUtilities.invokeAndWait(() -> d.dispose());
 	}
 }
