@@ -2340,7 +2340,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * Inventory counts in the period that counted the item.
+	 * Inventory counts in the period, only those that counted the item when one is given.
 	 */
 	public LinkedList<Inventory> getInventory(DateTime start, DateTime end, Integer itemId) {
 		// datetime holds whole seconds, so a start within a second (QOH passes the starting count's
@@ -2348,8 +2348,9 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		if (start != null && start.getMillisOfSecond() > 0) {
 			start = start.withMillisOfSecond(0).plusSeconds(1);
 		}
-		return queryList("select * from inventory where datetime >= ? and datetime <= ? and id in (select inventoryId from inventoryitem where itemId = ?)"
-				+ " order by datetime", rs -> Inventory.createFromResultSet(rs), start, end, itemId);
+		Filter f = new Filter().add("datetime >= ? and datetime <= ?", start, end);
+		f.addIfNotNull(itemId, "id in (select inventoryId from inventoryitem where itemId = ?)");
+		return queryList("select * from inventory" + f.where() + " order by datetime", rs -> Inventory.createFromResultSet(rs), f.values());
 	}
 
 	/**
