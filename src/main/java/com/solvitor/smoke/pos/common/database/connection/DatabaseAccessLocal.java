@@ -6076,17 +6076,18 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 						rs.getDouble("t")), interval.getStart(), interval.getEnd());
 	}
 
+	// cost and retail: the period's totals over the sold lines (the reports sum them per product type and brand)
 	private static final String Q_ITEM_SALES_WITH_BRAND_AND_COMPANY = "select cigar.active, cigar.productType, cb.companyId, company.name, brand.id, brand.name,"
-			+ " cigar.id, cigar.name, coalesce(s.q, 0) as q, itemsku.itemsPerSku, itemsku.cost, itemsku.specialTax, itemsku.retail from cigar"
+			+ " cigar.id, cigar.name, coalesce(s.q, 0) as q, itemsku.itemsPerSku, coalesce(s.c, 0) as c, itemsku.specialTax, coalesce(s.r, 0) as r from cigar"
 			+ " join brand on cigar.brandId = brand.id left join (select brandId, min(companyId) as companyId from companybrand group by brandId) cb on cb.brandId = brand.id"
 			+ " left join company on cb.companyId = company.id left join itemsku on itemsku.itemId = cigar.id and itemsku.masterSku = 1"
-			+ " left join (select tli.itemId, sum(tli.quantity) as q from transactionlineitem tli join transaction on tli.pId = transaction.id"
+			+ " left join (select tli.itemId, sum(tli.quantity) as q, sum(tli.cost) as c, sum(tli.total) as r from transactionlineitem tli join transaction on tli.pId = transaction.id"
 			+ " where transaction.dateTime >= ? and transaction.dateTime <= ? group by tli.itemId) s on s.itemId = cigar.id";
 
 	private ItemSalesWithBrandAndCompany itemSalesWithBrandAndCompanyCreate(ResultSet rs, int ranking) throws SQLException {
 		return new ItemSalesWithBrandAndCompany(rs.getBoolean("cigar.active"), Utils.resultSetGetInteger(rs, "cigar.productType"), Utils.resultSetGetInteger(rs, "cb.companyId"),
 				rs.getString("company.name"), rs.getInt("brand.id"), rs.getString("brand.name"), rs.getInt("cigar.id"), rs.getString("cigar.name"), rs.getInt("q"),
-				Utils.resultSetGetInteger(rs, "itemsku.itemsPerSku"), rs.getDouble("itemsku.cost"), rs.getDouble("itemsku.specialTax"), rs.getDouble("itemsku.retail"),
+				Utils.resultSetGetInteger(rs, "itemsku.itemsPerSku"), rs.getDouble("c"), rs.getDouble("itemsku.specialTax"), rs.getDouble("r"),
 				ranking, null);
 	}
 
