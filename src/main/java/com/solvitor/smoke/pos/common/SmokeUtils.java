@@ -2503,6 +2503,7 @@ public final class SmokeUtils {
 		}
 		table.clear();
 		for (TypeSalesProductType row : rows) {
+			row.setOverallTotal(Utils.round(Double.valueOf(overallTotal)));
 			table.addRow(row);
 		}
 		table.addRow(new TypeSalesProductType(null, "Total", overallQuantity, overallSubtotal, overallTax, Double.valueOf(overallTotal), true));
