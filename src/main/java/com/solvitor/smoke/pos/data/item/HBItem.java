@@ -2003,8 +2003,15 @@ public class HBItem extends HBObjectDB implements Serializable, Comparable<HBIte
 
     @Override
     public boolean addTag(TagLink tagLink) {
-	TagLink previousTag = tags.put(tagLink.getId(), tagLink);
-	return previousTag == null;
+	// an item has a tag once: its links are looked through by tag (those loaded with the item are
+	// keyed by their own ids), and a new link is keyed by its tag's id
+	for (TagLink tl : tags.values()) {
+	    if (tl.getTagId().equals(tagLink.getTagId())) {
+		return false;
+	    }
+	}
+	tags.put(tagLink.getTagId(), tagLink);
+	return true;
     }
 
     public void updateItemSkusCostIfReferencingThisItemSku(DatabaseAccessLocal db, ItemSku itemSku) {

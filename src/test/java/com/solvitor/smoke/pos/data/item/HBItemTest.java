@@ -5,13 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.aaaMainMethods.Register;
+import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.misc.tag.Tag;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.gui.dialogs.item.DialogTagApplier;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import java.util.LinkedHashMap;
+import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -134,5 +147,43 @@ public class HBItemTest {
 		assertEquals(20, stored.getMasterSku().getItemsPerSku());
 		assertEquals(3.0, stored.getTransactionSku(true).getCost(), 0.001);
 		assertEquals(4.5, stored.getTransactionSku(true).getRetail(), 0.001);
+	}
+
+	/** Tag Items (DialogTagApplier): scanning an item that already has the tag adds no second link. */
+	@Test
+	void anItemIsTaggedOnce() throws Exception {
+		LinkedHashMap<Integer, Double> markups = new LinkedHashMap<>();
+		markups.put(1, null);
+		LinkedHashMap<Integer, Long> barcodes = new LinkedHashMap<>();
+		barcodes.put(1, 12345678912L);
+		HBItem torch = HBItem.createAndSave(db, user.getId(), productType, brand.getId(), "Torch", 1, 6.0, null, markups, barcodes,
+				new LinkedHashMap<>(), true, 5);
+		// the tag, as the screen's new tag button saves it
+		new Tag(null, "Maduro", "", 0, false).updateOrInsert(db);
+		Tag limited = new Tag(null, "Limited", "", 0, false);
+		limited.updateOrInsert(db);
+		SMoKEMetaData.addTag(limited);
+
+		DialogTagApplier[] d = new DialogTagApplier[1];
+		SwingUtilities.invokeAndWait(() -> {
+			d[0] = new DialogTagApplier(user, 0);
+			((HBTable) Register.field(d[0], "tableTag")).selectObjectWithId(limited.getId());
+		});
+		Method scan = DialogTagApplier.class.getDeclaredMethod("addCigarFromBarcode");
+		scan.setAccessible(true);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			shown.addAll(ScreenAnswers.answerAll(() -> {
+				try {
+					((JTextField) Register.field(d[0], "textField")).setText("12345678912");
+					scan.invoke(d[0]);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}));
+		}
+		assertEquals(List.of("Item already has this Tag."), shown);
+		assertEquals(1, db.tagLinkGet(0, torch.getId()).size());
+		SwingUtilities.invokeAndWait(() -> d[0].dispose());
 	}
 }
