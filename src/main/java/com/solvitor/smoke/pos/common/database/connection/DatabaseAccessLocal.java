@@ -4195,12 +4195,12 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Punchcards running in the period (overlapping it), active ones only when asked.
+	 * Punchcards running in the period (overlapping it, by day), active ones only when asked.
 	 */
 	public ArrayList<Punchcard> punchcardsLoad(DateTime start, DateTime end, boolean activeOnly) {
 		Filter f = new Filter();
-		f.addIfNotNull(end, "(start is null or start <= ?)");
-		f.addIfNotNull(start, "(end is null or end >= ?)");
+		f.addIfNotNull(end, "(start is null or date(start) <= date(?))");
+		f.addIfNotNull(start, "(end is null or date(end) >= date(?))");
 		f.addIf(activeOnly, "(active = 1 or active is null)");
 		return new ArrayList<Punchcard>(queryList("select * from promopunchcard" + f.where() + " order by name", rs -> Punchcard.createFromResultSet(this, rs),
 				f.values()));

@@ -1,17 +1,29 @@
 package com.solvitor.smoke.pos.data.misc.promotion.punchcard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.store.Store;
+import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogPunchcards;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
+
+import javax.swing.DefaultListModel;
+import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -72,5 +84,28 @@ public class PunchcardTest {
 
 		// a card that has ended no longer takes punches
 		assertEquals(0, db.punchcardsLoad(new DateTime().plusDays(31), new DateTime().plusDays(31), true).size());
+	}
+
+	/** The punchcard viewer (Punchcards on the main window) on the business day a card starts. */
+	@Test
+	void theViewerFindsACardOnItsFirstDay() throws Exception {
+		DateTime day = SmokeUtils.getDayForReporting();
+		Punchcard card = new Punchcard("Opening week", day.withHourOfDay(10), day.plusDays(7).withHourOfDay(10));
+		card.updateOrInsert(db);
+		// the manager, as the owner setup saves one: an account, then the user made from it
+		HBAccount account = new HBAccount(null, HBAccount.updateId("Max", "Manager", "2155550602"), "Max", "Manager", null, 2155550602L, null, -1);
+		account.updateOrInsert(db);
+		HBUser manager = new HBUser(account, -1);
+		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		manager.setPassword("1934");
+		manager.updateOrInsert(db);
+
+		// opened as MainFunctionsTS opens it: on the business day
+		DialogPunchcards[] d = new DialogPunchcards[1];
+		List<String> shown = ScreenAnswers.answerAll(() -> d[0] = new DialogPunchcards(manager, SmokeUtils.getDayForReporting(), null, null));
+		assertFalse(shown.toString().contains("Could not find any punchcards"), shown.toString());
+		DefaultListModel<Punchcard> cards = Screens.field(d[0], "modelPunchcards");
+		assertTrue(Collections.list(cards.elements()).stream().anyMatch(p -> p.getId().equals(card.getId())), cards.toString());
+		SwingUtilities.invokeAndWait(() -> d[0].dispose());
 	}
 }
