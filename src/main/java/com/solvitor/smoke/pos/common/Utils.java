@@ -2879,6 +2879,10 @@ public final class Utils {
 	 * of day.
 	 */
 	public static DateTime getLastDayOfMonth(DateTime dt, boolean setToEndOfDay) {
+		// no date, no last day (a member who never paid: HBAccount.getV shows "NO ENTRIES")
+		if (dt == null) {
+			return null;
+		}
 		DateTime last = dt.dayOfMonth().withMaximumValue();
 		return setToEndOfDay ? getEndOfDayForDate(last) : last;
 	}

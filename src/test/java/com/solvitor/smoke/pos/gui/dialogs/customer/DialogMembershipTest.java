@@ -152,4 +152,18 @@ public class DialogMembershipTest {
 		}, DialogAccountInformation.class, info -> info.dispose());
 		SwingUtilities.invokeAndWait(() -> view[0].dispose());
 	}
+
+	/** View Membership Status lists every member, those who have not paid yet among them. */
+	@Test
+	void theStatusListsMembersWhoNeverPaid() throws Exception {
+		HBAccount quinn = member("Quinn");
+		HBAccount rita = member("Rita");
+		pay(rita, new DateTime());
+
+		DialogMembership[] d = new DialogMembership[1];
+		ScreenAnswers.answerAll(() -> d[0] = new DialogMembership(manager));
+		List<Integer> listed = ((HBTable) Screens.field(d[0], "tableMembers")).getIdsFromObjects();
+		assertTrue(listed.containsAll(List.of(quinn.getId(), rita.getId())), listed.toString());
+		SwingUtilities.invokeAndWait(() -> d[0].dispose());
+	}
 }
