@@ -3516,19 +3516,19 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	/**
 	 * Traces of the period, of the user when given, only unclosed or flagged ones when asked,
-	 * linked to a transaction or tab when asked, at most limit of them.
+	 * without those of admin users when asked, with at least the number of logs given.
 	 */
-	public LinkedHashSet<Trace> getTraces(DateTime start, DateTime end, HBUser user, boolean unclosedOnly, boolean flaggedOnly, boolean notLinkedOnly,
-			Integer limit) {
+	public LinkedHashSet<Trace> getTraces(DateTime start, DateTime end, HBUser user, boolean unclosedOnly, boolean ignoreAdminUsers, boolean flaggedOnly,
+			Integer minimumLogCount) {
 		Filter f = new Filter();
 		f.addIfNotNull(start, "trace.timestamp >= ?");
 		f.addIfNotNull(end, "trace.timestamp <= ?");
 		f.addIfNotNull(user == null ? null : user.getId(), "trace.employeeId = ?");
 		f.addIf(unclosedOnly, "coalesce(trace.closed, 0) = 0");
+		f.addIf(ignoreAdminUsers, "coalesce(user.accesslevel, 0) <> ?", AccessLevel.ACCESS_LEVEL_ADMIN_USER);
 		f.addIf(flaggedOnly, "coalesce(trace.flagged, 1) = 1");
-		f.addIf(notLinkedOnly, "trace.transactionId is null and trace.tabId is null");
-		return new LinkedHashSet<Trace>(queryList(TRACE_SELECT + f.where() + " order by trace.timestamp desc"
-				+ (limit != null && limit > 0 ? " limit " + limit : ""), rs -> Trace.createFromResultSet(rs), f.values()));
+		f.addIfNotNull(minimumLogCount, "(select count(*) from tracelog where tracelog.traceId = trace.id) >= ?");
+		return new LinkedHashSet<Trace>(queryList(TRACE_SELECT + f.where() + " order by trace.timestamp desc", rs -> Trace.createFromResultSet(rs), f.values()));
 	}
 
 	public void traceClose(Integer traceId) {
