@@ -256,8 +256,8 @@ public class EmployeeSmokeList extends HBObjectDB implements Comparable<Employee
 		Boolean visibleToCustomer = Utils.resultSetGetBoolean(rs, "visibleToCustomer");
 		Integer strength = Utils.resultSetGetInteger(rs, "strength");
 		Integer body = Utils.resultSetGetInteger(rs, "body");
-		String brand = null;
-		String name = null;
+		String brand = Utils.resultSetGetString(rs, "brandName");
+		String name = Utils.resultSetGetString(rs, "itemName");
 
 		return new EmployeeSmokeList(id, brand, name, employeeId, itemSkuId, itemId, priority, datetime, transactionid, rating, review, visibleToCustomer, strength, body);
 	}

@@ -4706,7 +4706,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		}
 		String order = ("dateTime".equalsIgnoreCase(orderBy) ? "employeesmokelist.datetime" : "employeesmokelist.priority")
 				+ ("desc".equalsIgnoreCase(direction) ? " desc" : "");
-		return queryList("select employeesmokelist.* from employeesmokelist left join cigar on employeesmokelist.itemId = cigar.id" + f.where() + " order by "
+		return queryList("select employeesmokelist.*, brand.name as brandName, cigar.name as itemName from employeesmokelist left join cigar on employeesmokelist.itemId = cigar.id"
+				+ " left join brand on cigar.brandId = brand.id" + f.where() + " order by "
 				+ order, rs -> EmployeeSmokeList.createFromResultSet(rs), f.values());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.item.ItemSku;
@@ -21,7 +22,9 @@ import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -131,6 +134,12 @@ public class DialogEmployeeRequiredCigarsTest {
 		assertTrue(shown.get(0).startsWith("Robusto was added to "), shown.get(0));
 		assertEquals(2, table.getRowCount());
 		assertEquals(2, count("select priority from employeesmokelist where employeeId = " + pat.getId() + " and itemSkuId = " + robusto.getItemSkuId()));
+		// the list's Brand and Item columns
+		Set<String> rows = new HashSet<String>();
+		for (HBObject o : table.getObjects()) {
+			rows.add(((EmployeeSmokeList) o).getBrand() + " " + ((EmployeeSmokeList) o).getName());
+		}
+		assertEquals(Set.of("Acme Robusto", "Acme Toro"), rows);
 
 		// an unknown barcode adds nothing
 		shown = scan(d, 999L, "1");
