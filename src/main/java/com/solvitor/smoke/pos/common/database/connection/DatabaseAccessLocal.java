@@ -2340,7 +2340,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * Inventory counts in the period that counted the item.
+	 * Inventory counts in the period, only those that counted the item when one is given.
 	 */
 	public LinkedList<Inventory> getInventory(DateTime start, DateTime end, Integer itemId) {
 		// datetime holds whole seconds, so a start within a second (QOH passes the starting count's
@@ -2348,8 +2348,9 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		if (start != null && start.getMillisOfSecond() > 0) {
 			start = start.withMillisOfSecond(0).plusSeconds(1);
 		}
-		return queryList("select * from inventory where datetime >= ? and datetime <= ? and id in (select inventoryId from inventoryitem where itemId = ?)"
-				+ " order by datetime", rs -> Inventory.createFromResultSet(rs), start, end, itemId);
+		Filter f = new Filter().add("datetime >= ? and datetime <= ?", start, end);
+		f.addIfNotNull(itemId, "id in (select inventoryId from inventoryitem where itemId = ?)");
+		return queryList("select * from inventory" + f.where() + " order by datetime", rs -> Inventory.createFromResultSet(rs), f.values());
 	}
 
 	/**
@@ -3359,7 +3360,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	public void deleteTab(Tab tab) {
 		deleteTabItems(tab.getId());
 		deleteTabPayments(tab.getId());
-		delete(tab);
+		update("delete from tab where id = ?", tab.getId());
 	}
 
 	public void changeTabOwner(Integer tabId, Integer employeeId) {
@@ -3515,19 +3516,19 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	/**
 	 * Traces of the period, of the user when given, only unclosed or flagged ones when asked,
-	 * linked to a transaction or tab when asked, at most limit of them.
+	 * without those of admin users when asked, with at least the number of logs given.
 	 */
-	public LinkedHashSet<Trace> getTraces(DateTime start, DateTime end, HBUser user, boolean unclosedOnly, boolean flaggedOnly, boolean notLinkedOnly,
-			Integer limit) {
+	public LinkedHashSet<Trace> getTraces(DateTime start, DateTime end, HBUser user, boolean unclosedOnly, boolean ignoreAdminUsers, boolean flaggedOnly,
+			Integer minimumLogCount) {
 		Filter f = new Filter();
 		f.addIfNotNull(start, "trace.timestamp >= ?");
 		f.addIfNotNull(end, "trace.timestamp <= ?");
 		f.addIfNotNull(user == null ? null : user.getId(), "trace.employeeId = ?");
 		f.addIf(unclosedOnly, "coalesce(trace.closed, 0) = 0");
+		f.addIf(ignoreAdminUsers, "coalesce(user.accesslevel, 0) <> ?", AccessLevel.ACCESS_LEVEL_ADMIN_USER);
 		f.addIf(flaggedOnly, "coalesce(trace.flagged, 1) = 1");
-		f.addIf(notLinkedOnly, "trace.transactionId is null and trace.tabId is null");
-		return new LinkedHashSet<Trace>(queryList(TRACE_SELECT + f.where() + " order by trace.timestamp desc"
-				+ (limit != null && limit > 0 ? " limit " + limit : ""), rs -> Trace.createFromResultSet(rs), f.values()));
+		f.addIfNotNull(minimumLogCount, "(select count(*) from tracelog where tracelog.traceId = trace.id) >= ?");
+		return new LinkedHashSet<Trace>(queryList(TRACE_SELECT + f.where() + " order by trace.timestamp desc", rs -> Trace.createFromResultSet(rs), f.values()));
 	}
 
 	public void traceClose(Integer traceId) {
@@ -4194,12 +4195,12 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Punchcards running in the period (overlapping it), active ones only when asked.
+	 * Punchcards running in the period (overlapping it, by day), active ones only when asked.
 	 */
 	public ArrayList<Punchcard> punchcardsLoad(DateTime start, DateTime end, boolean activeOnly) {
 		Filter f = new Filter();
-		f.addIfNotNull(end, "(start is null or start <= ?)");
-		f.addIfNotNull(start, "(end is null or end >= ?)");
+		f.addIfNotNull(end, "(start is null or date(start) <= date(?))");
+		f.addIfNotNull(start, "(end is null or date(end) >= date(?))");
 		f.addIf(activeOnly, "(active = 1 or active is null)");
 		return new ArrayList<Punchcard>(queryList("select * from promopunchcard" + f.where() + " order by name", rs -> Punchcard.createFromResultSet(this, rs),
 				f.values()));
@@ -4705,7 +4706,8 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		}
 		String order = ("dateTime".equalsIgnoreCase(orderBy) ? "employeesmokelist.datetime" : "employeesmokelist.priority")
 				+ ("desc".equalsIgnoreCase(direction) ? " desc" : "");
-		return queryList("select employeesmokelist.* from employeesmokelist left join cigar on employeesmokelist.itemId = cigar.id" + f.where() + " order by "
+		return queryList("select employeesmokelist.*, brand.name as brandName, cigar.name as itemName from employeesmokelist left join cigar on employeesmokelist.itemId = cigar.id"
+				+ " left join brand on cigar.brandId = brand.id" + f.where() + " order by "
 				+ order, rs -> EmployeeSmokeList.createFromResultSet(rs), f.values());
 	}
 
@@ -6075,17 +6077,18 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 						rs.getDouble("t")), interval.getStart(), interval.getEnd());
 	}
 
+	// cost and retail: the period's totals over the sold lines (the reports sum them per product type and brand)
 	private static final String Q_ITEM_SALES_WITH_BRAND_AND_COMPANY = "select cigar.active, cigar.productType, cb.companyId, company.name, brand.id, brand.name,"
-			+ " cigar.id, cigar.name, coalesce(s.q, 0) as q, itemsku.itemsPerSku, itemsku.cost, itemsku.specialTax, itemsku.retail from cigar"
+			+ " cigar.id, cigar.name, coalesce(s.q, 0) as q, itemsku.itemsPerSku, coalesce(s.c, 0) as c, itemsku.specialTax, coalesce(s.r, 0) as r from cigar"
 			+ " join brand on cigar.brandId = brand.id left join (select brandId, min(companyId) as companyId from companybrand group by brandId) cb on cb.brandId = brand.id"
 			+ " left join company on cb.companyId = company.id left join itemsku on itemsku.itemId = cigar.id and itemsku.masterSku = 1"
-			+ " left join (select tli.itemId, sum(tli.quantity) as q from transactionlineitem tli join transaction on tli.pId = transaction.id"
+			+ " left join (select tli.itemId, sum(tli.quantity) as q, sum(tli.cost) as c, sum(tli.total) as r from transactionlineitem tli join transaction on tli.pId = transaction.id"
 			+ " where transaction.dateTime >= ? and transaction.dateTime <= ? group by tli.itemId) s on s.itemId = cigar.id";
 
 	private ItemSalesWithBrandAndCompany itemSalesWithBrandAndCompanyCreate(ResultSet rs, int ranking) throws SQLException {
 		return new ItemSalesWithBrandAndCompany(rs.getBoolean("cigar.active"), Utils.resultSetGetInteger(rs, "cigar.productType"), Utils.resultSetGetInteger(rs, "cb.companyId"),
 				rs.getString("company.name"), rs.getInt("brand.id"), rs.getString("brand.name"), rs.getInt("cigar.id"), rs.getString("cigar.name"), rs.getInt("q"),
-				Utils.resultSetGetInteger(rs, "itemsku.itemsPerSku"), rs.getDouble("itemsku.cost"), rs.getDouble("itemsku.specialTax"), rs.getDouble("itemsku.retail"),
+				Utils.resultSetGetInteger(rs, "itemsku.itemsPerSku"), rs.getDouble("c"), rs.getDouble("itemsku.specialTax"), rs.getDouble("r"),
 				ranking, null);
 	}
 
