@@ -2003,15 +2003,8 @@ public class HBItem extends HBObjectDB implements Serializable, Comparable<HBIte
 
     @Override
     public boolean addTag(TagLink tagLink) {
-	// an item has a tag once: its links are looked through by tag (those loaded with the item are
-	// keyed by their own ids), and a new link is keyed by its tag's id
-	for (TagLink tl : tags.values()) {
-	    if (tl.getTagId().equals(tagLink.getTagId())) {
-		return false;
-	    }
-	}
-	tags.put(tagLink.getTagId(), tagLink);
-	return true;
+	TagLink previousTag = tags.put(tagLink.getTagId(), tagLink);
+	return previousTag == null;
     }
 
     public void updateItemSkusCostIfReferencingThisItemSku(DatabaseAccessLocal db, ItemSku itemSku) {

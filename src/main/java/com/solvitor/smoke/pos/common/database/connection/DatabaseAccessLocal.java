@@ -1602,7 +1602,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	 */
 	public LinkedHashMap<Integer, TagLink> tagLinkGet(int tagType, Integer linkId) {
 		return queryMap("select taglink.*, tag.tag from taglink join tag on taglink.tagId = tag.id where tag.tagType = ? and taglink.linkId = ? order by tag.tag",
-				rs -> rs.getInt("taglink.id"), rs -> TagLink.createFromResultSet(rs, true), tagType, linkId);
+				rs -> rs.getInt("taglink.tagId"), rs -> TagLink.createFromResultSet(rs, true), tagType, linkId);
 	}
 
 	public TagLink tagLinkGetSpecific(Integer linkId, Integer tagId) {
