@@ -1982,7 +1982,7 @@ public final class Utils {
 		}
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
-		long sum = 0;
+		int sum = 0;
 		for (Integer i : values) {
 			int v = i == null ? 0 : i;
 			min = Math.min(min, v);
