@@ -6,6 +6,7 @@ import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.common.digitalOcean.download.ThreadS3DownloaderS3Inside;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.common.tools.CommandLineResults;
 import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.data.components.HBObjectDB;
@@ -274,8 +275,13 @@ public class Backup extends HBObjectDB {
 		File downloadTo = new File("c:/hellasbae_" + BackupModule.getBackupTag(store));
 		downloadTo.mkdirs();
 		Backup backup = BackupModule.getBackupWithExtension(store, false, null);
-		ThreadS3DownloaderS3Inside downThread = new ThreadS3DownloaderS3Inside(BackupModule.getBackupTag(store), 
-				backup.getFileTag(), downloadTo.getAbsolutePath() ,true);
+		ThreadS3DownloaderS3Inside downThread;
+		try {
+			downThread = new ThreadS3DownloaderS3Inside(BackupModule.getBackupTag(store),
+					backup.getFileTag(), downloadTo.getAbsolutePath() ,true);
+		} catch (ExceptionSmokeBasic e) {
+			return e.getMessageWithOutHTML() + "<br>";
+		}
 		Thread t = new Thread(downThread);
 		t.setName("Downloading Database - " + store.getTag());
 		t.start();

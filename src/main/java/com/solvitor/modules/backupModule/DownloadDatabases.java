@@ -2,6 +2,7 @@ package com.solvitor.modules.backupModule;
 
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.digitalOcean.download.ThreadS3DownloaderS3Inside;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.data.store.Store;
 
 import java.io.File;
@@ -36,7 +37,13 @@ public class DownloadDatabases implements Runnable{
         for (Store store : stores) {
 			File downloadTo = new File("c:/hellasbae_" + BackupModule.getBackupTag_DO_NOT_USE_ONLY_FOR_SYSTEM_MANAGER(dt, store));
 			downloadTo.mkdirs();
-			ThreadS3DownloaderS3Inside downThread = new ThreadS3DownloaderS3Inside(BackupModule.getBackupTag(store), BackupModule.getBackupWithExtension(store, false, null).getFileTag(), downloadTo.getAbsolutePath(), true);			
+			ThreadS3DownloaderS3Inside downThread;
+			try {
+				downThread = new ThreadS3DownloaderS3Inside(BackupModule.getBackupTag(store), BackupModule.getBackupWithExtension(store, false, null).getFileTag(), downloadTo.getAbsolutePath(), true);
+			} catch (ExceptionSmokeBasic e) {
+				LOGGER.error(store.getTag() + ": " + e.getMessageWithOutHTML());
+				continue;
+			}
 			Thread t = new Thread (downThread);
 			t.setName("DIGITAL OCEAN DB DOWNLOADER- " + store.getTag());
 			t.start();

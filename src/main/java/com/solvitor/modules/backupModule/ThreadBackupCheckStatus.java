@@ -77,8 +77,8 @@ public class ThreadBackupCheckStatus implements Runnable {
 			 *					CHECK TO SEE IF NEED TO BACK-UP DATABASE
 			 ********************************************************/
 			if (dt == null || dt.isBefore(now.minusHours(HOURS_BETWEEN_BACKUPS))) {
-				int hours = Hours.hoursBetween(dt, now).getHours();
-				BackupModule.backupDatabaseInSeparateThread(hours + " Hours Since Last Backup");
+				String reason = dt == null ? "No Backup Record" : Hours.hoursBetween(dt, now).getHours() + " Hours Since Last Backup";
+				BackupModule.backupDatabaseInSeparateThread(reason);
 			}				
 		}		
 	}

@@ -3,42 +3,43 @@ package com.solvitor.modules.backupModule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.modules.LocalS3;
-import standin.LocalService;
+import standin.LocalS3;
+import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.stream.Stream;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Backing up the store's database: dumped with the settings' mysqldump, packed with the settings'
- * 7-Zip, uploaded through the AWS SDK to the S3-compatible storage the settings name (a local
- * server here), and listed as the backup viewer lists it.
+ * 7-Zip, uploaded through the AWS SDK to the S3-compatible storage the settings name (its
+ * stand-in here), and listed as the backup viewer lists it; and the backup status check.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class BackupModuleTest {
-
-	private static LocalService service;
-	private static LocalS3 s3;
 
 	@BeforeAll
 	static void setUp() throws Exception {
 		ModuleTestStore.create("backup");
-		service = new LocalService();
-		s3 = new LocalS3(service);
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		service.stop();
 		TestDatabases.drop();
 	}
 
@@ -47,7 +48,27 @@ public class BackupModuleTest {
 	}
 
 	@Test
+	@Order(1)
+	void theStatusCheckWithTheStorageUnsetFindsNoBackupAndStartsOne() throws Exception {
+		// the storage's settings unset: the last backup is unknown, as when the storage cannot be reached
+		new ThreadBackupCheckStatus(false).run();
+		long until = System.currentTimeMillis() + 30000;
+		String status = null;
+		while (status == null && System.currentTimeMillis() < until) {
+			try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement st = c.createStatement();
+					ResultSet rs = st.executeQuery("select status from backups where reason = 'No Backup Record' and status = 8")) {
+				status = rs.next() ? rs.getString(1) : null;
+			}
+			Thread.sleep(100);
+		}
+		// the backup it started stopped at its first step: the tools are not set either
+		assertEquals("8", status);
+	}
+
+	@Test
+	@Order(2)
 	void backupIsWrittenUploadedAndListed() throws Exception {
+		LocalS3 s3 = LocalServers.startStorage();
 		// without the tools' settings the backup stops at its first step and is not listed
 		BackupModule.backupDatabase("before setup");
 		assertTrue(SmokeUtils.getDB().backupsGet(null, new DateTime(), 20).isEmpty());
@@ -60,9 +81,9 @@ public class BackupModuleTest {
 		LinkedList<Backup> listed = SmokeUtils.getDB().backupsGet(null, new DateTime(), 20);
 		assertEquals(1, listed.size());
 		assertTrue(listed.get(0).getFileTag().startsWith("_" + new DateTime().getYear() + "/" + SmokeUtils.getStore().getTag() + "_DB_BACKUP_"));
-		String tag = LocalS3.BUCKET + "/backups/" + SmokeUtils.getStore().getTag() + "/";
-		byte[] latest = s3.objects.get(tag + SmokeUtils.getStore().getTag() + "_DB_BACKUP.solvitor");
-		assertTrue(latest != null && latest.length > 100, "latest copy uploaded: " + s3.objects.keySet());
+		String tag = SMoKEProperties.getStringValueNullIfMissingOrEmpty("s3_bucket_0") + "/backups/" + SmokeUtils.getStore().getTag() + "/";
+		byte[] latest = s3.objects.get(tag + SmokeUtils.getStore().getTag() + "_DB_BACKUP.solvitor").data;
+		assertTrue(latest.length > 100, "latest copy uploaded: " + s3.objects.keySet());
 		// a 7-Zip archive
 		assertEquals((byte) '7', latest[0]);
 		assertEquals((byte) 'z', latest[1]);

@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.hellasbae.issueReport.data.QueryToRunForUpdate;
 import com.solvitor.hellasbae.systemmanager.data.Version;
-import com.solvitor.modules.LocalS3;
-import standin.LocalService;
+import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
@@ -46,7 +45,7 @@ public class DialogVersionsEditorTest {
 		ModuleTestStore.stopClosingModalDialogs();
 		dbG = SmokeUtils.getDatabaseGlobal();
 		// the build storage the editor asks whether the release's jar is uploaded: here it holds none
-		new LocalS3(new LocalService());
+		LocalServers.startStorage();
 	}
 
 	@AfterAll

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import standin.LocalService;
+import standin.LocalService.Answer;
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.modules.voiceModule.LocalTwilio;
+import com.solvitor.modules.voiceModule.TW_VoiceModule;
 import com.solvitor.modules.voiceModule.data.CallForwardingActions;
 import com.solvitor.modules.voiceModule.data.TwimlAutomatedVoiceMessage;
 import com.solvitor.modules.voiceModule.data.TwimlAutomatedVoiceMessageContent;
@@ -16,6 +20,8 @@ import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -24,13 +30,18 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The voice module's call forwarding screens for a store not paying for the module (nothing is
  * sent to the carrier): automated voice messages built piece by piece, the call forwarding
- * settings and the contacts screen's timeout and message.
+ * settings and the contacts screen's timeout and message; last, the store pays for the module
+ * with its file storage not set up.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class DialogVoiceModuleCallForwardingTest {
 
 	private static HBUser user;
@@ -147,5 +158,37 @@ public class DialogVoiceModuleCallForwardingTest {
 		});
 		assertEquals(20, SMoKEProperties.getProperty("twilio_call_forwarding_timeout").getIntegerValue().intValue());
 		assertEquals(avm.getId(), SMoKEProperties.getProperty("twilio_call_fowarding_post_automated_voice_message").getIntegerValue());
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void withTheStorageUnsetTheCallForwardingUpdateEndsWithoutUpdatingTheNumber() throws Exception {
+		// the store's voice account, as the voice setup saved it, and its carrier
+		SMoKEProperties.setValue("twilio_account_sid", "AC55");
+		SMoKEProperties.setValue("twilio_auth_token", "token55");
+		SMoKEProperties.setValue("twilio_message_service_sid", "MG55");
+		LocalService twilio = LocalTwilio.install("AC55", "token55");
+		twilio.on("GET /api/2010-04-01/Accounts/AC55.json", c -> Answer.json(200, "{\"sid\":\"AC55\",\"friendly_name\":\"PA_Module Test Shop\","
+				+ "\"status\":\"active\",\"type\":\"Full\"}"));
+		ModuleTestStore.pay(TW_VoiceModule.MODULE_TW_CALL_FORWARDING);
+		List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+
+		// callers hear a message, whose TwiML would be put on the file storage
+		TwimlAutomatedVoiceMessage avm = saveMessage("Inventory Day", "We open at noon.");
+		SwingUtilities.invokeAndWait(() -> {
+			DialogVoiceModuleCallForwarding d = new DialogVoiceModuleCallForwarding(user);
+			((AbstractButton) field(d, "radioSettingsTemp")).setSelected(true);
+			((JComboBox<?>) field(d, "cboTemporaryType")).setSelectedIndex(CallForwardingActions.ACTION_TYPE_AUTOMATED_VOICE_MESSAGE);
+			select(field(d, "cboTemporaryAVM"), avm.getId());
+			d.save();
+		});
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("CALL FORWARDING UPDATE")) {
+				t.join(30000);
+			}
+		}
+		assertTrue(uncaught.isEmpty(), uncaught.toString());
+		assertTrue(twilio.calls("POST", "/api/2010-04-01/Accounts/AC55/IncomingPhoneNumbers").isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.common.digitalOcean.download;
 
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBar;
 
@@ -67,7 +68,13 @@ public class DigitalOceanDownloader {
 	private boolean go(HBUser user, DownloadProfile downloadProfile) {
 		// setVisible blocks only if the dialog is modal; the results are read right after it, so
 		// the task must have finished by then.
-		DigitalOceanDownloaderTaskForProgressBar task = new DigitalOceanDownloaderTaskForProgressBar(downloadProfile);
+		DigitalOceanDownloaderTaskForProgressBar task;
+		try {
+			task = new DigitalOceanDownloaderTaskForProgressBar(downloadProfile);
+		} catch (ExceptionSmokeBasic e) {
+			LOGGER.error(e.getMessageWithOutHTML());
+			return false;
+		}
 		DialogProgressBar dialog = new DialogProgressBar(user, task);
 		dialog.setLocationRelativeTo(SmokeUtils.getActiveWindow());
 		dialog.setVisible(true);

@@ -13,6 +13,7 @@ import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionFactory;
 import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionParameters;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.tasks.TaskForProgressBar;
 
@@ -48,7 +49,7 @@ public class DigitalOceanDownloaderTaskForProgressBar extends TaskForProgressBar
      *
      * @param downloadProfile model for a DigitalOcean/S3 file download
      */
-    public DigitalOceanDownloaderTaskForProgressBar(DownloadProfile downloadProfile) {
+    public DigitalOceanDownloaderTaskForProgressBar(DownloadProfile downloadProfile) throws ExceptionSmokeBasic {
         super("Retrieving " + downloadProfile.getFileTitle(), "Establishing Connection...");
 
         if (params == null) {

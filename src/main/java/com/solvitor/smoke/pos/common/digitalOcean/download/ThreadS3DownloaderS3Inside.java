@@ -15,6 +15,7 @@ import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionFactory;
 import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionParameters;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionPropertyMissing;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class ThreadS3DownloaderS3Inside implements Runnable {
      * @param folderToDownloadTo the filesystem path to download the file to
      * @param outputToConsole    toggle console print logging
      */
-    public ThreadS3DownloaderS3Inside(String folder, String filename, String folderToDownloadTo, boolean outputToConsole) {
+    public ThreadS3DownloaderS3Inside(String folder, String filename, String folderToDownloadTo, boolean outputToConsole) throws ExceptionSmokeBasic {
         this.folder = folder;
         this.filename = filename;
         this.folderToDownloadTo = folderToDownloadTo;

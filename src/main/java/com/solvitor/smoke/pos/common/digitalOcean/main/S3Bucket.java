@@ -12,6 +12,7 @@ import com.amazonaws.services.s3.model.ListObjectsV2Result;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.solvitor.smoke.pos.common.digitalOcean.download.DownloadProfile;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 
 import java.util.LinkedHashSet;
 
@@ -30,11 +31,19 @@ public class S3Bucket {
 	private AmazonS3 s3 = null;
 	private S3ConnectionParameters params = null;
 
+	/**
+	 * With the storage's settings unset, no client is built and every call answers as when the
+	 * storage cannot be reached.
+	 */
 	public S3Bucket() {
-		params = S3ConnectionFactory.getParamsToUse();
-		AWSCredentials creds = new BasicAWSCredentials(params.getKey(), params.getSecret());
-		s3 = AmazonS3ClientBuilder.standard().withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(params.getUrl(), params.getRegion()))
-				.withCredentials(new AWSStaticCredentialsProvider(creds)).build();
+		try {
+			params = S3ConnectionFactory.getParamsToUse();
+			AWSCredentials creds = new BasicAWSCredentials(params.getKey(), params.getSecret());
+			s3 = AmazonS3ClientBuilder.standard().withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(params.getUrl(), params.getRegion()))
+					.withCredentials(new AWSStaticCredentialsProvider(creds)).build();
+		} catch (ExceptionSmokeBasic e) {
+			LOGGER.error(e.getMessageWithOutHTML());
+		}
 	}
 
 	private static String key(String folder, String fileName) {
@@ -42,6 +51,9 @@ public class S3Bucket {
 	}
 
 	public boolean doesObjectExist(String folder, String fileName) {
+		if (s3 == null) {
+			return false;
+		}
 		try {
 			return s3.doesObjectExist(params.getBucketName(), key(folder, fileName));
 		} catch (SdkClientException e) {
@@ -81,6 +93,9 @@ public class S3Bucket {
 	 * Moves a file to another key in the bucket: copied, then the original deleted.
 	 */
 	public void fileMove(String fromKey, String toKey) {
+		if (s3 == null) {
+			return;
+		}
 		try {
 			s3.copyObject(params.getBucketName(), fromKey, params.getBucketName(), toKey);
 			s3.deleteObject(params.getBucketName(), fromKey);
@@ -95,6 +110,9 @@ public class S3Bucket {
 	 */
 	public LinkedHashSet<String> loopThruBucket(String prefix, boolean includeFolders, boolean logKeys) {
 		LinkedHashSet<String> keys = new LinkedHashSet<String>();
+		if (s3 == null) {
+			return keys;
+		}
 		try {
 			ListObjectsV2Request request = new ListObjectsV2Request().withBucketName(params.getBucketName()).withPrefix(prefix);
 			ListObjectsV2Result result;

@@ -1,5 +1,6 @@
 package com.solvitor.smoke.pos.common.digitalOcean.main;
 
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
 /**
@@ -23,17 +24,23 @@ public class S3ConnectionFactory {
 		return serviceId;
 	}
 
-	public static S3ConnectionParameters getParamsToUse() {
+	public static S3ConnectionParameters getParamsToUse() throws ExceptionSmokeBasic {
 		return getSpecificParams(getServiceIdToUse());
 	}
 
-	public static S3ConnectionParameters getSpecificParams(Integer serviceId) {
+	/**
+	 * Throws when one of the service's settings is unset: the storage is then not called.
+	 */
+	public static S3ConnectionParameters getSpecificParams(Integer serviceId) throws ExceptionSmokeBasic {
 		int id = serviceId == null ? getServiceIdToUse() : serviceId;
-		return new S3ConnectionParameters(
-				SMoKEProperties.getStringValueEmptyStringIfNullOrMissing("s3_url_" + id),
-				SMoKEProperties.getStringValueEmptyStringIfNullOrMissing("s3_region_" + id),
-				SMoKEProperties.getStringValueEmptyStringIfNullOrMissing("s3_bucket_" + id),
-				SMoKEProperties.getStringValueEmptyStringIfNullOrMissing("s3_key_" + id),
-				SMoKEProperties.getStringValueEmptyStringIfNullOrMissing("s3_secret_" + id));
+		String[] values = new String[5];
+		String[] names = { "s3_url_", "s3_region_", "s3_bucket_", "s3_key_", "s3_secret_" };
+		for (int i = 0; i < names.length; i++) {
+			values[i] = SMoKEProperties.getStringValueNullIfMissingOrEmpty(names[i] + id);
+			if (values[i] == null) {
+				throw new ExceptionSmokeBasic("The file storage is not set up (" + names[i] + id + ").");
+			}
+		}
+		return new S3ConnectionParameters(values[0], values[1], values[2], values[3], values[4]);
 	}
 }

@@ -36,7 +36,7 @@ public class S3BucketUploader {
 	private static final String TWILIO_STORES = TWILIO + "/stores";
 	public static final String S3_URL = "https://s3.us-east-2.wasabisys.com/example-bucket/";
 	
-	public S3BucketUploader(Integer serviceId) {
+	public S3BucketUploader(Integer serviceId) throws ExceptionSmokeBasic {
 		params = S3ConnectionFactory.getSpecificParams(serviceId);
 		build();
 	}
@@ -44,7 +44,7 @@ public class S3BucketUploader {
 	/**
 	 * Set up the builder params.
 	 */
-	public S3BucketUploader() {
+	public S3BucketUploader() throws ExceptionSmokeBasic {
 		params = S3ConnectionFactory.getParamsToUse();
 		build();
 	}

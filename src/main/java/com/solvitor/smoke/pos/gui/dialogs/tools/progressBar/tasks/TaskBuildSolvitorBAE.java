@@ -99,9 +99,8 @@ public class TaskBuildSolvitorBAE extends TaskForProgressBar {
 							
 			setMinorTaskDescription("Connecting to Wasabi East");
 			
-			S3BucketUploader dosuWasabiEast = new S3BucketUploader(S3ConnectionFactory.getServiceIdToUse());
-			
 			try {
+				S3BucketUploader dosuWasabiEast = new S3BucketUploader(S3ConnectionFactory.getServiceIdToUse());
 				setMinorTaskDescription("Uploading JAR to Wasabi East");
 				dosuWasabiEast.upload("versions", fVersioned.getAbsolutePath());
 				
