@@ -1,5 +1,6 @@
 package standin;
 
+import com.solvitor.modules.removeBackgroundModule.RemoveBackgroundCallHB;
 import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionFactory;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
@@ -13,12 +14,14 @@ import java.io.IOException;
 public final class LocalServers {
 
 	public static LocalS3 storage;
+	public static LocalRemoveBackground removeBackground;
 
 	private LocalServers() {
 	}
 
 	public static void start() throws IOException {
 		storage = startStorage();
+		removeBackground = startRemoveBackground();
 	}
 
 	/** The file storage, as the storage service in use (updater_download_site): s3_url_N, s3_region_N, s3_bucket_N, s3_key_N, s3_secret_N. */
@@ -31,6 +34,12 @@ public final class LocalServers {
 		setWhereUnset("s3_key_" + n, "local-key");
 		setWhereUnset("s3_secret_" + n, "local-secret");
 		return s3;
+	}
+
+	public static LocalRemoveBackground startRemoveBackground() throws IOException {
+		LocalRemoveBackground s = new LocalRemoveBackground(new LocalService());
+		setWhereUnset(RemoveBackgroundCallHB.PROPERTY_URL_REMOVE_BACKGROUND, s.url());
+		return s;
 	}
 
 	private static void setWhereUnset(String name, String value) {

@@ -17,6 +17,7 @@ import com.solvitor.modules.onlineStoreOrderIntegrationModule.OrderImporter;
 import com.solvitor.modules.payrollModule.data.EmployeeHours;
 import com.solvitor.modules.payrollModule.data.employeeDiscount.EmployeeDiscountCalculator;
 import com.solvitor.modules.payrollModule.gui.DialogClockInOut;
+import com.solvitor.modules.removeBackgroundModule.RemoveBackgroundCallHB;
 import com.solvitor.modules.removeBackgroundModule.RemoveBackgroundSettingsProfile;
 import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.SMSReady;
@@ -3829,11 +3830,22 @@ public final class SmokeUtils {
 			DatabaseAccessLocal dbLocal = getDB();
 			Integer count = dbLocal.getIntegerResult("select count(*) from webimage where referenceId = ? and type = ?", referenceId, type);
 			String filename = new File(path.replace("\\", "/")).getName();
-			HBWebImage wi = new HBWebImage(null, referenceId, type, filename, eCommSiteId, null, null, path, null, count == null ? 0 : count, false, true);
-			wi.updateOrInsert(dbLocal);
-			if (profile != null) {
-				LOGGER.info("Image saved without removing the background: " + path);
+			// with the module paid, the picture without its background is kept beside it (paths
+			// are relative to the share, as addImageToSharedPath gives them)
+			String pathTransparent = null;
+			if (profile != null && ModuleFactory.allowModuleToBeUsed(RemoveBackgroundCallHB.MODULE_REMOVE_BACKGROUND)) {
+				String share = ShareDriveFactory.getSharePath();
+				String cutOut = path + "-transparent.png";
+				try {
+					RemoveBackgroundCallHB.removeBackground(new File(share + path.substring(2)), profile, new File(share + cutOut.substring(2)));
+					pathTransparent = cutOut;
+				} catch (ExceptionSmokeBasic e) {
+					Utils.showMessageError(e.getMessage());
+				}
 			}
+			HBWebImage wi = new HBWebImage(null, referenceId, type, filename, eCommSiteId, null, null, path, pathTransparent, count == null ? 0 : count,
+					pathTransparent != null, true);
+			wi.updateOrInsert(dbLocal);
 			if (wi.getId() != null) {
 				images.put(wi.getId(), wi);
 			}
