@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.modules.IPAddressInformationModule.IPAddressInformationModule;
-import standin.LocalService;
-import standin.LocalService.Answer;
-import com.solvitor.modules.LocalWooCommerce;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.OnlineStoreFraudDetectionAssistanceModule;
 import com.solvitor.modules.moduleOnlineStoreFraudDetectionAssistance.WooCommerceOrderRiskAssessment;
@@ -23,6 +19,9 @@ import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ProductType;
+
+import standin.LocalServers;
+import standin.LocalWooCommerce;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -52,7 +51,7 @@ public class OrderImporterTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		shop = new LocalWooCommerce();
+		shop = LocalServers.startOnlineStore();
 		ModuleTestStore.create("orders");
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 		SMoKEProperties.setValue("order_integration_auto_print_new_orders", false);
@@ -93,7 +92,6 @@ public class OrderImporterTest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		shop.service.stop();
 		TestDatabases.drop();
 	}
 
@@ -145,13 +143,9 @@ public class OrderImporterTest {
 	@Test
 	@Order(2)
 	void thePaidFraudModuleLocatesTheBuyersIpAddress() throws Exception {
-		// the IP address information service: answers for a located and an unplaceable address
-		LocalService ipService = new LocalService();
-		ipService.on("GET /ip/203.0.113.9", c -> Answer.json(200, "{\"status\":\"success\",\"country\":\"United States\","
-				+ "\"countryCode\":\"US\",\"region\":\"PA\",\"regionName\":\"Pennsylvania\",\"city\":\"Philadelphia\","
-				+ "\"zip\":\"19127\",\"query\":\"203.0.113.9\"}"));
-		ipService.on("GET /ip/192.0.2.1", c -> Answer.json(200, "{\"status\":\"fail\",\"message\":\"reserved range\",\"query\":\"192.0.2.1\"}"));
-		SMoKEProperties.setValue(IPAddressInformationModule.PROPERTY_URL_IP_ADDRESS_INFORMATION, ipService.url() + "ip");
+		// the IP address information service knows where the buyer's address block is
+		LocalServers.startIpInformation().put("203.0.113.0/24", "{\"country\":\"United States\",\"countryCode\":\"US\",\"region\":\"PA\","
+				+ "\"regionName\":\"Pennsylvania\",\"city\":\"Philadelphia\",\"zip\":\"19127\"}");
 		ModuleTestStore.pay(OnlineStoreFraudDetectionAssistanceModule.MODULE_ONLINE_STORE_FRAUD_DETECTION_ASSISTANCE);
 
 		WooCommerceOrder order = SmokeUtils.getDB().wooCommerceOrderGet(9001L);
@@ -165,6 +159,5 @@ public class OrderImporterTest {
 		KeyValuePair unplaced = WooCommerceOrderRiskAssessment.getIpAddressInformation(order.getId(), "192.0.2.1");
 		assertEquals(1.0, (Double) unplaced.getKey(), 0.001);
 		assertTrue(((String) unplaced.getValue()).contains("UNDETERMINED"));
-		ipService.stop();
 	}
 }

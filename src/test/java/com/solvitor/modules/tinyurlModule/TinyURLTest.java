@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import standin.LocalService;
-import standin.LocalService.Answer;
+import standin.LocalServers;
+import standin.LocalTinyUrl;
 import com.solvitor.smoke.pos.TestDatabases;
-import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,38 +18,29 @@ import org.junit.jupiter.api.Test;
  */
 public class TinyURLTest {
 
-	private static LocalService service;
-
 	@BeforeAll
 	static void setUp() throws Exception {
 		TestDatabases.create("tinyurl");
-		service = new LocalService();
-		// the service refuses an alias it already gave out
-		service.on("GET /create", c -> c.query.contains("alias=SMoKE-Taken")
-				? Answer.text(422, "Alias is not available.")
-				: Answer.text(200, "https://tiny.example/" + c.query.replaceAll(".*alias=", "") + "\n"));
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		service.stop();
 		TestDatabases.drop();
 	}
 
 	@Test
-	void aLinkIsShortenedUnderItsAliasAndRefusalsGiveNoLink() {
-		// not set: nothing is shortened, nothing called
+	void aLinkIsShortenedUnderItsAliasAndRefusalsGiveNoLink() throws Exception {
+		// not set: nothing is shortened
 		assertNull(TinyURL.makeTiny("https://vault.example/customer/42?token=a b", "SMoKE-Able-0401"));
-		assertTrue(service.calls.isEmpty());
 
-		SMoKEProperties.setValue(TinyURL.PROPERTY_URL_TINYURL, service.url() + "create");
-		assertEquals("https://tiny.example/SMoKE-Able-0401", TinyURL.makeTiny("https://vault.example/customer/42?token=a b", "SMoKE-Able-0401"));
-		assertEquals(1, service.calls.size());
-		assertEquals("url=https%3A%2F%2Fvault.example%2Fcustomer%2F42%3Ftoken%3Da%20b&alias=SMoKE-Able-0401", service.calls.get(0).query);
+		LocalTinyUrl service = LocalServers.startTinyUrl();
+		String tiny = TinyURL.makeTiny("https://vault.example/customer/42?token=a b", "SMoKE-Able-0401");
+		assertTrue(tiny.endsWith("/SMoKE-Able-0401"), tiny);
+		assertEquals("https://vault.example/customer/42?token=a b", service.links.get("SMoKE-Able-0401"));
 
-		// a refused alias, and an empty link, give no short link
-		assertNull(TinyURL.makeTiny("https://vault.example/customer/43", "SMoKE-Taken-0402"));
+		// an alias the service gave another link, and an empty link, give no short link
+		assertNull(TinyURL.makeTiny("https://vault.example/customer/43", "SMoKE-Able-0401"));
 		assertNull(TinyURL.makeTiny("", "SMoKE-Able-0403"));
-		assertEquals(2, service.calls.size());
+		assertEquals(2, service.service.calls.size());
 	}
 }

@@ -3,8 +3,8 @@ package com.solvitor.modules.moduleBarcodeLookup.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import standin.LocalService;
-import standin.LocalService.Answer;
+import standin.LocalBarcodeLookup;
+import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.moduleBarcodeLookup.data.barcodeLookupDotCom.BarcodeLookupResponse;
 import com.solvitor.modules.moduleBarcodeLookup.data.barcodeLookupDotCom.Product;
@@ -18,28 +18,24 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Looking a barcode up (the barcode lookup screen's search) against a local service answering as
- * the barcode lookup API does, and the rows the screen lists for the products found.
+ * Looking a barcode up (the barcode lookup screen's search) against the barcode lookup service's
+ * stand-in, and the rows the screen lists for the products found.
  */
 public class ProductForImportTest {
 
-	private static LocalService service;
+	private static LocalBarcodeLookup service;
 
 	@BeforeAll
 	static void setUp() throws Exception {
 		ModuleTestStore.create("barcode");
-		service = new LocalService();
-		service.on("GET /v3/products", c -> c.query.contains("barcode=012345678905")
-				? Answer.json(200, "{\"products\":[{\"barcode_number\":\"012345678905\",\"product_name\":\"Torch Lighter Blue\","
-						+ "\"manufacturer\":\"Acme Corp\",\"brand\":\"Acme\",\"description\":\"Windproof torch.\",\"images\":[\"https://img.example/1.jpg\"]}]}")
-				: Answer.json(404, "{\"message\":\"Product not found\"}"));
-		SMoKEProperties.setValue(BarcodeLookupResponse.PROPERTY_URL_BARCODE_LOOKUP, service.url() + "v3/products");
+		service = LocalServers.startBarcodeLookup();
+		service.put("{\"barcode_number\":\"012345678905\",\"product_name\":\"Torch Lighter Blue\",\"manufacturer\":\"Acme Corp\","
+				+ "\"brand\":\"Acme\",\"description\":\"Windproof torch.\",\"images\":[\"https://img.example/1.jpg\"]}");
 		SMoKEProperties.setValue(BarcodeLookupResponse.PROPERTY_BARCODE_LOOKUP_API_KEY, "lookup-key");
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		service.stop();
 		TestDatabases.drop();
 	}
 
@@ -47,7 +43,7 @@ public class ProductForImportTest {
 	void aBarcodeIsLookedUpAndListedForImport() {
 		List<Product> products = BarcodeLookupResponse.getProducts("012345678905");
 		assertEquals(1, products.size());
-		assertTrue(service.calls.get(0).query.contains("key=lookup-key"));
+		assertTrue(service.service.calls.get(0).query.contains("key=lookup-key"));
 		ProductForImport row = new ProductForImport(products.get(0));
 		assertEquals("Torch Lighter Blue", row.getItemName());
 		assertEquals("Acme", row.getBrandName());

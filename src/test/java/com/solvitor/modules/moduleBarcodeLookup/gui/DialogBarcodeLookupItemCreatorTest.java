@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import standin.LocalService;
-import standin.LocalService.Answer;
+import standin.LocalBarcodeLookup;
+import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.moduleBarcodeLookup.data.ProductForImport;
-import com.solvitor.modules.moduleBarcodeLookup.data.barcodeLookupDotCom.BarcodeLookupResponse;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
@@ -42,7 +41,6 @@ import org.junit.jupiter.api.Test;
 public class DialogBarcodeLookupItemCreatorTest {
 
 	private static DatabaseAccessLocal db;
-	private static LocalService service;
 	private static Company company;
 	private static Brand brand;
 	private static ProductType productType;
@@ -51,13 +49,11 @@ public class DialogBarcodeLookupItemCreatorTest {
 	static void setUp() throws Exception {
 		ModuleTestStore.create("barcodeimport");
 		db = SmokeUtils.getDB();
-		service = new LocalService();
-		service.on("GET /v3/products", c -> {
-			String barcode = c.query.replaceAll(".*barcode=([0-9]+).*", "$1");
-			return Answer.json(200, "{\"products\":[{\"barcode_number\":\"" + barcode + "\",\"product_name\":\"Torch " + barcode
-					+ "\",\"manufacturer\":\"Acme Corp\",\"brand\":\"Acme\",\"description\":\"Windproof torch.\"}]}");
-		});
-		SMoKEProperties.setValue(BarcodeLookupResponse.PROPERTY_URL_BARCODE_LOOKUP, service.url() + "v3/products");
+		LocalBarcodeLookup service = LocalServers.startBarcodeLookup();
+		for (String barcode : new String[] { "012345678905", "012345678912" }) {
+			service.put("{\"barcode_number\":\"" + barcode + "\",\"product_name\":\"Torch " + barcode
+					+ "\",\"manufacturer\":\"Acme Corp\",\"brand\":\"Acme\",\"description\":\"Windproof torch.\"}");
+		}
 		company = new Company();
 		company.setName("Acme Corp");
 		company.updateOrInsert(db);
@@ -72,7 +68,6 @@ public class DialogBarcodeLookupItemCreatorTest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		service.stop();
 		TestDatabases.drop();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.modules.LocalWooCommerce;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.onlineStoreModule.common.ECommSite;
 import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;
@@ -29,6 +28,9 @@ import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.user.HBUser;
+
+import standin.LocalServers;
+import standin.LocalWooCommerce;
 
 import java.lang.reflect.Field;
 
@@ -55,7 +57,7 @@ public class OnlineStoreScreensTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		shop = new LocalWooCommerce();
+		shop = LocalServers.startOnlineStore();
 		ModuleTestStore.create("osscreens");
 		user = ModuleTestStore.owner();
 		SMoKEProperties.setValue("order_integration_auto_print_new_orders", false);
@@ -64,7 +66,6 @@ public class OnlineStoreScreensTest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		shop.service.stop();
 		TestDatabases.drop();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.solvitor.modules.LocalWooCommerce;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.onlineStoreModule.common.ECommSite;
 import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;
@@ -17,6 +16,9 @@ import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ProductType;
+
+import standin.LocalServers;
+import standin.LocalWooCommerce;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -38,7 +40,7 @@ public class WooCommerceAPITest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		shop = new LocalWooCommerce();
+		shop = LocalServers.startOnlineStore();
 		ModuleTestStore.create("woo");
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 		site = new ECommSite(null, "WEB", "Web Store", shop.websiteAddress(), "ck_test", "cs_test", "wp_user", "wp_password",
@@ -68,7 +70,6 @@ public class WooCommerceAPITest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		shop.service.stop();
 		TestDatabases.drop();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.smsModule.SMSModule;
-import com.solvitor.smoke.pos.LocalSmtp;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -21,6 +20,8 @@ import com.solvitor.smoke.pos.data.user.HBUserGlobal;
 import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.gui.dialogs.tools.messages.MessageInternal;
 import com.solvitor.smoke.pos.gui.dialogs.tools.messages.MessageThread;
+
+import standin.LocalSmtp;
 
 import java.io.File;
 import java.util.LinkedHashMap;

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.smoke.pos.LocalSmtp;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -14,6 +13,8 @@ import com.solvitor.smoke.pos.common.messaging.MessageType;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.user.HBUser;
+
+import standin.LocalSmtp;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvitor.smoke.pos.LocalSmtp;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -21,6 +20,8 @@ import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.transaction.DrawerOpenCloseInformation;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.user.HBUser;
+
+import standin.LocalSmtp;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -2,7 +2,6 @@ package com.solvitor.modules.onlineStoreModule.wooCommerce.data.order;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.solvitor.modules.LocalWooCommerce;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.onlineStoreModule.common.ECommSite;
 import com.solvitor.modules.onlineStoreModule.wooCommerce.WooCommerceAPI;
@@ -14,6 +13,9 @@ import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ProductType;
+
+import standin.LocalServers;
+import standin.LocalWooCommerce;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -36,7 +38,7 @@ public class WooCommerceCouponTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		shop = new LocalWooCommerce();
+		shop = LocalServers.startOnlineStore();
 		ModuleTestStore.create("wccoupons");
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 		SMoKEProperties.setValue("order_integration_auto_print_new_orders", false);
@@ -72,7 +74,6 @@ public class WooCommerceCouponTest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		shop.service.stop();
 		TestDatabases.drop();
 	}
 

@@ -1,6 +1,5 @@
-package com.solvitor.modules;
+package standin;
 
-import standin.LocalService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -21,24 +20,35 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Test support: an online store answering over https on 127.0.0.1 the way the WooCommerce REST API
- * (wp-json/wc/v3/) does for the calls the program makes: a collection answers GET with its list
- * (filtered by the query fields it holds, one page, X-WP-TotalPages), POST creates a record with
- * a new id; a record answers GET, PUT/POST (changes merged) and DELETE.
+ * Stand-in for the store's online store: a WordPress site with WooCommerce (the website address of
+ * an online store site, ECommSite), answering over https for the calls the program makes. The
+ * WooCommerce REST API (wp-json/wc/v3/): a collection answers GET with its list (filtered by the
+ * query fields it holds, one page, X-WP-TotalPages), POST creates a record with a new id; a record
+ * answers GET, PUT/POST (changes merged) and DELETE. The store hours endpoint
+ * (wp-json/wickedpath/v1/store_hours) keeps the hours put to it and answers GET with them.
  */
 public final class LocalWooCommerce {
 
 	private static final String API = "/wp-json/wc/v3/";
+	private static final String STORE_HOURS = "/wp-json/wickedpath/v1/store_hours";
 	private static final Set<String> NOT_FILTERS = Set.of("page", "per_page", "orderby", "order", "context", "force", "hide_empty");
 
 	public final LocalService service;
 	private final ObjectMapper om = new ObjectMapper();
 	private final Map<String, Map<Long, ObjectNode>> collections = new LinkedHashMap<String, Map<Long, ObjectNode>>();
 	private final AtomicLong ids = new AtomicLong(500);
+	/** The store hours last put to the site, as sent. */
+	public volatile String storeHours = null;
 
-	public LocalWooCommerce() throws IOException {
-		service = new LocalService(true);
+	/** On an https LocalService: the program reaches the site only as https://. */
+	public LocalWooCommerce(LocalService service) {
+		this.service = service;
 		service.on("GET /", c -> c.path.startsWith(API) ? answer(c) : Answer.text(200, "site up"));
+		service.on("PUT " + STORE_HOURS, c -> {
+			storeHours = c.body;
+			return Answer.json(200, c.body);
+		});
+		service.on("GET " + STORE_HOURS, c -> storeHours == null ? Answer.json(404, "{\"code\":\"rest_no_route\"}") : Answer.json(200, storeHours));
 		service.on("HEAD /", c -> Answer.text(200, ""));
 		for (String m : new String[] { "POST", "PUT", "DELETE" }) {
 			service.on(m + " " + API, this::answer);
@@ -50,7 +60,7 @@ public final class LocalWooCommerce {
 		return service.hostAndPort() + "/";
 	}
 
-	/** Saves this shop as the store's online store "WEB" and returns it as ECommSiteFactory, reloaded, holds it. */
+	/** Points the store at this site: saves it as the store's online store "WEB", returned as ECommSiteFactory, reloaded, holds it. */
 	public ECommSite saveSite(DatabaseAccessLocal db) {
 		ECommSite site = new ECommSite(null, "WEB", "Web Store", websiteAddress(), "ck_test", "cs_test", "wp_user", "wp_password",
 				new HashSet<Integer>(), new HashSet<Integer>(), 0, new HashSet<Integer>(), new HashSet<Integer>(), false, true, false,

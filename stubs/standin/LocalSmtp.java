@@ -1,4 +1,4 @@
-package com.solvitor.smoke.pos;
+package standin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,9 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Test support: a minimal SMTP server on 127.0.0.1 (a free port) that accepts every mail and queues
- * each one in {@link #mails} as its envelope commands (MAIL FROM, RCPT TO, ...) and its data, one line
- * each. Point a message session at {@link #getPort()}; close it in @AfterAll.
+ * Stand-in for the store's mail server (SMTP: the host and port of a message session, Setup Store
+ * Email): a minimal SMTP server on 127.0.0.1 that accepts every mail and keeps each one in
+ * {@link #mails} as its envelope commands (MAIL FROM, RCPT TO, ...) and its data, one line each.
  */
 public final class LocalSmtp {
 
@@ -24,10 +24,10 @@ public final class LocalSmtp {
 		socket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 	}
 
-	/** Starts the listener on a daemon thread. */
+	/** Starts the listener on a free port, on a daemon thread. */
 	public static LocalSmtp start() throws IOException {
 		LocalSmtp smtp = new LocalSmtp();
-		Thread t = new Thread(smtp::listen);
+		Thread t = new Thread(smtp::listen, "local-smtp");
 		t.setDaemon(true);
 		t.start();
 		return smtp;
@@ -56,7 +56,8 @@ public final class LocalSmtp {
 						out.print("354 go\r\n");
 						out.flush();
 						while ((line = in.readLine()) != null && !line.equals(".")) {
-							mail.append(line).append('\n');
+							// a line the client began with a dot had that dot doubled
+							mail.append(line.startsWith("..") ? line.substring(1) : line).append('\n');
 						}
 						mails.add(mail.toString());
 						mail = new StringBuilder();
@@ -71,8 +72,8 @@ public final class LocalSmtp {
 					}
 					out.flush();
 				}
-			} catch (Exception e) {
-				// the listener stops when the test closes it
+			} catch (IOException e) {
+				// the listener stops when it is closed
 			}
 		}
 	}
