@@ -10,12 +10,17 @@ import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
 import java.io.IOException;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * Starts the stand-ins of the outside servers (this folder) on local ports and points the
- * program's settings (SMoKEProperties) at them where they are unset. Each one can be started on
- * its own; {@link #start()} starts them all.
+ * program's settings (SMoKEProperties) at them where they are unset (or name a stand-in of an
+ * earlier start). Each one can be started on its own; {@link #start()} starts them all.
  */
 public final class LocalServers {
+
+	private static final Logger LOGGER = LogManager.getLogger(LocalServers.class);
 
 	public static LocalS3 storage;
 	public static LocalWooCommerce onlineStore;
@@ -32,7 +37,9 @@ public final class LocalServers {
 	public static void start() throws IOException {
 		storage = startStorage();
 		onlineStore = startOnlineStore();
+		LOGGER.info("STAND-IN online store site (an online store's website address) -> " + onlineStore.websiteAddress());
 		mail = startMail();
+		LOGGER.info("STAND-IN mail server (an e-mail session's host and port) -> 127.0.0.1:" + mail.getPort());
 		tinyUrl = startTinyUrl();
 		grammarCheck = startGrammarCheck();
 		barcodeLookup = startBarcodeLookup();
@@ -44,11 +51,11 @@ public final class LocalServers {
 	public static LocalS3 startStorage() throws IOException {
 		LocalS3 s3 = new LocalS3(new LocalService());
 		int n = S3ConnectionFactory.getServiceIdToUse();
-		setWhereUnset("s3_url_" + n, s3.url());
-		setWhereUnset("s3_region_" + n, "us-east-1");
-		setWhereUnset("s3_bucket_" + n, "store-files");
-		setWhereUnset("s3_key_" + n, "local-key");
-		setWhereUnset("s3_secret_" + n, "local-secret");
+		point("s3_url_" + n, s3.url());
+		point("s3_region_" + n, "us-east-1");
+		point("s3_bucket_" + n, "store-files");
+		point("s3_key_" + n, "local-key");
+		point("s3_secret_" + n, "local-secret");
 		return s3;
 	}
 
@@ -64,37 +71,43 @@ public final class LocalServers {
 
 	public static LocalTinyUrl startTinyUrl() throws IOException {
 		LocalTinyUrl s = new LocalTinyUrl(new LocalService());
-		setWhereUnset(TinyURL.PROPERTY_URL_TINYURL, s.url());
+		point(TinyURL.PROPERTY_URL_TINYURL, s.url());
 		return s;
 	}
 
 	public static LocalGrammarCheck startGrammarCheck() throws IOException {
 		LocalGrammarCheck s = new LocalGrammarCheck(new LocalService());
-		setWhereUnset(GrammarSpellCheckModule.PROPERTY_URL_GRAMMAR_SPELL_CHECK, s.url());
+		point(GrammarSpellCheckModule.PROPERTY_URL_GRAMMAR_SPELL_CHECK, s.url());
 		return s;
 	}
 
 	public static LocalBarcodeLookup startBarcodeLookup() throws IOException {
 		LocalBarcodeLookup s = new LocalBarcodeLookup(new LocalService());
-		setWhereUnset(BarcodeLookupResponse.PROPERTY_URL_BARCODE_LOOKUP, s.url());
+		point(BarcodeLookupResponse.PROPERTY_URL_BARCODE_LOOKUP, s.url());
 		return s;
 	}
 
 	public static LocalRemoveBackground startRemoveBackground() throws IOException {
 		LocalRemoveBackground s = new LocalRemoveBackground(new LocalService());
-		setWhereUnset(RemoveBackgroundCallHB.PROPERTY_URL_REMOVE_BACKGROUND, s.url());
+		point(RemoveBackgroundCallHB.PROPERTY_URL_REMOVE_BACKGROUND, s.url());
 		return s;
 	}
 
 	public static LocalIpInformation startIpInformation() throws IOException {
 		LocalIpInformation s = new LocalIpInformation(new LocalService());
-		setWhereUnset(IPAddressInformationModule.PROPERTY_URL_IP_ADDRESS_INFORMATION, s.url());
+		point(IPAddressInformationModule.PROPERTY_URL_IP_ADDRESS_INFORMATION, s.url());
 		return s;
 	}
 
-	private static void setWhereUnset(String name, String value) {
-		if (SMoKEProperties.getStringValueNullIfMissingOrEmpty(name) == null) {
-			SMoKEProperties.setValue(name, value);
+	/**
+	 * Points a setting at a stand-in where the setting is unset or names a stand-in of an earlier
+	 * start (an address on 127.0.0.1, whose port is gone).
+	 */
+	static void point(String setting, String value) {
+		String held = SMoKEProperties.getStringValueNullIfMissingOrEmpty(setting);
+		if (held == null || held.matches("https?://127\\.0\\.0\\.1:[0-9]+/.*")) {
+			SMoKEProperties.setValue(setting, value);
 		}
+		LOGGER.info("STAND-IN " + setting + " -> " + SMoKEProperties.getStringValueNullIfMissingOrEmpty(setting));
 	}
 }
