@@ -105,4 +105,36 @@ public class MailChimpTest {
 		assertTrue(events.getId() != null);
 		lists.dispose();
 	}
+
+	@Test
+	void aListsNameAndIdAreRefusedWhenAnotherListHasThem() throws Exception {
+		new MailChimpList(null, "key-us9", "list-9", "Specials", "Weekly specials", MailChimpList.TYPE_SPECIALS, false, null).updateOrInsert(SmokeUtils.getDB());
+		// Setup > MailChimp lists > Add: a list named as the specials list, then one with its id
+		DialogSetupMailChimpLists lists = new DialogSetupMailChimpLists(ModuleTestStore.owner());
+		ModuleTestStore.stopClosingModalDialogs();
+		List<String> shown;
+		try {
+			shown = ScreenAnswers.whenShown(SubScreens.call(lists, "addMailChimpList"), DialogSetupMailChimp.class, d -> {
+				try {
+					((JTextField) Screens.field(d, "txtApiKey")).setText("key-us9");
+					((JTextField) Screens.field(d, "txtListId")).setText("list-10");
+					((JTextField) Screens.field(d, "txtName")).setText("Specials");
+					((JTextArea) Screens.field(d, "txtDescription")).setText("More specials");
+					((HBCheckBox) Screens.field(d, "chckbxUseMailchimp")).setSelected(false);
+					SubScreens.call(d, "save").run();
+					((JTextField) Screens.field(d, "txtListId")).setText("list-9");
+					((JTextField) Screens.field(d, "txtName")).setText("Weekly");
+					SubScreens.call(d, "save").run();
+					SubScreens.call(d, "cancel").run();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertEquals(List.of("<html>List already exists with this name.</html>", "<html>List already exists with this ID.</html>"), shown);
+		assertTrue(SmokeUtils.getDB().mailchimpListGet().values().stream().noneMatch(l -> l.getListId().equals("list-10") || l.getName().equals("Weekly")));
+		lists.dispose();
+	}
 }

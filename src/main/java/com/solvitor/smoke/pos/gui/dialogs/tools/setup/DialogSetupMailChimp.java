@@ -56,12 +56,12 @@ public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 	private JTextField txtSignupURL;
 
 	/**
-	 * A null list starts a new empty one. listIds and listNames hold the IDs and names already in
+	 * A null list starts a new empty one. listNames and listIds hold the names and IDs already in
 	 * use. A save is refused if the entered name or ID is in either set, so when editing an
 	 * existing list the caller must leave that list's own values out.
 	 */
 	public DialogSetupMailChimp(HBUser user, MailChimpList list, boolean allowMasterTypeToBeSelected,
-			boolean allowMembersTypeToBeSelected, HashSet<String> listIds, HashSet<String> listNames) {
+			boolean allowMembersTypeToBeSelected, HashSet<String> listNames, HashSet<String> listIds) {
 		super(user);
 		this.list = list;
 		if (this.list == null) {
