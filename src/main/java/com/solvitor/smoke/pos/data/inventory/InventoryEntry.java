@@ -225,9 +225,9 @@ public class InventoryEntry extends HBObjectDB implements Comparable<InventoryEn
 
 	@Override
 	public boolean addTag(TagLink tagLink) {
-		// The map is keyed by the tag link id. It returns false when a link with that id was
-		// already present and has been replaced.
-		TagLink previousTag = getTags().put(tagLink.getId(), tagLink);
+		// The map is keyed by the tag's id, as getTags loads it. It returns false when the entry
+		// already had that tag, whose link is replaced.
+		TagLink previousTag = getTags().put(tagLink.getTagId(), tagLink);
 		return previousTag == null;
 	}
 
