@@ -1601,12 +1601,12 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	 * Tags linked to the object of the tag type, by link id.
 	 */
 	public LinkedHashMap<Integer, TagLink> tagLinkGet(int tagType, Integer linkId) {
-		return queryMap("select taglink.*, tag.tag from taglink join tag on taglink.tagId = tag.id where tag.tagType = ? and taglink.linkId = ? order by tag.tag",
+		return queryMap("select taglink.id, taglink.linkId, taglink.tagId, tag.tag from taglink join tag on taglink.tagId = tag.id where tag.tagType = ? and taglink.linkId = ? order by tag.tag",
 				rs -> rs.getInt("taglink.tagId"), rs -> TagLink.createFromResultSet(rs, true), tagType, linkId);
 	}
 
 	public TagLink tagLinkGetSpecific(Integer linkId, Integer tagId) {
-		return queryOne("select taglink.*, tag.tag from taglink join tag on taglink.tagId = tag.id where taglink.linkId = ? and taglink.tagId = ?",
+		return queryOne("select taglink.id, taglink.linkId, taglink.tagId, tag.tag from taglink join tag on taglink.tagId = tag.id where taglink.linkId = ? and taglink.tagId = ?",
 				rs -> TagLink.createFromResultSet(rs, true), linkId, tagId);
 	}
 
@@ -2812,9 +2812,11 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		LinkedList<Transaction> transactions = queryList("select * from transaction" + f.where() + " order by dateTime desc",
 				rs -> transactionCreateFromResultSet(0, rs), f.values());
 		for (Transaction t : transactions) {
-			if (loadItems) {
-				t.setItems(transactionItemsGet(0, t.getId()));
-			}
+			// the item's own lines: the callers read the first line as the item's line
+			Filter lines = new Filter().add("pId = ?", t.getId());
+			lines.addIfNotNull(itemSkuId, "itemSkuId = ?");
+			lines.addIfNotNull(itemId, "itemId = ?");
+			t.setItems(queryList("select * from transactionlineitem" + lines.where() + " order by id", rs -> transactionItemCreateFromResultSet(0, rs), lines.values()));
 			if (loadPayments) {
 				t.setPayments(getPayments(t.getId(), 0));
 			}
