@@ -54,6 +54,13 @@ CREATE TABLE `accessfunctions` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+
+-- The access refusal screen (DialogAccessLevelsFailure) is for every user: it is the screen a refused user is shown,
+-- and it asks for access to itself before it shows (SMoKEDialog.setVisible). Like the other screens of the store's
+-- All Access group (section 3) it is here before SystemAccess first reads that group.
+INSERT INTO `accessfunctions` (`id`, `accessFunctionGroupId`, `name`, `systemName`, `description`, `displayOrder`) VALUES
+  (1947564943, 0, 'DialogAccessLevelsFailure', 'DialogAccessLevelsFailure', 'com.solvitor.smoke.pos.gui.dialogs.user.access.DialogAccessLevelsFailure', 0);
+
 CREATE TABLE `accesslevelfunctions` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `functionId` INT NULL,
@@ -320,6 +327,12 @@ CREATE TABLE `analyticsellingmode` (
   `autoPrintAtClockIn` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The store's default analytic selling mode (SmokeUtils.getAnalyticModeSelling), the system mode -1 that a new
+-- ordering mode names, with the values the mode editor gives a new mode: overstocked, the retail cut-offs 7, 10, 14
+-- and 23, the strengths 3 and 5.
+INSERT INTO `analyticsellingmode` (`id`, `description`, `analyticSellingMode`, `retailMin`, `retailMid`, `retailHigh`, `retailMax`, `lessThanEqualGoesToLow`, `greaterThanEqualGoesToHigh`, `groupingValueMid`, `groupingValueHigh`, `defaultMode`, `autoPrintAtClockIn`) VALUES
+  (-1, 'Default', 0, 7, 10, 14, 23, 3, 5, 3, 5, 1, 1);
 
 CREATE TABLE `backorders` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -640,6 +653,12 @@ CREATE TABLE `companyanalyticordermode` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The store's default analytic ordering mode (SmokeUtils.getAnalyticModeOrdering), a system mode (negative id, which
+-- the mode viewer will not delete) with what the mode editor gives a new mode: orders from 1000.00, the reorder
+-- parameters -1, -2 and -3 for its groups (top 20 %, middle 60 %, bottom 20 %) and the selling mode -1.
+INSERT INTO `companyanalyticordermode` (`id`, `name`, `defaultMode`, `minAmountToCreatePurchaseOrder`, `companyAnalyticParameterDefaultsGroup1`, `companyAnalyticParameterDefaultsGroup2`, `companyAnalyticParameterDefaultsGroup3`, `analyticSellingModeId`, `productTypeRanking`, `group1`, `group2`, `group3`) VALUES
+  (-1, 'SMART ORDERING MODE', 1, 1000, -1, -2, -3, -1, 1, 20, 60, 20);
+
 CREATE TABLE `companyanalyticordermodecompanyspecific` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `companyId` INT NULL,
@@ -668,6 +687,14 @@ CREATE TABLE `companyanalyticparameters` (
   `desiredProfileGroup` INT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The system reorder parameters of the ordering mode's three groups (ids -1, -2, -3, as a new mode names them), with
+-- the ordering an imported vendor gets (VendorForImport): the burn rate of the last 60 days, group 1 ordering for the
+-- next 60 days with an add-on box from 50 %, groups 2 and 3 for the next 15 days from 90 %.
+INSERT INTO `companyanalyticparameters` (`id`, `name`, `useAnalytics`, `alwaysMeetDesired`, `burnRateType`, `burnRateValue`, `reorderDays`, `addOnBoxThreshold`, `desiredProfileGroup`) VALUES
+  (-1, 'Group 1 - Top', 1, 0, 'LAST_X_DAYS', '60', 60, 50, NULL),
+  (-2, 'Group 2 - Mid', 1, 0, 'LAST_X_DAYS', '60', 15, 90, NULL),
+  (-3, 'Group 3 - Bottom', 1, 0, 'LAST_X_DAYS', '60', 15, 90, NULL);
 
 CREATE TABLE `companybrand` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -2507,6 +2534,28 @@ CREATE TABLE `messageTypes` (
   UNIQUE KEY (tag)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The other message types the code sends management texts under (SmokeUtils.sendMessageToUsersAsText), beside the six
+-- of section 3, each through the system e-mail session (-4) until the store picks its own.
+INSERT INTO `messageTypes` (`id`, `tag`, `prettyText`, `description`, `sessionToUse`) VALUES
+  (7, 'access_attempt', 'Access Attempt', 'A user was refused a function and cancelled.', -4),
+  (8, 'admin_password_request', 'Admin Password Request Used', 'A one time admin password was used.', -4),
+  (9, 'backup_notice', 'System Backup Notice', 'A database backup was completed, or none was made for days.', -4),
+  (10, 'cash_drawer_access_denied', 'Cash Drawer Access Denied', 'A user who is not clocked in tried to open the cash drawer.', -4),
+  (11, 'cash_drawer_low', 'Cash Drawer Low', 'The drawer is low on a kind of bill or coin.', -4),
+  (12, 'clocking_in_out', 'Clocking In/Out', 'An employee clocked in or out.', -4),
+  (13, 'consumable_inventory', 'Consumable Inventory', 'The count of the consumables and what to order.', -4),
+  (14, 'drawer_open', 'Drawer Opened', 'The cash drawer was opened for the day.', -4),
+  (15, 'drawer_transaction', 'Drawer Transaction', 'Money was put in or taken out of the drawer.', -4),
+  (16, 'failed_to_close_batch', 'Failed to Close Batch', 'The credit card batch could not be closed.', -4),
+  (17, 'humidor_statistics', 'Humidor Statistics', 'The humidity and temperature of the humidors.', -4),
+  (18, 'item_added_without_barcode', 'Item Added Without Barcode', 'An item was sold without scanning its barcode.', -4),
+  (19, 'panic_alert', 'Panic Alert', 'An employee triggered the panic alert.', -4),
+  (20, 'password_issue', 'Password Issue', 'Wrong passwords were typed before a login, or a password could not be checked.', -4),
+  (21, 'paya_account_vault_form_link', 'Card on File Link', 'The link a customer was sent to update the card on file.', -4),
+  (22, 'safe_balance', 'Safe Balance', 'The cash in the safe and what needs depositing.', -4),
+  (23, 'safe_transaction', 'Safe Transaction', 'Money was put in or taken out of the safe.', -4),
+  (24, 'system_started', 'System Started', 'The program was started at a station.', -4);
+
 CREATE TABLE `messagetypetouser` (
   messageTypeId INT NOT NULL,
   userId INT NOT NULL,
@@ -2834,6 +2883,19 @@ CREATE TABLE `properties` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Settings the setup screens read on a fresh store: the paths of the backup programs (DialogSetupBackupSettings,
+-- BackupModule; empty until set), the Instagram account (DialogInstagramSetup, InstagramModule: empty, and the
+-- screen's defaults of not unfollowing and a 30 day buffer), and the card payments taken through the program's own
+-- processing, the only way its card code takes a card (SMoKEMetaData.internalCreditCardProcessing).
+INSERT INTO `properties` (`name`, `value`, `groupname`, `displayorder`, `notes`, `active`) VALUES
+  ('backup_database_mysql_dump', '', NULL, NULL, NULL, 1),
+  ('backup_database_7zip', '', NULL, NULL, NULL, 1),
+  ('instagram_username', '', 'Instagram', 0, 'Instagram Username', 1),
+  ('instagram_password', '', 'Instagram', 1, 'Instagram Password', 1),
+  ('instagram_unfollow_those_not_following_you', 'false', 'Instagram', 2, 'Instagram - Unfollow those people that don''t follow you', 1),
+  ('instagram_unfollow_those_not_following_you_day_buffer', '30', 'Instagram', 3, 'Instagram - Buffer of days to wait before you unfollow this person', 1),
+  ('usaepay_internal_processing', 'true', NULL, NULL, NULL, 1);
+
 CREATE TABLE `propertygroup` (
   `displayOrder` INT NULL,
   `description` TEXT NULL,
@@ -3139,6 +3201,12 @@ CREATE TABLE `RewardProgram` (
   `defaultProgram` TINYINT(1) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The original rewards program (RewardsProgramFactory.REWARDS_PROGRAM_OG = 1), which the factory takes as the default
+-- while no program is flagged default: the program's own defaults (200 points a reward, one point a dollar, coupons
+-- sent at once) and a reward coupon of 10.00 off, from today, good for 30 days. No welcome coupon.
+INSERT INTO `RewardProgram` (`id`, `name`, `isActive`, `sendAsMMS`, `pointsNeededForReward`, `pointsMultiplier`, `allowRewardsOnDiscountedItems`, `requireTextMessageConsentForRewards`, `requireEmailConsentForRewards`, `automaticallySendAllCoupons`, `maxAccumulationOfPoints`, `rewardCouponDiscountType`, `rewardCouponStartDays`, `rewardCouponDaysUntilExpires`, `rewardCouponAmountDiscount`, `rewardCouponDiscountMaximum`, `rewardCouponAmountMinimumPurchase`, `rewardCouponItemId`, `rewardCouponText`, `welcomeCouponActive`, `welcomeCouponSendAsMMS`, `welcomeCouponDiscountType`, `welcomeCouponStartDays`, `welcomeCouponDaysUntilExpires`, `welcomeCouponAmountDiscount`, `welcomeCouponAmountMinimumPurchase`, `welcomeCouponItemId`, `welcomeCouponText`, `defaultProgram`) VALUES
+  (1, 'TORO Rewards Program', 1, 0, 200, 1.0, 1, 1, 1, 1, NULL, 1, 0, 30, 10.0, NULL, NULL, NULL, 'Thank you for being a loyal customer!', 0, 0, 1, 0, 30, 0.0, NULL, NULL, NULL, 0);
 
 CREATE TABLE `rewardtracking` (
   `id` INT NOT NULL AUTO_INCREMENT,
