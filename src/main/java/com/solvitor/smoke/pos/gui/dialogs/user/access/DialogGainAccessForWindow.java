@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.gui.dialogs.user.access;
 
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
 import com.solvitor.smoke.pos.data.components.HBButton;
@@ -80,11 +81,19 @@ public class DialogGainAccessForWindow extends SMoKEDialogWithEscape implements 
 		// Only use the access functions specified in the LinkedHashSet
 		ArrayList<AccessFunction> accesses = new ArrayList<>();
 		for (Integer functionId : this.accessFunctionIds) {
-			// Every id must resolve to a function. A null result throws on setUserToShow, and the
-			// default cursor is then never restored.
 			AccessFunction af = this.db.accessFunctionGet(functionId);
-			af.setUserToShow(this.user);
-			accesses.add(af);
+			// A function this store has not met yet (no one was refused it) is copied from the
+			// global catalogue, as SystemAccess.allowed copies a window's function.
+			DatabaseAccessGlobal dbG = SmokeUtils.getDatabaseGlobal();
+			if (af == null && dbG != null && dbG.accessFunctionExists(functionId)) {
+				this.db.accessFunctionInsert(dbG.accessFunctionGet(functionId));
+				af = this.db.accessFunctionGet(functionId);
+			}
+			// An id that no catalogue names has nothing to request.
+			if (af != null) {
+				af.setUserToShow(this.user);
+				accesses.add(af);
+			}
 		}
 		
 		
