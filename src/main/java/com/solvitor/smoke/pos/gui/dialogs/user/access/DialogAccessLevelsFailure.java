@@ -253,7 +253,7 @@ public class DialogAccessLevelsFailure extends SMoKEDialogWithEscape {
 		String message = "ACCESS ATTEMPT"
 				+ "\n\nUser tried to access, and then canceled when denied.";
 		message += "\n\nUser:" +  user.getName();
-		message += "\nAccess Level: " + SystemAccess.getAccessLevels().get(user.getAccessLevel()).toString();
+		message += "\nAccess Level: " + SystemAccess.getAccessLevels().get(user.getAccessLevel());
 		message += "\nGroup Name: " + access.getGroupName();
 		message += "\nFunction Name: " + access.getFunctionName();
 		message += "\nError Id: " + access.getFunctionId();
@@ -283,7 +283,7 @@ public class DialogAccessLevelsFailure extends SMoKEDialogWithEscape {
 			JOptionPane.showMessageDialog(this, "<html>NOTIFY SUPPORT NULL USER WAS PASSED IN.<br><br>BP: DialogAccessLevelsFailure.requestAccess()<br><br>ACCESS FUNCTION: "  + access.getFunctionName() +  "</html>");
 		} else {
 			// check if the request has already been made
-			String accessLevel = SystemAccess.getAccessLevels().get(user.getAccessLevel()).toString();
+			String accessLevel = String.valueOf(SystemAccess.getAccessLevels().get(user.getAccessLevel()));
 			if (Utils.getUserResponseYesTrueOrNoFalse(this, "Grant to " + accessLevel, "Granting this privilege will give it to all Users of this Access Level!"
 					+ "<br><br>Access Level: " + accessLevel + "<br><br>Do you want to proceed?")) {
 				AccessRequest ar = SmokeUtils.getDB().accessRequestGet(
@@ -357,7 +357,7 @@ public class DialogAccessLevelsFailure extends SMoKEDialogWithEscape {
 			message += "\n\nUser already requested this access previously. This is a duplicate request.";
 		}
 		AccessLevel accessLevel = SystemAccess.getAccessLevels().get(user.getAccessLevel());
-		message += "\n\nCaution: Granting this access will give ALL users of access level " + accessLevel.toString() + " this access.";
+		message += "\n\nCaution: Granting this access will give ALL users of access level " + accessLevel + " this access.";
 		message += "\n\nACCESS KEY: " + ar.getAccessKey();
 		message += "\n\nGroup Name: " + access.getGroupName();
 		message += "\nFunction Name: " + access.getFunctionName();
@@ -391,7 +391,8 @@ public class DialogAccessLevelsFailure extends SMoKEDialogWithEscape {
 	private void load() {
 		if (user != null) {
 			// reloaded: a level added on another station since this one started is not cached yet
-			lblAccessLevel.setText(SystemAccess.getAccessLevels(true).get(user.getAccessLevel()).toString());
+			AccessLevel accessLevel = SystemAccess.getAccessLevels(true).get(user.getAccessLevel());
+			lblAccessLevel.setText(accessLevel == null ? "UNKNOWN" : accessLevel.toString());
 		} else {
 			lblAccessLevel.setText("UNKNOWN");
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.components.HBLabel;
@@ -14,6 +15,8 @@ import com.solvitor.smoke.pos.data.user.access.HBAccess;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
+import javax.swing.AbstractButton;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,7 +24,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A refused function: the functions with a fixed id (52 add user, 79 clock-time override, 85 print
  * access codes) are registered on their first refusal, and the refusal screen names the user's
- * access level.
+ * access level (or shows it unknown when the user's level is not among the store's).
  */
 public class DialogAccessLevelsFailureTest {
 
@@ -65,5 +68,29 @@ public class DialogAccessLevelsFailureTest {
 		assertEquals("52", ((HBLabel) Screens.field(d, "lblErrorId")).getText());
 		assertFalse(d.isGranted());
 		d.dispose();
+	}
+
+	@Test
+	void aUserWhoseLevelIsGoneIsRefusedAndCancels() throws Exception {
+		// the clerk's level (10) is not among the store's levels
+		HBUser clerk = ReportSales.clerk;
+		assertFalse(SystemAccess.getAccessLevels(true).containsKey(clerk.getAccessLevel()));
+		String[] level = new String[1];
+		boolean[] allowed = new boolean[1];
+		ScreenAnswers.whenShown(() -> allowed[0] = SystemAccess.checkAndProcessFailure(139, clerk), DialogAccessLevelsFailure.class, d -> {
+			try {
+				level[0] = ((HBLabel) Screens.field(d, "lblAccessLevel")).getText();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			// Cancel: the owner is told of the attempt
+			for (AbstractButton b : ScreenAnswers.find(d.getContentPane(), AbstractButton.class)) {
+				if ("OK".equals(b.getActionCommand())) {
+					b.doClick();
+				}
+			}
+		});
+		assertEquals("UNKNOWN", level[0]);
+		assertFalse(allowed[0]);
 	}
 }
