@@ -65,10 +65,13 @@ public class ThreadUserTimeout implements ThreadSolvitorBAEInterface {
 	private void setNewDelay(int newTimeoutDelay) {
 		LOGGER.debug("Timeout Delay = " + newTimeoutDelay);
 		this.timeoutDelay = newTimeoutDelay;
-		// This assumes the user already has a dashboard_timeout_delay preference object.
+		// The user has the preference once the defaults were loaded; without a connection they
+		// are not, and the delay is then kept only for this session.
 		UserPreference up = userNeededToLogin.getPreference("dashboard_timeout_delay");
-		up.setValue(newTimeoutDelay);
-		up.updateOrInsert(SmokeUtils.getDB());
+		if (up != null) {
+			up.setValue(newTimeoutDelay);
+			up.updateOrInsert(SmokeUtils.getDB());
+		}
 	}
 
 	private void sleep(int minutes) {

@@ -31,7 +31,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The dashboard's user timeout (DialogAdminTools and the loyalty screens start it for the signed-in
  * user): it locks the screen after the user's initial timeout, and after the lock asks how many
- * minutes to the next one and keeps that as the user's preference.
+ * minutes to the next one and keeps that as the user's preference (a new user's starts as the
+ * store's default from the maker's catalogue).
  */
 public class UserTimeoutTest {
 
@@ -70,20 +71,15 @@ public class UserTimeoutTest {
 		}
 	}
 
-	@Test
-	void theLockAsksForTheNextTimeoutAndKeepsIt() throws Exception {
-		ThreadUserTimeout timeout = new ThreadUserTimeout(user);
-		DateTime firstLock = (DateTime) field(timeout, "dtNextLockout");
-		assertEquals(3, Minutes.minutesBetween(new DateTime(), firstLock.plusSeconds(30)).getMinutes());
-
-		// the lock the thread shows when the time has come: the user types the PIN, then 8 minutes
+	/** The lock the thread shows when the time has come: the user types their PIN, then the minutes to the next one. */
+	private static void lockAndAnswer(ThreadUserTimeout timeout, String pin, String minutes) throws Exception {
 		ScreenAnswers.whenShown(() -> call(timeout, ThreadUserTimeout.class, "lockout"), JDialog.class, d -> {
 			try {
 				if (d instanceof DialogLockout) {
-					((JPasswordField) field(d, "passwordField")).setText("4321");
+					((JPasswordField) field(d, "passwordField")).setText(pin);
 					call(d, DialogLockout.class, "checkForComplete");
 				} else if (d instanceof DialogIntegerInput) {
-					((HBTextField) field(d, "txtInput")).setText("8");
+					((HBTextField) field(d, "txtInput")).setText(minutes);
 					Method ok = DialogIntegerInput.class.getDeclaredMethod("validateAndClose", boolean.class);
 					ok.setAccessible(true);
 					ok.invoke(d, true);
@@ -92,6 +88,47 @@ public class UserTimeoutTest {
 				throw new IllegalStateException(e);
 			}
 		});
+	}
+
+	private static HBUser newUser(String empId, String first, String pin) {
+		HBUser u = new HBUser(null, SmokeUtils.getStoreId(), empId, first, "Clerk", null, 0L, null, 0, -1, pin, false, "Hourly", 10, null, null, false,
+				false, false, false, true, true, 0, 100, null, null, null, false, false, null);
+		u.updateOrInsert(ReportSales.db);
+		return u;
+	}
+
+	@Test
+	void aNewUserIsLockedOnTheStoresDefaultsAndKeepsTheNextTimeout() throws Exception {
+		// offline the maker's defaults are out of reach: the next timeout holds for the session
+		ThreadUserTimeout offline = new ThreadUserTimeout(newUser("E7", "Olly", "6789"));
+		lockAndAnswer(offline, "6789", "9");
+		assertEquals(9, Minutes.minutesBetween(new DateTime(), ((DateTime) field(offline, "dtNextLockout")).plusSeconds(30)).getMinutes());
+
+		// a user with no preferences of their own, on a store that reaches the maker's defaults
+		HBUser newUser = newUser("E6", "Nell", "5678");
+		ThreadCheckInternet.updateMethod(0);
+		try {
+			ThreadUserTimeout timeout = new ThreadUserTimeout(newUser);
+			lockAndAnswer(timeout, "5678", "8");
+		} finally {
+			ThreadCheckInternet.updateMethod(1);
+		}
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema);
+				ResultSet rs = c.createStatement().executeQuery("select value from userPreference where systemName = 'dashboard_timeout_delay' and userId = "
+						+ newUser.getId())) {
+			assertTrue(rs.next());
+			assertEquals("8", rs.getString(1));
+		}
+	}
+
+	@Test
+	void theLockAsksForTheNextTimeoutAndKeepsIt() throws Exception {
+		ThreadUserTimeout timeout = new ThreadUserTimeout(user);
+		DateTime firstLock = (DateTime) field(timeout, "dtNextLockout");
+		assertEquals(3, Minutes.minutesBetween(new DateTime(), firstLock.plusSeconds(30)).getMinutes());
+
+		// the lock: the user types the PIN, then 8 minutes
+		lockAndAnswer(timeout, "4321", "8");
 
 		DateTime nextLock = (DateTime) field(timeout, "dtNextLockout");
 		assertEquals(8, Minutes.minutesBetween(new DateTime(), nextLock.plusSeconds(30)).getMinutes());
