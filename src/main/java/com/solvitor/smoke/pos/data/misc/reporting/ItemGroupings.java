@@ -172,14 +172,14 @@ public class ItemGroupings
     
     /**
      * With a product type, the count comes from the per type map; a type with no active items has
-     * no entry, and unboxing that null throws a NullPointerException.
+     * no entry there and counts 0.
      */
     private static int getTotalToUse(Integer productType)
     {
         // a null product type means ranking amongst all active items
         int totalToUse = total;
         if (productType != null)
-            totalToUse = counts.get(productType);
+            totalToUse = counts.getOrDefault(productType, 0);
         return totalToUse;
     }
     
