@@ -25,6 +25,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
+import org.apache.commons.lang3.SystemUtils;
+
 /**
  * Dialog for the two backup executable paths (mysqldump and 7-Zip), stored as properties. Only the
  * main station may edit them; other stations see them read-only.
@@ -310,7 +312,7 @@ public class DialogSetupBackupSettings extends SMoKEDialogWithEscape
 	}
 	
 	/**
-	 * Checks are applied in order: non-empty, then .exe suffix, then existence, then trailing
+	 * Checks are applied in order: non-empty, then .exe suffix (on Windows), then existence, then trailing
 	 * backslash. The first failure throws, and every failure after the empty check also paints the
 	 * field red. The returned text is trimmed.
 	 */
@@ -324,8 +326,8 @@ public class DialogSetupBackupSettings extends SMoKEDialogWithEscape
 			throw new ExceptionSaveProblem("Must provide a path.");
 		}
 		
-		// The suffix check is case-sensitive, so "MYSQLDUMP.EXE" is rejected.
-		if (requireEXE && !text.endsWith(".exe"))
+		// Only where programs end in ".exe" (Windows); the check is case-sensitive, so "MYSQLDUMP.EXE" is rejected.
+		if (requireEXE && SystemUtils.IS_OS_WINDOWS && !text.endsWith(".exe"))
 		{
 			txt.setForeground(Color.WHITE);
 			txt.setBackground(Constants.RED);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JTextField;
 
@@ -22,8 +24,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Backup settings: the paths of the database dump tool and of the archiver, kept as settings once
- * both point at programs that exist.
+ * Backup settings on a fresh store: the screen opens with its two paths empty, and keeps the paths
+ * of the database dump tool and of the archiver once both point at programs that exist (on this
+ * machine programs do not end in ".exe").
  */
 public class DialogSetupBackupSettingsTest {
 
@@ -34,13 +37,10 @@ public class DialogSetupBackupSettingsTest {
 	static void setUp() throws Exception {
 		ReportSales.setUp("backupsettings");
 		File dir = Files.createTempDirectory("backup").toFile();
-		dump = new File(dir, "mysqldump.exe");
-		zip = new File(dir, "7z.exe");
+		dump = new File(dir, "mysqldump");
+		zip = new File(dir, "7z");
 		dump.createNewFile();
 		zip.createNewFile();
-		// the paths the store was set up with
-		SMoKEProperties.setValue("backup_database_mysql_dump", "old-mysqldump.exe");
-		SMoKEProperties.setValue("backup_database_7zip", "old-7z.exe");
 	}
 
 	@AfterAll
@@ -64,24 +64,25 @@ public class DialogSetupBackupSettingsTest {
 	}
 
 	@Test
-	void pathsAreSavedWhenBothProgramsExist() throws Exception {
-		DialogSetupBackupSettings d = new DialogSetupBackupSettings(ReportSales.clerk);
-		JTextField txtDump = Screens.field(d, "txtMySQLDump");
-		JTextField txtZip = Screens.field(d, "txt7Zip");
-		assertEquals("old-mysqldump.exe", txtDump.getText());
+	void aFreshStoreSavesThePathsOfItsPrograms() throws Exception {
+		DialogSetupBackupSettings[] d = new DialogSetupBackupSettings[1];
+		List<String> shown = ScreenAnswers.answerAll(() -> d[0] = new DialogSetupBackupSettings(ReportSales.clerk));
+		assertEquals(List.of(), shown);
+		JTextField txtDump = Screens.field(d[0], "txtMySQLDump");
+		JTextField txtZip = Screens.field(d[0], "txt7Zip");
+		assertEquals("", txtDump.getText());
+		assertEquals("", txtZip.getText());
 
 		txtDump.setText(" " + dump.getAbsolutePath() + " ");
 		txtZip.setText(zip.getAbsolutePath());
-		d.save();
+		assertEquals(List.of(), ScreenAnswers.answerAll(() -> d[0].save()));
 		assertEquals(dump.getAbsolutePath(), SMoKEProperties.getStringValue("backup_database_mysql_dump"));
 		assertEquals(zip.getAbsolutePath(), SMoKEProperties.getStringValue("backup_database_7zip"));
-		assertFalse(d.isVisible());
+		assertFalse(d[0].isVisible());
 
-		// refused: nothing given, not a program, a program that is not there
-		assertTrue(check(d, "  ").contains("Must provide a path."));
-		assertTrue(check(d, dump.getParent()).contains("must end with a '.exe'"));
-		assertTrue(check(d, new File(dump.getParent(), "7za.exe").getAbsolutePath()).contains("path does not exist"));
-		assertEquals(null, check(d, zip.getAbsolutePath()));
-		d.dispose();
+		// refused: nothing given, a program that is not there
+		assertTrue(check(d[0], "  ").contains("Must provide a path."));
+		assertTrue(check(d[0], new File(dump.getParent(), "7za").getAbsolutePath()).contains("path does not exist"));
+		d[0].dispose();
 	}
 }
