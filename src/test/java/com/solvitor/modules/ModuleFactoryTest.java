@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.hellasbae.systemmanager.data.invoice.StoreSupportPlan;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSolvitorBAEModuleUnavailable;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -14,8 +19,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Which add-on modules a store may use (ModuleFactory): against the empty global stand-in every
- * paid module answers unpaid; only the test's own moduleForStore row pays for one.
+ * Which add-on modules a store may use (ModuleFactory): against the global stand-in (the maker's
+ * catalogues, no subscription) every paid module answers unpaid; only the test's own moduleForStore
+ * row pays for one, and a store paying for texts is given the SMS module's support plans.
  */
 public class ModuleFactoryTest {
 
@@ -36,7 +42,8 @@ public class ModuleFactoryTest {
 	@Test
 	void onlyThePaidModuleIsAllowed() {
 		assertFalse(ModuleFactory.allowModuleToBeUsed(SMS));
-		assertTrue(ModuleFactory.getReasonForDisabled(SMS).contains("does not have access"));
+		// the refusal names the module from the maker's catalogue
+		assertTrue(ModuleFactory.getReasonForDisabled(SMS).contains("does not have access to the SMS Module."), ModuleFactory.getReasonForDisabled(SMS));
 
 		ModuleTestStore.pay(SMS);
 
@@ -45,6 +52,18 @@ public class ModuleFactoryTest {
 		assertFalse(ModuleFactory.allowModuleToBeUsed(BACKUP));
 		// the licence check stays in force: the stand-in holds no licence for this station
 		assertTrue(ModuleTestStore.CLOSED_MESSAGES.stream().anyMatch(m -> m.contains("License")));
+	}
+
+	@Test
+	void aStorePayingForTextsIsGivenItsSupportPlans() throws Exception {
+		ModuleTestStore.pay(SMS);
+		// the billing the main station runs when its licence is good (ModuleFactory.load), here without one
+		StoreSupportPlan.buildNeededInvoices();
+		Set<Integer> plans = new HashSet<Integer>();
+		for (StoreSupportPlan ssp : SmokeUtils.getDatabaseGlobal().storeSupportPlansGetForStoreId(ModuleTestStore.storeId())) {
+			plans.add(ssp.getHBSupportPlanId());
+		}
+		assertEquals(Set.of(55, 56, 57), plans);
 	}
 
 	@Test

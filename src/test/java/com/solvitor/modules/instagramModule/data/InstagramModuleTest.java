@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.modules.instagramModule.gui.DialogInstagramSetup;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBTextField;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +19,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.brunocvcunha.instagram4j.InstagramStandInService;
 import org.brunocvcunha.instagram4j.requests.payload.InstagramComment;
@@ -23,8 +29,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The store's Instagram account (through the in-memory Instagram stand-in): following a customer's
- * account, liking and commenting on their post.
+ * The store's Instagram account (through the in-memory Instagram stand-in): its settings screen on
+ * the store's settings, and following a customer's account, liking and commenting on their post.
  */
 public class InstagramModuleTest {
 
@@ -46,6 +52,19 @@ public class InstagramModuleTest {
 	@AfterAll
 	static void tearDown() throws Exception {
 		TestDatabases.drop();
+	}
+
+	@Test
+	void theSettingsScreenOpensOnTheStoresSettings() throws Exception {
+		// Instagram > Settings (DialogInstagramMain.viewSettings)
+		DialogInstagramSetup[] d = new DialogInstagramSetup[1];
+		List<String> shown = ScreenAnswers.answerAll(() -> d[0] = new DialogInstagramSetup(ModuleTestStore.owner()));
+		shown.addAll(ModuleTestStore.CLOSED_MESSAGES);
+		assertFalse(shown.stream().anyMatch(m -> m.contains("Could not locate property")), shown.toString());
+		assertEquals("module_test_shop", ((HBTextField) Screens.field(d[0], "txtUsername")).getText());
+		assertFalse(((HBCheckBox) Screens.field(d[0], "chckbxUnfollowAccountsThat")).isSelected());
+		assertEquals("30", ((HBTextField) Screens.field(d[0], "txtUnfollowDayBuffer")).getText());
+		d[0].dispose();
 	}
 
 	@Test

@@ -12,19 +12,26 @@ import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerClose;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.lang.reflect.InvocationTargetException;
+import java.security.Permission;
 import java.util.List;
 
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Closing the drawer for the day at the main station: the humidor readings the close asks for,
  * the count typed into the close screen (DialogDrawerClose) and what its save keeps, and the
- * refusal of a drawer that is short beyond the store's tolerance.
+ * refusal of a drawer that is short beyond the store's tolerance, and the close for the day run to
+ * its end (Manager > Drawer Functions > Close Drawer...).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class DrawerCloseTest {
 
 	@BeforeAll
@@ -105,6 +112,42 @@ public class DrawerCloseTest {
 			SMoKEProperties.setValue("cash_drawer_maximum_difference_percentage", 0);
 			SMoKEProperties.setValue("cash_drawer_maximum_difference_dollars", 0.0);
 		}
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void closingForTheDayRunsToItsEnd() throws Exception {
+		// Manager > Drawer Functions > Close Drawer...: the count as the drawer holds it (83.00 opened, 4.00 sold); the
+		// close ends the program, which here only says it would (the test's JVM goes on), and it closes the store: last
+		answer("DialogDrawerClose", w -> {
+			count(w, 24, 4, 2, 1);
+			for (String bank : new String[] { "txtBank1", "txtBank5", "txtBank10", "txtBank20", "txtBankLarge", "txtBankChange" }) {
+				type(w, bank, "0");
+			}
+			answer("Are you really done?", yes -> click(yes, "Yes"));
+			call(w, "save");
+		});
+		int[] exit = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			run(() -> MiscFunctions.cashDrawerCloseForDay(null, mf));
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof SecurityException, e.getCause().toString());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(0, exit[0], seen.toString());
+		assertEquals(Integer.valueOf(1), SmokeUtils.getStore().getOpenOrClosedNullIsOkay());
 	}
 
 	/**

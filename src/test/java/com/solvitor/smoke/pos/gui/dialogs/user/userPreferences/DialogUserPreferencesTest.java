@@ -14,8 +14,6 @@ import com.solvitor.smoke.pos.data.user.UserPreferenceFactory;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A user's preferences (DialogUserPreferences, DialogUserPreferenceEdit): the defaults support
- * keeps for every store, and the user's own choices saved over them.
+ * keeps for every store (the global database's catalogue), and the user's own choices saved over them.
  */
 public class DialogUserPreferencesTest {
 
@@ -37,13 +35,6 @@ public class DialogUserPreferencesTest {
 		ReportSales.setUp("userpreferences");
 		// the defaults come from support's database, which needs the connection
 		ThreadCheckInternet.updateMethod(0);
-		try (Connection c = TestDatabases.root(TestDatabases.globalSchema); Statement s = c.createStatement()) {
-			s.executeUpdate("insert into userPreferenceGroup (id, name, description, orderIndex) values (1, 'Dashboard', 'The dashboard screen', 1)");
-			s.executeUpdate("insert into userPreference (systemName, name, description, type, value, possibleValues, userId, groupId) values ('"
-					+ UserPreferenceFactory.UP_DASHBOARD_INITIAL_TIMEOUT + "', 'Dashboard Timeout', 'Seconds before the dashboard closes', 2, '30', '10,60', null, 1)");
-			s.executeUpdate("insert into userPreference (systemName, name, description, type, value, possibleValues, userId, groupId) values ('"
-					+ UserPreferenceFactory.UP_ANALYTICS_AUTO_LOAD + "', 'Load Analytics', 'Load the analytics when the order opens', 7, 'true', null, null, 1)");
-		}
 	}
 
 	@AfterAll
@@ -67,7 +58,7 @@ public class DialogUserPreferencesTest {
 		int row = ((UserPreference) preferences.getObjects().get(0)).getSystemName().equals(UserPreferenceFactory.UP_DASHBOARD_INITIAL_TIMEOUT) ? 0 : 1;
 		SwingUtilities.invokeAndWait(() -> preferences.setRowSelectionInterval(row, row));
 
-		// the timeout offers 10 to 60 seconds; Pat picks 45
+		// the timeout offers 1 to 200 minutes, the default 1; Pat picks 45
 		List<Integer> offered = new ArrayList<Integer>();
 		ScreenAnswers.whenShown(() -> d.preferenceEdit(), DialogUserPreferenceEdit.class, edit -> {
 			try {
@@ -80,7 +71,7 @@ public class DialogUserPreferencesTest {
 			}
 			edit.savePreference();
 		});
-		assertEquals(List.of(51, 30), offered);
+		assertEquals(List.of(200, 1), offered);
 		assertEquals(45, pat.getPreferenceValueAsInteger(UserPreferenceFactory.UP_DASHBOARD_INITIAL_TIMEOUT).intValue());
 		SwingUtilities.invokeAndWait(() -> d.dispose());
 
@@ -88,7 +79,7 @@ public class DialogUserPreferencesTest {
 		SMoKEMetaData.reload();
 		HBUser patAgain = SMoKEMetaData.getUserById(pat.getId());
 		assertEquals(45, patAgain.getPreferenceValueAsInteger(UserPreferenceFactory.UP_DASHBOARD_INITIAL_TIMEOUT).intValue());
-		assertEquals(30, sam.getPreferenceValueAsInteger(UserPreferenceFactory.UP_DASHBOARD_INITIAL_TIMEOUT).intValue());
+		assertEquals(1, sam.getPreferenceValueAsInteger(UserPreferenceFactory.UP_DASHBOARD_INITIAL_TIMEOUT).intValue());
 		assertTrue(sam.getPreferenceValueAsBoolean(false, UserPreferenceFactory.UP_ANALYTICS_AUTO_LOAD));
 	}
 }
