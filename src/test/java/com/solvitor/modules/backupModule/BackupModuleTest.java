@@ -56,23 +56,23 @@ public class BackupModuleTest {
 		String status = null;
 		while (status == null && System.currentTimeMillis() < until) {
 			try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement st = c.createStatement();
-					ResultSet rs = st.executeQuery("select status from backups where reason = 'No Backup Record' and status = 8")) {
+					ResultSet rs = st.executeQuery("select status from backups where reason = 'No Backup Record' and status = 3")) {
 				status = rs.next() ? rs.getString(1) : null;
 			}
 			Thread.sleep(100);
 		}
-		// the backup it started stopped at its first step: the tools are not set either
-		assertEquals("8", status);
+		// the backup it started stopped at its first step: a fresh store names no MySQL Dump yet
+		assertEquals("3", status);
 	}
 
 	@Test
 	@Order(2)
 	void backupIsWrittenUploadedAndListed() throws Exception {
 		LocalS3 s3 = LocalServers.startStorage();
-		// without the tools' settings the backup stops at its first step and is not listed
+		// before the tools' paths are set the backup stops at its first step and is not listed
 		BackupModule.backupDatabase("before setup");
 		assertTrue(SmokeUtils.getDB().backupsGet(null, new DateTime(), 20).isEmpty());
-		assertEquals(8, SmokeUtils.getDB().backupsGetLast().getStatus());
+		assertEquals(3, SmokeUtils.getDB().backupsGetLast().getStatus());
 
 		SMoKEProperties.setValue("backup_database_mysql_dump", firstExisting("/usr/bin/mysqldump", "/usr/bin/mariadb-dump"));
 		SMoKEProperties.setValue("backup_database_7zip", firstExisting("/usr/bin/7z", "/usr/bin/7zz", "/usr/bin/7za"));
