@@ -12,7 +12,8 @@
 -- created under its most used spelling and the other spellings are views over it (section 2,
 -- created only when the server has lower_case_table_names=0; with 1 every spelling already
 -- reaches the table).
--- Section 3 holds the rows the code expects to exist.
+-- Section 3 holds the rows the code expects to exist; the rows of a fresh store's defaults (rewards program,
+-- analytic modes, message types, settings) stand right after their tables' CREATE TABLE.
 
 SET NAMES utf8mb4;
 SET FOREIGN_KEY_CHECKS = 0;
