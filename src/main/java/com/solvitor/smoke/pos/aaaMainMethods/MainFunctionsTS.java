@@ -1962,8 +1962,8 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 	@Override
 	public boolean isTransactionInProcess() {
 		// Uses the Cancel Transaction button's enabled state as the flag for whether a transaction
-		// is in process.
-		return MAIN_FRAME.btnCancelTransaction.isEnabled();
+		// is in process; a station window without a register (no main frame) has none.
+		return MAIN_FRAME != null && MAIN_FRAME.btnCancelTransaction.isEnabled();
 	}
 	
 	protected TransactionNumbers tabOpen(HBUser u, int tabId) {
@@ -4436,6 +4436,9 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 		drawerOpenedOrClosed = SmokeUtils.isDrawerOpenedOrClosed(stationDatabaseIdX);
 		LOGGER.trace("START TRANSACTION -> UPDATING WEBSITE");
 		StoreHoursLoader.updateHours();
+		if (MAIN_FRAME == null) {
+			return; // a station window without a register has none of these menus
+		}
 		// A drawer state of 0 enables close and drawer transactions, 1 enables only open; any
 		// other value disables all three.
 		MAIN_FRAME.menuCloseDrawer.setEnabled(drawerOpenedOrClosed == 0);
@@ -5072,14 +5075,18 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
         // is always cleared here.
         if (!humidorPersonStillClockedIn || cigarSalesPerson == null) {
             cigarSalesPerson = null;
-            MAIN_FRAME.mntmSetHumidorSalesPerson.setText("Change humidor sales person [no one selected]");
+            if (MAIN_FRAME != null) { // a station window without a register has no such menu
+                MAIN_FRAME.mntmSetHumidorSalesPerson.setText("Change humidor sales person [no one selected]");
+            }
         }
 
         // A hookah builder of null leaves the flag false, so the menu text is reset even when no
         // one was selected.
         if (!hookahBuilderStillClockedIn) {
             hookahBuilder = null;
-            MAIN_FRAME.mntmSetHookahBuilder.setText("Change hookah builder [no one selected]");
+            if (MAIN_FRAME != null) {
+                MAIN_FRAME.mntmSetHookahBuilder.setText("Change hookah builder [no one selected]");
+            }
         }
     }
 
@@ -6841,7 +6848,9 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 
     @Override
     public void hideMainFrame() {
-        MAIN_FRAME.setVisible(false);
+        if (MAIN_FRAME != null) { // a station window without a register has no main frame
+            MAIN_FRAME.setVisible(false);
+        }
     }
 
     public void clockOut() {
