@@ -249,8 +249,9 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 		if (station.isMainStation()) {
 			StationUpdateSchedule sus = SmokeUtils
 					.isUpdateAvailableForStation(null);
-			Version v = sus.getVersion();
-			if (v.getQueryCount() > 0) {
+			// up to date (no schedule, or the last one installed): no version to back up for
+			Version v = sus == null || sus.getUpdatedOn() != null ? null : sus.getVersion();
+			if (v != null && v.getQueryCount() > 0) {
 				boolean doBackup = true;
 				BackupModule.getLastBackup(SmokeUtils
 						.getStore());

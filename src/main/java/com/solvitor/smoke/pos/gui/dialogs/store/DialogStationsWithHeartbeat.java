@@ -169,8 +169,9 @@ public class DialogStationsWithHeartbeat extends SMoKEDialogWithEscape implement
 			// An update with database queries blocks the override for everyone except dev users;
 			// only updates without queries offer the admin override.
 			StationUpdateSchedule sus = SmokeUtils.isUpdateAvailableForStation(null);
-			Version v = sus.getVersion();
-			if(v.getQueryCount() > 0)
+			// up to date (no schedule, or the last one installed): no database changes pending
+			Version v = sus == null || sus.getUpdatedOn() != null ? null : sus.getVersion();
+			if(v != null && v.getQueryCount() > 0)
 			{
 				if(SystemAccess.userIsDev(this.user))
 				{
