@@ -1,5 +1,6 @@
 package com.solvitor.modules;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
@@ -13,7 +14,6 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -21,7 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 
@@ -101,32 +100,18 @@ public final class ModuleTestStore {
 	}
 
 	/**
-	 * A daemon thread that closes every modal dialog that shows, keeping the text of message boxes.
+	 * A daemon thread that closes every modal dialog that shows, once it has settled
+	 * (ScreenAnswers.keepAnswering), keeping the text of message boxes.
 	 */
 	public static synchronized void startClosingModalDialogs() {
-		Thread t = new Thread(() -> {
-			while (true) {
-				try {
-					Thread.sleep(100);
-					SwingUtilities.invokeAndWait(() -> {
-						for (Window w : Window.getWindows()) {
-							if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()) {
-								if (w instanceof JDialog) {
-									for (JOptionPane p : SwingUtilitiesFind.optionPanes((JDialog) w)) {
-										CLOSED_MESSAGES.add(String.valueOf(p.getMessage()));
-									}
-								}
-								w.dispose();
-							}
-						}
-					});
-				} catch (Exception e) {
-					return;
+		ScreenAnswers.keepAnswering("test-modal-dialog-closer", w -> w instanceof Dialog && ((Dialog) w).isModal(), w -> {
+			if (w instanceof JDialog) {
+				for (JOptionPane p : SwingUtilitiesFind.optionPanes((JDialog) w)) {
+					CLOSED_MESSAGES.add(String.valueOf(p.getMessage()));
 				}
 			}
-		}, "test-modal-dialog-closer");
-		t.setDaemon(true);
-		t.start();
+			w.dispose();
+		});
 	}
 
 	/** Stops the closer, for a test that answers its screens' dialogs itself. */

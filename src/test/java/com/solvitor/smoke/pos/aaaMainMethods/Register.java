@@ -1,5 +1,6 @@
 package com.solvitor.smoke.pos.aaaMainMethods;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -35,11 +36,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.Consumer;
 
@@ -78,7 +77,6 @@ public final class Register {
 	public static final List<ReceiptMainClass> receipts = Collections.synchronizedList(new ArrayList<ReceiptMainClass>());
 
 	private static final ConcurrentLinkedDeque<Answer> answers = new ConcurrentLinkedDeque<Answer>();
-	private static final Map<Window, Long> handled = Collections.synchronizedMap(new IdentityHashMap<Window, Long>());
 	private static Thread clerk;
 
 	private Register() {
@@ -341,27 +339,9 @@ public final class Register {
 		return o == null ? 0 : ((Number) o).doubleValue();
 	}
 
+	/** The clerk answers each modal dialog that comes up once it has settled (ScreenAnswers.keepAnswering). */
 	private static void startClerk() {
-		clerk = new Thread(() -> {
-			while (!Thread.currentThread().isInterrupted()) {
-				try {
-					Thread.sleep(150);
-				} catch (InterruptedException e) {
-					return;
-				}
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof Dialog && ((Dialog) w).isModal()) {
-						Long last = handled.get(w);
-						if (last == null || System.currentTimeMillis() - last > 3000) {
-							handled.put(w, System.currentTimeMillis());
-							SwingUtilities.invokeLater(() -> handle(w));
-						}
-					}
-				}
-			}
-		}, "clerk");
-		clerk.setDaemon(true);
-		clerk.start();
+		clerk = ScreenAnswers.keepAnswering("clerk", w -> w instanceof Dialog && ((Dialog) w).isModal(), Register::handle);
 	}
 
 	private static void handle(Window w) {

@@ -1,5 +1,7 @@
 package com.solvitor.smoke.pos.aaaMainMethods;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -11,34 +13,45 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
  * Test support: a stand-in for the person at the station, who answers the modal windows the
- * screens open (it notes each message and answers "No" to questions, types the PIN into a PIN pad
- * and closes any other window, noting its name), and runs a screen's own methods the way its
- * buttons do.
+ * screens open once they have settled (ScreenAnswers.keepAnswering): it notes each message and
+ * answers "No" to questions, types the PIN into a PIN pad, works a window the test scripted, and
+ * closes any other window, noting its name; and runs a screen's own methods the way its buttons do.
  */
 final class StationUser {
 
 	static final String PIN = "4721";
 	private static final List<String> SHOWN = Collections.synchronizedList(new ArrayList<String>());
-	private static final Map<Window, Long> SEEN = new WeakHashMap<Window, Long>();
+	private static final Set<Window> LEFT_OPEN = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Window, Boolean>()));
+	private static final Map<Class<?>, Consumer<JDialog>> SCRIPTED = new ConcurrentHashMap<Class<?>, Consumer<JDialog>>();
 
 	private StationUser() {
 	}
 
 	/** Starts answering, on a daemon thread of its own. */
 	static void start() {
-		Thread user = new Thread(StationUser::answerModalWindows, "answers modal windows");
-		user.setDaemon(true);
-		user.start();
+		ScreenAnswers.keepAnswering("answers modal windows", w -> w instanceof JDialog && !LEFT_OPEN.contains(w), w -> answer((JDialog) w));
+	}
+
+	/** A window the person works with and leaves open (a station's own window). */
+	static void leaveOpen(Window w) {
+		LEFT_OPEN.add(w);
+	}
+
+	/** The next window of that type is worked by the step given (on the event thread) instead. */
+	static void work(Class<? extends JDialog> type, Consumer<JDialog> step) {
+		SCRIPTED.put(type, step);
 	}
 
 	/**
@@ -56,36 +69,15 @@ final class StationUser {
 		}
 	}
 
-	private static void answerModalWindows() {
-		while (true) {
-			try {
-				Thread.sleep(200);
-				SwingUtilities.invokeAndWait(() -> {
-					long now = System.currentTimeMillis();
-					for (Window w : Window.getWindows()) {
-						if (w.isShowing() && w instanceof JDialog) {
-							// a window is answered once it has been up a moment, as a person would:
-							// one closed while its modal show is still starting can hang the caller
-							Long since = SEEN.putIfAbsent(w, now);
-							if (since != null && now - since > 500) {
-								answer((JDialog) w);
-								return; // one at a time, as a person would
-							}
-						}
-					}
-				});
-			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	private static void answer(JDialog d) {
-		SEEN.remove(d);
 		JOptionPane pane = find(d, JOptionPane.class);
 		JPasswordField pad = find(d, JPasswordField.class);
-		if (pane != null) {
+		Consumer<JDialog> step = SCRIPTED.remove(d.getClass());
+		if (step != null) {
+			SHOWN.add(d.getClass().getSimpleName());
+			step.accept(d);
+		}
+		else if (pane != null) {
 			SHOWN.add(String.valueOf(pane.getMessage()));
 			pane.setValue(pane.getOptionType() == JOptionPane.DEFAULT_OPTION ? JOptionPane.OK_OPTION : JOptionPane.NO_OPTION);
 		}

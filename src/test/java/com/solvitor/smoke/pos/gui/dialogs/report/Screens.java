@@ -62,7 +62,7 @@ public final class Screens {
 		Thread t = new Thread(action);
 		t.setDaemon(true);
 		t.start();
-		long until = System.currentTimeMillis() + 20000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (System.currentTimeMillis() < until) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -72,7 +72,10 @@ public final class Screens {
 						String message = String.valueOf(pane.getMessage());
 						ScreenAnswers.settle();
 						SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(option)));
-						t.join(20000);
+						t.join(ScreenAnswers.PATIENCE_MS);
+						if (t.isAlive()) {
+							throw new IllegalStateException("the screen did not finish after its box: " + message);
+						}
 						return message;
 					}
 				}
@@ -80,7 +83,7 @@ public final class Screens {
 			if (!t.isAlive()) {
 				return null;
 			}
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		throw new IllegalStateException("the screen did not finish");
 	}

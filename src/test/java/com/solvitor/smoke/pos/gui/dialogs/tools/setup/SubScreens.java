@@ -30,6 +30,17 @@ public final class SubScreens {
 		return t;
 	}
 
+	/**
+	 * Waits for the action started by start() to end (its screen finished), however long a slow
+	 * machine takes; fails only if it hangs (ScreenAnswers.PATIENCE_MS).
+	 */
+	public static void finish(Thread action) throws InterruptedException {
+		action.join(ScreenAnswers.PATIENCE_MS);
+		if (action.isAlive()) {
+			throw new IllegalStateException("the action did not finish");
+		}
+	}
+
 	/** An action that calls the screen's own method without arguments, as its button does. */
 	public static Runnable call(Object screen, String method) {
 		return () -> {
@@ -43,16 +54,17 @@ public final class SubScreens {
 		};
 	}
 
-	/** The showing window of that type, once it is up. */
+	/** The showing window of that type, once it is up and settled (ScreenAnswers.settle()). */
 	public static <T extends Window> T await(Class<T> type) throws Exception {
-		long until = System.currentTimeMillis() + 20000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (System.currentTimeMillis() < until) {
 			for (Window w : Window.getWindows()) {
 				if (type.isInstance(w) && w.isShowing()) {
+					ScreenAnswers.settle();
 					return type.cast(w);
 				}
 			}
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		throw new IllegalStateException(type.getSimpleName() + " did not show");
 	}
@@ -63,7 +75,7 @@ public final class SubScreens {
 	 */
 	public static void answerInput(Runnable action, String text) throws Exception {
 		Thread t = start(action);
-		long until = System.currentTimeMillis() + 20000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (System.currentTimeMillis() < until && t.isAlive()) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -75,19 +87,19 @@ public final class SubScreens {
 							pane.setInputValue(text);
 							pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
 						});
-						t.join(20000);
+						finish(t);
 						return;
 					}
 				}
 			}
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		throw new IllegalStateException("no question for a text came up");
 	}
 
 	/** Waits for a message box or question to show, answers it and returns its text. */
 	public static String answerShowing(int option) throws Exception {
-		long until = System.currentTimeMillis() + 20000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (System.currentTimeMillis() < until) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -101,7 +113,7 @@ public final class SubScreens {
 					}
 				}
 			}
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		throw new IllegalStateException("no message box came up");
 	}
