@@ -30,6 +30,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -40,6 +41,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -161,9 +166,20 @@ public final class Register {
 				new LinkedHashMap<Integer, String>(), false, qoh);
 	}
 
-	/** Runs a register action on the event thread, as its button would. */
+	/**
+	 * Runs a register action on the event thread, as its button would, and waits for it to end; an
+	 * action that hangs fails after ScreenAnswers.PATIENCE_MS instead of holding up the run.
+	 */
 	public static void run(Runnable action) throws Exception {
-		SwingUtilities.invokeAndWait(action);
+		FutureTask<Void> task = new FutureTask<Void>(action, null);
+		SwingUtilities.invokeLater(task);
+		try {
+			task.get(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
+		} catch (ExecutionException e) {
+			throw new InvocationTargetException(e.getCause());
+		} catch (TimeoutException e) {
+			throw new IllegalStateException("the register action did not finish; dialogs closed meanwhile: " + seen);
+		}
 	}
 
 	/** The customer's ID, scanned before the sale (the items here are for 21 and over). */
