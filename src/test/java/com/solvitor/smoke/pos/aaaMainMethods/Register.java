@@ -1,5 +1,6 @@
 package com.solvitor.smoke.pos.aaaMainMethods;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -29,18 +30,21 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -78,7 +82,6 @@ public final class Register {
 	public static final List<ReceiptMainClass> receipts = Collections.synchronizedList(new ArrayList<ReceiptMainClass>());
 
 	private static final ConcurrentLinkedDeque<Answer> answers = new ConcurrentLinkedDeque<Answer>();
-	private static final Map<Window, Long> handled = Collections.synchronizedMap(new IdentityHashMap<Window, Long>());
 	private static Thread clerk;
 
 	private Register() {
@@ -163,9 +166,20 @@ public final class Register {
 				new LinkedHashMap<Integer, String>(), false, qoh);
 	}
 
-	/** Runs a register action on the event thread, as its button would. */
+	/**
+	 * Runs a register action on the event thread, as its button would, and waits for it to end; an
+	 * action that hangs fails after ScreenAnswers.PATIENCE_MS instead of holding up the run.
+	 */
 	public static void run(Runnable action) throws Exception {
-		SwingUtilities.invokeAndWait(action);
+		FutureTask<Void> task = new FutureTask<Void>(action, null);
+		SwingUtilities.invokeLater(task);
+		try {
+			task.get(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
+		} catch (ExecutionException e) {
+			throw new InvocationTargetException(e.getCause());
+		} catch (TimeoutException e) {
+			throw new IllegalStateException("the register action did not finish; dialogs closed meanwhile: " + seen);
+		}
 	}
 
 	/** The customer's ID, scanned before the sale (the items here are for 21 and over). */
@@ -341,27 +355,9 @@ public final class Register {
 		return o == null ? 0 : ((Number) o).doubleValue();
 	}
 
+	/** The clerk answers each modal dialog that comes up once it has settled (ScreenAnswers.keepAnswering). */
 	private static void startClerk() {
-		clerk = new Thread(() -> {
-			while (!Thread.currentThread().isInterrupted()) {
-				try {
-					Thread.sleep(150);
-				} catch (InterruptedException e) {
-					return;
-				}
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof Dialog && ((Dialog) w).isModal()) {
-						Long last = handled.get(w);
-						if (last == null || System.currentTimeMillis() - last > 3000) {
-							handled.put(w, System.currentTimeMillis());
-							SwingUtilities.invokeLater(() -> handle(w));
-						}
-					}
-				}
-			}
-		}, "clerk");
-		clerk.setDaemon(true);
-		clerk.start();
+		clerk = ScreenAnswers.keepAnswering("clerk", w -> w instanceof Dialog && ((Dialog) w).isModal(), Register::handle);
 	}
 
 	private static void handle(Window w) {
