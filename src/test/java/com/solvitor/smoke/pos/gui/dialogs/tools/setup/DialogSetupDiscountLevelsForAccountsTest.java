@@ -72,13 +72,13 @@ public class DialogSetupDiscountLevelsForAccountsTest {
 		} else {
 			message = Screens.answer(() -> {
 				try {
-					add.join(20000);
+					SubScreens.finish(add);
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
 			}, JOptionPane.OK_OPTION);
 		}
-		add.join(20000);
+		SubScreens.finish(add);
 		return message;
 	}
 

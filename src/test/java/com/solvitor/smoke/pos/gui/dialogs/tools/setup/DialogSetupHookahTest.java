@@ -70,10 +70,10 @@ public class DialogSetupHookahTest {
 		DialogSetupHookahBackend backend = new DialogSetupHookahBackend(owner);
 		Thread t = SubScreens.start(SubScreens.call(backend, "setMix2Flavors"));
 		pick(mix2.getItem());
-		t.join(20000);
+		SubScreens.finish(t);
 		t = SubScreens.start(SubScreens.call(backend, "setIceInBase"));
 		pick(ice.getItem());
-		t.join(20000);
+		SubScreens.finish(t);
 		SubScreens.call(backend, "save").run();
 		backend.dispose();
 
@@ -117,7 +117,7 @@ public class DialogSetupHookahTest {
 		pick(mint.getItem());
 		assertTrue(SubScreens.answerShowing(JOptionPane.OK_OPTION).contains("upcharge"));
 		pick(null);
-		add.join(20000);
+		SubScreens.finish(add);
 		HookahFlavor saved = SmokeUtils.getDB().getHookahFlavors(true).iterator().next();
 		assertEquals(mint.getItemId(), saved.getItemId());
 		assertNull(saved.getUpchargeItemId());
@@ -132,7 +132,7 @@ public class DialogSetupHookahTest {
 			SubScreens.call(editor, "save").run();
 			return null;
 		});
-		edit.join(20000);
+		SubScreens.finish(edit);
 		flavors.dispose();
 		assertTrue(SmokeUtils.getDB().getHookahFlavors(true).isEmpty());
 		assertFalse(SmokeUtils.getDB().getHookahFlavor(saved.getId()).isActive());

@@ -106,7 +106,7 @@ public class DialogSetupMessageSessionsTest {
 		DialogSetupMessageSessionEditor editor = SubScreens.await(DialogSetupMessageSessionEditor.class);
 		fill(editor, "Shop Mail", "shop@example.test", "secret", "127.0.0.1", "2525", "orders@example.test");
 		SubScreens.onEventThread(() -> call(editor, "save", false));
-		add.join(20000);
+		SubScreens.finish(add);
 
 		MessageSession saved = SmokeUtils.getDB().messageSessionGet(null, true);
 		assertEquals("Shop Mail", saved.getName());
