@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -19,8 +20,8 @@ import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 
-import java.awt.Window;
 import java.util.LinkedHashMap;
 
 import javax.swing.SwingUtilities;
@@ -123,26 +124,19 @@ public class DialogBrandEditTest {
 			}
 			done[0] = true;
 		});
-		DialogBrandManagementActiveItemsForBrand[] list = new DialogBrandManagementActiveItemsForBrand[1];
-		long until = System.currentTimeMillis() + 20000;
-		while (list[0] == null && System.currentTimeMillis() < until) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof DialogBrandManagementActiveItemsForBrand && w.isShowing()) {
-					list[0] = (DialogBrandManagementActiveItemsForBrand) w;
-				}
-			}
-			Thread.sleep(50);
-		}
+		DialogBrandManagementActiveItemsForBrand list = SubScreens.await(DialogBrandManagementActiveItemsForBrand.class);
 		SwingUtilities.invokeAndWait(() -> {
 			if (deactivateItems) {
-				list[0].deactivateClicked();
+				list.deactivateClicked();
 			} else {
-				list[0].dispose();
+				list.dispose();
 			}
 		});
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (!done[0] && System.currentTimeMillis() < until) {
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
+		assertTrue(done[0], "the brand screen did not finish");
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -64,7 +65,7 @@ public class DialogQuickAddNewItemsTest {
 	}
 
 	private static void waitUntil(BooleanSupplier done) throws Exception {
-		long until = System.currentTimeMillis() + 20000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > until) {
 				throw new IllegalStateException("the screen did not get there");
@@ -125,23 +126,15 @@ public class DialogQuickAddNewItemsTest {
 		// "Create New Item": its name, then its product type
 		SwingUtilities.invokeLater(() -> d.createNewItem());
 		answerText("Pocket Torch");
-		DialogProductTypeSelectorMultiple[] selector = new DialogProductTypeSelectorMultiple[1];
-		waitUntil(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof DialogProductTypeSelectorMultiple && w.isShowing()) {
-					selector[0] = (DialogProductTypeSelectorMultiple) w;
-				}
-			}
-			return selector[0] != null;
-		});
+		DialogProductTypeSelectorMultiple selector = SubScreens.await(DialogProductTypeSelectorMultiple.class);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				((JTextField) Screens.field(selector[0], "txtFilter")).setText("Accessories");
+				((JTextField) Screens.field(selector, "txtFilter")).setText("Accessories");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			selector[0].load();
-			selector[0].ok();
+			selector.load();
+			selector.ok();
 		});
 		waitUntil(() -> items.getRowCount() == 1);
 		HBItem created = (HBItem) items.getObject(0);
