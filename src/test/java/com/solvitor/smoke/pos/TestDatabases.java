@@ -42,7 +42,8 @@ public final class TestDatabases {
 	 * the settings through DatabaseProperties, as Main does.
 	 */
 	public static void create(String name) throws IOException, SQLException {
-		String suffix = name.toLowerCase() + "_" + System.currentTimeMillis();
+		// a random part too: classes with the same name, or two runs at once, may start in the same millisecond
+		String suffix = name.toLowerCase() + "_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000000);
 		localSchema = "pos_test_" + suffix;
 		globalSchema = "global_test_" + suffix;
 		try (Connection c = root(""); Statement s = c.createStatement()) {
