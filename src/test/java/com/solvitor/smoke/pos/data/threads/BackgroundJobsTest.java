@@ -3,9 +3,9 @@ package com.solvitor.smoke.pos.data.threads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -112,6 +112,21 @@ public class BackgroundJobsTest {
 		}
 	}
 
+	/**
+	 * Whether no mail went out, once the messaging thread has sent all it was given: the session
+	 * stop the program makes before it ends (the next message starts the thread again).
+	 */
+	private static boolean nothingSent() throws Exception {
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
+		while (!SmokeUtils.sessionStop(false)) {
+			if (System.currentTimeMillis() > until) {
+				throw new IllegalStateException("the messaging thread did not finish sending");
+			}
+			Thread.sleep(20);
+		}
+		return smtp.mails.isEmpty();
+	}
+
 	@Test
 	void startUpCleanUpDeletesOldLogsTraceRowsAndSentMessages() throws Exception {
 		File logs = new File("./logs/");
@@ -163,7 +178,7 @@ public class BackgroundJobsTest {
 		heartbeat.trigger();
 
 		assertTrue(count("select heartbeat from station where id = " + SmokeUtils.getStation().getId()) >= before);
-		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		String mail = smtp.mails.poll(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
 		assertNotNull(mail, "no to-do reminder arrived");
 		assertTrue(mail.contains("RCPT TO:<2155550123@"), mail);
 		assertTrue(mail.contains("Count the humidor"), mail);
@@ -172,7 +187,7 @@ public class BackgroundJobsTest {
 		// the next pass within 16 hours does not remind again
 		heartbeat.dtToDoListNotificationsLastSent = new DateTime().minusMinutes(1);
 		heartbeat.trigger();
-		assertNull(smtp.mails.poll(3, TimeUnit.SECONDS));
+		assertTrue(nothingSent());
 	}
 
 	@Test
@@ -183,12 +198,12 @@ public class BackgroundJobsTest {
 		smtp.mails.clear();
 		ThreadReporting reporting = new ThreadReporting();
 		reporting.trigger();
-		assertNull(smtp.mails.poll(3, TimeUnit.SECONDS), "sent with the drawer not opened");
+		assertTrue(nothingSent(), "sent with the drawer not opened");
 
 		new DrawerOpenCloseInformation(SmokeUtils.getStoreId(), SmokeUtils.getStationDatabaseId(), ReportSales.clerk.getId(), 0, 0, 0, 5, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 100.0, 100.0, 0.0, "").updateOrInsert(ReportSales.db);
 		reporting.trigger();
-		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		String mail = smtp.mails.poll(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
 		assertNotNull(mail, "no periodic report arrived");
 		assertTrue(mail.contains("RCPT TO:<2155550123@"), mail);
 		assertTrue(mail.contains("$9.00"), mail);
@@ -268,7 +283,7 @@ public class BackgroundJobsTest {
 		t.run();
 
 		assertTrue(t.isComplete());
-		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		String mail = smtp.mails.poll(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
 		assertNotNull(mail, "the queued text was not sent");
 		assertTrue(mail.contains("RCPT TO:<2155550177@vtext.com>"), mail);
 		assertTrue(mail.contains("Robusto is low."), mail);
