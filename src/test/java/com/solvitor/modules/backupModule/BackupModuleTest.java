@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import standin.LocalS3;
 import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
@@ -52,14 +53,14 @@ public class BackupModuleTest {
 	void theStatusCheckWithTheStorageUnsetFindsNoBackupAndStartsOne() throws Exception {
 		// the storage's settings unset: the last backup is unknown, as when the storage cannot be reached
 		new ThreadBackupCheckStatus(false).run();
-		long until = System.currentTimeMillis() + 30000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		String status = null;
 		while (status == null && System.currentTimeMillis() < until) {
 			try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement st = c.createStatement();
 					ResultSet rs = st.executeQuery("select status from backups where reason = 'No Backup Record' and status = 3")) {
 				status = rs.next() ? rs.getString(1) : null;
 			}
-			Thread.sleep(100);
+			Thread.sleep(50);
 		}
 		// the backup it started stopped at its first step: a fresh store names no MySQL Dump yet
 		assertEquals("3", status);

@@ -4,6 +4,7 @@ import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.smsModule.data.SmsRegisteredStore;
 import com.solvitor.modules.smsModule.data.SmsStoreStatus;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
@@ -60,7 +61,7 @@ public final class SMSTestStore {
 
 	/** Polls the local database until the first column of the row equals the wanted value. */
 	public static String[] waitForRow(String sql, String firstColumn) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		String[] row = null;
 		while (System.currentTimeMillis() < end) {
 			try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement();
@@ -75,7 +76,7 @@ public final class SMSTestStore {
 					}
 				}
 			}
-			Thread.sleep(200);
+			Thread.sleep(50);
 		}
 		throw new AssertionError("row not reached: " + sql + " -> " + (row == null ? "none" : String.join(",", row)));
 	}

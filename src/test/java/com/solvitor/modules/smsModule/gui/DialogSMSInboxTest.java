@@ -12,6 +12,7 @@ import com.solvitor.modules.smsModule.data.SMSConsent;
 import com.solvitor.modules.smsModule.data.api.SmsSent;
 import com.solvitor.modules.smsModule.data.api.ToroSmsMessage;
 import com.solvitor.modules.smsModule.dataObjects.SMSThread;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
@@ -58,9 +59,9 @@ public class DialogSMSInboxTest {
 		SMSTestStore.waitForRow("select status from smssent where phoneNumber = " + ann.getPhoneNumber(), "1");
 		annWaiting = text(ann.getPhoneNumber(), "Great, hold one for me");
 		// once the enrollment processor has looked at them, the clerk read two and deleted one
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (LocalServers.smsMessageServer.messages.stream().anyMatch(m -> !m.get("processed").asBoolean()) && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
+			Thread.sleep(20);
 		}
 		change(thanks, m -> m.setRead(true));
 		change(question, m -> m.setRead(true));

@@ -1,6 +1,7 @@
 package com.solvitor.modules.voiceModule.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import com.solvitor.modules.voiceModule.TW_VoiceModule;
 import com.solvitor.modules.voiceModule.data.CallForwardingActions;
 import com.solvitor.modules.voiceModule.data.TwimlAutomatedVoiceMessage;
 import com.solvitor.modules.voiceModule.data.TwimlAutomatedVoiceMessageContent;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
@@ -181,7 +183,8 @@ public class DialogVoiceModuleCallForwardingTest {
 		});
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().equals("CALL FORWARDING UPDATE")) {
-				t.join(30000);
+				t.join(ScreenAnswers.PATIENCE_MS);
+				assertFalse(t.isAlive(), "the call forwarding update did not finish");
 			}
 		}
 		assertTrue(uncaught.isEmpty(), uncaught.toString());

@@ -10,6 +10,7 @@ import com.solvitor.modules.voiceModule.TW_VoiceModule;
 import com.solvitor.modules.voiceModule.data.CallForwardingContact;
 import com.solvitor.modules.voiceModule.data.TwimlCallForwarding;
 import com.solvitor.modules.voiceModule.data.VoiceAvailablePhoneNumber;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
@@ -95,9 +96,9 @@ public class VoiceModuleCarrierTest {
 		SwingUtilities.invokeAndWait(() -> new DialogVoiceModuleCallForwarding(ModuleTestStore.owner()).save());
 		ObjectNode number = LocalServers.twilio.resources.entrySet().stream().filter(e -> e.getKey().contains("/IncomingPhoneNumbers/"))
 				.findFirst().get().getValue();
-		long until = System.currentTimeMillis() + 15000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (!number.has("voice_url") && System.currentTimeMillis() < until) {
-			Thread.sleep(100);
+			Thread.sleep(20);
 		}
 		assertTrue(number.path("voice_url").asText().endsWith("/twilio/TWIML-NoCallsOnlyText"), number.toString());
 		assertEquals("GET", number.path("voice_method").asText());

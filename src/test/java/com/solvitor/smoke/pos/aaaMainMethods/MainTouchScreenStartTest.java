@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.solvitor.smoke.pos.aaaMainMethods.StationUser.PIN;
 import static com.solvitor.smoke.pos.aaaMainMethods.StationUser.taken;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
@@ -81,8 +82,9 @@ public class MainTouchScreenStartTest {
 		assertEquals("Register 1", SmokeUtils.getStation().getStationName());
 		// its title names the store as "[state-id...]", set by the window's title thread
 		String store = "[PA-" + SmokeUtils.getStoreId();
-		for (int i = 0; i < 100 && (window.getTitle() == null || !window.getTitle().contains(store)); i++) {
-			Thread.sleep(100);
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
+		while ((window.getTitle() == null || !window.getTitle().contains(store)) && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
 		}
 		assertTrue(window.getTitle().contains(store), window.getTitle());
 		window.dispose();

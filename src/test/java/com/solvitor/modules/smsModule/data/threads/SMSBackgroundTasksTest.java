@@ -7,6 +7,7 @@ import standin.LocalServers;
 import com.solvitor.modules.smsModule.SMSModule;
 import com.solvitor.modules.smsModule.SMSTestStore;
 import com.solvitor.modules.smsModule.data.SMSButtonVariables;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -60,12 +61,12 @@ public class SMSBackgroundTasksTest {
 
 		Thread t = new Thread(blinker);
 		t.start();
-		long until = System.currentTimeMillis() + 10000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (shown.size() < 2 && System.currentTimeMillis() < until) {
-			Thread.sleep(100);
+			Thread.sleep(20);
 		}
 		blinker.stop();
-		t.join(5000);
+		t.join(ScreenAnswers.PATIENCE_MS);
 		assertTrue(shown.size() >= 2);
 		assertTrue(shown.get(0).getButtonText().contains("2 Unread SMS"), shown.get(0).getButtonText());
 		// off, then on in dark red

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.smsModule.SMSModule;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -92,7 +93,7 @@ public class EmailTest {
 		SMoKEMetaData.reloadMessageTypes();
 
 		assertEquals(1, SmokeUtils.sendMessageToUsers("todo_list", "To Do List", "3 items are due.", 0).size());
-		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		String mail = smtp.mails.poll(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
 		assertNotNull(mail, "no mail reached the SMTP listener");
 		assertTrue(mail.contains("RCPT TO:<mona@example.com>"), mail);
 		assertTrue(mail.contains("MAIL FROM:<store@example.com>"), mail);

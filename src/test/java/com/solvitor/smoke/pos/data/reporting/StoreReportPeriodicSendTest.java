@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -72,7 +73,7 @@ public class StoreReportPeriodicSendTest {
 		SmokeUtils.resetInternetCheckingClock();
 		StoreReportPeriodic.send(false);
 
-		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		String mail = smtp.mails.poll(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
 		assertNotNull(mail, "no mail arrived");
 		// the report is longer than a text, so it goes to the picture-message gateway
 		assertTrue(mail.contains("RCPT TO:<2155550123@vzwpix.com>"), mail);

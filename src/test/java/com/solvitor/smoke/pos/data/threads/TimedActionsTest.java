@@ -1,8 +1,10 @@
 package com.solvitor.smoke.pos.data.threads;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -57,10 +59,11 @@ public class TimedActionsTest {
 			Register.frame.toFront();
 			Register.frame.requestFocus();
 		});
-		long until = System.currentTimeMillis() + 10000;
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (SmokeUtils.getActiveWindow() != Register.frame && System.currentTimeMillis() < until) {
-			Thread.sleep(100);
+			Thread.sleep(20);
 		}
+		assertSame(Register.frame, SmokeUtils.getActiveWindow(), "the register did not become the active window");
 		ThreadTimedActions timed = new ThreadTimedActions(Register.mf);
 		DateTime due = reminder(timed).getDateTime();
 		Register.answer("Humidor", w -> Register.click(w, "Snooze"));

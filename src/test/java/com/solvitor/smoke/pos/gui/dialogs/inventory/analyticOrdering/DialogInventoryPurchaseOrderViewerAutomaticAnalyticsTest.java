@@ -101,8 +101,9 @@ public class DialogInventoryPurchaseOrderViewerAutomaticAnalyticsTest {
 		// yes to cleaning up brands and to regenerating for the company; the orders are built
 		// under a progress window and added to the screen as each is done
 		List<String> shown = ScreenAnswers.answerAll(onEventThread(() -> d[0].regenerateOrders()));
-		for (int i = 0; i < 100 && table.getRowCount() == 0; i++) {
-			Thread.sleep(100);
+		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
+		while (table.getRowCount() == 0 && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
 		}
 		assertEquals(2, shown.size(), shown.toString());
 		assertEquals(1, table.getRowCount(), shown.toString());
