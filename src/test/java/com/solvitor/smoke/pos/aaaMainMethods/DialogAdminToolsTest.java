@@ -1,16 +1,21 @@
 package com.solvitor.smoke.pos.aaaMainMethods;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.inventory.Company;
+import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.AccessFunction;
 import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.inventory.DialogInventoryReturnEditor;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialog;
 import com.solvitor.smoke.pos.gui.dialogs.user.access.DialogGainAccessForWindow;
 
@@ -18,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -75,5 +81,63 @@ public class DialogAdminToolsTest {
 		assertTrue(listed.containsAll(List.of("Dashboard Reporting", "Dashboard Account Management", "Dashboard File Management", "Virtual Gift Cards",
 				"Rewards Points Status")), listed.toString());
 		SwingUtilities.invokeAndWait(() -> dashboard[0].dispose());
+	}
+
+	@Test
+	void returnProductAsksForACompanyThenSavesAReturnOfAnItemToItsCompany() throws Exception {
+		DialogAdminTools dashboard = dashboard();
+		// a fresh store has no company yet: the return editor opens and its Save asks for one
+		List<String> shown = ScreenAnswers.whenShown(() -> press(dashboard, "Return Product"), DialogInventoryReturnEditor.class, d -> {
+			try {
+				((HBButton) Screens.field(d, "btnSave")).doClick();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			d.dispose();
+		});
+		assertEquals(List.of("Please select a company first."), shown);
+		assertEquals(Integer.valueOf(0), ReportSales.db.getIntegerResult("select count(*) from orderreturn"));
+
+		// a company and an item of its brand, saved as the company and item screens save them
+		Company company = new Company();
+		company.setName("Acme Wholesale");
+		company.setActive(true);
+		company.updateOrInsert(ReportSales.db);
+		ReportSales.db.insertBrandToCompanyLink(ReportSales.brand.getId(), company.getId());
+		ItemSku sku = ReportSales.item("Robusto", 4.0, 10.0);
+		String barcode = String.valueOf(sku.getBarcodes().keySet().iterator().next());
+		// Return Product, the item scanned into the return, then Save
+		shown = ScreenAnswers.whenShown(() -> press(dashboard, "Return Product"), DialogInventoryReturnEditor.class, d -> {
+			try {
+				JTextField scan = Screens.field(d, "txtBarcode");
+				scan.setText(barcode);
+				scan.postActionEvent();
+				((HBButton) Screens.field(d, "btnSave")).doClick();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(shown.contains("Order Return Saved! 'RET-1"), shown.toString());
+		assertEquals(Integer.valueOf(company.getId()), ReportSales.db.getIntegerResult("select companyId from orderreturn where id = 1"));
+		assertEquals(Integer.valueOf(sku.getId()), ReportSales.db.getIntegerResult("select itemSkuId from orderreturndetails where parentId = 1"));
+		SwingUtilities.invokeAndWait(() -> dashboard.dispose());
+	}
+
+	/** The dashboard as the register opens it; offline, it first says that paid modules are out of reach. */
+	private static DialogAdminTools dashboard() throws Exception {
+		DialogAdminTools[] dashboard = new DialogAdminTools[1];
+		ScreenAnswers.answerAll(() -> dashboard[0] = new DialogAdminTools(manager, false));
+		return dashboard[0];
+	}
+
+	/** Presses the dashboard's button of that text. */
+	private static void press(DialogAdminTools dashboard, String text) {
+		for (HBButton b : ScreenAnswers.find(dashboard.getContentPane(), HBButton.class)) {
+			if (b.getText().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim().equals(text)) {
+				b.doClick();
+				return;
+			}
+		}
+		throw new IllegalStateException("no button " + text);
 	}
 }

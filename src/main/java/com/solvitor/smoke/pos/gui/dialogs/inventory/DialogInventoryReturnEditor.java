@@ -122,8 +122,10 @@ public class DialogInventoryReturnEditor extends SMoKEDialogWithEscape implement
         for (Company company : db.getCompaniesOnlyActive()) {
             cboCompany.addItem(company);
         }
-        // Expects at least one active company, since index 0 is selected without a check.
-        cboCompany.setSelectedIndex(0);
+        // A store without an active company has none to select; saveReturn then asks for one.
+        if (cboCompany.getItemCount() > 0) {
+            cboCompany.setSelectedIndex(0);
+        }
 
         // The action commands are the statuses passed to saveReturn by the verify and unverify
         // buttons.
@@ -961,10 +963,14 @@ public class DialogInventoryReturnEditor extends SMoKEDialogWithEscape implement
     /**
      * Persists the whole return and returns its id. A non-null newStatus is written first. Moving
      * to "RETURNED" must pass verifyRET and records the current user as the one who returned it;
-     * on failure -1 is returned before anything is saved. A null newStatus saves with the status
-     * unchanged. The dialog is hidden after every completed save.
+     * on failure -1 is returned before anything is saved, as it is without a company. A null
+     * newStatus saves with the status unchanged. The dialog is hidden after every completed save.
      */
     private int saveReturn(String newStatus, boolean unverify) {
+        if (null == cboCompany.getSelectedItem()) {
+            JOptionPane.showMessageDialog(this, "Please select a company first.");
+            return -1;
+        }
         if (null != newStatus) {
             ret.setStatus(newStatus);
 
