@@ -396,9 +396,13 @@ public class MiscFunctions {
             u = SystemAccess.getUserUseActiveUserButDontSetActiveUser(DialogCreditCardPaymentCompareTool.class);
         }
         if (null != u) {
-            DialogCreditCardPaymentCompareTool d = new DialogCreditCardPaymentCompareTool(u, null);
-            d.setLocationRelativeTo(getActiveWindow());
-            d.setVisible(true);
+            if (Processor.getCardPresentAccount() == null) {
+                JOptionPane.showMessageDialog(getActiveWindow(), "This terminal is not setup for Credit Card Processing.");
+            } else {
+                DialogCreditCardPaymentCompareTool d = new DialogCreditCardPaymentCompareTool(u, null);
+                d.setLocationRelativeTo(getActiveWindow());
+                d.setVisible(true);
+            }
         }
     }
     

@@ -123,6 +123,14 @@ public class DialogAdminToolsTest {
 		SwingUtilities.invokeAndWait(() -> dashboard.dispose());
 	}
 
+	@Test
+	void batchAnalysisWithoutACardAccountSaysTheTerminalIsNotSetUp() throws Exception {
+		DialogAdminTools dashboard = dashboard();
+		List<String> shown = ScreenAnswers.answerAll(() -> press(dashboard, "Credit Card Batch Anaylsis Tool"));
+		assertEquals(List.of("This terminal is not setup for Credit Card Processing."), shown);
+		SwingUtilities.invokeAndWait(() -> dashboard.dispose());
+	}
+
 	/** The dashboard as the register opens it; offline, it first says that paid modules are out of reach. */
 	private static DialogAdminTools dashboard() throws Exception {
 		DialogAdminTools[] dashboard = new DialogAdminTools[1];
