@@ -456,6 +456,9 @@ public class MiscFunctions {
                 DialogOnlineStoreMain d = new DialogOnlineStoreMain(u);
                 d.setLocationRelativeTo(getActiveWindow());
                 d.setVisible(true);
+            } else if (ModuleFactory.getModule(8) == null) {
+                Utils.showMessageError("Your store does not have access to this Paid Module.<br><br>"
+                        + "Contact Support if you wish to use this module.");
             } else {
                 DialogOnlineStoreMainSubscribe d = new DialogOnlineStoreMainSubscribe(u);
                 d.setLocationRelativeTo(getActiveWindow());

@@ -131,6 +131,15 @@ public class DialogAdminToolsTest {
 		SwingUtilities.invokeAndWait(() -> dashboard.dispose());
 	}
 
+	@Test
+	void onlineStoreModuleOfflineSaysTheStoreHasNoAccess() throws Exception {
+		DialogAdminTools dashboard = dashboard();
+		// offline no module catalogue is loaded: the button ends as the other paid module buttons do
+		List<String> shown = ScreenAnswers.answerAll(() -> press(dashboard, "Online Store Module"));
+		assertTrue(shown.get(shown.size() - 1).contains("Your store does not have access to this Paid Module."), shown.toString());
+		SwingUtilities.invokeAndWait(() -> dashboard.dispose());
+	}
+
 	/** The dashboard as the register opens it; offline, it first says that paid modules are out of reach. */
 	private static DialogAdminTools dashboard() throws Exception {
 		DialogAdminTools[] dashboard = new DialogAdminTools[1];
