@@ -2456,9 +2456,11 @@ public class MiscFunctions {
             u = SystemAccess.getUserUseActiveUserButDontSetActiveUser(DialogIssueReportNew.class);
         }
         if (null != u) {
+            // The active window holder holds none after a deactivation until the next activation:
+            // the report then opens on its own, without a screen name.
             Component c = getActiveWindow();
             int accessFunctionId = -1;
-            String simpleName = c.getClass().getSimpleName();
+            String simpleName = c == null ? null : c.getClass().getSimpleName();
             
             if (c instanceof SMoKEDialog) {
                 SMoKEDialog sd = (SMoKEDialog) c;
@@ -2467,7 +2469,7 @@ public class MiscFunctions {
                 accessFunctionId = SystemAccess.getAccessFunctionId(sdClass);
             }
             
-            if (c instanceof JDialog) {
+            if (c == null || c instanceof JDialog) {
                 JDialog jd = (JDialog) c;
                 try {
                     DialogIssueReportNew d = new DialogIssueReportNew(jd, false, u,

@@ -3,6 +3,8 @@ package com.solvitor.smoke.pos.aaaMainMethods;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.hellasbae.issueReport.gui.DialogIssueReportNew;
+import com.solvitor.modules.ModuleFactory;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.data.components.HBButton;
@@ -11,6 +13,7 @@ import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
+import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.AccessFunction;
 import com.solvitor.smoke.pos.data.user.access.AccessLevel;
@@ -19,11 +22,15 @@ import com.solvitor.smoke.pos.gui.dialogs.inventory.DialogInventoryReturnEditor;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialog;
 import com.solvitor.smoke.pos.gui.dialogs.user.access.DialogGainAccessForWindow;
 
+import java.awt.Window;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -138,6 +145,51 @@ public class DialogAdminToolsTest {
 		List<String> shown = ScreenAnswers.answerAll(() -> press(dashboard, "Online Store Module"));
 		assertTrue(shown.get(shown.size() - 1).contains("Your store does not have access to this Paid Module."), shown.toString());
 		SwingUtilities.invokeAndWait(() -> dashboard.dispose());
+	}
+
+	@Test
+	void reportIssueOpensTheReportWithNoWindowActiveAndSendsIt() throws Exception {
+		// online, as the dashboard enables the button only then
+		ThreadCheckInternet.updateMethod(0);
+		try {
+			DialogAdminTools dashboard = dashboard();
+			// the dashboard was never activated, so no window is held as the active one
+			ScreenAnswers.answerAll(() -> press(dashboard, "Report Issue/ Suggest Enhancement"));
+			DialogIssueReportNew report = null;
+			for (long until = System.currentTimeMillis() + 20000; report == null && System.currentTimeMillis() < until; Thread.sleep(50)) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof DialogIssueReportNew && w.isShowing()) {
+						report = (DialogIssueReportNew) w;
+					}
+				}
+			}
+			assertTrue(report != null, "the report did not open");
+			DialogIssueReportNew form = report;
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					((JTextField) Screens.field(form, "txtSubject")).setText("Drawer stuck");
+					((JTextPane) Screens.field(form, "txtContent")).setText("The drawer does not open.");
+					((JRadioButton) Screens.field(form, "rbBug")).doClick();
+					((JComboBox<?>) Screens.field(form, "cboPriority")).setSelectedIndex(1);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			HBButton send = ScreenAnswers.find(form.getContentPane(), HBButton.class).stream().filter(b -> b.getText().contains("Send")).findFirst().orElseThrow();
+			List<String> shown = ScreenAnswers.answerAll(() -> {
+				try {
+					SwingUtilities.invokeAndWait(send::doClick);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertTrue(shown.size() == 1 && shown.get(0).contains("Issue Report #1 Submitted."), shown.toString());
+			SwingUtilities.invokeAndWait(() -> dashboard.dispose());
+		} finally {
+			// back offline, with the module catalogue reloaded as offline
+			ThreadCheckInternet.updateMethod(1);
+			ScreenAnswers.answerAll(() -> ModuleFactory.reload(null));
+		}
 	}
 
 	/** The dashboard as the register opens it; offline, it first says that paid modules are out of reach. */
