@@ -396,9 +396,13 @@ public class MiscFunctions {
             u = SystemAccess.getUserUseActiveUserButDontSetActiveUser(DialogCreditCardPaymentCompareTool.class);
         }
         if (null != u) {
-            DialogCreditCardPaymentCompareTool d = new DialogCreditCardPaymentCompareTool(u, null);
-            d.setLocationRelativeTo(getActiveWindow());
-            d.setVisible(true);
+            if (Processor.getCardPresentAccount() == null) {
+                JOptionPane.showMessageDialog(getActiveWindow(), "This terminal is not setup for Credit Card Processing.");
+            } else {
+                DialogCreditCardPaymentCompareTool d = new DialogCreditCardPaymentCompareTool(u, null);
+                d.setLocationRelativeTo(getActiveWindow());
+                d.setVisible(true);
+            }
         }
     }
     
@@ -452,6 +456,9 @@ public class MiscFunctions {
                 DialogOnlineStoreMain d = new DialogOnlineStoreMain(u);
                 d.setLocationRelativeTo(getActiveWindow());
                 d.setVisible(true);
+            } else if (ModuleFactory.getModule(8) == null) {
+                Utils.showMessageError("Your store does not have access to this Paid Module.<br><br>"
+                        + "Contact Support if you wish to use this module.");
             } else {
                 DialogOnlineStoreMainSubscribe d = new DialogOnlineStoreMainSubscribe(u);
                 d.setLocationRelativeTo(getActiveWindow());
@@ -2449,9 +2456,11 @@ public class MiscFunctions {
             u = SystemAccess.getUserUseActiveUserButDontSetActiveUser(DialogIssueReportNew.class);
         }
         if (null != u) {
+            // The active window holder holds none after a deactivation until the next activation:
+            // the report then opens on its own, without a screen name.
             Component c = getActiveWindow();
             int accessFunctionId = -1;
-            String simpleName = c.getClass().getSimpleName();
+            String simpleName = c == null ? null : c.getClass().getSimpleName();
             
             if (c instanceof SMoKEDialog) {
                 SMoKEDialog sd = (SMoKEDialog) c;
@@ -2460,7 +2469,7 @@ public class MiscFunctions {
                 accessFunctionId = SystemAccess.getAccessFunctionId(sdClass);
             }
             
-            if (c instanceof JDialog) {
+            if (c == null || c instanceof JDialog) {
                 JDialog jd = (JDialog) c;
                 try {
                     DialogIssueReportNew d = new DialogIssueReportNew(jd, false, u,
