@@ -97,7 +97,8 @@ public class CommissionCalculatorTest {
 		// Pat's pay includes commission (the user screen), Sam's does not
 		pat.setReceivesCommission(true);
 		pat.updateOrInsert(db);
-		DateTime in = new DateTime().minusHours(3);
+		// clocked in at the start of the sale's business day (the shift's day is the day of its clock-in)
+		DateTime in = SmokeUtils.getDayForReporting();
 		EmployeeHours patShift = clockIn(pat, in);
 		EmployeeHours samShift = clockIn(sam, in);
 		Transaction sale = ReportSales.sale(new DateTime(), pat, ReportSales.CASH, robusto, robusto);
