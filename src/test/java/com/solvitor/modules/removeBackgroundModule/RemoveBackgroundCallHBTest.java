@@ -1,5 +1,6 @@
 package com.solvitor.modules.removeBackgroundModule;
 
+import static com.solvitor.smoke.pos.ScreenAnswers.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -82,14 +83,6 @@ public class RemoveBackgroundCallHBTest {
 		BufferedImage cut = ImageIO.read(file);
 		assertEquals(0, cut.getRGB(0, 0) >>> 24, "the background is transparent");
 		assertEquals(Color.RED.getRGB(), cut.getRGB(4, 4), "the lighter stays");
-	}
-
-	private static void onEventThread(Runnable r) {
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test

@@ -67,6 +67,22 @@ public final class ScreenAnswers {
 	}
 
 	/**
+	 * Runs the action on the event thread and waits for it, as a menu item or a button runs it: a
+	 * screen that the program opens from a menu is built there, so that its show and the work it
+	 * hands to the event thread never run side by side. Within answerAll and whenShown, the boxes
+	 * and screens it shows are answered as from any other thread.
+	 */
+	public static void onEventThread(Runnable action) {
+		try {
+			SwingUtilities.invokeAndWait(action);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * Waits until the windows that are up have settled, as a person sees them before answering:
 	 * every show has run to its end (a modal show on a thread other than the event thread waits in
 	 * its own event loop) and the events of the showing have been handled on the event thread. An

@@ -1,5 +1,6 @@
 package com.solvitor.hellasbae.systemmanager.gui;
 
+import static com.solvitor.smoke.pos.ScreenAnswers.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,10 +43,6 @@ public class DialogSMSAdminTest {
 	@AfterAll
 	static void tearDown() throws Exception {
 		TestDatabases.drop();
-	}
-
-	private static void onEventThread(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 
 	private static void click(Object screen, String radio) throws Exception {

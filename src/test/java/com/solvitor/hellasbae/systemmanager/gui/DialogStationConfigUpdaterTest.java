@@ -1,5 +1,6 @@
 package com.solvitor.hellasbae.systemmanager.gui;
 
+import static com.solvitor.smoke.pos.ScreenAnswers.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,14 +48,6 @@ public class DialogStationConfigUpdaterTest {
 
 	private static List<String> press(Object screen, String name) throws Exception {
 		return ScreenAnswers.answerAll(() -> onEventThread(() -> call(screen, name)));
-	}
-
-	private static void onEventThread(Runnable r) {
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.solvitor.hellasbae.systemmanager.gui;
 
+import static com.solvitor.smoke.pos.ScreenAnswers.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,14 +57,6 @@ public class DialogVersionsEditorTest {
 	/** Runs the screen's own method on the event thread, as its button does, answering its boxes. */
 	private static List<String> press(Object screen, String name, int... options) throws Exception {
 		return ScreenAnswers.answerAll(() -> onEventThread(() -> Register.call(screen, name)), options);
-	}
-
-	private static void onEventThread(Runnable r) {
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** "Add Query": a regular query typed into the query editor and saved. */

@@ -58,7 +58,7 @@ public class InstagramModuleTest {
 	void theSettingsScreenOpensOnTheStoresSettings() throws Exception {
 		// Instagram > Settings (DialogInstagramMain.viewSettings)
 		DialogInstagramSetup[] d = new DialogInstagramSetup[1];
-		List<String> shown = ScreenAnswers.answerAll(() -> d[0] = new DialogInstagramSetup(ModuleTestStore.owner()));
+		List<String> shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> d[0] = new DialogInstagramSetup(ModuleTestStore.owner())));
 		shown.addAll(ModuleTestStore.CLOSED_MESSAGES);
 		assertFalse(shown.stream().anyMatch(m -> m.contains("Could not locate property")), shown.toString());
 		assertEquals("module_test_shop", ((HBTextField) Screens.field(d[0], "txtUsername")).getText());

@@ -52,7 +52,7 @@ public class DialogAddImportantDateTest {
 		HBAccount eve = new HBAccount(null, HBAccount.updateId("Eve", "Customer", "2155550701"), "Eve", "Customer", null, 2155550701L, null, -1);
 		eve.updateOrInsert(ReportSales.db);
 		DialogAccountInformation[] holder = new DialogAccountInformation[1];
-		ScreenAnswers.answerAll(() -> holder[0] = new DialogAccountInformation(owner, ReportSales.db.accountGetById(eve.getId())));
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> holder[0] = new DialogAccountInformation(owner, ReportSales.db.accountGetById(eve.getId()))));
 		DialogAccountInformation info = holder[0];
 
 		// the name list opens on its first entry ("Other"): a date and its own name, then OK

@@ -161,7 +161,7 @@ public class DialogMembershipTest {
 		pay(rita, new DateTime());
 
 		DialogMembership[] d = new DialogMembership[1];
-		ScreenAnswers.answerAll(() -> d[0] = new DialogMembership(manager));
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> d[0] = new DialogMembership(manager)));
 		List<Integer> listed = ((HBTable) Screens.field(d[0], "tableMembers")).getIdsFromObjects();
 		assertTrue(listed.containsAll(List.of(quinn.getId(), rita.getId())), listed.toString());
 		SwingUtilities.invokeAndWait(() -> d[0].dispose());

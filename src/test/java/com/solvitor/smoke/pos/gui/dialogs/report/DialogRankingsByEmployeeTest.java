@@ -3,6 +3,7 @@ package com.solvitor.smoke.pos.gui.dialogs.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.tools.SmokeUtilsSalesPositionsUpdater;
 import com.solvitor.smoke.pos.data.item.ItemSku;
@@ -39,7 +40,7 @@ public class DialogRankingsByEmployeeTest {
 
 	private static DialogRankingsByEmployee open(LinkedHashSet<HBUser> users, String[] message) throws Exception {
 		DialogRankingsByEmployee[] d = new DialogRankingsByEmployee[1];
-		message[0] = Screens.answer(() -> d[0] = new DialogRankingsByEmployee(ReportSales.clerk, users), JOptionPane.OK_OPTION);
+		message[0] = Screens.answer(() -> ScreenAnswers.onEventThread(() -> d[0] = new DialogRankingsByEmployee(ReportSales.clerk, users)), JOptionPane.OK_OPTION);
 		return d[0];
 	}
 

@@ -61,7 +61,7 @@ public class ProductTypeSalesReportsTest {
 	@Test
 	void salesByProductTypeShowThePeriodsCostAndRetail() throws Exception {
 		DialogReportByBrandAndItem[] d = new DialogReportByBrandAndItem[1];
-		ScreenAnswers.answerAll(() -> d[0] = new DialogReportByBrandAndItem(manager, DAY, DAY.plusDays(1).minusMillis(1), null));
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> d[0] = new DialogReportByBrandAndItem(manager, DAY, DAY.plusDays(1).minusMillis(1), null)));
 		// count, cost, retail, profit ... average cost, average retail
 		Vector<Object> cigars = row(Screens.field(d[0], "tableSalesProductType"), "Cigars").getV(ItemSalesForProductType.MDI_BASIC);
 		assertEquals(3, cigars.get(1));

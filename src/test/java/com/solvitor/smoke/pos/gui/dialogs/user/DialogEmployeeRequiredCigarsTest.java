@@ -169,7 +169,7 @@ public class DialogEmployeeRequiredCigarsTest {
 
 		// points wait for the review: the screen says so and opens on the items smoked
 		DialogEmployeeRequiredCigarsSelectCigar[] holder = new DialogEmployeeRequiredCigarsSelectCigar[1];
-		List<String> shown = ScreenAnswers.answerAll(() -> holder[0] = new DialogEmployeeRequiredCigarsSelectCigar(sam));
+		List<String> shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> holder[0] = new DialogEmployeeRequiredCigarsSelectCigar(sam)));
 		assertEquals(1, shown.size(), shown.toString());
 		assertTrue(shown.get(0).contains("You have 1 items you have not reviewed yet."), shown.get(0));
 		DialogEmployeeRequiredCigarsSelectCigar select = holder[0];

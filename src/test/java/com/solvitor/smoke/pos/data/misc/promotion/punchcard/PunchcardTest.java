@@ -102,7 +102,7 @@ public class PunchcardTest {
 
 		// opened as MainFunctionsTS opens it: on the business day
 		DialogPunchcards[] d = new DialogPunchcards[1];
-		List<String> shown = ScreenAnswers.answerAll(() -> d[0] = new DialogPunchcards(manager, SmokeUtils.getDayForReporting(), null, null));
+		List<String> shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> d[0] = new DialogPunchcards(manager, SmokeUtils.getDayForReporting(), null, null)));
 		assertFalse(shown.toString().contains("Could not find any punchcards"), shown.toString());
 		DefaultListModel<Punchcard> cards = Screens.field(d[0], "modelPunchcards");
 		assertTrue(Collections.list(cards.elements()).stream().anyMatch(p -> p.getId().equals(card.getId())), cards.toString());

@@ -66,7 +66,7 @@ public class DialogSetupBackupSettingsTest {
 	@Test
 	void aFreshStoreSavesThePathsOfItsPrograms() throws Exception {
 		DialogSetupBackupSettings[] d = new DialogSetupBackupSettings[1];
-		List<String> shown = ScreenAnswers.answerAll(() -> d[0] = new DialogSetupBackupSettings(ReportSales.clerk));
+		List<String> shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> d[0] = new DialogSetupBackupSettings(ReportSales.clerk)));
 		assertEquals(List.of(), shown);
 		JTextField txtDump = Screens.field(d[0], "txtMySQLDump");
 		JTextField txtZip = Screens.field(d[0], "txt7Zip");
