@@ -21,7 +21,8 @@ import org.apache.commons.io.FileUtils;
  * of the global-database stand-in (stubs/global-db/schema.sql) on the local MariaDB (127.0.0.1:3306,
  * administered as root with an empty password), and the ./data settings that point the program at
  * them, written the way start.sh writes them. Surefire runs each test class in its own JVM with
- * target/test-work as the working directory, so ./data there belongs to the class that runs.
+ * target/test-work-N (one for each of the JVMs side by side) as the working directory, so ./data
+ * there belongs to the class that runs.
  */
 public final class TestDatabases {
 
