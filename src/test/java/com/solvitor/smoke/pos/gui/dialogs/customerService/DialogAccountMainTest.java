@@ -69,8 +69,8 @@ public class DialogAccountMainTest {
 
 		DialogAccountMain[] holder = new DialogAccountMain[1];
 		// the Instagram module is not licensed here: its check answers with the licence messages
-		ScreenAnswers.answerAll(() -> holder[0] = new DialogAccountMain((HBUser) SystemAccess.getSolvitorBAEUser(),
-				ReportSales.db.accountGetById(cora.getId())));
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> holder[0] = new DialogAccountMain((HBUser) SystemAccess.getSolvitorBAEUser(),
+				ReportSales.db.accountGetById(cora.getId()))));
 		DialogAccountMain d = holder[0];
 
 		assertEquals(cora.toString(), ((HBLabel) Screens.field(d, "lblAccountName")).getText());
@@ -88,8 +88,8 @@ public class DialogAccountMainTest {
 		HBAccount dan = new HBAccount(null, HBAccount.updateId("Dan", "Customer", "2155550602"), "Dan", "Customer", null, 2155550602L, null, -1);
 		dan.updateOrInsert(ReportSales.db);
 		DialogAccountMain[] holder = new DialogAccountMain[1];
-		ScreenAnswers.answerAll(() -> holder[0] = new DialogAccountMain((HBUser) SystemAccess.getSolvitorBAEUser(),
-				ReportSales.db.accountGetById(dan.getId())));
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> holder[0] = new DialogAccountMain((HBUser) SystemAccess.getSolvitorBAEUser(),
+				ReportSales.db.accountGetById(dan.getId()))));
 		DialogAccountMain main = holder[0];
 
 		// "Setup Account": the anniversary and "I am a father.", then Save & Close

@@ -38,7 +38,7 @@ public class DialogAnalyticSellingAssistantTest {
 	@Test
 	void theAssistantOpensOnTheDefaultMode() throws Exception {
 		String[] title = new String[1];
-		ScreenAnswers.whenShown(() -> MiscFunctions.analyticSellingAssistant(manager), DialogAnalyticSellingAssistant.class, d -> {
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> MiscFunctions.analyticSellingAssistant(manager)), DialogAnalyticSellingAssistant.class, d -> {
 			try {
 				title[0] = ((HBLabel) Screens.field(d, "lblTitleDate")).getText();
 			} catch (Exception e) {

@@ -101,13 +101,13 @@ public class TaskGetTransactionsTest {
 		}
 		Method refresh = DialogTransactions.class.getDeclaredMethod("refreshTransactions");
 		refresh.setAccessible(true);
-		ScreenAnswers.answerAll(() -> {
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
 			try {
 				refresh.invoke(d);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
-		});
+		}));
 		// the cash sales of both stations (the screen's payment boxes hold no card here)
 		HBTable table = Screens.field(d, "table");
 		assertEquals(Arrays.asList(cashCigar.getId(), otherStation.getId()), table.getIdsFromObjects());
