@@ -19,7 +19,6 @@ import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;

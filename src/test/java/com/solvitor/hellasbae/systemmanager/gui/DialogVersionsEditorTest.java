@@ -24,7 +24,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;

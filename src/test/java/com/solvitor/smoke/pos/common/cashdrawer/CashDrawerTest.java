@@ -14,7 +14,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,13 +51,7 @@ public class CashDrawerTest {
 
 	/** Runs a register action on the event thread, as the register does, answering its boxes. */
 	private static List<String> onEventThread(Runnable action) throws Exception {
-		return ScreenAnswers.answerAll(() -> {
-			try {
-				SwingUtilities.invokeAndWait(action);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		return ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(action));
 	}
 
 	private static List<String> open(String reason) throws Exception {

@@ -46,14 +46,6 @@ public class CommissionCalculatorTest {
 		TestDatabases.drop();
 	}
 
-	private static void run(Runnable onScreen) {
-		try {
-			SwingUtilities.invokeAndWait(onScreen);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** An open shift as SmokeUtils.clockIn saves it. */
 	private static EmployeeHours clockIn(HBUser user, DateTime at) {
 		EmployeeHours eh = new EmployeeHours(null, user.getId(), SmokeUtils.getDayForReporting(at), at, null, new DateTime(), null, "in", null, false, null,
@@ -70,7 +62,7 @@ public class CommissionCalculatorTest {
 		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogCommissionEdit(ReportSales.clerk, null));
 		DialogCommissionEdit edit = holder[0];
 		// 1.50 a cigar, 0.50 when the cigar was discounted more than 10 %
-		List<String> shown = ScreenAnswers.answerAll(() -> run(() -> {
+		List<String> shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
 			try {
 				((HBTextField) Screens.field(edit, "txtValue")).setText("1.5");
 				((HBTextField) Screens.field(edit, "txtValue2")).setText("0.1");

@@ -1,5 +1,6 @@
 package com.solvitor.smoke.pos.gui.dialogs.initialSetup;
 
+import static com.solvitor.smoke.pos.ScreenAnswers.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -66,16 +67,6 @@ public class DialogInventoryExternalSourceImportTest {
 	}
 
 	/** Runs a button's action on the event thread, as the button does. */
-	private static Runnable onEventThread(Runnable action) {
-		return () -> {
-			try {
-				SwingUtilities.invokeAndWait(action);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		};
-	}
-
 	/** Types a column number into a field of the line mapping, as the user does. */
 	private static void type(DialogInventoryExternalSourceImport d, String field, String text) throws Exception {
 		JTextField f = Screens.field(d, field);
@@ -105,7 +96,7 @@ public class DialogInventoryExternalSourceImportTest {
 		DialogInventoryExternalSourceImport d = screen[0];
 
 		// the file is located and its columns named
-		ScreenAnswers.whenShown(onEventThread(() -> d.findFile()), JDialog.class, w -> {
+		ScreenAnswers.whenShown(() -> onEventThread(() -> d.findFile()), JDialog.class, w -> {
 			JFileChooser fc = ScreenAnswers.find(w, JFileChooser.class).get(0);
 			fc.setSelectedFile(file.getAbsoluteFile());
 			fc.approveSelection();
@@ -122,12 +113,12 @@ public class DialogInventoryExternalSourceImportTest {
 		assertEquals("Unique Cigars = 2", label(d, "lblUniqueCigars"));
 
 		// product types and brands auto assigned, creating those the store lacks
-		List<String> shown = ScreenAnswers.whenShown(onEventThread(() -> d.assignProductTypes()), DialogMapProductTypes.class, m -> {
+		List<String> shown = ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignProductTypes()), DialogMapProductTypes.class, m -> {
 			m.autoAssignProductTypes();
 			m.close();
 		});
 		assertEquals("Unmapped Product Types = 0", label(d, "lblPTUnmapped"), shown.toString());
-		shown = ScreenAnswers.whenShown(onEventThread(() -> d.assignBrands()), DialogMapBrand.class, m -> {
+		shown = ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignBrands()), DialogMapBrand.class, m -> {
 			m.autoAssignBrands();
 			m.save();
 		});
@@ -138,7 +129,7 @@ public class DialogInventoryExternalSourceImportTest {
 		assertEquals(1, count("select count(*) from productType where productType = 'Pipes'"));
 
 		// the items matched on their names within their brands
-		shown = ScreenAnswers.whenShown(onEventThread(() -> d.assignCigars()), DialogMapCigars.class, m -> {
+		shown = ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignCigars()), DialogMapCigars.class, m -> {
 			m.autoMatchBasedOnName();
 			m.save();
 		});

@@ -1,5 +1,6 @@
 package com.solvitor.smoke.pos.gui.dialogs.inventory.analyticOrdering;
 
+import static com.solvitor.smoke.pos.ScreenAnswers.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -72,16 +73,6 @@ public class DialogInventoryPurchaseOrderViewerAutomaticAnalyticsTest {
 	}
 
 	/** Runs a button's action on the event thread, as the button does. */
-	private static Runnable onEventThread(Runnable action) {
-		return () -> {
-			try {
-				SwingUtilities.invokeAndWait(action);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		};
-	}
-
 	/** The editor's Save button. */
 	private static void save(DialogInventoryPurchaseOrderEditor editor) {
 		try {
@@ -100,7 +91,7 @@ public class DialogInventoryPurchaseOrderViewerAutomaticAnalyticsTest {
 
 		// yes to cleaning up brands and to regenerating for the company; the orders are built
 		// under a progress window and added to the screen as each is done
-		List<String> shown = ScreenAnswers.answerAll(onEventThread(() -> d[0].regenerateOrders()));
+		List<String> shown = ScreenAnswers.answerAll(() -> onEventThread(() -> d[0].regenerateOrders()));
 		long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
 		while (table.getRowCount() == 0 && System.currentTimeMillis() < until) {
 			Thread.sleep(20);
@@ -114,7 +105,7 @@ public class DialogInventoryPurchaseOrderViewerAutomaticAnalyticsTest {
 
 		// converting: nothing sold since, so no rebuild is offered; the editor saves it
 		SwingUtilities.invokeAndWait(() -> table.selectRow(0, false));
-		shown = ScreenAnswers.whenShown(onEventThread(() -> d[0].convertToPurchaseOrder()), DialogInventoryPurchaseOrderEditor.class,
+		shown = ScreenAnswers.whenShown(() -> onEventThread(() -> d[0].convertToPurchaseOrder()), DialogInventoryPurchaseOrderEditor.class,
 				editor -> save(editor));
 		assertEquals(List.of(List.of("PENDING", company.getId())), orders("purchaseorder"), shown.toString());
 		assertEquals(List.of(), orders("analyticpurchaseorder"));

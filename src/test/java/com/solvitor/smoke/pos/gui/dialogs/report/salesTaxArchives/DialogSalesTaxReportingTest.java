@@ -18,7 +18,6 @@ import java.sql.Statement;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -54,13 +53,7 @@ public class DialogSalesTaxReportingTest {
 
 	/** Runs a screen's action on the event thread, as its button does, answering its boxes. */
 	private static List<String> onEventThread(Runnable action) throws Exception {
-		return ScreenAnswers.answerAll(() -> {
-			try {
-				SwingUtilities.invokeAndWait(action);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		return ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(action));
 	}
 
 	@Test
