@@ -173,14 +173,15 @@ public class HBItemTest {
 		scan.setAccessible(true);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 2; i++) {
-			shown.addAll(ScreenAnswers.answerAll(() -> {
+			// the scanner's key listener runs the scan on the event thread
+			shown.addAll(ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
 				try {
 					((JTextField) Register.field(d[0], "textField")).setText("12345678912");
 					scan.invoke(d[0]);
 				} catch (ReflectiveOperationException e) {
 					throw new IllegalStateException(e);
 				}
-			}));
+			})));
 		}
 		assertEquals(List.of("Item already has this Tag."), shown);
 		assertEquals(1, db.tagLinkGet(0, torch.getId()).size());
