@@ -2482,15 +2482,15 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 				boolean notifyOnArrival = chckbxNotifyOnArrival.isSelected();
 				String notifyOnArrivalNotes = txtNotificationNotes.getText().trim();
 				
-				// Dates are keyed by id. Rows not yet saved may share a null id, so only one of
-				// them survives in this map.
+				// Dates are keyed by their row in the table: rows not yet saved have no id, and every
+				// date in the table is saved.
 				HashMap<Integer, AccountImportantDate> dates = new HashMap<Integer, AccountImportantDate>();
 				boolean containsBirthday = false;
 				boolean containsAnniversary = false;
 				for(int i = 0; i < tableImportantDates.getRowCount(); i++)
 				{
 					AccountImportantDate aid = (AccountImportantDate) tableImportantDates.getObject(i);
-					dates.put(aid.getId(), aid);
+					dates.put(i, aid);
 					if(aid.getName().equals(AccountImportantDate.D_BIRTHDAY))
 					{
 						containsBirthday = true;
