@@ -924,9 +924,9 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 				// Determine discount per item
 				double unitPrice = item.getItemRetail(); // **this is the price before discount
 				// This is the per-unit price after the item discount, not multiplied by quantity.
-				// For example, a retail price of 10.00 with a 25% discount gives 7.50. It feeds
-				// the rewards total and the notes.
-				unitPrice = Utils.round(unitPrice * ((100.0 - item.getDiscountPercentage()) / 100.0));
+				// The discount is held as a fraction (0.25 for 25% off): a retail price of 10.00
+				// gives 7.50, what the line was sold for. It feeds the rewards total and the notes.
+				unitPrice = Utils.round(unitPrice * (1.0 - item.getDiscountPercentage()));
 
 				// Receipt
 				receiptForTransaction.addItem(new ReceiptItem(item));

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
+import com.solvitor.smoke.pos.data.customers.RewardsProgram;
+import com.solvitor.smoke.pos.data.customers.RewardsProgramFactory;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ProductTypeDiscount;
 import com.solvitor.smoke.pos.data.item.SalesTax;
@@ -346,6 +348,33 @@ public class MainFunctionsTSTest {
 		assertEquals(0, frame.tableTransactionItems.getRowCount());
 		assertEquals(List.of(lighter.getId(), 0.1, 3.6), row("select itemId, discountPercentage, total from accountitem where pId = " + regular.getId()));
 		assertEquals(0.0, number("select count(*) from transactionpayment where paymentMethod = 18"));
+	}
+
+	@Test
+	void aDiscountedLineEarnsPointsOnWhatItSoldFor() throws Exception {
+		// a program of a point a dollar that counts discounted lines, and a customer in it with 10 % off accessories
+		RewardsProgram program = new RewardsProgram(null, "Loyalty", true, false, 100, 1.0, true, false, false, false, null, 1, 0, 30, 5.0, null, 25.0,
+				null, "Thank you!", false, false, 1, 0, 14, 3.0, 10.0, null, "Welcome!", false);
+		program.updateOrInsert(db);
+		RewardsProgramFactory.reloadRewardsProgram();
+		HBAccount ria = new HBAccount(null, HBAccount.updateId("Ria", "Points", "2155550123"), "Ria", "Points", null, 2155550123L, null, -1);
+		LinkedHashMap<String, ProductTypeDiscount> discounts = new LinkedHashMap<String, ProductTypeDiscount>();
+		discounts.put(ProductTypeDiscount.getKey(accessories.getId(), 0), new ProductTypeDiscount(null, accessories, 0, 10));
+		ria.setDiscounts(discounts);
+		ria.setRewardsProgram(program.getId());
+		ria.updateOrInsert(db);
+
+		// a 10.00 case sells for 9.00, paid in cash
+		HBItem caddy = item("Travel Case", accessories, 5.0, 10.0, 36000291452L, 5);
+		scan(36000291452L);
+		run(() -> mf.applyAccountDiscountsFromPaymentWindow(ria));
+		pay("CASH", "$10");
+		run(() -> mf.addPayment());
+
+		int id = lastSale();
+		assertEquals(9.0, number("select total from transactionlineitem where pId = " + id));
+		String notes = (String) row("select notes from rewardtracking where referenceId = " + id).get(0);
+		assertTrue(notes.contains("Travel Case [" + caddy.getId() + "] received 9 points.") && !notes.contains("not put towards rewards"), notes);
 	}
 
 	@Test

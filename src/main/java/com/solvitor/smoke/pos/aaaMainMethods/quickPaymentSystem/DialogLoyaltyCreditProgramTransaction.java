@@ -889,9 +889,10 @@ public class DialogLoyaltyCreditProgramTransaction extends SMoKEDialogWithEscape
 				}
 				
 				double unitPrice = item.getItemRetail();
-				// The discounted unit price drives rewards. For example, a retail price of 10 with
-				// a 15 percent discount gives 8.50. The quantity is not multiplied in.
-				unitPrice = Utils.round(unitPrice * ((100.0 - item.getDiscountPercentage()) / 100.0));
+				// The discounted unit price drives rewards. The discount is held as a fraction (0.15
+				// for 15 percent off): a retail price of 10 gives 8.50, what the line was sold for.
+				// The quantity is not multiplied in.
+				unitPrice = Utils.round(unitPrice * (1.0 - item.getDiscountPercentage()));
 				
 				receiptForTransaction.addItem(new ReceiptItem(item));
 								LOGGER.trace("Inserting Transaction Line Item...");
