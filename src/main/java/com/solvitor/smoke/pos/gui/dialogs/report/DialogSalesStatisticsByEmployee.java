@@ -425,14 +425,9 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 
 		if(users != null)
 		{
-			// This adds the given users to the list model, and the loop below adds the same users
-			// again. Because users is not null here, the clocked-in lookup inside is never reached
-			// from this call.
+			// This adds the given users to the list model. Because users is not null here, the
+			// clocked-in lookup inside is never reached from this call.
 			addAnyEmployeeThatClockedInToday(users);
-			for(HBUser u : users)
-			{
-				empsModel.addElement(u);
-			}
 			updateCharts("MONTHLY");
 		} 
 		else 

@@ -2,13 +2,20 @@ package com.solvitor.smoke.pos.gui.dialogs.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.common.tools.SmokeUtilsSalesPositionsUpdater;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.HBInterval;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
+
+import java.util.LinkedHashSet;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -57,5 +64,18 @@ public class DialogSalesStatisticsByEmployeeTest {
 		HBInterval twoDays = new HBInterval(DAY, DAY.plusDays(1));
 		assertEquals(1.0, db.getCigarSalesForUser(second.getId(), twoDays), 0.001);
 		assertEquals(2, db.getTransactionCountForUser(second.getId(), twoDays, null));
+	}
+
+	@Test
+	void theEmployeeChosenIsListedOnce() throws Exception {
+		// the periods the charts run over, made as the daily chores make them
+		SmokeUtilsSalesPositionsUpdater.setSalesPositions(DAY, DAY.plusDays(1));
+		LinkedHashSet<HBUser> chosen = new LinkedHashSet<HBUser>();
+		chosen.add(second);
+		DialogSalesStatisticsByEmployee[] holder = new DialogSalesStatisticsByEmployee[1];
+		ScreenAnswers.onEventThread(() -> holder[0] = new DialogSalesStatisticsByEmployee(ReportSales.clerk, chosen));
+		JList<HBUser> listed = Screens.field(holder[0], "listEmps");
+		assertEquals(1, listed.getModel().getSize());
+		SwingUtilities.invokeAndWait(() -> holder[0].dispose());
 	}
 }
