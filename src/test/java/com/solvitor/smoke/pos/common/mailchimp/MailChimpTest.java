@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.common.mailchimp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
@@ -136,5 +138,37 @@ public class MailChimpTest {
 		assertEquals(List.of("<html>List already exists with this name.</html>", "<html>List already exists with this ID.</html>"), shown);
 		assertTrue(SmokeUtils.getDB().mailchimpListGet().values().stream().noneMatch(l -> l.getListId().equals("list-10") || l.getName().equals("Weekly")));
 		lists.dispose();
+	}
+
+	@Test
+	void aNewListKeepsTheOfferedTypeSoAnotherCanBeAdded() throws Exception {
+		// Setup > MailChimp lists > "+" twice, each list saved with the type the editor offers
+		DialogSetupMailChimpLists[] lists = new DialogSetupMailChimpLists[1];
+		ScreenAnswers.onEventThread(() -> lists[0] = new DialogSetupMailChimpLists(ModuleTestStore.owner()));
+		HBButton add = ScreenAnswers.find(lists[0].getContentPane(), HBButton.class).stream().filter(b -> b.getText().contains("+")).findFirst().get();
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			for (String name : new String[] { "Walk-ins", "Regulars" }) {
+				ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(add::doClick), DialogSetupMailChimp.class, d -> {
+					try {
+						((JTextField) Screens.field(d, "txtApiKey")).setText("key-us9");
+						((JTextField) Screens.field(d, "txtListId")).setText(name);
+						((JTextField) Screens.field(d, "txtName")).setText(name);
+						((JTextArea) Screens.field(d, "txtDescription")).setText(name);
+						((HBCheckBox) Screens.field(d, "chckbxUseMailchimp")).setSelected(false);
+						SubScreens.call(d, "save").run();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+			}
+		} finally {
+			ScreenAnswers.onEventThread(() -> lists[0].dispose());
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		for (MailChimpList l : SmokeUtils.getDB().mailchimpListGet().values()) {
+			assertNotNull(l.getType(), l.getName());
+		}
+		assertEquals(2, SmokeUtils.getDB().mailchimpListGet().values().stream().filter(l -> l.getName().equals(l.getListId())).count());
 	}
 }

@@ -76,7 +76,7 @@ public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 	/**
 	 * The order of the combo entries decides the default type: index 0 is MASTER, MEMBERS or
 	 * EVENTS, depending on the two flags. init() then overrides this with the list's stored type
-	 * when that type is one of the entries.
+	 * when it has one and that type is one of the entries.
 	 */
 	private void setupGUI(boolean allowMasterTypeToBeSelected, boolean allowMembersTypeToBeSelected) {
 		if (allowMasterTypeToBeSelected) {
@@ -323,7 +323,10 @@ public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 			txtListId.setText(list.getListId());
 			txtName.setText(list.getName());
 			txtDescription.setText(list.getDescription());
-			cboType.setSelectedItem(list.getType());
+			// A new list has no type yet: setSelectedItem(null) would clear the default setupGUI chose.
+			if (list.getType() != null) {
+				cboType.setSelectedItem(list.getType());
+			}
 			if (list.getSignupURL() != null) {
 				txtSignupURL.setText(list.getSignupURL());
 			}
