@@ -8,6 +8,7 @@ import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
@@ -19,10 +20,13 @@ import com.solvitor.smoke.pos.data.ordering.PurchaseOrder;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
+import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountEditor;
+import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountManagement;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInvoiceList;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -186,5 +190,33 @@ public class WholesaleInvoiceTest {
 		}
 		WholesaleAccountPricingFactory.reload(db);
 		assertEquals(49.0, line(master(item), 1, null).getCostAdjusted(), 0.001);
+	}
+
+	@Test
+	void anAccountRefusedByTheEditorIsNotListed() throws Exception {
+		// Wholesale Accounts > "+": Save with no name is refused, then the editor's window is
+		// closed without its Cancel
+		DialogWholesaleAccountManagement[] accounts = new DialogWholesaleAccountManagement[1];
+		ScreenAnswers.onEventThread(() -> accounts[0] = new DialogWholesaleAccountManagement(user, null, false, true));
+		HBTable table = Screens.field(accounts[0], "table");
+		int rows = table.getRowCount();
+		HBButton add = Screens.field(accounts[0], "btnAdd");
+		ModuleTestStore.stopClosingModalDialogs();
+		List<String> shown;
+		try {
+			shown = ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(add::doClick), DialogWholesaleAccountEditor.class, d -> {
+				try {
+					((HBButton) Screens.field(d, "btnSave")).doClick();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				d.dispose();
+			});
+		} finally {
+			ScreenAnswers.onEventThread(() -> accounts[0].dispose());
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertEquals(List.of("<html>Wholesale Account must have a name.</html>"), shown);
+		assertEquals(rows, table.getRowCount());
 	}
 }

@@ -292,7 +292,9 @@ public class DialogWholesaleAccountManagement extends SMoKEDialogWithEscape impl
 		d.setVisible(true);
 		
 		WholesaleAccount wa = d.getWholesaleAccount();
-		if (wa != null)
+		// An editor that ended without a save (closed, not Cancelled, after a refused save) still
+		// holds its new account, which has no id yet: only a saved account joins the list.
+		if (wa != null && wa.getId() != null)
 		{
 			table.addRow(wa);
 			table.selectLastRow();
