@@ -2681,7 +2681,8 @@ public final class Utils {
 					LOGGER.info(field.getFieldName() + " | " + i + " is outside " + field.getMin() + " to " + field.getMax());
 				}
 				if (field.isThrowError()) {
-					throw fieldProblem(field, "Must be from " + field.getMin() + " to " + field.getMax() + ".");
+					throw fieldProblem(field, field.getMax() == null ? "Must be at least " + field.getMin() + "."
+							: "Must be from " + field.getMin() + " to " + field.getMax() + ".");
 				}
 				return null;
 			}

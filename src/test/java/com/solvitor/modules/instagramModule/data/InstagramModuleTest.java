@@ -9,6 +9,7 @@ import com.solvitor.modules.instagramModule.gui.DialogInstagramSetup;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
@@ -65,6 +66,22 @@ public class InstagramModuleTest {
 		assertFalse(((HBCheckBox) Screens.field(d[0], "chckbxUnfollowAccountsThat")).isSelected());
 		assertEquals("30", ((HBTextField) Screens.field(d[0], "txtUnfollowDayBuffer")).getText());
 		d[0].dispose();
+	}
+
+	@Test
+	void aDayBufferBelowTheLeastIsRefusedWithTheLeast() throws Exception {
+		// Instagram > Settings: unfollow after 0 days, then Save
+		DialogInstagramSetup[] d = new DialogInstagramSetup[1];
+		ScreenAnswers.onEventThread(() -> d[0] = new DialogInstagramSetup(ModuleTestStore.owner()));
+		HBTextField days = Screens.field(d[0], "txtUnfollowDayBuffer");
+		HBButton save = ScreenAnswers.find(d[0].getContentPane(), HBButton.class).stream().filter(b -> b.getText().contains("Save")).findFirst().get();
+		ModuleTestStore.CLOSED_MESSAGES.clear();
+		ScreenAnswers.onEventThread(() -> {
+			days.setText("0");
+			save.doClick();
+			d[0].dispose();
+		});
+		assertEquals(List.of("<html>Number of Days to Follow Before Unfollowing: Must be at least 1.</html>"), ModuleTestStore.CLOSED_MESSAGES);
 	}
 
 	@Test
