@@ -20,7 +20,8 @@ import org.apache.logging.log4j.Logger;
 /**
  * Not a server of anyone's: starts the stand-ins of the outside servers (this folder) on local
  * ports in this JVM and points the program's settings (SMoKEProperties) at them where they are
- * unset, or still name a stand-in of an earlier start on this machine. {@link #start()} is the
+ * unset, or still name a stand-in of an earlier start on this machine (and, where the store set no
+ * internet check, lets the program assume a connection). {@link #start()} is the
  * static call for the tests (after the store's database exists); {@link #main} is the command for
  * a person trying the program: it reads ./data/hb.properties as Main does, starts the stand-ins
  * and then runs Main in the same JVM (the voice carrier's hook lives in the Twilio library of this
@@ -54,6 +55,11 @@ public final class LocalServers {
 	public static synchronized void start() throws IOException {
 		if (started) {
 			return;
+		}
+		// unset, the internet check probes a public site (method 3), finds no connection here and
+		// the program runs offline, reaching none of the stand-ins: 0 assumes a connection
+		if (SMoKEProperties.getStringValueNullIfMissingOrEmpty("internet_connection_check_method") == null) {
+			SMoKEProperties.setValue("internet_connection_check_method", 0);
 		}
 		properties = PropertiesService.start();
 		smsMessageServer = SmsMessageServer.start();
