@@ -342,8 +342,9 @@ public class BackupModule {
         init();
 
         if (SmokeUtils.isConnectedToInternet()) {
-            // When online, the cached value is replaced by the newest local record, or null if
-            // there is none. When offline, the last cached value is returned unchanged.
+            // When online, the cached value is replaced by the newest local record of a backup
+            // made, or null if there is none. When offline, the last cached value is returned
+            // unchanged.
             lastBackup = null;
             Backup b = SmokeUtils.getDB().backupsGetLast();
             if (b != null) {
@@ -392,7 +393,7 @@ public class BackupModule {
 
     private static boolean backupInProgress = false;
     public static void backingUpComplete () {
-        lastBackup = new DateTime();
+        getLastBackup(SmokeUtils.getStore());
         backupInProgress = false;
     }
 
@@ -728,8 +729,8 @@ public class BackupModule {
                 LOGGER.info("**********************************");
                 LOGGER.info("**********************************");
             }
-            // Runs after every outcome on the online path, success or failure, and refreshes the
-            // in-memory last-backup time.
+            // Runs after every outcome on the online path, success or failure, and reloads the
+            // in-memory last-backup time from the records (the last backup made).
             backingUpComplete();
 
             try {

@@ -8,8 +8,11 @@ import standin.LocalServers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.callbacks.CallbackUpdateTitle;
+import com.solvitor.smoke.pos.data.threads.ThreadUpdateTitleAndCheckForUpdates;
 
 import java.io.File;
 import java.sql.Connection;
@@ -73,7 +76,7 @@ public class BackupModuleTest {
 		// before the tools' paths are set the backup stops at its first step and is not listed
 		BackupModule.backupDatabase("before setup");
 		assertTrue(SmokeUtils.getDB().backupsGet(null, new DateTime(), 20).isEmpty());
-		assertEquals(3, SmokeUtils.getDB().backupsGetLast().getStatus());
+		assertEquals(3, SmokeUtils.getDB().backupsGet(null, null, null).getFirst().getStatus());
 
 		SMoKEProperties.setValue("backup_database_mysql_dump", firstExisting("/usr/bin/mysqldump", "/usr/bin/mariadb-dump"));
 		SMoKEProperties.setValue("backup_database_7zip", firstExisting("/usr/bin/7z", "/usr/bin/7zz", "/usr/bin/7za"));
@@ -90,5 +93,35 @@ public class BackupModuleTest {
 		assertEquals((byte) 'z', latest[1]);
 		assertTrue(s3.objects.keySet().stream().anyMatch(k -> k.startsWith(tag + "archives/_" + new DateTime().getYear() + "/")));
 		assertTrue(SmokeUtils.getStore().getLastBackup() != null);
+	}
+
+	@Test
+	@Order(3)
+	void theTitleNamesTheLastBackupMadeNotALaterFailedAttempt() throws Exception {
+		DateTime made = SmokeUtils.getDB().backupsGet(null, null, Backup.STATUS_COMPLETE).getFirst().getDateTime();
+		SMoKEProperties.setValue("backup_database_mysql_dump", "/nowhere/mysqldump");
+		BackupModule.backupDatabase("after the dump went missing");
+		assertEquals(Backup.STATUS_FAILED_TO_FIND_MYSQL, (int) SmokeUtils.getDB().backupsGet(null, null, null).getFirst().getStatus());
+
+		String[] title = new String[1];
+		ThreadUpdateTitleAndCheckForUpdates thread = new ThreadUpdateTitleAndCheckForUpdates(new CallbackUpdateTitle() {
+			public void updateTitle(boolean forced) {
+			}
+			public void setTitle(String text) {
+				title[0] = text;
+			}
+			public boolean isFullyLoaded() {
+				return true;
+			}
+			public boolean isTransactionInProcess() {
+				return false;
+			}
+			public void endSession(boolean showLogin) {
+			}
+		});
+		thread.updateTitle(true);
+		assertTrue(thread.trigger());
+		String shown = "[LAST KNOWN BACKUP: " + Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS_HUMAN_READABLE.format(made.getMillis()) + "]";
+		assertTrue(title[0].contains(shown), title[0]);
 	}
 }

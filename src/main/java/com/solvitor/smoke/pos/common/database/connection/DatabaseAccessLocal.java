@@ -5728,8 +5728,13 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		return queryOne("select * from backups order by dateTime limit 1", rs -> Backup.createFromResultSet(rs));
 	}
 
+	/**
+	 * The last backup made (complete, or purged or ready for purge since), or null; failed and
+	 * unfinished attempts are left out.
+	 */
 	public Backup backupsGetLast() {
-		return queryOne("select * from backups order by dateTime desc limit 1", rs -> Backup.createFromResultSet(rs));
+		return queryOne("select * from backups where status >= ? order by dateTime desc limit 1", rs -> Backup.createFromResultSet(rs),
+				Backup.STATUS_COMPLETE);
 	}
 
 	/**
