@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.inventory.CompanyPricing;
@@ -19,6 +23,7 @@ import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.gui.dialogs.inventory.DialogInventoryPurchaseOrderEditor;
 
 import java.util.LinkedHashMap;
 
@@ -151,6 +156,26 @@ public class PurchaseOrderTest {
 		assertEquals(1.75, new HBItemAverageCost(pens.getId(), 40, null, false).getAverageCost(), 0.001);
 		// nothing in stock: the master sku's cost per item
 		assertEquals(3.0, new HBItemAverageCost(pens.getId(), 0, null, false).getAverageCost(), 0.001);
+	}
+
+	@Test
+	void aLineMovedToBackorderLeavesTheOrdersTotal() throws Exception {
+		// an order of two lines, 21.00 and 12.50, as the editor saves it
+		PurchaseOrder po = save(new PurchaseOrder(), PurchaseOrder.STATUS_ORDER_PENDING, 1, 21.0);
+		OrderDetails second = OrderDetails.create(0, 1, db.itemGetFromId(item.getId()).getMasterSku(), "$", 0.0, null, "", po.getId(), db);
+		second.setCostOriginal(12.5);
+		second.setCompanyId(company.getId());
+		second.updateOrInsert(db);
+		po.setTotal(33.5);
+		po.updateOrInsert(db);
+
+		ScreenAnswers.onEventThread(() -> {
+			DialogInventoryPurchaseOrderEditor editor = new DialogInventoryPurchaseOrderEditor(user, db.getPurchaseOrderById(po.getId()), false);
+			((HBTable) Register.field(editor, "tableDetails")).selectObjectWithId(po.getOrderDetails().getFirst().getId());
+			((HBButton) Register.field(editor, "btnMoveToBackorder")).doClick();
+			editor.dispose();
+		});
+		assertEquals(12.5, db.getPurchaseOrderById(po.getId()).getTotal(), 0.001);
 	}
 
 	@Test

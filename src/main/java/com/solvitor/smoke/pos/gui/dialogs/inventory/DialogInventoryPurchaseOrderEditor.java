@@ -1906,6 +1906,10 @@ public class DialogInventoryPurchaseOrderEditor extends SMoKEDialogWithEscape im
 
 						updateBackorderLabel();
 						updatePOStatistics();
+						// the saved order's total follows the line it lost
+						if (poId != null) {
+							po.updateOrInsert(db);
+						}
 					} catch (ExceptionSaveProblem ex) {
 						JOptionPane.showMessageDialog(this, ex.getMessage());
 					}
