@@ -3280,10 +3280,15 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	private Tab tabCreateFromResultSet(ResultSet rs) throws SQLException {
 		Integer empId = Utils.resultSetGetInteger(rs, "empId");
-		return new Tab(rs.getInt("id"), Utils.resultSetGetInteger(rs, "accountId"), empId, empId == null ? null : String.valueOf(empId), rs.getString("name"),
+		Tab tab = new Tab(rs.getInt("id"), Utils.resultSetGetInteger(rs, "accountId"), empId, null, rs.getString("name"),
 				rs.getString("location"), rs.getString("card"), rs.getString("cardFiledUnder"), rs.getDouble("total"),
 				Utils.resultSetGetDateTimeFromTimestamp(rs, "date"), rs.getDate("birthday"), rs.getString("birthdayAcquiredby"),
 				Utils.resultSetGetInteger(rs, "birthdayAcquiredByUser"), Utils.resultSetGetInteger(rs, "traceId"), rs.getString("notes"));
+		// the owner's employee code, as the register gives its own tabs
+		if (empId != null) {
+			tab.setEmpId(empId);
+		}
+		return tab;
 	}
 
 	/**
