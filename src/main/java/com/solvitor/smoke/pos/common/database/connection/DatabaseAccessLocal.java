@@ -5236,12 +5236,13 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Other stations whose heartbeat is from the last two minutes.
+	 * Other stations whose heartbeat is from the last two minutes, or null when there are none.
 	 */
 	public LinkedList<StationWithHeartbeat> checkToSeeIfOtherStationsHaveAHeartbeat(Integer stationId) {
-		return queryList("select id, stationName, heartbeat from station where id != ? and heartbeat is not null and heartbeat >= ?",
+		LinkedList<StationWithHeartbeat> stations = queryList("select id, stationName, heartbeat from station where id != ? and heartbeat is not null and heartbeat >= ?",
 				rs -> new StationWithHeartbeat(rs.getInt("id"), rs.getString("stationName"), new DateTime(rs.getLong("heartbeat"))), stationId,
 				System.currentTimeMillis() - 120000L);
+		return stations.isEmpty() ? null : stations;
 	}
 
 	public HBHIDDevice HBHIDDeviceGet(Integer id) {
