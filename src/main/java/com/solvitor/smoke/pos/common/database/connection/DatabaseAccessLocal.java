@@ -3280,10 +3280,15 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	private Tab tabCreateFromResultSet(ResultSet rs) throws SQLException {
 		Integer empId = Utils.resultSetGetInteger(rs, "empId");
-		return new Tab(rs.getInt("id"), Utils.resultSetGetInteger(rs, "accountId"), empId, empId == null ? null : String.valueOf(empId), rs.getString("name"),
+		Tab tab = new Tab(rs.getInt("id"), Utils.resultSetGetInteger(rs, "accountId"), empId, null, rs.getString("name"),
 				rs.getString("location"), rs.getString("card"), rs.getString("cardFiledUnder"), rs.getDouble("total"),
 				Utils.resultSetGetDateTimeFromTimestamp(rs, "date"), rs.getDate("birthday"), rs.getString("birthdayAcquiredby"),
 				Utils.resultSetGetInteger(rs, "birthdayAcquiredByUser"), Utils.resultSetGetInteger(rs, "traceId"), rs.getString("notes"));
+		// the owner's employee code, as the register gives its own tabs
+		if (empId != null) {
+			tab.setEmpId(empId);
+		}
+		return tab;
 	}
 
 	/**
@@ -5231,12 +5236,13 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Other stations whose heartbeat is from the last two minutes.
+	 * Other stations whose heartbeat is from the last two minutes, or null when there are none.
 	 */
 	public LinkedList<StationWithHeartbeat> checkToSeeIfOtherStationsHaveAHeartbeat(Integer stationId) {
-		return queryList("select id, stationName, heartbeat from station where id != ? and heartbeat is not null and heartbeat >= ?",
+		LinkedList<StationWithHeartbeat> stations = queryList("select id, stationName, heartbeat from station where id != ? and heartbeat is not null and heartbeat >= ?",
 				rs -> new StationWithHeartbeat(rs.getInt("id"), rs.getString("stationName"), new DateTime(rs.getLong("heartbeat"))), stationId,
 				System.currentTimeMillis() - 120000L);
+		return stations.isEmpty() ? null : stations;
 	}
 
 	public HBHIDDevice HBHIDDeviceGet(Integer id) {
@@ -5728,8 +5734,13 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		return queryOne("select * from backups order by dateTime limit 1", rs -> Backup.createFromResultSet(rs));
 	}
 
+	/**
+	 * The last backup made (complete, or purged or ready for purge since), or null; failed and
+	 * unfinished attempts are left out.
+	 */
 	public Backup backupsGetLast() {
-		return queryOne("select * from backups order by dateTime desc limit 1", rs -> Backup.createFromResultSet(rs));
+		return queryOne("select * from backups where status >= ? order by dateTime desc limit 1", rs -> Backup.createFromResultSet(rs),
+				Backup.STATUS_COMPLETE);
 	}
 
 	/**
