@@ -5041,11 +5041,13 @@ INSERT INTO `accessfunctiongroups` (`id`, `groupName`, `groupDescription`, `disp
   (0, 'All Access', 'Every user.', 0);
 
 -- The built-in access levels (AccessLevel.ACCESS_LEVEL_ADMIN_USER / ACCESS_LEVEL_NONE), which a
--- user's accessLevel names by id.
+-- user's accessLevel names by id, and the level a newly created employee gets (id 4, which
+-- DialogAccountInformation gives every new employee): the store's first own level, number 1.
 
 INSERT INTO `accesslevels` (`id`, `accessLevel`, `accessName`, `maxDiscount`, `notes`) VALUES
   (-1, -1, 'Admin User', 100, 'Every function.'),
-  (0, 0, 'No Access', 0, 'Only the functions every user has.');
+  (0, 0, 'No Access', 0, 'Only the functions every user has.'),
+  (4, 1, 'New Employee', 0, 'The level a newly created employee gets.');
 
 -- The account level every new account gets (AccountLevel.NONE): no discounts, no membership.
 

@@ -3,7 +3,6 @@ package com.solvitor.smoke.pos.gui.dialogs.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
@@ -61,10 +60,10 @@ public class DialogUsersTest {
 		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
 		manager.setPassword("4321");
 		manager.updateOrInsert(ReportSales.db);
-		// the store's levels: a new employee starts at level 4, the clerks hold level 10
+		// the clerk at the level a new employee gets (id 4, the only one of the store's schema)
+		ReportSales.clerk.setAccessLevel(4);
+		ReportSales.clerk.updateOrInsert(ReportSales.db);
 		try (Connection c = TestDatabases.root(TestDatabases.localSchema); Statement s = c.createStatement()) {
-			s.executeUpdate("insert into accesslevels (id, accessLevel, accessName, maxDiscount, notes) values (4, 1, 'Employee', 10, 'Staff')");
-			s.executeUpdate("insert into accesslevels (id, accessLevel, accessName, maxDiscount, notes) values (10, 2, 'Clerk', 10, 'Counter')");
 			// the store's rewards program (the account screen saves the account's program)
 			s.executeUpdate("insert into RewardProgram (name, isActive, sendAsMMS, pointsNeededForReward, pointsMultiplier, allowRewardsOnDiscountedItems,"
 					+ " requireTextMessageConsentForRewards, requireEmailConsentForRewards, automaticallySendAllCoupons, maxAccumulationOfPoints,"
@@ -190,7 +189,8 @@ public class DialogUsersTest {
 
 	/**
 	 * Manage Employees > Add on a store that does not pay for texting: the account finder opens,
-	 * without its texting parts, and the new employee's account is created there.
+	 * without its texting parts, and the new employee's account is created there; Manage
+	 * Employees then lists him at the level a new employee gets.
 	 */
 	@Test
 	void anEmployeeIsAddedFromANewAccountWithoutTexting() throws Exception {
@@ -224,7 +224,13 @@ public class DialogUsersTest {
 		HBAccount omar = ReportSales.db.getAccountByPhoneNumber(2155550702L);
 		assertEquals("Omar", omar.getFirstName());
 		assertEquals("Owens", omar.getLastName());
-		assertNotNull(ReportSales.db.getUserForAccount(omar));
+		HBUser user = ReportSales.db.getUserForAccount(omar);
+		SwingUtilities.invokeAndWait(() -> holder[0].dispose());
+
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogUsers(manager));
+		HBTable table = Screens.field(holder[0], "tableUser");
+		SwingUtilities.invokeAndWait(() -> table.selectObjectWithId(user.getId()));
+		assertEquals("New Employee", table.getValueAt(table.getSelectedRow(), 2));
 		SwingUtilities.invokeAndWait(() -> holder[0].dispose());
 	}
 }
