@@ -2887,7 +2887,9 @@ CREATE TABLE `properties` (
 -- Settings the setup screens read on a fresh store: the paths of the backup programs (DialogSetupBackupSettings,
 -- BackupModule; empty until set), the Instagram account (DialogInstagramSetup, InstagramModule: empty, and the
 -- screen's defaults of not unfollowing and a 30 day buffer), and the card payments taken through the program's own
--- processing, the only way its card code takes a card (SMoKEMetaData.internalCreditCardProcessing).
+-- processing, the only way its card code takes a card (SMoKEMetaData.internalCreditCardProcessing); the cash drawer
+-- setting that the close screen reads (DialogDrawerClose, DialogSetupCashDrawerAndCreditCardAndReceipts: cash sales not
+-- forced to the safe).
 INSERT INTO `properties` (`name`, `value`, `groupname`, `displayorder`, `notes`, `active`) VALUES
   ('backup_database_mysql_dump', '', NULL, NULL, NULL, 1),
   ('backup_database_7zip', '', NULL, NULL, NULL, 1),
@@ -2895,7 +2897,8 @@ INSERT INTO `properties` (`name`, `value`, `groupname`, `displayorder`, `notes`,
   ('instagram_password', '', 'Instagram', 1, 'Instagram Password', 1),
   ('instagram_unfollow_those_not_following_you', 'false', 'Instagram', 2, 'Instagram - Unfollow those people that don''t follow you', 1),
   ('instagram_unfollow_those_not_following_you_day_buffer', '30', 'Instagram', 3, 'Instagram - Buffer of days to wait before you unfollow this person', 1),
-  ('usaepay_internal_processing', 'true', NULL, NULL, NULL, 1);
+  ('usaepay_internal_processing', 'true', NULL, NULL, NULL, 1),
+  ('cash_drawer_force_cash_sales_to_safe', 'false', NULL, NULL, NULL, 1);
 
 CREATE TABLE `propertygroup` (
   `displayOrder` INT NULL,

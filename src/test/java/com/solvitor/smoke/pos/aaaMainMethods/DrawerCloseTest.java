@@ -38,9 +38,8 @@ public class DrawerCloseTest {
 	static void openRegister() throws Exception {
 		Register.open("drawerclose");
 		item("Lighter", accessories, 2.0, 4.0, 12345678905L, 10);
-		// the drawer settings as the setup screen saves them: card settlements typed in, cash sales not forced to the safe
+		// the drawer setting as the setup screen saves it: card settlements typed in
 		SMoKEProperties.setValue("usaepay_internal_processing", "false");
-		SMoKEProperties.setValue("cash_drawer_force_cash_sales_to_safe", "false");
 		// no tag asked for a day outside the average (the close screen's settings): a new store has no average
 		SMoKEProperties.setValue("PROPERTY_DRAWER_CLOSE_REQUIRE_TAG", false);
 		// the drawer opened for the day with 83.00: 20 ones, 4 fives, 2 tens, a twenty, 8 quarters and 10 dimes
@@ -118,7 +117,9 @@ public class DrawerCloseTest {
 	@Order(Integer.MAX_VALUE)
 	void closingForTheDayRunsToItsEnd() throws Exception {
 		// Manager > Drawer Functions > Close Drawer...: the count as the drawer holds it (83.00 opened, 4.00 sold); the
-		// close ends the program, which here only says it would (the test's JVM goes on), and it closes the store: last
+		// close ends the program, which here only says it would (the test's JVM goes on), and it closes the store: last.
+		// The store's settings hold what the close screen reads: no box of a missing one
+		seen.clear();
 		answer("DialogDrawerClose", w -> {
 			count(w, 24, 4, 2, 1);
 			for (String bank : new String[] { "txtBank1", "txtBank5", "txtBank10", "txtBank20", "txtBankLarge", "txtBankChange" }) {
@@ -147,6 +148,7 @@ public class DrawerCloseTest {
 			System.setSecurityManager(null);
 		}
 		assertEquals(0, exit[0], seen.toString());
+		assertFalse(sawMessage("Could not locate property"), seen.toString());
 		assertEquals(Integer.valueOf(1), SmokeUtils.getStore().getOpenOrClosedNullIsOkay());
 	}
 

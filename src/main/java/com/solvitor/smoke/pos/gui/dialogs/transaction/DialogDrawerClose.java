@@ -1616,12 +1616,13 @@ public class DialogDrawerClose extends SMoKEDialogWithEscape implements Callback
 	}
 
 	/**
-	 * When the forcing property is missing or false, the needed amount is zero and an inexact
-	 * amount is allowed, and the needed and difference widgets are hidden. When it is true, the
-	 * net cash becomes the amount that must be moved.
+	 * When the forcing property is false or holds no value, the needed amount is zero and an
+	 * inexact amount is allowed, and the needed and difference widgets are hidden. When it is
+	 * true, the net cash becomes the amount that must be moved. A missing property is thrown to
+	 * the caller (a fresh store holds it).
 	 */
 	private void initMovingToBankAmount() throws ExceptionPropertyMissing {
-		//unless the property exists and is true, the amount moved to the safe is not forced
+		//unless the property holds true, the amount moved to the safe is not forced
 		boolean closingDrawerForceCashSales = false;
 
 
