@@ -624,8 +624,8 @@ CREATE TABLE accessfunctions (
 -- name the constant, as SystemAccess.checkForAccessFunctions files it, name its words); each fixed id the code checks,
 -- named after what it allows (the description names the classes that check it); and the id of each SMoKEDialog window
 -- (SystemAccess.getAccessFunctionId: the hash of its simple name), named after the window. The date and time pickers,
--- the login screens and the access refusal screen are for everyone (0), as in the store's schema; the rest wait for a
--- group (-100).
+-- the login screens, the access refusal screen and the progress bar (which the sync tool opens with no user) are for
+-- everyone (0), as in the store's schema; the rest wait for a group (-100).
 INSERT INTO accessfunctions (id, accessFunctionGroupId, name, systemName, description, displayOrder) VALUES
   (-2060739342, 0, 'Main Window', 'MAIN_WINDOW', 'SystemAccess.ACCESS_FUNCTION_ID_MAIN_WINDOW', 0);
 INSERT INTO accessfunctions (id, accessFunctionGroupId, name, systemName, description, displayOrder) VALUES
@@ -1179,7 +1179,7 @@ INSERT INTO accessfunctions (id, accessFunctionGroupId, name, systemName, descri
   (424741707, -100, 'Product Type Sales', 'DialogProductTypeSales', 'com.solvitor.smoke.pos.gui.dialogs.report.DialogProductTypeSales', 0),
   (-1295907802, -100, 'Product Type Sales View Differences', 'DialogProductTypeSalesViewDifferences', 'com.solvitor.smoke.pos.gui.dialogs.report.DialogProductTypeSalesViewDifferences', 0),
   (-28418192, -100, 'Product Type Selector Multiple', 'DialogProductTypeSelectorMultiple', 'com.solvitor.smoke.pos.gui.dialogs.item.DialogProductTypeSelectorMultiple', 0),
-  (1909179422, -100, 'Progress Bar', 'DialogProgressBar', 'com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBar', 0),
+  (1909179422, 0, 'Progress Bar', 'DialogProgressBar', 'com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBar', 0),
   (-944980012, -100, 'Progress Bar2', 'DialogProgressBar2', 'com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBar2', 0),
   (2008038381, -100, 'Progress Bar With Update', 'DialogProgressBarWithUpdate', 'com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBarWithUpdate', 0),
   (-366167112, -100, 'Promotions', 'DialogPromotions', 'com.solvitor.smoke.pos.gui.dialogs.transaction.discount.DialogPromotions', 0),

@@ -5153,10 +5153,12 @@ INSERT IGNORE INTO accessfunctions (id, accessFunctionGroupId, name, systemName,
 -- The login screens, for every user: the second login that names who uses an admin override code (DialogLogin,
 -- DialogLockout: SystemAccess.getUserDontPromptToClockInOrCheckAnything(<their class>)) checks that class's id, the
 -- lockout opens for the user locked out, and the login opens the code request before anyone is logged in (no user).
+-- The progress bar, which the online store sync tool opens with no user at its shutdown (DialogOnlineStoreSyncTool).
 INSERT IGNORE INTO accessfunctions (id, accessFunctionGroupId, name, systemName, description, displayOrder) VALUES
 (1673901793, 0, 'DialogLogin', 'DialogLogin', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLogin', 0),
 (-1996742725, 0, 'DialogLockout', 'DialogLockout', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLockout', 0),
-(1678893485, 0, 'DialogAdminPasswordRequest', 'DialogAdminPasswordRequest', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogAdminPasswordRequest', 0);
+(1678893485, 0, 'DialogAdminPasswordRequest', 'DialogAdminPasswordRequest', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogAdminPasswordRequest', 0),
+(1909179422, 0, 'DialogProgressBar', 'DialogProgressBar', 'com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBar', 0);
 
 
 -- Payment types, found by name through SMoKEMetaData.getPaymentTypeIDs(); comps are 99 and 100
