@@ -295,10 +295,11 @@ public class DialogSetupAccessLevels
 	}
 	
 	/**
-	 * Renumbers the levels from the current table order. The entry with id 0 is kept aside, and
+	 * Renumbers the levels from the current table order. The built-in levels keep their own
+	 * numbers: the admin row (id -1) stays in place and the entry with id 0 is kept aside, and
 	 * every other row gets level 1, 2, 3 and so on in display order. Every row is then written
-	 * back to the database. Example: with rows A, none, B, the result is A=1, B=2, and none goes
-	 * last under key 0.
+	 * back to the database. Example: with rows admin, A, none, B, the result is admin=-1, A=1,
+	 * B=2, and none goes last under key 0.
 	 */
 	private void sortRows()
 	{
@@ -313,8 +314,12 @@ public class DialogSetupAccessLevels
 		for (HBObject hbo : hbos)
 		{
 			AccessLevel al = (AccessLevel) hbo;
-			// The id-0 row is skipped during numbering, so it keeps its own level value.
-			if (al.getId() != 0)
+			// The built-in rows are skipped during numbering, so they keep their own level values.
+			if (al.getId() == AccessLevel.ACCESS_LEVEL_ADMIN_USER)
+			{
+				levels.put(al.getLevel(), al);
+			}
+			else if (al.getId() != 0)
 			{
 				al.setLevel(levelNumber);
 				levels.put(levelNumber, al);

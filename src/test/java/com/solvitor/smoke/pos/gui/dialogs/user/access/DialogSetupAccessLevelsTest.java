@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
@@ -30,8 +31,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Access levels as the setup opens them (DialogSetupAccessLevels): a level added through its
- * editor, a function granted and revoked for it on the defaults screen, and the user's check
- * through SystemAccess.
+ * editor and numbered among the store's, a function granted and revoked for it on the defaults
+ * screen, and the user's check through SystemAccess.
  */
 public class DialogSetupAccessLevelsTest {
 
@@ -67,7 +68,7 @@ public class DialogSetupAccessLevelsTest {
 		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogSetupAccessLevels(admin));
 		DialogSetupAccessLevels levels = holder[0];
 		HBTable table = Screens.field(levels, "tableAccessLevels");
-		assertEquals(2, table.getRowCount());
+		assertEquals(3, table.getRowCount());
 
 		// a bad discount is refused and the editor stays open; then the level is saved
 		List<String> shown = ScreenAnswers.whenShown(() -> levels.accessLevelAdd(), DialogSetupAccessLevelEdit.class, edit -> {
@@ -78,13 +79,19 @@ public class DialogSetupAccessLevelsTest {
 		});
 		assertEquals(1, shown.size(), shown.toString());
 		assertTrue(shown.get(0).contains("less than 100"), shown.get(0));
-		assertEquals(3, table.getRowCount());
+		// the built-in levels keep their numbers; the new one goes below the store's first, above No Access
+		List<String> rows = new ArrayList<String>();
+		for (HBObject o : table.getObjects()) {
+			rows.add(((AccessLevel) o).getLevel() + " " + o);
+		}
+		assertEquals(List.of("-1 Admin User", "1 New Employee", "2 Cashier", "0 No Access"), rows);
 		AccessLevel cashier = null;
 		for (AccessLevel al : SystemAccess.getAccessLevels().values()) {
 			if ("Cashier".equals(al.getName())) {
 				cashier = al;
 			}
 		}
+		assertEquals(2, cashier.getLevel());
 		assertEquals(15, cashier.getMaxDiscountDefault());
 
 		// the same name again is refused
