@@ -2887,7 +2887,9 @@ CREATE TABLE `properties` (
 -- Settings the setup screens read on a fresh store: the paths of the backup programs (DialogSetupBackupSettings,
 -- BackupModule; empty until set), the Instagram account (DialogInstagramSetup, InstagramModule: empty, and the
 -- screen's defaults of not unfollowing and a 30 day buffer), and the card payments taken through the program's own
--- processing, the only way its card code takes a card (SMoKEMetaData.internalCreditCardProcessing).
+-- processing, the only way its card code takes a card (SMoKEMetaData.internalCreditCardProcessing); the cash drawer
+-- setting that the close screen reads (DialogDrawerClose, DialogSetupCashDrawerAndCreditCardAndReceipts: cash sales not
+-- forced to the safe).
 INSERT INTO `properties` (`name`, `value`, `groupname`, `displayorder`, `notes`, `active`) VALUES
   ('backup_database_mysql_dump', '', NULL, NULL, NULL, 1),
   ('backup_database_7zip', '', NULL, NULL, NULL, 1),
@@ -2895,7 +2897,8 @@ INSERT INTO `properties` (`name`, `value`, `groupname`, `displayorder`, `notes`,
   ('instagram_password', '', 'Instagram', 1, 'Instagram Password', 1),
   ('instagram_unfollow_those_not_following_you', 'false', 'Instagram', 2, 'Instagram - Unfollow those people that don''t follow you', 1),
   ('instagram_unfollow_those_not_following_you_day_buffer', '30', 'Instagram', 3, 'Instagram - Buffer of days to wait before you unfollow this person', 1),
-  ('usaepay_internal_processing', 'true', NULL, NULL, NULL, 1);
+  ('usaepay_internal_processing', 'true', NULL, NULL, NULL, 1),
+  ('cash_drawer_force_cash_sales_to_safe', 'false', NULL, NULL, NULL, 1);
 
 CREATE TABLE `propertygroup` (
   `displayOrder` INT NULL,
@@ -5041,11 +5044,13 @@ INSERT INTO `accessfunctiongroups` (`id`, `groupName`, `groupDescription`, `disp
   (0, 'All Access', 'Every user.', 0);
 
 -- The built-in access levels (AccessLevel.ACCESS_LEVEL_ADMIN_USER / ACCESS_LEVEL_NONE), which a
--- user's accessLevel names by id.
+-- user's accessLevel names by id, and the level a newly created employee gets (id 4, which
+-- DialogAccountInformation gives every new employee): the store's first own level, number 1.
 
 INSERT INTO `accesslevels` (`id`, `accessLevel`, `accessName`, `maxDiscount`, `notes`) VALUES
   (-1, -1, 'Admin User', 100, 'Every function.'),
-  (0, 0, 'No Access', 0, 'Only the functions every user has.');
+  (0, 0, 'No Access', 0, 'Only the functions every user has.'),
+  (4, 1, 'New Employee', 0, 'The level a newly created employee gets.');
 
 -- The account level every new account gets (AccountLevel.NONE): no discounts, no membership.
 
@@ -5148,10 +5153,12 @@ INSERT IGNORE INTO accessfunctions (id, accessFunctionGroupId, name, systemName,
 -- The login screens, for every user: the second login that names who uses an admin override code (DialogLogin,
 -- DialogLockout: SystemAccess.getUserDontPromptToClockInOrCheckAnything(<their class>)) checks that class's id, the
 -- lockout opens for the user locked out, and the login opens the code request before anyone is logged in (no user).
+-- The progress bar, which the online store sync tool opens with no user at its shutdown (DialogOnlineStoreSyncTool).
 INSERT IGNORE INTO accessfunctions (id, accessFunctionGroupId, name, systemName, description, displayOrder) VALUES
 (1673901793, 0, 'DialogLogin', 'DialogLogin', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLogin', 0),
 (-1996742725, 0, 'DialogLockout', 'DialogLockout', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLockout', 0),
-(1678893485, 0, 'DialogAdminPasswordRequest', 'DialogAdminPasswordRequest', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogAdminPasswordRequest', 0);
+(1678893485, 0, 'DialogAdminPasswordRequest', 'DialogAdminPasswordRequest', 'com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogAdminPasswordRequest', 0),
+(1909179422, 0, 'DialogProgressBar', 'DialogProgressBar', 'com.solvitor.smoke.pos.gui.dialogs.tools.progressBar.DialogProgressBar', 0);
 
 
 -- Payment types, found by name through SMoKEMetaData.getPaymentTypeIDs(); comps are 99 and 100
