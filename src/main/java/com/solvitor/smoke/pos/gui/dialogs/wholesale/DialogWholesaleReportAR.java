@@ -269,7 +269,9 @@ public class DialogWholesaleReportAR extends SMoKEDialogWithEscape implements Ca
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
 		WholesaleAccount wa = d.getWholesaleAccount();
-		if(wa!=null) {
+		// An editor that ended without a save (closed, not Cancelled) still holds its new
+		// account, which has no id yet: only a saved account joins the list.
+		if(wa!=null && wa.getId()!=null) {
 			table.addRow(wa);
 			// The new account is appended at the end and selected there, even if a fresh load
 			// would sort it elsewhere.

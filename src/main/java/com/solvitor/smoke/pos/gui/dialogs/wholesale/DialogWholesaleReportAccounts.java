@@ -218,7 +218,9 @@ public class DialogWholesaleReportAccounts extends SMoKEDialogWithEscape impleme
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
 		WholesaleAccount wa = d.getWholesaleAccount();
-		if (wa != null) {
+		// An editor that ended without a save (closed, not Cancelled) still holds its new
+		// account, which has no id yet: only a saved account joins the list.
+		if (wa != null && wa.getId() != null) {
 			// The new account is appended at the end of the table without reapplying the search,
 			// rep or active filters. It is then selected so the edit button applies to it.
 			table.addRow(wa);

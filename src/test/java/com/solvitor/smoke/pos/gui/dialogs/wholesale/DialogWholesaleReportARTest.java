@@ -3,9 +3,11 @@ package com.solvitor.smoke.pos.gui.dialogs.wholesale;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBCurrency;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.inventory.Company;
@@ -148,5 +150,18 @@ public class DialogWholesaleReportARTest {
 		assertEquals(50.0, value(row.get(11)), 0.001);
 		assertEquals(100.0, value(row.get(12)), 0.001);
 		assertEquals(150.0, value(row.get(13)), 0.001);
+	}
+
+	@Test
+	void anAccountTheEditorDidNotSaveIsNotListed() throws Exception {
+		// "+": the editor's window is closed (by the test's closer of modal dialogs) without a save
+		DialogWholesaleReportAR[] report = new DialogWholesaleReportAR[1];
+		ScreenAnswers.onEventThread(() -> report[0] = new DialogWholesaleReportAR(user));
+		HBTable table = Screens.field(report[0], "table");
+		int rows = table.getRowCount();
+		HBButton add = Screens.field(report[0], "btnAdd");
+		ScreenAnswers.onEventThread(add::doClick);
+		assertEquals(rows, table.getRowCount());
+		ScreenAnswers.onEventThread(() -> report[0].dispose());
 	}
 }
