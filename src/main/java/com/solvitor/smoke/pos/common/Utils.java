@@ -2661,7 +2661,9 @@ public final class Utils {
 		// a text field's min and max are its length limits
 		if ((field.getMin() != null && s.length() < field.getMin()) || (field.getMax() != null && s.length() > field.getMax())) {
 			if (field.isThrowError()) {
-				throw fieldProblem(field, "Must be from " + field.getMin() + " to " + field.getMax() + " characters long.");
+				throw fieldProblem(field, field.getMin() == null ? "Must be at most " + field.getMax() + " characters long."
+						: field.getMax() == null ? "Must be at least " + field.getMin() + " characters long."
+						: "Must be from " + field.getMin() + " to " + field.getMax() + " characters long.");
 			}
 			return null;
 		}
@@ -2681,7 +2683,8 @@ public final class Utils {
 					LOGGER.info(field.getFieldName() + " | " + i + " is outside " + field.getMin() + " to " + field.getMax());
 				}
 				if (field.isThrowError()) {
-					throw fieldProblem(field, field.getMax() == null ? "Must be at least " + field.getMin() + "."
+					throw fieldProblem(field, field.getMin() == null ? "Must be at most " + field.getMax() + "."
+							: field.getMax() == null ? "Must be at least " + field.getMin() + "."
 							: "Must be from " + field.getMin() + " to " + field.getMax() + ".");
 				}
 				return null;
@@ -2712,7 +2715,9 @@ public final class Utils {
 			if ((field.getMinDouble() != null && d < field.getMinDouble())
 					|| (field.getMaxDouble() != null && d > field.getMaxDouble())) {
 				if (field.isThrowError()) {
-					throw fieldProblem(field, "Must be from " + field.getMinDouble() + " to " + field.getMaxDouble() + ".");
+					throw fieldProblem(field, field.getMinDouble() == null ? "Must be at most " + field.getMaxDouble() + "."
+							: field.getMaxDouble() == null ? "Must be at least " + field.getMinDouble() + "."
+							: "Must be from " + field.getMinDouble() + " to " + field.getMaxDouble() + ".");
 				}
 				return null;
 			}

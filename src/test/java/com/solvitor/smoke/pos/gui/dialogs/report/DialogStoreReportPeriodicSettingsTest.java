@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.messaging.MessageType;
@@ -17,6 +18,7 @@ import com.solvitor.smoke.pos.data.reporting.StoreReportPeriodic;
 import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.util.LinkedList;
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -67,5 +69,15 @@ public class DialogStoreReportPeriodicSettingsTest {
 		assertTrue(top >= 0, rows.toString());
 		assertTrue(rows.get(top + 1).contains("Torpedo"), rows.toString());
 		assertFalse(rows.get(top + 2).contains("Robusto"), rows.toString());
+	}
+
+	@Test
+	void aCountAboveItsGreatestIsRefusedWithTheGreatest() throws Exception {
+		// the count fields have a greatest value (100) and no least one
+		DialogStoreReportPeriodicSettings d = new DialogStoreReportPeriodicSettings(ReportSales.clerk);
+		((HBTextField) Screens.field(d, "txtTopSellingItemsCount")).setText("101");
+		List<String> shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> d.save(false)));
+		d.dispose();
+		assertEquals(List.of("<html>Top Selling Items Count: Must be at most 100.</html>"), shown);
 	}
 }
