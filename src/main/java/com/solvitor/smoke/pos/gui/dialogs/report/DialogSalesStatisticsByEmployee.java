@@ -593,8 +593,12 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 				valueAxisCS.setAutoRange(false);
 				// Auto-ranging is off, and the axis runs from the smallest to the largest positive
 				// cigar value seen, plus 1. The "Overall Average" series is averaged from those
-				// values, so it falls inside that span.
-				valueAxisCS.setRange(new Range(cigarLowestValue,cigarHighestValue + 1));//Set the range back to the actually range of values shown
+				// values, so it falls inside that span. With none seen yet (no cigar sold in the
+				// periods shown), the axis keeps its default range.
+				if (cigarHighestValue > 0)
+				{
+					valueAxisCS.setRange(new Range(cigarLowestValue,cigarHighestValue + 1));//Set the range back to the actually range of values shown
+				}
 				chartPanelCigarSales.setChart(chartCS);
 
 

@@ -7,16 +7,21 @@ import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.tools.SmokeUtilsSalesPositionsUpdater;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.HBInterval;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
+import com.solvitor.smoke.pos.gui.dialogs.tools.DialogSelectEmployeeList;
 
 import java.util.LinkedHashSet;
 
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.ChartPanel;
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,6 +81,30 @@ public class DialogSalesStatisticsByEmployeeTest {
 		ScreenAnswers.onEventThread(() -> holder[0] = new DialogSalesStatisticsByEmployee(ReportSales.clerk, chosen));
 		JList<HBUser> listed = Screens.field(holder[0], "listEmps");
 		assertEquals(1, listed.getModel().getSize());
+		SwingUtilities.invokeAndWait(() -> holder[0].dispose());
+	}
+
+	@Test
+	void anEmployeeWhoSoldNoCigarsIsCharted() throws Exception {
+		// the current periods, as the start-up makes them; the owner has sold nothing in them
+		SmokeUtilsSalesPositionsUpdater.insertSalesPositionPeriodIfTheyDontExist();
+		HBUser owner = ReportSales.user("E3", "Olga");
+		owner.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		owner.updateOrInsert(ReportSales.db);
+		// Employee > View Sales Statistics opens it with no one, then Adjust Employees: the owner, OK
+		DialogSalesStatisticsByEmployee[] holder = new DialogSalesStatisticsByEmployee[1];
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> holder[0] = new DialogSalesStatisticsByEmployee(owner, null)));
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> holder[0].refresh()), DialogSelectEmployeeList.class, d -> {
+			try {
+				((HBTable) Screens.field(d, "tableUsersAvailable")).selectObjectWithId(owner.getId());
+				ScreenAnswers.find(d.getContentPane(), HBButton.class).stream().filter(b -> ">".equals(b.getActionCommand())).forEach(HBButton::doClick);
+				((HBButton) Screens.field(d, "btnOK")).doClick();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		ChartPanel cigars = Screens.field(holder[0], "chartPanelCigarSales");
+		assertEquals("Average Cigar Sales - MONTHLY", cigars.getChart().getTitle().getText());
 		SwingUtilities.invokeAndWait(() -> holder[0].dispose());
 	}
 }
