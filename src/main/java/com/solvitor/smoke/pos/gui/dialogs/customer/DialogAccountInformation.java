@@ -271,12 +271,16 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 		scrollPaneDates.setViewportView(tableImportantDates);
 	}
 	/**
-	 * Loads the user linked to the account, which may be null for customers who are not employees.
+	 * Loads the user linked to the account, which may be null for customers who are not employees
+	 * and is null for a new account (no account yet).
 	 */
 	private void setUser() 
 	{
 		db = SmokeUtils.getDB();
-		userViewing = db.getUserForAccount(account);
+		if(account != null)
+		{
+			userViewing = db.getUserForAccount(account);
+		}
 				
 		LOGGER.info("User Loaded for Account: " + userViewing);
 	}
@@ -1702,12 +1706,12 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 
 	}
 	/**
-	 * Status 3 shows "Opt In/Out" and status 4 shows "Opt Out". Null, 0, 1, 2 and any other value
-	 * all show "Invite".
+	 * Status 3 shows "Opt In/Out" and status 4 shows "Opt Out". Null (also a new account, which
+	 * has no status yet), 0, 1, 2 and any other value all show "Invite".
 	 */
 	private void updateSMSConsentStatusButton() 
 	{
-		Integer smsConsent = account.getConsentStatus();
+		Integer smsConsent = account == null ? null : account.getConsentStatus();
 		if (null == smsConsent)
 		{			
 			btnSMSSendWelcomeOrOptOut.setText("Invite");
@@ -2628,7 +2632,7 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 				}
 				else
 				{
-					this.account = new HBAccount(null, pin, accountIdString, firstName, lastName, email, instagramHandle, phoneNumber, account.getCellProvider(), account.numberIsMobile(), 
+					this.account = new HBAccount(null, pin, accountIdString, firstName, lastName, email, instagramHandle, phoneNumber, null, null, 
 							discounts, membershipLevel, accountOnHoldLimit, isFather, isMother, isMarried, isActive, notes, null, allowAccountToIgnoreMaxItemDiscounts, notifyOnArrival, notifyOnArrivalNotes,
 							chckbxAllowManuallyInputted.isSelected(), null, null, null, user.getId(), null, null, null, null, null, null, null, transactionNote, cboRewardsProgram.getSelectedHBObjectId(), lockerNumber, Boolean.FALSE, null, cbVirtualGiftCardUsable.isSelected());
 
@@ -2665,8 +2669,6 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 						passwordSetDefault();
 					}
 
-					userViewing.updateFromAccount(account);
-					
 
 					userViewing.setRequireCashAmountToBeProvided(chckbxRequireCashAmountToBeProvided.isSelected());
 					userViewing.setSendReports(chckbxSendReports.isSelected());
@@ -2731,9 +2733,9 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 				}
 				if(userViewing != null)
 				{	
-					// The account is saved first so its id can be linked to the user before the
-					// user record is written.
-					userViewing.setAccountId(account.getId());
+					// The account is saved first, so that the user is made from it (with the id a new
+					// account gets there) before the user record is written.
+					userViewing.updateFromAccount(account);
 					if(userViewing.getId() == null)
 					{
 						JOptionPane.showMessageDialog(this, "You must restart system to be able to use the new user.");
