@@ -9,7 +9,6 @@ import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.store.Store;
 import com.solvitor.smoke.pos.data.store.station.Station;
 import com.solvitor.smoke.pos.data.user.HBUser;
-import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountInformation;
 import com.solvitor.smoke.pos.gui.dialogs.item.DialogExternalEmailManagement;
@@ -670,26 +669,17 @@ public class DialogSetup extends SMoKEDialogWithEscape {
 				}
 			}
 			if (userStringVersionOfId == null) {
-				// No existing user chosen: enter a new admin account
-				HBUser adminFakeUser = new HBUser(null, null);
-				// Takes the entry at index 1 of the access level list, not a search for the
-				// highest level; if that slot holds null, access level 0 is used.
-				AccessLevel highest = SystemAccess.getAccessLevels().get(1);
-				if (highest != null)
-					adminFakeUser.setAccessLevel(highest.getId());
-				else
-					adminFakeUser.setAccessLevel(0);
-				// The new account is prefilled with the employee id "ADMIN".
-				adminFakeUser.setEmpId("ADMIN");
-				DialogAccountInformation accountDialog = new DialogAccountInformation(adminFakeUser, null, true);
+				// No existing user chosen: support enters a new account, and the screen saves the
+				// new user made from it (its access level is set there)
+				DialogAccountInformation accountDialog = new DialogAccountInformation(user, null, true);
 				accountDialog.setLocationRelativeTo(this);
 				accountDialog.setVisible(true);
-				HBUser dialogUser = accountDialog.getUserForDialog();
-				// Only a user that came back with a database id counts as saved; a dialog closed
-				// without saving leaves the label unchanged.
+				HBUser dialogUser = accountDialog.getUserForAccount();
+				// The screen saves the new user as it opens (so it has a database id) and hands
+				// back none when cancelled, which leaves the label unchanged.
 				if (dialogUser != null && dialogUser.getId() != null) {
-					// The label shows the employee id on this path but the account id on the
-					// existing-account path.
+					// The user's employee id is its account's id, which the existing-account path
+					// shows.
 					userStringVersionOfId = dialogUser.getEmpId();
 					userString = "[" + userStringVersionOfId + "] " + dialogUser.getFirstName() + " "
 							+ dialogUser.getLastName();
