@@ -17,7 +17,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -117,8 +116,10 @@ public final class ScreenAnswers {
 	 * ended and been shown (a terminal's decline). Otherwise it is left to close itself.
 	 */
 	public static Thread keepAnswering(String name, Predicate<Window> which, Consumer<Window> handler) {
-		Set<Window> answered = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Window, Boolean>()));
-		Set<Window> working = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Window, Boolean>()));
+		// by identity: the program's own hashCode does work of its own (SMoKEDialog's looks up and
+		// records access ids, and fails on a dialog still being built)
+		Set<Window> answered = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>()));
+		Set<Window> working = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>()));
 		AtomicInteger handedOver = new AtomicInteger();
 		AWTEventListener hidden = e -> {
 			if (e.getSource() instanceof Window && (e.getID() == ComponentEvent.COMPONENT_HIDDEN || e.getID() == WindowEvent.WINDOW_CLOSED)) {
@@ -144,7 +145,7 @@ public final class ScreenAnswers {
 					// the newest window first: a box comes up over the screen that opened it
 					Window next = null;
 					for (Window w : Window.getWindows()) {
-						if (w.isShowing() && which.test(w) && !answered.contains(w)) {
+						if (isUp(w) && which.test(w) && !answered.contains(w)) {
 							next = w;
 						}
 					}
@@ -237,7 +238,7 @@ public final class ScreenAnswers {
 				throw new IllegalStateException("the action did not finish; boxes shown: " + shown);
 			}
 			for (Window w : Window.getWindows()) {
-				if (!w.isShowing()) {
+				if (!isUp(w)) {
 					continue;
 				}
 				if (screen != null && screen.isInstance(w) && !handled.contains(w)) {
@@ -265,6 +266,20 @@ public final class ScreenAnswers {
 			throw new IllegalStateException("the action failed; boxes shown: " + shown, failure[0]);
 		}
 		return shown;
+	}
+
+	/**
+	 * True once the window has been shown. A window that another thread is still building is in
+	 * Window.getWindows() before Window's constructor marks it hidden (a Component starts out
+	 * visible), and without the tree lock this thread may not see that mark yet: taken for a
+	 * window that is up, it was handed over before its show (and not again after it), and a
+	 * login prompt being built ended the clerk (SMoKEDialog.hashCode failed on it), so that no
+	 * dialog was answered any more. It has no peer until it is packed or shown.
+	 */
+	private static boolean isUp(Window w) {
+		synchronized (w.getTreeLock()) {
+			return w.isDisplayable() && w.isShowing();
+		}
 	}
 
 	/**
