@@ -69,6 +69,7 @@ import java.io.Serializable;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -294,7 +295,22 @@ public final class Utils {
 		if (GraphicsEnvironment.isHeadless()) {
 			return;
 		}
-		JOptionPane.showMessageDialog(parent, m, title, messageType);
+		if (SwingUtilities.isEventDispatchThread()) {
+			JOptionPane.showMessageDialog(parent, m, title, messageType);
+			return;
+		}
+		// A box asked for by a background thread (the mail's failure, a report not sent) is shown
+		// by the event thread and waited for here. Shown from its own thread, the window it is
+		// attached to closing on the event thread at that moment (the login answered, the payment
+		// window done) hid it before its show reached its event loop: that thread then waited for
+		// good, and so did the register action whose dialog the event thread was serving.
+		try {
+			SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(parent, m, title, messageType));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			LOGGER.error(e.getMessage(), e.getCause());
+		}
 	}
 
 	public static void showMessageInformation(String message) {

@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import standin.LocalServers;
 import standin.PayaGateway;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPBatchStatus;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPCreditCardAccountTotals;
@@ -25,23 +27,33 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.Result
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.gui.tools.DialogCreditCardBatchCompareTool;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.PayaCreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.restAPI.interfacing.PayaConstants;
+import com.solvitor.smoke.pos.common.messaging.MessageExternal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,7 +63,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Card processing through a Paya Connect account whose gateway is the stand-in of stubs/standin
  * (PayaGateway): router transactions sent to the terminal, transactions looked up, adjusted (tip,
- * void) and listed by batch, the batches, and the customer's contact and stored cards.
+ * void) and listed by batch, the batches, and the customer's contact and stored cards; and the
+ * box a mail that failed puts up while the register is in use (the terminal's sale is mailed).
  */
 public class PayaProcessorTest {
 
@@ -137,6 +150,37 @@ public class PayaProcessorTest {
 		} finally {
 			SMoKEProperties.setValue(PayaConstants.USE_V2_PROCESSING, false);
 		}
+	}
+
+	@Test
+	void mailFailingAfterASaleIsReportedByTheEventThread() throws Exception {
+		// a store with sales is told of a mail that could not go out with a box
+		newSale();
+		sell(12345678905L, "CASH", "$5");
+		seen.clear();
+		List<String> shownBy = Collections.synchronizedList(new ArrayList<String>());
+		AWTEventListener shown = e -> {
+			HierarchyEvent h = (HierarchyEvent) e;
+			if ((h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && h.getComponent() instanceof JOptionPane && h.getComponent().isShowing()
+					&& String.valueOf(((JOptionPane) h.getComponent()).getMessage()).contains("Subject: Order 12")) {
+				shownBy.add(SwingUtilities.isEventDispatchThread() ? "event thread" : Thread.currentThread().getName());
+			}
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
+		try {
+			SmokeUtils.sendEmail(new MessageExternal(false, new LinkedHashSet<String>(List.of("owner@example.com")), null, null, "Order 12", "Order 12 is in."));
+			long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
+			while (!sawMessage("Subject: Order 12") && System.currentTimeMillis() < until) {
+				Thread.sleep(20);
+			}
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+		}
+		// put up by the messaging thread itself, the box was hidden before its show reached its
+		// event loop when the window it belongs to closed at that moment (the login answered): the
+		// messaging thread, and the register action whose dialog the event thread served, then
+		// waited for good
+		assertEquals(List.of("event thread"), shownBy, seen.toString());
 	}
 
 	@Test
