@@ -13,6 +13,7 @@ import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.CreditCardProcessorPaya;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPBatchStatus;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPCreditCardAccountTotals;
@@ -26,6 +27,10 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.Credit
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ResultAndError;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.gui.tools.DialogCreditCardBatchCompareTool;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.PayaCreditCardAccount;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.DialogPayaEMV;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.DialogPayaEMVv2;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.tasks.PayaPaymentParams;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.tasks.TaskPayaProcessEMV;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.restAPI.interfacing.PayaConstants;
 import com.solvitor.smoke.pos.common.messaging.MessageExternal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
@@ -47,6 +52,8 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +77,7 @@ public class PayaProcessorTest {
 
 	private static PayaGateway paya;
 	private static CreditCardAccount cca;
+	private static CreditCardDevice terminal;
 
 	@BeforeAll
 	static void openRegister() throws Exception {
@@ -89,7 +97,8 @@ public class PayaProcessorTest {
 		cca.setInput4("pt_1");
 		cca.setInput5("hash_key_1");
 		cca.updateOrInsert(db);
-		new CreditCardDevice(null, "Counter Terminal", "", "", "term_1", "S1", cca.getId(), true, org.joda.time.DateTime.now(), null).updateOrInsert(db);
+		terminal = new CreditCardDevice(null, "Counter Terminal", "", "", "term_1", "S1", cca.getId(), true, org.joda.time.DateTime.now(), null);
+		terminal.updateOrInsert(db);
 		ThreadCheckInternet.updateMethod(0);
 		Processor.setCreditCardAccounts(cca, null);
 		SMoKEMetaData.reload();
@@ -150,6 +159,33 @@ public class PayaProcessorTest {
 		} finally {
 			SMoKEProperties.setValue(PayaConstants.USE_V2_PROCESSING, false);
 		}
+	}
+
+	@Test
+	void terminalAnsweringBeforeItsWindowIsUp() throws Exception {
+		// each terminal window starts the payment as it is built and is put up next
+		// (CreditCardProcessorPaya.process); here the terminal has answered before that
+		CreditCardProcessorPaya processor = new CreditCardProcessorPaya(cca);
+		List<String> status = new ArrayList<String>();
+		seen.clear();
+		run(() -> {
+			try {
+				TaskPayaProcessEMV task = new TaskPayaProcessEMV(processor, terminal, null, 4.0, UUID.randomUUID().toString());
+				DialogPayaEMV v1 = new DialogPayaEMV(cashier, task);
+				task.get(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
+				v1.setVisible(true);
+				status.add(v1.getResult().getStatus());
+				DialogPayaEMVv2 v2 = new DialogPayaEMVv2(cashier, new PayaPaymentParams(processor, terminal, null, 4.0, UUID.randomUUID().toString()));
+				((Thread) field(v2, "t1")).join(ScreenAnswers.PATIENCE_MS);
+				v2.setVisible(true);
+				status.add(v2.getResult().getStatus());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// approved, the windows closed themselves: none was left for the clerk to close
+		assertEquals(List.of("101", "101"), status);
+		assertTrue(seen.isEmpty(), seen.toString());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
 import org.apache.logging.log4j.LogManager;
@@ -342,6 +343,14 @@ public class DialogPayaEMV extends SMoKEDialog implements PropertyChangeListener
 
 	@Override
 	public void updateDisplay() {
+		// The task reports from its own thread, and its approval hides this window: hidden from
+		// there before the window's show had reached its event loop (a terminal that answers at
+		// once), the window stayed up, or in that loop unseen, and the payment never returned.
+		// The event thread does it, inside that loop.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::updateDisplay);
+			return;
+		}
 		if (null != task) {
 			EMVPaymentRequestStatusResponse result = task.getResult();
 			String s = "<center>" + task.getMajorTaskDescription();

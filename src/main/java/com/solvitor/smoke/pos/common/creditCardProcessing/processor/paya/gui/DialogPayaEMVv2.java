@@ -35,6 +35,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog that runs a Paya EMV card payment on a terminal in one worker thread and a seconds
@@ -485,6 +486,14 @@ public class DialogPayaEMVv2 extends SMoKEDialog implements CallbackPayaProcessE
 	 */
 	@Override
 	public void done() {	
+		// Called on the payment thread, and an approval hides this window: hidden from there
+		// before the window's show had reached its event loop (a terminal that answers at once),
+		// the window stayed up, or in that loop unseen, and the payment never returned. The event
+		// thread does it, inside that loop.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::done);
+			return;
+		}
 		LOGGER.info("");
 		threadTimer.stop();
 		result = threadPaya.getResult();
