@@ -271,15 +271,15 @@ public final class ScreenAnswers {
 	/**
 	 * True once the window has been shown. A window that another thread is still building is in
 	 * Window.getWindows() before Window's constructor marks it hidden (a Component starts out
-	 * visible), and without the tree lock this thread may not see that mark yet: taken for a
-	 * window that is up, it was handed over before its show (and not again after it), and a
-	 * login prompt being built ended the clerk (SMoKEDialog.hashCode failed on it), so that no
-	 * dialog was answered any more. It has no peer until it is packed or shown.
+	 * visible), and this thread may not see that mark yet: taken for a window that is up, it was
+	 * handed over before its show (and not again after it), and a login prompt being built ended
+	 * the clerk (SMoKEDialog.hashCode failed on it), so that no dialog was answered any more. It
+	 * has no peer until it is packed or shown, and that is set after the mark. (Not read under
+	 * the tree lock: the event thread may hold it while it serves a modal dialog, one a table's
+	 * painting put up.)
 	 */
 	private static boolean isUp(Window w) {
-		synchronized (w.getTreeLock()) {
-			return w.isDisplayable() && w.isShowing();
-		}
+		return w.isDisplayable() && w.isShowing();
 	}
 
 	/**
