@@ -9,8 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import standin.LocalServers;
 import standin.PayaGateway;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.CreditCardProcessorPaya;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPBatchStatus;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPCreditCardAccountTotals;
@@ -24,24 +27,40 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.Credit
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ResultAndError;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.gui.tools.DialogCreditCardBatchCompareTool;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.PayaCreditCardAccount;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.DialogPayaEMV;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.DialogPayaEMVv2;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.tasks.PayaPaymentParams;
+import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.tasks.TaskPayaProcessEMV;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.restAPI.interfacing.PayaConstants;
+import com.solvitor.smoke.pos.common.messaging.MessageExternal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,12 +70,14 @@ import org.junit.jupiter.api.Test;
 /**
  * Card processing through a Paya Connect account whose gateway is the stand-in of stubs/standin
  * (PayaGateway): router transactions sent to the terminal, transactions looked up, adjusted (tip,
- * void) and listed by batch, the batches, and the customer's contact and stored cards.
+ * void) and listed by batch, the batches, and the customer's contact and stored cards; and the
+ * box a mail that failed puts up while the register is in use (the terminal's sale is mailed).
  */
 public class PayaProcessorTest {
 
 	private static PayaGateway paya;
 	private static CreditCardAccount cca;
+	private static CreditCardDevice terminal;
 
 	@BeforeAll
 	static void openRegister() throws Exception {
@@ -76,7 +97,8 @@ public class PayaProcessorTest {
 		cca.setInput4("pt_1");
 		cca.setInput5("hash_key_1");
 		cca.updateOrInsert(db);
-		new CreditCardDevice(null, "Counter Terminal", "", "", "term_1", "S1", cca.getId(), true, org.joda.time.DateTime.now(), null).updateOrInsert(db);
+		terminal = new CreditCardDevice(null, "Counter Terminal", "", "", "term_1", "S1", cca.getId(), true, org.joda.time.DateTime.now(), null);
+		terminal.updateOrInsert(db);
 		ThreadCheckInternet.updateMethod(0);
 		Processor.setCreditCardAccounts(cca, null);
 		SMoKEMetaData.reload();
@@ -137,6 +159,64 @@ public class PayaProcessorTest {
 		} finally {
 			SMoKEProperties.setValue(PayaConstants.USE_V2_PROCESSING, false);
 		}
+	}
+
+	@Test
+	void terminalAnsweringBeforeItsWindowIsUp() throws Exception {
+		// each terminal window starts the payment as it is built and is put up next
+		// (CreditCardProcessorPaya.process); here the terminal has answered before that
+		CreditCardProcessorPaya processor = new CreditCardProcessorPaya(cca);
+		List<String> status = new ArrayList<String>();
+		seen.clear();
+		run(() -> {
+			try {
+				TaskPayaProcessEMV task = new TaskPayaProcessEMV(processor, terminal, null, 4.0, UUID.randomUUID().toString());
+				DialogPayaEMV v1 = new DialogPayaEMV(cashier, task);
+				task.get(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
+				v1.setVisible(true);
+				status.add(v1.getResult().getStatus());
+				DialogPayaEMVv2 v2 = new DialogPayaEMVv2(cashier, new PayaPaymentParams(processor, terminal, null, 4.0, UUID.randomUUID().toString()));
+				((Thread) field(v2, "t1")).join(ScreenAnswers.PATIENCE_MS);
+				v2.setVisible(true);
+				status.add(v2.getResult().getStatus());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// approved, the windows closed themselves: none was left for the clerk to close
+		assertEquals(List.of("101", "101"), status);
+		assertTrue(seen.isEmpty(), seen.toString());
+	}
+
+	@Test
+	void mailFailingAfterASaleIsReportedByTheEventThread() throws Exception {
+		// a store with sales is told of a mail that could not go out with a box
+		newSale();
+		sell(12345678905L, "CASH", "$5");
+		seen.clear();
+		List<String> shownBy = Collections.synchronizedList(new ArrayList<String>());
+		AWTEventListener shown = e -> {
+			HierarchyEvent h = (HierarchyEvent) e;
+			if ((h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && h.getComponent() instanceof JOptionPane && h.getComponent().isShowing()
+					&& String.valueOf(((JOptionPane) h.getComponent()).getMessage()).contains("Subject: Order 12")) {
+				shownBy.add(SwingUtilities.isEventDispatchThread() ? "event thread" : Thread.currentThread().getName());
+			}
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
+		try {
+			SmokeUtils.sendEmail(new MessageExternal(false, new LinkedHashSet<String>(List.of("owner@example.com")), null, null, "Order 12", "Order 12 is in."));
+			long until = System.currentTimeMillis() + ScreenAnswers.PATIENCE_MS;
+			while (!sawMessage("Subject: Order 12") && System.currentTimeMillis() < until) {
+				Thread.sleep(20);
+			}
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+		}
+		// put up by the messaging thread itself, the box was hidden before its show reached its
+		// event loop when the window it belongs to closed at that moment (the login answered): the
+		// messaging thread, and the register action whose dialog the event thread served, then
+		// waited for good
+		assertEquals(List.of("event thread"), shownBy, seen.toString());
 	}
 
 	@Test
