@@ -2640,6 +2640,17 @@ public final class Utils {
 	// VALIDATION OF INPUT FIELDS
 	// ***************************************************************************
 
+	/** The range a value must be in, from the bounds the field has (either may be unset). */
+	private static String rangeMessage(Object min, Object max, String unit) {
+		if (min == null) {
+			return "Must be at most " + max + unit + ".";
+		}
+		if (max == null) {
+			return "Must be at least " + min + unit + ".";
+		}
+		return "Must be from " + min + " to " + max + unit + ".";
+	}
+
 	private static ExceptionSaveProblem fieldProblem(HBTextField field, String message) {
 		field.setColorSchemeError();
 		String m = field.getFieldName() + ": " + message;
@@ -2677,9 +2688,7 @@ public final class Utils {
 		// a text field's min and max are its length limits
 		if ((field.getMin() != null && s.length() < field.getMin()) || (field.getMax() != null && s.length() > field.getMax())) {
 			if (field.isThrowError()) {
-				throw fieldProblem(field, field.getMin() == null ? "Must be at most " + field.getMax() + " characters long."
-						: field.getMax() == null ? "Must be at least " + field.getMin() + " characters long."
-						: "Must be from " + field.getMin() + " to " + field.getMax() + " characters long.");
+				throw fieldProblem(field, rangeMessage(field.getMin(), field.getMax(), " characters long"));
 			}
 			return null;
 		}
@@ -2699,9 +2708,7 @@ public final class Utils {
 					LOGGER.info(field.getFieldName() + " | " + i + " is outside " + field.getMin() + " to " + field.getMax());
 				}
 				if (field.isThrowError()) {
-					throw fieldProblem(field, field.getMin() == null ? "Must be at most " + field.getMax() + "."
-							: field.getMax() == null ? "Must be at least " + field.getMin() + "."
-							: "Must be from " + field.getMin() + " to " + field.getMax() + ".");
+					throw fieldProblem(field, rangeMessage(field.getMin(), field.getMax(), ""));
 				}
 				return null;
 			}
@@ -2731,9 +2738,7 @@ public final class Utils {
 			if ((field.getMinDouble() != null && d < field.getMinDouble())
 					|| (field.getMaxDouble() != null && d > field.getMaxDouble())) {
 				if (field.isThrowError()) {
-					throw fieldProblem(field, field.getMinDouble() == null ? "Must be at most " + field.getMaxDouble() + "."
-							: field.getMaxDouble() == null ? "Must be at least " + field.getMinDouble() + "."
-							: "Must be from " + field.getMinDouble() + " to " + field.getMaxDouble() + ".");
+					throw fieldProblem(field, rangeMessage(field.getMinDouble(), field.getMaxDouble(), ""));
 				}
 				return null;
 			}
