@@ -60,7 +60,6 @@ public class CardPaymentTest {
 		// the processing settings as the setup screens leave them: internal processing, a live
 		// USAePay retail account with its terminal, chosen as the card-present account
 		SMoKEProperties.setValue("usaepay_internal_processing", "true");
-		SMoKEProperties.setValue("cash_drawer_force_cash_sales_to_safe", "false");
 		cca = CreditCardAccount.createNew(1, 0);
 		cca.setName("Test Shop - Retail");
 		cca.setInput1("_local_api_key");

@@ -88,7 +88,6 @@ public class PayaProcessorTest {
 
 		// a live Paya retail account with its terminal, chosen as the card-present account
 		SMoKEProperties.setValue("usaepay_internal_processing", "true");
-		SMoKEProperties.setValue("cash_drawer_force_cash_sales_to_safe", "false");
 		cca = CreditCardAccount.createNew(1, 1);
 		cca.setName("Test Shop - Retail");
 		cca.setInput1("user_1");
