@@ -102,12 +102,12 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 			try {
 				SMoKEProperty spStartOfNewDay = SMoKEProperties
 						.getProperty("hour_to_start_new_business_day");
-				shutdownTime = new DateTime();
+				shutdownTime = new DateTime().plusHours(1);
 				Integer startHour = spStartOfNewDay.getIntegerValue();
-				// Steps forward hour by hour from now until the hour matches, so a start hour of 4
-				// at 22:30 gives 04:30 the next day. If the hour already matches, the shutdown
-				// time is now. A value outside 0-23 never matches and loops forever, and a null
-				// value throws from the unboxing comparison.
+				// Steps forward hour by hour from an hour from now until the hour matches, so a
+				// start hour of 4 at 22:30 gives 04:30 the next day, and a station started at 04:30
+				// runs until 04:30 the next day. A value outside 0-23 never matches and loops
+				// forever, and a null value throws from the unboxing comparison.
 				while (shutdownTime.getHourOfDay() != startHour) {
 					shutdownTime = shutdownTime.plusHours(1);
 				}

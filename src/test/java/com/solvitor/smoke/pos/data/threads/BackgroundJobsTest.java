@@ -36,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -188,6 +189,22 @@ public class BackgroundJobsTest {
 		heartbeat.dtToDoListNotificationsLastSent = new DateTime().minusMinutes(1);
 		heartbeat.trigger();
 		assertTrue(nothingSent());
+	}
+
+	@Test
+	void aStationStartedInTheHourItsBusinessDayStartsRunsUntilTheNextDay() throws Exception {
+		// started half an hour into the store's new business day, a station shuts down a day later,
+		// not at once
+		DateTime startedAt = new DateTime().withTimeAtStartOfDay().plusHours(SMoKEProperties.getIntegerValue("hour_to_start_new_business_day"))
+				.plusMinutes(30);
+		DateTimeUtils.setCurrentMillisFixed(startedAt.getMillis());
+		try {
+			Field shutdownTime = ThreadHeartbeat.class.getDeclaredField("shutdownTime");
+			shutdownTime.setAccessible(true);
+			assertEquals(startedAt.plusDays(1), shutdownTime.get(new ThreadHeartbeat(true)));
+		} finally {
+			DateTimeUtils.setCurrentMillisSystem();
+		}
 	}
 
 	@Test
