@@ -17,6 +17,7 @@ import com.solvitor.smoke.pos.data.store.Store;
 import com.solvitor.smoke.pos.data.store.station.Station;
 import com.solvitor.smoke.pos.data.store.station.StationConfig;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
+import com.solvitor.smoke.pos.data.threads.ThreadClock;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLogin;
@@ -149,6 +150,9 @@ public final class Register {
 		Field f = MainTouchScreen.class.getDeclaredField("mainFunctions");
 		f.setAccessible(true);
 		mf = (MainFunctionsTS) f.get(frame);
+		// the station's clock ends the program for its daily maintenance (5:00 to 5:05), which
+		// would end this JVM in a run at that time; no test reads the clock's time or weather
+		((ThreadClock) field(mf, "threadClock")).stop();
 	}
 
 	public static void close() throws SQLException {
