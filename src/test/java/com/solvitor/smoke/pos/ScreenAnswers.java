@@ -3,6 +3,7 @@ package com.solvitor.smoke.pos;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -157,6 +158,14 @@ public final class ScreenAnswers {
 					handedOver.incrementAndGet();
 					settle();
 					SwingUtilities.invokeLater(() -> {
+						// a box that came up over it since (a background thread's, shown in its
+						// event loop) is answered first, as a person must: hidden under it, its
+						// destroyed window stayed in X11's chain of the windows both block, and the
+						// next of them to be unblocked threw ("Window must not be zero")
+						if (newerBoxUp(w, which)) {
+							answered.remove(w);
+							return;
+						}
 						int before = handedOver.get();
 						if (w.isShowing()) {
 							handler.accept(w);
@@ -179,6 +188,18 @@ public final class ScreenAnswers {
 		t.setDaemon(true);
 		t.start();
 		return t;
+	}
+
+	/** True when a modal window the test matches, opened after this one, is up. */
+	private static boolean newerBoxUp(Window w, Predicate<Window> which) {
+		boolean newer = false;
+		for (Window x : Window.getWindows()) {
+			if (newer && x instanceof Dialog && ((Dialog) x).isModal() && isUp(x) && which.test(x)) {
+				return true;
+			}
+			newer |= x == w;
+		}
+		return false;
 	}
 
 	/** The SwingWorkers a window holds in its own fields (the work it shows the progress of). */
