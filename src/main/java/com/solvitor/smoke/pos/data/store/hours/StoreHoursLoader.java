@@ -532,9 +532,8 @@ public class StoreHoursLoader
 		DateTime d = new DateTime( );
 		for ( int x = 1; x <= 7; x++ )
 		{
-			// x - 1 gives 0 for the first entry, which lies outside Joda's 1 to 7 range; what
-			// getDayOfWeekString makes of 0 depends on that helper.
-			int dow = x - 1;
+			// Day x is read with its own hours: Joda's numbering, 1 for Monday to 7 for Sunday.
+			int dow = x;
 
 			try
 			{
