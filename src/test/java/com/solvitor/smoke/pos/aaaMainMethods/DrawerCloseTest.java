@@ -10,6 +10,7 @@ import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.misc.humidor.Humidor;
 import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerClose;
 
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.lang.reflect.InvocationTargetException;
@@ -82,7 +83,7 @@ public class DrawerCloseTest {
 	@Test
 	void drawerClosedWithItsCount() throws Exception {
 		// 87.00 in the drawer: the 83.00 it opened with and the 4.00 sale
-		DialogDrawerClose close = closeScreen(24);
+		DialogDrawerClose close = closeScreen(24, false);
 		assertTrue((Boolean) field(close, "completed"), seen.toString());
 
 		assertEquals(List.of(24, 4, 2, 1, 8, 10, 87.0, 4.0, 4.0, 0.0, cashier.getId()), row("select c1, c5, c10, c20, quartersLoose, dimesLoose,"
@@ -94,7 +95,7 @@ public class DrawerCloseTest {
 	void shortDrawerIsRefusedUnlessWithinTolerance() throws Exception {
 		int closes = (int) number("select count(*) from drawer where openClose = 1");
 		// a dollar short with no tolerance set: refused, the count only logged with the reason
-		DialogDrawerClose refused = closeScreen(23);
+		DialogDrawerClose refused = closeScreen(23, false);
 		assertFalse((Boolean) field(refused, "completed"));
 		assertTrue(sawMessage("The drawer is missing $1.00"), seen.toString());
 		assertEquals(closes, (int) number("select count(*) from drawer where openClose = 1"));
@@ -105,12 +106,35 @@ public class DrawerCloseTest {
 		SMoKEProperties.setValue("cash_drawer_maximum_difference_percentage", 50);
 		SMoKEProperties.setValue("cash_drawer_maximum_difference_dollars", 2.0);
 		try {
-			assertTrue((Boolean) field(closeScreen(23), "completed"), seen.toString());
+			assertTrue((Boolean) field(closeScreen(23, false), "completed"), seen.toString());
 			assertEquals(-1.0, number("select closingCashDifference from drawer where openClose = 1 order by id desc limit 1"));
 		} finally {
 			SMoKEProperties.setValue("cash_drawer_maximum_difference_percentage", 0);
 			SMoKEProperties.setValue("cash_drawer_maximum_difference_dollars", 0.0);
 		}
+	}
+
+	@Test
+	void aFreshStoreClosesWithATagOfItsFirstKindOfEvent() throws Exception {
+		int closes = (int) number("select count(*) from drawer where openClose = 1");
+		// the setting as a fresh store has it: with no average yet, the day is outside it and needs a tag
+		SMoKEProperties.setValue("PROPERTY_DRAWER_CLOSE_REQUIRE_TAG", true);
+		try {
+			// the tag screen the green "+" opens, with no kinds of event yet: its own "+" adds the first
+			answer("DialogEventDay", w -> {
+				answer("What is the new event?", box -> typeAndOk(box, "Street fair"));
+				click(w, "+");
+				type(w, "txtTag", "Fair on Market St");
+				click(w, "OK");
+			});
+			DialogDrawerClose close = closeScreen(24, true);
+			assertTrue((Boolean) field(close, "tagRequired"));
+			assertTrue((Boolean) field(close, "completed"), seen.toString());
+		} finally {
+			SMoKEProperties.setValue("PROPERTY_DRAWER_CLOSE_REQUIRE_TAG", false);
+		}
+		assertEquals(List.of("Street fair", "Fair on Market St"), row("select name, tag from eventdayoccurrence join eventday on eventId = eventday.id"));
+		assertEquals(closes + 1, (int) number("select count(*) from drawer where openClose = 1"));
 	}
 
 	@Test
@@ -154,14 +178,17 @@ public class DrawerCloseTest {
 
 	/**
 	 * The close screen with the drawer counted (the given ones, the rest as opened, nothing to
-	 * the bank) and saved.
+	 * the bank) and saved; tagged first through its "+" for a tag where asked.
 	 */
-	private static DialogDrawerClose closeScreen(int ones) throws Exception {
+	private static DialogDrawerClose closeScreen(int ones, boolean tag) throws Exception {
 		seen.clear();
 		DialogDrawerClose[] d = new DialogDrawerClose[1];
 		run(() -> d[0] = new DialogDrawerClose(cashier, null, null));
 		answer("Are you really done?", w -> click(w, "Yes"));
 		run(() -> {
+			if (tag) {
+				click((Container) field(d[0], "panelEventOccurrance"), "+");
+			}
 			count(d[0], ones, 4, 2, 1);
 			for (String bank : new String[] { "txtBank1", "txtBank5", "txtBank10", "txtBank20", "txtBankLarge", "txtBankChange" }) {
 				type(d[0], bank, "0");

@@ -143,8 +143,6 @@ public class DialogEventDay extends SMoKEDialogWithEscape{
 		for (Map.Entry<Integer, String> e : events.entrySet()) {
 			cboEventType.addItem(new KeyValuePair(e.getKey(), e.getValue()));
 		}
-		// Throws if the event table is empty, because index 0 does not exist.
-		cboEventType.setSelectedIndex(0);
 		
 		HBButton btnNewButton = new HBButton("+");
 		btnNewButton.addActionListener(new ActionListener() {
