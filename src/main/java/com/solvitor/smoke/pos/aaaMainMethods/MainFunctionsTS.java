@@ -6840,7 +6840,9 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 
     @Override
     public void drawerOpenedSuccessfully() {
-        MAIN_FRAME.menuOpenDrawer.setText("Drawer already opened.");
+        if (MAIN_FRAME != null) { // a station window without a register has no main frame
+            MAIN_FRAME.menuOpenDrawer.setText("Drawer already opened.");
+        }
         // Called once the drawer has opened. The menu text changes and the menus are refreshed
         // with false.
         this.updateMenus(false);

@@ -22,6 +22,7 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SplashScreen;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
+import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerOpen;
 
 import java.awt.Window;
 import java.io.File;
@@ -144,6 +145,32 @@ public class DialogLoyaltyCreditProgramMainTest {
 		use(window.menuCloseDrawer);
 		List<String> closing = taken();
 		assertTrue(closing.contains("DialogDrawerClose"), closing.toString());
+	}
+
+	/**
+	 * Manager > Drawer Functions > Open Drawer... on the main station without a register: the
+	 * count is saved, the drawer is open for the day and the store is marked open.
+	 */
+	@Test
+	void drawerOpenedForTheDayWithoutARegister() throws Exception {
+		StationUser.work(DialogDrawerOpen.class, d -> {
+			try {
+				for (String f : new String[] { "txt1", "txt5", "txt10", "txtLarge", "txtQuartersLoose", "txtQuartersRolled", "txtDimesLoose",
+						"txtDimesRolled", "txtNickelsLoose", "txtNickelsRolled", "txtPenniesLoose", "txtPenniesRolled" }) {
+					StationUser.type(d, f, "0");
+				}
+				StationUser.type(d, "txt20", "5");
+				StationUser.call(d, "updateTotal");
+				StationUser.call(d, "save");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		use(window.menuOpenDrawer);
+		assertTrue(taken().contains("DialogDrawerOpen"));
+		assertEquals(0, SmokeUtils.isDrawerOpenedOrClosed(SmokeUtils.getStationDatabaseId()));
+		SmokeUtils.resetStore();
+		assertEquals(0, SmokeUtils.isStoreClosed());
 	}
 
 	/**
