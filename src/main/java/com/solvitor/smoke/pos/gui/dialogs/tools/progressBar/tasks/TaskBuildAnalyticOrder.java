@@ -142,7 +142,7 @@ public class TaskBuildAnalyticOrder extends TaskForProgressBar{
 
 					String s = "Calculating Analytic Order for Item " + issCount + " of " + totalSize;
 					setMinorTaskDescription(s);
-					setProgressBarValue(issCount, totalSize);
+					setProgressBarValueKeepUnder100(issCount, totalSize);
 					if(SHOW_LOGGING_OF_PROGRESS_IN_CONSOLE) {
 						LOGGER.info(s);
 					}
