@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.aaaMainMethods.MiscFunctions;
 import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBComboBox;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.inventory.Company;
@@ -24,8 +27,19 @@ import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.inventory.DialogInventoryPurchaseOrderEditor;
+import com.solvitor.smoke.pos.gui.dialogs.inventory.DialogInventoryPurchaseOrderViewer;
+import com.solvitor.smoke.pos.gui.dialogs.report.DialogStoreReport;
+import com.solvitor.smoke.pos.gui.dialogs.tools.DialogEmailOrPrint;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -230,5 +244,91 @@ public class PurchaseOrderTest {
 		assertEquals(1.80, od.getCostAdjusted(), 0.001);
 		assertEquals(18.0, od.getTotalAmount(), 0.001);
 		assertNull(CompanyPricingFactory.getPricing(db, other, single));
+	}
+
+	@Test
+	void ordersNotReceivedYetAreListedAndOfferedToMoveLinesTo() throws Exception {
+		// a supplier with its representative, and a case with a barcode, as their screens save them
+		Company supplier = new Company();
+		supplier.setName("Bolt Supply");
+		supplier.setActive(true);
+		supplier.updateOrInsert(db);
+		HBAccount account = new HBAccount(null, HBAccount.updateId("Bea", "Bolt", "2155550124"), "Bea", "Bolt", "bea@example.test",
+				2155550124L, true, -1);
+		account.updateOrInsert(db);
+		Representative rep = new Representative(3, supplier);
+		rep.setAccountId(account.getId());
+		rep.updateOrInsert(db);
+		LinkedHashMap<Integer, Double> markups = new LinkedHashMap<>();
+		markups.put(10, null);
+		LinkedHashMap<Integer, Long> barcodes = new LinkedHashMap<>();
+		barcodes.put(10, 71000000123L);
+		HBItem flints = HBItem.createAndSave(db, user.getId(), item.getProductType(), item.getBrandId(), "Flint Pack", 10, 25.0, null, markups,
+				barcodes, new LinkedHashMap<>(), false, 0);
+		// an order received yesterday, 21.00
+		PurchaseOrder received = save(new PurchaseOrder(), flints, PurchaseOrder.STATUS_ORDER_RECEIVED, new DateTime().minusDays(1), 1, 21.0);
+
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			PurchaseOrder pending = newOrder(supplier, "btnSave");
+			PurchaseOrder ordered = newOrder(supplier, "btnPlaceOrder");
+			assertEquals(PurchaseOrder.STATUS_ORDER_PENDING, pending.getStatus());
+			assertEquals(PurchaseOrder.STATUS_ORDER_ORDERED, ordered.getStatus());
+
+			// Dashboard > View All Purchase Orders, every status ticked
+			List<Integer> listed = new ArrayList<Integer>();
+			ScreenAnswers.whenShown(() -> MiscFunctions.viewPurchaseOrders(user), DialogInventoryPurchaseOrderViewer.class, d -> {
+				listed.addAll(((HBTable) Register.field(d, "tablePO")).getIdsFromObjects());
+				d.dispose();
+			});
+			assertTrue(listed.containsAll(List.of(pending.getId(), ordered.getId())), listed.toString());
+
+			// the pending order's editor: its line, Move to Different PO > Move to Existing Purchase Order
+			DialogInventoryPurchaseOrderEditor[] editor = new DialogInventoryPurchaseOrderEditor[1];
+			ScreenAnswers.onEventThread(() -> {
+				editor[0] = new DialogInventoryPurchaseOrderEditor(user, db.getPurchaseOrderById(pending.getId()), false);
+				((HBTable) Register.field(editor[0], "tableDetails")).setRowSelectionInterval(0, 0);
+			});
+			Thread move = SubScreens.start(() -> ScreenAnswers.onEventThread(((HBButton) Register.field(editor[0], "btnMoveToDifferentPO"))::doClick));
+			JDialog question = SubScreens.await(JDialog.class);
+			SwingUtilities.invokeAndWait(() -> ScreenAnswers.find(question.getContentPane(), JButton.class).stream()
+					.filter(b -> b.getText().equals("Move to Existing Purchase Order")).findFirst().orElseThrow().doClick());
+			DialogInventoryPurchaseOrderViewer existing = SubScreens.await(DialogInventoryPurchaseOrderViewer.class);
+			List<Integer> open = SubScreens.onEventThread(() -> ((HBTable) Register.field(existing, "tablePO")).getIdsFromObjects());
+			SwingUtilities.invokeAndWait(existing::dispose);
+			SubScreens.finish(move);
+			ScreenAnswers.onEventThread(editor[0]::dispose);
+			assertTrue(open.contains(ordered.getId()), open.toString());
+
+			// Reporting > Store Report of yesterday: its Purchase Orders, the received order only
+			String[] content = new String[1];
+			ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> SubScreens.call(new DialogStoreReport(user,
+					Utils.getStartOfDayForDate(received.getDateOrderReceived()), Utils.getEndOfDayForDate(received.getDateOrderReceived())), "generate").run()),
+					DialogEmailOrPrint.class, d -> {
+						content[0] = (String) Register.field(d, "content");
+						d.dispose();
+					});
+			assertTrue(content[0].contains("Total = $21.00"), content[0]);
+		} finally {
+			ModuleTestStore.startClosingModalDialogs();
+		}
+	}
+
+	/**
+	 * A new order in the editor, as the dashboard's Create Manual Purchase Order opens it: the
+	 * supplier chosen, its case scanned, then the button pressed, each question answered yes.
+	 */
+	private static PurchaseOrder newOrder(Company supplier, String button) throws Exception {
+		PurchaseOrder po = new PurchaseOrder();
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
+			DialogInventoryPurchaseOrderEditor editor = new DialogInventoryPurchaseOrderEditor(user, po, true);
+			((HBComboBox<?>) Register.field(editor, "cboCompany")).setSelectedHBObjectId(supplier.getId());
+			JTextField scan = (JTextField) Register.field(editor, "txtBarcode");
+			scan.setText("71000000123");
+			scan.postActionEvent();
+			((HBButton) Register.field(editor, button)).doClick();
+			editor.dispose();
+		}));
+		return db.getPurchaseOrderById(po.getId());
 	}
 }

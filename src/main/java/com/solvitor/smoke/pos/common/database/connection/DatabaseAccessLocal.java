@@ -2102,7 +2102,9 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 
 	/**
 	 * Purchase orders (analytic ones when analytic is set) and returns of a company, or of all
-	 * companies, with one of the statuses, dated in the period by the given date columns.
+	 * companies, with one of the statuses, dated in the period by the given date columns. A
+	 * purchase order not received yet has no date there: it comes after any start, so it is
+	 * listed where the period has no end.
 	 */
 	public LinkedList<OrderSuperClass> getPurchaseOrdersAndReturns(Integer companyId, ArrayList<String> statuses, DateTime start, DateTime end,
 			String purchaseOrderDateColumn, String returnDateColumn, boolean analytic) {
@@ -2115,7 +2117,7 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 		String poWhere = where;
 		LinkedList<Object> poValues = new LinkedList<Object>(values);
 		if (start != null) {
-			poWhere += (poWhere.length() == 0 ? " where " : " and ") + purchaseOrderDateColumn + " >= ?";
+			poWhere += (poWhere.length() == 0 ? " where " : " and ") + "(" + purchaseOrderDateColumn + " >= ? or " + purchaseOrderDateColumn + " is null)";
 			poValues.add(start);
 		}
 		if (end != null) {
