@@ -22,6 +22,7 @@ import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupMailChimp;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupMailChimpLists;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -170,5 +171,25 @@ public class MailChimpTest {
 			assertNotNull(l.getType(), l.getName());
 		}
 		assertEquals(2, SmokeUtils.getDB().mailchimpListGet().values().stream().filter(l -> l.getName().equals(l.getListId())).count());
+	}
+
+	@Test
+	void anEditorClosedWithoutASaveAddsNoRow() throws Exception {
+		// Setup > MailChimp lists > "+", the editor closed by its window with nothing typed; then "+" again
+		DialogSetupMailChimpLists[] lists = new DialogSetupMailChimpLists[1];
+		ScreenAnswers.onEventThread(() -> lists[0] = new DialogSetupMailChimpLists(ModuleTestStore.owner()));
+		HBTable table = Screens.field(lists[0], "table");
+		int rows = table.getRowCount();
+		HBButton add = ScreenAnswers.find(lists[0].getContentPane(), HBButton.class).stream().filter(b -> b.getText().contains("+")).findFirst().get();
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(add::doClick), DialogSetupMailChimp.class,
+					d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			assertEquals(rows, table.getRowCount());
+			ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(add::doClick), DialogSetupMailChimp.class, d -> SubScreens.call(d, "cancel").run());
+		} finally {
+			ScreenAnswers.onEventThread(() -> lists[0].dispose());
+			ModuleTestStore.startClosingModalDialogs();
+		}
 	}
 }

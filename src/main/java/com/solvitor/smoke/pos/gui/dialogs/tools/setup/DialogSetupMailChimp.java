@@ -31,8 +31,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 /**
- * Dialog that edits one MailChimpList. After closing, getList() returns the saved list, or null if
- * the dialog was cancelled.
+ * Dialog that edits one MailChimpList. After closing, getList() returns the list, saved or not (a
+ * new one closed without a save has no id), or null if the dialog was cancelled.
  */
 public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 	private static final long serialVersionUID = -1341867324973571170L;

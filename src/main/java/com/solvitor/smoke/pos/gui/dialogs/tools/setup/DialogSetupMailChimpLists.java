@@ -260,8 +260,10 @@ public class DialogSetupMailChimpLists extends SMoKEDialogWithEscape implements 
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
 		
+		// An editor closed without a save (its window or Escape, not Cancel) still holds its new
+		// list, which has no id yet: only a saved list joins the table.
 		MailChimpList mcl = d.getList();
-		if (mcl != null) {
+		if (mcl != null && mcl.getId() != null) {
 			table.addRow(mcl);
 		}
 	}
