@@ -10,6 +10,7 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.restAPI
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.restAPI.interfacing.USAePayConstants;
 import com.solvitor.smoke.pos.common.database.helpers.DatabaseProperties;
 import com.solvitor.smoke.pos.common.digitalOcean.main.S3ConnectionFactory;
+import com.solvitor.smoke.pos.common.mailchimp.MailChimp;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 
 import java.io.IOException;
@@ -45,6 +46,7 @@ public final class LocalServers {
 	public static LocalBarcodeLookup barcodeLookup;
 	public static LocalRemoveBackground removeBackground;
 	public static LocalIpInformation ipInformation;
+	public static LocalMailChimp mailChimp;
 
 	private static boolean started = false;
 
@@ -81,6 +83,7 @@ public final class LocalServers {
 		barcodeLookup = startBarcodeLookup();
 		removeBackground = startRemoveBackground();
 		ipInformation = startIpInformation();
+		mailChimp = startMailChimp();
 		started = true;
 	}
 
@@ -133,6 +136,12 @@ public final class LocalServers {
 	public static LocalIpInformation startIpInformation() throws IOException {
 		LocalIpInformation s = new LocalIpInformation(new LocalService());
 		point(IPAddressInformationModule.PROPERTY_URL_IP_ADDRESS_INFORMATION, s.url());
+		return s;
+	}
+
+	public static LocalMailChimp startMailChimp() throws IOException {
+		LocalMailChimp s = new LocalMailChimp(new LocalService());
+		point(MailChimp.PROPERTY_URL_MAILCHIMP, s.url());
 		return s;
 	}
 

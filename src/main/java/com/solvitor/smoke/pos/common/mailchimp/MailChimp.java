@@ -3,6 +3,8 @@ package com.solvitor.smoke.pos.common.mailchimp;
 import com.ecwid.mailchimp.MailChimpClient;
 import com.ecwid.mailchimp.MailChimpException;
 import com.ecwid.mailchimp.MailChimpObject;
+import com.ecwid.mailchimp.connection.HttpClientConnectionManager;
+import com.ecwid.mailchimp.connection.MailChimpConnectionManager;
 import com.ecwid.mailchimp.method.v2_0.lists.Email;
 import com.ecwid.mailchimp.method.v2_0.lists.MemberInfoData;
 import com.ecwid.mailchimp.method.v2_0.lists.MemberInfoMethod;
@@ -12,9 +14,11 @@ import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSaveProblem;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -24,6 +28,8 @@ import org.apache.logging.log4j.Logger;
 public class MailChimp {
 
     private static final Logger LOGGER = LogManager.getLogger();
+
+    public static final String PROPERTY_URL_MAILCHIMP = "url_mailchimp";
 
     public static class MergeVars extends MailChimpObject {
         private static final long serialVersionUID = -3102718218394867128L;
@@ -92,11 +98,35 @@ public class MailChimp {
 
             if (useMailchimp) {
                 useMailchimp = false;
-                mailChimpClient = new MailChimpClient();
+                mailChimpClient = newClient();
                 useMailchimp = true;
             }
         }
         return useMailchimp;
+    }
+
+    /**
+     * A client of the list service. Where the url_mailchimp setting is set, each call goes to that
+     * address followed by the method's path (2.0/lists/subscribe.json) instead of the one the
+     * library builds from the API key.
+     */
+    private static MailChimpClient newClient() {
+        String base = SMoKEProperties.getStringValueNullIfMissingOrEmpty(PROPERTY_URL_MAILCHIMP);
+        if (base == null) {
+            return new MailChimpClient();
+        }
+        HttpClientConnectionManager http = new HttpClientConnectionManager();
+        return new MailChimpClient(new MailChimpConnectionManager() {
+            @Override
+            public String post(String url, String payload) throws IOException {
+                return http.post(base + URI.create(url).getPath().substring(1), payload);
+            }
+
+            @Override
+            public void close() throws IOException {
+                http.close();
+            }
+        });
     }
 
     public static boolean subscribeToMemberList(HBAccount account) throws IOException, MailChimpException, ExceptionSaveProblem {
@@ -165,7 +195,7 @@ public class MailChimp {
         }
         if (null != list) {
             if (list.isActive()) {
-                MailChimpClient mailChimpClient = new MailChimpClient();
+                MailChimpClient mailChimpClient = newClient();
 
                 SubscribeMethod subscribeMethod = new SubscribeMethod();
                 subscribeMethod.apikey = list.getApiKey();

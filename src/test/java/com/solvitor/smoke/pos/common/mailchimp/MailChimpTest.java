@@ -31,17 +31,29 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.LocalMailChimp;
+import standin.LocalServers;
 
 /**
- * The mailing lists set up on the MailChimp screens, and what is checked before anything is sent
- * to the list service (the service's address comes from the list's API key, so no test reaches it).
+ * The mailing lists set up on the MailChimp screens, what is checked before anything is sent to
+ * the list service, and what is sent to it (its stand-in, LocalMailChimp). MailChimp reads the
+ * store's lists once, at its first use (Main's start), so the test that checks that reading runs
+ * first.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class MailChimpTest {
+
+	private static LocalMailChimp service;
 
 	@BeforeAll
 	static void setUp() throws Exception {
 		ModuleTestStore.create("mailchimp");
+		service = LocalServers.startMailChimp();
 	}
 
 	@AfterAll
@@ -50,6 +62,7 @@ public class MailChimpTest {
 	}
 
 	@Test
+	@Order(1)
 	void activeListsTurnTheIntegrationOnAndBadAddressesAreRefused() throws Exception {
 		// DialogSetupMailChimp's Save: an active master list and an inactive members list
 		MailChimpList master = new MailChimpList(null, "key-us9", "list-1", "Everyone", "All customers", MailChimpList.TYPE_MASTER, true, null);
@@ -171,6 +184,44 @@ public class MailChimpTest {
 			assertNotNull(l.getType(), l.getName());
 		}
 		assertEquals(2, SmokeUtils.getDB().mailchimpListGet().values().stream().filter(l -> l.getName().equals(l.getListId())).count());
+	}
+
+	@Test
+	void anActiveListIsTestedAtTheServiceAndTheAccountsJoinTheMasterList() throws Exception {
+		// Setup > MailChimp lists > "+": the editor's Sync Accounts to Mailchimp (into the master
+		// list), then an active list saved (its save subscribes the owner at the service and reads
+		// the member back)
+		DialogSetupMailChimpLists[] lists = new DialogSetupMailChimpLists[1];
+		ScreenAnswers.onEventThread(() -> lists[0] = new DialogSetupMailChimpLists(ModuleTestStore.owner()));
+		HBButton add = ScreenAnswers.find(lists[0].getContentPane(), HBButton.class).stream().filter(b -> b.getText().contains("+")).findFirst().get();
+		ModuleTestStore.stopClosingModalDialogs();
+		List<String> shown;
+		try {
+			shown = ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(add::doClick), DialogSetupMailChimp.class, d -> {
+				try {
+					((JTextField) Screens.field(d, "txtApiKey")).setText("key-us9");
+					((JTextField) Screens.field(d, "txtListId")).setText("list-news");
+					((JTextField) Screens.field(d, "txtName")).setText("News");
+					((JTextArea) Screens.field(d, "txtDescription")).setText("Store news");
+					((HBCheckBox) Screens.field(d, "chckbxUseMailchimp")).setSelected(true);
+					SubScreens.call(d, "syncAccounts").run();
+					SubScreens.call(d, "save").run();
+					// a refused save leaves the editor up
+					if (d.isVisible()) {
+						SubScreens.call(d, "cancel").run();
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			ScreenAnswers.onEventThread(() -> lists[0].dispose());
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertEquals(List.of(), shown);
+		assertTrue(SmokeUtils.getDB().mailchimpListGet().values().stream().anyMatch(l -> l.getListId().equals("list-news") && l.isActive()));
+		assertEquals("subscribed", service.lists.get("list-news").get("owner@example.test").get("status").asText());
+		assertEquals("subscribed", service.lists.get(MailChimp.getMasterList().getListId()).get("owner@example.test").get("status").asText());
 	}
 
 	@Test
