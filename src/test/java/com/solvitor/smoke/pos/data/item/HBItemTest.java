@@ -172,16 +172,22 @@ public class HBItemTest {
 		Method scan = DialogTagApplier.class.getDeclaredMethod("addCigarFromBarcode");
 		scan.setAccessible(true);
 		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < 2; i++) {
-			// the scanner's key listener runs the scan on the event thread
-			shown.addAll(ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
-				try {
-					((JTextField) Register.field(d[0], "textField")).setText("12345678912");
-					scan.invoke(d[0]);
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e);
-				}
-			})));
+		// the boxes are answered here, not by the store's closer (which would take them first on a busy machine)
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			for (int i = 0; i < 2; i++) {
+				// the scanner's key listener runs the scan on the event thread
+				shown.addAll(ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
+					try {
+						((JTextField) Register.field(d[0], "textField")).setText("12345678912");
+						scan.invoke(d[0]);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
+				})));
+			}
+		} finally {
+			ModuleTestStore.startClosingModalDialogs();
 		}
 		assertEquals(List.of("Item already has this Tag."), shown);
 		assertEquals(1, db.tagLinkGet(0, torch.getId()).size());
