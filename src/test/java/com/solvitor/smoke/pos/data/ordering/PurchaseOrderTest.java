@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -291,8 +290,7 @@ public class PurchaseOrderTest {
 			});
 			Thread move = SubScreens.start(() -> ScreenAnswers.onEventThread(((HBButton) Register.field(editor[0], "btnMoveToDifferentPO"))::doClick));
 			JDialog question = SubScreens.await(JDialog.class);
-			SwingUtilities.invokeAndWait(() -> ScreenAnswers.find(question.getContentPane(), JButton.class).stream()
-					.filter(b -> b.getText().equals("Move to Existing Purchase Order")).findFirst().orElseThrow().doClick());
+			SwingUtilities.invokeAndWait(() -> Register.click(question.getContentPane(), "Move to Existing Purchase Order"));
 			DialogInventoryPurchaseOrderViewer existing = SubScreens.await(DialogInventoryPurchaseOrderViewer.class);
 			List<Integer> open = SubScreens.onEventThread(() -> ((HBTable) Register.field(existing, "tablePO")).getIdsFromObjects());
 			SwingUtilities.invokeAndWait(existing::dispose);

@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.aaaMainMethods.DialogAdminTools;
+import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
-import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.inventory.CompanyAnalyticOrderMode;
@@ -146,13 +146,8 @@ public class TaskBuildAnalyticOrderTest {
 		// the task's progress each time it puts a row in the table (on the task's own thread)
 		List<Integer> progressAtRow = new CopyOnWriteArrayList<>();
 		PurchaseOrder[] order = new PurchaseOrder[1];
-		List<String> shown = ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> {
-			for (HBButton b : ScreenAnswers.find(dashboard[0].getContentPane(), HBButton.class)) {
-				if (b.getText().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim().equals("Create Analytic Purchase Order")) {
-					b.doClick();
-				}
-			}
-		}), DialogAnalyticOrderingItemSku.class, d -> {
+		List<String> shown = ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> Register.click(dashboard[0].getContentPane(),
+				"Create Analytic Purchase Order")), DialogAnalyticOrderingItemSku.class, d -> {
 			try {
 				HBTable table = Screens.field(d, "table");
 				table.getModel().addTableModelListener(e -> {
