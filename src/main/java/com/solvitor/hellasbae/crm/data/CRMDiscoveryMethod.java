@@ -92,7 +92,7 @@ public class CRMDiscoveryMethod extends HBObjectDB implements Comparable<CRMDisc
 	@Override
 	public QueryBuilderNew getQueryBuilder() {
 
-		QueryBuilderNew qb = new QueryBuilderNew("crmStatus");
+		QueryBuilderNew qb = new QueryBuilderNew("crmDiscoveryMethod");
 		qb.addColumn("name");
 		qb.addColumn("displayOrder");
 		qb.addColumn("active");
@@ -100,9 +100,6 @@ public class CRMDiscoveryMethod extends HBObjectDB implements Comparable<CRMDisc
 		
 		qb.addColumn("backgroundRGB");
 		qb.addColumn("foregroundRGB");
-		// This column has no field and no bound parameter here, unlike the six columns bound in
-		// getPreparedStatement.
-		qb.addColumn("level");
 		
 		qb.addWhereColumn("id");
 		return qb;
@@ -162,10 +159,6 @@ public class CRMDiscoveryMethod extends HBObjectDB implements Comparable<CRMDisc
 			
 			HBTableColumn tcForeground = new HBTableColumn("<html><center>Foreground",HBColor.class,null,0, 50);
 			data.addColumn(tcForeground);
-			
-			// This sixth column has no matching element in getV, which supplies five.
-			HBTableColumn tcLevel = new HBTableColumn("<html><center>Level",Integer.class,null,0, 50);
-			data.addColumn(tcLevel);
 			
 			tcBackground.setBackgroundColorForColumnFromObject();
 			tcForeground.setBackgroundColorForColumnFromObject();
