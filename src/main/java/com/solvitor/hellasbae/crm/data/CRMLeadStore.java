@@ -556,7 +556,7 @@ public class CRMLeadStore extends HBObjectDB {
 				}
 				
 				//create demo task
-				CRMTask taskDemo = new CRMTask(null, leadStore.getId(), owner.getId(), new DateTime(), false, 16, CRMTaskPriority.getHighest(), "");
+				CRMTask taskDemo = new CRMTask(null, leadStore.getId(), owner == null ? null : owner.getId(), new DateTime(), false, 16, CRMTaskPriority.getHighest(), "");
 				taskDemo.updateOrInsert(dbSystemManager);
 			}
 			return leadStore;
@@ -631,9 +631,10 @@ public class CRMLeadStore extends HBObjectDB {
 						int monthNumber = Month.getMonth(month);
 						
 						int hoursToAdd = 0;
-						// A single pm marker moves both hours when either side is pm, so a range
-						// like "11:00am – 1:00pm" gives start 23. Hours already at 12 are left
+						// A pm marker moves an hour unless that side of the range is marked am,
+						// so "11:00am – 1:00pm" gives start 11 and end 13. Hours already at 12 are left
 						// unchanged, so "12:30pm" stays 12.
+						boolean startAm = time.split(" \u2013 ")[0].contains("am");
 						if(time.contains("pm")) {
 							hoursToAdd = 12;
 						}
@@ -654,7 +655,7 @@ public class CRMLeadStore extends HBObjectDB {
 						int endHour = Integer.parseInt(endHourString);
 						
 						if(hoursToAdd > 0) {
-							if(startHour < 12) {
+							if(startHour < 12 && !startAm) {
 								startHour += hoursToAdd;
 							}
 						}
@@ -930,6 +931,7 @@ public class CRMLeadStore extends HBObjectDB {
 								int monthNumber = Month.getMonth(month);
 								
 								int hoursToAdd = 0;
+								boolean startAm = time.split("-")[0].contains("am");
 								if(time.contains("pm")) {
 									hoursToAdd = 12;
 								}
@@ -950,7 +952,7 @@ public class CRMLeadStore extends HBObjectDB {
 								int endHour = Integer.parseInt(endHourString);
 								
 								if(hoursToAdd > 0) {
-									if(startHour < 12) {
+									if(startHour < 12 && !startAm) {
 										startHour += hoursToAdd;
 									}
 								}

@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.data.store.Store;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -43,6 +48,11 @@ public class CRMLeadStoreTest {
 		new CRMTaskPriority(null, "Normal", 1, true, true, null, null).updateOrInsert(dbG);
 		callBack = new CRMTaskType(null, "Call Back", 1, true, true, null, null);
 		callBack.updateOrInsert(dbG);
+		// the statuses and priority a store that is already a customer is filed under (Store.getLiveStatusCRM and the rest)
+		new CRMStatus(null, "WINNER", 3, true, false, null, null, 1).updateOrInsert(dbG);
+		new CRMStatus(null, "Live", 1, true, false, null, null, 2).updateOrInsert(dbG);
+		new CRMStatus(null, "Live", 1, true, false, null, null, 3).updateOrInsert(dbG);
+		new CRMPriority(null, "COMPLETE", 2, true, false, null, null).updateOrInsert(dbG);
 	}
 
 	@AfterAll
@@ -133,5 +143,33 @@ public class CRMLeadStoreTest {
 		assertEquals(1, defaults.size());
 		assertEquals(manager.getId(), defaults.get(lead.getId()).getId());
 		assertEquals(manager.getId(), new CRMLog(null, dbG.crmLeadStoreGetById(lead.getId())).getCrmLeadStoreContactId());
+	}
+
+	@Test
+	void existingCustomerWithoutAdminsBecomesALeadWithItsDemoTask() throws Exception {
+		// as the lead viewer's "+ Existing" files a store that has no admin or manager yet
+		Store store = new Store("Cigar Barn", "CB", 0, "6095550199", null);
+		store.updateOrInsert(SmokeUtils.getDB());
+		CRMLeadStore lead = CRMLeadStore.create(store);
+		assertNotNull(lead.getId());
+		assertEquals(1, lead.getTasks(false).size());
+	}
+
+	@Test
+	void demoBookedFromTheCalendarStartsAtItsMorningHour() throws Exception {
+		// as the lead viewer's "+ Via Calendar" reads a pasted Google Calendar event
+		String event = "Demo\nTuesday, March 5\u22c511:00am \u2013 1:00pm\nGuest \u2022 Olga Owner (olga@leaf.example)\n"
+				+ "What is the name of your store?\nLeaf Lounge\nWhat state is your store in?\nNJ";
+		CRMLeadStore[] lead = new CRMLeadStore[1];
+		ScreenAnswers.answerAll(() -> {
+			try {
+				lead[0] = CRMLeadStore.parseCalendar(null, event);
+			} catch (ExceptionSmokeBasic e) {
+				throw new RuntimeException(e);
+			}
+		}, JOptionPane.NO_OPTION);
+		CRMTask demo = lead[0].getTasks(false).values().iterator().next();
+		assertEquals(11, demo.getTaskDate().getHourOfDay());
+		assertEquals(13, dbG.crmLogGet(null, lead[0].getId()).getFirst().getEnd().getHourOfDay());
 	}
 }
