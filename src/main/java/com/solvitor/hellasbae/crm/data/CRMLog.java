@@ -341,10 +341,10 @@ extends HBObjectDB
     }
     
 	/**
-	 * Log rows whose notes contain an asterisk are shaded grey; null notes throw here.
+	 * Log rows whose notes contain an asterisk are shaded grey; rows with null notes are not.
 	 */
 	public boolean makeBackgroundGray()
 	{
-    	return notes.contains("*");
+    	return notes != null && notes.contains("*");
 	}
 }
