@@ -98,7 +98,6 @@ public class CRMPreviousCompany extends HBObjectDB implements Comparable<CRMPrev
 		qb.addColumn("defaultOption");
 		qb.addColumn("backgroundRGB");
 		qb.addColumn("foregroundRGB");
-		qb.addColumn("level");
 		qb.addWhereColumn("id");
 		return qb;
 	}
@@ -162,9 +161,6 @@ public class CRMPreviousCompany extends HBObjectDB implements Comparable<CRMPrev
 			HBTableColumn tcForeground = new HBTableColumn(	"<html><center>Foreground", HBColor.class, null, Integer.valueOf(0),
 															Integer.valueOf(50));
 			data.addColumn(tcForeground);
-			HBTableColumn tcLevel = new HBTableColumn(	"<html><center>Level", Integer.class, null, Integer.valueOf(0),
-														Integer.valueOf(50));
-			data.addColumn(tcLevel);
 			tcBackground.setBackgroundColorForColumnFromObject();
 			tcForeground.setBackgroundColorForColumnFromObject();
 			data.setDragAndDropEnabled(true);
