@@ -256,20 +256,23 @@ public class CRMStatusProfile extends HBObjectDB{
 		HBResults hbr = super.updateOrInsert(db);
 		// Existing links are deleted first and then rewritten from the current lists, so the
 		// stored links always mirror this object's three levels without duplicates.
+		LinkedHashMap<Integer, CRMStatus> levels1 = getStatus(1, false);
+		LinkedHashMap<Integer, CRMStatus> levels2 = getStatus(2, false);
+		LinkedHashMap<Integer, CRMStatus> levels3 = getStatus(3, false);
 		db.executeUpdateOrDelete("delete from crmStatusProfileLink where crmStatusProfileId = " + hbr.getId());
-		// With nothing set for a level, getStatus reads the stored links, which were just deleted,
-		// so that level is saved empty unless setStatus was called beforehand.
-		for(CRMStatus status : getStatus(1, false).values()) {
+		// With nothing set for a level, getStatus read the stored links before they were deleted,
+		// so that level is saved as it was stored unless setStatus was called beforehand.
+		for(CRMStatus status : levels1.values()) {
 			// this.id is used, not hbr.getId(), so after an insert it must already hold the new id
 			// for the links to point at this profile.
 			CRMStatusProfileLink spl = new CRMStatusProfileLink(null, status.getId(), this.id);
 			spl.updateOrInsert(db);
 		}
-		for(CRMStatus status : getStatus(2, false).values()) {
+		for(CRMStatus status : levels2.values()) {
 			CRMStatusProfileLink spl = new CRMStatusProfileLink(null, status.getId(), this.id);
 			spl.updateOrInsert(db);
 		}
-		for(CRMStatus status : getStatus(3, false).values()) {
+		for(CRMStatus status : levels3.values()) {
 			CRMStatusProfileLink spl = new CRMStatusProfileLink(null, status.getId(), this.id);
 			spl.updateOrInsert(db);
 		}
