@@ -162,13 +162,22 @@ public class CRMTitle extends HBObjectDB implements Comparable<CRMTitle>{
 
 	@Override
 	public int compareTo(CRMTitle o) {
-		// Throws NullPointerException when either displayOrder or title is null, because neither
-		// is checked.
-		int i = this.displayOrder.compareTo(o.displayOrder);
+		// A null displayOrder or title sorts before any non-null value.
+		int i = compareNullsFirst(this.displayOrder, o.displayOrder);
 		if (i == 0) {
-			i = this.title.compareTo(o.title);
+			i = compareNullsFirst(this.title, o.title);
 		}
 		return i;
+	}
+
+	private static <T extends Comparable<T>> int compareNullsFirst(T a, T b) {
+		if (a == null) {
+			return b == null ? 0 : -1;
+		}
+		if (b == null) {
+			return 1;
+		}
+		return a.compareTo(b);
 	}
 
 
