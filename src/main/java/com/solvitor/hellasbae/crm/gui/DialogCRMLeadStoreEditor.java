@@ -650,16 +650,18 @@ public class DialogCRMLeadStoreEditor
 		if (t != null) {
 			try {
 				// parse the text 
+				CRMLeadStore parsed = null;
 				if (calendar) {
 					// The parse methods receive the current lead store and return the one to show;
 					// a null result leaves the dialog as it is, and a non-null result is reloaded
 					// into every field so the parsed values replace what was typed.
-					leadStore = CRMLeadStore.parseCalendar(leadStore,t);
+					parsed = CRMLeadStore.parseCalendar(leadStore,t);
 				} 
 				else if (email) {
-					leadStore = CRMLeadStore.parseEmail(leadStore, t);
+					parsed = CRMLeadStore.parseEmail(leadStore, t);
 				}
-				if (leadStore != null) {
+				if (parsed != null) {
+					leadStore = parsed;
 					loadStore();
 				}
 			} catch (ExceptionSmokeBasic e) {
@@ -681,9 +683,11 @@ public class DialogCRMLeadStoreEditor
 			d.setLocationRelativeTo(this);
 			d.setVisible(true);
 			
-			// The task from the editor is inserted at the top without a null check, unlike the log
-			// and task edit paths.
-			tableTasks.insertRow(0, d.getCRMTask());
+			// The task from the editor is inserted at the top only when it is non-null, as in the
+			// log and task edit paths.
+			if (d.getCRMTask() != null) {
+				tableTasks.insertRow(0, d.getCRMTask());
+			}
 		}
 	}
 
