@@ -265,6 +265,11 @@ public class DialogCRMLeadStoreViewer extends SMoKEDialogNoSecurity implements C
 		tablePriority.selectObjectsWithIds(false, pIds);
 
 		loading = false;
+
+		if (selectedProfileId != null)
+		{
+			updateList(null);
+		}
 	}
 
 	//GUI ELEMENTS
@@ -1082,22 +1087,26 @@ public class DialogCRMLeadStoreViewer extends SMoKEDialogNoSecurity implements C
 	private HBButton btnImportParse = new HBButton("+<br>Via Calendar");
 	/**
 	 * Fills the three status tables from the profile. loading suppresses the selection callback
-	 * during the refill, and it is cleared before updateList so that the single reload runs
-	 * afterwards.
+	 * during the refill, and it is restored to its previous value afterwards. The single reload
+	 * runs here only when no outer load is in progress.
 	 */
 	private void selectStatus(CRMStatusProfile profile)
 	{
 		Utils.setWaitCursor(this);
 
+		boolean wasLoading = loading;
 		loading = true;
 
 		loadStatus(profile, tableStatus1);
 		loadStatus(profile, tableStatus2);
 		loadStatus(profile, tableStatus3);
 
-		loading = false;
+		loading = wasLoading;
 
-		updateList(null);
+		if (!loading)
+		{
+			updateList(null);
+		}
 		
 		Utils.setDefaultCursor(this);
 	}
@@ -1109,6 +1118,11 @@ public class DialogCRMLeadStoreViewer extends SMoKEDialogNoSecurity implements C
 	{
 		table.clear();
 		LOGGER.info(profile);
+		if (profile == null)
+		{
+			table.addRows(true, CRMStatus.getAll(table.getUniqueKeyForTable(), true));
+			return;
+		}
 		LinkedHashMap<Integer, CRMStatus> statuses = profile.getStatus(table.getUniqueKeyForTable(), false);
 		for (CRMStatus status : statuses.values())
 		{
