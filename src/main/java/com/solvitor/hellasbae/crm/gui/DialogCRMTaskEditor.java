@@ -83,7 +83,7 @@ public class DialogCRMTaskEditor extends SMoKEDialogNoSecurity implements Callba
 
 		// The store can only be chosen while the task has none; once set, the Set button stays
 		// hidden for this dialog.
-		btnSetStore.setVisible(task.getStore() == null);
+		btnSetStore.setVisible(task == null || task.getStore() == null);
 
 		lblContact.setToStringIndex(2);
 		cboTaskType.addAll(CRMTaskType.getAll());
@@ -295,7 +295,6 @@ public class DialogCRMTaskEditor extends SMoKEDialogNoSecurity implements Callba
 			task.setComplete(BooleanUtils.toBoolean(cboStatus.getSelectedObjectId()));
 			task.setType(cboTaskType.getSelectedObjectId());
 			task.setPriority(cboPriority.getSelectedObjectId());
-			task.setNotes(null);
 
 			task.updateOrInsert(SmokeUtils.getDatabaseGlobal());
 			// Calls the parent close directly so the task is not cleared and the caller can read
