@@ -246,7 +246,7 @@ public class DialogCRMStatusSelector  extends SMoKEDialogNoSecurity implements C
 		
 		// Deletes only when isNotUsed approves; this dialog is passed in as its second argument.
 		// The list is reloaded either way.
-		if (c.isNotUsed(dbSM, this))
+		if (c != null && c.isNotUsed(dbSM, this))
 			c.delete(dbSM);
 		
 		load(null);
