@@ -226,11 +226,10 @@ public class QueryToRunForUpdate extends HBObjectDB {
 
 	/**
 	 * Only text beginning with DELIMITER yields a name; the name runs from after "PROCEDURE " up
-	 * to "()". For a stored procedure getQuery has already removed DELIMITER, so this test sees
-	 * only plain-query text.
+	 * to "()". The stored text is read as saved, not via getQuery, so the DELIMITER is still present.
 	 */
 	public String getStoredProcedureName() {
-		String q = getQuery();
+		String q = query;
 		
 		if (q.startsWith("DELIMITER")) {
 			q = q.substring(q.indexOf("PROCEDURE ") + 10);
