@@ -661,8 +661,16 @@ public class DialogIssueReports extends SMoKEDialogWithEscape implements Callbac
 		
 		// The hours range fields must hold numbers. Their defaults of 0 and 1000 act as an open
 		// range for the first load.
-		double hoursMin = Double.parseDouble(this.txtMin.getText());
-		double hoursMax = Double.parseDouble(this.txtMax.getText());
+		double hoursMin;
+		double hoursMax;
+		try {
+			hoursMin = Double.parseDouble(this.txtMin.getText());
+			hoursMax = Double.parseDouble(this.txtMax.getText());
+		} catch (NumberFormatException ex) {
+			Utils.setDefaultCursor(this);
+			JOptionPane.showMessageDialog(this, "Must input a valid number.");
+			return;
+		}
 		
 		// STATUS MUST BE SELECTED OR NOTHING WILL BE RETRIEVED
 		if (selectedStatuses.size() > 0) {
