@@ -199,9 +199,8 @@ public class Version extends HBObjectDB
     
     public boolean containsIssueReport(int id)
     {
-    	// Passing false makes empty maps without a database load when none exist, so this can
-    	// return false for a version with stored reports.
-    	loadIssueReports(false);
+    	// Loads the stored reports from the database when the maps do not exist yet.
+    	loadIssueReports(true);
     	return getIssueReportsByOrder().containsKey(id);
     }
     
