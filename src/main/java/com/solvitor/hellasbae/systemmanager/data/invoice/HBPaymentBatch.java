@@ -448,7 +448,7 @@ public class HBPaymentBatch extends HBObjectDB {
 					if ( HBPaymentBatchEntry.TYPES[1].equals(splitEmailType[1].strip()) ) {
 						batchEntry.setType(1);
 					} else {
-						batchEntry.setType(1);
+						batchEntry.setType(0);
 					}
 				} else if ( line.startsWith(LINE_ACCEPTED) || line.startsWith(LINE_APPROVED) ) {
 					String status = line;
