@@ -195,9 +195,12 @@ public class HBPaymentBatchEntry extends HBObjectDB {
 				}
 				hbPaymentId = null;
 			}
+			boolean wasReceived = isReceived();
 			status = HBPaymentBatch.LINE_DECLINED;
 			updateOrInsert(dbG);
-			batch.adjustForDecline(dbG, paymentAmount);
+			if (wasReceived && paymentAmount != null) {
+				batch.adjustForDecline(dbG, paymentAmount);
+			}
 			LOGGER.info("Batch entry " + id + " marked declined by " + user);
 		}
 		return batch;

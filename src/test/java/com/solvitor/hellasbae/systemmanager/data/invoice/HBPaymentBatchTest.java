@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
 import com.solvitor.smoke.pos.data.store.Store;
 
 import java.util.LinkedList;
+
+import javax.swing.JOptionPane;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -92,5 +95,15 @@ public class HBPaymentBatchTest {
 		assertEquals(51.50, entry.getPaymentAmount(), 0.001);
 		assertEquals(0, batch.match(dbG, true));
 		assertTrue(batch.getMatchingErrors().contains("STRANGER@NOWHERE.EXAMPLE"));
+	}
+
+	@Test
+	void paymentMarkedDeclinedTwiceLowersTheBatchOnce() throws Exception {
+		HBPaymentBatch.processSettledBatchOutline(dbG, report("3003", "walkin@nowhere.example", "40.00"));
+		HBPaymentBatch batch = dbG.hbPaymentBatchGetAll(null, null, false).get("3003");
+		HBPaymentBatchEntry entry = batch.getEntries().values().iterator().next();
+		ScreenAnswers.answerAll(() -> entry.setDeclined(null, batch), JOptionPane.YES_OPTION);
+		ScreenAnswers.answerAll(() -> entry.setDeclined(null, batch), JOptionPane.YES_OPTION);
+		assertEquals(0.0, dbG.hbPaymentBatchGetAll(null, null, false).get("3003").getAmount(), 0.001);
 	}
 }
