@@ -288,13 +288,13 @@ public class StoreSupportPlan extends HBObjectDB
 						}
 						else
 						{
-							// Mid-year: bill the whole year only if none of its items were billed this year yet
+							// Mid-year: bill the whole year only if the plan is active and none of its items were billed this year yet
 							start = Utils.getFirstDateOfYear( start.getYear() );
 							end = Utils.getLastDateOfYear( start.getYear() );
 
 							boolean billed = checkToSeeIfBilledForItemsThisYear( supportPlan, storeId, start, end );
 
-							if( !billed )
+							if( !billed && ssp.getStartDate().minusDays( 1 ).isBefore( invoiceStart ) )
 							{
 								LinkedList<HBLineItem> lineItemsForSupportPlan = getHBInvoiceItems( supportPlan, ssp, start, end, applySalesTaxPA, applySalesTaxPhiladelphia );
 								invoice.appendLineItems( lineItemsForSupportPlan );
