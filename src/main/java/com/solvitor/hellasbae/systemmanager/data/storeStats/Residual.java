@@ -163,9 +163,10 @@ public class Residual extends HBObjectDB {
 			v.addElement(datetime);
 			v.addElement(getStoreName());
 			v.addElement(getAccountNumber());
-			// getProcessor() is unboxed as an array index, so a missing account or processor id
-			// throws a NullPointerException when building the row.
-			v.addElement(CreditCardProcessingConstants.GATEWAYS[getProcessor()]);
+			// getProcessor() is used as an array index, so a missing account or processor id
+			// leaves the processor cell empty.
+			Integer processor = getProcessor();
+			v.addElement(processor != null ? CreditCardProcessingConstants.GATEWAYS[processor] : null);
 			v.addElement(getAccountTypeString());
 			v.addElement(processed);
 			v.addElement(myResidual);
@@ -188,7 +189,7 @@ public class Residual extends HBObjectDB {
 
 	/**
 	 * Falls back to the account number when there is no store or it has no name; getAccountNumber
-	 * itself throws when the account is missing.
+	 * itself returns null when the account is missing.
 	 */
 	private String getStoreName() {
 		String storeName = null;
@@ -202,7 +203,8 @@ public class Residual extends HBObjectDB {
 	}
 
 	private String getAccountNumber() {
-		return getResidualAccount().getAccountNumber();
+		ResidualAccount ra = getResidualAccount();
+		return ra != null ? ra.getAccountNumber() : null;
 	}
 
 	public static HBTableMetaData getMetaData(HBUser user, CallbackHBTable callback, int metaDataIndex) {
