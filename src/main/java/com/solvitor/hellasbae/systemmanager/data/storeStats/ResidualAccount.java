@@ -144,10 +144,12 @@ public class ResidualAccount extends HBObjectDB {
 		v.addElement(this.id);
 		v.addElement(this.alias);
 		v.addElement(this);
-		// Processor and account type ids index constant arrays directly; a null id fails on
-		// unboxing and an id past the array end throws.
-		v.addElement(CreditCardProcessingConstants.GATEWAYS[this.getProcessorId()]);
-		v.addElement(CreditCardProcessingConstants.CREDIT_CARD_ACCOUNT_TYPE_NAMES[this.accountTypeId]);
+		// Processor and account type ids index constant arrays directly; a null id gives an empty
+		// cell and an id past the array end throws.
+		v.addElement(this.getProcessorId() == null ? null
+				: CreditCardProcessingConstants.GATEWAYS[this.getProcessorId()]);
+		v.addElement(this.accountTypeId == null ? null
+				: CreditCardProcessingConstants.CREDIT_CARD_ACCOUNT_TYPE_NAMES[this.accountTypeId]);
 		v.addElement(this.accountNumber);
 		v.addElement(new HBBoolean(Boolean.valueOf(this.active)));
 		// The cell count must match the columns built by getMetaData for the same index, where
