@@ -132,10 +132,10 @@ public class DialogQueryBulkAddTool extends SMoKEDialogWithEscape implements Cal
 			  }
 		};
 		
-		// Fires on every key press, before that key reaches the text, so the table reflects the
-		// text as it was just before the key.
+		// Fires on every key release, after that key has reached the text, so the table reflects
+		// the text including the key.
 		txtQuery.addKeyListener( new KeyAdapter() {
-			public void keyPressed( KeyEvent arg0 ) {
+			public void keyReleased( KeyEvent arg0 ) {
 				parseQueries() ;
 			}
 		});
