@@ -871,11 +871,15 @@ public class DialogResidual extends SMoKEDialogWithEscape implements CallbackHBT
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
 		String s = d.getText();
+		if(s == null || s.trim().isEmpty())
+		{
+			return;
+		}
 		ArrayList<String> lines = Utils.convertStringToArrayList(s);
 		
 		// The first line of the pasted text builds the payment and decides which processor parser
-		// runs: 0 is USAePay and 1 is Paya. Empty input makes lines.get(0) throw, and any other
-		// processor id parses nothing but still reloads.
+		// runs: 0 is USAePay and 1 is Paya. Empty or cancelled input returns before this, and any
+		// other processor id parses nothing but still reloads.
 		ResidualPayment rp = new ResidualPayment(lines.get(0));
 		
 		if(rp.getProcessorId().equals(0))
@@ -932,9 +936,12 @@ public class DialogResidual extends SMoKEDialogWithEscape implements CallbackHBT
 				else if(line.length == 9)
 				{
 					Residual r = this.getPayaResidual(line, dbSystemManager,rp);
-					// getPayaResidual returns null for rows without an account number. That null
-					// is added to the list, and saving it later throws a NullPointerException.
-					residuals.add(r);
+					// getPayaResidual returns null for rows without an account number. Such rows
+					// are skipped.
+					if(r != null)
+					{
+						residuals.add(r);
+					}
 				}
 				else if(line.length == 10 && line[0].equals("") == false)
 				{
