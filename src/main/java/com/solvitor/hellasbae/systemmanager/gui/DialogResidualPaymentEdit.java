@@ -662,11 +662,15 @@ public class DialogResidualPaymentEdit extends SMoKEDialogWithEscape implements
 			// One row is shown per type present. The combined processor row appears only when both
 			// exist. Totals for other processors are grouped but never shown.
 			if (rtRetail != null || rtCNP != null) {
-				rtProcessor = new ResidualTotals(rtCNP, rtRetail);
-				tableTotals.addRow(rtRetail);
-				tableTotals.addRow(rtCNP);
+				if (rtRetail != null) {
+					tableTotals.addRow(rtRetail);
+				}
+				if (rtCNP != null) {
+					tableTotals.addRow(rtCNP);
+				}
 
 				if (rtCNP != null && rtRetail != null) {
+					rtProcessor = new ResidualTotals(rtCNP, rtRetail);
 					tableTotals.addRow(rtProcessor);
 				}
 			}
