@@ -80,10 +80,16 @@ public class DialogStationSelector extends SMoKEDialogWithEscape implements Call
 		contentPane.setLayout(null);
 
 		versions = dbSM.versionsGetAll();
-		// The newest version is looked up by key equal to the map size, so this relies on version
-		// keys running 1..n; with gaps or an empty map this is null and the up-to-date comparison
-		// in loadStations throws.
-		latestVersion = versions.get(versions.size());
+		// The newest version is the one with the highest key; with an empty map this stays null.
+		Integer latestId = null;
+		for (Integer id : versions.keySet())
+		{
+			if (latestId == null || id > latestId)
+			{
+				latestId = id;
+			}
+		}
+		latestVersion = latestId == null ? null : versions.get(latestId);
 		ButtonGroup buttonGroupSuspend = new ButtonGroup();
 		ButtonGroup buttonGroupUpdateStatus = new ButtonGroup();
 
@@ -373,9 +379,9 @@ public class DialogStationSelector extends SMoKEDialogWithEscape implements Call
 				if (add == true)
 				{
 					// The up-to-date flag compares the station's current version to the newest
-					// one; v is null when the station's version id is not in the map, which would
-					// throw here.
-					sc.setVersionSUSAndIsUpToDate(v, sus, v.getId().equals(latestVersion.getId()));
+					// one; v is null when the station's version id is not in the map, and such a
+					// station counts as not up to date.
+					sc.setVersionSUSAndIsUpToDate(v, sus, v != null && latestVersion != null && v.getId().equals(latestVersion.getId()));
 					tableStations.addRow(sc);
 				}
 			}
