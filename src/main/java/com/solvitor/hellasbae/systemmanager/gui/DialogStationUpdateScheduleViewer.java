@@ -53,10 +53,10 @@ public class DialogStationUpdateScheduleViewer extends SMoKEDialogWithEscape
 
 	private String[]								columnsStations	= { "<html><center>Config<br>ID<br>&nbsp;</html>", "<html><center>Store<br>ID</html>", "<html><center>Station<br>ID</html>", "<html><center>Description</html>", "<html><center>Type</html>", "<html><center>Version ID</html>", "<html><center>Version<br>Name</html>", "<html><center>When to<br>Allow Update</html>", "<html><center>Updated<br>On</html>", "Status" };
 	/**
-	 * Nine classes for ten column names: getColumnClass for the last column, "Status", would index
-	 * past this array.
+	 * Ten classes for ten column names: one per column in columnsStations, including the last
+	 * column, "Status".
 	 */
-	private Class<?>[]								classesStations	= { Integer.class, Integer.class, Integer.class, StationConfig.class, String.class, Integer.class, String.class, String.class, String.class };
+	private Class<?>[]								classesStations	= { Integer.class, Integer.class, Integer.class, StationConfig.class, String.class, Integer.class, String.class, String.class, String.class, String.class };
 
 	private JButton									btnAddVersion;
 	private JButton									btnEditVersion;
