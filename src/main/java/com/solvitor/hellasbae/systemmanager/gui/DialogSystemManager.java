@@ -1085,8 +1085,8 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 	
 	/**
 	 * Unlinked means an active store whose id has no crmLeadStore row. Ids -1 and -2 are never
-	 * counted. A warning is shown whenever any are found, even when only the button is being
-	 * refreshed.
+	 * counted. A warning is shown when any are found and the button was clicked, not when only
+	 * the button is being refreshed.
 	 */
 	private void updateCRMButton(boolean onlyUpdateButton)
 	{
@@ -1099,7 +1099,7 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 			allStores.remove(i);
 		}
 		
-		if(allStores.size()>0)
+		if(!onlyUpdateButton && allStores.size()>0)
 		{
 			String s = "The following Stores are not linked:<br><br>";
 			for(Integer i : allStores)
