@@ -716,8 +716,9 @@ public class DialogVersionsEditor extends SMoKEDialogWithEscape implements Callb
 			
 			int row = tableQueries.getSelectedRow();
 			
-			// Nothing guards the first row. At row 0 the query would be inserted at -1, and the
-			// button stays enabled whenever any row is selected.
+			// The first row cannot move up, and the button stays enabled whenever any row is
+			// selected.
+			if (row < 1) return;
 			tableQueries.removeRow(row);
 			tableQueries.insertRow(row-1, queryToRunForUpdate);
 			Utils.selectRow(tableQueries, row-1);
@@ -735,9 +736,9 @@ public class DialogVersionsEditor extends SMoKEDialogWithEscape implements Callb
 			
 			int row = tableQueries.getSelectedRow();
 			
+			if (row >= tableQueries.getRowCount() - 1) return;
 			tableQueries.removeRow(row);
-			// Nothing guards the last row. The button stays enabled there, so moving down would
-			// insert past the end.
+			// The last row cannot move down, and the button stays enabled there.
 			tableQueries.insertRow(row+1, queryToRunForUpdate);
 			Utils.selectRow(tableQueries, row+1);
 			setOrderForQueries();
