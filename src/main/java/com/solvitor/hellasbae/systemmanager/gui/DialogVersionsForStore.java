@@ -299,9 +299,9 @@ public class DialogVersionsForStore extends SMoKEDialogWithEscape implements Cal
             }
             
             LOGGER.info(tableIssueReports.getRowCount());
-        } else {
-            // This branch also runs when a selection event fires with no row selected, such as
-            // during a table clear.
+        } else if(table.getSelectedRow() != -1) {
+            // A selection event with no row selected, such as during a table clear, skips this
+            // branch.
             JOptionPane.showMessageDialog(this, "Must select a row.");
         }
     }
