@@ -217,7 +217,7 @@ public class DialogBatchClearTool extends SMoKEDialogWithEscape implements Callb
 	}
 
 	/**
-	 * Clears a batch only when exactly one loaded row has the same amount; with no match nothing
+	 * Clears a batch only when exactly one loaded uncleared row has the same amount; with no match nothing
 	 * happens, and with several an error is shown and none is cleared.
 	 */
 	private boolean updateUnclearedBatch(DateTime dateTime, Double amount)
@@ -231,7 +231,7 @@ public class DialogBatchClearTool extends SMoKEDialogWithEscape implements Callb
 
 			// Exact Double equality, so 100.10 in the file matches only a batch amount that equals
 			// it to the last bit.
-			if (batch.getAmount().equals(amount))
+			if (batch.getDateCleared() == null && batch.getAmount().equals(amount))
 			{
 				potentialBatches.add(batch);
 			}
