@@ -325,9 +325,10 @@ public class DialogBatchViewer extends SMoKEDialogWithEscape implements Callback
 					DialogDoubleInput d = new DialogDoubleInput(user, "What was the cleared amount to the bank?", 0.0, null);
 					d.setLocationRelativeTo(this);
 					d.setVisible(true);
-					// A cancelled input gives null, which skips the tolerance check and is still
-					// passed to setDateCleared.
+					// A cancelled input gives null, which skips the tolerance check and leaves
+					// the batch uncleared.
 					amountCleared = d.getInputtedDouble();
+					process = amountCleared != null;
 					if(amountCleared != null) {
 						// ask for confirmation when the cleared amount differs from the batch by more than 1%
 						double lessBatch = batch.getAmountWithoutCCFees();
