@@ -374,7 +374,7 @@ public class DialogPurchaseReceiptPaper extends SMoKEDialogWithEscape implements
 			/////large
 			Integer itemQuantity30 = txtItemQuantityLarge.validateInteger();
 			double itemTotal30 = 0d;
-			if(itemQuantity30 != null){
+			if(itemQuantity30 != null && itemQuantity30 > 0){
 				// The item total is rounded per row so the row matches what the customer sees. For
 				// example, a quantity of 2 at 10.50 per case gives 21.00.
 				itemTotal30 = Utils.round((itemQuantity30 * itemLarge.getPricePerItem()));
@@ -397,7 +397,7 @@ public class DialogPurchaseReceiptPaper extends SMoKEDialogWithEscape implements
 			/////medium
 			Integer itemQuantityMedium = txtItemQuantityMedium.validateInteger();
 			double itemTotalMedium = 0d;
-			if(itemQuantityMedium != null){
+			if(itemQuantityMedium != null && itemQuantityMedium > 0){
 				itemTotalMedium = Utils.round((itemQuantityMedium * itemMedium.getPricePerItem()));
 				HBLineItem liItem = InvoiceItem.createInvoiceLineItem("hbPurchaseOrderLineItem", SmokeUtils.getStoreId(), itemMedium, itemQuantityMedium, applySalesTaxPA, applySalesTaxPhiladelphia);
 				lineItems.add(liItem);
@@ -418,7 +418,7 @@ public class DialogPurchaseReceiptPaper extends SMoKEDialogWithEscape implements
 			/////small
 			Integer itemQuantitySmall = txtItemQuantitySmall.validateInteger();
 			double itemTotalSmall = 0d;
-			if(itemQuantitySmall != null){
+			if(itemQuantitySmall != null && itemQuantitySmall > 0){
 				itemTotalSmall = Utils.round((itemQuantitySmall * itemSmall.getPricePerItem()));
 				HBLineItem liItem = InvoiceItem.createInvoiceLineItem("hbPurchaseOrderLineItem", SmokeUtils.getStoreId(), itemSmall, itemQuantitySmall, applySalesTaxPA, applySalesTaxPhiladelphia);
 				lineItems.add(liItem);
