@@ -98,6 +98,12 @@ public class UpdateSystemDO
                             Station mainStation = SmokeUtils.getDB().stationGetMain();
                             StationUpdateSchedule mainStationUpdateSchedule = SmokeUtils.isUpdateAvailableForStation(mainStation);
 
+                            if (mainStationUpdateSchedule == null)
+                            {
+                                LOGGER.error("Contact support. No update schedule available for the main station!");
+                                throw new ExceptionSmokeBasic("Contact support. No update schedule available for the main station!");
+                            }
+
                             if (mainStationUpdateSchedule.getUpdatedOn() == null)
                             {
                                 if (mainStationUpdateSchedule.isTimeToUpdate())
