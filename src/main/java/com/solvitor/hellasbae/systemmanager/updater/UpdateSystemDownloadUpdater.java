@@ -29,7 +29,14 @@ public class UpdateSystemDownloadUpdater
 
         LOGGER.trace("JAR Download Success d= "+ success);
 
-        complete();
+        if (success)
+        {
+            complete();
+        }
+        else
+        {
+            LOGGER.error("Updater download failed, update not started.");
+        }
     }
 
     /**
