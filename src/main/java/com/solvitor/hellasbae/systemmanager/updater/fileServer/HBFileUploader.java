@@ -356,8 +356,10 @@ public class HBFileUploader {
                                 download(channelSftp, fileServerFolder, f.getAbsolutePath(), fileOnServer);
                             } catch (JSchException e) {
                                 e.printStackTrace();
+                                new File(f, fileOnServer).delete();
                             } catch (SftpException e) {
                                 e.printStackTrace();
+                                new File(f, fileOnServer).delete();
                             }
                         }
                     }
