@@ -86,6 +86,9 @@ public class SFTPFileUploader {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					if (doExit) {
+						disconnect(channelSftp);
+					}
 				}
 			}
 		} catch (JSchException e) {
@@ -123,7 +126,7 @@ public class SFTPFileUploader {
 	}
 
 	/**
-	 * Returns true only when rm succeeded; on a failed rm the catch is taken before disconnect.
+	 * Returns true only when rm succeeded; the connection is closed either way.
 	 */
 	private static boolean deleteFromFolder(String folder, String filename) {
 		boolean success = false;
@@ -143,6 +146,7 @@ public class SFTPFileUploader {
 					success = true;
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					disconnect(channelSftp);
 				}
 			}
 		} catch (JSchException e) {
@@ -221,6 +225,7 @@ public class SFTPFileUploader {
 				url = "http://" + getProperty("file_server_url") + "/" + folder + "/" + file.getName();
 			}
 		} catch (JSchException | SftpException e) {
+			disconnect(channelSftp);
 			throw new ExceptionSmokeBasic(e.getMessage());
 		}
 		LOGGER.info("File uploaded: " + file.getAbsolutePath());
@@ -243,7 +248,7 @@ public class SFTPFileUploader {
 
 	/**
 	 * Same rule as getFiles: a caller-supplied channel stays open and a self-opened one is closed.
-	 * Errors propagate, and if get fails a self-opened channel is left connected.
+	 * Errors propagate, and a self-opened channel is closed even if get fails.
 	 */
 	public static void download(ChannelSftp channelSftp, String serverDir, String localDir, String filename) throws JSchException, SftpException {
 		boolean doExit = false;
@@ -260,9 +265,12 @@ public class SFTPFileUploader {
 			String localFile = localDir + "/" + filename;
 			LOGGER.info("REMOTE FILE: " + remoteFile);
 			LOGGER.info("LOCAL FILE: " + localFile);
-			channelSftp.get(remoteFile, localFile);
-			if (doExit) {
-				disconnect(channelSftp);
+			try {
+				channelSftp.get(remoteFile, localFile);
+			} finally {
+				if (doExit) {
+					disconnect(channelSftp);
+				}
 			}
 		}
 	}
