@@ -68,9 +68,9 @@ public class QueryToRunForUpdate extends HBObjectDB{
 	}
 	public String getQuery() {
 		if(updateInsertQuery) {
-			// Ordinary statements are always returned lowercased, which also lowercases string
-			// literals in them.
-			return query.toLowerCase();
+			// Ordinary statements are returned as stored, so string literals in them keep their
+			// case.
+			return query;
 		} else {
 			String q = query;
 			//cleanup query
@@ -226,9 +226,9 @@ public class QueryToRunForUpdate extends HBObjectDB{
 		return (getSemiColonCount(text) > 1);
 	}
 	public String getStoredProcedureName() {
-		String q = getQuery();
-		// getQuery never keeps "DELIMITER" for procedures and lowercases ordinary text, so this
-		// branch matches only if the stored text was left untouched.
+		String q = query;
+		// The stored text still holds "DELIMITER" for procedure definitions, so this branch
+		// matches those.
 		if(q.startsWith("DELIMITER")) {
 			//delimiter $$create definer=`root`@`localhost` procedure `loadBAEIssueReportInformationRORev1`()
 			q = q.substring(q.indexOf("PROCEDURE ") + 10);
