@@ -533,6 +533,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
 		if (users.size() >= 1)
 		{
 			int type = 2;
+			boolean mixed = false;
 			if (SystemAccess.userIsDev(this.user))
 			{
 				// The button order is 1, 2, 0, so the index the prompt returns is mapped back to a
@@ -553,19 +554,27 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
 					type = 0;
 					if (users.size() > 1)
 					{
+						mixed = true;
 						JOptionPane.showMessageDialog(this, "All these employees will be added as a " + IssueReport.USER_TYPES[2] + ", except for the last one. That will be the " + IssueReport.USER_TYPES[1] + ".");
 					}
 				}
 			}
+			int count = 0;
 			for (HBUserGlobal u : users.values())
 			{
+				count++;
+				int userType = type;
+				if (mixed)
+				{
+					userType = (count == users.size()) ? 1 : 2;
+				}
 				if (SystemAccess.userIsDev(u))
 				{
 					// Developers being added are given store 1 before their entry is created,
 					// whatever store they were picked from.
 					u.setStoreId(1);
 				}
-				IssueReportUserInformation irui = new IssueReportUserInformation(null,u,this.issueReport.getId(),type);
+				IssueReportUserInformation irui = new IssueReportUserInformation(null,u,this.issueReport.getId(),userType);
 				this.issueReport.addUser(irui);
 			}
 			loadIssueReportUserInformation();
