@@ -67,9 +67,10 @@ public class HBPanelModuleInformation extends HBPanel {
 			// will then throw NullPointerException.
 			JOptionPane.showMessageDialog(this, "<html>Module ID " + moduleId + " Not Found!<br><br>Contact Support! ERR-MODULE-341t");
 		}
-		// Assumes the module exists; a null module throws here, after any not-found message has
-		// been shown.
-		super.setTitle(module.getModuleDisplayName());
+		// A null module leaves the title empty.
+		if (module != null) {
+			super.setTitle(module.getModuleDisplayName());
+		}
 	}
 
 
