@@ -344,10 +344,11 @@ public class Backup extends HBObjectDB {
 			File sqlFileObject = new File(sqlFile);
 			if (sqlFileObject.exists()) {		
 				LOGGER.info("INSTALLING DATABASE");
-				Utils.executeCommandLine(installBatch, true);
-				// installingComplete is never assigned, so this branch always sets error to null
-				// after the batch runs.
-				String installingComplete = null;
+				CommandLineResults installingResults = Utils.executeCommandLineAndWait(installBatch);
+				// installingComplete stays null only when the batch succeeds; otherwise it holds
+				// the batch's error output.
+				String installingComplete = installingResults.isSuccess() ? null
+						: String.join("<br>", installingResults.getStdErr()) + "<br>";
 				if (installingComplete == null) {
 					error = null; 
 				} else {
