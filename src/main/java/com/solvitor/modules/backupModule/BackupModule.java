@@ -291,6 +291,9 @@ public class BackupModule {
         if (b.getDateTime().isBefore(purgeDate)){
             String key = b.getDateTime().getYear() + "-" + b.getDateTime().getMonthOfYear();
             KeyValuePair kvp = firstLastBackups.get(key);
+            if (kvp == null) {
+                return purge;
+            }
             int minId = (Integer)kvp.getKey();
             int maxId = (Integer)kvp.getValue();
             if (minId != b.getId() && maxId != b.getId()){
@@ -335,7 +338,8 @@ public class BackupModule {
         int indexOfSlash = fileTag.indexOf("/");
         String path = "backups/" + store.getTag() + "/archives/" + Utils.stringShorten(fileTag, indexOfSlash );
         String fileName = fileTag.substring(indexOfSlash + 1);
-        return dos.doesObjectExist(path, fileName);
+        String monthString = Utils.padLeft(2, String.valueOf(b.getDateTime().getMonthOfYear()), "0");
+        return dos.doesObjectExist(path + "/" + monthString, fileName) || dos.doesObjectExist(path, fileName);
     }
 
     public static DateTime getLastBackup(Store store) {
@@ -391,7 +395,16 @@ public class BackupModule {
         return store.getTag() + "_DB_BACKUP";
     }
 
-    private static boolean backupInProgress = false;
+    private static volatile boolean backupInProgress = false;
+
+    private static synchronized boolean tryStartBackup() {
+        if (backupInProgress) {
+            return false;
+        }
+        backupInProgress = true;
+        return true;
+    }
+
     public static void backingUpComplete () {
         getLastBackup(SmokeUtils.getStore());
         backupInProgress = false;
@@ -425,7 +438,7 @@ public class BackupModule {
     public static void backupDatabase(String reason, TaskForBackup task) {
         init();
 
-        if (isBackupInProgress()) {
+        if (!tryStartBackup()) {
             LOGGER.info("BACKUP IS IN PROGRESS!");
         } else if (SmokeUtils.isConnectedToInternet()) {
             DatabaseAccessLocal db = SmokeUtils.getDB();
@@ -740,6 +753,7 @@ public class BackupModule {
             }
         } else {
             LOGGER.info("CAN'T BACKUP DUE TO NO INTERNET CONNECTION");
+            backupInProgress = false;
         }
     }
 

@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import java.util.stream.Stream;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -123,5 +124,22 @@ public class BackupModuleTest {
 		assertTrue(thread.trigger());
 		String shown = "[LAST KNOWN BACKUP: " + Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS_HUMAN_READABLE.format(made.getMillis()) + "]";
 		assertTrue(title[0].contains(shown), title[0]);
+	}
+
+	@Test
+	@Order(4)
+	void thePurgeAtStartKeepsTheArchivedBackupOfAMonthOverAYearAgo() throws Exception {
+		// the month's only backup, made thirteen months ago
+		SMoKEProperties.setValue("backup_database_mysql_dump", firstExisting("/usr/bin/mysqldump", "/usr/bin/mariadb-dump"));
+		DateTimeUtils.setCurrentMillisFixed(new DateTime().minusMonths(13).getMillis());
+		try {
+			BackupModule.backupDatabase("end of day");
+		} finally {
+			DateTimeUtils.setCurrentMillisSystem();
+		}
+		// Main's start runs BackupModule.cleanUp: the recorded backups are checked in the storage
+		new TaskForBackupPurge(true).doInBackground();
+		Backup old = SmokeUtils.getDB().backupsGet(null, new DateTime().minusYears(1), null).getFirst();
+		assertEquals(Backup.STATUS_COMPLETE, (int) old.getStatus());
 	}
 }
