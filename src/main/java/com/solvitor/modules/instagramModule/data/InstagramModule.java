@@ -260,20 +260,20 @@ public class InstagramModule {
 		ArrayList<String> recipients = new ArrayList<String>();
 		for (String username : usernames) {
 			IGAccount igAccount = getInstagramAccount(callback, username);
-			// A name that cannot be found gives a null account here, which throws before any
-			// message is sent.
-			recipients.add(String.valueOf(igAccount.getPk()));
+			// A name that cannot be found gives a null account here and is skipped.
+			if (igAccount != null) {
+				recipients.add(String.valueOf(igAccount.getPk()));
+			}
 		}
 
 		try {
 
 			InstagramDirectShareRequest.InstagramDirectShareRequestBuilder request = null;
-			// The share type is MEDIA in both branches; the media id is set only when a post pk is
-			// given.
+			// The share type is MEDIA with a media id when a post pk is given, otherwise MESSAGE.
 			if (postPK != null) {
 				request = InstagramDirectShareRequest.builder().shareType(InstagramDirectShareRequest.ShareType.MEDIA).recipients(recipients).mediaId(String.valueOf(postPK));
 			} else {
-				request = InstagramDirectShareRequest.builder().shareType(InstagramDirectShareRequest.ShareType.MEDIA).recipients(recipients);
+				request = InstagramDirectShareRequest.builder().shareType(InstagramDirectShareRequest.ShareType.MESSAGE).recipients(recipients);
 			}
 
 			instagram.sendRequest(request.message(message).build());
@@ -379,10 +379,6 @@ public class InstagramModule {
 				// Paging stops when the reply has no next max id or when the request failed and
 				// result is null.
 				nextMaxId = result.getNext_max_id();
-
-				if (nextMaxId != null) {
-					nextMaxId = lastComment;
-				}
 			}
 		} while (nextMaxId != null && entireFeed);
 
@@ -589,10 +585,6 @@ public class InstagramModule {
 				}
 
 				nextMaxId = commentsResult.getNext_max_id();
-
-				if (nextMaxId != null) {
-					nextMaxId = lastComment;
-				}
 			}
 		} while (nextMaxId != null);
 
@@ -901,7 +893,8 @@ public class InstagramModule {
 
 		int count = 0;
 		// Each account found costs one friendship request and a database write; accounts found
-		// neither locally nor on Instagram are listed at the end and left out of the counts.
+		// neither locally nor on Instagram, or whose status cannot be fetched, are listed at the
+		// end and left out of the counts.
 		for (Long pk : following.keySet()) {
 
 			// GET FOLLOWING FROM DATABASE
@@ -914,6 +907,10 @@ public class InstagramModule {
 				continue;
 			} else {
 				IGFriendshipStatus igfs = getFollowStatus(pk);
+				if (igfs == null) {
+					failedToRetrieve.put(pk, following.get(pk));
+					continue;
+				}
 				iga.setFollowStatus(igfs);
 				iga.updateOrInsert(db);
 
@@ -1047,6 +1044,11 @@ public class InstagramModule {
 				// Login must succeed before the own account is looked up, since that lookup sends
 				// requests through the client.
 				instagram = login(username, password);
+				// A login held back by a stored delay gives no client; nothing is kept, so a later
+				// call logs in again once the delay has passed.
+				if (instagram == null) {
+					throw new ExceptionInitialization("Instagram Login Delayed");
+				}
 				// getHandle adds "@", which getInstagramAccount strips again before the lookup.
 				storeIGAccount = getInstagramAccount(null, getHandle());
 			} catch (IOException e) {

@@ -2,12 +2,14 @@ package com.solvitor.modules.instagramModule.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.instagramModule.gui.DialogInstagramSetup;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionInitialization;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
@@ -25,6 +27,7 @@ import java.util.List;
 import org.brunocvcunha.instagram4j.InstagramStandInService;
 import org.brunocvcunha.instagram4j.requests.payload.InstagramComment;
 import org.brunocvcunha.instagram4j.requests.payload.InstagramFeedItem;
+import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -110,5 +113,17 @@ public class InstagramModuleTest {
 
 		assertTrue(module.unfollowAccount("cigar_friend"));
 		assertFalse(module.amIFollowingUser(friendPk));
+	}
+
+	@Test
+	void aLoginHeldBackByInstagramsDelayFailsAndIsTriedAfterIt() throws Exception {
+		// a rate-limit answer stored when to try again
+		SMoKEProperties.setValue("PROPERTY_INSTAGRAM_DELAY_LOGIN", DateTime.now().plusMinutes(30));
+		try {
+			assertThrows(ExceptionInitialization.class, () -> new InstagramModule());
+		} finally {
+			SMoKEProperties.setValue("PROPERTY_INSTAGRAM_DELAY_LOGIN", (DateTime) null);
+		}
+		assertEquals("module_test_shop", new InstagramModule().getMyInstagramAccount().getUsername());
 	}
 }
