@@ -44,7 +44,7 @@ public class DialogBarcodeLookupItemCreator extends SMoKEDialogWithEscape implem
     }
 
     private void setupGUI() {
-	textField.setText("7427046193351");
+	textField.setText("");
     }
 
     private void buildGUI() {
