@@ -131,7 +131,7 @@ public class Layaway extends HBObjectDB {
         // its transaction.
         HBResults hbr = null;
         
-        HBResults hbrTransaction = laTransaction.updateOrInsert(db);
+        HBResults hbrTransaction = getLaTransaction().updateOrInsert(db);
         
         double cost = 0D;
         double profit = 0D;
