@@ -157,7 +157,7 @@ public class DialogLayaway extends SMoKEDialogWithEscape implements CallbackHBTa
 
 		adjustAccountButtons();
 
-		// updateTotal recomputes subtotal, tax and total from the table rows and payment rows,
+		// updateTotal recomputes subtotal, tax and total from the table rows and recorded payments,
 		// overwriting the transaction's stored figures set just above. The displayed numbers
 		// therefore follow the current rows rather than the saved totals.
 		updateTotal();
@@ -466,7 +466,7 @@ public class DialogLayaway extends SMoKEDialogWithEscape implements CallbackHBTa
 				int fb = JOptionPane.showConfirmDialog(this, "<html>Are you sure you want to remove this item from the Layaway?" + s, "Delete?", JOptionPane.YES_NO_OPTION);
 
 				// Only a row with a database id is deleted from storage; a row added in this
-				// session (id null) falls through and nothing happens, not even a message.
+				// session (id null) is only removed from the table.
 				if (fb == JOptionPane.OK_OPTION) {
 					// The delete runs immediately against the database on confirmation, before
 					// Save, so cancelling the dialog afterwards does not restore the item.
@@ -480,6 +480,10 @@ public class DialogLayaway extends SMoKEDialogWithEscape implements CallbackHBTa
 
 					updateTotal();
 				}
+			} else {
+				tableItems.removeRow(row);
+
+				updateTotal();
 			}
 		} else {
 			JOptionPane.showMessageDialog(this, "Must select a row.");
@@ -508,7 +512,7 @@ public class DialogLayaway extends SMoKEDialogWithEscape implements CallbackHBTa
 					lastBrandId = item.getBrandId();
 					// The new item is tied to the layaway's employee and its tax-exempt flag, and
 					// it has no database id until saved. Because of that, removing it before
-					// saving does nothing.
+					// saving only drops its table row.
 					TransactionItem ti = TransactionItem.createTransactionItem(itemSku, layaway.getEmployeeId(), layaway.isTaxExempt(), null);
 					layaway.addItem(ti);
 
@@ -563,7 +567,7 @@ public class DialogLayaway extends SMoKEDialogWithEscape implements CallbackHBTa
 	}
 
 	/**
-	 * With an account, the View, Clear and SMS buttons show and Change sits at x 760. Without one,
+	 * With an account, the View, Clear and SMS buttons show and Change sits between View and Clear. Without one,
 	 * they hide and Set Account moves to x 669.
 	 */
 	private void adjustAccountButtons() {
@@ -572,7 +576,7 @@ public class DialogLayaway extends SMoKEDialogWithEscape implements CallbackHBTa
 			btnRemoveAccount.setVisible(true);
 			btnSendSMS.setVisible(true);
 			btnSetAccount.setText("Change");
-			btnSetAccount.setBounds(760, 49, 253, 23);
+			btnSetAccount.setBounds(846, 49, 86, 23);
 		} else {
 			btnViewAccount.setVisible(false);
 			btnRemoveAccount.setVisible(false);
@@ -602,11 +606,9 @@ public class DialogLayaway extends SMoKEDialogWithEscape implements CallbackHBTa
 		double payments = 0.0;
 		double due = 0.0;
 
-		// Payments are cast to RefundPayment here, so the payment table must hold only
-		// RefundPayment objects when updateTotal runs.
-		for (HBObject hbo : tablePayments.getObjects()) {
-			RefundPayment payment = (RefundPayment) hbo;
-			payments += payment.getPaymentAmount();
+		// Payments are summed from the layaway's recorded payment amounts.
+		for (Double d : layaway.getLaPayments().values()) {
+			payments += d;
 		}
 
 		due = Utils.round(tn.getTotal() - payments);

@@ -31,12 +31,16 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Putting items on layaway for a customer (the layaway screen's Save): the layaway, its transaction
  * with the sales tax, and its lines in the layaway tables, never in the tables of ordinary sales.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class DialogLayawayTest {
 
 	private static DatabaseAccessLocal db;
@@ -110,6 +114,7 @@ public class DialogLayawayTest {
 	}
 
 	@Test
+	@Order(1)
 	void itemsAreLaidAwayAndLaterAddedToWithoutTouchingSales() throws Exception {
 		// an ordinary sale already holds line 1
 		Transaction sale = new Transaction(customer.getId(), ModuleTestStore.owner().getId(), 0);
@@ -147,6 +152,29 @@ public class DialogLayawayTest {
 		assertEquals(sale.getId().toString(), saleLine[0]);
 		assertEquals("Torch Lighter", saleLine[1]);
 		assertEquals("1", row("select count(*) from transactionlineitem")[0]);
+	}
+
+	@Test
+	@Order(2)
+	void anItemTakenOffBeforeSavingIsNotLaidAway() throws Exception {
+		List<Object> holder = new ArrayList<Object>();
+		SwingUtilities.invokeAndWait(() -> holder.add(new DialogLayaway(ModuleTestStore.owner(), customer.getId())));
+		DialogLayaway dialog = (DialogLayaway) holder.get(0);
+		Layaway layaway = (Layaway) fieldOf(dialog, "layaway");
+		HBTable table = (HBTable) fieldOf(dialog, "tableItems");
+		SwingUtilities.invokeAndWait(() -> {
+			for (HBItem item : new HBItem[] { humidor, lighter }) {
+				TransactionItem ti = line(item);
+				layaway.addItem(ti);
+				table.addRow(ti);
+			}
+			// the lighter was added by mistake: selected and "-", then Save
+			table.selectRow(1);
+			dialog.itemRemove();
+			dialog.save();
+		});
+		assertEquals("1", row("select count(*) from transactionlineitemlayaway where pId = " + layaway.getLaTransactionId())[0]);
+		assertEquals(42.40, Double.parseDouble(row("select total from transactionlayaway where id = " + layaway.getLaTransactionId())[0]), 0.001);
 	}
 
 	private static Object fieldOf(Object o, String name) throws Exception {
