@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,7 +35,7 @@ public class ThreadOnlineStoreInventorySync implements ThreadSolvitorBAEInterfac
 	private Integer eCommSiteId = null;
 	private boolean doThangs = true;
 	private boolean complete = false;
-	private Queue<WooCommerceItemSync> itemsToUpdate = new LinkedList<WooCommerceItemSync>();
+	private Queue<WooCommerceItemSync> itemsToUpdate = new ConcurrentLinkedQueue<WooCommerceItemSync>();
 
 	/**
 	 * doThangs ends up false when the module is not registered or the site is not configured. run
