@@ -129,7 +129,11 @@ public class TaskOnlineStoreSync extends TaskForProgressBar
 				}
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			LOGGER.info(eCommSite.getNameShort() + " sync failed: " + e);
+			setMinorTaskDescription("Sync Failed: " + e.getMessage());
+		}
 		
 		setProgressBarValue(100);
 		
