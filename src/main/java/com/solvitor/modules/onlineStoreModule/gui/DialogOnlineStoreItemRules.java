@@ -134,19 +134,19 @@ public class DialogOnlineStoreItemRules extends SMoKEDialogWithEscape implements
 			ArrayList<Tag> tagsDE = new ArrayList<>();
 			ArrayList<Tag> tagsOE = new ArrayList<>();
 
-			// When a set is null, the panel keeps whatever tags it already shows.
+			// When a set is null, the panel is cleared.
 			if(tagsDontExport != null){
 				for(Integer i : tagsDontExport){
 					tagsDE.add(SMoKEMetaData.getItemTag(i));
 				}
-				panelTagTaggedItemsToExclude.setTags(tagsDE);
 			}
+			panelTagTaggedItemsToExclude.setTags(tagsDE);
 			if(tagsOnlyExport != null){
 				for(Integer i : tagsOnlyExport){
 					tagsOE.add(SMoKEMetaData.getItemTag(i));
 				}
-				panelTagTaggedItemsToInclude.setTags(tagsOE);
 			}
+			panelTagTaggedItemsToInclude.setTags(tagsOE);
 
 			// The stored action values are the radio ids: 1 is show out of stock and 2 is hide.
 			this.buttonGroupQOHThreshold.setSelectedButtonId(ptr.getInventoryUnderQOHThreshold(), false);
@@ -387,7 +387,11 @@ public class DialogOnlineStoreItemRules extends SMoKEDialogWithEscape implements
 			// 1 and 2 must all be valid positions there.
 			LOGGER.info("Inventory Under Threshold -> " + ECommSite.INVENTORY_OPTIONS[ptr.getInventoryUnderQOHThreshold()]);
 
-			ptr.setInventoryZeroQOH(buttonGroupZeroQOH.getSelectedButtonId());			
+			Integer inventoryZeroQOH = buttonGroupZeroQOH.getSelectedButtonId();
+			if(inventoryZeroQOH == null){
+				throw new ExceptionSaveProblem("Must select what to do if the QOH for an item is zero or less.");
+			}
+			ptr.setInventoryZeroQOH(inventoryZeroQOH);
 			LOGGER.info("Inventory @ Zero -> " + ECommSite.INVENTORY_OPTIONS[ptr.getInventoryZeroQOH()]);
 
 			LinkedHashMap<Integer, String> tagsDontExport = this.panelTagTaggedItemsToExclude.getTagsInTable();
