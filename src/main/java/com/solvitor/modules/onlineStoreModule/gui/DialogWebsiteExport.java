@@ -490,6 +490,11 @@ public class DialogWebsiteExport extends SMoKEDialogWithEscape implements Callba
 				}
 			}
 
+			final Integer inventoryZeroQOH = buttonGroupZeroQOH.getSelectedButtonId();
+			if (inventoryZeroQOH == null) {
+				throw new ExceptionSaveProblem("Must select what to do if the QOH for an item is zero (or less).");
+			}
+
 			final Integer qohThreshold = txtQOHThreshold.validateInteger();
 			// A blank threshold saves 0 as the under-threshold action, meaning neither radio id.
 			// The log line below indexes INVENTORY_OPTIONS with whatever was saved here, so 0, 1
@@ -510,7 +515,7 @@ public class DialogWebsiteExport extends SMoKEDialogWithEscape implements Callba
 			LOGGER.info("Inventory Threshold -> " + WebsiteSettings.getQOHThreshold());
 			LOGGER.info("Inventory Under Threshold -> " + WebsiteSettings.INVENTORY_OPTIONS[WebsiteSettings.getInventoryUnderQOHThreshold()]);
 
-			WebsiteSettings.setInventoryZeroQOH(buttonGroupZeroQOH.getSelectedButtonId());
+			WebsiteSettings.setInventoryZeroQOH(inventoryZeroQOH);
 			LOGGER.info("Inventory @ Zero -> " + WebsiteSettings.INVENTORY_OPTIONS[WebsiteSettings.getInventoryZeroQOH()]);
 
 			final LinkedHashMap<Integer, String> tagsDontExport = panelTagTaggedItemsToExclude.getTagsInTable();
