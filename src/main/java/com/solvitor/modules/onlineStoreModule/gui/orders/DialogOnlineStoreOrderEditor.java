@@ -876,8 +876,12 @@ public class DialogOnlineStoreOrderEditor extends SMoKEDialogWithEscape implemen
 
 	protected void checkRiskCleared() 
 	{
-		// The flag is raised while the warning is shown and lowered afterwards. After this method,
-		// syncing is always false, even if it was true before.
+		// The flag is raised while the warning is shown and lowered afterwards. While a load or
+		// sync already has the flag raised, nothing is checked and the flag is left as it is.
+		if (syncing)
+		{
+			return;
+		}
 		syncing = true;
 		int orderStatusWooNew = cboOnlineStoreStatus.getSelectedIndex();
 		WooCommerceStoreStatus orderStatusStoreNewObject = cboStoreStatusObject.getItemAt(cboStoreStatusObject.getSelectedIndex());
