@@ -269,11 +269,13 @@ SMoKEDialogWithEscape
 
 			String wordpressUsername = txtWordpressUsername.validateString();
 			String wordpressPassword = txtWordpressPassword.validateString();
+			String websiteName = txtWebsiteName.validateString();
+			String websiteNameShort = txtWebsiteNameShort.validateString();
 			
 			// Nothing is set on the site until every check has passed, so a failed save leaves the
 			// site object unchanged.
-			eCommSite.setName(txtWebsiteName.validateString());
-			eCommSite.setNameShort(txtWebsiteNameShort.validateString());
+			eCommSite.setName(websiteName);
+			eCommSite.setNameShort(websiteNameShort);
 			eCommSite.setWebsiteAddress(websiteAddress);
 			eCommSite.setWooCommerceKey(wooCommerceKey);
 			eCommSite.setWooCommerceSecret(wooCommerceSecret);
