@@ -427,9 +427,11 @@ public class WooCommerceAPI {
             if (parentCategory != null) {
                 s += parentCategory.getName() + " [id=" + parentCategory.getId() + "] ";
             }
-            // If creation threw, category is still null and this line throws NullPointerException
-            // instead of returning null.
-            s += category.getName() + " [id=" + category.getId() + "] ";
+            // If creation threw, category is still null, so only the parent is logged and null is
+            // returned.
+            if (category != null) {
+                s += category.getName() + " [id=" + category.getId() + "] ";
+            }
             LOGGER.info(eCommSite.getName() + " -> " + s);
             // The map may already have gained the new category above. Re-putting it under the
             // parent name keeps the cache keyed consistently.
