@@ -46,7 +46,7 @@ public class WooCommerceCoupon {
 					// Text that is not a number is skipped through the catch below.
 					Long id =Long.parseLong(md.getValue().substring(6, md.getValue().indexOf(",")));		
 					coupon = woo.couponGetById(id);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
 					//do nothing
 				}
 			}
