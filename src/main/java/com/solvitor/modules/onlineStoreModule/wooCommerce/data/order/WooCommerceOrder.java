@@ -1080,6 +1080,9 @@ public class WooCommerceOrder extends HBObjectDB{
 	public WooCommerceOrderRiskAssessment recalculateRisk(HBUser user){
 		WooCommerceOrderRiskAssessment result = null;
 		WooCommerceOrderRiskAssessment wooCommerceOrderRiskAssessmentToDelete = getRiskAssessment(user, null);
+		if(wooCommerceOrderRiskAssessmentToDelete == null) {
+			return null;
+		}
 		String storeNotes = wooCommerceOrderRiskAssessmentToDelete.getNotes();
 		boolean deleted = wooCommerceOrderRiskAssessmentToDelete.delete(SmokeUtils.getDB());
 		if(deleted){
@@ -1087,7 +1090,10 @@ public class WooCommerceOrder extends HBObjectDB{
 			result = getRiskAssessment(user, storeNotes);
 			this.updateOrInsert(SmokeUtils.getDB());
 		}
-		// If the delete fails, result is still null, so this line throws NullPointerException.
+		// If the delete fails or no new assessment is returned, result is null and is returned as is.
+		if(result == null) {
+			return null;
+		}
 		result.setNotes(storeNotes);
 		result.appendNote(user, "Risk Recalculated -> " + Constants.PERCENTAGE.format(result.getTotalRisk()));
 		return result;
