@@ -583,7 +583,9 @@ public class DialogOnlineStoreOrderIntegrationSettings extends SMoKEDialogWithEs
 
 	@Override
 	public void doSomethingWhenTableIsDoubleClicked(HBTable table, MouseEvent mouseEvent, HBObject selectedObject) {
-		setShippingType();
+		if (table == tableShipping) {
+			setShippingType();
+		}
 	}
 
 	@Override
