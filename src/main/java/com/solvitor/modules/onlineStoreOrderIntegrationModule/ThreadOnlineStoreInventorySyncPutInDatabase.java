@@ -9,8 +9,8 @@ import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -28,10 +28,10 @@ public class ThreadOnlineStoreInventorySyncPutInDatabase implements ThreadSolvit
 	private boolean complete = false;
 
 	/**
-	 * Filled by syncItem() and drained by trigger() on the run thread; the queue itself does no
-	 * locking between the two.
+	 * Filled by syncItem() and drained by trigger() on the run thread; the queue is thread-safe
+	 * between the two.
 	 */
-	private Queue<WooCommerceItemSync> itemsToUpdate = new LinkedList<>();
+	private Queue<WooCommerceItemSync> itemsToUpdate = new ConcurrentLinkedQueue<>();
 
 	public ThreadOnlineStoreInventorySyncPutInDatabase() {
 		// Check to make sure the module is use-able 
