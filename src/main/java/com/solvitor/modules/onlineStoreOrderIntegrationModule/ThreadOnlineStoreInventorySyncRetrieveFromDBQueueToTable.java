@@ -18,8 +18,8 @@ public class ThreadOnlineStoreInventorySyncRetrieveFromDBQueueToTable implements
 	public static String THREAD_UNIQUE_NAME = "THREAD - ONLINE STORE INVENTORY SYNC - RETRIEVE & QUEUE TO TABLE";
 
 	/**
-	 * Grows for the life of the thread; a sync ID once queued is never queued again, even while it
-	 * is still pending in the database.
+	 * Holds the queued sync IDs the database still returns; an ID is dropped once the database stops
+	 * returning it, so it can be queued again when it is returned later.
 	 */
 	private HashSet<Integer> idsAlreadyAdded = new HashSet<>();
 
@@ -74,6 +74,8 @@ public class ThreadOnlineStoreInventorySyncRetrieveFromDBQueueToTable implements
 			// Every pass reads all pending syncs again, so the set above is what stops repeats
 			// from being queued.
 			LinkedHashMap<Integer, WooCommerceItemSync> itemsRetrieved = SmokeUtils.getDB().onlineStoreSyncGetItemsNeedingSyncedV2(null, null);
+
+			idsAlreadyAdded.retainAll(itemsRetrieved.keySet());
 
 			// Only queue the syncs that were not added before
 			for(Map.Entry<Integer, WooCommerceItemSync> e : itemsRetrieved.entrySet()) {
