@@ -135,9 +135,13 @@ public class ThreadOnlineStoreInventorySyncUpdateItemOnSite implements ThreadSol
 
 			if(item != null) {
 				Integer eCommSiteId = wcis.getECommSiteId();
-				// Null when the sync's site was not configured at construction, and the next line
-				// would then throw.
+				// Null when the sync's site was not configured at construction; such a sync is
+				// left pending for the next start of the tool.
 				WooCommerceAPI woo = woos.get(eCommSiteId);
+				if (woo == null) {
+					LOGGER.info(THREAD_UNIQUE_NAME + " - SITE " + eCommSiteId + " NOT CONFIGURED - " + item.getName() + " [" + item.getId() + "]");
+					return;
+				}
 
 				int qohForMasterSku = 0;
 
