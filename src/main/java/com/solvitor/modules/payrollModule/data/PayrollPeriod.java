@@ -477,10 +477,10 @@ public class PayrollPeriod extends HBObjectDB {
     @Override
     public boolean delete(DatabaseAccessConnector db)
     {
-        boolean success = false;
+        boolean success = true;
         // Checks are deleted first and the loop stops at the first failure; the period row is
-        // deleted only if the last check deletion succeeded.
-        for (PayrollCheck check : this.checks)
+        // deleted only if every check deletion succeeded.
+        for (PayrollCheck check : getChecks())
         {   success = check.delete(db);
             if (success == false)
             {   break;
