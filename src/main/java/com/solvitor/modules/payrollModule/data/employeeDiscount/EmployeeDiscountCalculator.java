@@ -76,8 +76,8 @@ public class EmployeeDiscountCalculator {
 			Integer productType, double retailStick) {
 		EmployeeDiscount ed = null;
 		load();
-		// Item matches are checked first and brand matches second, so a brand discount for the
-		// same item replaces an item discount; within each map the last match in key order wins.
+		// Item matches are checked first and brand matches second, and a brand discount only
+		// applies when no item discount matched; within each map the last match in key order wins.
 		for (EmployeeDiscount edi : discountsItem.values()) {
 			if (edi.getItemId().equals(itemId)) {
 				ed = edi;
@@ -86,7 +86,7 @@ public class EmployeeDiscountCalculator {
 			}
 		}
 		for (EmployeeDiscount edb : discountsBrand.values()) {
-			if (edb.getBrandId().equals(brandId)) {
+			if (edb.getBrandId().equals(brandId) && (ed == null || ed.getItemId() == null)) {
 				ed = edb;
 				LOGGER.info("BRAND DISCOUNT FOUND");
 				LOGGER.info(ed);
@@ -141,13 +141,13 @@ public class EmployeeDiscountCalculator {
 	
 			for (EmployeeDiscount ed : discounts) {
 				if (ed.getItemId() != null) {
-					// Item discounts are keyed by item name and the others by minimum retail, so
-					// two entries sharing a key keep only the later one.
+					// Item discounts are keyed by item name, so two sharing a name keep only the
+					// later one; the others are keyed by minimum retail, moved up when taken.
 					discountsItem.put(ed.getItemName(), ed);
 				} else if (ed.getBrandId() != null) {
-					discountsBrand.put(ed.getMinRetail(), ed);
+					putByMinRetail(discountsBrand, ed);
 				} else if (ed.getProductTypeId() != null) {
-					discountsProductType.put(ed.getMinRetail(), ed);
+					putByMinRetail(discountsProductType, ed);
 				} else {
 					System.err
 							.println("NO ITEM OR PRODUCT TYPE SET FOR EMPLOYEE DISCOUNT!");
@@ -168,6 +168,14 @@ public class EmployeeDiscountCalculator {
 		employeePointsUsageRestrictionOnRecentItemAllowAfterXDays = load(60, "employee_points_allow_usage_on_recent_item_after_x_days");
 		employeePointsReviewLength = load(30, "PROPERTY_EMPLOYEE_POINTS_REVIEW_LENGTH");
 		employeePointsRequireReview = SMoKEProperties.getBooleanValueTrueIfMissing("PROPERTY_EMPLOYEE_POINTS_REQUIRE_REVIEW");
+	}
+
+	private static void putByMinRetail(LinkedHashMap<Double, EmployeeDiscount> map, EmployeeDiscount ed) {
+		double key = ed.getMinRetail();
+		while (map.containsKey(key)) {
+			key = Math.nextUp(key);
+		}
+		map.put(key, ed);
 	}
 
 	private static Integer load(int defaultValue, String propName){
@@ -272,10 +280,10 @@ public class EmployeeDiscountCalculator {
 	}
 
 	/**
-	 * Unlike the other getters this does not call load(), so it returns the field default of 1
-	 * until some other call has loaded properties.
+	 * Like the other getters this calls load() before returning the value.
 	 */
 	public static int getEmployeePointsHoursInLastXDays() {
+		load();
 		return employeePointsHoursInLastXDays;
 	}
 

@@ -3,6 +3,8 @@ package com.solvitor.smoke.pos.gui.dialogs.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.modules.payrollModule.data.employeeDiscount.EmployeeDiscount;
+import com.solvitor.modules.payrollModule.data.employeeDiscount.EmployeeDiscountCalculator;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
@@ -10,6 +12,7 @@ import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.item.ItemSku;
+import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.user.EmployeeSmokeList;
@@ -146,6 +149,21 @@ public class DialogEmployeeRequiredCigarsTest {
 		assertTrue(shown.get(0).startsWith("Couldn't find item with that sku."), shown.toString());
 		assertEquals(2, table.getRowCount());
 		SwingUtilities.invokeAndWait(() -> d.dispose());
+	}
+
+	@Test
+	void eachProductTypesDiscountSetsThePointsOfItsItems() throws Exception {
+		ProductType pipes = ReportSales.productType("Pipes");
+		ProductType humidors = ReportSales.productType("Humidors");
+		ItemSku briar = ReportSales.item(pipes, "Briar", 20.0, 40.0);
+		ItemSku deskBox = ReportSales.item(humidors, "Desk Box", 30.0, 60.0);
+		// two discounts for the same price range, saved as the setup screen saves them, then reloaded
+		new EmployeeDiscount(null, pipes.getId(), null, null, EmployeeDiscount.DISCOUNT_COST, 0, 0, 100, 3).updateOrInsert(ReportSales.db);
+		new EmployeeDiscount(null, humidors.getId(), null, null, EmployeeDiscount.DISCOUNT_COST, 0, 0, 100, 5).updateOrInsert(ReportSales.db);
+		EmployeeDiscountCalculator.reload();
+
+		assertEquals(3, new EmployeeSmokeList(ReportSales.clerk.getId(), briar.getItemId(), briar.getItemSkuId(), 1).getEmployeeDiscount().getPointsRequired());
+		assertEquals(5, new EmployeeSmokeList(ReportSales.clerk.getId(), deskBox.getItemId(), deskBox.getItemSkuId(), 1).getEmployeeDiscount().getPointsRequired());
 	}
 
 	private static long barcodeOf(ItemSku sku) throws Exception {
