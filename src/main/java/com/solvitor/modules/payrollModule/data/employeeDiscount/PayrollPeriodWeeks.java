@@ -91,9 +91,9 @@ public class PayrollPeriodWeeks {
 		DateTime start = interval.getStart();
 		// Counts from the period start in fixed 7 day steps; week 1 starts at the period start.
 		start = start.plusDays(7*(currentWeekNumberInPeriod - 1));
-		// Uses 7 extra days where build uses 6, so this interval reaches the end of the eighth
+		// Uses 6 extra days as build does, so this interval reaches the end of the seventh
 		// day.
-		DateTime end = getEndDate(start, 7);
+		DateTime end = getEndDate(start, 6);
 		return new HBInterval(start, end);
 	}
 
