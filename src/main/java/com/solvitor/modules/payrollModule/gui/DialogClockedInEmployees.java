@@ -195,7 +195,7 @@ public class DialogClockedInEmployees extends SMoKEDialogWithEscape implements C
 						{
 							cashTips = Double.parseDouble(tipsString);
 						}
-						catch (NumberFormatException ex)
+						catch (NumberFormatException | NullPointerException ex)
 						{
 							JOptionPane.showMessageDialog(this, "Must input a valid numerical dollar amount without the dollar sign.");
 						}
