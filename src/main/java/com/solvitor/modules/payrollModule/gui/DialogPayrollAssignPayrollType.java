@@ -497,10 +497,10 @@ public class DialogPayrollAssignPayrollType extends SMoKEDialogWithEscape implem
 	 * no unpaid shifts, start stays at now.
 	 */
 	private void loadEmployeeHoursSalarys() {
-		HBObject hbo = tableHoursHourly.getSelectedObject();
+		HBObject hbo = listFilterSalaryEmployees.getSelectedValue();
 		if (hbo != null) {
 			HBUser userToView = (HBUser)hbo;
-			tableHoursHourly.clear();
+			((DefaultTableModel)tableHoursSalary.getModel()).setNumRows(0);
 			DateTime start = new DateTime();
 			DateTime end = new DateTime();
 			for (EmployeeHours eh : unpaidSalaryHours.values()) {
@@ -541,8 +541,8 @@ public class DialogPayrollAssignPayrollType extends SMoKEDialogWithEscape implem
 			//ok now we have all the shit for each week, add them to the table.
 			boolean foundSomeHours = false;
 			for (SalaryWeek sw : salaryWeeks.values()) {
-				// Only weeks lying strictly between the earliest unpaid shift and now are listed.
-				if (sw.getWeekInterval().getStart().isAfter(start) && sw.getWeekInterval().getEnd().isBefore(end)) {
+				// Only weeks ending after the earliest unpaid shift and before now are listed.
+				if (sw.getWeekInterval().getEnd().isAfter(start) && sw.getWeekInterval().getEnd().isBefore(end)) {
 					if (!foundSomeHours && sw.getTotalHours() > 0) {
 						//we just did the first week of the ones we have data for.
 						foundSomeHours = true;
