@@ -388,10 +388,10 @@ public class DialogSalaryHours extends SMoKEDialogWithEscape implements Callback
 		int failedPeriod = 0;
 		// add weeks to table
 		for (SalaryWeek sw : salaryWeeks.values()){
-			// Only weeks lying strictly inside the search range are listed. A week that starts
-			// exactly on start or ends exactly on end is left out, and so is any week the range
-			// covers only in part.
-			if (sw.getWeekInterval().getStart().isAfter(start) && sw.getWeekInterval().getEnd().isBefore(end)){
+			// Only weeks lying inside the search range are listed. A week that starts exactly on
+			// start is included, a week that ends exactly on end is left out, and so is any week
+			// the range covers only in part.
+			if (!sw.getWeekInterval().getStart().isBefore(start) && sw.getWeekInterval().getEnd().isBefore(end)){
 				// if not found any hours yet and this week has hours, found some hours
 				if(!foundSomeHours && sw.getTotalHours() > 0){
 					foundSomeHours = true;
