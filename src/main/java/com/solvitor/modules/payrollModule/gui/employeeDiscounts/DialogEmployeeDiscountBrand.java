@@ -286,10 +286,11 @@ public class DialogEmployeeDiscountBrand extends SMoKEDialogWithEscape {
 			cboDiscountType.setSelectedItem(ed.getType());
 			boolean costSelected = cboDiscountType.getSelectedIndex() == 0;
 			if(!costSelected) {
-				// The min and max retail fields are not filled here, so when an existing discount
-				// is edited they must be typed again before save will accept it.
 				txtAmount.setText(String.valueOf(ed.getAmount())); 
 			}
+			// The min and max retail fields are filled for every discount type.
+			txtMinRetail.setText(String.valueOf(ed.getMinRetail()));
+			txtMaxRetail.setText(String.valueOf(ed.getMaxRetail()));
 			txtPointsRequired.setText(String.valueOf(ed.getPointsRequired()));
 		}
 	}
