@@ -94,9 +94,9 @@ public class BW_API_Rest_Numbers {
                         NumberLookupRequest nlr = om.readValue(json,  new TypeReference<NumberLookupRequest>(){});
                         if(nlr != null){
                             String status = nlr.getStatus();
-                            // Calls equals on status, so a response with no status field makes
-                            // this line throw.
-                            if(status.equals(CellProviderLookup.STATUS_STRINGS[1])){
+                            // Calls equals on the expected status, so a response with no status
+                            // field does not match.
+                            if(CellProviderLookup.STATUS_STRINGS[1].equals(status)){
                                 List<Result> r = nlr.getResult();
                                 if(r != null){
                                     if(r.size() == 1){
