@@ -289,8 +289,10 @@ public class ToroMessageRestAPI {
 
             // If the PUT fails, the original object comes back with its changes still pending. The
             // caller cannot tell that nothing was stored.
-            sms = om.readValue(json, new TypeReference<ToroSmsMessage>() {
-            });
+            if (response.isSuccessful()) {
+                sms = om.readValue(json, new TypeReference<ToroSmsMessage>() {
+                });
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -306,7 +308,7 @@ public class ToroMessageRestAPI {
      */
     public boolean updateMessageText(String messageResponseJSON) {
         boolean success = false;
-        if (messageResponseJSON != null) {
+        if (messageResponseJSON != null && initialized()) {
             try {
                 String url = getBaseURL() + ENDPOINT_MESSAGES_OUTBOUND;
                 RequestBody body = RequestBody.create(Utils.MEDIA_TYPE_JSON, messageResponseJSON);
@@ -316,15 +318,16 @@ public class ToroMessageRestAPI {
                         .build();
 
                 Call call = client.newCall(request);
-                Response response = call.execute();
+                try (Response response = call.execute()) {
 
-                if (response.code() == 200) {
-                    success = true;
-                } else {
-                    // Fails with a NullPointerException if the response has no network response,
-                    // for example when it came from the cache.
-                    LOGGER.error("RESPONSE CODE: "+response.code()+" -> "+response.networkResponse().toString());
-                    LOGGER.error("Failed to update outbound message text to TORO SMS API");
+                    if (response.code() == 200) {
+                        success = true;
+                    } else {
+                        // Fails with a NullPointerException if the response has no network response,
+                        // for example when it came from the cache.
+                        LOGGER.error("RESPONSE CODE: "+response.code()+" -> "+response.networkResponse().toString());
+                        LOGGER.error("Failed to update outbound message text to TORO SMS API");
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
