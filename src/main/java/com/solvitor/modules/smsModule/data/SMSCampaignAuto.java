@@ -99,8 +99,8 @@ public class SMSCampaignAuto extends HBObjectDB {
 	}
 
 	public static HBTableMetaData getMetaData(HBUser user, CallbackHBTable callback, int metaDataIndex) {
-		// The metaDataIndex is ignored when building columns, so MDI_BASIC_TO_STRING_ONLY gets
-		// three columns while getV fills only one.
+		// MDI_BASIC_TO_STRING_ONLY gets only the id column, matching the single element from
+		// getV.
 		HBTableMetaData data = new HBTableMetaData(user, callback, metaDataIndex);
 
 		final HBTableColumn idColumn = new HBTableColumn(
@@ -125,8 +125,10 @@ public class SMSCampaignAuto extends HBObjectDB {
 				50);
 
 		data.addColumn(idColumn);
-		data.addColumn(sentColumn);
-		data.addColumn(typeColumn);
+		if (metaDataIndex != MDI_BASIC_TO_STRING_ONLY) {
+			data.addColumn(sentColumn);
+			data.addColumn(typeColumn);
+		}
 
 		idColumn.setAsObjectColumn();
 		data.setFontSize(12);
