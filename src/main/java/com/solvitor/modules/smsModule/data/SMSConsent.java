@@ -312,10 +312,10 @@ public class SMSConsent extends HBObjectDB implements Comparable<SMSConsent>{
 	private LinkedList<TransactionSimple> getTransactions(DatabaseAccessLocal db, boolean constrainWithTime)
 	{
 		QueryBuilderNew qb= new QueryBuilderNew("transaction");
-		// With no account id the query has no account filter, so it matches any account's
-		// transactions.
+		// With no account id there is no customer to match, so no transactions are returned.
 		Integer accountId = getAccountId();
-		if (accountId!=null) qb.addParam("accountId = ?", accountId);
+		if (accountId==null) return new LinkedList<TransactionSimple>();
+		qb.addParam("accountId = ?", accountId);
 		if (constrainWithTime)
 		{
 			// Window spans 12 hours either side of the invite date, e.g. an invite at 18:00
