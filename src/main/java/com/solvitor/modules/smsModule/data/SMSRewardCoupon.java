@@ -36,9 +36,9 @@ public class SMSRewardCoupon {
 		// included, uses the reward text.
 		if (coupon.getDescription().equals("Happy Birthday Coupon")) type=COUPON_BIRTHDAY;
 
-		// This local shadows the field; a birthday coupon with no account id leaves it null and
-		// the greeting throws.
-		HBAccount account = null;
+		// This local shadows the field; a birthday coupon with no account id falls back to the
+		// account passed to the constructor.
+		HBAccount account = this.account;
 		if (coupon.getAccountIdInteger()!=null) {
 			account = SmokeUtils.getDB().accountGetById(coupon.getAccountIdInteger());
 		}
