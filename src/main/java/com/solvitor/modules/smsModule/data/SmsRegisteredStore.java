@@ -158,8 +158,13 @@ public class SmsRegisteredStore extends HBObjectDB {
 	
 	private void setStoreAddress(String storeStreet) {
 		//storeStreet has the full street address
-		this.storeStreetNumber = storeStreet.substring(0, storeStreet.indexOf(" ")).strip();
-		this.storeStreet = storeStreet.substring(storeStreet.indexOf(" ")).strip();
+		int split = storeStreet==null ? -1 : storeStreet.indexOf(" ");
+		if(split<0) {
+			this.storeStreet = storeStreet;
+			return;
+		}
+		this.storeStreetNumber = storeStreet.substring(0, split).strip();
+		this.storeStreet = storeStreet.substring(split).strip();
 	}
 
 
@@ -906,7 +911,7 @@ public class SmsRegisteredStore extends HBObjectDB {
 		this.bwCampaignRegistryId = bwTCR_CampaignId;
 		if(email) {
 			if(SMSModule.getHoliday()!=null && SMSModule.getHolidayCutoff()!=null) {
-				if(SMSModule.getHolidayCutoff().isBefore(DateTime.now())) {
+				if(SMSModule.getHolidayCutoff().isAfter(DateTime.now())) {
 					String title = "TORO - New Campaign Registered - " + this.bwCampaignRegistryId + " - " + this.getStore().getTag();
 					HTMLEmail e = new HTMLEmail();
 					e.addLine("Hi there!");
