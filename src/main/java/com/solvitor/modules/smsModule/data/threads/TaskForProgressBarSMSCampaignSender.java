@@ -149,13 +149,14 @@ public class TaskForProgressBarSMSCampaignSender extends TaskForProgressBar {
 	}
 
 	/**
-	 * Replaces both the upper-case and lower-case placeholder forms. The arguments are regular
-	 * expressions and replacements, so a name holding '$' or '\' is read as a group reference or
-	 * escape.
+	 * Replaces both the upper-case and lower-case placeholder forms. Names are inserted as plain
+	 * text, and a missing name is inserted as an empty string.
 	 */
 	public static String getFormattedMessage(String message, String firstName, String lastName) {
 
-		return message.replaceAll("<FIRST_NAME>", firstName).replaceAll("<LAST_NAME>", lastName).replaceAll("<FIRST_NAME>".toLowerCase(), firstName).replaceAll("<LAST_NAME>".toLowerCase(), lastName);
+		firstName = firstName == null ? "" : firstName;
+		lastName = lastName == null ? "" : lastName;
+		return message.replace("<FIRST_NAME>", firstName).replace("<LAST_NAME>", lastName).replace("<FIRST_NAME>".toLowerCase(), firstName).replace("<LAST_NAME>".toLowerCase(), lastName);
 	}
 
 	public String getResult() {
