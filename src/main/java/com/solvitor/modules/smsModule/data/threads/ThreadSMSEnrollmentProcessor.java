@@ -163,11 +163,15 @@ public class ThreadSMSEnrollmentProcessor implements ThreadSolvitorBAEInterface 
 
 			SMSModule.sendSMS_Hours(message.getFrom());
 
-			// Only a real hours request is marked; otherwise the message stays unprocessed and is
-			// seen again on the next pass.
+			// A real hours request is answered and marked; otherwise the message is left unread
+			// for a person to see.
 			message.setProcessedNotRead();
 
 			SMSModule.messageApplyChanges(message);
+
+		} else {
+
+			SMSModule.messageSetProcessedNotRead(message);
 
 		}
 	}
