@@ -14,6 +14,7 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -38,7 +39,7 @@ public class ThreadSMSQueue implements ThreadSolvitorBAEInterface
     private boolean WELCOME_MESSAGE_SEND_AS_MMS = false;
     
     private DatabaseAccessLocal db = new DatabaseAccessLocal("THREAD QUEUING SMS MESSAGES"); 
-    private Queue<SmsSent> queue = new LinkedList<SmsSent>();
+    private Queue<SmsSent> queue = new ConcurrentLinkedQueue<SmsSent>();
     
     public ThreadSMSQueue()
 	{
