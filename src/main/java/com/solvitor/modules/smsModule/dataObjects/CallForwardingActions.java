@@ -168,7 +168,7 @@ public class CallForwardingActions extends HBObjectDB {
 				}
 				
 				// Without a new drawer state, only the call forwarding server action is applied.
-				if(type.intValue() != CallForwardingActions.ACTION_TYPE_CALL_FORWARDING_SERVER) {
+				if(type == null || type.intValue() != CallForwardingActions.ACTION_TYPE_CALL_FORWARDING_SERVER) {
 					type = null;
 					id = null;
 				}
