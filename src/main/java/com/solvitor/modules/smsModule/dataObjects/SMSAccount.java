@@ -147,7 +147,9 @@ public class SMSAccount extends HBObject implements Comparable<SMSAccount> {
 	public static SMSAccount createFromResultSet(ResultSet rs) throws SQLException {
 		int accountId = rs.getInt("accountId");
 		String firstName = rs.getString("firstname");
+		if(firstName == null) firstName = "";
 		String lastName = rs.getString("lastname");
+		if(lastName == null) lastName = "";
 		Long phoneNumber = rs.getLong("phonenumber");
 		String email = rs.getString("email");
 		int membershipLevel = rs.getInt("membershipLevel");
