@@ -306,10 +306,14 @@ public class SMSConsent extends HBObjectDB implements Comparable<SMSConsent>
 	@Override
 	public int compareTo(SMSConsent o)
 	{
-		// When the names are equal the order falls to the status date, which throws if this
-		// record's date is null.
+		// When the names are equal the order falls to the status date, with a missing date
+		// sorted first.
 		if (this.getName().equals(o.getName()) )
+		{
+			if (getStatusDate() == null || o.getStatusDate() == null)
+				return getStatusDate() == null ? (o.getStatusDate() == null ? 0 : -1) : 1;
 			return getStatusDate().compareTo(o.getStatusDate());
+		}
 		
 		return this.getName().compareTo(o.getName());
 	}
