@@ -181,8 +181,8 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB {
 		}
 		else if (type == TYPE_TEXT)
 		{
-			// Text content and voice are placed into the XML as they are, without escaping.
-			twiml = "<Say voice=\"" + voice + "\">" + getContentReplaceVariablesWithContent() + "</Say>";
+			// Voice is placed into the XML as it is; text content is escaped for XML.
+			twiml = "<Say voice=\"" + voice + "\">" + escapeXml(getContentReplaceVariablesWithContent()) + "</Say>";
 		}
 		return twiml;
 	}
@@ -201,6 +201,11 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB {
 		String replaced = content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_CLOSE, Constants.TIME_FORMAT_TIME_AM_PM.format(close.getMillis()));
 		replaced = replaced.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_OPEN, openString);
 		return replaced;
+	}
+	
+	private static String escapeXml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	public static TwimlAutomatedVoiceMessageContent createFromResultSet(ResultSet rs) throws SQLException
