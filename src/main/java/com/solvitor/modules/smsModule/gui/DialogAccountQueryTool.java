@@ -416,10 +416,12 @@ public class DialogAccountQueryTool extends SMoKEDialogWithEscape implements Cal
 
 					// The account is read back after the modal dialog closes, so any change made
 					// there is picked up. An account that is no longer opted in is removed from
-					// the table but stays in the available map.
+					// the table and from the available map.
 					account = d.getAccount();
+					available.remove(a.getPhoneNumber());
 					if (account.isOptedIn()) {
 						SMSAccount smsA = new SMSAccount(account.getId(), account.getFirstName(), account.getLastName(), account.getPhoneNumber(), account.getCellProvider(), account.numberIsMobile(), account.getEmail(), account.getAccountLevel());
+						available.put(smsA.getPhoneNumber(), smsA);
 						tableAvailable.updateSelectedRow(smsA);
 					} else {
 						tableAvailable.removeSelectedRow();
