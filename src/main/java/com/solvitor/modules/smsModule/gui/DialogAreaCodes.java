@@ -195,8 +195,8 @@ public class DialogAreaCodes extends SMoKEDialogWithEscape implements CallbackHB
 			areaCodes.add(hboString);
 		}
 		// An empty list falls back to the first three digits of the store phone number, e.g.
-		// "4165550123" gives "416"; if the store or its number is missing the saved value is
-		// empty.
+		// "4165550123" gives "416"; if the store or its number is missing or shorter than three
+		// characters the saved value is empty.
 		if (areaCodes.size() == 0)
 		{
 			Store store = SmokeUtils.getStore();
@@ -204,14 +204,13 @@ public class DialogAreaCodes extends SMoKEDialogWithEscape implements CallbackHB
 			{
 				LOGGER.error("SmokeUtils could not retrieve store.");
 			}
-			else if (null == store.getStorePhoneNumber())
+			else if (null == store.getStorePhoneNumber() || store.getStorePhoneNumber().length() < 3)
 			{
 				LOGGER.error("Store Phone Number is not set.");
 			}
 			else
 			{
-				// Assumes the stored phone number has at least three characters; a shorter one
-				// throws StringIndexOutOfBoundsException.
+				// The stored phone number has at least three characters here.
 				String areaCodeString = store.getStorePhoneNumber().substring(0,3);
 				areaCodes.add(new HBObjectString(areaCodeString));
 			}
