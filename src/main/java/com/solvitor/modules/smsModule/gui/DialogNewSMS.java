@@ -55,8 +55,7 @@ public class DialogNewSMS extends SMoKEDialogWithEscape {
 
 	/**
 	 * When users are passed in, the finder button is hidden and only opted-in accounts are shown
-	 * in the label. The accounts field stays null here, so sendSMS only warns until a customer is
-	 * picked.
+	 * in the label and are added to the accounts list that sendSMS sends to.
 	 */
 	public DialogNewSMS(HBUser user, Collection<HBUser> usersForMessage, boolean sendingToManagement) {
 		super(user);
@@ -69,10 +68,12 @@ public class DialogNewSMS extends SMoKEDialogWithEscape {
 			
 			String s = "";
 			StringBuffer notOptedIn = new StringBuffer();
+			accounts = new ArrayList<>();
 			for (HBUser userForMessage : usersForMessage) {
 				HBAccount account = userForMessage.getAccount();
 				
 				if (account.isOptedIn()) {
+					accounts.add(account);
 					s += account.toString() + ", ";
 				} else {
 					notOptedIn.append(account.toString() + "<br>");
