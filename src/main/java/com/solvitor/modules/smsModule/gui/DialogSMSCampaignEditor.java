@@ -362,6 +362,9 @@ public class DialogSMSCampaignEditor extends SMoKEDialogWithEscape implements Ca
 		// The file name carries the current epoch milliseconds, for example
 		// Contacts-1700000000000.csv, so repeated exports do not collide by default.
 		File f = Utils.fileChooseSaveFile(this, "Export to...", "./data/temp", Utils.buildFilterCSV(), "Contacts-" + System.currentTimeMillis() + ".csv");
+		if (f == null) {
+			return;
+		}
 		Utils.writeCollection(f.getAbsolutePath(), lines);
 		Utils.handleFile(f);
 	}
