@@ -327,7 +327,8 @@ public class DialogSMSConsent extends SMoKEDialogWithEscape implements CallbackH
 	}
 
 	/**
-	 * Deletes the selected consent row from the database by id once the user confirms. The table
+	 * Deletes the selected consent row from the database by id once the user confirms, provided
+	 * the row is on the gray list (status 3). The table
 	 * is not reloaded here, so the row stays visible until the next load.
 	 */
 	protected void removeGrayListConsent() {
@@ -338,7 +339,7 @@ public class DialogSMSConsent extends SMoKEDialogWithEscape implements CallbackH
 				JOptionPane.YES_NO_OPTION);
 		if(fb == JOptionPane.YES_OPTION){
 			HBObject hbo = table.getSelectedObject();
-			if(hbo != null){
+			if(hbo != null && Integer.valueOf(SMSConsent.STATUS_GRAYLIST).equals(((SMSConsent) hbo).getStatus())){
 				db.executeUpdateOrDelete("delete from smsConsent where id = " + hbo.getId());
 			}
 		}
@@ -481,13 +482,18 @@ public class DialogSMSConsent extends SMoKEDialogWithEscape implements CallbackH
 				SMSConsent smsConsent = (SMSConsent) selectedObject;
 				LinkedList<HBAccount> results = db.getAccount("phonenumber", String.valueOf(smsConsent.getPhoneNumber()));
 				// The account fields and View Account target are set only when the phone number
-				// matches exactly one account. With zero or several matches the labels and button
-				// keep whatever the previously selected row put there.
+				// matches exactly one account. With zero or several matches the name is cleared,
+				// the row's phone number is shown and the View Account target is set to null.
 				if(results.size() > 0 && results.size() == 1){
 					HBAccount a = results.get(0);
 					lblName.setText(a.toString());
 					lblPhoneNumber.setText(String.valueOf(a.getPhoneNumber()));
 					btnViewAccount.setObjectInButton(a);
+				}
+				else{
+					lblName.setText("");
+					lblPhoneNumber.setText(String.valueOf(smsConsent.getPhoneNumber()));
+					btnViewAccount.setObjectInButton(null);
 				}
 				lblSMSConsentId.setText(String.valueOf(smsConsent.getId()));
 				ToroSmsMessage sms = smsConsent.getSMS();

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -172,5 +173,23 @@ public class DialogSMSInboxTest {
 		assertEquals(SMSConsent.STATUS_OPT_IN, db.smsConsentGetStatusForPhoneNumber(gina.getPhoneNumber()).getStatus().intValue());
 		assertTrue(db.smsConsentGetStatusForPhoneNumber(gina.getPhoneNumber()).getNotes().endsWith("Customer asked at the counter"));
 		assertTrue(db.getOptedInAccounts().containsKey(gina.getPhoneNumber()));
+	}
+
+	@Test
+	void anOptOutIsNotRemovedFromTheGrayList() throws Exception {
+		HBAccount otto = SMSTestStore.account("Otto", "Out", 2155550503L);
+		SMSConsent.createConsentOptOut(-1, null, otto.getPhoneNumber(), "OPTED OUT");
+		// the consent screen opened for Otto, his opt-out selected
+		List<DialogSMSConsent> holder = new ArrayList<DialogSMSConsent>();
+		SwingUtilities.invokeAndWait(() -> holder.add(new DialogSMSConsent(ModuleTestStore.owner(), otto)));
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			// "Remove SMS From Gray List", confirmed
+			ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(holder.get(0)::removeGrayListConsent), JOptionPane.YES_OPTION);
+		} finally {
+			SwingUtilities.invokeAndWait(holder.get(0)::dispose);
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertEquals(1, SMSTestStore.count("select count(*) from smsconsent where status = " + SMSConsent.STATUS_OPT_OUT + " and phoneNumber = " + otto.getPhoneNumber()));
 	}
 }
