@@ -296,7 +296,7 @@ public class DialogSMSMessageWithCustomer extends SMoKEDialogWithEscape implemen
 		
 		HBPanel panel_1 = new HBPanel("Legend", true);
 		panel_1.setLayout(null);
-		panel_1.setBounds(1419, 226, 180, 123);
+		panel_1.setBounds(1419, 276, 180, 123);
 		contentPane.add(panel_1);
 		
 		HBLabel separator = new HBLabel("From Customer - Read");
@@ -336,8 +336,7 @@ public class DialogSMSMessageWithCustomer extends SMoKEDialogWithEscape implemen
 		
 		cbSendAsMMS.setBounds(1166, 629, 64, 61);
 		contentPane.add(cbSendAsMMS);
-		// btnMarkUnread gets a listener but is never given bounds or added to contentPane here.
-		// Only its enabled state is driven by smsSelected.
+		// btnMarkUnread sits below btnMarkRead. Its enabled state is driven by smsSelected.
 		btnMarkUnread.addActionListener(new ActionListener() 
 		{
 			public void actionPerformed(ActionEvent arg0) 
@@ -345,6 +344,10 @@ public class DialogSMSMessageWithCustomer extends SMoKEDialogWithEscape implemen
 				setRead(false);
 			}
 		});
+		btnMarkUnread.setFont(new Font("Tahoma", Font.PLAIN, 18));
+		btnMarkUnread.setEnabled(false);
+		btnMarkUnread.setBounds(1419, 204, 180, 68);
+		contentPane.add(btnMarkUnread);
 
 	}	
 	/**
