@@ -133,6 +133,11 @@ public class DialogSMSPhoneNumbers extends SMoKEDialogWithEscape implements Call
 		});
 		btnBuyadditionalphonenumber.setBounds(1365, 100, 106, 91);
 		contentPane.add(btnBuyadditionalphonenumber);
+		chckbxOnlyShowActive.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				loadTable();
+			}
+		});
 		chckbxOnlyShowActive.setBounds(1215, 71, 137, 22);
 		contentPane.add(chckbxOnlyShowActive);
 	}
