@@ -1012,13 +1012,12 @@ public class DialogSMSRegisterStore extends SMoKEDialogWithEscape implements Cal
 	}
 
 	/**
-	 * Only "Public" requires and shows the ticker field. A null selection throws
-	 * NullPointerException here.
+	 * Only "Public" requires and shows the ticker field. A null selection hides it.
 	 */
 	protected void companyTypeChanged()
 	{
 		String companyType = cboCompanyType.getSelectedObject();
-		boolean v = companyType.equals("Public");
+		boolean v = "Public".equals(companyType);
 		txtStockTickerAndExchange.setRequireValue(v);
 		txtStockTickerAndExchange.setVisible(v);
 		lblStockTickerAndExchangeLabel.setVisible(v);
@@ -1354,6 +1353,7 @@ public class DialogSMSRegisterStore extends SMoKEDialogWithEscape implements Cal
 			String storeName = txtStoreName.validateString();
 			this.smsRegisteredStore.setStoreName(storeName);
 			this.smsRegisteredStore.setStorePhoneNumber(txtStorePhoneNumber.validatePhoneNumber());
+			this.smsRegisteredStore.setStoreStreetNumber(txtStreetNumber.validateString());
 			this.smsRegisteredStore.setStoreStreet(txtStreetAddress.validateString());
 			this.smsRegisteredStore.setStoreCity(txtCity.validateString());
 			this.smsRegisteredStore.setStoreState(txtState.validateString());

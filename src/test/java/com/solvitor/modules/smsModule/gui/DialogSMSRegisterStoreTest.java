@@ -95,4 +95,15 @@ public class DialogSMSRegisterStoreTest {
 		});
 		assertEquals("VERIFIED", brand[0]);
 	}
+
+	@Test
+	void theStreetNumberEnteredIsSaved() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			DialogSMSRegisterStore d = new DialogSMSRegisterStore(ModuleTestStore.owner(), SmokeUtils.getStore());
+			((HBTextField) field(d, "txtStreetNumber")).setText("200");
+			d.save(false);
+			d.dispose();
+		});
+		assertEquals("200", SmokeUtils.getStore().getSMSRegisteredStore(true).getStoreStreetNumber());
+	}
 }
