@@ -73,6 +73,7 @@ public class DialogSMSRegisterStoreGetNumber extends SMoKEDialogWithEscape {
 
 		btnGetPhoneNumber.setBounds(486, 24, 188, 34);
 		contentPane.add(btnGetPhoneNumber);
+		btnGetPhoneNumber.setVisible(false);
 
 		HBLabel lblOwnerLastNameLabel_3_1 = new HBLabel(true,true,"Phone<br>Number");
 		lblOwnerLastNameLabel_3_1.setBounds(25, 27, 108, 32);
