@@ -197,8 +197,7 @@ public class DialogSMSSetupMenuOption extends SMoKEDialogWithEscape implements C
 	@Override
 	public void doSomethingWhenDragAndDropIsCompletedOnTable(HBTable table) {
 		DatabaseAccessLocal db = SmokeUtils.getDB();
-		// push every row to the end first, then renumber the rows in their new table order
-		db.executeUpdateOrDelete("update smsmenu set displayOrder = 100 where id > -100");
+		// renumber the table's rows in their new table order; rows of other menus and hidden rows keep theirs
 		int order = 1;
         for(HBObject hbo:table.getObjects()) {
         	SmsMenu menu = (SmsMenu) hbo;
