@@ -158,6 +158,9 @@ public class SMSModule
 					{
 						Account a = SMSModule.getAccountByAccountSID(SMSModule.ACCOUNT_SID);
 
+						if (a == null)
+							throw new ExceptionSolvitorBAEModuleOutage(MODULE_SMS, "SMSModule.init()", "138:SHOT:BUST", null, "Could not retrieve the account for the Account SID and Authentication Token.");
+
 						LOGGER.info("ACCOUNT NAME: " + a.getFriendlyName());
 						LOGGER.info("ACCOUNT SID: " + SMSModule.ACCOUNT_SID);
 
@@ -240,7 +243,7 @@ public class SMSModule
 				// Up to five failed purchases are allowed before the loop stops; a successful
 				// purchase does not count, so the loop ends once the stats show no more numbers
 				// are needed.
-				if (SmokeUtils.getStation().isMainStation())
+				if ((SmokeUtils.getStation().isMainStation()) && (smsMessageServiceCustomers != null))
 				{
 					while ((smsNumberStats.needNumbers()) && (failedAttempts < 5))
 					{
@@ -879,6 +882,7 @@ public class SMSModule
 		SMoKEProperties.updateOrInsertProperty(spAuthToken, true);
 
 		SMSModule.ACCOUNT_SID = null;
+		smsModuleInitialized = false;
 
 		try
 		{
