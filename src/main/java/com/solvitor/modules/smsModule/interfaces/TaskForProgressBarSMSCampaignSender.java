@@ -126,16 +126,18 @@ public class TaskForProgressBarSMSCampaignSender extends TaskForProgressBar {
 	}
 	
 	/**
-	 * replaceAll treats its arguments as regular expressions, and a '$' or '\' in a name is read
-	 * as a group reference in the replacement. A null name throws. Both upper and lower case tags
+	 * Tags are replaced literally, so a '$' or '\' in a name is kept as written. A null name is
+	 * replaced with an empty string. Both upper and lower case tags
 	 * are replaced, for example "<first_name>" as well as "<FIRST_NAME>".
 	 */
 	public static String getFormattedMessage(String message, String firstName, String lastName) {
+		if ( firstName == null ) firstName = "";
+		if ( lastName == null ) lastName = "";
 		String formattedMessage = message
-				.replaceAll("<FIRST_NAME>", firstName)
-				.replaceAll("<LAST_NAME>", lastName)
-				.replaceAll("<FIRST_NAME>".toLowerCase(), firstName)
-				.replaceAll("<LAST_NAME>".toLowerCase(), lastName);
+				.replace("<FIRST_NAME>", firstName)
+				.replace("<LAST_NAME>", lastName)
+				.replace("<FIRST_NAME>".toLowerCase(), firstName)
+				.replace("<LAST_NAME>".toLowerCase(), lastName);
 		return formattedMessage;
 	}
 
