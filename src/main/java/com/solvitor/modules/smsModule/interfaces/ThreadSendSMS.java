@@ -15,8 +15,8 @@ import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -31,7 +31,7 @@ public class ThreadSendSMS implements ThreadSolvitorBAEInterface {
 	private static final Logger LOGGER = LogManager.getLogger();
 	public static final String NAME = "thread_SMS_Sender";
 
-	private Queue<SMSMessage> messages = new LinkedList<SMSMessage>();
+	private Queue<SMSMessage> messages = new ConcurrentLinkedQueue<SMSMessage>();
 	private SMSCoPilot smsCoPilot = new SMSCoPilot();
 	private boolean go = true;
 	private boolean complete = false;
