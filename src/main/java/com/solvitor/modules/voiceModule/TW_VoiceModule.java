@@ -136,9 +136,9 @@ public class TW_VoiceModule
         if (SmokeUtils.isConnectedToInternet() && (ignoreLicenseAgreements || ModuleFactory.allowModuleToBeUsed(MODULE_TW_CALL_FORWARDING)))
         {
             LOGGER.info("INITIALIZING VOICE MODULE...");
-            // If the module is already initialized, success stays false and the assignment after
-            // this block resets voiceModuleInitialized to false, so a second init call marks the
-            // module uninitialized.
+            // The flag is cleared first so that a repeated init call initializes the client again
+            // with the current credentials.
+            voiceModuleInitialized = false;
             if (!voiceModuleInitialized)
             {
                 if (ACCOUNT_SID != null && AUTH_TOKEN != null && ACCOUNT_SID.length() > 0 && AUTH_TOKEN.length() > 0)
@@ -151,9 +151,9 @@ public class TW_VoiceModule
                         
                         // This fetch calls isVoiceEnabled(false), which can re-enter init while
                         // voiceModuleInitialized is still false; a is null if the fetch is skipped
-                        // or fails, and then getFriendlyName throws.
+                        // or fails, and then the name is logged as null.
                         Account a = getAccountByAccountSID(ACCOUNT_SID);
-                        LOGGER.info("ACCOUNT NAME: " + a.getFriendlyName());
+                        LOGGER.info("ACCOUNT NAME: " + (a != null ? a.getFriendlyName() : null));
                         LOGGER.info("ACCOUNT SID: " + ACCOUNT_SID);
                         LOGGER.info("AUTH TOKEN: ****");
                         loadMessageService();
@@ -817,14 +817,15 @@ public class TW_VoiceModule
     
     public static boolean releaseNumber() throws ExceptionSolvitorBAEModuleOutage, ExceptionSmokeBasic
     {
-        final boolean success = releaseNumber(NUMBER);
+        final Long number = getNumber();
+        final boolean success = number != null && releaseNumber(number);
         if (success) reloadNumbers();
         return success;
     }
     
     /**
-     * The number argument is not used; the delete always targets NUMBER_SID, the cached number.
-     * Each call from the sub account close loop therefore deletes that same SID.
+     * The incoming number whose digits match the argument is looked up and deleted; success stays
+     * false if none matches.
      */
     static boolean releaseNumber(long number) throws ExceptionSmokeBasic
     {
@@ -834,8 +835,12 @@ public class TW_VoiceModule
             
             try
             {
+                for (IncomingPhoneNumber phoneNumber : IncomingPhoneNumber.reader().read())
                 {
-                    success = IncomingPhoneNumber.deleter(NUMBER_SID).delete();
+                    if (Long.parseLong(phoneNumber.getPhoneNumber().toString()) == number)
+                    {
+                        success = IncomingPhoneNumber.deleter(phoneNumber.getSid()).delete();
+                    }
                 }
             }
             catch (ApiException ex)
