@@ -216,8 +216,7 @@ public class DialogVoiceModuleCallForwarding extends SMoKEDialogWithEscape {
 		int count = 0;
 		for (TwimlAutomatedVoiceMessage avm : avms.values() ) {
 			// If several items share the id, the last one wins. If none matches, the selection is
-			// left as addItem set it, so the first item added may end up selected even when -1 was
-			// asked for.
+			// cleared after the loop, so no item is selected when -1 was asked for.
 			if (avmIdToSelect != null) {
 				if (avm.getId().equals(avmIdToSelect)) {
 					indexToSelect = count;
@@ -228,6 +227,8 @@ public class DialogVoiceModuleCallForwarding extends SMoKEDialogWithEscape {
 		}
 		if (indexToSelect != null) {
 			cbo.setSelectedIndex(indexToSelect);
+		}else{
+			cbo.setSelectedIndex(-1);
 		}
 	}
 
