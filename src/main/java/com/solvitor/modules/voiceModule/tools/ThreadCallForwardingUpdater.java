@@ -55,9 +55,11 @@ public class ThreadCallForwardingUpdater implements ThreadSolvitorBAEInterface
 		{
 			LOGGER.error(e.getMessage());
 		}
-
-		// Set whatever happened, so callers waiting on isComplete do not hang.
-		complete = true;
+		finally
+		{
+			// Set whatever happened, so callers waiting on isComplete do not hang.
+			complete = true;
+		}
 	}
 
 	@Override
