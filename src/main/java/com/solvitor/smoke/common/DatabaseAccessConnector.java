@@ -1080,9 +1080,8 @@ public class DatabaseAccessConnector {
             // 1 = update statement
             ps = hbo.getPreparedStatement(db, 1);
 
-            // execute returns false for an update, so success here is false even when the update
-            // worked.
-            boolean success = ps.execute();
+            // execute returns false for an update, so a false result counts as success.
+            boolean success = ps.execute() ? false : true;
 
             // Stays null if the statement could not be built or run.
             r = new HBResults(hbo.getId(), false, success);
