@@ -18,7 +18,7 @@ public final class DatabaseProperties{
 	private static final Logger LOGGER = LogManager.getLogger();
 	
 	/**
-	 * Marker appended to keys of lines with no single '=' so comments and blank lines survive a
+	 * Marker appended to keys of lines with no '=' so comments and blank lines survive a
 	 * rewrite; any key containing it is written back as its bare value.
 	 */
 	private static final String BLANKLINE = "1234!@#$1234!@#$";
@@ -79,9 +79,9 @@ public final class DatabaseProperties{
                 MAP = new LinkedHashMap<>();
                 int count = 0;
                 for(String s:lines){
-                    // A line with more than one '=' splits into three or more parts and is kept
-                    // only as raw text, not as a property.
-                    String[] split = s.split("\\=");
+                    // Split at the first '=' only, so a value may itself contain '=' or be
+                    // empty; a line with no '=' is kept only as raw text, not as a property.
+                    String[] split = s.split("\\=", 2);
                     if(split.length == 2){
                         MAP.put(split[0].trim(), split[1].trim());
                     }else{
