@@ -226,7 +226,10 @@ public class HTMLEmail extends HBObject{
     
     @Override
     public String toString(){
-        return getEmailContent();
+        int length = sb.length();
+        String content = getEmailContent();
+        sb.setLength(length);
+        return content;
     }
     
     /**
