@@ -226,7 +226,7 @@ public class SMoKEMetaData {
 	public static void reload() {
 		// Every call reruns init(), which overwrites the static fields. Maps that init() only adds
 		// to and never recreates keep entries from earlier loads: the short display names, users
-		// for statistics, station names, trace log codes and the accepted and rejected card maps.
+		// for statistics, station names and trace log codes.
 		instance = new SMoKEMetaData();
 	}
 
@@ -576,6 +576,8 @@ public class SMoKEMetaData {
 			// Card maps are keyed by the first digit of the card number. MasterCard uses both 2
 			// and 5. Each brand lands in exactly one of the two maps, and a missing property
 			// leaves it in neither.
+			acceptableCards = new HashMap<String, String>();
+			rejectedCards = new HashMap<String, String>();
 			try {
 				SMoKEProperty spAmex = SMoKEProperties.getProperty("accept_amex_diners_club");
 				if (Boolean.parseBoolean(spAmex.getValue())) {
@@ -914,10 +916,12 @@ public class SMoKEMetaData {
 			try {
 				SMoKEProperty propHookahUpIceInBase = SMoKEProperties
 						.getProperty("hookah_upgrade_ice_in_base");
-				// Only a missing property is caught here. A non-numeric value throws
-				// NumberFormatException out of init().
+				// A missing property or a non-numeric value is logged, and the previous value is
+				// kept.
 				iceInBase = Integer.parseInt(propHookahUpIceInBase.getValue());
 			} catch (ExceptionPropertyMissing e) {
+				LOGGER.info(e.getMessage());
+			} catch (NumberFormatException e) {
 				LOGGER.info(e.getMessage());
 			}
 
@@ -926,6 +930,8 @@ public class SMoKEMetaData {
 				mix2Flavors = Integer.parseInt(propHookahUpMix2.getValue());
 			} catch (ExceptionPropertyMissing e) {
 				LOGGER.info(e.getMessage());
+			} catch (NumberFormatException e) {
+				LOGGER.info(e.getMessage());
 			}
 
 			try {
@@ -933,6 +939,8 @@ public class SMoKEMetaData {
 						.getProperty("hookah_upgrade_mix_3_plus_flavors");
 				mix3PlusFlavors = Integer.parseInt(propHookahUpMix3Plus.getValue());
 			} catch (ExceptionPropertyMissing e) {
+				LOGGER.info(e.getMessage());
+			} catch (NumberFormatException e) {
 				LOGGER.info(e.getMessage());
 			}
 
@@ -1154,12 +1162,13 @@ public class SMoKEMetaData {
 
 	/**
 	 * Updates the caches without a load. A non-null, non-numeric password throws
-	 * NumberFormatException here. A changed password adds a new key, and the old one stays mapped.
+	 * NumberFormatException here. A changed password replaces the old key.
 	 */
 	public static void userUpdate(HBUser u) {
 		if ((u != null) && (u.getId() != null)) {
 			if (u.getPassword() != null) {
 				int pw = Integer.parseInt(u.getPassword());
+				usersByPassword.values().removeIf(existing -> u.getId().equals(existing.getId()));
 				usersByPassword.put(pw, u);
 			}
 			usersByDatabaseId.put(u.getId(), u);
