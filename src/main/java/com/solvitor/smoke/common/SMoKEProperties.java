@@ -457,7 +457,8 @@ public final class SMoKEProperties
 	 */
 	public static void saveAll()
 	{
-		// Does not call load(), so with an empty cache the table is left empty.
+		// Loads first so an empty cache is filled before the table is rewritten.
+		load();
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 
 		// Rewrite the whole table from the in-memory properties
@@ -507,6 +508,7 @@ public final class SMoKEProperties
 
 	public static void updateOrInsertProperty(SMoKEProperty prop, boolean updateDatabase)
 	{
+		load();
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 
 		// Replaces any cached property with the same name; the group keeps whatever addProperties
