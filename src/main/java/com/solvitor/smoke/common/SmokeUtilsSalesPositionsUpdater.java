@@ -49,9 +49,10 @@ public class SmokeUtilsSalesPositionsUpdater {
 		// the latest date of the year
 		DayInformation di = SmokeUtils.getDB().dayInformationGetLast();
 		// With no day_information rows yet, the loop starts from the first date of this year, and
-		// that first date is never inserted itself.
+		// that first date is inserted before the loop.
 		if (di == null) {
 			di = new DayInformation(Utils.getFirstDateOfYear(new DateTime().getYear()), null);
+			di.updateOrInsert(SmokeUtils.getDB());
 		}
 		// Each pass inserts the day after the last one, so the table ends on the last date of the
 		// year and reruns add nothing.
