@@ -112,7 +112,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 	 */
 	public CreditCardProcessorPaya(CreditCardAccount cca) {
 		wordList = SmokeUtils.getDB().couponWordListGet(null);
-		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 		LOGGER.debug(toString());
 
 		if (cca != null) {
@@ -138,8 +138,8 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 				pcca.print();
 
 				if (client == null) {
-					// The query-parameter interceptor is added before the logging interceptor, so
-					// the logged requests already carry the user id, API key and developer id.
+					// The query-parameter interceptor adds the user id, API key and developer id
+					// to every request.
 					// Reads and whole calls may take up to 300 seconds because an EMV transaction
 					// waits on the terminal. A connection attempt gives up after 20 seconds.
 					client = new OkHttpClient.Builder()
@@ -389,7 +389,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 				// counts as the base amount.
 				try {
 					tip = Double.parseDouble(tfr.getTipAmount());
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | NullPointerException e) {
 
 				}
 				// The gateway amount includes the tip, so the tip is subtracted to get the base.
@@ -878,7 +878,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 		CCPInput cci = null;
 		try {
 			// The input object exists before the dialogs. If an ExceptionSaveProblem is caught,
-			// this empty input still reaches the completion step below.
+			// the input is cleared so nothing reaches the completion step below.
 			cci = new CCPInput(creditCardAccountId, null, null, null, null, null, false);
 			CreditCardAccount cca = Processor.getCreditCardAccountById(creditCardAccountId);
 
@@ -916,6 +916,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 
 		} catch (ExceptionSaveProblem ex) {
 			JOptionPane.showMessageDialog(parentWindow, ex.getMessage());
+			cci = null;
 		}
 
 		// A non-null card input is recorded as complete with status 101 for the full amount and no
@@ -957,6 +958,8 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 	@Override
 	public CCPBatchStatus batchGetStatusCurrent() throws ExceptionSmokeBasic {
 		TransactionBatch b = getCurrentBatch();
+		if (b == null)
+			throw new ExceptionSmokeBasic("Unable to retrieve the current batch from Paya.");
 		return buildBatchStatus(b);
 	}
 
