@@ -1471,6 +1471,7 @@ public class CreditCardProcessorUSAePay implements CreditCardProcessorInterface 
 		        cci = d.getCreditCardInformation();
 			}
 		} catch (ExceptionSaveProblem ex) {
+			cci = null;
 			JOptionPane.showMessageDialog(parentWindow, ex.getMessage());
 		}
 
