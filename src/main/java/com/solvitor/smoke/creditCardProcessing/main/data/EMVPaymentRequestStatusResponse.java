@@ -301,6 +301,7 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB
 		Utils.psSetParam(ps, i++, errorCode);
 		Utils.psSetParam(ps, i++, exception);
 		Utils.psSetParam(ps, i++, responseObject);
+		Utils.psSetParam(ps, i++, creditCardAccountId);
 		
 		if(updateOrInsert == 1)
 		{
@@ -313,8 +314,7 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB
 	@Override
 	public QueryBuilder getQueryBuilder() 
 	{
-		// creditCardAccountId is read back in createFromResultSet but is not among these columns,
-		// so it is never written.
+		// creditCardAccountId is written here and read back in createFromResultSet.
 		QueryBuilder qb = new QueryBuilder("emvpaymentrequeststatusresponse");
 		qb.addColumn("dateTime");
 		qb.addColumn("requestKey");
@@ -334,6 +334,7 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB
 		qb.addColumn("errorCode");
 		qb.addColumn("exception");
 		qb.addColumn("responseObject");
+		qb.addColumn("creditCardAccountId");
 		qb.setWhereColumn("id");
 		return qb;
 	}
@@ -529,7 +530,7 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB
 	
 	/**
 	 * The message is cut to 998 characters and upper-cased. It becomes both result and error and
-	 * is saved as a new row. A null message would throw here.
+	 * is saved as a new row. A null message falls back to the exception's description.
 	 */
 	public void setException(Exception exceptionObject)
 	{
@@ -539,6 +540,10 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB
 		if(exceptionObject instanceof ExceptionSmokeBasic)
 		{
 			resultMessage = ((ExceptionSmokeBasic)exceptionObject).getMessageWithOutHTML();
+		}
+		if(resultMessage == null)
+		{
+			resultMessage = exceptionObject.toString();
 		}
 		
 		if(resultMessage.length() > 998)
