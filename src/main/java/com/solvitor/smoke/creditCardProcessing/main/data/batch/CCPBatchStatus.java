@@ -56,18 +56,18 @@ public class CCPBatchStatus extends HBObject {
 	}
 	
 	/**
-	 * opened and scheduled are treated as epoch milliseconds and formatted as text.
+	 * opened and scheduled are treated as epoch seconds and formatted as text.
 	 */
 	public CCPBatchStatus(Integer creditCardAccountId, Integer batchNum, Integer opened, Integer status, Integer scheduled)
 	{
 		this.creditCardAccountId = creditCardAccountId;
 		this.key = String.valueOf(batchNum);
-		if (opened != null) this.opened = Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS.format(opened.longValue());
+		if (opened != null) this.opened = Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS.format(opened.longValue() * 1000L);
 		// status is unboxed here, so a null status throws; 1 maps to OPEN and any other value to
 		// CLOSING.
 		if (status == 1) this.status = OPEN;
 		else this.status = CLOSING;
-		if (scheduled != null) this.scheduled = Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS.format(scheduled.longValue());
+		if (scheduled != null) this.scheduled = Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS.format(scheduled.longValue() * 1000L);
 	}
 
 	//get/set
