@@ -196,15 +196,15 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
 	/**
 	 * The result is cached on first call and never recomputed, so it goes stale if
 	 * setProcessorDetails runs afterwards. Totals, transaction keys and auth codes must all be
-	 * non-null and equal. The Double values are compared with equals, so 23.0 versus 23.000001
-	 * does not match.
+	 * non-null and equal. The Double totals are compared after rounding to whole cents, so
+	 * binary rounding in the local sum does not prevent a match.
 	 */
 	public Boolean isMatched() {
 		if(matched==null) {
 			boolean m = false;
 			if(hbTotal!=null 
 					&& processorAmountTotal!=null
-					&& hbTotal.equals(processorAmountTotal)
+					&& Math.round(hbTotal*100)==Math.round(processorAmountTotal*100)
 					&& hbTranKey!=null	
 					&& processorTranKey!=null	
 					&& hbTranKey.equals(processorTranKey)
