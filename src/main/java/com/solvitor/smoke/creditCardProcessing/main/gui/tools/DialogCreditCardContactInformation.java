@@ -182,16 +182,16 @@ public class DialogCreditCardContactInformation extends SMoKEDialogWithEscape {
 			txtProcessorPasswordHint.setText(cca.getProcessorPasswordHint());
 			
 			CreditCardContactLoader loader = new CreditCardContactLoader();
-			CreditCardContact gatewayContact = loader.getGateway(cca.getGatewayId());
+			CreditCardContact gatewayContact = gatewayId == null ? null : loader.getGateway(gatewayId);
 			CreditCardContact processorContact = loader.getProcessor(cca.getProcessorId());
 			
 			//special case for paya
-			String currentBatchWebsite = gatewayContact.getCurrentBatchWebsite();
+			String currentBatchWebsite = gatewayContact == null ? null : gatewayContact.getCurrentBatchWebsite();
 			// Gateway id 1 is treated as Paya. Its batch URL may contain the literal placeholder
 			// <location_id>, which is replaced with the account's location id. For example,
 			// ".../<location_id>/batch" with location id 42 becomes ".../42/batch". Only the local
 			// copy shown in the field changes, because strings are immutable.
-			boolean isPaya = cca.getGatewayId() == 1;
+			boolean isPaya = gatewayId != null && gatewayId == 1;
 			if(isPaya && currentBatchWebsite.contains("<location_id>"))
 			{
 				PayaCreditCardAccount pcca = new PayaCreditCardAccount(cca);
@@ -202,10 +202,10 @@ public class DialogCreditCardContactInformation extends SMoKEDialogWithEscape {
 			btnViewGatewayLegacyInformation.setVisible(isPaya && cca.isCardNotPresentAccount());
 			
 			//gateway
-			lblGatewayName.setText(gatewayContact.getName());
-			txtGatewayContactNumber.setText(gatewayContact.getPhoneNumber());
-			txtGatewayWebsite.setText(gatewayContact.getWebsite());
-			txtGatewayWebsite.setToolTipText(gatewayContact.getWebsite());
+			lblGatewayName.setText(gatewayContact == null ? "UNKNOWN" : gatewayContact.getName());
+			txtGatewayContactNumber.setText(gatewayContact == null ? null : gatewayContact.getPhoneNumber());
+			txtGatewayWebsite.setText(gatewayContact == null ? null : gatewayContact.getWebsite());
+			txtGatewayWebsite.setToolTipText(gatewayContact == null ? null : gatewayContact.getWebsite());
 			txtGatewayCurrentBatchWebsite.setText(currentBatchWebsite);
 			txtGatewayCurrentBatchWebsite.setToolTipText(currentBatchWebsite);
 			
@@ -233,8 +233,8 @@ public class DialogCreditCardContactInformation extends SMoKEDialogWithEscape {
 			// The reseller name and email also feed the copy box. It reads as the reseller name
 			// with the email in angle brackets, then a comma, then the support name and email in
 			// the same form.
-			String resellerName = gatewayContact.getContactName();
-			String resellerEmail = gatewayContact.getContactEmail();
+			String resellerName = gatewayContact == null ? null : gatewayContact.getContactName();
+			String resellerEmail = gatewayContact == null ? null : gatewayContact.getContactEmail();
 			
 			txtSupportName.setText(supportName);
 			txtSupportEmail.setText(SMoKEMetaData.getSystemEmail());
@@ -242,7 +242,7 @@ public class DialogCreditCardContactInformation extends SMoKEDialogWithEscape {
 			
 			//reseller
 			txtResellerName.setText(resellerName);
-			txtResellerPhone.setText(gatewayContact.getContactNumber());
+			txtResellerPhone.setText(gatewayContact == null ? null : gatewayContact.getContactNumber());
 			txtResellerEmail.setText(resellerEmail);
 			
 			// both rep and support
