@@ -85,7 +85,7 @@ public class TaskProcessingStoredPaymentMethod extends TaskForProgressBar
         catch( Exception e )
         {
             LOGGER.error( "Credit Card On File - Processing Error - " + e.getMessage( ) );
-            err = e.getMessage( );
+            err = ( null != e.getMessage( ) ) ? e.getMessage( ) : e.toString( );
         }
 
         LOGGER.info( "Credit Card On File - Processing Card Task Finished" );
