@@ -52,10 +52,9 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 	private HBLabel lblStatusTimestamp = new HBLabel();
 	private HBLabel lblKeys = new HBLabel();
 	/**
-	 * This flag is static, so it is shared by every instance of this dialog. Once set, it stays
-	 * true for the dialogs created after it.
+	 * This flag belongs to each instance of this dialog and is set once its own task completes.
 	 */
-	private static boolean isComplete = false;
+	private boolean isComplete = false;
 	private HBLabel lblAmount = new HBLabel();
 	private final HBLabel lblPleaseInsert = new HBLabel();
 	private final HBLabel lblF12 = new HBLabel("<html><center>Press CANCEL on device to cancel.</html>");
@@ -215,6 +214,7 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 	}
 
 	private String cancelMessage = null;
+	private boolean requestCanceled = false;
 
 	protected void cancelRequest(String cancelMessage) {
 		this.cancelMessage = cancelMessage;
@@ -238,6 +238,7 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 						// user can still leave the dialog.
 						boolean canceled = psr.getStatus().equals("canceled") || psr.getStatus().equals("transaction canceled");
 						if (canceled) {
+							requestCanceled = true;
 							btnCancel.setVisible(false);
 							btnManual.setVisible(false);
 							btnLinkExistingTransaction.setVisible(false);
@@ -282,6 +283,10 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 		// The device request is cancelled first so the card cannot also be charged on the
 		// terminal. The message shows as the completion text once process runs.
 		cancelRequest(message);
+		if (!requestCanceled && !task.isComplete()) {
+			JOptionPane.showMessageDialog(this, "The request on the device could not be confirmed as cancelled. Please try again.");
+			return;
+		}
 		try {
 			emvResultManualInput = Processor.processManuallyGetResponse(user, task.getCreditCardDevice().getCreditCardAccountId(), task.getAccountId(), task.getAmount());
 			if (emvResultManualInput != null) {
@@ -445,8 +450,9 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 
 	public static void createAndShowGUI(HBUser user, TaskUSAePayProcessEMV task) {
 		DialogUSAePayEMV p = new DialogUSAePayEMV(user, task);
-		// The dialog is built, and its task started, without being made visible here.
+		// The dialog is built, its task started, and it is then made visible.
 		p.setBounds(0, 0, 1000, 1000);
+		p.setVisible(true);
 	}
 
 	public boolean isComplete() {
