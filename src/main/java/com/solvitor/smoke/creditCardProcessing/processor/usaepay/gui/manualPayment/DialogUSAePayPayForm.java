@@ -116,11 +116,11 @@ public class DialogUSAePayPayForm extends SMoKEDialogWithEscape implements Callb
 				// A null result means no transaction was found for the key. In that case the key
 				// field is left as it is, without being locked or unlocked.
 				if (ccto != null) {
-					// The match is exact double equality with no tolerance, so the located charge
-					// must carry exactly the amount this dialog was opened with. A one-cent
+					// The match compares both amounts as formatted currency, so the located charge
+					// must carry the amount this dialog was opened with, to the cent. A one-cent
 					// difference is refused, and the tran key stays editable so another key can be
 					// tried.
-					if (ccto.getAmount() != this.amount){
+					if (!Constants.CURRENCY.format(ccto.getAmount()).equals(Constants.CURRENCY.format(this.amount))){
 						throw new ExceptionSaveProblem("The transaction located was for " + Constants.CURRENCY.format(ccto.getAmount()) + ", and the expected amount was " + Constants.CURRENCY.format(this.amount));
 					} else {
 						txtRefNum.setText(ccto.getRefNum());
