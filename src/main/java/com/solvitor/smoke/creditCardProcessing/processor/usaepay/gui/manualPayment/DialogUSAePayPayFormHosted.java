@@ -121,10 +121,10 @@ public class DialogUSAePayPayFormHosted extends SMoKEDialogWithEscape implements
                 String tranKey = txtTranKey.validateString();
                 CCPCreditCardTransactionObject ccto = Processor.getTransaction(creditCardAccountId, tranKey);
                 if (ccto != null) {
-                    // Exact double comparison. A located transaction whose amount differs from the
+                    // Compared in whole cents. A located transaction whose amount differs from the
                     // amount this dialog was opened with is rejected, and the fields stay empty so
                     // Complete has nothing to save.
-                    if (ccto.getAmount() != amount) {
+                    if (Math.round(ccto.getAmount() * 100) != Math.round(amount * 100)) {
                         throw new ExceptionSaveProblem("The transaction located was for " + Constants.CURRENCY.format(ccto.getAmount()) + ", and the expected amount was " + Constants.CURRENCY.format(amount));
                     }
                     txtRefNum.setText(ccto.getRefNum());
