@@ -45,9 +45,9 @@ public class ThreadUpdateCostProfitOnTransactions implements ThreadSolvitorBAEIn
 			while (doThangs) {
 				boolean success = this.trigger();
 				if (!success) {
-					sleepTime=1500;
+					sleepTime=10000;
 				}else {
-					sleepTime = 10000;
+					sleepTime = 1500;
 				}
 				
 				try {
