@@ -172,7 +172,7 @@ public class DialogAdminTools extends SMoKEDialogWithEscape
 		
 		// When no user was passed in, one is fetched without clock-in or other prompts. If that
 		// also yields null, a standalone dashboard exits after the 4 second message. An embedded
-		// one carries on, and user.getName() below then throws a NullPointerException.
+		// one hides its content and skips the rest of setup.
 		if (user == null) {
 			user = SystemAccess.getUserDontPromptToClockInOrCheckAnything(DialogAdminTools.class);
 		}
@@ -189,6 +189,8 @@ public class DialogAdminTools extends SMoKEDialogWithEscape
 			if (standAlone) {
 				System.exit(-1);
 			}
+			contentPane.setVisible(false);
+			return;
 		}
 
 		// Only a standalone dashboard runs the inactivity timeout thread; an embedded dashboard
