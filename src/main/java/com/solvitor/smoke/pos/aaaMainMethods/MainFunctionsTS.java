@@ -1404,7 +1404,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
                         LOGGER.trace("Ignored Line Item #" + row + " - [itemId=" + item.getItemId() + "] " + item.getItemName());
                         if (item.getItemId() == -2) { //if it's a gc. destroy the gc
                             LOGGER.trace("Item is a GC. Destroying GC since it can't be put on an account.");
-                            db.deleteGiftCardFromOnTabTable(item.getItemName());
+                            db.deleteGiftCardFromOnTabTable(item.getNotes());
                         }
                     } else {
                         items.add(item);
@@ -2366,7 +2366,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 		TransactionItem item = MAIN_FRAME.tableTransactionItems.getItem(row);
 		// item id -2 is a gift card
 		if (item.getItemId().intValue() == -2) {
-			db.deleteGiftCardFromOnTabTable(item.getItemName());
+			db.deleteGiftCardFromOnTabTable(item.getNotes());
 			LOGGER.debug(item.getItemName() +  " removed.");
 		}
 		// Row numbers in the trace are 1-based, so row 0 is logged as item 1.
@@ -5323,8 +5323,9 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 	
 	/**
 	 * Item id -1 is labelled from the current account's name and id, and item id -2 from the gift
-	 * card looked up by the item's name. Both rename and annotate the TransactionItem itself
-	 * before it is copied, so the table rows change as well.
+	 * card looked up by the card id in the item's notes. Both rename and annotate the
+	 * TransactionItem itself before it is copied, so the table rows change as well; a -2 item
+	 * gets its card id notes back after copying.
 	 */
 	private LinkedList<ReceiptItem> getItemsOnCurrentTransactionForReceipt() {
 		LinkedList<ReceiptItem> items = new LinkedList<ReceiptItem>();
@@ -5339,13 +5340,15 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 
 				items.add(new ReceiptItem(item));
 			} else if (item.getItemId() == -2) {
-				GiftCard giftCertificate = db.giftCardsGetById(item.getItemName(), true);
+				String giftCardId = item.getNotes();
+				GiftCard giftCertificate = db.giftCardsGetById(giftCardId, true);
 				String itemNotes = giftCertificate.getGiftCardId() + " - " + Constants.CURRENCY.format(item.getTotal());
 
 				item.setNotes(itemNotes);
 				item.setItemName("Gift Card");
 
 				items.add(new ReceiptItem(item));
+				item.setNotes(giftCardId);
 			} else {
 				items.add(new ReceiptItem(item));
 			}
@@ -6137,11 +6140,10 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
                       LOGGER.trace("DISCOUNT ADJUSTED: " + dTag + " | ITEM: " + item.getItemName());
 
                       updateLineItem(row, item);
-                      updateTotal(false);
+                      tn = updateTotal(false);
 
-                      // tn is the snapshot from before this item was discounted, and it is not
-                      // reassigned inside the loop below. The loop keeps testing that same
-                      // snapshot, so the maximum check sees no effect from each 1% step.
+                      // tn is refreshed after this item was discounted and after each step in the
+                      // loop below, so the maximum check sees the effect of each 1% step.
                       if (c.getDiscountMaximum() != null && tn.getDiscount() > c.getDiscountMaximum()) {
                         while (true) {
                           // Each pass lowers the percentage by one point and recomputes the line.
@@ -6152,10 +6154,10 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
                             maxDiscountOccurred = true;
 
                             //Reduces discount by 1% at a time.
-                            discountForItem--;
+                            discountForItem = Math.max(0.0, discountForItem - 0.01);
                             item.setDiscountPercentage(discountForItem);
                             updateLineItem(row, item);
-                            updateTotal(false);
+                            tn = updateTotal(false);
                           } else {
                             break;
                           }
@@ -6399,7 +6401,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 					for (int row = 0; row < MAIN_FRAME.tableTransactionItems.getRowCount(); row++) {
 						TransactionItem ti = (TransactionItem) MAIN_FRAME.tableTransactionItems.getObject(row);
 						if (ti.getItemId().intValue() == -2) {
-							db.deleteGiftCardFromOnTabTable(ti.getItemName());
+							db.deleteGiftCardFromOnTabTable(ti.getNotes());
 						}
 					}
 					// Logged against the trace id captured at the start, not the value insertLog
@@ -6759,7 +6761,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
     public void emailTransaction(HBUser user) {
         // Tax-exempt status comes from whether details are present. The same flag decides below
         // whether those details are written to the database before the email is built.
-        TransactionNumbers tn = new TransactionNumbers(taxExemptTransactionDetails != null);
+        TransactionNumbers tn = MAIN_FRAME.tableTransactionItems.getTransactionNumbers(taxExemptTransactionDetails != null);
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 
         Integer accountId = null;

@@ -175,6 +175,24 @@ public class MainFunctionsTSTest {
 		assertEquals(21.0, db.giftCardsGetById(card, false).getCurrentValue(), 0.001);
 	}
 
+	@Test
+	void giftCardOnAPrintedSaleIsDroppedWhenTheSaleIsCancelled() throws Exception {
+		String card = String.format("GC%03d0043", SmokeUtils.getStoreId());
+		answer("DialogDoubleInput", w -> {
+			type(w, "txtInput", "15");
+			click(w, "OK");
+		});
+		answer("DialogSwipeGiftCard", w -> swipe(w, card));
+		run(() -> mf.addItemToPurchase(db.itemGetFromId(-2).getTransactionSku(true)));
+		assertEquals(1.0, number("select count(*) from giftcertificateontab where id = '" + card + "'"));
+		// the sale so far is printed, the card's line on it
+		run(() -> mf.tabPrint());
+
+		answer("Why are you canceling", w -> typeAndOk(w, "customer changed their mind"));
+		run(() -> mf.cancelTransaction());
+		assertEquals(0.0, number("select count(*) from giftcertificateontab where id = '" + card + "'"));
+	}
+
 	/** A card swiped through the gift card reader. */
 	private static void swipe(Window w, String card) {
 		try {
