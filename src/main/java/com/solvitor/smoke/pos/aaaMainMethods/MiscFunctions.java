@@ -1435,7 +1435,7 @@ public class MiscFunctions {
     public static void wholesaleModule(HBUser u) {
         if (u == null) {
             u = SystemAccess.getUserUseActiveUserButDontSetActiveUser(
-                    DialogTransactionsCreditCardAdjustTips.class);
+                    DialogWholesaleModuleMain.class);
         }
         if (null != u) {
             DialogWholesaleModuleMain d = new DialogWholesaleModuleMain(u, false);
