@@ -464,6 +464,8 @@ public class DialogLoyaltyCreditProgramTransaction extends SMoKEDialogWithEscape
 					OpenDrawerParams openDrawerParams = new OpenDrawerParams(user, "Cash Transaction", received, change, false);
 					received = amountDue;
 					SmokeUtils.openDrawer(openDrawerParams);
+				} else {
+					SmokeUtils.openDrawer(new OpenDrawerParams(user, "Cash Transaction", received, 0d, false));
 				}
 				
 				// When less cash than due is received, the partial amount is recorded as is and
