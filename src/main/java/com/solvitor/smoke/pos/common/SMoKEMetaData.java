@@ -201,7 +201,7 @@ public class SMoKEMetaData {
 
     /**
      * Builds a fresh instance, which re-runs init and overwrites the static caches. Fields init
-     * does not reset, such as the card maps and station names, keep their old entries.
+     * does not reset, such as the station names, keep their old entries.
      */
     public static void reload() {
         instance = new SMoKEMetaData();
@@ -512,8 +512,10 @@ public class SMoKEMetaData {
 
             // Each card brand lands in exactly one of acceptableCards or rejectedCards, keyed by
             // the single-character string shown and valued by its display name. If the property is
-            // missing, the card is in neither map. These maps are only added to, so a second
-            // reload() can leave a key in both.
+            // missing, the card is in neither map. Both maps are cleared first, so a reload()
+            // starts them from empty.
+            acceptableCards.clear();
+            rejectedCards.clear();
             try {
                 SMoKEProperty spAmex = SMoKEProperties.getProperty("accept_amex_diners_club");
                 if (Boolean.parseBoolean(spAmex.getValue())) {
@@ -795,26 +797,26 @@ public class SMoKEMetaData {
                 System.err.println(ex.getMessage());
             }
 
-            // Only a missing property is caught here. A value that does not parse as an integer
-            // throws NumberFormatException out of init.
+            // A missing property or a value that does not parse as an integer is logged, and the
+            // field keeps its current value.
             try {
                 SMoKEProperty propHookahUpIceInBase = SMoKEProperties.getProperty("hookah_upgrade_ice_in_base");
                 iceInBase = Integer.parseInt(propHookahUpIceInBase.getValue());
-            } catch (ExceptionPropertyMissing e) {
+            } catch (ExceptionPropertyMissing | NumberFormatException e) {
                 LOGGER.info(e.getMessage());
             }
 
             try {
                 SMoKEProperty propHookahUpMix2 = SMoKEProperties.getProperty("hookah_upgrade_mix_2_flavors");
                 mix2Flavors = Integer.parseInt(propHookahUpMix2.getValue());
-            } catch (ExceptionPropertyMissing e) {
+            } catch (ExceptionPropertyMissing | NumberFormatException e) {
                 LOGGER.info(e.getMessage());
             }
 
             try {
                 SMoKEProperty propHookahUpMix3Plus = SMoKEProperties.getProperty("hookah_upgrade_mix_3_plus_flavors");
                 mix3PlusFlavors = Integer.parseInt(propHookahUpMix3Plus.getValue());
-            } catch (ExceptionPropertyMissing e) {
+            } catch (ExceptionPropertyMissing | NumberFormatException e) {
                 LOGGER.info(e.getMessage());
             }
 
@@ -1065,11 +1067,12 @@ public class SMoKEMetaData {
 
     /**
      * Patches one user into the caches without reloading. It does not call getInstance. A non-null
-     * password must parse as an int, or NumberFormatException is thrown. The old password key is
-     * not removed when a password changes.
+     * password must parse as an int, or NumberFormatException is thrown. Any earlier password key
+     * for the same user is removed first.
      */
     public static void userUpdate(HBUser u) {
         if (u != null && u.getId() != null) {
+            usersByPassword.values().removeIf(old -> u.getId().equals(old.getId()));
             if (u.getPassword() != null) {
                 int pw = Integer.parseInt(u.getPassword());
                 usersByPassword.put(pw, u);

@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.aaaMainMethods;
 
 import static com.solvitor.smoke.pos.aaaMainMethods.Register.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import standin.LocalServers;
@@ -9,6 +10,7 @@ import standin.USAePayGateway;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.CreditCardValidator;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPInput;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPTransaction;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
@@ -16,6 +18,7 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.Credit
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardTransactionCompareObject;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.USAePayCreditCardAccount;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
@@ -197,6 +200,26 @@ public class CardPaymentTest {
 		int id = cardSale();
 		assertEquals(sales + 1, (int) number("select count(*) from transaction"), seen.toString());
 		assertEquals(List.of(7, 4.0), row("select paymentMethod, amount from transactionpayment where transactionId = " + id), seen.toString());
+	}
+
+	@Test
+	void setupScreenStopsTakingABrand() throws Exception {
+		// Setup > Cash Drawer & Credit Card saved taking Visa, then saved again without it
+		try {
+			for (boolean visa : new boolean[] { true, false }) {
+				run(() -> {
+					DialogSetupCashDrawerAndCreditCardAndReceipts setup = new DialogSetupCashDrawerAndCreditCardAndReceipts(cashier);
+					((HBCheckBox) field(setup, "chckbxAcceptVisa")).setSelected(visa);
+					call(setup, "save");
+				});
+			}
+			// a Visa number keyed in is refused
+			Exception refused = assertThrows(Exception.class, () -> CreditCardValidator.isValid("4111111111111111"));
+			assertEquals("Sorry, we do not accept Visa.", refused.getMessage());
+		} finally {
+			SMoKEProperties.setValue("accept_visa", "true");
+			SMoKEMetaData.reload();
+		}
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package com.solvitor.smoke.pos.gui.dialogs.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionAccess;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
@@ -185,6 +187,18 @@ public class DialogUsersTest {
 		}
 		assertTrue(found);
 		SwingUtilities.invokeAndWait(() -> users.dispose());
+	}
+
+	/** An employee's PIN changed and saved: the new PIN logs in, the old one no longer does. */
+	@Test
+	void aChangedPinReplacesTheOldOne() throws Exception {
+		HBUser pia = ReportSales.user("E7", "Pia");
+		assertEquals(pia.getId(), SMoKEMetaData.getUserByPassword(17234).getId());
+		pia.setAccessLevel(4);
+		pia.setPassword("24680");
+		pia.updateOrInsert(ReportSales.db);
+		assertEquals(pia.getId(), SMoKEMetaData.getUserByPassword(24680).getId());
+		assertThrows(ExceptionAccess.class, () -> SMoKEMetaData.getUserByPassword(17234));
 	}
 
 	/**
