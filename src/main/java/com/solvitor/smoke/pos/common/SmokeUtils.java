@@ -2639,7 +2639,7 @@ public final class SmokeUtils {
 		widths.add(150);
 		HTMLTable table = new HTMLTable(header, widths);
 		int lastYear = new DateTime().getYear();
-		for (int year = getFirstYearOfSales(); year <= lastYear; year++) {
+		for (int year = firstYear; year <= lastYear; year++) {
 			LinkedList<OrderSuperClass> orders = cpo.getOrdersByYear().get(year);
 			Double shipping = cpo.getShippingByYear().get(year);
 			LinkedList<Object> row = new LinkedList<Object>();
