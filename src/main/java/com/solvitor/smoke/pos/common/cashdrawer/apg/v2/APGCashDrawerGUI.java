@@ -381,12 +381,11 @@ public class APGCashDrawerGUI extends JDialog {
 		StringBuilder sb = new StringBuilder();
 		sb.append("- HID No.: ").append(hid).append(' ').append('(').append("hex ").append(hid).append(" dec ")
 				.append(Integer.parseInt(hid, 16)).append(')');
-		// The two characters were shown as hex above but are parsed here as decimal, so "12"
-		// becomes 12 plus adjustHID; letters such as "0A" throw NumberFormatException at this
-		// point.
-		Integer i = Integer.parseInt(hid);
+		// The two characters are parsed as hex, adjusted by adjustHID and stored again as two
+		// upper-case hex digits, the form the listener compares against.
+		Integer i = Integer.parseInt(hid, 16);
 		i += CashDrawerAPG_USB_554a_HID.adjustHID;
-		hid = String.valueOf(i);
+		hid = String.format("%02X", i);
 		log(sb.toString());
 	}
 
