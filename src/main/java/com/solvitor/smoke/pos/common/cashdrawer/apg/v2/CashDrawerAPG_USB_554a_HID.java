@@ -96,7 +96,7 @@ public class CashDrawerAPG_USB_554a_HID extends SolvitorBAECashDrawerSuper {
 			setupCashDrawerInformation();
 
 			// A manufacturer string holding neither "V034" nor "V060" leaves drawertype null,
-			// which reports 554B here and makes the later toString calls throw.
+			// which reports 554B here.
 			if (drawertype == Enums.DrawerType.APGUSB554A) {
 				log("APG Model 554A Cash Drawer Found!");
 			} else {
@@ -145,7 +145,7 @@ public class CashDrawerAPG_USB_554a_HID extends SolvitorBAECashDrawerSuper {
 				}
 
 				//Starts a SwingWorker to listen in on incoming hid comms
-				log("'Listen USB' thread has been started to best support the 554A " + this.drawertype.toString()
+				log("'Listen USB' thread has been started to best support the 554A " + this.drawertype
 					+ " Cash Drawer");				
 				listenusb = new ListenUSB();
 				listenusb.execute();
@@ -165,7 +165,7 @@ public class CashDrawerAPG_USB_554a_HID extends SolvitorBAECashDrawerSuper {
 				
 				initialized = true;
 				
-				log("The 554A " + this.drawertype.toString() + " Cash Drawer is initilized!");
+				log("The 554A " + this.drawertype + " Cash Drawer is initilized!");
 				log(" ");
 				log("USB Devices on this machine...");
 				Utils.printUSBDevices();
@@ -225,13 +225,11 @@ public class CashDrawerAPG_USB_554a_HID extends SolvitorBAECashDrawerSuper {
         hidAddress).append(" dec ")
                 .append(Integer.parseInt(hidAddress, 16)).append(')');           
         sb.append("\n");
-        // Parsed as decimal here, although the line above shows it as hex, so "0A" throws
-        // NumberFormatException; e.g. "05" with adjustHID 1 becomes "6".
-        Integer i = Integer.parseInt(hidAddress);
+        // Parsed as hex, as shown in the line above; e.g. "05" with adjustHID 1 becomes "06".
+        Integer i = Integer.parseInt(hidAddress, 16);
         i = i + CashDrawerAPG_USB_554a_HID.adjustHID;
-        // String.valueOf drops any leading zero ("6", not "06"), while the listener compares
-        // against a two-digit "%02X" string, so a single-digit result never matches.
-        hidAddress = String.valueOf(i);
+        // Formatted as two hex digits to match the "%02X" string the listener compares against.
+        hidAddress = String.format("%02X", i);
         
         details = sb.toString();
 }	
@@ -407,11 +405,10 @@ public class CashDrawerAPG_USB_554a_HID extends SolvitorBAECashDrawerSuper {
 								+ " | HID Address Found by USB Listener:" + foundAddress);				
 				
 				try {
-					// Both addresses are read as decimal; a hex address such as "1A" throws, and
-					// the catch then skips the suggestion silently.
-					int hidAddressInt = Integer.parseInt(hidAddress);
-					int foundAddressInt = Integer.parseInt(foundAddress);	
-					// For example, hidAddress "5" and found "06" suggests an adjust of 1.
+					// Both addresses are read as hex, as hidAddress is adjusted.
+					int hidAddressInt = Integer.parseInt(hidAddress, 16);
+					int foundAddressInt = Integer.parseInt(foundAddress, 16);	
+					// For example, hidAddress "05" and found "06" suggests an adjust of 1.
 					log("Recommended to set HID Adjust Property to " + (foundAddressInt - hidAddressInt) + " to enable drawer logging.");
 				} catch (NumberFormatException nfe) {}
 				
