@@ -33,8 +33,8 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
 
     private String details = null;
     /**
-     * Volatile because it is set from the stream lambda in init; once true it is never reset, so a
-     * later init will skip the "not found" branch even if the drawer has gone.
+     * Volatile because it is set from the stream lambda in init; it is reset at the start of each
+     * init, so a later init takes the "not found" branch if the drawer has gone.
      */
     private volatile boolean cashdrawerFound = false;
     private String hidAddress;
@@ -94,6 +94,8 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
         
         // Reset first so any early return path reports not initialized.
         initialized = false; // Assume false until proven otherwise
+        cashdrawerFound = false;
+        cdinfo = null;
         
         LOGGER.info("USB 554A DRAWER TEST -> Initializing drawer");
         
@@ -238,8 +240,8 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
         sb.append(hidAddress);
         sb.append(" dec ");
         try {
-            // Shows the address read as hex for logging only; the adjusted address below is parsed
-            // as decimal.
+            // Shows the address read as hex for logging; the adjusted address below is parsed
+            // the same way.
             sb.append(Integer.parseInt(hidAddress, 16));
         } catch(NumberFormatException ex) {
             LOGGER.debug("Could not parse hidAddress, 16. Value = " + hidAddress);
@@ -250,13 +252,11 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
         LOGGER.trace(sb.toString());
         
         try {
-            // Decimal parse plus adjustHID, e.g. "07" with adjust 2 becomes "9"; the result has no
-            // leading zero, while ListenUSB compares against a two-digit hex string, so such
-            // addresses only match when the value is 10 or more and written identically in both
-            // bases.
-            Integer i = Integer.parseInt(hidAddress);
+            // Hex parse plus adjustHID, e.g. "07" with adjust 2 becomes "09"; the result is
+            // written as a two-digit uppercase hex string, the form ListenUSB compares against.
+            Integer i = Integer.parseInt(hidAddress, 16);
             i = i + adjustHID;
-            hidAddress = String.valueOf(i);
+            hidAddress = String.format("%02X", i);
         } catch(NumberFormatException ex) {
             LOGGER.debug("Could not parse hidAddress. Value = " + hidAddress);
         }
@@ -494,9 +494,9 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
                 } else {
                     LOGGER.info("USB 554A DRAWER TEST -> HID Address: " + hidAddress + " | HID Adjust Property: " + adjustHID + " | HID Address Found by USB Listener:" + foundAddress);
                     try {
-                        int hidAddressInt = Integer.parseInt(hidAddress);
-                        int foundAddressInt = Integer.parseInt(foundAddress);
-                        // The suggested adjustment is the decimal difference between the reported
+                        int hidAddressInt = Integer.parseInt(hidAddress, 16);
+                        int foundAddressInt = Integer.parseInt(foundAddress, 16);
+                        // The suggested adjustment is the numeric difference between the reported
                         // and expected addresses.
                         LOGGER.info("USB 554A DRAWER TEST -> Recommended to set HID Adjust Property to " + (foundAddressInt - hidAddressInt) + " to enable drawer logging.");
                     } catch(NumberFormatException ex) {
