@@ -4,6 +4,7 @@ import static com.solvitor.smoke.pos.aaaMainMethods.Register.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import standin.LocalServers;
@@ -15,6 +16,7 @@ import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.CreditCardProcessorPaya;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.EMVPaymentRequestStatusResponse;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPBatchStatus;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.batch.CCPCreditCardAccountTotals;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.customer.CCPPaymentMethod;
@@ -24,6 +26,7 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccountCustomer;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardDevice;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ExceptionProcessing;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ResultAndError;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.gui.tools.DialogCreditCardBatchCompareTool;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.PayaCreditCardAccount;
@@ -347,5 +350,22 @@ public class PayaProcessorTest {
 		answer("DialogProgressBar", w -> {
 		});
 		run(() -> new DialogCreditCardBatchCompareTool(cashier).dispose());
+	}
+
+	@Test
+	void keyedCardWithSignatureCancelledTakesNoPayment() throws Exception {
+		// the terminal window's keyed entry; the customer's signature is cancelled before the card form
+		seen.clear();
+		answer("DialogDigitalSignature", w -> click(w, "Cancel"));
+		EMVPaymentRequestStatusResponse[] result = new EMVPaymentRequestStatusResponse[1];
+		run(() -> {
+			try {
+				result[0] = Processor.processManuallyGetResponse(cashier, cca.getId(), null, 4.0);
+			} catch (ExceptionProcessing e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(sawMessage("Transaction not processed."), seen.toString());
+		assertNull(result[0]);
 	}
 }

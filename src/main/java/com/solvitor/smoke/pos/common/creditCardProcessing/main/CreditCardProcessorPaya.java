@@ -124,7 +124,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
      * callers should check isConnected() before using any network method.
      */
     public CreditCardProcessorPaya(CreditCardAccount creditCardAccount) {
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         LOGGER.debug(toString());
 
         if (creditCardAccount != null) {
@@ -148,8 +148,8 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
                 pcca.print();
 
                 // The query-param interceptor is added first so the user id, API key and developer
-                // id are on every request before the logging interceptor sees it; the BODY logging
-                // level means full request and response bodies are written to the log.
+                // id are on every request before the logging interceptor sees it; the NONE logging
+                // level means request URLs and bodies are not written to the log.
                 if (client == null) {
                     client = new OkHttpClient.Builder()
                             .addInterceptor(new PayaInterceptorQueryParams(USER_ID, USER_API_KEY, pcca.getDeveloperId()))
@@ -412,7 +412,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
             // transaction amount.
             try {
                 tip = Double.parseDouble(tfr.getTipAmount());
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 //
             }
 
@@ -1151,6 +1151,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
                 cci = d.getCreditCardInformation();
             }
         } catch (ExceptionSaveProblem ex) {
+            cci = null;
             JOptionPane.showMessageDialog(parentWindow, ex.getMessage());
         }
 
@@ -1253,6 +1254,9 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
     @Override
     public CCPBatchStatus batchGetStatusCurrent() throws ExceptionSmokeBasic {
         TransactionBatch b = getCurrentBatch();
+        if (b == null) {
+            throw new ExceptionSmokeBasic("Unable to load the current batch.");
+        }
         return buildBatchStatus(b);
     }
 
