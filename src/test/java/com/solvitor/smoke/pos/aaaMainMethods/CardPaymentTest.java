@@ -2,6 +2,7 @@ package com.solvitor.smoke.pos.aaaMainMethods;
 
 import static com.solvitor.smoke.pos.aaaMainMethods.Register.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardDevice;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardTransactionCompareObject;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ExceptionProcessing;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.USAePayCreditCardAccount;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
@@ -24,6 +26,7 @@ import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 import com.solvitor.smoke.pos.data.transaction.DrawerOpenCloseInformation;
 import com.solvitor.smoke.pos.data.transaction.IntervalForPeriod;
+import com.solvitor.smoke.pos.data.transaction.payment.PaymentCredit;
 import com.solvitor.smoke.pos.data.transaction.SalesNumbersForPeriod;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupCashDrawerAndCreditCardAndReceipts;
 import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerClose;
@@ -260,5 +263,21 @@ public class CardPaymentTest {
 		DialogDrawerClose[] d = new DialogDrawerClose[1];
 		run(() -> d[0] = new DialogDrawerClose(cashier, null, null));
 		return d[0].getClosingInformation();
+	}
+
+	@Test
+	void keyedCardWithSignatureCancelledTakesNoPayment() throws Exception {
+		// the card keyed by hand; the customer's signature is cancelled before the card form
+		answer("DialogDigitalSignature", w -> click(w, "Cancel"));
+		PaymentCredit[] payment = new PaymentCredit[1];
+		run(() -> {
+			try {
+				payment[0] = Processor.processManuallyGetPayment(cashier, cca.getId(), null, 4.0);
+			} catch (ExceptionProcessing e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(sawMessage("Transaction not processed."), seen.toString());
+		assertNull(payment[0]);
 	}
 }

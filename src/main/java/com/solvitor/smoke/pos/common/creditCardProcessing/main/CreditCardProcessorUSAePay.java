@@ -509,7 +509,7 @@ public class CreditCardProcessorUSAePay implements CreditCardProcessorInterface 
 			// one of the string literals above.
 			if (voidable && type == "Voided")
 				voidable = false;
-			boolean refundable = !settled;
+			boolean refundable = true;
 			// Same literal-identity comparison as above; a refund is never itself refundable.
 			if (refundable && type == "Refund")
 				refundable = false;
@@ -1205,6 +1205,7 @@ public class CreditCardProcessorUSAePay implements CreditCardProcessorInterface 
 				cci = d.getCreditCardInformation();
 			}
 		} catch (ExceptionSaveProblem ex) {
+			cci = null;
 			JOptionPane.showMessageDialog(parentWindow, ex.getMessage());
 		}
 		// A null cci means the form was cancelled or the signature was declined, and this method
