@@ -213,8 +213,7 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB {
 			
 		int i = 1;
 		
-		// The parameter order must match the column order in getQueryBuilder; creditCardAccountId
-		// is not written.
+		// The parameter order must match the column order in getQueryBuilder.
 		Utils.psSetParamAsTimestamp(ps, i++, dateTime);
 		Utils.psSetParam(ps, i++, requestKey);
 		Utils.psSetParam(ps, i++, status);
@@ -232,6 +231,7 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB {
 		Utils.psSetParam(ps, i++, errorCode);
 		Utils.psSetParam(ps, i++, exception);
 		Utils.psSetParam(ps, i++, responseObject);
+		Utils.psSetParam(ps, i++, creditCardAccountId);
 
 		// In an update the id binds to the WHERE column, which comes after all the data columns.
 		if (updateOrInsert == 1)
@@ -260,6 +260,7 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB {
 		qb.addColumn("errorCode");
 		qb.addColumn("exception");
 		qb.addColumn("responseObject");
+		qb.addColumn("creditCardAccountId");
 		qb.setWhereColumn("id");
 		
 		return qb;
@@ -425,7 +426,9 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB {
 			exceptionErrorCode = ex.getErrorCode();
 		}		
 		// The message is cut to 998 characters before upper-casing, presumably to fit the column.
-		// A null message throws here.
+		// A null message is replaced by the exception's own description.
+		if (resultMessage == null)
+			resultMessage = exceptionObject.toString();
 		resultMessage = Utils.stringShorten(resultMessage, 998);
     	result = resultMessage.toUpperCase();
     	
