@@ -498,10 +498,10 @@ public class CreditCardBatchVerification extends HBObjectDB {
           updateOrInsert(db);
         }
 
-        // The second search runs even after a link above, and a single batch on the sales day
-        // replaces any batch linked by amount.
+        // The second search is used only when nothing was linked above, and links a single batch on
+        // the sales day.
         batches = db.creditCardBatchGet(getDateOfSales(), Utils.getEndOfDayForDate(getDateOfSales()), null);
-        if (batches.size() == 1) {
+        if (batch == null && batches.size() == 1) {
           CCPBatchStatus b = batches.values().iterator().next();
           setBatch(b);
           updateOrInsert(db);
