@@ -223,12 +223,11 @@ public class CCPBillingSchedule extends HBObject
 		v.addElement(this);
 		try
 		{
-			// A null amount makes parseDouble throw NullPointerException, which this catch does
-			// not handle; text such as "abc" leaves an empty cell instead.
+			// A null amount or text such as "abc" leaves an empty cell instead.
 			Double d = Double.parseDouble(amount);
 			v.addElement(d);
 		}
-		catch(NumberFormatException ex)
+		catch(NumberFormatException | NullPointerException ex)
 		{
 			v.addElement(null);
 		}
