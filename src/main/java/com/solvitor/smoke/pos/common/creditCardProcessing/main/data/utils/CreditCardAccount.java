@@ -957,7 +957,7 @@ public class CreditCardAccount extends HBObjectDB
 
 				if (usaepay.getAPIKey() != null)
 				{
-					body = body + "<br>USAePay API Key: " + usaepay.getAPIKey();
+					body = body + "<br>USAePay API Key: " + Utils.mask(usaepay.getAPIKey());
 				}
 			}
 			else if (getGatewayId().equals(1))
