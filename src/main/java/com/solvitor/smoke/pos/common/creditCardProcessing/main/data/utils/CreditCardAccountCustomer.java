@@ -207,16 +207,22 @@ public class CreditCardAccountCustomer extends HBObjectDB
     public String getName()
     {
         String name = "UNKNOWN";
-        // When the account lookup returns null, the toString or getName call that follows throws.
+        // When the account lookup returns null, the name stays "UNKNOWN".
         // Unmatched types give "UNKNOWN".
         if (CUSTOMER_TYPE_CUSTOMER_ACCOUNT == customerType)
         {
             HBAccount hba = getCustomerAccount();
-            name = hba.toString();
+            if (hba != null)
+            {
+                name = hba.toString();
+            }
         } else if (CUSTOMER_TYPE_WHOLESALE_ACCOUNT == customerType)
         {
             WholesaleAccount wa = SmokeUtils.getDB().getWholesaleAccount(solvitorBAEId);
-            name = wa.getName();
+            if (wa != null)
+            {
+                name = wa.getName();
+            }
         }
         return name;
     }
