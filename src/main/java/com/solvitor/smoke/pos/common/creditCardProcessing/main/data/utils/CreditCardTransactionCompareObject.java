@@ -208,19 +208,20 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
     /**
      * The result is computed once and cached, so later changes from setProcessorDetails are not
      * reflected. Totals and tran keys must be equal and non-null. Non-wholesale rows also need
-     * equal auth codes, and both statuses must pass statusAreGood. Totals are compared with
-     * Double.equals, so they must be exactly equal.
+     * equal auth codes, and both statuses must pass statusAreGood. Totals are compared after
+     * rounding to whole cents.
      */
     public Boolean isMatched() {
         if (this.matched == null) {
-            // hbTransactionId is unboxed here, so a null id, as on processor-only rows, throws
-            // NullPointerException.
-            if (this.hbTransactionId == 26) {
+            // hbTransactionId is unboxed here only when non-null, as it is null on processor-only
+            // rows.
+            if (this.hbTransactionId != null && this.hbTransactionId == 26) {
                 LOGGER.info("");
             }
 
             boolean m = false;
-            if (this.hbTotal != null && this.processorAmountTotal != null && this.hbTotal.equals(this.processorAmountTotal)) {
+            if (this.hbTotal != null && this.processorAmountTotal != null
+                    && Math.round(this.hbTotal * 100) == Math.round(this.processorAmountTotal * 100)) {
                 if (this.hbTranKey != null && this.processorTranKey != null && this.hbTranKey.equals(this.processorTranKey)) {
                     if (this.isWholesale) {
                         if (this.hbStatus != null && this.processorStatus != null) {
