@@ -250,7 +250,7 @@ public class DialogSwipeCreditCard extends SMoKEDialogWithEscape {
 		if (null != cci) {
 			setVisible(false);
 			success = processCard(cci);
-			if (!success) {
+			if (!success && sendToProcessor) {
 				JOptionPane.showMessageDialog(this, "<html>Failed, please input expiration date and try again.<br><br>Alternatively, press escape key to cancel.");
 				// Reopens the key-in dialog recursively until processing succeeds or the key-in
 				// dialog returns no card.
@@ -303,13 +303,13 @@ public class DialogSwipeCreditCard extends SMoKEDialogWithEscape {
 			// If we scanned this card and didn't throw an exception there
 			// then parts[1] should be the name.
 			if (parts.length == 3) {
-				// A name field under 10 characters triggers an ID check; answering No aborts with
-				// an exception that done() shows in lblError.
+				// A name field under 10 characters triggers an ID check; any answer other than Yes
+				// aborts with an exception that done() shows in lblError.
 				if (parts[1].length() < 10) {// probably fraud.
 					int confirmResult = JOptionPane.showConfirmDialog(this, "<html>This card might be fraudulent." + "<br><br>" + "Please check ID and ensure that the name on the card"
 							+ " matches the name on their ID." + "<br><br>" + "If it doesn't match, then do not accept as form of payment." + "<br><br>"
 							+ "If they don't have an ID, then do not accept." + "<br><br>" + "Does it match?" + "</html>", "CHECK ID!", JOptionPane.YES_NO_OPTION);
-					if (confirmResult == JOptionPane.NO_OPTION) {
+					if (confirmResult != JOptionPane.YES_OPTION) {
 						throw new Exception("Please get another form of payment.");
 					}
 				}
