@@ -13,6 +13,8 @@ import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * Settings dialog for the card-present and card-not-present processor accounts, each edited in its
  * own panel.
@@ -22,6 +24,8 @@ public class DialogCreditCardProcessorSettings extends SMoKEDialogWithEscape
 	private static final long serialVersionUID = -5460932345095062483L;
 
 	private HBPanel contentPane;
+	
+	private boolean loaded = false;
 	
 	private HBPanel pCardPresent = new HBPanel("Credit Card Processor - Retail Account - Card Present");
 	private HBPanel pCardNotPresent = new HBPanel("Credit Card Processor - Wholesale/Online Account - Card Not Present");
@@ -44,8 +48,8 @@ public class DialogCreditCardProcessorSettings extends SMoKEDialogWithEscape
 	
 	private void load()
 	{
-		// Errors while loading are only printed; the panels stay as built and the dialog still
-		// opens.
+		// Errors while loading are printed and shown; the panels stay as built, the dialog still
+		// opens and saving is refused.
 		try
 		{
 			// The result of this call is not used.
@@ -55,10 +59,12 @@ public class DialogCreditCardProcessorSettings extends SMoKEDialogWithEscape
 			
 			panelSettingsCardPresent.load(ccaPresent);
 			panelSettingsCardNotPresent.load(ccaNotPresent);
+			loaded = true;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "The credit card processor accounts could not be loaded. Saving is disabled.");
 		}
 	}
 	
@@ -144,6 +150,11 @@ public class DialogCreditCardProcessorSettings extends SMoKEDialogWithEscape
 	 */
 	protected void save()
 	{
+		if(!loaded)
+		{
+			JOptionPane.showMessageDialog(this, "The credit card processor accounts could not be loaded. Nothing was saved.");
+			return;
+		}
 		CreditCardAccount ccaPresent = panelSettingsCardPresent.getCreditCardAccount();
 		CreditCardAccount ccaNotPresent = panelSettingsCardNotPresent.getCreditCardAccount();
 		Processor.setCreditCardAccounts(ccaPresent,ccaNotPresent);
