@@ -178,12 +178,11 @@ public class PanelCreditCardProcessorSettingsDisplay extends HBPanel implements 
 
 			try
 			{
-				// getProcessingMethod() indexes the method names array. Only NumberFormatException
-				// falls back to the error text; an index outside the array or a null value still
-				// throws.
+				// getProcessingMethod() indexes the method names array. An unparsable, unset or
+				// out-of-range value falls back to the error text.
 				lblDefaultProcessingMethod.setText(CreditCardProcessingConstants.CREDIT_CARD_PROCESSING_METHODS[this.cca.getProcessingMethod()]);
 			}
-			catch (NumberFormatException ex)
+			catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException ex)
 			{
 				lblDefaultProcessingMethod.setText("UNKNOWN. MUST SET. ERROR.");
 			}
