@@ -266,6 +266,29 @@ public class CardPaymentTest {
 	}
 
 	@Test
+	void contactInformationOpensForAStandaloneAccount() throws Exception {
+		// a store that runs its cards on a standalone terminal (gateway 2), as the settings make one
+		CreditCardAccount standalone = CreditCardAccount.createNew(1, 2);
+		standalone.setName("Test Shop - Standalone");
+		standalone.updateOrInsert(db);
+		Processor.setCreditCardAccounts(standalone, null);
+		try {
+			seen.clear();
+			answer("DialogCreditCardContactInformation", w -> {
+				seen.add(((javax.swing.JLabel) field(w, "lblGatewayName")).getText());
+				w.dispose();
+			});
+			// Setup > Cash Drawer & Credit Card > Credit Card Contact Information
+			run(() -> call(new DialogSetupCashDrawerAndCreditCardAndReceipts(cashier), "viewCreditCardContactInformation"));
+			assertTrue(seen.stream().anyMatch(s -> s.contains("UNKNOWN")), seen.toString());
+		} finally {
+			standalone.setActive(false);
+			standalone.updateOrInsert(db);
+			Processor.setCreditCardAccounts(cca, null);
+		}
+	}
+
+	@Test
 	void keyedCardWithSignatureCancelledTakesNoPayment() throws Exception {
 		// the card keyed by hand; the customer's signature is cancelled before the card form
 		answer("DialogDigitalSignature", w -> click(w, "Cancel"));

@@ -193,9 +193,9 @@ public class DialogCreditCardContactInformation extends SMoKEDialogWithEscape {
 			
 			// The gateway's batch URL may contain a "<location_id>" placeholder. It is filled in
 			// only for gateway id 1.
-			String currentBatchWebsite = gatewayContact.getCurrentBatchWebsite();
+			String currentBatchWebsite = (gatewayContact == null) ? null : gatewayContact.getCurrentBatchWebsite();
 			// gateway id 1 is Paya
-			boolean isPaya = (cca.getGatewayId().intValue() == 1);
+			boolean isPaya = ((gatewayId != null) && (gatewayId.intValue() == 1));
 			if (isPaya && currentBatchWebsite.contains("<location_id>")) {
 				PayaCreditCardAccount pcca = new PayaCreditCardAccount(cca);
 				// replaceAll treats the first argument as a regex, which is harmless here because
@@ -207,10 +207,10 @@ public class DialogCreditCardContactInformation extends SMoKEDialogWithEscape {
 			// card-not-present, so it is re-evaluated on every load.
 			this.btnViewGatewayLegacyInformation.setVisible((isPaya && cca.isCardNotPresentAccount()));
 			
-			this.lblGatewayName.setText(gatewayContact.getName());
-			this.txtGatewayContactNumber.setText(gatewayContact.getPhoneNumber());
-			this.txtGatewayWebsite.setText(gatewayContact.getWebsite());
-			this.txtGatewayWebsite.setToolTipText(gatewayContact.getWebsite());
+			this.lblGatewayName.setText((gatewayContact == null) ? "UNKNOWN" : gatewayContact.getName());
+			this.txtGatewayContactNumber.setText((gatewayContact == null) ? null : gatewayContact.getPhoneNumber());
+			this.txtGatewayWebsite.setText((gatewayContact == null) ? null : gatewayContact.getWebsite());
+			this.txtGatewayWebsite.setToolTipText((gatewayContact == null) ? null : gatewayContact.getWebsite());
 			this.txtGatewayCurrentBatchWebsite.setText(currentBatchWebsite);
 			this.txtGatewayCurrentBatchWebsite.setToolTipText(currentBatchWebsite);
 
@@ -235,15 +235,15 @@ public class DialogCreditCardContactInformation extends SMoKEDialogWithEscape {
 			}
 			String supportEmail = SMoKEMetaData.getSystemEmail();
 			
-			String resellerName = gatewayContact.getContactName();
-			String resellerEmail = gatewayContact.getContactEmail();
+			String resellerName = (gatewayContact == null) ? null : gatewayContact.getContactName();
+			String resellerEmail = (gatewayContact == null) ? null : gatewayContact.getContactEmail();
 			
 			this.txtSupportName.setText(supportName);
 			this.txtSupportEmail.setText(SMoKEMetaData.getSystemEmail());
 			this.txtSupportPhone.setText(supportCell);
 			
 			this.txtResellerName.setText(resellerName);
-			this.txtResellerPhone.setText(gatewayContact.getContactNumber());
+			this.txtResellerPhone.setText((gatewayContact == null) ? null : gatewayContact.getContactNumber());
 			this.txtResellerEmail.setText(resellerEmail);
 			
 			this.txtEmailCopy.setText(resellerName+" <"+resellerEmail+">, "+supportName+" <"+supportEmail+">");
