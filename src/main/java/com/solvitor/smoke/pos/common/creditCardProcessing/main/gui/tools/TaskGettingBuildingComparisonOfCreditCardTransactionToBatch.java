@@ -37,6 +37,7 @@ public class TaskGettingBuildingComparisonOfCreditCardTransactionToBatch extends
     private int unmatchedTransactionCount = 0;
     private Integer creditCardAccountId = null;
     private CreditCardAccount cca = null;
+    private boolean comparisonFailed = false;
 
     // Uses the current reporting day.
     public TaskGettingBuildingComparisonOfCreditCardTransactionToBatch(Integer creditCardAccountIdParam) {
@@ -218,6 +219,7 @@ public class TaskGettingBuildingComparisonOfCreditCardTransactionToBatch extends
             // Exceptions are swallowed, so callers may read partially filled maps; setComplete
             // still runs.
             ex.printStackTrace();
+            comparisonFailed = true;
         }
 
         setComplete();
@@ -268,7 +270,10 @@ public class TaskGettingBuildingComparisonOfCreditCardTransactionToBatch extends
         // Checks run in order and stop at the first hit, so only that reason is logged. Voided
         // transactions missing from the batch never count as an issue.
         boolean issue = false;
-        if (unmatchedTransactionCount > 0) {
+        if (comparisonFailed) {
+            LOGGER.error("Comparison could not be built");
+            issue = true;
+        } else if (unmatchedTransactionCount > 0) {
             LOGGER.info("unmatchedTransactionCount = " + unmatchedTransactionCount);
             issue = true;
         } else if (getTransactionsMissingInSolvitorBAE().size() > 0) {
