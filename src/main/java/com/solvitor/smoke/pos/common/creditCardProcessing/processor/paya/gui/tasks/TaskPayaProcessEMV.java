@@ -43,12 +43,15 @@ public class TaskPayaProcessEMV extends TaskForProgressBar {
 
 	@Override
 	public Void doInBackground() {
-		// Any exception other than ExceptionSmokeBasic is only printed here. In that case complete
-		// is never set and result keeps its initial state.
+		// Any exception other than ExceptionSmokeBasic is printed here. In that case the result
+		// carries the error and the task is marked complete, as stuffAndThangs does for its own.
 		try {
 			stuffAndThangs();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			result.setException(ex);
+			complete = true;
+			updateGUI();
 		}
 		return null;
 	}
