@@ -8,7 +8,6 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPPaymentStatus;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardDevice;
-import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 
 import org.apache.logging.log4j.LogManager;
@@ -94,20 +93,21 @@ public class ThreadPayaProcessEMVv2 implements ThreadSolvitorBAEInterface {
 			LOGGER.info("Response Received - " + diffSeconds + " Seconds");
 			
 			result.update(paymentStatus);
-		} catch (ExceptionSmokeBasic e) {
+		} catch (Exception e) {
 			long end = System.currentTimeMillis();
 
 			long diff = end - start;
 			int diffSeconds = (int) diff / 1000;
 			LOGGER.error("Error Received - " + diffSeconds + " Seconds");
 			result.setException(e);
+		} finally {
+			// The flags are set before done() so that a callback checking isComplete() or getResult()
+			// sees the finished state.
+			doThangs = false;
+			complete = true;
+
+			callback.done();
 		}
-		// The flags are set before done() so that a callback checking isComplete() or getResult()
-		// sees the finished state.
-		doThangs = false;
-		complete = true;
-		
-		callback.done();
 	}
 
 	public double getAmount() {
