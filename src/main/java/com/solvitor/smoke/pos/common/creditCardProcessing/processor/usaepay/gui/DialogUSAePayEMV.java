@@ -55,7 +55,7 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 	private HBLabel lblStatusMinor = new HBLabel();
 	private HBLabel lblStatusTimestamp = new HBLabel();
 	private HBLabel lblKeys = new HBLabel();
-	private static boolean isComplete = false;
+	private boolean isComplete = false;
 	private HBLabel lblAmount = new HBLabel();
 	private final HBLabel lblPleaseInsert = new HBLabel();
 	private final HBLabel lblF12 = new HBLabel("<html><center>Press CANCEL on device to cancel.</html>");
@@ -211,8 +211,12 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
   }
 
   private String cancelMessage = null;
+  private boolean cancelConfirmed = false;
 	protected void cancelRequest(String cancelMessage) {
 	  this.cancelMessage = cancelMessage;
+	  // Nothing can still be charged on the device when no request was sent or the request has
+	  // already ended (failed, timed out, declined), so keying or linking may go on then.
+	  cancelConfirmed = task.getRequestKey() == null || task.isComplete();
 	  Utils.setWaitCursor(this);
 	  LOGGER.info("Sending cancel to device...");
 	  CCPPaymentStatus psr = null;
@@ -236,6 +240,7 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 	          // On a real cancel, every way of starting another payment is hidden, so the manual
 	          // or linking path that called this is the only one that goes on.
 	          if (canceled) {
+	            cancelConfirmed = true;
 	            btnCancel.setVisible(false);
 	            btnManual.setVisible(false);
 	            btnLinkExistingTransaction.setVisible(false);
@@ -270,6 +275,9 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
   	// The device request is cancelled first so the terminal stops waiting for a card while the
   	// existing transaction is looked up. The message is later shown as the completion text.
   	cancelRequest(message);
+  	if (!cancelConfirmed) {
+  		return;
+  	}
 
 	  // try to lookup the existing transaction
 	  CCPInput cci = SmokeUtils.creditCardFindAndLinkExistingTransaction(this, user, task.getCreditCardDevice().getCreditCardAccountId());
@@ -306,6 +314,9 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 	  // Cancels the device request before keying the card manually, so a card cannot be charged
 	  // both ways from one dialog.
 	  cancelRequest(message);
+	  if (!cancelConfirmed) {
+	  	return;
+	  }
 
 	  try {
 	  	emvResultManualInput = Processor.processManuallyGetResponse(user, task.getCreditCardDevice().getCreditCardAccountId(), task.getAccountId(), task.getAmount());
