@@ -113,10 +113,10 @@ public class DialogUSAePayPayForm extends SMoKEDialogWithEscape implements Callb
 				// the user is told and can try another key.
 				if(ccto != null)
 				{
-					// The amounts are compared as doubles with !=, so the located transaction must
-					// match the expected amount exactly; any difference is reported through the
-					// same catch block that shows the message.
-					if(ccto.getAmount() != amount)
+					// The amounts are compared in their currency-formatted form, so the located
+					// transaction must match the expected amount as displayed; any difference is
+					// reported through the same catch block that shows the message.
+					if(!Constants.CURRENCY.format(ccto.getAmount()).equals(Constants.CURRENCY.format(amount)))
 					{
 						throw new ExceptionSaveProblem("The transaction located was for "
 								+ Constants.CURRENCY.format(ccto.getAmount())
