@@ -139,7 +139,7 @@ public class DialogUSAePayPayFormHosted extends SMoKEDialogWithEscape implements
           // The located transaction must be for exactly the amount this dialog was opened with.
           // Otherwise the mismatch is reported through the catch below, which also unlocks the key
           // field.
-          if (ccto.getAmount() != this.amount) {
+          if (Math.round(ccto.getAmount() * 100) != Math.round(this.amount * 100)) {
             throw new ExceptionSaveProblem("The transaction located was for " + Constants.CURRENCY.format(ccto.getAmount()) + ", and the expected amount was " + Constants.CURRENCY.format(this.amount));
           } else {
             this.txtRefNum.setText(ccto.getRefNum());
