@@ -184,7 +184,7 @@ public class DialogUSAePayPayFormHostedRefNum extends SMoKEDialogWithEscape impl
 
 	/**
 	 * Set only by validateCCTO after a successful locate and reset at the start of each search. If
-	 * the user never locates, complete() passes null as the reference number.
+	 * the user never locates, complete() reads the reference number from the Ref Num field.
 	 */
 	Long refNumToUse = null;
 	String tranKey = null;
@@ -212,9 +212,9 @@ public class DialogUSAePayPayFormHostedRefNum extends SMoKEDialogWithEscape impl
 	}	
 	
 	private void validateCCTO(CCPCreditCardTransactionObject ccto) throws ExceptionSaveProblem {
-		// Exact double equality. A located transaction whose amount differs at all, even by
-		// rounding, is rejected.
-		if(ccto.getAmount() == amount) {
+		// Amounts are compared in whole cents. A located transaction whose amount differs by a
+		// cent or more is rejected.
+		if(Math.round(ccto.getAmount() * 100) == Math.round(amount * 100)) {
 			// setObject on Tran Key followed by validateField(true) is what fires valueUpdated,
 			// which enables Complete.
 			txtTranKey.setObject(ccto.getTranKey());
@@ -253,7 +253,7 @@ public class DialogUSAePayPayFormHostedRefNum extends SMoKEDialogWithEscape impl
 			if(ccto != null) {
 				// Same amount check as in validateCCTO. A mismatch is reported before the fields
 				// are touched.
-				if(ccto.getAmount() == amount) {
+				if(Math.round(ccto.getAmount() * 100) == Math.round(amount * 100)) {
 					validateCCTO(ccto);
 				} else {
 					throw new ExceptionSaveProblem("The transaction located was for " + Constants.CURRENCY.format(ccto.getAmount()) +
@@ -450,8 +450,12 @@ public class DialogUSAePayPayFormHostedRefNum extends SMoKEDialogWithEscape impl
 				// editable offline, so it may be empty.
 				String batchKey = txtBatchKey.validateString();
 				
+				Long refNum = refNumToUse;
+				if (refNum == null)
+					refNum = txtRefNum.validateLong();
+				
 				CCPManualCreditCardDetails manualCreditCardDetails = new CCPManualCreditCardDetails(creditCardAccountId, lastFour, 
-																									refNumToUse, authCode, tranKey, batchKey);
+																									refNum, authCode, tranKey, batchKey);
 	
 				if (manualCreditCardDetails != null) {
 					// update complete transaction.
