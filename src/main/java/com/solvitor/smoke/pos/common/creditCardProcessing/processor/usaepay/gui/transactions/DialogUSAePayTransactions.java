@@ -96,9 +96,11 @@ public class DialogUSAePayTransactions extends SMoKEDialogWithEscape implements 
 				load();
 			}
 		});
-		// Throws IllegalArgumentException when the map is empty, since index 0 is then out of
-		// range.
-		cboCreditCardAccounts.setSelectedIndex(indexToSelect);
+		// Skipped when the map is empty, since index 0 is then out of range.
+		if (cboCreditCardAccounts.getItemCount() > 0)
+		{
+			cboCreditCardAccounts.setSelectedIndex(indexToSelect);
+		}
 	}
 
 	private void load()
