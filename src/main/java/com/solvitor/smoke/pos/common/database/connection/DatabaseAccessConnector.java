@@ -1605,7 +1605,9 @@ public class DatabaseAccessConnector {
             }
 		} catch (SQLException e) {
 			// If getPreparedStatement itself throws, ps is still null at this point.
-			LOGGER.error(ps.toString());
+			if (null != ps) {
+				LOGGER.error(ps.toString());
+			}
 			e.printStackTrace();
 		} finally {
 			if (null != ps) {
