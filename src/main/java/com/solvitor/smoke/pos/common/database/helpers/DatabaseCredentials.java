@@ -74,14 +74,13 @@ public class DatabaseCredentials {
 	}
 	
 	/**
-	 * Sets the schema on the shared cached master instance, so every holder of that object sees
-	 * the new schema.
+	 * Returns a copy of the cached master credentials with the given schema; the shared cached
+	 * instance is not changed.
 	 */
 	public static DatabaseCredentials getDatabaseCredentialsMaster(String schema)
 	{
 		DatabaseCredentials dc = DatabaseCredentials.getDatabaseCredentialsMaster();
-		dc.setSchema(schema);
-		return dc;
+		return new DatabaseCredentials(dc.getUn(), dc.getPw(), schema, dc.getIpAddress());
 	}
 	/**
 	 * Builds the master credentials once and caches them until reloadDatabaseCredentialsMaster is
