@@ -71,7 +71,7 @@ public class QueryBuilderBulkInsert {
 
 	/**
 	 * Returns the number of generated keys read back, not the update count. An SQLException during
-	 * execution is printed and swallowed, so the result is then 0 or partial.
+	 * execution is printed and rethrown to the caller.
 	 */
 	public int process(final DatabaseAccessConnector db) throws SQLException {
         int result = 0;
@@ -85,6 +85,7 @@ public class QueryBuilderBulkInsert {
                }
         } catch (SQLException e) {
                e.printStackTrace();
+               throw e;
         } finally {
                if (null != ps) {
                       try {
