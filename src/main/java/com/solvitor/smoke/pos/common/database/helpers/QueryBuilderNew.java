@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -352,6 +353,8 @@ public class QueryBuilderNew extends HBObject {
 					} else if (type == QueryBuilderParam.SQL_TIMESTAMP) {
 						Utils.psSetParamAsTimestamp(ps, pIndex++, (LocalDateTime) o);
 					}
+				} else if (o == null) {
+					ps.setNull(pIndex++, Types.NULL);
 				} else {
 					// Unknown types still advance the index, leaving that placeholder unbound.
 					LOGGER.info("NOT SETTING PARAMETER #" + pIndex++ + ". NEED TO DEFINE HOW TO!");
