@@ -191,16 +191,16 @@ public class QueryConstants {
             "and brandid < 999";
 
     /**
-     * The join to transactionpayment repeats each line item once per payment row, so a split
-     * payment counts its items more than once.
+     * Transactions are matched against transactionpayment with a subquery, so a split payment
+     * still counts each line item once.
      */
     public static final String Q_PROFIT_TOTAL = "select sum(transactionlineitem.total-coststick) " +
-            "from transaction, transactionlineitem, cigar, transactionpayment " +
+            "from transaction, transactionlineitem, cigar " +
             "where " +
             "transactionlineitem.pId = transaction.id " +
             "and transactionlineitem.itemId = cigar.id " +
-            "and transaction.id = transactionpayment.transactionid " +
-            "and paymentMethod in (1,2,3,8)";
+            "and transaction.id in (select transactionpayment.transactionid from transactionpayment " +
+            "where paymentMethod in (1,2,3,8))";
 
     public static final String Q_SALES_PAYMENT_METHOD_BREAKDOWN = "select method, sum(Amount) " +
             "from transactionpayment, transactionpaymenttype where transactionpayment.paymentMethod = transactionpaymenttype.id group by paymentMethod";
@@ -281,7 +281,7 @@ public class QueryConstants {
     public static final String Q_HOOKAH_COUNT = "select count(*) from transactionlineitem, transaction where transaction.id = transactionlineitem.pId and itemId = 87601 and date = ?";
 
     // delete
-    public static final String Q_DELETE_ACCOUNT_PAYMENT = "delete from paymentaccount where transactionpaymentId = (select id from transactionpayment where transactionid = ?)";
+    public static final String Q_DELETE_ACCOUNT_PAYMENT = "delete from paymentaccount where transactionpaymentId in (select id from transactionpayment where transactionid = ?)";
     public static final String Q_DELETE_TRANSATION_PAYMENT = "delete from transactionpayment where transactionid = ?";
     public static final String Q_DELETE_TRANSACTION = "delete from transaction where id = ?";
     /**
