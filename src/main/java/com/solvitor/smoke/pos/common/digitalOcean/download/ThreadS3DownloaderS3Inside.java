@@ -119,6 +119,8 @@ public class ThreadS3DownloaderS3Inside implements Runnable {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                s3is.abort();
+                throw e;
             }
 
             LOGGER.info("Output File: " + outputFile.getAbsolutePath());
@@ -136,6 +138,7 @@ public class ThreadS3DownloaderS3Inside implements Runnable {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = false;
                     break;
                 }
 
@@ -151,6 +154,8 @@ public class ThreadS3DownloaderS3Inside implements Runnable {
                     fos.write(read_buf, 0, read_len);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = false;
+                    break;
                 }
 
             }
@@ -190,6 +195,7 @@ public class ThreadS3DownloaderS3Inside implements Runnable {
             LOGGER.info((end - start) + "ms");
         } catch (FileNotFoundException | AmazonS3Exception e) {
             LOGGER.error(e.getMessage());
+            success = false;
         }
 
         this.complete = true;
@@ -216,6 +222,7 @@ public class ThreadS3DownloaderS3Inside implements Runnable {
     }
 
     public double getPercentComplete() {
+        if (bytesDownloaded == null || bytesExpected == null) return 0;
         double percent = (bytesDownloaded.doubleValue() / bytesExpected.doubleValue()) * 100;
         if (percent >= 100) percent = 100;
 
