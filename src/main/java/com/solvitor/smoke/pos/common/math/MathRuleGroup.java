@@ -165,7 +165,8 @@ public class MathRuleGroup extends HBObjectDB {
 
     public Double resultDouble = null;
     public double applyDouble(int i) {
-        return applyDouble(Double.valueOf(i));
+        Double d = applyDouble(Double.valueOf(i));
+        return d != null ? d : i;
     }
 
     /**
