@@ -243,12 +243,12 @@ public class ExternalEmail extends HBObjectDB {
 	}
 
 	/**
-	 * The type argument is not used; the lookup is always for store reports, and null comes back
+	 * The lookup is for the given type, and null comes back
 	 * when none is set.
 	 */
 	public EmailPreference getEmailPreference(String type) {
 		EmailPreference pref = null;
-		String howToSend = getHowToSend(ExternalEmailsToSend.TYPE_STORE_REPORT);
+		String howToSend = getHowToSend(type);
 		if (null != howToSend) {
 			pref = new EmailPreference(howToSend, this.email, this.firstName, this.lastName);
 		}
