@@ -80,9 +80,8 @@ public PreparedStatement getPreparedStatement(Connection db, int updateOrInsert)
 @Override
 public QueryBuilderNew getQueryBuilder()
 {
-    // The table name differs from the class name; the bind order in getPreparedStatement follows
-    // these columns.
-    QueryBuilderNew qb = new QueryBuilderNew("crmPriority");
+    // The bind order in getPreparedStatement follows these columns.
+    QueryBuilderNew qb = new QueryBuilderNew("crmTaskPriority");
 	qb.addColumn("priority");
 	qb.addColumn("displayOrder");
 	qb.addColumn("active");
