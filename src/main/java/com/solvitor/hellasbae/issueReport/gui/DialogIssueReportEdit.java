@@ -630,6 +630,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     if (users.size() >= 1)
     {
       int type = 2;
+      boolean mixed = false;
       if (SystemAccess.userIsDev(this.user))
       {
         // The button order is USER_TYPES 1, 2, 0, so the option index rc maps to type 1, 2, 0.
@@ -650,23 +651,24 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
           type = 0;
           if (users.size() > 1)
           {
-            // This message describes a rule that is applied outside this method; the loop below
-            // assigns the same type to every chosen user.
+            mixed = true;
             JOptionPane.showMessageDialog(
               this, 
               "All these employees will be added as a " + IssueReport.USER_TYPES[2] + ", except for the last one. That will be the " + IssueReport.USER_TYPES[1] + ".");
           }
         }
       }
+      int count = 0;
       for (HBUserGlobal u : users.values())
       {
+        count++;
         // Developers are always filed under store 1, whatever store they were picked from.
         if (SystemAccess.userIsDev(u))
         {
           u.setStoreId(1);
         }
         SystemAccess.addUserGlobal(u);
-        IssueReportUserInformation irui = new IssueReportUserInformation(null, u.getId(), u.getStoreId(), this.issueReport.getId(), type);
+        IssueReportUserInformation irui = new IssueReportUserInformation(null, u.getId(), u.getStoreId(), this.issueReport.getId(), mixed ? (count == users.size() ? 1 : 2) : type);
         this.issueReport.addUser(irui);
       }
       loadIssueReportUserInformation();
