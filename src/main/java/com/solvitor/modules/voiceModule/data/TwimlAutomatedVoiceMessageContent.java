@@ -18,6 +18,8 @@ import java.util.Vector;
 
 import javax.swing.ListSelectionModel;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import org.joda.time.DateTime;
 
 /**
@@ -214,9 +216,8 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB
     }
     else if (this.type == TwimlAutomatedVoiceMessageContent.TYPE_TEXT)
     {
-      // The voice and content go into the XML unescaped, so quotes or angle brackets in them
-      // change the markup.
-      twiml = "<Say voice=\"" + voice + "\">" + this.getContentReplaceVariablesWithContent() + "</Say>";
+      // The content is escaped for XML; the voice goes in as it is.
+      twiml = "<Say voice=\"" + voice + "\">" + StringEscapeUtils.escapeXml10(this.getContentReplaceVariablesWithContent()) + "</Say>";
     }
 
     return twiml;
