@@ -478,7 +478,7 @@ public class BW_API_Rest_Messages {
 				  		// Only "COMPLETE" marks the store as linked. Any other status is returned
 				  		// as is, and the store stays unlinked, so a later call sends the order
 				  		// again.
-				  		if (status.equals("COMPLETE"))
+				  		if ("COMPLETE".equals(status))
 				  			store.setNumberLinkedSuccessfully();
 				  	} catch (XMLStreamException e) {
 				  		throw new ToroExceptionSMSBasic(20);
