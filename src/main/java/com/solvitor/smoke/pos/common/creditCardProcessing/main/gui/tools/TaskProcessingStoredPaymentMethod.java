@@ -72,9 +72,9 @@ public class TaskProcessingStoredPaymentMethod extends TaskForProgressBar {
 
         } catch (Exception e) {
             LOGGER.error("Credit Card On File - Processing Error - " + e.getMessage());
-            // A thrown exception leaves result null and sets err to the raw message, which may be
-            // null. Callers should check both err and result.
-            err = e.getMessage();
+            // A thrown exception leaves result null and sets err to its message, or to the
+            // exception itself where it has none, so a failed charge never reads as a success.
+            err = (null != e.getMessage()) ? e.getMessage() : e.toString();
         }
 
         LOGGER.info("Credit Card On File - Processing Card Task Finished");
