@@ -1246,9 +1246,9 @@ public class CreditCardProcessorUSAePay implements CreditCardProcessorInterface 
 						throw new ExceptionProcessing("Missing Auth Code!", "<html>Check batch and reprocess if it does not exist.<br><br>ERR-CV-1244");
 					} else if( ccto.getResultCode() == null || !ccto.getResultCode().equals("A") ){
 						throw new ExceptionProcessing("Transaction Not Approved!", "ERR-CV-1243");
-					} else if( ccto.getAmount() != amount ) {
+					} else if( !Constants.CURRENCY.format(ccto.getAmount()).equals(Constants.CURRENCY.format(amount)) ) {
 						throw new ExceptionProcessing("Wrong Amount!", "<html>Amount authorized was "+Constants.CURRENCY.format(ccto.getAmount())+".<br><br>"+Constants.CURRENCY.format(amount)+" was expected!<br><br>ERR-CV-1242");
-					} else if( pcd.getAmount() != amount ) {
+					} else if( !Constants.CURRENCY.format(pcd.getAmount()).equals(Constants.CURRENCY.format(amount)) ) {
 						throw new ExceptionProcessing("Wrong Amount!", "<html>AcmePOS only registered a "+Constants.CURRENCY.format(pcd.getAmount())+"payment.<br><br>"+Constants.CURRENCY.format(amount)+" was expected!<br><br>ERR-CV-1241");
 					} else {
 						success = true;
