@@ -696,8 +696,8 @@ public final class SMoKEProperties
 	 */
 	public static void saveAll()
 	{
-		// Uses the cached MAP without calling load(), so calling this before anything loaded
-		// deletes the table and reinserts nothing.
+		// Loads first so an empty cache is filled before the table is rewritten.
+		load();
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 
 		// Dump the table
@@ -750,6 +750,7 @@ public final class SMoKEProperties
 
 	public static void updateOrInsertProperty(SMoKEProperty prop, boolean updateDatabase)
 	{
+		load();
 		DatabaseAccessLocal db = SmokeUtils.getDB();
 
 		// Add/replace it in MAP
