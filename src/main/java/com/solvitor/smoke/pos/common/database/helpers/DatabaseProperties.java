@@ -177,9 +177,8 @@ public final class DatabaseProperties {
     }
 
     /**
-     * Reads only the SCHEMA, BOILER and MAKER entries; every other line is ignored. Lines must
-     * split into exactly two parts on '=', so a line with no '=' is skipped. A value that itself
-     * contains '=' is skipped too, and the earlier value is kept.
+     * Reads only the SCHEMA, BOILER and MAKER entries; every other line is ignored. Lines are
+     * split at the first '=', so a line with no '=' is skipped and a value may itself contain '='.
      */
     private static void loadPropertiesNew(File propsFile) {
         if(propsFile.exists()){
@@ -188,7 +187,7 @@ public final class DatabaseProperties {
 
             ArrayList<String> al = Utils.loadFileToArray(propsFile);
             for(String s : al){
-                String[] split = s.split("=");
+                String[] split = s.split("=", 2);
 
                 if(split.length==2){
                     String name = split[0].strip();
@@ -216,8 +215,8 @@ public final class DatabaseProperties {
     }
 
     /**
-     * Reads the pos_database_* keys from hb.properties. The same exactly-two-parts rule on '='
-     * applies, so values containing '=' are not picked up.
+     * Reads the pos_database_* keys from hb.properties. The same split at the first '='
+     * applies, so values containing '=' are picked up whole.
      */
     private static void loadPropertiesOld(File propsFile) {
         if(propsFile.exists()){
@@ -226,7 +225,7 @@ public final class DatabaseProperties {
 
             ArrayList<String> al = Utils.loadFileToArray(propsFile);
             for(String s : al){
-                String[] split = s.split("=");
+                String[] split = s.split("=", 2);
 
                 if(split.length==2){
                     String name = split[0].strip();
