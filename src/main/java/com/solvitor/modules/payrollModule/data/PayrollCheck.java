@@ -226,7 +226,7 @@ public class PayrollCheck extends HBObjectDB {
 	@Override
 	public boolean delete(DatabaseAccessConnector db) {
 		// entries are deleted before the check itself
-		boolean success = false;
+		boolean success = true;
 		for (PayrollCheckEntry pce:getEntries().values()) {
 			success = pce.delete(db);
 			// Stops at the first failed entry; entries already deleted stay deleted.
