@@ -91,7 +91,7 @@ public class CRMPreviousCompany extends HBObjectDB implements Comparable<CRMPrev
 	@Override
 	public QueryBuilderNew getQueryBuilder()
 	{
-		QueryBuilderNew qb = new QueryBuilderNew("crmStatus");
+		QueryBuilderNew qb = new QueryBuilderNew("crmPreviousCompany");
 		qb.addColumn("name");
 		qb.addColumn("displayOrder");
 		qb.addColumn("active");
