@@ -306,8 +306,8 @@ extends HBObjectDB
 
     public String getToolTip()
     {
-    	// Line breaks in the notes become HTML breaks for the tooltip; null notes throw here.
-    	return super.getToolTip() + "<br><br>" + notes.replaceAll("\r\n", "<br>");
+    	// Line breaks in the notes become HTML breaks for the tooltip; null notes add nothing.
+    	return super.getToolTip() + "<br><br>" + (notes == null ? "" : notes.replaceAll("\r\n", "<br>"));
     }
     
     public String getLinesStartingWith(String startingWithCharacter)
