@@ -100,6 +100,9 @@ public class HBFileUploader {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (doExit) {
+                        disconnect(channelSftp);
+                    }
                 }
             }
 
@@ -174,6 +177,7 @@ public class HBFileUploader {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    disconnect(channelSftp);
                 }
             }
 
@@ -228,9 +232,9 @@ public class HBFileUploader {
     public static String upload(String folder, File file) throws ExceptionSmokeBasic {
 
         String url = null;
+        ChannelSftp channelSftp = null;
         try {
 
-            ChannelSftp channelSftp = null;
             if (channelSftp == null) {
 
                 channelSftp = getConnection();
@@ -255,6 +259,7 @@ public class HBFileUploader {
             }
 
         } catch (JSchException | SftpException e) {
+            disconnect(channelSftp);
             throw new ExceptionSmokeBasic(e.getMessage());
         }
 
@@ -294,10 +299,12 @@ public class HBFileUploader {
             String remoteFile = "/files/" + serverDir + "/" + filename;
             String localFile = localDir + "/" + filename;
 
-            channelSftp.get(remoteFile, localFile);
-
-            if (doExit) {
-                disconnect(channelSftp);
+            try {
+                channelSftp.get(remoteFile, localFile);
+            } finally {
+                if (doExit) {
+                    disconnect(channelSftp);
+                }
             }
         }
     }
