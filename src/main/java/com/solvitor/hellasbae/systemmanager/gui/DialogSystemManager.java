@@ -897,8 +897,7 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 
 	/**
 	 * The map is keyed by version id. The initial pick uses the key equal to the map size. The
-	 * loop then keeps the last version in map order that has a release date, because latestId
-	 * stays 0.
+	 * loop then keeps the released version with the highest id, whatever the map order.
 	 */
 	private void loadVersions()
 	{
@@ -912,6 +911,7 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 			if(version.getId()>latestId && version.getReleaseDate()!=null)
 			{
 				latestVersion = version;
+				latestId = version.getId();
 			}
 		}
 
