@@ -597,7 +597,9 @@ public class InstagramModule {
 		ArrayList<String> recipients = new ArrayList<String>();
 		for (String username : usernames) {
 			IGAccount igAccount = getInstagramAccount(callback, username);
-			recipients.add(String.valueOf(igAccount.getPk()));
+			if (igAccount != null) {
+				recipients.add(String.valueOf(igAccount.getPk()));
+			}
 		}
 
 		try {
