@@ -297,17 +297,13 @@ public class EmployeeDiscountCalculator {
 		return employeePointsUsageRestrictionOnRecentItem;
 	}
 
-	/**
-	 * Does not call load(); returns true until settings are loaded.
-	 */
 	public static boolean isEmployeePointsRequireReview() {
+		load();
 		return employeePointsRequireReview;
 	}
 
-	/**
-	 * Does not call load(); returns 30 until settings are loaded.
-	 */
 	public static int getEmployeePointsReviewLength() {
+		load();
 		return employeePointsReviewLength;
 	}
 
