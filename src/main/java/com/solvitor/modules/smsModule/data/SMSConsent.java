@@ -347,9 +347,12 @@ public class SMSConsent extends HBObjectDB implements Comparable<SMSConsent>{
 	}
 
     public int compareTo(SMSConsent o) {
-        // Orders by name, then by status date for equal names; a null status date on this object
-        // throws.
-        if (getName().equals(o.getName())) return getStatusDateDT().compareTo(o.getStatusDateDT());
+        // Orders by name, then by status date for equal names, with a missing date sorted first.
+        if (getName().equals(o.getName())) {
+            if (getStatusDateDT() == null || o.getStatusDateDT() == null)
+                return getStatusDateDT() == null ? (o.getStatusDateDT() == null ? 0 : -1) : 1;
+            return getStatusDateDT().compareTo(o.getStatusDateDT());
+        }
         return getName().compareTo(o.getName());
     }
 
