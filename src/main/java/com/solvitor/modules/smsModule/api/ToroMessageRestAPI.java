@@ -164,6 +164,7 @@ public class ToroMessageRestAPI {
                     LOGGER.error("CODE: " + response.code());
                     LOGGER.error("CODE: " + response.message());
                     LOGGER.error("UNSUCCESSFUL RESPONSE FROM TORO SMS API. URL -> " + httpBuilder);
+                    response.close();
                 }
             } catch (UnknownHostException e) {
                 throw new ToroExceptionSMSBasic(22, url);
@@ -268,6 +269,9 @@ public class ToroMessageRestAPI {
 
      */
     public ToroSmsMessage applyChanges(ToroSmsMessage sms) {
+        if (!initialized()) {
+            return sms;
+        }
         String url = getBaseURL() + ENDPOINT_MESSAGES + "/" + sms.getMessageId();
         LOGGER.info("URL -> " + url);
 
