@@ -266,6 +266,10 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 
 	protected void processFindAndLinkExistingTransaction() {
 		cancelRequest("Processing via linking existing transaction...");
+		if (!requestCanceled && !task.isComplete()) {
+			JOptionPane.showMessageDialog(this, "The request on the device could not be confirmed as cancelled. Please try again.");
+			return;
+		}
 		CCPInput cci = SmokeUtils.creditCardFindAndLinkExistingTransaction(this, user, task.getCreditCardDevice().getCreditCardAccountId());
 		if (cci != null) {
 			emvResultManualInput = new EMVPaymentRequestStatusResponse(cci.getCreditCardAccountId());
