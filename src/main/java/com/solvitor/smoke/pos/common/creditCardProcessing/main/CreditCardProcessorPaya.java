@@ -1220,6 +1220,9 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
     @Override
     public CCPBatchStatus batchGetStatus(String batchKey) throws ExceptionSmokeBasic {
         TransactionBatch b = getBatch(batchKey);
+        if (b == null) {
+            return null;
+        }
         return buildBatchStatus(b);
     }
 
@@ -1262,8 +1265,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 
     /**
      * Batch timestamps are unix seconds, multiplied by 1000 for DateTime; for example 1,000
-     * becomes 1,000,000 ms. A null batch throws NullPointerException, which happens when the
-     * lookup failed.
+     * becomes 1,000,000 ms.
      */
     private CCPBatchStatus buildBatchStatus(TransactionBatch b) {
         DateTime opened = new DateTime(b.getCreatedTs() * 1000L);
