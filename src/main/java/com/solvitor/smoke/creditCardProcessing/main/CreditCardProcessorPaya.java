@@ -952,6 +952,8 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 	@Override
 	public CCPBatchStatus batchGetStatus(String batchId) throws ExceptionSmokeBasic {
 		TransactionBatch b = getBatch(batchId);
+		if (b == null)
+			return null;
 		return buildBatchStatus(b);
 	}
 
@@ -964,7 +966,6 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 	}
 
 	private CCPBatchStatus buildBatchStatus(TransactionBatch b) {
-		// A null batch from a failed lookup is not handled here.
 		CCPBatchStatus bs = new CCPBatchStatus(pcca.getId(), b.getBatchNum(), b.getCreatedTs(), b.getIsOpen(), b.getBatchCloseTs());
 		return bs;
 	}
