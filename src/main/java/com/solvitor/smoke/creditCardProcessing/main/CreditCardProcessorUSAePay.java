@@ -592,7 +592,7 @@ public class CreditCardProcessorUSAePay implements CreditCardProcessorInterface 
 			if (voidable && type == "Voided") {
 				voidable = false;
 			}
-			boolean refundable = !settled;
+			boolean refundable = true;
 			// Same reference comparison as the voided check; it relies on "Refund" being the
 			// literal assigned above.
 			if (refundable && type == "Refund") {
