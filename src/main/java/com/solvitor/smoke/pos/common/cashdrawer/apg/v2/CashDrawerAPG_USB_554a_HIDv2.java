@@ -155,14 +155,13 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
                 LOGGER.info("USB 554A DRAWER TEST -> USB bus successfully opened to the APG Cash Drawer");
                 
                 if(drawertype == Enums.DrawerType.APGUSB554A) {
-                    // Only the 554A gets keep-alive pings; drawertype is null here if the
-                    // manufacturer string matched neither tag, and toString would then throw.
+                    // Only the 554A gets keep-alive pings.
                     LOGGER.info("USB 554A DRAWER TEST -> 'Keep Alive' thread has been started to best support the 554A " + drawertype.toString() + " Cash Drawer");
                     keepalive = new KeepAlive();
                     keepalive.execute();                
                 }
                 
-                LOGGER.info("USB 554A DRAWER TEST -> 'Listen USB' thread has been started to best support the 554A " + drawertype.toString() + " Cash Drawer");
+                LOGGER.info("USB 554A DRAWER TEST -> 'Listen USB' thread has been started to best support the 554A " + drawertype + " Cash Drawer");
                 listenusb = new ListenUSB();
                 listenusb.execute();
                 
@@ -178,7 +177,7 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
                 DrawerStatus(); //get the status of the drawer.
                 
                 initialized = true;
-                LOGGER.info("USB 554A DRAWER TEST -> The 554A " + drawertype.toString() + " Cash Drawer is initilized!");
+                LOGGER.info("USB 554A DRAWER TEST -> The 554A " + drawertype + " Cash Drawer is initilized!");
             } else {
                 LOGGER.info("USB 554A DRAWER TEST -> The 554A " + drawertype.toString() + " Cash Drawer failed to open. Verify connections!");
             }
