@@ -897,8 +897,7 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 
 	/**
 	 * The map is keyed by version id. The initial pick uses the key equal to the map size. The
-	 * loop then keeps the last version in map order that has a release date, because latestId
-	 * stays 0.
+	 * loop then keeps the released version with the highest id, whatever the map order.
 	 */
 	private void loadVersions()
 	{
@@ -912,6 +911,7 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 			if(version.getId()>latestId && version.getReleaseDate()!=null)
 			{
 				latestVersion = version;
+				latestId = version.getId();
 			}
 		}
 
@@ -1085,8 +1085,8 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 	
 	/**
 	 * Unlinked means an active store whose id has no crmLeadStore row. Ids -1 and -2 are never
-	 * counted. A warning is shown whenever any are found, even when only the button is being
-	 * refreshed.
+	 * counted. A warning is shown when any are found and the button was clicked, not when only
+	 * the button is being refreshed.
 	 */
 	private void updateCRMButton(boolean onlyUpdateButton)
 	{
@@ -1099,7 +1099,7 @@ public class DialogSystemManager extends SMoKEDialogWithEscape implements Callba
 			allStores.remove(i);
 		}
 		
-		if(allStores.size()>0)
+		if(!onlyUpdateButton && allStores.size()>0)
 		{
 			String s = "The following Stores are not linked:<br><br>";
 			for(Integer i : allStores)

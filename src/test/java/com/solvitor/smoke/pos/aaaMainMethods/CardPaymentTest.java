@@ -2,6 +2,8 @@ package com.solvitor.smoke.pos.aaaMainMethods;
 
 import static com.solvitor.smoke.pos.aaaMainMethods.Register.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import standin.LocalServers;
@@ -9,18 +11,22 @@ import standin.USAePayGateway;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.Processor;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.CreditCardValidator;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPInput;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.transaction.CCPTransaction;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardDevice;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardTransactionCompareObject;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ExceptionProcessing;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.usaepay.USAePayCreditCardAccount;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
 import com.solvitor.smoke.pos.data.transaction.DrawerOpenCloseInformation;
 import com.solvitor.smoke.pos.data.transaction.IntervalForPeriod;
+import com.solvitor.smoke.pos.data.transaction.payment.PaymentCredit;
 import com.solvitor.smoke.pos.data.transaction.SalesNumbersForPeriod;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.DialogSetupCashDrawerAndCreditCardAndReceipts;
 import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogDrawerClose;
@@ -200,6 +206,26 @@ public class CardPaymentTest {
 	}
 
 	@Test
+	void setupScreenStopsTakingABrand() throws Exception {
+		// Setup > Cash Drawer & Credit Card saved taking Visa, then saved again without it
+		try {
+			for (boolean visa : new boolean[] { true, false }) {
+				run(() -> {
+					DialogSetupCashDrawerAndCreditCardAndReceipts setup = new DialogSetupCashDrawerAndCreditCardAndReceipts(cashier);
+					((HBCheckBox) field(setup, "chckbxAcceptVisa")).setSelected(visa);
+					call(setup, "save");
+				});
+			}
+			// a Visa number keyed in is refused
+			Exception refused = assertThrows(Exception.class, () -> CreditCardValidator.isValid("4111111111111111"));
+			assertEquals("Sorry, we do not accept Visa.", refused.getMessage());
+		} finally {
+			SMoKEProperties.setValue("accept_visa", "true");
+			SMoKEMetaData.reload();
+		}
+	}
+
+	@Test
 	void advancedSettingsNameTheAccountsGateway() throws Exception {
 		answer("DialogCreditCardProcessorSettings", w -> {
 			seen.add((String) field(field(w, "panelSettingsCardPresent"), "title"));
@@ -237,5 +263,44 @@ public class CardPaymentTest {
 		DialogDrawerClose[] d = new DialogDrawerClose[1];
 		run(() -> d[0] = new DialogDrawerClose(cashier, null, null));
 		return d[0].getClosingInformation();
+	}
+
+	@Test
+	void contactInformationOpensForAStandaloneAccount() throws Exception {
+		// a store that runs its cards on a standalone terminal (gateway 2), as the settings make one
+		CreditCardAccount standalone = CreditCardAccount.createNew(1, 2);
+		standalone.setName("Test Shop - Standalone");
+		standalone.updateOrInsert(db);
+		Processor.setCreditCardAccounts(standalone, null);
+		try {
+			seen.clear();
+			answer("DialogCreditCardContactInformation", w -> {
+				seen.add(((javax.swing.JLabel) field(w, "lblGatewayName")).getText());
+				w.dispose();
+			});
+			// Setup > Cash Drawer & Credit Card > Credit Card Contact Information
+			run(() -> call(new DialogSetupCashDrawerAndCreditCardAndReceipts(cashier), "viewCreditCardContactInformation"));
+			assertTrue(seen.stream().anyMatch(s -> s.contains("UNKNOWN")), seen.toString());
+		} finally {
+			standalone.setActive(false);
+			standalone.updateOrInsert(db);
+			Processor.setCreditCardAccounts(cca, null);
+		}
+	}
+
+	@Test
+	void keyedCardWithSignatureCancelledTakesNoPayment() throws Exception {
+		// the card keyed by hand; the customer's signature is cancelled before the card form
+		answer("DialogDigitalSignature", w -> click(w, "Cancel"));
+		PaymentCredit[] payment = new PaymentCredit[1];
+		run(() -> {
+			try {
+				payment[0] = Processor.processManuallyGetPayment(cashier, cca.getId(), null, 4.0);
+			} catch (ExceptionProcessing e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(sawMessage("Transaction not processed."), seen.toString());
+		assertNull(payment[0]);
 	}
 }

@@ -33,8 +33,8 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
 
     private String details = null;
     /**
-     * Volatile because it is set from the stream lambda in init; once true it is never reset, so a
-     * later init will skip the "not found" branch even if the drawer has gone.
+     * Volatile because it is set from the stream lambda in init; it is reset at the start of each
+     * init, so a later init takes the "not found" branch if the drawer has gone.
      */
     private volatile boolean cashdrawerFound = false;
     private String hidAddress;
@@ -94,6 +94,8 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
         
         // Reset first so any early return path reports not initialized.
         initialized = false; // Assume false until proven otherwise
+        cashdrawerFound = false;
+        cdinfo = null;
         
         LOGGER.info("USB 554A DRAWER TEST -> Initializing drawer");
         
@@ -153,14 +155,13 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
                 LOGGER.info("USB 554A DRAWER TEST -> USB bus successfully opened to the APG Cash Drawer");
                 
                 if(drawertype == Enums.DrawerType.APGUSB554A) {
-                    // Only the 554A gets keep-alive pings; drawertype is null here if the
-                    // manufacturer string matched neither tag, and toString would then throw.
+                    // Only the 554A gets keep-alive pings.
                     LOGGER.info("USB 554A DRAWER TEST -> 'Keep Alive' thread has been started to best support the 554A " + drawertype.toString() + " Cash Drawer");
                     keepalive = new KeepAlive();
                     keepalive.execute();                
                 }
                 
-                LOGGER.info("USB 554A DRAWER TEST -> 'Listen USB' thread has been started to best support the 554A " + drawertype.toString() + " Cash Drawer");
+                LOGGER.info("USB 554A DRAWER TEST -> 'Listen USB' thread has been started to best support the 554A " + drawertype + " Cash Drawer");
                 listenusb = new ListenUSB();
                 listenusb.execute();
                 
@@ -176,7 +177,7 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
                 DrawerStatus(); //get the status of the drawer.
                 
                 initialized = true;
-                LOGGER.info("USB 554A DRAWER TEST -> The 554A " + drawertype.toString() + " Cash Drawer is initilized!");
+                LOGGER.info("USB 554A DRAWER TEST -> The 554A " + drawertype + " Cash Drawer is initilized!");
             } else {
                 LOGGER.info("USB 554A DRAWER TEST -> The 554A " + drawertype.toString() + " Cash Drawer failed to open. Verify connections!");
             }
@@ -238,8 +239,8 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
         sb.append(hidAddress);
         sb.append(" dec ");
         try {
-            // Shows the address read as hex for logging only; the adjusted address below is parsed
-            // as decimal.
+            // Shows the address read as hex for logging; the adjusted address below is parsed
+            // the same way.
             sb.append(Integer.parseInt(hidAddress, 16));
         } catch(NumberFormatException ex) {
             LOGGER.debug("Could not parse hidAddress, 16. Value = " + hidAddress);
@@ -250,13 +251,11 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
         LOGGER.trace(sb.toString());
         
         try {
-            // Decimal parse plus adjustHID, e.g. "07" with adjust 2 becomes "9"; the result has no
-            // leading zero, while ListenUSB compares against a two-digit hex string, so such
-            // addresses only match when the value is 10 or more and written identically in both
-            // bases.
-            Integer i = Integer.parseInt(hidAddress);
+            // Hex parse plus adjustHID, e.g. "07" with adjust 2 becomes "09"; the result is
+            // written as a two-digit uppercase hex string, the form ListenUSB compares against.
+            Integer i = Integer.parseInt(hidAddress, 16);
             i = i + adjustHID;
-            hidAddress = String.valueOf(i);
+            hidAddress = String.format("%02X", i);
         } catch(NumberFormatException ex) {
             LOGGER.debug("Could not parse hidAddress. Value = " + hidAddress);
         }
@@ -494,9 +493,9 @@ public class CashDrawerAPG_USB_554a_HIDv2 extends SolvitorBAECashDrawerSuper {
                 } else {
                     LOGGER.info("USB 554A DRAWER TEST -> HID Address: " + hidAddress + " | HID Adjust Property: " + adjustHID + " | HID Address Found by USB Listener:" + foundAddress);
                     try {
-                        int hidAddressInt = Integer.parseInt(hidAddress);
-                        int foundAddressInt = Integer.parseInt(foundAddress);
-                        // The suggested adjustment is the decimal difference between the reported
+                        int hidAddressInt = Integer.parseInt(hidAddress, 16);
+                        int foundAddressInt = Integer.parseInt(foundAddress, 16);
+                        // The suggested adjustment is the numeric difference between the reported
                         // and expected addresses.
                         LOGGER.info("USB 554A DRAWER TEST -> Recommended to set HID Adjust Property to " + (foundAddressInt - hidAddressInt) + " to enable drawer logging.");
                     } catch(NumberFormatException ex) {
