@@ -41,7 +41,7 @@ public class CSVImporter {
 				// A comma split that honours double quotes and keeps empty trailing fields. Fewer
 				// than 12 fields throws ArrayIndexOutOfBoundsException
 				// and stops the whole import.
-				String[] s = splitCSVLine(l);
+				String[] s = Utils.splitThisCSV(l).toArray(new String[0]);
 
 				String companyName = null;
 				String companyNameDBA = null;
@@ -118,30 +118,6 @@ public class CSVImporter {
 		LOGGER.info(countUpdate + " UPDATED CONTACTS.");
 		LOGGER.info((countInsert + countUpdate) + " TOTAL");
 		LOGGER.info(totalCount + " TOTAL");
-	}
-
-	private static String[] splitCSVLine(String line) {
-		ArrayList<String> fields = new ArrayList<>();
-		StringBuilder sb = new StringBuilder();
-		boolean quoted = false;
-		for (int j = 0; j < line.length(); j++) {
-			char ch = line.charAt(j);
-			if (ch == '"') {
-				if (quoted && j + 1 < line.length() && line.charAt(j + 1) == '"') {
-					sb.append('"');
-					j++;
-				} else {
-					quoted = !quoted;
-				}
-			} else if (ch == ',' && !quoted) {
-				fields.add(sb.toString());
-				sb.setLength(0);
-			} else {
-				sb.append(ch);
-			}
-		}
-		fields.add(sb.toString());
-		return fields.toArray(new String[0]);
 	}
 
 	private static Integer updateOrInsertContact(DatabaseAccessGlobal db, Contact c) {
