@@ -17,6 +17,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * One row of table crmTitle; it sorts by displayOrder, then by title.
  */
@@ -163,21 +165,11 @@ public class CRMTitle extends HBObjectDB implements Comparable<CRMTitle>{
 	@Override
 	public int compareTo(CRMTitle o) {
 		// A null displayOrder or title sorts before any non-null value.
-		int i = compareNullsFirst(this.displayOrder, o.displayOrder);
+		int i = ObjectUtils.compare(this.displayOrder, o.displayOrder);
 		if (i == 0) {
-			i = compareNullsFirst(this.title, o.title);
+			i = ObjectUtils.compare(this.title, o.title);
 		}
 		return i;
-	}
-
-	private static <T extends Comparable<T>> int compareNullsFirst(T a, T b) {
-		if (a == null) {
-			return b == null ? 0 : -1;
-		}
-		if (b == null) {
-			return 1;
-		}
-		return a.compareTo(b);
 	}
 
 
