@@ -25,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -81,15 +82,7 @@ public class DialogStationSelector extends SMoKEDialogWithEscape implements Call
 
 		versions = dbSM.versionsGetAll();
 		// The newest version is the one with the highest key; with an empty map this stays null.
-		Integer latestId = null;
-		for (Integer id : versions.keySet())
-		{
-			if (latestId == null || id > latestId)
-			{
-				latestId = id;
-			}
-		}
-		latestVersion = latestId == null ? null : versions.get(latestId);
+		latestVersion = versions.isEmpty() ? null : versions.get(Collections.max(versions.keySet()));
 		ButtonGroup buttonGroupSuspend = new ButtonGroup();
 		ButtonGroup buttonGroupUpdateStatus = new ButtonGroup();
 
