@@ -28,13 +28,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The opening and closing checklists: setting up a day's items (DialogChecklists), copying them
  * to other days, and the opening checklist that is offered when the drawer is opened until
- * someone prints it (ChecklistUtil).
+ * someone prints it (ChecklistUtil). The day's set-up runs first: the opening checklist's item goes
+ * on today's list, and on a Monday that is the set-up's day.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 public class ChecklistUtilTest {
 
 	private static HBUser manager;
