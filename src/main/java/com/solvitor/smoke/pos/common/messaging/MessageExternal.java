@@ -87,7 +87,7 @@ public class MessageExternal extends HBObjectDB
 		this.messageText = messageText ;
 		
 		// Build store id, name and state text
-		messageText = "Store: " + SmokeUtils.getStore().getIdStateName() + "\n" ;
+		messageText = "Store: " + SmokeUtils.getStore().getIdStateName() + "\n" + messageText ;
 		
 		// html was set to false just above, so only the else branch runs in this constructor.
 		if (html) {
@@ -100,6 +100,7 @@ public class MessageExternal extends HBObjectDB
 			messageText = messageText.replaceAll("<html>", "") ;
 			messageText = messageText.replaceAll("</html>", "") ;
 		}
+		this.messageText = messageText ;
 	}
 	
 	/**
