@@ -45,8 +45,11 @@ public class PrinterFunctions {
             if (media instanceof MediaSizeName) {
                MediaSizeName msn = (MediaSizeName) media;
                // MediaSize.getMediaSizeForName returns null for names with no defined size, in
-               // which case getX here would throw.
+               // which case the media is skipped.
                MediaSize ms = MediaSize.getMediaSizeForName(msn);
+               if (ms == null) {
+                   continue;
+               }
                float width = ms.getX(MediaSize.INCH);
                float height = ms.getY(MediaSize.INCH);
                
