@@ -54,9 +54,9 @@ class LabelPrintable implements Printable {
 		String spaces = " ";
 		String barcodeFont = "Free 3 of 9";
 		barcodeFont = "3 of 9 Barcode";
-		// The number is drawn as its plain decimal digits, with no check digit or start and stop
-		// characters added.
-		String b = String.valueOf(barcode);
+		// The number is drawn as its plain decimal digits between the asterisk start and stop
+		// characters, with no check digit added.
+		String b = "*" + String.valueOf(barcode) + "*";
 		g.setFont(new Font(barcodeFont, Font.PLAIN, barcodeFontSize));
 		g2d.drawString(b, 3, start );
 		g.setFont(new Font(barcodeFont, Font.PLAIN, barcodeFontSize));
