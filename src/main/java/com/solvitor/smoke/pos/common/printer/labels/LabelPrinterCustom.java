@@ -174,6 +174,7 @@ public class LabelPrinterCustom {
             // strings get no padding. Shorter strings get a fixed number of leading spaces so they
             // sit roughly centred in the monospaced font. A null line2 throws
             // NullPointerException.
+            String line2 = this.line2;
             if (line2.length() > 14){
                 line2 = Utils.stringShorten(line2,13);
 
@@ -224,6 +225,7 @@ public class LabelPrinterCustom {
             g2d.setFont(new Font("Courier New", Font.BOLD, 12));
             // The bold 12 point third line fits fewer characters: over 12 is shortened to 11,
             // while 11, 12 and empty get no padding.
+            String line3 = this.line3;
             if (line3.length() > 12){
                 line3 = Utils.stringShorten(line3,11);
 
