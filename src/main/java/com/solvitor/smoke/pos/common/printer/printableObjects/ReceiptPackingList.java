@@ -134,9 +134,8 @@ public class ReceiptPackingList implements SMoKEPrintableObject {
 				// today; an expired ID skips it.
 				if(idv == null || idv.getDateExpiration().isAfter(Utils.getEndOfDayForToday())) {
 					
-					// account.getFirstName is called without a null check, so this branch expects
-					// an account.
-					lines.add(Utils.centerText(LINE_WIDTH, "Thank you " + account.getFirstName() + "!"));
+					// The first name is added only when there is an account.
+					lines.add(Utils.centerText(LINE_WIDTH, "Thank you" + (account != null ? " " + account.getFirstName() : "") + "!"));
 					lines.add("");
 					lines.add("");
 					lines.add(Utils.centerText(LINE_WIDTH, "I verify that I am 21, and have picked these"));
@@ -192,8 +191,8 @@ public class ReceiptPackingList implements SMoKEPrintableObject {
 			} else {
 				lines.add("");
 				lines.add("");
-				// Also reads the account without a null check.
-				lines.add(Utils.centerText(LINE_WIDTH, "Thank you " + account.getFirstName() + "!"));
+				// The first name is added only when there is an account.
+				lines.add(Utils.centerText(LINE_WIDTH, "Thank you" + (account != null ? " " + account.getFirstName() : "") + "!"));
 			}
 		} else {
 			lines.add("");
