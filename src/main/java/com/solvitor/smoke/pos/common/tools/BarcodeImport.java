@@ -57,7 +57,7 @@ public class BarcodeImport extends HBObject {
 				barcode = Long.parseLong( barcodeString );
 			}			
 		}
-		catch( NumberFormatException ex ){
+		catch( NumberFormatException | ArrayIndexOutOfBoundsException ex ){
 			errorInParsing = true;;
 		}		
 
