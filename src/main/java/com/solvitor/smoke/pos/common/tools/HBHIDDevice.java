@@ -301,7 +301,8 @@ public class HBHIDDevice extends HBObjectDB implements Comparable<HBHIDDevice> {
 		if (equals(o)) {
 			return 0;
 		}
-		return 1;
+		int c = vendorId.compareTo(o.vendorId);
+		return c != 0 ? c : productId.compareTo(o.productId);
 	}
 
 	@Override
