@@ -221,6 +221,8 @@ public class ShareDriveFactory {
 		Utils.setDefaultCursor(c);
 
 		// If no file was chosen or the type was rejected, newFile is still null here.
+		if(newFile == null)
+			return null;
 		String newFileAP = newFile.getAbsolutePath();
 		// Returns the copy's path relative to the share, prefixed with ".\".
 		newFileAP = ".\\"+newFileAP.substring(share.length());
