@@ -192,7 +192,7 @@ public class ScraperUtils {
 
     /**
      * Estimates the page count from the "Jump to page:" text, counting two characters per page,
-     * e.g. "1 2 3 4" has length 7 and gives 3. Estimates above nine use the "Last >>" link
+     * e.g. "1 2 3 4" has length 7 and gives 4. Estimates above nine use the "Last >>" link
      * instead.
      */
     public static int getLastPage(Document doc) {
@@ -204,7 +204,7 @@ public class ScraperUtils {
             // Both markers must be present; a missing end marker gives a negative end index and
             // throws.
             String lastPageString = body.substring(sIndex + LAST.length() + 1, eIndex - 1);
-            lastPage = lastPageString.length() / 2;
+            lastPage = (lastPageString.length() + 1) / 2;
             if (lastPage > 9) {
               return    getLastPageForLargeBrands(doc);
             }
