@@ -150,7 +150,7 @@ public class HBButtonItem extends JButton {
 
 	private void setupButton(Integer itemId, String guiDisplayText, String imagePath, ImageIcon picture) {
 
-		// A null id becomes the text "null"; itemClicked would then fail in parseInt.
+		// A null id becomes the text "null"; itemClicked then opens the item details for setup.
 		setActionCommand(String.valueOf(itemId));
 
 		setName(getActionCommand());
@@ -238,6 +238,10 @@ public class HBButtonItem extends JButton {
 	 */
 	protected void itemClicked(String actionCommand) {
 		// The action command is the item id as text, set by setupButton.
+		if (this.itemId == null) {
+			rightClickedItem();
+			return;
+		}
 		int itemId = Integer.parseInt(actionCommand);
 		callback.addItemToPurchaseByItemId(itemId);
 	}
