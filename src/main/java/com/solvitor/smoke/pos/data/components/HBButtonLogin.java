@@ -22,8 +22,10 @@ public class HBButtonLogin extends JButton {
 	public void setup() {
 		// Sizes are read from getWidth and getHeight. These are zero when called from the
 		// constructor, before any layout.
-		setMaximumSize(new Dimension(getWidth(), getHeight()));
-		setPreferredSize(new Dimension(getWidth(), getHeight()));
+		if (getWidth() > 0 && getHeight() > 0) {
+			setMaximumSize(new Dimension(getWidth(), getHeight()));
+			setPreferredSize(new Dimension(getWidth(), getHeight()));
+		}
 		setHorizontalTextPosition(SwingConstants.CENTER);
 		setVerticalTextPosition(SwingConstants.BOTTOM);
 		setFont(new Font(HBLNFSettings.SYSTEM_FONT_NORMAL, Font.PLAIN, 100));
