@@ -31,12 +31,12 @@ public class HBColorForRangeFinder {
 	}
 	
 	public static Color getBackgroundColorGradientDown( Integer i, Integer min, Integer max ) {
-		// Unboxing throws NullPointerException on a null argument, so the Double overloads' null
-		// defaults never apply through these.
-		return getBackgroundColorGradientDown( Double.valueOf( i.intValue() ), Double.valueOf( min.intValue() ), Double.valueOf( max.intValue() ) );
+		// A null argument is passed on as null, so the Double overloads' null defaults apply
+		// through these.
+		return getBackgroundColorGradientDown( ( null == i ? null : Double.valueOf( i.intValue() ) ), ( null == min ? null : Double.valueOf( min.intValue() ) ), ( null == max ? null : Double.valueOf( max.intValue() ) ) );
 	}
 	public static Color getBackgroundColorGradientUp( Integer i, Integer min, Integer max ) {
-		return getBackgroundColorGradientUp( Double.valueOf( i.intValue() ), Double.valueOf( min.intValue() ), Double.valueOf( max.intValue() ) );
+		return getBackgroundColorGradientUp( ( null == i ? null : Double.valueOf( i.intValue() ) ), ( null == min ? null : Double.valueOf( min.intValue() ) ), ( null == max ? null : Double.valueOf( max.intValue() ) ) );
 	}
 
 	
