@@ -84,9 +84,11 @@ public class HBDateTime extends HBObject implements Comparable<HBDateTime> {
 		if (dt != null && oDT != null) {
 			return dt.compareTo(o.getDateTime());
 		}
-		// If either date is null, the two compare as equal, so the order among nulls is not
-		// stable.
-		return 0;
+		// A null date sorts before any set date, and two null dates compare as equal.
+		if (dt == null && oDT == null) {
+			return 0;
+		}
+		return dt == null ? -1 : 1;
 	}
 
 	public DateTime getDateTime() {
