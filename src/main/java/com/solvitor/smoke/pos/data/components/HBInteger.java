@@ -19,7 +19,7 @@ public class HBInteger extends HBObject implements Comparable<HBInteger> {
 
 	public static final int MDI_BASIC = HBInteger.class.hashCode();
 
-	public static final int MDI_WITH_DESCRIPTION = HBInteger.class.hashCode();
+	public static final int MDI_WITH_DESCRIPTION = HBInteger.class.hashCode() + 1;
 
 	private String description = "???";
 	private boolean foregroundMakeNegativeRed = false;
@@ -277,7 +277,7 @@ public class HBInteger extends HBObject implements Comparable<HBInteger> {
 	public static HBTableMetaData getMetaData(HBUser user,
 			CallbackHBTable callback, int metaDataIndex) {
 
-		if (metaDataIndex == MDI_BASIC) {
+		if (metaDataIndex == MDI_BASIC || metaDataIndex == MDI_WITH_DESCRIPTION) {
 			HBTableMetaData data = new HBTableMetaData(user, callback,
 					metaDataIndex);
 
