@@ -64,8 +64,8 @@ public class HBLNFSettings {
     public static String FONT_FILE_BARCODE = "EAN-13.TTF";
 
     /**
-     * Safe to call repeatedly; after the first call it does nothing. Each color becomes null when
-     * its property is missing, so callers of SYSTEM_COLOR_* must expect null after this runs.
+     * Safe to call repeatedly; after the first call it does nothing. Each color keeps its default
+     * when its property is missing.
      */
     public static void initialize() {
         if (!initComplete) {
@@ -120,11 +120,20 @@ public class HBLNFSettings {
                 LOGGER.error("Could not find SolvitorBAE Barcode Font: " + fontFileBarcode.getAbsolutePath());
             }
 
-            // The hard-coded defaults are overwritten even when the property is absent, because
-            // loadColor returns null in that case rather than keeping the old value.
-            SYSTEM_COLOR_ACCENT = loadColor("color_rgb_accent");
-            SYSTEM_COLOR_BASE = loadColor("color_rgb_base");
-            SYSTEM_COLOR_PRIMARY = loadColor("color_rgb_primary");
+            // The hard-coded defaults are kept when the property is absent, because loadColor
+            // returns null in that case.
+            Color loadedColor = loadColor("color_rgb_accent");
+            if (null != loadedColor) {
+                SYSTEM_COLOR_ACCENT = loadedColor;
+            }
+            loadedColor = loadColor("color_rgb_base");
+            if (null != loadedColor) {
+                SYSTEM_COLOR_BASE = loadedColor;
+            }
+            loadedColor = loadColor("color_rgb_primary");
+            if (null != loadedColor) {
+                SYSTEM_COLOR_PRIMARY = loadedColor;
+            }
 
             try {
                 String path = (SMoKEProperties.getStringValue("gui_login_button_logo"));
