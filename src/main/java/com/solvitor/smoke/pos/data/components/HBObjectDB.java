@@ -221,8 +221,8 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
         
         //Map database column types to Java types; unknown types are skipped.
         LinkedHashMap<String, String> mapPOJOType = new LinkedHashMap<>();
-        // Columns with a type not listed here get no field, constructor argument or reader, yet
-        // still appear in the query builder and parameter binding below.
+        // Columns with a type not listed here get no field, constructor argument or reader, and
+        // are also left out of the query builder, parameter binding and row vector below.
         for(Map.Entry<String, String> e : mapDBType.entrySet()) {
             LOGGER.info(e);
             if(e.getValue().equals("INT")) {
@@ -244,7 +244,8 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
             }
         }
         
-        // The column default is pasted in verbatim; a missing default gives "null". BIT defaults
+        // The column default is pasted in verbatim, except that text defaults are quoted and a
+        // current-timestamp default becomes the current time; a missing default gives "null". BIT defaults
         // 1/0 become true/false so they compile as Boolean.
         for(Map.Entry<String, String> e : mapPOJOType.entrySet()) {
             if(e.getKey().equals("id")) {
@@ -257,6 +258,10 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
                 } else if(defaultValue.equals("0")) {
                     defaultValue = "false";
                 }
+            } else if(e.getValue().equals("String") && defaultValue != null) {
+                defaultValue = "\"" + defaultValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+            } else if(e.getValue().equals("DateTime") && defaultValue != null && defaultValue.toUpperCase().startsWith("CURRENT_TIMESTAMP")) {
+                defaultValue = "new DateTime()";
             }
             sb.append("private " + e.getValue() + " " + e.getKey() + " = " + defaultValue + ";\r\n" );
         }
@@ -312,7 +317,7 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
         // Iterates the DB type map, not the Java type map, so this order must match the
         // qb.addColumn order below.
         for(Map.Entry<String, String> e : mapDBType.entrySet()) {
-            if(e.getKey().equals("id")) {
+            if(e.getKey().equals("id") || !mapPOJOType.containsKey(e.getKey())) {
                 continue;
             }
             if(e.getValue().equals("DATE")) {
@@ -337,7 +342,7 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
         // Column order here must equal the binding order in getPreparedStatement, since parameters
         // are positional.
         for(Map.Entry<String, String> e : mapDBType.entrySet()) {
-            if(e.getKey().equals("id")) {
+            if(e.getKey().equals("id") || !mapPOJOType.containsKey(e.getKey())) {
                 continue;
             }
             sb.append("qb.addColumn(\"" + e.getKey() + "\");\r\n");
@@ -358,6 +363,9 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
         for(Map.Entry<String, String> e : mapDBType.entrySet()) {
             if(e.getKey().equals("id")) {
                 sb.append("v.addElement(this);\r\n");
+                continue;
+            }
+            if(!mapPOJOType.containsKey(e.getKey())) {
                 continue;
             }
             sb.append("v.addElement(" + e.getKey() + ");\r\n");
