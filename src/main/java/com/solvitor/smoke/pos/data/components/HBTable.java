@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.RowSorterEvent;
@@ -1015,6 +1016,10 @@ public class HBTable extends JTable {
 		// getRowWithId returns a view index (or the row count when nothing matches), which is then
 		// converted to a model index.
 		int row = getRowWithId(id);
+		if (row >= getRowCount()) {
+			clearingTable = false;
+			return;
+		}
 		int convertedRow = convertRowIndexToModel(row);
 		int[] selectedRows = getSelectedRows();
 		model.removeRow(convertedRow);
@@ -1062,9 +1067,10 @@ public class HBTable extends JTable {
 
 	public HBObject getObjectAtCurrentMouseLocation() {
 		HBObject hbo = null;
-		// The pointer location is in screen coordinates and is passed unchanged to
-		// rowAtPoint/columnAtPoint.
+		// The pointer location is in screen coordinates and is converted to table coordinates
+		// before rowAtPoint/columnAtPoint.
 		Point p = MouseInfo.getPointerInfo().getLocation();
+		SwingUtilities.convertPointFromScreen(p, this);
 		hbo = getObjectAt(p);
 		return hbo;
 	}
@@ -1105,7 +1111,7 @@ public class HBTable extends JTable {
 	
 	public void moveSelectedRowDown() {
 		int row = getSelectedRow();
-		if (row < getRowCount()-1) {
+		if (row > -1 && row < getRowCount()-1) {
 			HBObject o = getSelectedObject();
 			model.removeRow(row);
 			model.insertRow(row+1, o.getV(tableMetaData.getTableId()));
@@ -1305,7 +1311,7 @@ public class HBTable extends JTable {
 		if (hboId != null) {
 			LinkedList<HBObject> hbos = getObjects();
 			for (HBObject hbo : hbos) {
-				if (hbo.getId().equals(hboId)) {
+				if (hbo.getId() != null && hbo.getId().equals(hboId)) {
 					return hbo;
 				}
 			}
@@ -1338,7 +1344,7 @@ public class HBTable extends JTable {
 			rowIndex = 0;
 			LinkedList<HBObject> hbos = getObjects();
 			for (HBObject hbo : hbos) {
-				if (hbo.getId().equals(hboId)) {
+				if (hbo.getId() != null && hbo.getId().equals(hboId)) {
 					return rowIndex;
 				}
 				rowIndex++;
@@ -1374,7 +1380,7 @@ public class HBTable extends JTable {
 		if (hboId != null) {
 			LinkedList<HBObject> hbos = getObjects();
 			for (HBObject hbo : hbos) {
-				if (hbo.getId().equals(hboId)) {
+				if (hbo.getId() != null && hbo.getId().equals(hboId)) {
 					indexToRemove = i;
 				}
 				i++;
@@ -1409,10 +1415,9 @@ public class HBTable extends JTable {
 		ArrayList<Integer> indexes = new ArrayList<>();
 		
 		int index = 0;
-		// Positions are computed from getIdsFromObjects, which skips rows with null ids. With such
-		// rows present, the index can differ from the table row.
-		for (Integer i : getIdsFromObjects()) {
-			if (hboIds.contains(i)) {
+		// Positions follow every table row; rows with null ids are never matched.
+		for (HBObject hbo : getObjects()) {
+			if (hbo.getId() != null && hboIds.contains(hbo.getId())) {
 				indexes.add(index);
 			}
 			
@@ -1470,8 +1475,8 @@ public class HBTable extends JTable {
 	}
 	
 	/**
-	 * The sorter built here is not stored in the sorter field and gets no sort listener. sort()
-	 * therefore only affects a sorter created by makeSortable().
+	 * The sorter installed by makeSortable() is reused when it is current. Otherwise the sorter
+	 * built here is not stored in the sorter field and gets no sort listener.
 	 */
 	public void setDefaultSortColumn(int columnIndex, boolean descending) {
 		List<RowSorter.SortKey> sortKeys = new ArrayList<>();
@@ -1483,7 +1488,7 @@ public class HBTable extends JTable {
 		
 		sortKeys.add(new RowSorter.SortKey(columnIndex, sortOrder));
 		
-		TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(getModel());
+		TableRowSorter<TableModel> sorter = (this.sorter != null && getRowSorter() == this.sorter) ? this.sorter : new TableRowSorter<TableModel>(getModel());
 		sorter.setSortKeys(sortKeys);
 		sorter.setSortable(columnIndex, true);
 		setRowSorter(sorter);
