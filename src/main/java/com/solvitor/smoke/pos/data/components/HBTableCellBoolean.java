@@ -20,7 +20,7 @@ public class HBTableCellBoolean extends JLabel {
 		
 		setOpaque(true);
 		// The colour is set before the formatter, so a format failure still leaves the background.
-		// A null hbb gets yellow, but the text lines below throw on null.
+		// A null hbb gets yellow, and an empty text when no formatter is set.
 		setColor();
 		
 		if(alignment == null) alignment = SwingConstants.LEFT;
@@ -53,7 +53,7 @@ public class HBTableCellBoolean extends JLabel {
 			
 			setText(formattedValue);
 		}else{
-			setText(hbb.toString());
+			setText(hbb == null ? "" : hbb.toString());
 		}
 		setOpaque(true);
 	}
