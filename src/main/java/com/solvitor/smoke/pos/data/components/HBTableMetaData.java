@@ -202,7 +202,11 @@ public class HBTableMetaData
 		int w = 0;
 		for (HBTableColumn c : columns.values())
 		{
-			w += c.getWidth();
+			Integer width = c.getWidth();
+			if (width != null)
+			{
+				w += width;
+			}
 		}
 		
 		return w;
