@@ -262,13 +262,13 @@ public class AccountImportantDate extends HBObjectDB implements Serializable, Co
 	
 	
 	/**
-	 * Orders entries by days until the event, counted from the moment of the first comparison
+	 * Orders entries by days until the event, counted from the start of the day of the first comparison
 	 * because of the cache. The ordering is not consistent with equals.
 	 */
 	@Override
 	public int compareTo(AccountImportantDate o)
 	{
-		DateTime now = new DateTime();
+		DateTime now = Utils.getStartOfDayForDate(new DateTime());
 		Integer daysUntil = getDaysUntil(now);
 		return daysUntil.compareTo(o.getDaysUntil(now));
 	}
