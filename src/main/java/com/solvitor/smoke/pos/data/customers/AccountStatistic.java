@@ -58,6 +58,7 @@ public class AccountStatistic extends HBObject {
 	 */
 	public AccountStatistic(final HBAccount account, final String model1Label, final DateTime model1start, final DateTime model1end,
 			final String model2Label, final DateTime model2start, final DateTime model2end, final ArrayList<Integer> productTypeIds) {
+		super(account.getId());
 		this.account = account;
 
 		model1 = new SmokeListItemModel(model1Label, account.getId(), model1start, model1end, null, productTypeIds, false, false);
