@@ -130,7 +130,7 @@ public class CustomerForImport extends HBObject {
 							}
 							birthday = new DateTime(y, m, d, 0, 0);
 						}
-					} catch (NumberFormatException e) { }
+					} catch (IllegalArgumentException e) { }
 				}
 			}
 			if (cLP != null) {
@@ -143,7 +143,12 @@ public class CustomerForImport extends HBObject {
 					// A decimal value such as "12.7" fails the integer parse and is truncated to
 					// 12 here.
 					if (null == loyaltyPoints) {
-						Double lpD = Double.parseDouble(loyaltyPointsString);
+						Double lpD;
+						try {
+							lpD = Double.parseDouble(loyaltyPointsString);
+						} catch (NumberFormatException e) {
+							throw new ExceptionSmokeBasic("Could not parse line " + lineNumber + " -> " + line);
+						}
 
 						if (null != lpD) {
 							loyaltyPoints = lpD.intValue();
@@ -288,7 +293,9 @@ public class CustomerForImport extends HBObject {
 			}
 			if (a != null) {
 				a.setFirstName(firstName);
-				a.setLastName(lastName);
+				if (lastName.length() > 0) {
+					a.setLastName(lastName);
+				}
 				a.appendNotes(source);
 				// A birthday already on the account is never overwritten.
 				if(a.getBirthday()==null && birthday!=null)
