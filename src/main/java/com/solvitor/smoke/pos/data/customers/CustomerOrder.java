@@ -179,6 +179,7 @@ public class CustomerOrder extends HBObjectDB implements SMoKEPrintableObject {
 	@Override
 	public LinkedList<String> getPrinterArrayList() {
 		LinkedList<String> lines = new LinkedList<>();
+		total = 0;
 		String userName = "A staff member";
 		// A negative or null userId falls back to the generic staff wording.
 		if(userId!=null && userId>-1)
