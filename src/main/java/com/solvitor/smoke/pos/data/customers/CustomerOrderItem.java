@@ -172,9 +172,8 @@ public class CustomerOrderItem extends HBObjectDB {
 
 	@Override
 	public Integer getItemId() {
-		// Reads the field directly, so it throws for rows loaded from the database until getItem
-		// has run.
-		return item.getId();
+		// Loads the item from the database if it was not passed in.
+		return getItem().getId();
 	}
 	
 	@Override
@@ -269,16 +268,16 @@ public class CustomerOrderItem extends HBObjectDB {
 	/**
 	 * Item name is capped at 37 characters, and the brand takes what is left of a 44-character
 	 * line after the three-character separator. For example a 30-character name leaves 11 brand
-	 * characters. Uses the fields directly, so brandName should be loaded first.
+	 * characters. Names are loaded from the database if needed.
 	 */
 	private String getLine1(boolean addBrandIfRoom) {
-		String s = itemName;
+		String s = getItemName();
 		s = Utils.stringShorten(s, 37);
 		if(addBrandIfRoom) {
 			if(s.length() < 44) {
 				int remainingChars = 44 - s.length() - 3;
 				if(remainingChars > 0) {
-					String brand = Utils.stringShorten(brandName, remainingChars);
+					String brand = Utils.stringShorten(getBrandName(), remainingChars);
 					s = brand + " | " + s;
 				}
 			}
@@ -290,8 +289,8 @@ public class CustomerOrderItem extends HBObjectDB {
 		StringBuffer sb = new StringBuffer();
 		// Quantity is padded to width 4 so the arrows line up.
 		sb.append(Utils.padLeft(4, String.valueOf(quantity)));
-		// Uses the itemSku field directly, so it throws if the SKU was never loaded.
-		sb.append(" -> " + itemSku.getPackagingTypeWithQuantity());
+		// Loads the SKU from the database if it was not passed in.
+		sb.append(" -> " + getItemSku().getPackagingTypeWithQuantity());
 		return sb.toString();
 	}
 	
