@@ -255,8 +255,8 @@ public class HBAccount extends HBObjectDB implements Serializable {
         this.phoneNumber = phoneNumber;
         this.cellProvider = cellProvider;
         this.isCellPhone = isCellPhone;
-        // The map is stored by reference, not copied. addDiscount and getBYOBDiscount assume it is
-        // not null, but the first two constructors pass null.
+        // The map is stored by reference, not copied. getBYOBDiscount assumes it is not null, but
+        // the first two constructors pass null.
         this.discounts = discounts;
         this.accountLevel = accountLevel;
         this.accountOnHoldLimit = accountOnHoldLimit;
@@ -893,7 +893,10 @@ public class HBAccount extends HBObjectDB implements Serializable {
     }
 
     public void addDiscount(ProductTypeDiscount ptd) {
-        // This throws a NullPointerException when the account was built with a null discounts map.
+        // An account built with a null discounts map gets a new map here.
+        if ( discounts == null ) {
+            discounts = new LinkedHashMap<>();
+        }
         discounts.put(ptd.getKey(), ptd);
     }
 
@@ -1396,16 +1399,16 @@ public class HBAccount extends HBObjectDB implements Serializable {
     }
 
     /**
-     * An existing record keeps customerKey null, so the processor customer is added again for that
-     * record. A failure throws an exception rather than returning null.
+     * An existing record's customer key is reused, so the processor customer is added only when no
+     * key is stored. A failure to add the customer throws an exception; a failed key save returns null.
      */
     public static CreditCardAccountCustomer createProcessorAccount(Integer creditCardAccountId, HBAccount account) throws ExceptionSmokeBasic {
         String customerKey = null;
         CreditCardAccountCustomer ccac = getCreditCardAccountCustomer(creditCardAccountId, account);
         if ( ccac == null ) {
             ccac = createCreditCardAccountCustomer(creditCardAccountId, account);
-            customerKey = ccac.getCreditCardCustomerKey();
         }
+        customerKey = ccac.getCreditCardCustomerKey();
         if ( customerKey == null ) {
             // Create the customer in the processor
             LOGGER.info("Customer Not Found. Adding Customer to Processor.");
@@ -1417,9 +1420,9 @@ public class HBAccount extends HBObjectDB implements Serializable {
             HBResults results = null;
             ccac.setCreditCardCustomerKey(customerKey);
             results = ccac.updateOrInsert(SmokeUtils.getDB());
-            // After a successful save this returns null; the saved customer is returned only when
+            // After a successful save the saved customer is returned; this returns null only when
             // the save gave no id.
-            if ( results != null && results.getId() != null ) {
+            if ( results == null || results.getId() == null ) {
                 ccac = null;
             }
             LOGGER.info("Updating Account with Processor Customer Number.");
@@ -1540,8 +1543,8 @@ public class HBAccount extends HBObjectDB implements Serializable {
 
     /**
      * The valid-through date is the last paid month plus one month minus one day. For a payment
-     * dated March 1 that is March 31. As written, the account counts as active only once that date
-     * is in the past.
+     * dated March 1 that is March 31. Despite the name, this is true once that date is in the past:
+     * the members table shows its negation and the not-up-to-date filter lists the true ones.
      */
     public boolean isMembershipActive() {
         boolean isActive = false;
@@ -2114,15 +2117,14 @@ public class HBAccount extends HBObjectDB implements Serializable {
     }
 
     /**
-     * With no date given and none on file, a fixed placeholder date is recorded as the scanned
-     * birthday.
+     * With no date given and none on file, nothing is recorded.
      */
     public void setBirthdayAsScanned(HBUser user, DateTime dateTime) {
         DatabaseAccessLocal db = SmokeUtils.getDB();
         if ( dateTime == null ) {
             dateTime = getBirthday();
             if ( dateTime == null ) {
-                dateTime = new DateTime(1979,7, 9, 0, 0, 0);
+                return;
             }
         }
         setBirthday(dateTime, user.getId());
