@@ -125,10 +125,10 @@ public class RewardsBirthdayProgram {
         DateTime birthday = account.getBirthday();
         if (birthday != null) {
             DateTime dt = DateTime.now();
-            // This throws for a 29 February birthday in a non-leap year, because joda rejects that
-            // date.
-            DateTime start = new DateTime(dt.getYear(), birthday.getMonthOfYear(), birthday.getDayOfMonth(), 0, 0, 0);
-            DateTime end = new DateTime(dt.getYear(), birthday.getMonthOfYear(), birthday.getDayOfMonth(), 23, 59, 59);
+            // A 29 February birthday falls on 28 February in a non-leap year.
+            DateTime thisYear = birthday.withYear(dt.getYear());
+            DateTime start = new DateTime(dt.getYear(), thisYear.getMonthOfYear(), thisYear.getDayOfMonth(), 0, 0, 0);
+            DateTime end = new DateTime(dt.getYear(), thisYear.getMonthOfYear(), thisYear.getDayOfMonth(), 23, 59, 59);
             double amount = SmokeUtils.getDB().accountGetTotalSales(account.getId(), start, end);
             for (RewardBirthdayTier tier : this.tiers.values()) {
                 if (tier.contains(amount)) {
