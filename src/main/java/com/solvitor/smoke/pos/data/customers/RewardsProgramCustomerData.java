@@ -114,7 +114,7 @@ public class RewardsProgramCustomerData {
 	
 	/**
 	 * Entry point for a sale. It does nothing when the feature is inactive or no account is given,
-	 * and it prompts only when the account's oldest stored answer is older than the interval.
+	 * and it prompts only when the account's newest stored answer is older than the interval.
 	 */
 	public static void getData(Component c, HBUser user, HBAccount account)
 	{
@@ -124,15 +124,15 @@ public class RewardsProgramCustomerData {
 			// All stored answers for this account, keyed by question id. The check methods below
 			// read this map and may also add to it.
 			HashMap<Integer, AccountData> mapForCustomer = getDB().accountDataGetForAccountId(account.getId());
-			// Starts at now and moves back to the earliest non-null timestamp. With rows 20 and 5
-			// days old it ends at 20 days, and 20 > 15 allows prompting. Rows with a null
-			// timestamp are ignored.
-			DateTime lastAsked = new DateTime();
+			// Starts just past the interval and moves forward to the latest non-null timestamp.
+			// With rows 20 and 5 days old it ends at 5 days, and 5 is not > 15, so no prompt. Rows
+			// with a null timestamp are ignored.
+			DateTime lastAsked = new DateTime().minusDays(DAYS_BETWEEN_QUESTIONS + 1);
 			if (mapForCustomer.size() > 0)
 			{
 				for (AccountData ad : mapForCustomer.values())
 				{
-					if (ad.getTs() != null && ad.getTs().isBefore(lastAsked))
+					if (ad.getTs() != null && ad.getTs().isAfter(lastAsked))
 						lastAsked = ad.getTs();
 				}
 			}
