@@ -116,7 +116,7 @@ public class SmokeListBrand extends HBObject {
 		v.add(this);
 		if (metaDataIndex == MDI_EMPLOYEE) {
 			v.addElement(this.quantity);
-			v.add(this.retailItem);
+			v.add(this.getTotal());
 		}
 		v.add(this.firstTime);
 		v.add(this.lastTime);
