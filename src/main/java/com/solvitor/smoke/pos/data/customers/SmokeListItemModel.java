@@ -412,13 +412,17 @@ public class SmokeListItemModel {
             topItemRetail = retails.get(topItem.getItemId());
         }
 
+        // Items with no retail in either SKU query cannot be compared, so they are not candidates.
+        potentials = new LinkedList<>(potentials);
+        potentials.removeIf(item -> retails.get(item.getItemId()) == null);
+
         /**
          * We want to find the item that is spaced between
          * amountUpsaleOnRecommendationMin and amountUpsaleOnRecommendationMax
          */
         for (SmokeListItem item : potentials) {
             if (item.getQuantity() > 1) {
-                // Unboxing here throws if an item has no retail row in either SKU query.
+                // Every candidate left here has a retail from one of the SKU queries.
                 double retail = retails.get(item.getItemId());
                 double diff = Utils.round(retail - avg);
 
