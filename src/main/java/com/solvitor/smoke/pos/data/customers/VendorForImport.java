@@ -583,6 +583,7 @@ public class VendorForImport extends HBObject
               {
                 v.updateOrInsert(db);
                 vendor = v;
+                success = true;
                 source = "Updated by " + SMoKEMetaData.getSystemName() + "." + source;
               }
           }
@@ -627,6 +628,7 @@ public class VendorForImport extends HBObject
               {
                 r.updateOrInsert(db);
                 rep = r;
+                success = true;
                 source = "Rep Updated by " + SMoKEMetaData.getSystemName() + "." + source;
               }
           }
