@@ -721,6 +721,9 @@ public class Company extends VendorCompanyWholesaleAccountSuperClass {
 		Integer desiredProfileGroup1 = Utils.resultSetGetInteger( rs, "desiredProfileGroup1" );
 		Integer desiredProfileGroup2 = Utils.resultSetGetInteger( rs, "desiredProfileGroup2" );
 		Integer desiredProfileGroup3 = Utils.resultSetGetInteger( rs, "desiredProfileGroup3" );
+		if( desiredProfileGroup1 == null ) desiredProfileGroup1 = -1;
+		if( desiredProfileGroup2 == null ) desiredProfileGroup2 = -1;
+		if( desiredProfileGroup3 == null ) desiredProfileGroup3 = -1;
 		
 		boolean useProductTypeForSkuRankings = rs.getBoolean( "useProductTypeForSkuRankings" );
 
