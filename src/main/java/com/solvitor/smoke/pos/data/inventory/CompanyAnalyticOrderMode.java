@@ -417,6 +417,8 @@ public class CompanyAnalyticOrderMode extends HBObjectDB
 	// ----------------------------------------------------------------------------------
 	public void addNewCompanySpecific(Company c)
 	{
+		load();
+
 		// add new company specific, get defaults from mode object (this)
 		CompanyAnalyticOrderModeCompanySpecific companySpecfic = new CompanyAnalyticOrderModeCompanySpecific(
 				null, // id
@@ -445,6 +447,8 @@ public class CompanyAnalyticOrderMode extends HBObjectDB
 	// ----------------------------------------------------------------------------------
 	public void removeModeCompanySpecific(Integer companyId)
 	{
+		load();
+
 		// get the mode company specific
 		CompanyAnalyticOrderModeCompanySpecific caomCompanySpecific = mapForCompanyOverrides.get(companyId);
 		
