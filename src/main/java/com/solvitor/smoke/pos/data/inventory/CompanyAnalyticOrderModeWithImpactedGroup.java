@@ -76,16 +76,16 @@ public class CompanyAnalyticOrderModeWithImpactedGroup extends HBObject
 		HBTableMetaData data = new HBTableMetaData(user, callback, metaDataIndex);
 
 		HBTableColumn tc0 = new HBTableColumn("<html><center>Mode</html>",
-			CompanyAnalyticOrderMode.class, null, 2, 500);
+			CompanyAnalyticOrderModeWithImpactedGroup.class, null, 2, 500);
 		HBTableColumn tc1 = new HBTableColumn("<html><center>Group</html>", 
-			CompanyAnalyticOrderModeWithImpactedGroup.class, null, 0, 220);
+			String.class, null, 0, 220);
 
 		data.addColumn(tc0);
 		data.addColumn(tc1);
 
-		// The Group column holds this object for row selection; its cell value is the
+		// The Mode column holds this object for row selection; the Group cell value is the
 		// reorderGroupImpacted string from getV.
-		tc1.setAsObjectColumn();
+		tc0.setAsObjectColumn();
 		
 		data.setFontSize(12);
 		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -94,7 +94,7 @@ public class CompanyAnalyticOrderModeWithImpactedGroup extends HBObject
 
 	public boolean makeBackgroundGray()
 	{
-		// Unboxing throws NullPointerException if id is null.
-		return id < 0;
+		// This row is never saved, so its id stays null and the row is not gray.
+		return id != null && id < 0;
 	}
 }
