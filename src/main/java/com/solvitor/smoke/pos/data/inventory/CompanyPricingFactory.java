@@ -114,14 +114,19 @@ public class CompanyPricingFactory {
      */
     private static void load(DatabaseAccessLocal db) {
         if (PRICING_PRODUCT_TYPE == null) {
-            // Allocates the map before the query runs. If the query fails, the cache stays marked
-            // as loaded but is left empty.
+            // Allocates the map before the query runs. If the load fails, the map is set back to
+            // null so the next lookup tries again.
             PRICING_PRODUCT_TYPE = new HashMap<>();
 
-            // Load all company pricing from database
-            LinkedHashMap<Integer, CompanyPricing> pricing = db.companyPricingGetAll(null, true, null);
-            for (CompanyPricing cp : pricing.values()) {
-                addCompanyPricing(db, cp);
+            try {
+                // Load all company pricing from database
+                LinkedHashMap<Integer, CompanyPricing> pricing = db.companyPricingGetAll(null, true, null);
+                for (CompanyPricing cp : pricing.values()) {
+                    addCompanyPricing(db, cp);
+                }
+            } catch (RuntimeException e) {
+                PRICING_PRODUCT_TYPE = null;
+                throw e;
             }
         }
     }
