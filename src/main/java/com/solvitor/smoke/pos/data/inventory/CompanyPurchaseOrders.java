@@ -57,9 +57,14 @@ public class CompanyPurchaseOrders
 		}
 		if(dt !=  null)		
 		{
-			// Only pre-built years have a list, so a date outside first-sales-year..now yields
-			// null here and add throws.
+			// Only pre-built years have a list, so a date outside first-sales-year..now gets a
+			// new list and a zero total here.
 			LinkedList<OrderSuperClass>	ordersForYear	= ordersByYear.get(dt.getYear());
+			if (ordersForYear == null)
+			{
+				ordersForYear = new LinkedList<OrderSuperClass>();
+				totalsByYear.put(dt.getYear(), 0d);
+			}
 			ordersForYear.add(order);
 			ordersByYear.put(dt.getYear(), ordersForYear);
 	
