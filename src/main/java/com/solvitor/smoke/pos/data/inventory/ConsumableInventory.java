@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Days;
 import org.joda.time.Weeks;
 
@@ -184,9 +185,9 @@ public class ConsumableInventory extends HBObject
 					 
 					if (validWeekday) // today is one of the configured days, or no days are configured
 					{
-						// Whole weeks only: last done 13 days ago gives 1, so with weeklyFrequency
-						// 2 it is not yet due.
-						int	weeksSince	= Weeks.weeksBetween(dateToUseForLastInventory.toLocalDate(), dt.toLocalDate()).getWeeks(); // how many weeks since last inventory
+						// Counts calendar weeks starting Monday: last done in the previous calendar
+						// week gives 1, so with weeklyFrequency 2 it is not yet due.
+						int	weeksSince	= Weeks.weeksBetween(dateToUseForLastInventory.toLocalDate().withDayOfWeek(DateTimeConstants.MONDAY), dt.toLocalDate().withDayOfWeek(DateTimeConstants.MONDAY)).getWeeks(); // how many weeks since last inventory
 
 						if (weeksSince >= weeklyFrequency) // if at least as many as the frequency has past then it's time to inventory again
 						{													
