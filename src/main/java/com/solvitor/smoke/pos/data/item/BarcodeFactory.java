@@ -232,6 +232,7 @@ public class BarcodeFactory {
     
     public static ItemSku linkBarcodeToItemSku(Component c, HBUser user, String barcode) {
         Long barcodeLong = cleanBarcodeStringToLong(barcode);
+        if(barcodeLong == null) { return null; }
         return linkBarcodeToItemSku(c, user.getId(), barcodeLong);
     }
     
