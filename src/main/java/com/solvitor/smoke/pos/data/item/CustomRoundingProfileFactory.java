@@ -94,12 +94,16 @@ public class CustomRoundingProfileFactory
 	}
 
 	/**
-	 * Only PRICING_DEFAULTS is cleared; entries in the other level maps stay and are overwritten
-	 * by key when rows load again.
+	 * All level maps are cleared, so only rows present in the database are loaded again.
 	 */
 	public static void reload(DatabaseAccessLocal db)
 	{
 		PRICING_DEFAULTS = null;
+		PRICING_PRODUCT_TYPE.clear();
+		PRICING_BRAND.clear();
+		PRICING_BRAND_LINE.clear();
+		PRICING_ITEM.clear();
+		PRICING_ITEM_SKU.clear();
 		load(db);
 	}
 
