@@ -254,10 +254,10 @@ public class HBDamagedItem extends HBObject {
 	}
 	
 	/**
-	 * Cost per sku times item quantity, e.g. 4.50 * 60 = 270.00 after rounding.
+	 * Cost per sku times sku quantity, e.g. 4.50 * 3 = 13.50 after rounding.
 	 */
 	public double getTotal() {
-		return Utils.round(itemSkuCost * quantity);
+		return Utils.round(itemSkuCost * itemSkuQuantity);
 	}
 	
 	@Override
