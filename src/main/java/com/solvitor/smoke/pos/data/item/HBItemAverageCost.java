@@ -141,6 +141,7 @@ public class HBItemAverageCost {
 					if ( counter > 0 ) {
 						double averageCostForRemainder = getMasterSkuCostPerItem(itemId);
 						double totalCostForRemainder = Utils.round(averageCostForRemainder * counter);
+						totalCost = totalCost + totalCostForRemainder;
 						// Put at the front of entries so the fallback line shows first, ahead of
 						// order entries.
 						entries.addFirst(new HBItemAverageCostEntry("Master Sku Cost/Item", counter, averageCostForRemainder, totalCostForRemainder));
@@ -160,8 +161,8 @@ public class HBItemAverageCost {
 						}
 					}
 					LOGGER.info("CALCULATING AVERAGE COST FOR LIST OF " + list.size() + " NUMBERS");
-					// In this path totalCost holds only the order entry sums; the master sku
-					// remainder is not added to it.
+					// In this path totalCost holds the order entry sums plus the master sku
+					// remainder.
 					averageCost = Utils.round(Utils.averageList(list));
 					LOGGER.info("AVERAGE COST CALCULATED: " + averageCost);
 				} else {
