@@ -109,10 +109,10 @@ public class HBItemInventoryNumbers extends HBObject implements Comparable<HBIte
 		}
 	public Integer getQOHAddOnC() { return qohAddOnC; }
 	/**
-	 * Does not clear qohNew or qohDifference, so once they are cached a later add-on is not
-	 * reflected in them.
+	 * Clears qohNew and qohDifference so the next read
+	 * reflects the add-on.
 	 */
-	public void setQOHAddOn(Integer addOn) { qohAddOnC = addOn; }
+	public void setQOHAddOn(Integer addOn) { qohAddOnC = addOn; qohNew = null; qohDifference = null; }
 	@SuppressWarnings("unused")
 	public static HBTableMetaData getMetaData(HBUser user, CallbackHBTable callback, int metaDataIndex)
 		{
