@@ -296,9 +296,13 @@ public class HookahStatus extends HBObjectDB implements Comparable<HookahStatus>
 			action = TAB;
 			
 			//time for checkout
-			if(minutes < 0) {
+			if(minutes < 0 || timeTab != null) {
 				minutes = (int)(SMoKEMetaData.getHookahCoalEnd() - millisSinceStart) / 60000;
 				action = DONE;
+			}
+			if(timeClosed != null) {
+				action = IGNORE;
+				minutes = 99;
 			}
 		}
 		//just ignore
