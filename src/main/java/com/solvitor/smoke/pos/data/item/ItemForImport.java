@@ -326,6 +326,8 @@ public class ItemForImport extends HBObject
 			v.addElement(parsedItem.getBrandName());
 			v.addElement(parsedItem.getName());
 			v.addElement(msParsed.getCost());
+			v.addElement(msParsed.getRetail());
+			v.addElement(tsParsed.getRetail());
 			v.addElement(msParsed.getItemsPerSku());
 			v.addElement(msParsed.getBarcodeManf());
 			v.addElement(msParsed.getManfSku());
@@ -522,15 +524,17 @@ public class ItemForImport extends HBObject
 					}
 				}
 				
-				if (hasMasterSkuRetailUpdate)
+				if (hasTransactionSkuRetailUpdate && tsExisting != null)
 				{
-					// tsExisting is null here when the item has no transaction sku and no new
-					// transaction barcode was added.
+					// Skipped when the item has no transaction sku and no new transaction
+					// barcode was added.
 					tsExisting.setRetail(0.00, tsParsed.getRetail());
 					tsExisting.setAutoAdjustRetail(tsParsed.isAutoAdjustRetail());
+					saveTransactionSku = true;
+					updatePricing = true;
 				}
 					
-				if (hasTransactionSkuManfSkuToChange)
+				if (hasTransactionSkuManfSkuToChange && tsExisting != null)
 				{
 					String manfSkuParsed = tsParsed.getManfSku();
 					// An empty parsed manf sku never overwrites the existing one.
@@ -538,6 +542,7 @@ public class ItemForImport extends HBObject
 					{
 						tsExisting.setManfSku(manfSkuParsed);
 						tsExisting.setIsManfSku(true);						
+						saveTransactionSku = true;
 					}					
 				}
 				
