@@ -192,9 +192,12 @@ public class ItemNotes extends HBObjectDB
 			if (itemId != null) { 
 				map = SmokeUtils.getDB().getItemNameAndBrandNameBrandId(itemId);
 			} 
-			// When itemSkuId is set but itemId is null, map is still null at this point and put
-			// throws a NullPointerException.
+			// When itemSkuId is set but itemId is null, map is still null at this point, so an
+			// empty map is created before put.
 			if (itemSkuId != null) { 
+				if (map == null) {
+					map = new HashMap<String, String>();
+				}
 				String pt = SmokeUtils.getDB().getPackagingTypeWithQuantity(itemSkuId);
 				map.put(Constants.FIELD_ITEM_SKU_PACKAGING_WITH_QUANTITY, pt);
 			}
