@@ -330,9 +330,16 @@ public class ItemPriceUpdate extends HBObjectDB
 	 */
 	public String getCSV()
 	{
-		// Fields are joined with plain commas and no quoting, so a comma inside a name shifts the
-		// later columns; null fields appear as the text null.
-		return brandName + ","+ itemName + ","+ packagingTypeWithQuantity + ","+ itemId + ","+ itemSkuId + ","+ retailOriginal + ","+ retailUpdated + ","+ difference ; 
+		// Fields are joined with plain commas; text fields holding a comma, quote or line break
+		// are quoted; null fields appear as the text null.
+		return csvField(brandName) + ","+ csvField(itemName) + ","+ csvField(packagingTypeWithQuantity) + ","+ itemId + ","+ itemSkuId + ","+ retailOriginal + ","+ retailUpdated + ","+ difference ; 
+	}
+	
+	private static String csvField(String s)
+	{
+		if (s == null || (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0))
+			return String.valueOf(s);
+		return "\"" + s.replace("\"", "\"\"") + "\"";
 	}
 	
 	/**
