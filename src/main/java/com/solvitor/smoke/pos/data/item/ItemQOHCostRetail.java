@@ -63,16 +63,16 @@ public class ItemQOHCostRetail extends HBObject {
             this.totalWholesale = (this.qoh * masterSkuCostPerItem);
             this.totalSpecialTax = (this.qoh * this.masterSkuSpecialTaxPerItem);
 
-            // If there is no retail price, the retail total is set to a fixed value instead of
-            // null. Profit is then still computed from it.
+            // If there is no retail price, the retail total stays null, and so do the profit
+            // fields.
             if (this.transactionSkuRetailPerItem != null) {
                 this.totalRetail = (this.qoh * this.transactionSkuRetailPerItem);
             } else {
-                this.totalRetail = 9999.99;
+                this.totalRetail = null;
             }
             // Profit is retail minus cost minus special tax. For example, qoh 10, cost 2.00, tax
             // 0.50 and retail 4.00 give totals of 20.00, 5.00 and 40.00, so profit is 15.00.
-            this.totalProfitDollars = (this.totalRetail - this.totalWholesale - this.totalSpecialTax);
+            this.totalProfitDollars = this.totalRetail != null ? (this.totalRetail - this.totalWholesale - this.totalSpecialTax) : null;
 
             // A zero or negative retail total leaves the percentage and margin null, so the
             // division is never by zero.
