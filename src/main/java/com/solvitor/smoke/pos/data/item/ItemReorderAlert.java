@@ -410,10 +410,12 @@ public class ItemReorderAlert extends HBObjectDB {
 						for (OrderDetails od: po.getOrderDetails()) {
 							od.setParentId(po.getId());
 							od.setType(0);
-							// This reads the company back from the saved PO; it relies on a
-							// company or wholesale account being set, which only happens above
+							// This reads the company back from the saved PO; it is only set
+							// when a company or wholesale account was set above, which happens
 							// when poCompanyId resolves.
-							od.setCompanyId(po.getCompanyOrWholesaleAccount().getId());
+							if (po.getCompanyOrWholesaleAccount() != null) {
+								od.setCompanyId(po.getCompanyOrWholesaleAccount().getId());
+							}
 							od.updateOrInsert(db);
 						}
 						if (ira.isSendPO()) {
