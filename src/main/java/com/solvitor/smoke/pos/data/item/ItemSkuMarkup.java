@@ -284,19 +284,19 @@ public class ItemSkuMarkup extends HBObject
 		
 		if (storeLevel.equals(LEVEL_PRODUCT_TYPE) && storePT)
 		{
-			show = checkRange(minStore, maxStore, storeAmount);
+			show = show && checkRange(minStore, maxStore, storeAmount);
 		}
 		else if (storeLevel.equals(LEVEL_BRAND) && storeB)
 		{
-			show = checkRange(minStore, maxStore, storeAmount);
+			show = show && checkRange(minStore, maxStore, storeAmount);
 		}
 		else if (storeLevel.equals(LEVEL_ITEM) && storeI)
 		{
-			show = checkRange(minStore, maxStore, storeAmount);
+			show = show && checkRange(minStore, maxStore, storeAmount);
 		}
 		else if (storeLevel.equals(LEVEL_ITEM_SKU) && storeIS)
 		{
-			show = checkRange(minStore, maxStore, storeAmount);
+			show = show && checkRange(minStore, maxStore, storeAmount);
 		}
 		else if (storeLevel.equals(LEVEL_ERR))
 		{
