@@ -941,10 +941,10 @@ public class ProductType extends HBObjectDB implements Serializable, Comparable<
     }
 
     /**
-     * The map starts empty, not null, so the database load below never runs and each site's
-     * category is created fresh on first request.
+     * The map starts null, so the saved categories are loaded from the database on first request;
+     * a site with no saved category gets one created.
      */
-    private HashMap<Integer, WooCommerceCategory> wooCommerceCategories = new HashMap<Integer, WooCommerceCategory>();
+    private HashMap<Integer, WooCommerceCategory> wooCommerceCategories = null;
 
     public WooCommerceCategory getWooCommerceProfile(Integer eCommSiteId)
     {
