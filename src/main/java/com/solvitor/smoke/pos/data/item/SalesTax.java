@@ -692,7 +692,7 @@ public class SalesTax extends HBObjectDB implements Serializable {
 	 */
 	private boolean allComped(DatabaseAccessLocal db, int id) {
 		boolean allPaymentsAreComps = true;
-		HashSet<Integer> paymentTypes = db.getIds("select * from transactionPayment where transactionId = " + id);
+		HashSet<Integer> paymentTypes = db.getIds("select paymentMethod from transactionPayment where transactionId = " + id);
 		for(Integer paymentType : paymentTypes) {
 			if(paymentType < 98) {
 				allPaymentsAreComps = false;
@@ -787,7 +787,7 @@ public class SalesTax extends HBObjectDB implements Serializable {
 	}
 	
 	/**
-	 * Drops compounded taxes that have no order or come earlier than this tax in the order, saving
+	 * Drops compounded taxes that have no order or do not come earlier than this tax in the order, saving
 	 * if anything was removed. Returns the accumulated message or null.
 	 */
 	public String validateCompoundingTaxes() {
@@ -823,12 +823,12 @@ public class SalesTax extends HBObjectDB implements Serializable {
 					continue;
 				}
 				
-				// Equal orders are kept; only strictly lower orders are removed.
-				if(st.getCalculationOrder() < getCalculationOrder()) {
+				// Only strictly lower orders are kept; equal or higher orders are removed.
+				if(st.getCalculationOrder() >= getCalculationOrder()) {
 					if(error == null) {
 						error = "";
 					}
-					error += st.getName() + " removed from compounding. It now appears before " + name + " in the calculation order.";
+					error += st.getName() + " removed from compounding. It no longer appears before " + name + " in the calculation order.";
 					idsToRemove.add(st.getId());
 				}
 			}
