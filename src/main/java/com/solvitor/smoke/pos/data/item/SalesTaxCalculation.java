@@ -52,9 +52,9 @@ public class SalesTaxCalculation extends HBObject {
 		// Requires salesTax to be set; calling this on the TOTAL row throws NullPointerException.
 		double taxForThisTax = ti.getSalesTaxForSpecificTaxId(salesTax.getId());
 		tax+= taxForThisTax;
-		// A zero or negative tax for this id counts the item as non-taxable, so a refund line
-		// carrying negative tax lands in the non-taxable sum.
-		if(taxForThisTax>0) {//its taxable because its >0
+		// A zero tax for this id counts the item as non-taxable; a refund line carrying negative
+		// tax stays in the taxable sum.
+		if(taxForThisTax!=0) {//its taxable because its !=0
 			netSalesTaxable+=ti.getTotal();
 		}else {
 			netSalesNotTaxable+=ti.getTotal();
