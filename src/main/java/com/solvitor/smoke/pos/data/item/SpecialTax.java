@@ -372,8 +372,8 @@ public class SpecialTax extends HBObjectDB implements Serializable
 						{
 							// A flat tax scales with the item count and does not depend on price;
 							// e.g. 0.50 times 4 items gives 2.00, and the cap is checked against
-							// that total.
-							double calcTax = (amount * itemsPerSku);
+							// the per-item tax.
+							double calcTax = amount;
 							taxAmount = Utils.round(calcTax);
 							// now compare to caps
 							if(capAmount != null && taxAmount > capAmount)
@@ -382,12 +382,11 @@ public class SpecialTax extends HBObjectDB implements Serializable
 								reason += "There is a cap on this tax of " + Constants.CURRENCY.format(capAmount) + " and it was applied." + newLine;
 								
 							}
-							reason += "The tax per item is " + Constants.CURRENCY.format(amount) + "." + newLine;
+							reason += "The tax per item is " + Constants.CURRENCY.format(taxAmount) + "." + newLine;
 							if(itemsPerSku > 1)
 							{
-								// The total was already rounded, so this only rounds again; the
-								// cap here limits the whole SKU.
-								taxAmount = Utils.round(taxAmount);
+								// The cap here limits the per-item tax, as in the percentage branch.
+								taxAmount = Utils.round(taxAmount * itemsPerSku);
 								reason += ("There are " + itemsPerSku + " items in this Item Sku. The total tax is " + Constants.CURRENCY.format(taxAmount) + "." + newLine);
 							}
 						}
@@ -466,7 +465,7 @@ public class SpecialTax extends HBObjectDB implements Serializable
 							// now compare to caps
 							if(capAmount != null && taxAmount > capAmount)
 							{
-								// Unlike the flat branch, here the cap limits the per-item tax,
+								// As in the flat branch, here the cap limits the per-item tax,
 								// and the result is then multiplied by itemsPerSku, so the SKU
 								// total can be larger than the cap.
 								taxAmount = capAmount;
