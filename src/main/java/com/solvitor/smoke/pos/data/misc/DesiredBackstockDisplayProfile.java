@@ -112,9 +112,10 @@ public class DesiredBackstockDisplayProfile extends HBObjectDB {
 
     private String getActionDisplay(){
         String s = "ERR";
-        // These checks unbox action, so a null action throws a NullPointerException here instead
-        // of showing "ERR".
-        if (action==ACTION_DO_NOTHING){
+        // A null action is shown as "ERR".
+        if (action==null){
+            s = "ERR";
+        }else if (action==ACTION_DO_NOTHING){
             s = "Do nothing, and leave all items as is!";
         }else if (action==ACTION_ITEM_SKU){
             s = "Assign based on a formula relative to the Master Sku number of items. ";
