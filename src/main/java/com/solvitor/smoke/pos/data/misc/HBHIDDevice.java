@@ -332,11 +332,12 @@ public class HBHIDDevice extends HBObjectDB implements Comparable <HBHIDDevice>
 	public int compareTo (HBHIDDevice o)
 	{
 		// Compared by vendor and product id (see equals), not by database id
-		if (this.equals (o))
+		int c = Short.compare (vendorId.shortValue (), o.vendorId.shortValue ());
+		if (c != 0)
 		{
-			return 0;
+			return c;
 		}
-		return 1;
+		return Short.compare (productId.shortValue (), o.productId.shortValue ());
 	}
 
 
