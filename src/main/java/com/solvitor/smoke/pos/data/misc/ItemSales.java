@@ -38,8 +38,9 @@ public class ItemSales implements Comparable<ItemSales> {
 		this.position = item.getPosition( );
 		this.itemName = item.getName( );
 		this.itemId = item.getItemId( );
-		// This throws if the brand id has no entry in the metadata brand map. brandId itself stays
-		// -1 on this path.
+		// This throws if the brand id has no entry in the metadata brand map. brandId is taken
+		// from the item.
+		this.brandId = item.getBrandId( );
 		this.brandName = ((Brand) SMoKEMetaData.getBrands( ).get(item.getBrandId( ))).getName( );
 		itemsPerSku = item.getMasterSku( ).getItemsPerSku( );
 		// The average cost is worked out over the current quantity on hand, and getBoxCost returns
