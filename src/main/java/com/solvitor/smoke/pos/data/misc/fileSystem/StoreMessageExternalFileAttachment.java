@@ -65,6 +65,7 @@ public class StoreMessageExternalFileAttachment extends HBObject {
 
     private LinkedHashMap<Integer, StoreMessageExternalFileAttachmentVersion> versions = null;
     private StoreMessageExternalFileAttachmentVersion latestVersion = null;
+    private boolean versionsLoaded = false;
     
     public StoreMessageExternalFileAttachment(Integer id, String name, String description, String messageTemplate, int messageGroupId) {
         super(id);
@@ -103,14 +104,15 @@ public class StoreMessageExternalFileAttachment extends HBObject {
     }
     
     public LinkedHashMap<Integer, StoreMessageExternalFileAttachmentVersion> getVersions() {
-        if(versions==null) {
-            // Only runs when versions is null. If getLatestVersion or addFile already created the
-            // map with one entry, the full list is never fetched until clearVersions is called.
+        if(!versionsLoaded) {
+            // Runs once until clearVersions is called. Entries already added by getLatestVersion or
+            // addFile are kept, and rows with the same id are replaced.
             LinkedHashMap<Integer, StoreMessageExternalFileAttachmentVersion> versionsFromDB = SmokeUtils.getDB().storeMessageExternalAttachmentVersionGetAllForMessageId(id, false);
             // addFile also moves latestVersion to the highest versionId among these.
             for(StoreMessageExternalFileAttachmentVersion version : versionsFromDB.values()) {
                 addFile(version);
             }
+            versionsLoaded = true;
         }
         return versions;
     }
@@ -165,6 +167,7 @@ public class StoreMessageExternalFileAttachment extends HBObject {
      */
     public void clearVersions() {
         versions=null;
+        versionsLoaded=false;
     }
     
     /**
