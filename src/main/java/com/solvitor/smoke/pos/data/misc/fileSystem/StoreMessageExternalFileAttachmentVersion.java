@@ -213,10 +213,11 @@ public class StoreMessageExternalFileAttachmentVersion extends HBObjectDB {
     
     @Override
     public HBResults updateOrInsert(DatabaseAccessConnector db) {
-        // The file length is concatenated with the text "2048", not added to it. For example, a
-        // 500-byte file gives 5002048. This needs getFile to be non-null and runs as a global
-        // server setting before every save.
-        db.executeUpdateOrDelete("SET GLOBAL max_allowed_packet="+getFile().length()+"2048");
+        // Raises the packet size to at least the file length plus 2048 bytes when a file is set,
+        // never lowering it. This runs as a global server setting before the save.
+        if (getFile() != null) {
+            db.executeUpdateOrDelete("SET GLOBAL max_allowed_packet=GREATEST(@@GLOBAL.max_allowed_packet,"+(getFile().length()+2048)+")");
+        }
         return super.updateOrInsert(db);
     }
 }
