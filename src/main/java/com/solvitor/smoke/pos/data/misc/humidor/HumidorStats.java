@@ -165,10 +165,13 @@ public class HumidorStats extends HBObjectDB
 			{
 			v.add(this);
 			v.add(dateTime);
+			Humidor hum = getHumidor();
 			HBInteger h = new HBInteger(humidity);
-			h.setRangeMinMax(getHumidor().getMinHumidity(), getHumidor().getMaxHumidity());
+			if (hum != null)
+				h.setRangeMinMax(hum.getMinHumidity(), hum.getMaxHumidity());
 			HBInteger t = new HBInteger(temperature);
-			t.setRangeMinMax(getHumidor().getMinTemperature(), getHumidor().getMaxTemperature());
+			if (hum != null)
+				t.setRangeMinMax(hum.getMinTemperature(), hum.getMaxTemperature());
 			v.add(h);
 			v.add(t);
 			v.add(notes);
