@@ -42,8 +42,8 @@ public class Punchcard extends HBObjectDB
 	private DateTime end = null;
 	private HashMap<Integer, PunchcardItem> items = new HashMap<Integer, PunchcardItem>();
 	/**
-	 * Reverse lookups from an entry id to a punchcard item id, one map per entry type; only filled
-	 * by the full constructor, so itemAdd and itemRemove leave them stale.
+	 * Reverse lookups from an entry id to a punchcard item id, one map per entry type; filled by
+	 * the full constructor and kept in step by itemAdd and itemRemove.
 	 */
 	private HashMap<Integer,Integer> punchCardItemIdByItemId = new HashMap<Integer, Integer>();
 	private HashMap<Integer,Integer> punchCardItemIdByBrandLineId = new HashMap<Integer, Integer>();
@@ -288,6 +288,37 @@ public class Punchcard extends HBObjectDB
 	public void itemRemove(PunchcardItem pci)
 	{
 		items.remove(pci.getId());
+		lookupRemove(pci);
+	}
+
+	private HashMap<Integer,Integer> lookupFor(PunchcardItem pi)
+	{
+		if(pi.getEntryType() == PunchcardItem.ENTRY_TYPE_ITEM)
+		{
+			return punchCardItemIdByItemId;
+		}
+		else if(pi.getEntryType() == PunchcardItem.ENTRY_TYPE_BRAND_LINE)
+		{
+			return punchCardItemIdByBrandLineId;
+		}
+		else if(pi.getEntryType() == PunchcardItem.ENTRY_TYPE_BRAND)
+		{
+			return punchCardItemIdByBrandId;
+		}
+		return null;
+	}
+
+	private void lookupRemove(PunchcardItem pi)
+	{
+		HashMap<Integer,Integer> m = lookupFor(pi);
+		if(m != null)
+		{
+			Integer mapped = m.get(pi.getEntryId());
+			if(mapped != null && mapped.equals(pi.getId()))
+			{
+				m.remove(pi.getEntryId());
+			}
+		}
 	}
 
 	/**
@@ -295,7 +326,16 @@ public class Punchcard extends HBObjectDB
 	 */
 	public void itemAdd(PunchcardItem pci)
 	{
-		items.put(pci.getId(), pci);
+		PunchcardItem old = items.put(pci.getId(), pci);
+		if(old != null)
+		{
+			lookupRemove(old);
+		}
+		HashMap<Integer,Integer> m = lookupFor(pci);
+		if(m != null)
+		{
+			m.put(pci.getEntryId(), pci.getId());
+		}
 	}
 
 	public static Punchcard createFromResultSet(DatabaseAccessLocal db, ResultSet rs) throws SQLException
