@@ -34,17 +34,13 @@ public class ItemGroupings
     private static LinkedHashMap<Integer, ItemSalesWithBrandAndCompany> loadRankings(Integer productType)
     {
         load();
-        Integer productTypeForMap = productType;
-        // when not ranking per product type, all rankings share one cache slot
-        if (!mode.isProductTypeRanking())
-            productTypeForMap = -1000;
-        LinkedHashMap<Integer, ItemSalesWithBrandAndCompany> rankingForPT = rankings.get(productTypeForMap);
+        // Cached under the product type the query ranks within (null for all types), so callers
+        // of different types never share a slot.
+        LinkedHashMap<Integer, ItemSalesWithBrandAndCompany> rankingForPT = rankings.get(productType);
         if (rankingForPT == null)
         {
-            // The real productType is still passed to the query even when the cache key is the
-            // shared slot, so the first caller decides what the shared entry holds.
             rankingForPT = SmokeUtils.getDB().reportByBrand(mode.getRankingsInterval(), productType, null, null, 0, false);
-            rankings.put(productTypeForMap, rankingForPT);
+            rankings.put(productType, rankingForPT);
         }
         return rankingForPT;
     }
