@@ -41,6 +41,7 @@ public class ItemSales implements Comparable<ItemSales>
         this.position = i.getPosition();
         this.itemName = i.getName();
         this.itemId = i.getItemId();
+        this.brandId = i.getBrandId();
         brandName = ((Brand) SMoKEMetaData.getBrands().get(i.getBrandId())).getName();
         this.itemsPerSku = i.getMasterSku().getItemsPerSku();
         this.cost = SmokeUtils.getAverageCostForItem(itemId, i.getQOH(), null, true).getAverageCost();
