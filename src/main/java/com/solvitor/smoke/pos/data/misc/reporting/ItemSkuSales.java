@@ -483,7 +483,7 @@ public class ItemSkuSales extends ItemSkuBase implements Comparable<ItemSkuSales
 				capForDesired			= this.mode.getCompanyAnalyticParametersObject(this.companyId,3);
 			}
 			
-			if ( capForDesired != null && capForDesired.alwaysMeetDesired() ) {
+			if ( capForDesired != null && capForDesired.alwaysMeetDesired() && this.desired != null ) {
 				// Only runs when a desired total exists and the analytic order does not already
 				// cover it.
 				desired = this.desired.getDesiredTotal();
@@ -587,7 +587,7 @@ public class ItemSkuSales extends ItemSkuBase implements Comparable<ItemSkuSales
 			
 			this.desiredOrder = 0;
 
-			if ( company.orderingMeetDesired() ) {
+			if ( company.orderingMeetDesired() && this.desired != null ) {
 				desired = this.desired.getDesiredTotal();
 				analyticDouble = (double) this.analyticOrder * this.primaryItemSkuItemsPerSku;
 				if ( analyticDouble < desired ) {
