@@ -191,13 +191,13 @@ public class SurveyOption extends HBObjectDB
 	
 	public void setTagId(Integer tagId)
 	{
-		this.tagId = tagId;
-		// Clearing the cached tag keeps getTag from returning a tag that no longer matches. A
-		// non-null change keeps the old cache.
-		if (tagId == null)
+		// Clearing the cached tag keeps getTag from returning a tag that no longer matches. Setting
+		// the same id keeps the old cache.
+		if (tagId == null || !tagId.equals(this.tagId))
 		{
 			tag = null;
 		}
+		this.tagId = tagId;
 	}
 	
 	private Tag tag = null;
