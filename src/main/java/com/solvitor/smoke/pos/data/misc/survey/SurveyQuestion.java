@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
@@ -186,10 +187,17 @@ public class SurveyQuestion extends HBObjectDB
 
 	public void addOption(SurveyOption option)
 	{
-		// Entries are keyed by the current id, so an option added before it is saved keeps that
-		// key after its id is assigned.
-		options.put(option.getId(), option);
-		optionsMap.put(option.getId(), option.getOption());
+		// Saved options are keyed by their id. An option that is not yet saved gets a distinct
+		// negative key, which it keeps after its id is assigned.
+		Integer key = option.getId();
+		if (key == null || key <= 0)
+		{
+			key = -1;
+			while (options.containsKey(key))
+				key--;
+		}
+		options.put(key, option);
+		optionsMap.put(key, option.getOption());
 	}
 	
 	public void clearOptions()
@@ -289,10 +297,15 @@ public class SurveyQuestion extends HBObjectDB
 		int paramIndex = 1;
 		ps.setString(paramIndex++, getName());
 		ps.setString(paramIndex++, getQuestion());		
-		// start and end must be set before saving. A null value throws NullPointerException here,
-		// even though a row read back can have null dates.
-		ps.setTimestamp(paramIndex++, new Timestamp(getStart().getMillis()));
-		ps.setTimestamp(paramIndex++, new Timestamp(getEnd().getMillis()));
+		// A null start or end is saved as SQL NULL, matching rows read back with null dates.
+		if (getStart() != null)
+			ps.setTimestamp(paramIndex++, new Timestamp(getStart().getMillis()));
+		else
+			ps.setNull(paramIndex++, Types.TIMESTAMP);
+		if (getEnd() != null)
+			ps.setTimestamp(paramIndex++, new Timestamp(getEnd().getMillis()));
+		else
+			ps.setNull(paramIndex++, Types.TIMESTAMP);
 		ps.setBoolean(paramIndex++, isActive());
 		ps.setBoolean(paramIndex++, includeOther());
 		ps.setBoolean(paramIndex++, isOnlyAskAccounts());
