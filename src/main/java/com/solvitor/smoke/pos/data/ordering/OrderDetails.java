@@ -353,11 +353,8 @@ public class OrderDetails extends HBObjectDB implements Comparable<OrderDetails>
 
     Vector<Object> v = new Vector<Object>();
 
-    // FIXME: deal with MDI_BACKORDERS and MDI_BY_ITEM that don't have
-    // itemSku set.
-
     if (metaDataIndex != OrderDetails.MDI_BY_ITEM) {
-      v.add(itemSku.getManfSku());
+      v.add(itemSku != null ? itemSku.getManfSku() : manfSku);
       v.add(brandName);
       v.add(this);
     }
