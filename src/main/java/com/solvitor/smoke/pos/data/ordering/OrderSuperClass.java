@@ -256,8 +256,10 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
             v.add(this);
             v.add(companyWholesaleAccount);
             v.add(total);
-            // Always true in this branch, since the analytic case was handled above.
-            if (metaDataIndex != MDI_ANALYTIC) {
+            // The OTP view has only a verified flag, set like PurchaseOrder's when orderVerifiedBy is set.
+            if (metaDataIndex == MDI_BASIC_OTP) {
+                v.add(new HBBoolean(orderVerifiedBy != null));
+            } else {
                 v.add(SMoKEMetaData.getUserName(orderVerifiedBy));
 
                 // returns are always shown as paid
@@ -314,8 +316,7 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
                 HBTableColumn t3 = new HBTableColumn("<html><center>PO/<br>RET<br>Number</html>", OrderSuperClass.class, null, 0, 150);
                 HBTableColumn t4 = new HBTableColumn("<html><center>Company<br>Name", String.class, null, null, 500);
                 HBTableColumn t6 = new HBTableColumn("<html><center>Total", Double.class, 0, 4, 220);
-                // This view has no "Verified By" column, so the verified-by cell that getV adds
-                // for it goes past the six columns defined here.
+                // This view has no "Verified By" column; getV adds only the verified flag for it.
                 HBTableColumn t7 = new HBTableColumn("<html><center>Verfied", HBBoolean.class, null, 0, 100);
 
                 t3.setAsObjectColumn();
@@ -406,6 +407,14 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
         totalWithoutShippingAndTaxAndDiscounts = 0d;
 
         LinkedList<OrderDetails> ods = getOrderDetails();
+        if (ods == null) {
+            totalWithoutShippingAndTax = null;
+            totalShipping = null;
+            totalTax = null;
+            totalDiscounts = null;
+            totalWithoutShippingAndTaxAndDiscounts = null;
+            return;
+        }
         for (OrderDetails od : ods) {
             // if this is a return we want it to be a return!
             if (isReturn) {
@@ -445,7 +454,7 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
             totalShipping = 0d;
             calculate();
         }
-        return totalShipping;
+        return totalShipping == null ? 0d : totalShipping;
     }
 
     public double getTotalDiscounts() {
@@ -453,7 +462,7 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
             totalDiscounts = 0d;
             calculate();
         }
-        return totalDiscounts;
+        return totalDiscounts == null ? 0d : totalDiscounts;
     }
 
     public double getTotalTax() {
@@ -461,7 +470,7 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
             totalTax = 0d;
             calculate();
         }
-        return totalTax;
+        return totalTax == null ? 0d : totalTax;
     }
 
     public double getTotalWithoutShippingAndTax() {
@@ -469,7 +478,7 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
             totalWithoutShippingAndTax = 0d;
             calculate();
         }
-        return totalWithoutShippingAndTax;
+        return totalWithoutShippingAndTax == null ? 0d : totalWithoutShippingAndTax;
     }
 
     public double getTotalWithoutShippingAndTaxAndDiscounts() {
@@ -477,7 +486,7 @@ public class OrderSuperClass extends HBObjectDB implements Comparable<OrderSuper
             totalWithoutShippingAndTaxAndDiscounts = 0d;
             calculate();
         }
-        return totalWithoutShippingAndTaxAndDiscounts;
+        return totalWithoutShippingAndTaxAndDiscounts == null ? 0d : totalWithoutShippingAndTaxAndDiscounts;
     }
 
     public Vector<Object> getVForWholesalePayment() {
