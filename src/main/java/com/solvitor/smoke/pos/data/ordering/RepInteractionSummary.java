@@ -172,10 +172,10 @@ public class RepInteractionSummary extends HBObject {
 
   public void add(RepInteraction repInteraction,RepInteractionTimeAllotment rita) {
     this.timeAllotmentsByCompanyId.put(rita.getId(), rita);
-    if (repInteraction.getDollarValue() != null) {
+    if (repInteraction.getDollarValue() != null && repInteraction.getCompaniesInvolved() > 0) {
       // The dollar value is split evenly across the companies with time allotted, e.g. 300.00 over
-      // three companies adds 100.00 here; an interaction with no positive allotment divides by
-      // zero and gives Infinity or NaN.
+      // three companies adds 100.00 here; an interaction with no positive allotment adds no
+      // dollar value.
       this.dollarValue = this.dollarValue + (repInteraction.getDollarValue()/repInteraction.getCompaniesInvolved());
     }
     if (rita.getTimeAllotment() != null) {
