@@ -379,7 +379,7 @@ public class Representative extends HBObjectDB {
 		} else if (metaDataIndex==MDI_COMPANY_TABLE) {
 			v.addElement(getFirstName());
 			v.addElement(this);
-			v.addElement(getEmail());
+			v.addElement(getPhoneCell());
 		}
 		return v;
 	}
@@ -576,6 +576,7 @@ public class Representative extends HBObjectDB {
 
 	public void setAccountId(Integer accountId) {
 		this.accountId = accountId;
+		this.a = null;
 	}
 
 	private HBAccount a = null;
