@@ -54,8 +54,8 @@ public class Punchcard extends HBObjectDB
 	}
 
 	/**
-	 * Builds the lookup maps only here. itemAdd and itemRemove update only items, so lookups keep
-	 * stale or missing keys after later edits.
+	 * Builds the lookup maps from the given entries. itemAdd and itemRemove keep them in step with
+	 * items after later edits.
 	 */
 	public Punchcard(Integer id, String name, DateTime start, DateTime end, HashMap<Integer, PunchcardItem> items, boolean active)
 	{
@@ -277,10 +277,37 @@ public class Punchcard extends HBObjectDB
 	public void itemRemove(PunchcardItem pci)
 	{
 		this.items.remove(pci.getId());
+		HashMap<Integer, Integer> lookup = lookupFor(pci);
+		if (lookup != null)
+		{
+			lookup.remove(pci.getEntryId(), pci.getId());
+		}
 	}
 
 	public void itemAdd(PunchcardItem pci)
 	{
 		this.items.put(pci.getId(), pci);
+		HashMap<Integer, Integer> lookup = lookupFor(pci);
+		if (lookup != null)
+		{
+			lookup.put(pci.getEntryId(), pci.getId());
+		}
+	}
+
+	private HashMap<Integer, Integer> lookupFor(PunchcardItem pci)
+	{
+		if (pci.getEntryType() == PunchcardItem.ENTRY_TYPE_ITEM)
+		{
+			return this.punchCardItemIdByItemId;
+		}
+		else if (pci.getEntryType() == PunchcardItem.ENTRY_TYPE_BRAND_LINE)
+		{
+			return this.punchCardItemIdByBrandLineId;
+		}
+		else if (pci.getEntryType() == PunchcardItem.ENTRY_TYPE_BRAND)
+		{
+			return this.punchCardItemIdByBrandId;
+		}
+		return null;
 	}
 }
