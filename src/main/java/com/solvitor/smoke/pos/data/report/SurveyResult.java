@@ -26,7 +26,8 @@ public class SurveyResult extends HBObject
 	//////////////////////////////////////////////////////
 	
 	public SurveyResult(Integer id, int surveyId, int surveyOptionId, String otherReason, Integer accountId, Integer tabId, Integer userId)
-	{	this.surveyId = surveyId;
+	{	super(id);
+		this.surveyId = surveyId;
 		this.surveyOptionId = surveyOptionId;
 		this.otherReason = otherReason;
 		this.accountId = accountId;
