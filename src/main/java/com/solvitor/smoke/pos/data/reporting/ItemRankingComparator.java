@@ -28,8 +28,8 @@ public class ItemRankingComparator<T> implements Comparator<ItemRanking> {
 	public int compare(ItemRanking ir1, ItemRanking ir2) {
 
 		LOGGER.info("Comparing Item Ranking - ir1=" + ir1 + " | ir2=" + ir2);
-		// Null rankings, or a missing period rank on either side, compare as equal, so such items
-		// keep no defined place.
+		// Null rankings compare as equal, so such items keep no defined place. Items missing a
+		// period rank sort after those that have one.
 		if (ir1 == null || ir2 == null){
 			LOGGER.info("Trying to compare, but one object is null. ir1=" + ir1 + " | ir2=" + ir2);
 			return 0;
@@ -40,7 +40,10 @@ public class ItemRankingComparator<T> implements Comparator<ItemRanking> {
 			return (new PeriodRankingForItemComparator<PeriodRankingForItem>(sortMethod)).compare(o1, o2);
 		} else {
 			LOGGER.info("Trying to compare, but one object is null. o1=" + o1 + " | o2=" + o2);
-			return 0;
+			if (o1 == null && o2 == null) {
+				return 0;
+			}
+			return (o1 == null) ? 1 : -1;
 		}
 	}
 
