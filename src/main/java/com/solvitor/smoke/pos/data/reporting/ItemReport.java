@@ -61,9 +61,8 @@ public class ItemReport implements Comparable<ItemReport> {
     public double getProfitPercentage(){
         if (totalProfitPercentage == null){
             if (getTotalRetail() > 0){
-                // The margin is multiplied by 2 as well as 100, e.g. retail 10 and cost 6 gives
-                // 80, not 40.
-                totalProfitPercentage = Utils.round(((getTotalRetail() - getTotalCost()) / getTotalRetail()) * (double) 2 * (double) 100);
+                // The margin is multiplied by 100, e.g. retail 10 and cost 6 gives 40.
+                totalProfitPercentage = Utils.round(((getTotalRetail() - getTotalCost()) / getTotalRetail()) * (double) 100);
             } else {	
                 // Zero or negative retail gives 0 rather than dividing by it.
                 totalProfitPercentage = (double) 0;
