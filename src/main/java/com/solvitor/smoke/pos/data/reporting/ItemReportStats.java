@@ -176,8 +176,8 @@ public class ItemReportStats {
         row.add(getSoldStats().getSumIntValue());
         row.add(Constants.CURRENCY.format(getCostStats().getSumDoubleValue()));
         row.add(Constants.CURRENCY.format(getRetailStats().getSumDoubleValue()));
-        // The sum of per-item profit percentages, rounded, not an overall margin.
-        row.add(Utils.round(getProfitPercentageStats().getSumDoubleValue()));
+        // The average of per-item profit percentages, rounded, not an overall margin.
+        row.add(Utils.round(getProfitPercentageStats().getAvgDoubleValue()));
         row.add(Constants.CURRENCY.format(getProfitStats().getSumDoubleValue()));
 
         return row;
