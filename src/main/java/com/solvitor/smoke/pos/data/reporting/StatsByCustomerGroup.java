@@ -371,14 +371,14 @@ public class StatsByCustomerGroup extends HBObject {
 
 		if (SMoKEProperties.getBooleanValueFalseIfMissing("track_takeout")) {
 
-			this.averageItemCountPerTransactionStay = (double)this.itemCountStay / (double)this.transactionCountStay;
-			this.averageDollarsPerTransactionStay = this.transactionTotalStay / (double)this.transactionCountStay;
+			this.averageItemCountPerTransactionStay = (this.transactionCountStay > 0) ? (double)this.itemCountStay / (double)this.transactionCountStay : 0.000000d;
+			this.averageDollarsPerTransactionStay = (this.transactionCountStay > 0) ? this.transactionTotalStay / (double)this.transactionCountStay : 0.000000d;
 
-			this.averageItemCountPerTransactionToGo = (double)this.itemCountToGo / (double)this.transactionCountToGo;
-			this.averageDollarsPerTransactionToGo = this.transactionTotalToGo / (double)this.transactionCountToGo;
+			this.averageItemCountPerTransactionToGo = (this.transactionCountToGo > 0) ? (double)this.itemCountToGo / (double)this.transactionCountToGo : 0.000000d;
+			this.averageDollarsPerTransactionToGo = (this.transactionCountToGo > 0) ? this.transactionTotalToGo / (double)this.transactionCountToGo : 0.000000d;
 		}
-		this.averageItemCountPerTransaction = (double)this.itemCount / (double)this.transactionCount;
-		this.averageDollarsPerTransaction = this.transactionTotal / (double)this.transactionCount;
+		this.averageItemCountPerTransaction = (this.transactionCount > 0) ? (double)this.itemCount / (double)this.transactionCount : 0.000000d;
+		this.averageDollarsPerTransaction = (this.transactionCount > 0) ? this.transactionTotal / (double)this.transactionCount : 0.000000d;
 
 		this.gray = true;
 
