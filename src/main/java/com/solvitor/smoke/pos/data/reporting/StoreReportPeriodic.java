@@ -139,9 +139,7 @@ public class StoreReportPeriodic {
 			total = (totalSalesRetail + totalSalesOnline + totalSalesWholesale);
 		}
 
-		if (showTransactionCount || showTransactionAverage) {
-			transactionCount = db.getTransactionCount(dayForReporting, dayForReporting, stationIds);
-		}
+		transactionCount = db.getTransactionCount(dayForReporting, dayForReporting, stationIds);
 
 		if (showTransactionAverage) {
 			// Guards against division by zero when there are no transactions. Example: (300 retail
@@ -269,8 +267,8 @@ public class StoreReportPeriodic {
 			rows.add("Total = " + Constants.CURRENCY.format(total));
 		}
 
-		// If the count was never loaded because both count flags are off, it stays 0, and every
-		// later section is replaced by "No transactions yet."
+		// If the count is 0 because there are no transactions, every later section is replaced by
+		// "No transactions yet."
 		if (transactionCount <= 0) {
 			rows.add("");
 			rows.add("No transactions yet.");
