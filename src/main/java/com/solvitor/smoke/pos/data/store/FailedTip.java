@@ -84,6 +84,7 @@ public class FailedTip extends HBObjectDB {
 			Utils.psSetParamAsTimestamp(ps, i++, failedOn);
 			Utils.psSetParam(ps, i++, transactionAmount);
 			Utils.psSetParam(ps, i++, amount);
+			Utils.psSetParam(ps, i++, information);
 			Utils.psSetParam(ps, i++, error);
 		}
 
@@ -102,6 +103,7 @@ public class FailedTip extends HBObjectDB {
 		qb.addColumn("failedOn");
 		qb.addColumn("transactionAmount");
 		qb.addColumn("amount");
+		qb.addColumn("information");
 		qb.addColumn("error");
 		qb.addWhereColumn("id");
 		return qb;
