@@ -1031,8 +1031,8 @@ public class Store extends HBObjectDB implements Comparable<Store> {
 
     public boolean isValid() {
 
-        // This check has an empty body, and id.intValue() throws when id is null.
-        if (id.intValue() == -1) {
+        // This check has an empty body and is skipped when id is null.
+        if (id != null && id.intValue() == -1) {
         }
 
         LOGGER.info("CHECKING STORE VALIDITY...");
