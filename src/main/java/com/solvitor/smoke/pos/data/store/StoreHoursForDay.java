@@ -37,7 +37,7 @@ public class StoreHoursForDay
 
 		if (hours_open.equals("CLOSED"))
 		{
-			interval = new Interval(Utils.getStartOfDayForDate(dateTime), Utils.getEndOfDayForDate(dateTime));
+			interval = new Interval(Utils.getStartOfDayForDate(dateTime), Utils.getStartOfDayForDate(dateTime));
 		}
 		else
 		{
