@@ -317,10 +317,8 @@ public class StoreHoursLoader {
         LinkedHashMap<DateTime, ArrayList<SpecialStoreHours>> map = getMapForSpecialStoreHours(specialStoreHours, 7);
         LinkedHashMap<Interval, StoreHoursForDay> hours = getHoursMethodNext7Days(specialStoreHours);
 
-        // "Now" is pushed one hour ahead. A store closing within the next hour is therefore
-        // reported as closed and shows its next opening instead. For example, at 8:15 PM with a
-        // 9:00 PM close, 9:15 PM falls outside the interval.
-        DateTime now = new DateTime().plusHours(1);
+        // Every open/closed check below is judged against the current time.
+        DateTime now = new DateTime();
         for (Map.Entry<Interval, StoreHoursForDay> e : hours.entrySet()) {
             LOGGER.info(e.getKey() + " -> " + e.getValue());
         }
@@ -328,7 +326,7 @@ public class StoreHoursLoader {
         LOGGER.info("LOOKING FOR NEXT OPEN OR CLOSE");
         LOGGER.info("LOOKING FOR NEXT OPEN OR CLOSE");
         // The intervals are in insertion order, which runs from today forward. The first interval
-        // that contains the shifted time, or starts after it, decides the message. Joda's
+        // that contains the current time, or starts after it, decides the message. Joda's
         // Interval.contains includes the start and excludes the end. If nothing matches, the
         // status part stays empty.
         for (Map.Entry<Interval, StoreHoursForDay> e : hours.entrySet()) {
@@ -477,8 +475,8 @@ public class StoreHoursLoader {
         LinkedHashMap<Interval, StoreHoursForDay> hours = new LinkedHashMap<>();
         DateTime d = new DateTime();
         for (int x = 1; x <= 7; x++) {
-            // getTime receives x - 1, which is 0..6, while the label comes from x.
-            int dow = x - 1;
+            // getTime and the label both receive x, which is 1..7 (Monday through Sunday).
+            int dow = x;
             try {
                 String dowString = Utils.getDayOfWeekString(x);
                 LOGGER.info("LOADING " + dowString);
@@ -547,7 +545,7 @@ public class StoreHoursLoader {
             if (split.length == 2) {
                 String ampm = split[1];
                 String[] hoursAndMinutes = split[0].split(":");
-                int hours = (Integer.parseInt(hoursAndMinutes[0]));
+                int hours = (Integer.parseInt(hoursAndMinutes[0])) % 12;
                 int minutes = (Integer.parseInt(hoursAndMinutes[1]));
                 if (ampm.equals("PM")) {
                     hours += 12;
