@@ -342,9 +342,8 @@ public class StoreHoursLoader
 		
 		LinkedHashMap<DateTime, ArrayList<SpecialStoreHours>> map = getMapForSpecialStoreHours( specialStoreHours, 7 );
 		LinkedHashMap<HBInterval, StoreHoursForDay> hours = getHoursMethodNext7Days( specialStoreHours );
-		// Shifted one hour ahead, so every open/closed check below is judged against the time an
-		// hour from now.
-		DateTime now = new DateTime().plusHours( 1 );
+		// Every open/closed check below is judged against the current time.
+		DateTime now = new DateTime();
 
 		for ( Map.Entry<HBInterval, StoreHoursForDay> e : hours.entrySet( ) )
 			LOGGER.info( e.getKey( ) + " -> " +  e.getValue( ) );
@@ -357,9 +356,7 @@ public class StoreHoursLoader
 		{
 			LOGGER.info( e.getKey( ) + " -> " +  e.getValue( ) );
 			
-			// The interval must contain "now" and the day must not be marked closed. Because now
-			// is one hour ahead, the banner switches to closed during the final hour before
-			// closing.
+			// The interval must contain "now" and the day must not be marked closed.
 			if(e.getKey().contains( now ) && !e.getValue( ).getHours_closed( ).equals( "CLOSED" ))
 			{
 				banner = "Open now! Closing at " + Constants.TIME_FORMAT_TIME_WITH_AM_PM.format( e.getKey( ).getEnd( ).getMillis( ) );
@@ -590,9 +587,9 @@ public class StoreHoursLoader
 	public static DateTime getNextOpeningTime( DateTime dateTime )
 	{
 		DateTime dt = getOpeningTime( dateTime );
-		// Throws a NullPointerException when the day is closed or unparsable, because
-		// getOpeningTime then returns null. The next-day retry may itself return null.
-		if ( dt.isBefore( DateTime.now( ) ) )
+		// When the day is closed or unparsable getOpeningTime returns null and the next day is
+		// tried. The next-day retry may itself return null.
+		if ( dt == null || dt.isBefore( DateTime.now( ) ) )
 			dt = getOpeningTime( dateTime.plusDays( 1 ) );
 
 		return dt;
@@ -601,7 +598,7 @@ public class StoreHoursLoader
 	public static DateTime getNextClosingTime( DateTime dateTime )
 	{
 		DateTime dt = getClosingTime( dateTime );
-		if ( dt.isBefore( DateTime.now( ) ) )
+		if ( dt == null || dt.isBefore( DateTime.now( ) ) )
 			dt = getClosingTime( dateTime.plusDays( 1 ) );
 
 		return dt;
@@ -640,12 +637,13 @@ public class StoreHoursLoader
 				int hours = Integer.parseInt( hoursAndMinutes[0] ); // 12 hour clock
 				int minutes = Integer.parseInt( hoursAndMinutes[1] );
 	
-				// A PM hour below 12 moves to the 24-hour clock, e.g. "9:30 PM" becomes 21:30.
-				// Every other value, AM or "12:xx PM", keeps its hour, and a closing time in that
-				// branch is put on the next day, so "2:00 AM" closing on a Friday lands at
-				// Saturday 02:00. "12:00 PM" closing is treated the same way and also moves to the
-				// next day.
-				if ( ampm.equals( "PM" ) && hours < 12 )
+				// Hour 12 counts as 0, then a PM hour moves to the 24-hour clock, e.g. "9:30 PM"
+				// becomes 21:30 and "12:00 PM" becomes 12:00. An AM closing time is put on the
+				// next day, so "2:00 AM" closing on a Friday lands at Saturday 02:00 and
+				// "12:00 AM" closing lands at Saturday 00:00.
+				if ( hours == 12 )
+					hours = 0;
+				if ( ampm.equals( "PM" ) )
 					hours += 12;
 				else
 				{
