@@ -264,7 +264,7 @@ public class StationConfig extends HBObjectDB{
 		this.stationType = sc.getStationTypeText();
 		this.currentVersionId = sc.getCurrentVersionId();
 		this.suspend = sc.isSuspended();
-		this.suspendReason =  sc.getSuspendedDetails();
+		this.suspendReason =  sc.suspendReason;
 		this.lastOnline = sc.getLastOnline();
 		
 		this.computerModel = sc.computerModel;
