@@ -107,7 +107,7 @@ public class TaskDownloadBatches extends TaskForProgressBar
 
 				// Only marked finished when not stopped partway, so an interrupted full download
 				// is retried next time.
-				if (doThangs)
+				if (doThangs && batches != null)
 				{
 					// We've gone through and tried to grab all of the batches.
 					SMoKEProperties.setValue("PROPERTY_ALL_BATCHES_STILL_NEED_DOWNLOADED_ONCE", Boolean.valueOf(false));
