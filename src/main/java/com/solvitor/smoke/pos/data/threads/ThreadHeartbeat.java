@@ -297,7 +297,8 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 											+ v.getQueryCount()
 											+ " database updates.<br><br>It is highly suggested you do a backup of your system prior to installing.<br><br>The Backup Module will do this automatically for you.<br><br>Go perform your external backup prior to continuing.<br><br>Continue?",
 									"Continue?", JOptionPane.YES_NO_OPTION);
-					if (fb == JOptionPane.NO_OPTION) {
+					if (fb == JOptionPane.NO_OPTION
+							|| fb == JOptionPane.CLOSED_OPTION) {
 						doUpdate = false;
 						doBackup = false;
 					}
