@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,7 +34,7 @@ public class ThreadSendEmail implements ThreadSolvitorBAEInterface
 
 	public static final String NAME = "messaging_thread";
 
-	private Queue<MessageExternal> emails = new LinkedList<>();
+	private Queue<MessageExternal> emails = new ConcurrentLinkedQueue<>();
 
 	private boolean doThangs = true;
 	private boolean complete = false;
