@@ -94,7 +94,7 @@ public class ThreadUpdateCostProfitOnTransactionsFixPreviousTransactions impleme
 					countStillNeedingUpdated = 0;
 				}
 				// step back 2000 ids, less those still waiting for an update.
-				int lowId = highId - (2000 - countStillNeedingUpdated);
+				int lowId = highId - Math.max(0, 2000 - countStillNeedingUpdated);
 
 				// Order matters: cost is scaled first, so profit on the next line uses the new
 				// cost. Re-running over the same window would scale cost again.
@@ -105,8 +105,8 @@ public class ThreadUpdateCostProfitOnTransactionsFixPreviousTransactions impleme
 				// them.
 				db.executeUpdateOrDelete("update transaction set updated = false where id in (select distinct(pid) from transactionlineitem where (itemSkuItemsPerSku > 1 or itemSkuQuantity > 1) ) and id >= " + lowId + " and id <= " + highId);
 
-				// Saves lowId so the next run continues from the bottom of this batch.
-				SMoKEProperties.setValue(propertyNameCurrentId, lowId);
+				// Saves the id just below lowId so the next run continues beneath this batch.
+				SMoKEProperties.setValue(propertyNameCurrentId, lowId - 1);
 
 				LOGGER.info(NAME + " STARTED");
 			}
