@@ -109,9 +109,6 @@ public class ThreadUserTimeout implements ThreadSolvitorBAEInterface {
 		sleep(SLEEP_AMOUNT);
 		LOGGER.debug("Next Lockout At: " + Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS_HUMAN_READABLE.format(dtNextLockout.getMillis()));
 		DateTime now = new DateTime();
-		// The stored preference is written as 200 on every one-minute check, before the lockout
-		// test.
-		setNewDelay(200);
 		if(now.isAfter(dtNextLockout))
 			lockout();
 		return true;
