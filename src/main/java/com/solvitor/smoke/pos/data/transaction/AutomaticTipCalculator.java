@@ -77,7 +77,7 @@ public class AutomaticTipCalculator {
                     ItemSku itemSku = gratuityItemObject.getTransactionSku(true);
                     double grat = Utils.round(total * automaticTipAmount);
                     // The label rounds the fraction times 100, so 0.175 shows as "18% Gratuity",
-                    // while getAutomaticTipAmountAsInteger truncates the same value to 17.
+                    // and getAutomaticTipAmountAsInteger rounds the same value to the nearest percent.
                     String gratString = (int) Utils.round(automaticTipAmount * 100).doubleValue() + "% Gratuity";
                     tiGratuity = TransactionItem.createTransactionItem(itemSku, user.getId(), true, null);
                     tiGratuity.setItemName(gratString);
@@ -154,8 +154,8 @@ public class AutomaticTipCalculator {
         load();
 
         if (automaticTipAmount != null) {
-            // Converts the stored fraction back to a percent by truncating, so 0.18 gives 18.
-            return ((Double) (automaticTipAmount * 100)).intValue();
+            // Converts the stored fraction back to a percent by rounding, so 0.18 gives 18.
+            return (int) Math.round(automaticTipAmount * 100);
         } else {
             return null;
         }
