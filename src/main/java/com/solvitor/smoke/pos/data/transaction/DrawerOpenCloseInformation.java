@@ -143,6 +143,7 @@ public class DrawerOpenCloseInformation extends HBObjectDB {
 		this.openingExpected = openingExpected;
 		this.openingActual = openingActual;
 		this.openingDifference = openingDifference;
+		this.notes = notes;
 	}
 
 	/**
