@@ -99,7 +99,7 @@ public class TaxNumbers extends HBObject {
 			ret_val.addColumn(t12);
 		}
 
-		if (metaDataIndex != MDI_DOUG_SIMPLE) {
+		if (metaDataIndex == MDI_DOUG) {
 			HBTableColumn t13 = new HBTableColumn("<html><center>Net Sales Taxable<br>to Report<br>for Collected<br>Tax", HBDouble.class, Integer.valueOf(0), Integer.valueOf(4), Integer.valueOf(70));
 			t13.setBackgroundColorForColumnFromObject();
 			ret_val.addColumn(t13);
@@ -321,7 +321,7 @@ public class TaxNumbers extends HBObject {
 				if (useActualForNetTaxable) {
 					// Amount taxes have no rate to divide by, so their net taxable cell is left
 					// blank.
-					if (st.getTaxType().intValue() == 2) { 
+					if (st == null || st.getTaxType().intValue() == 2) { 
 						HBDouble blank = new HBDouble(null);
 						blank.setDisplayIfNull("");
 						v.addElement(blank); 
