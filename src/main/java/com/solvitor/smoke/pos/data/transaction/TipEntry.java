@@ -327,7 +327,7 @@ public class TipEntry extends HBObject{
     private HBBoolean getTipPerEmployee() {
         if(getTip() > 0){
             int empCount = userIdsReceivingTip.size();
-            return new HBBoolean(empCount > 0, Utils.round(getTip()/empCount));
+            return new HBBoolean(empCount > 0, empCount > 0 ? Utils.round(getTip()/empCount) : 0.0);
         }
         return new HBBoolean(null,0.0);
     }
