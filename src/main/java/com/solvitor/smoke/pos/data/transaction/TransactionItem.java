@@ -47,7 +47,7 @@ public class TransactionItem extends HBObjectDB {
     public static final int MDI_TRANSACTION_LINE_ITEM_WITH_BRAND_NO_DATE = TransactionItem.class.hashCode() + 3;
     public static final int MDI_TRANSACTION_LINE_ITEM_WITH_BRAND_WITH_DATE = TransactionItem.class.hashCode() + 4;
     public static final int MDI_TRANSACTION_LINE_ITEM_SIMPLE = TransactionItem.class.hashCode() + 5;
-    public static final int MDI_TRANSACTION_LINE_ITEM_WITH_BRAND_NO_DATE_AND_COMMISSION = TransactionItem.class.hashCode() + 5;
+    public static final int MDI_TRANSACTION_LINE_ITEM_WITH_BRAND_NO_DATE_AND_COMMISSION = TransactionItem.class.hashCode() + 8;
     public static final int MDI_TRANSACTION_LINE_ITEM_COMMISSION = TransactionItem.class.hashCode() + 6;
     public static final int MDI_TRANSACTION_LINE_ITEM_SALES_TAX = TransactionItem.class.hashCode() + 7;
     
@@ -389,8 +389,8 @@ public class TransactionItem extends HBObjectDB {
 
     public void setDiscountPercentageToGetPriceToPrice(double itemCost)
     {
-        double discountDouble = (itemCost / itemRetail) * 100;
-        setDiscountPercentage(Utils.round(new Double(100.0 - discountDouble), 6));
+        double discountDouble = (itemCost / itemRetail);
+        setDiscountPercentage(Utils.round(new Double(1.0 - discountDouble), 6));
     }
 
     public double getItemRetail()
@@ -1236,7 +1236,7 @@ public class TransactionItem extends HBObjectDB {
 	        Double discountAmount = Utils.round(itemRetail - total);
 	        Double discountPercentage = 0.0;
 	        if (discountAmount > 0)
-	        	discountPercentage = Utils.round(discountAmount / itemRetail);
+	        	discountPercentage = Utils.round(discountAmount / itemRetail, 6);
 	        
 	        Double salesTax = Utils.parseDouble(lineItem.getTotal_tax(), errorMessage.replaceAll("<VARIABLE_NAME>", "Total Tax (Sales Tax)"));
 
@@ -1294,6 +1294,7 @@ public class TransactionItem extends HBObjectDB {
 	    costForTaxCalculation = getCostForTaxCalculation(itemSku.getCost(), 1);
 	    itemSkuRetail = itemSku.getRetail();
 	    dataInteger = null;
+	    locations = null;
 	    locations = getLocation(1);
 	    updateTotal();
 	    
