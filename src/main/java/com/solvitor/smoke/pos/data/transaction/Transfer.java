@@ -228,7 +228,16 @@ public class Transfer extends HBObject{
 
 			// Both statistic blocks drop their leading self column so they line up with the
 			// columns added by getMetaData.
-			v.addAll(fromStats.getV(TransferStatistics.MDI_BASIC_SKIP_FIRST));
+			if(fromStats == null)
+			{
+				v.addElement(0);
+				v.addElement(0.0);
+				v.addElement(0.0);
+				v.addElement(0.0);
+				v.addElement(0.0);
+			}
+			else
+				v.addAll(fromStats.getV(TransferStatistics.MDI_BASIC_SKIP_FIRST));
 			if(toStats == null)
 			{
 				// Five placeholders match quantity, cost, retail, profit and profit percentage
