@@ -23,7 +23,7 @@ import org.joda.time.DateTime;
 public class CommissionAmount extends Commission {
 
 	/**
-	 * Item id to product type id, loaded lazily from the first transaction seen and then reused
+	 * Item id to product type id, loaded lazily from the transactions seen and then reused
 	 * for this rule object.
 	 */
 	private HashMap<Integer, Integer> productTypes = null;
@@ -80,13 +80,13 @@ public class CommissionAmount extends Commission {
 		if (process) {
 			// A discount equal to the threshold still earns the normal amount. Example: threshold
 			// 10, discount 10, quantity 3, amount 2.00 gives 6.00.
-			if (tli.getDiscountPercentage() <= getDiscountThreshold()) {
+			if (getDiscountThreshold() == null || tli.getDiscountPercentage() <= getDiscountThreshold()) {
 				LOGGER.info("    Under discount threshold, applying " + getAmount() + " to " + tli.getQuantity() + " items");
 				double commission = tli.getQuantity() * getAmount();
 				// The result id is null so it is inserted as new; it records the line item time,
 				// transaction id, line item id and this rule id.
 				cr = new CommissionResult(null, tli.getDateTime(), t.getId(), tli.getId(), commission, id);
-			} else {
+			} else if (getAmountIfAboveDiscountThreshold() != null) {
 				LOGGER.info("    Over discount threshold, applying " + getAmountIfAboveDiscountThreshold() + " to " + tli.getQuantity() + " items");
 				double commission = tli.getQuantity() * getAmountIfAboveDiscountThreshold();
 				cr = new CommissionResult(null, tli.getDateTime(), t.getId(), tli.getId(), commission, id);
@@ -133,12 +133,14 @@ public class CommissionAmount extends Commission {
 	}
 
 	/**
-	 * The map is filled only once from the first transaction's items, so an item not in that
-	 * transaction gives null and is skipped for product type rules.
+	 * The map is filled from the first transaction's items and extended with a later
+	 * transaction's items when an item is not yet known.
 	 */
 	private Integer getProductTypeForItemId(Transaction t, Integer itemId) {
 		if (productTypes == null) {
 			productTypes = SmokeUtils.getDB().getProductTypesForItems(t.getItems());
+		} else if (!productTypes.containsKey(itemId)) {
+			productTypes.putAll(SmokeUtils.getDB().getProductTypesForItems(t.getItems()));
 		}
 		return productTypes.get(itemId);
 	}
