@@ -83,7 +83,9 @@ public class CommissionCalculator {
         getCommTotalsForTransaction(t);
         // Start and end are both the transaction timestamp, so only shifts touching that instant
         // are refreshed.
-        updatePayroll(t.getTimestamp(), t.getTimestamp());
+        if (t != null) {
+            updatePayroll(t.getTimestamp(), t.getTimestamp());
+        }
     }
 
     /**
