@@ -2,8 +2,8 @@ package com.solvitor.smoke.pos.data.transaction.commission;
 
 import com.solvitor.smoke.pos.data.threads.ThreadSolvitorBAEInterface;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Background worker that works through queued transaction ids one at a time with a single lazily
@@ -13,10 +13,10 @@ public class ThreadCommission implements ThreadSolvitorBAEInterface {
     public static final String NAME = "thread_commission_calculator";
 
     /**
-     * A plain LinkedList is not thread-safe, yet ids are added from callers while run polls the
-     * list on this thread.
+     * Ids are added from callers while run polls the queue on this thread, so a concurrent queue
+     * is used.
      */
-    private Queue<Integer> transactionIds = new LinkedList<>();
+    private Queue<Integer> transactionIds = new ConcurrentLinkedQueue<>();
 
     private boolean doThangs = true;
     private boolean complete = false;
@@ -70,7 +70,10 @@ public class ThreadCommission implements ThreadSolvitorBAEInterface {
     }
 
     public void addTransactionId(Integer transactionId) {
-        transactionIds.add(transactionId);
+        // A null id is left out: trigger skips it anyway and the concurrent queue refuses it.
+        if (transactionId != null) {
+            transactionIds.add(transactionId);
+        }
     }
 
     /**
