@@ -279,12 +279,11 @@ public class GiftCard extends HBObjectDB {
 		if(!silverCard) {
 			// otherwise check for a store gift card
 			Integer storeId = SmokeUtils.getStoreId();
-			if(storeId != null) {
+			if(storeId != null && input.length() >= 5) {
 				
 				// the store id is taken from positions 2-4 of the card number
 				String storeIdStringFirstTest = Utils.padLeftInt(storeId, 3);
-				// Throws StringIndexOutOfBoundsException for input shorter than 5 characters,
-				// before any length check runs.
+				// Input shorter than 5 characters never reaches here, so the substring is safe.
 				String storeIdFromCardFirstTest = input.substring(2, 5);
 				
 				LOGGER.info("STORE ID = " + storeIdStringFirstTest);
@@ -314,7 +313,7 @@ public class GiftCard extends HBObjectDB {
 						hb = storeIdFromCardX.equals("220") && input.length() == 11;
 					}
 					else if(storeId == 62) {
-						// Throws for input shorter than 4 characters.
+						// Input here is at least 5 characters long.
 						String firstFour = input.substring(0, 4);
 						LOGGER.info("storeId = " + storeId);
 						LOGGER.info("firstFour = " + firstFour);
