@@ -66,12 +66,12 @@ public class ConsentUser extends HBObjectDB {
 	}
 	
 	/**
-	 * A null cutoff counts as expired, so a caller that passes getExpirationDate() for a consent
-	 * with no expiry gets true.
+	 * A null cutoff means the consent never expires, so a caller that passes getExpirationDate()
+	 * for a consent with no expiry gets false.
 	 */
 	public boolean isExpired(DateTime expirationDate){
 		if (expirationDate==null){
-			return true;
+			return false;
 		}
 		return dateTime.isBefore(expirationDate);
 	}
