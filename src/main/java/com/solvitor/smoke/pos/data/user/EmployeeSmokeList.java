@@ -129,12 +129,15 @@ public class EmployeeSmokeList extends HBObjectDB implements Comparable<Employee
 	}
 	public int compareTo(EmployeeSmokeList compare) 
 	{
-		// Priorities are Integer objects, so != compares references; values outside the small
-		// Integer cache can be equal yet still reach the compareTo call, which then returns 0.
-		if (this.priority != null && compare.priority != null && this.priority != compare.priority) {
+		// Priorities are Integer objects, so they are compared by value; equal or null priorities
+		// fall through to ordering by name.
+		if (this.priority != null && compare.priority != null && !this.priority.equals(compare.priority)) {
 			return this.priority.compareTo(compare.priority);
 		}
-		return this.name.compareTo(this.name);
+		if (this.name == null || compare.name == null) {
+			return this.name == null ? (compare.name == null ? 0 : -1) : 1;
+		}
+		return this.name.compareTo(compare.name);
 	}
 	// Element order must match the columns built in getMetaData: 0 is the row object, then
 	// priority, brand, name, retail and points, and date and rating only for
@@ -192,7 +195,9 @@ public class EmployeeSmokeList extends HBObjectDB implements Comparable<Employee
 		if (this.ed == null) {
 			HBItem item = getItem();
 			ItemSku is = item.getTransactionSku(false);
-			this.ed = EmployeeDiscountCalculator.getDiscount(this.itemId, item.getBrandId(), item.getProductTypeId(), is.getRetail());
+			if (is != null) {
+				this.ed = EmployeeDiscountCalculator.getDiscount(this.itemId, item.getBrandId(), item.getProductTypeId(), is.getRetail());
+			}
 		}
 		return ed;
 	}
