@@ -183,9 +183,8 @@ public class EmployeeSmokeListItem extends HBObject implements Comparable<Employ
     public HTMLEmail getHTML(HTMLEmail html)
     {
         html.addLine(brand + " " + name, 0, true, "h7", null);
-        // timestamp is dereferenced without a null check, unlike in getV, so an item that was
-        // never dated throws here.
-        html.addLineBold("Date smoked: " + Constants.TIME_FORMAT_FULL_DATE_AND_TIME_HUMAN_READABLE.format(timestamp.getTime()));
+        // timestamp is checked for null, as in getV, since an item may not be dated yet.
+        html.addLineBold("Date smoked: " + (timestamp != null ? Constants.TIME_FORMAT_FULL_DATE_AND_TIME_HUMAN_READABLE.format(timestamp.getTime()) : "Not smoked yet."));
         html.addLineBold("Rating: " + rating);
 
         // Only a null review gets the placeholder; an empty review adds an empty line.
