@@ -487,6 +487,7 @@ public class HBUser extends HBUserBase
             Utils.psSetParam(ps, i++, charsRequiredIncreaseQOH);
             Utils.psSetParam(ps, i++, charsRequiredDecreaseQOH);
             Utils.psSetParam(ps, i++, Boolean.valueOf(autoPrintAccessCodes));
+            Utils.psSetParam(ps, i++, Boolean.valueOf(receivesCommission));
         }
         super.setIdToPreparedSet(ps, i++, updateOrInsert);
         return ps;
@@ -522,6 +523,7 @@ public class HBUser extends HBUserBase
         qb.addColumn("charsRequiredIncreaseQOH");
         qb.addColumn("charsRequiredDecreaseQOH");
         qb.addColumn("autoPrintAccessCodes");
+        qb.addColumn("receivesCommission");
 
         qb.setWhereColumn("id");
         return qb;
