@@ -1098,7 +1098,7 @@ public class SystemAccess
 	/**
 	 * The account ids in the property come first. If the property yields no contacts, all admin
 	 * users' accounts are used. The account of user 0 is always added. An id with no account is
-	 * still stored with a null value.
+	 * skipped.
 	 */
 	private static void loadPanicAccounts()
 	{
@@ -1108,7 +1108,9 @@ public class SystemAccess
 			LinkedList<Integer> accountIds = SMoKEProperties.getLinkedListIntegerValueEmptyIfMissing("PROPERTY_PANIC_ALERT_ACCOUNT_IDS");
 			for (Integer accountId : accountIds)
 			{
-				PANIC_CONTACTS.put(accountId, SmokeUtils.getDB().accountGetById(accountId));
+				HBAccount account = SmokeUtils.getDB().accountGetById(accountId);
+				if (account != null)
+					PANIC_CONTACTS.put(accountId, account);
 			}
 			
 			if (PANIC_CONTACTS.size() == 0)
@@ -1402,7 +1404,7 @@ public class SystemAccess
 	}
 	
 	/**
-	 * An unexpired single-user session skips the login dialog. When BYPASS_LOGIN is set, the owner
+	 * An unexpired single-user session skips the login dialog for functions that user may access. When BYPASS_LOGIN is set, the owner
 	 * is returned without any prompt.
 	 */
 	private static HBUser promptForUser(int functionId, boolean suppressClockedInNotification, 
@@ -1411,7 +1413,8 @@ public class SystemAccess
 		Component parentWindow = SmokeUtils.getActiveWindow();
 		HBUser u = null;
 
-		if (CURRENT_USER != null && SINGLE_USER_ACTIVE_UNTIL != null && SINGLE_USER_ACTIVE_UNTIL.isAfter(new DateTime()))
+		if (CURRENT_USER != null && SINGLE_USER_ACTIVE_UNTIL != null && SINGLE_USER_ACTIVE_UNTIL.isAfter(new DateTime())
+				&& (CURRENT_USER.isTempAccessGranted(functionId) || SystemAccess.allowed(functionId, CURRENT_USER).isTrue()))
 			u = CURRENT_USER;
 		else
 		{
@@ -1467,11 +1470,13 @@ public class SystemAccess
 	}
 
 	/**
-	 * The user is set before the expiry so that a null user can still clear the session.
+	 * A null user first drops any old expiry so that it can still clear the session, since
 	 * setCurrentUser only ignores null once an expiry exists.
 	 */
 	public static void setSingleUserMode(HBUser user, DateTime when)
 	{
+		if (user == null)
+			SINGLE_USER_ACTIVE_UNTIL = null;
 		setCurrentUser(user);
 		SINGLE_USER_ACTIVE_UNTIL = when;
 	}
