@@ -115,6 +115,7 @@ public class WholesaleAccountItemSales extends HBObject
 		// row adds up the account rows' accumulated totals instead. An item row (itemId set) adds
 		// 0.
 		if(isStoresTotalObject()) {
+			wais.load();
 			waisParamMasterSkuCount = wais.getMasterSkuCount();
 		}else if(isTotalsObjectOverall()){
 			// If the added object never absorbed anything, its totalMasterSkuCount is null and
