@@ -98,8 +98,6 @@ public class WholesaleAccountStatus
 		taxCollected += SmokeUtils.getDB().getDoubleResultZeroIfNull(qTC, null);
 		// The count comes back as a double and is narrowed to int by the compound assignment.
 		invoiceCount += SmokeUtils.getDB().getDoubleResultZeroIfNull(qIC, null);
-
-		invoiceCount++; //count is adjusted up by one
 		
 		invoiceTotal = Utils.round(invoiceTotal);
 		payments = Utils.round(payments);
