@@ -322,14 +322,14 @@ public class WholesaleInvoice extends OrderSuperClass
 	}
 	
 	/**
-	 * The name is inverted: this returns true when the linked payment amounts add up exactly to
-	 * the total. For example, total 100.0 with payments 60.0 and 40.0 gives 0 and returns true.
-	 * Floating-point sums can miss exact zero.
+	 * The name is inverted: this returns true when the linked payment amounts add up to the total,
+	 * to within half a cent. For example, total 100.0 with payments 60.0 and 40.0 gives 0 and
+	 * returns true. Floating-point rounding in the sum is absorbed by that half-cent margin.
 	 */
 	public boolean balanceFullPaid() {
 		
 		double unpaidBalance = getUnpaidBalance();
-		boolean balanceFullyunpaidBalance = (this.getTotal() - unpaidBalance) == 0;
+		boolean balanceFullyunpaidBalance = Math.abs(this.getTotal() - unpaidBalance) < 0.005;
 		
 		return balanceFullyunpaidBalance;
 	}
