@@ -40,9 +40,8 @@ public class URLUtils {
 
 	
     /**
-     * Reads with the platform default charset and appends a newline after each line. Read errors
-     * are swallowed, so a failed fetch returns a document built from whatever was read, possibly
-     * nothing. The IOException the method declares is never thrown.
+     * Reads with the platform default charset and appends a newline after each line. A malformed
+     * URL or a read error is thrown to the caller as an IOException.
      */
     public static Document getDocumentFromURL2(String urlString) throws IOException {
         URL url;
@@ -59,8 +58,10 @@ public class URLUtils {
             }
         } catch (MalformedURLException mue) {
              mue.printStackTrace();
+             throw mue;
         } catch (IOException ioe) {
              ioe.printStackTrace();
+             throw ioe;
         } finally {
             try {
                 // Close errors are ignored so that the partly read content is still parsed.
