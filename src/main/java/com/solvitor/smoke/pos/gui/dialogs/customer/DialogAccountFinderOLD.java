@@ -706,7 +706,7 @@ public class DialogAccountFinderOLD extends SMoKEDialog implements CallbackHBTab
 			updateComponents(false);
 			setMessageText(MESSAGE_INPUT_NUMBER_OR_NAME, Constants.YELLOW);
 		}
-		btnWelcomeText.setVisible(SMSReady.checkModuleMessageSending());
+		btnWelcomeText.setVisible(account != null && SMSReady.checkModuleMessageSending());
 		
 		Utils.highlightContentsWhenGainingFocusListener(txtSearchText);		
 		Utils.setDefaultButton(btnCancel);
@@ -881,6 +881,7 @@ public class DialogAccountFinderOLD extends SMoKEDialog implements CallbackHBTab
 		if (selectedAccount != null) {
 			LOGGER.info("****SETTING ACCOUNT****");
 			btnWelcomeText.setText(WELCOME_TEXT, true);
+			btnWelcomeText.setEnabled(true);
 			account = db.accountGetById(selectedAccount.getId());
 			Color colorMembership = null;
 			String accountLevel = "";
@@ -1383,7 +1384,7 @@ public class DialogAccountFinderOLD extends SMoKEDialog implements CallbackHBTab
 		
 		// Email is required only when the default rewards program needs email consent. Otherwise
 		// an email is checked only if one was entered.
-		if (rp.isRequireEmailConsentForRewards()) {
+		if (rp != null && rp.isRequireEmailConsentForRewards()) {
 			if (!Utils.validateEmail(email)) {
 				errorMessage += "<br>Valid email is required.";
 				errorMessage += "<br>Rewards Program requires email consent.";
@@ -1405,6 +1406,7 @@ public class DialogAccountFinderOLD extends SMoKEDialog implements CallbackHBTab
 		if (errorMessage.length() > 0) {
 			throw new ExceptionSaveProblem(errorMessage);
 		}
+		boolean newAccount = (null == account);
 		if (null == account) {
 			// A new account is saved once here without a birthday. The birthday is set and saved
 			// in the step below.
@@ -1429,8 +1431,8 @@ public class DialogAccountFinderOLD extends SMoKEDialog implements CallbackHBTab
 		try {
 
 			HBResults result = account.updateOrInsert(db);
-			// The welcome text is sent only when this save reports a new record.
-			if (result.isNew()) {
+			// The welcome text is sent only for a newly created account.
+			if (result.isNew() || newAccount) {
 				SmokeUtils.sendWelcomeText(this, user, account);
 			}
 		} catch (Exception e) {
