@@ -531,8 +531,8 @@ public class DialogAccountFinderSMS extends SMoKEDialog implements CallbackHBTab
 	}
 
 	/**
-	 * Always returns false, because smsIsGoodToGo is never set. Consent value 3 blocks sending
-	 * with a gray-list message and 2 with an opted-out message.
+	 * Returns true only when every check passes and nothing has been sent yet. Consent value 3
+	 * blocks sending with a gray-list message and 2 with an opted-out message.
 	 */
 	protected boolean sendWelcomeTextX() {
 		boolean smsIsGoodToGo = false;
@@ -558,10 +558,10 @@ public class DialogAccountFinderSMS extends SMoKEDialog implements CallbackHBTab
 				    	boolean sent = false;
 						if(account.numberIsMobile()) {
 						
-							// sent is always false here, so this branch always runs and calls this
-							// method again on the same account.
+							// sent is always false here, so this branch always runs and marks the
+							// account as ready for sending.
 							if(!sent) {
-								sendWelcomeTextX();
+								smsIsGoodToGo = true;
 							    btnCompleteEnrollment.setBackgroundYellow();
 							}
 						}else {
