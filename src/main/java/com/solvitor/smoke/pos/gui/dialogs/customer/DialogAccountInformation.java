@@ -1405,7 +1405,7 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 	 */
 	protected void setupCreditCardAccounts() 
 	{
-		if(null == account.getId())
+		if(account == null || null == account.getId())
 		{
 			int saveAnswer = JOptionPane.showConfirmDialog(this, 
 			"<html>You must save the Account prior to creating Payment Methods & Billing Schedules."
@@ -1417,7 +1417,7 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 			}
 
 		}
-		if(account.getId() != null)
+		if(account != null && account.getId() != null)
 		{
 			DialogAccountCreditCardsOnFile d = new DialogAccountCreditCardsOnFile(user, account, null);
 			d.setLocationRelativeTo(this);
