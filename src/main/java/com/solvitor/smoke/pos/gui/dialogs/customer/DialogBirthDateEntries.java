@@ -469,7 +469,7 @@ public class DialogBirthDateEntries extends SMoKEDialogWithEscape implements
 			}
 			startPanel.setDate(start);
 			// Changing the start goes through datesWereChanged, which may copy it to the end and
-			// then refreshes. Changing the end calls setDate only and does not refresh from here.
+			// then refreshes. Changing the end also goes through datesWereChanged.
 			datesWereChanged(type, null);
 		} else if (type == 2) {
 			DateTime end = endPanel.getDateTime();
@@ -481,6 +481,7 @@ public class DialogBirthDateEntries extends SMoKEDialogWithEscape implements
 				}
 			}
 			endPanel.setDate(end);
+			datesWereChanged(type, null);
 		}
 	}
 
