@@ -138,6 +138,11 @@ public class DialogCreateMember extends SMoKEDialogWithEscape {
 		lblAccount.setBounds(13, 0, 330, 29);
 		contentPanel.add(lblAccount);
 		lblAccount.setFont(new Font("Tahoma", Font.BOLD, 11));
+		btnCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setVisible(false);
+			}
+		});
 		btnCancel.setBounds(10, 170, 443, 77);
 		
 		contentPanel.add(btnCancel);
