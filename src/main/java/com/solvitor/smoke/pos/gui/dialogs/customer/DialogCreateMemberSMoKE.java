@@ -128,6 +128,11 @@ public class DialogCreateMemberSMoKE extends SMoKEDialogWithEscape {
 		contentPanel.add(lblAccount);
 		lblAccount.setFont(new Font("Tahoma", Font.BOLD, 11));
 		btnCancel.setBounds(10, 170, 443, 77);
+		btnCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setVisible(false);
+			}
+		});
 		
 		
 		contentPanel.add(btnCancel);
