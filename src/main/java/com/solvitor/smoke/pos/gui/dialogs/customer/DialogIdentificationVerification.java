@@ -259,9 +259,9 @@ public class DialogIdentificationVerification extends SMoKEDialogWithEscape {
     	        if(expiration.isBefore(now)) throw new ExceptionSaveProblem("Expiration Date has passed.<br><br>Cannot store ID Verification.");
 
     	        String notes = txtNotes.getText().trim();
-				// The stored dates are attributed to the user saving now, which can differ from
-				// the verifier shown on the label.
-				Integer userId = user.getId();
+				// The stored dates are attributed to the user saving now, if any, which can differ
+				// from the verifier shown on the label. Without a user the record's own user is kept.
+				Integer userId = (null != user) ? user.getId() : idv.getUserId();
         		idv.setDateBirthday(userId, birthday);
         		idv.setDateExpiration(userId, expiration);
         		idv.setNotes(notes);
