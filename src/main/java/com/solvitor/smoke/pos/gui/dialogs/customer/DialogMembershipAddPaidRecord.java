@@ -206,6 +206,14 @@ public class DialogMembershipAddPaidRecord extends SMoKEDialogWithEscape {
 		}
 		cboNumberOfMonths.setSelectedIndex(0);
 
+		final ActionListener refreshPayments = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				addPayments();
+			}
+		};
+		cboMonth.addActionListener(refreshPayments);
+		cboYear.addActionListener(refreshPayments);
+
 		JButton btnFindchangeTransaction = new JButton("Find/Change Transaction");
 		btnFindchangeTransaction.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
@@ -323,8 +331,8 @@ public class DialogMembershipAddPaidRecord extends SMoKEDialogWithEscape {
 	}
 
 	/**
-	 * Rebuilds the Payment table from the chosen year, month and count. The table is not refreshed
-	 * when the month or year changes, only when the month count changes. Each row is the first day
+	 * Rebuilds the Payment table from the chosen year, month and count. The table is refreshed
+	 * whenever the month, year or month count changes. Each row is the first day
 	 * of a month, and the dates run consecutively. For example, November 2024 with 3 months gives
 	 * rows for Nov 2024, Dec 2024 and Jan 2025, with plusMonths rolling the year over.
 	 */
