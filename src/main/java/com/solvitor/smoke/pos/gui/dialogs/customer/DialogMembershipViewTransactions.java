@@ -9,6 +9,7 @@ import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 import com.solvitor.smoke.pos.data.customers.AccountLevel;
+import com.solvitor.smoke.pos.data.customers.AccountLevels;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.customers.TransactionItemWithMembershipPaidAttached;
 import com.solvitor.smoke.pos.data.user.HBUser;
@@ -209,10 +210,9 @@ public class DialogMembershipViewTransactions extends SMoKEDialogWithEscape impl
 			if (month >= 1 && month <= 12) {
 				int [] rowsToProcess = tableTransactionItems.getSelectedRows();
 				for (int row : rowsToProcess){
-					// Column 0 of each row must hold an AccountLevel and the row object must be an
-					// HBAccount, or these casts throw ClassCastException.
-					AccountLevel al = (AccountLevel) tableTransactionItems.getObjectAt(row, 0);
-					HBAccount selectedAccount = (HBAccount) tableTransactionItems.getObject(row);
+					// The rows are the months of this dialog's account, charged at its own level.
+					AccountLevel al = AccountLevels.getActiveAccountLevels().get(account.getAccountLevel());
+					HBAccount selectedAccount = account;
 					AccountLevel.payMembershipToAccount(user, null, selectedAccount, al, month, year, al.getCost());
 					LOGGER.info(al);
 					LOGGER.info(selectedAccount);
