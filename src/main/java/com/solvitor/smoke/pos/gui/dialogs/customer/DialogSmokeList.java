@@ -697,10 +697,9 @@ public class DialogSmokeList extends SMoKEDialogWithEscape implements CallbackRe
 
 	@Override
 	public void doSomethingWhenTableIsSelected(HBTable table, ListSelectionEvent event, HBObject selectedObject, HBObject selectedCellObject) {
-		// Both tables report to this callback. The cast assumes the selected row is a
-		// SmokeListItem, so a selection in the brand table would need its own check before
-		// reaching it.
-		if(selectedObject != null) {
+		// Both tables report to this callback. Only SmokeListItem rows are handled, so a
+		// selection in the brand table is ignored.
+		if(selectedObject instanceof SmokeListItem) {
 			SmokeListItem sli = (SmokeListItem) selectedObject;
 			// The item is fetched from the database so the caller gets a full HBItem rather than
 			// the table row. Deselecting, which gives a null selectedObject, keeps the previous
