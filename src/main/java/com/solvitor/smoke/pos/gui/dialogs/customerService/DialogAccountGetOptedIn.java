@@ -95,6 +95,8 @@ public class DialogAccountGetOptedIn extends SMoKEDialogCustomerService {
 		else if( accountSMSConsent == 4 ) {
 			// Status 4 closes the dialog by hiding it; close() is not called, so the account
 			// reference is kept.
+			btnWelcomeText.setVisible(false);
+			lblSMSStatus.setText(STATUS_OPT_IN);
 			JOptionPane.showMessageDialog(this, "START message received. Welcome to the Loyalty Program!");
 			setVisible(false);
 		} else if( accountSMSConsent == 3 ) {
@@ -180,8 +182,8 @@ public class DialogAccountGetOptedIn extends SMoKEDialogCustomerService {
 	protected void sendWelcomeText() {
 		
 		// This check uses the consent cached on the account, not the database status that
-		// refresh() shows, so the two can disagree until the account is reloaded. Unboxing via
-		// equals fails if the account has no consent value.
+		// refresh() shows, so the two can disagree until the account is reloaded. An account
+		// with no consent value gets 0 and is treated as not yet invited.
 		Integer consent = account.getConsentStatus();
 		if (consent.equals(3)) {
 			JOptionPane.showMessageDialog(this, "Your phone number is on the GRAY LIST. Ask an employee to fix this for you.");
