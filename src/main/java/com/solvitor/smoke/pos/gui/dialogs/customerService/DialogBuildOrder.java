@@ -810,7 +810,7 @@ public class DialogBuildOrder extends SMoKEDialogCustomerService implements Call
 				table.clearAndSetAppendMenuItems(appendMenuItems);
 			}	
 		}
-		else if(table.getMetaDataIndex() == HBItem.MDI_ITEM_NAME_ONLY) {
+		else if(table.getMetaDataIndex() == HBItem.MDI_BRAND_NAME_AND_ITEM_NAME) {
 			// add the item
 			if(!adding && selectedObject!=null) {
 				addItemToCustomerOrder((HBItem)selectedObject);
