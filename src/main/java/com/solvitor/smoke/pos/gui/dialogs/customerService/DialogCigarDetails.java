@@ -329,9 +329,11 @@ public class DialogCigarDetails extends SMoKEDialogCustomerService implements Ca
 
 			String description = item.getOnlineStoreDescription(ECommSiteFactory.getDefaultECommSiteId());
 
-			// An empty or missing description leaves the label's previous text in place.
+			// An empty or missing description resets the label to its heading only.
 			if (description != null && description.length() > 0) {
 				lblDescription.setText(true, description);
+			} else {
+				lblDescription.setText(true, "Description:<br>");
 			}
 		}
 
@@ -395,11 +397,10 @@ public class DialogCigarDetails extends SMoKEDialogCustomerService implements Ca
 
 				if (ilColumn != null) {
 					columnId = ilColumn.getId();
-					// This takes the location from the row's linked id, not the column's. With
-					// exactly three parts it is reached only when the location part did not
-					// resolve, and then ilRow may also be null.
+					// This takes the location from the column's linked id. With exactly three
+					// parts it is reached only when the location part did not resolve.
 					if (locationId == null) {
-						locationId = ilRow.getLinkedId();
+						locationId = ilColumn.getLinkedId();
 					}
 				}
 
