@@ -236,7 +236,9 @@ public class DialogIntegerInputLarge extends SMoKEDialogCustomerService
 				@Override
 				public void actionPerformed(ActionEvent e)
 				{
-					doThangs(button, buttonsPN, txtPhoneNumber, btnPNBackspace);
+					JTextField box = txtPhoneNumber.getText().length() == 4
+							&& (txtPIN.getPassword().length > 0 || !button.getActionCommand().equals(BACKSPACE)) ? txtPIN : txtPhoneNumber;
+					doThangs(button, buttonsPN, box, btnPNBackspace);
 				}
 			});
 		}
@@ -313,6 +315,8 @@ public class DialogIntegerInputLarge extends SMoKEDialogCustomerService
 		}
 		else if(phoneNumber.length() == 4 && pin.length() != 4)
 		{
+			enableAll(buttons, true);
+			backspaceButton.setEnabled(true);
 			Utils.solvitorBAEifyInputComponentGoodBadData(txtPIN, false);
 			txtPIN.requestFocus();
 		}
@@ -371,6 +375,8 @@ public class DialogIntegerInputLarge extends SMoKEDialogCustomerService
 						txtPhoneNumber.setText("");
 						txtPIN.setText("");
 					}
+					else
+						setVisible(false);
 				}
 			}
 
