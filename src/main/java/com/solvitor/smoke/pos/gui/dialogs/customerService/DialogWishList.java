@@ -57,6 +57,7 @@ public class DialogWishList extends SMoKEDialogCustomerService implements Callba
 	private DatabaseAccessLocal db = SmokeUtils.getDB();
 	private HBAccount account = null;
 	private Integer lastBrand = null;
+	private boolean searchWhileTyping = false;
 	
 	private final HBPanel contentPanel = new HBPanel(new Object());
 	private HBTable table;
@@ -178,9 +179,12 @@ public class DialogWishList extends SMoKEDialogCustomerService implements Callba
 				
 				// A trailing "[CR]" marks a scanned barcode, so it is searched even when shorter
 				// than the minimum; otherwise at least three non-blank characters are needed.
-				if(txtSearchField.getText().endsWith("[CR]") || txtSearchField.getText().endsWith("[cr]") 
-						|| txtSearchField.getText().trim().length() >= MINIMUM_CHARS_TO_SEARCH) {
+				if(txtSearchField.getText().endsWith("[CR]") || txtSearchField.getText().endsWith("[cr]")) {
 					processSearchText();
+				}else if(txtSearchField.getText().trim().length() >= MINIMUM_CHARS_TO_SEARCH) {
+					searchWhileTyping = true;
+					processSearchText();
+					searchWhileTyping = false;
 				}
 				
 			}
@@ -460,7 +464,7 @@ public class DialogWishList extends SMoKEDialogCustomerService implements Callba
 		HBItem c = this.addCigarFromBarcode(input);
 		
 		//try as an id
-		if(c == null) {
+		if(c == null && !searchWhileTyping) {
 			
 			try {
 				
@@ -638,10 +642,10 @@ public class DialogWishList extends SMoKEDialogCustomerService implements Callba
 			input = input.toUpperCase();
 			if(input.endsWith("[CR]")) {
 				
-				// Rebuilds from the raw field text, not the upper-cased input, so a lowercase
-				// "[cr]" suffix is left in place and any other lowercase letters keep their case
+				// Rebuilds from the raw field text, not the upper-cased input, removing both the
+				// "[CR]" and "[cr]" delimiters so any other lowercase letters keep their case
 				// before barcode parsing.
-				input = txtSearchField.getText().replace("[CR]", "");
+				input = txtSearchField.getText().replace("[CR]", "").replace("[cr]", "");
 			}
 			
 			ItemSku is = BarcodeFactory.itemSkuGetFromBarcode(input);
@@ -693,12 +697,14 @@ public class DialogWishList extends SMoKEDialogCustomerService implements Callba
 			d.setVisible(true);
 			Integer q = d.getInputtedInteger();
 			
-			// The entered value is stored as given, including a null if the input dialog returned
-			// none.
-			wli.setQuantity(q);
-			wli.updateOrInsert(db);
-			table.updateSelectedRow(wli);
-			select(wli);
+			// The entered value is stored as given; if the input dialog returned none, nothing
+			// changes.
+			if(q != null) {
+				wli.setQuantity(q);
+				wli.updateOrInsert(db);
+				table.updateSelectedRow(wli);
+				select(wli);
+			}
 			
 		}else {
 			
