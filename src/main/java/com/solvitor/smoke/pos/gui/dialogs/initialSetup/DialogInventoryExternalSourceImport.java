@@ -760,8 +760,8 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 					String firstRow = rows.get(0);
 					String secondRow = rows.get(1);
 					if (firstRow != null && secondRow != null) {
-						String[] firstRowArray = firstRow.split(",");
-						String[] secondRowArray = secondRow.split(",");
+						String[] firstRowArray = firstRow.split(";");
+						String[] secondRowArray = secondRow.split(";");
 						int columnCount = firstRowArray.length - 1;
 						// build out column info
 						StringBuffer sb = new StringBuffer();
@@ -794,7 +794,7 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 										rows.remove(0);
 										mapIDandNewQuantity = new HashMap<String, Integer>();
 										for (String row : rows) {
-											String[] data = row.split(",");
+											String[] data = row.split(";");
 											try {
 												int qoh = (int) Double.parseDouble(data[colQuantity]);
 												mapIDandNewQuantity.put(data[colID], qoh);
@@ -886,7 +886,7 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 		Integer col = null;
 		try {
 			col = id.getColProductType();
-			for (int i = 0; i < model.getRowCount(); i++) {
+			for (int i = 0; col != null && i < model.getRowCount(); i++) {
 				String pt = String.valueOf(model.getValueAt(i, col)).trim();
 				id.getProductTypeMappings().put(pt, null);
 			}
@@ -901,7 +901,7 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 		Integer col = null;
 		try {
 			col = id.getColBrand();
-			for (int i = 0; i < model.getRowCount(); i++) {
+			for (int i = 0; col != null && i < model.getRowCount(); i++) {
 				String b = String.valueOf(model.getValueAt(i, col)).trim();
 				id.getBrandMappings().put(b, null);
 			}
