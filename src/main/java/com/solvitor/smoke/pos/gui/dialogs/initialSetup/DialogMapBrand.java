@@ -164,8 +164,13 @@ public class DialogMapBrand extends SMoKEDialogWithEscape {
 	 * so lists never accumulate.
 	 */
 	protected void brandSelected() {
-		// With no selection getSelectedRow() returns -1, and getValueAt(-1, 0) throws.
-		String brand = table.getValueAt(table.getSelectedRow(), 0).toString();
+		// With no selection getSelectedRow() returns -1; the cigar list is then just cleared.
+		int index = table.getSelectedRow();
+		if (index < 0) {
+			((DefaultTableModel)tableCigarsForBrand.getModel()).setRowCount(0);
+			return;
+		}
+		String brand = table.getValueAt(index, 0).toString();
 		LinkedList<ExternalCigar> cigars = this.cigarsByBrand.get(brand);
 		DefaultTableModel model = (DefaultTableModel)tableCigarsForBrand.getModel();
 		model.setRowCount(0);
