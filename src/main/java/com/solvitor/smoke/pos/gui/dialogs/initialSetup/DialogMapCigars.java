@@ -484,11 +484,11 @@ public class DialogMapCigars extends SMoKEDialogWithEscape {
 			int id = Integer.parseInt(String.valueOf(model.getValueAt(i, COL_ID)));
 			int sysCigarId = -1;
 			ExternalCigar externalCigar = (ExternalCigar) model.getValueAt(i, COL_EXTERNAL_CIGAR);
-			if (null != externalCigar && null != externalCigar.getSystemCigar()) {
+			if (null != externalCigar && null != externalCigar.getSystemCigar() && null != externalCigar.getSystemCigar().getId()) {
 				sysCigarId = externalCigar.getSystemCigar().getId();
 			}
-			// Unmapped rows have -1 and are skipped. The removed placeholder has a null id, which
-			// throws when unboxed on the line before.
+			// Unmapped rows have -1 and are skipped. The removed placeholder has a null id, so it
+			// keeps -1 and is skipped too.
 			if (sysCigarId > -1) {
 				// The map goes from system item id to the first row's ID cell value. That value is
 				// then used as a row index for scrolling and selection, so the two only agree when
@@ -730,14 +730,11 @@ public class DialogMapCigars extends SMoKEDialogWithEscape {
 				exCigarName = externalCigar.getName();
 				HBItem sysCigar = externalCigar.getSystemCigar();
 				if (sysCigar != null) {
-					// Unboxes getId() into an int, so a null id throws here before the null check
-					// below is ever reached.
-					sysCigarId = sysCigar.getId();
+					// A null id, as on the removed placeholder, keeps -1 in the CSV.
+					sysCigarId = sysCigar.getId() == null ? -1 : sysCigar.getId();
 					
 					// A mapped item with a null id counts as removed, which is how
-					// REMOVE_FROM_INVENTORY_CIGAR rows are counted. The line above has already
-					// unboxed getId() into an int, so it has already run by the time this check is
-					// reached.
+					// REMOVE_FROM_INVENTORY_CIGAR rows are counted.
 					if(sysCigar.getId() == null) {
 						removed++;
 					} else {
@@ -907,7 +904,7 @@ public class DialogMapCigars extends SMoKEDialogWithEscape {
 
 	private void buildRemoveItem() {
 		// build the placeholder item used for rows removed from inventory
-		int id = -1;
+		Integer id = null;
 		String name = REMOVE_FROM_INVENTORY;
 		int brandId = -1;
 		int brandLineId = -1;
