@@ -27,8 +27,11 @@ public class AccountRainCity {
 			// An empty file throws here, since get(0) is called before any row check.
 			String firstLine = fileLines.get(0);
 			int answer = JOptionPane.showConfirmDialog(SmokeUtils.getActiveWindow(), "<html>Import the first line?<br><br>" + firstLine );
-			// Only an explicit No drops the first line; Yes and Cancel both keep it, so a header
-			// row is imported unless No is chosen.
+			// Only an explicit No drops the first line; Yes keeps it, so a header row is imported
+			// unless No is chosen. Cancel or closing the dialog stops the import.
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
+				return;
+			}
 			if (answer == JOptionPane.NO_OPTION) {
 				fileLines.remove(0);
 			}
