@@ -85,12 +85,12 @@ public class ExternalCigar implements Serializable {
 	 */
 	public String getSearchName() {
 		String n = name.toLowerCase();
-		// Only logs; with no brand the next line still throws a NullPointerException.
+		// Only logs; with no brand nothing is stripped from the front.
 		if (null == brand) {
 			LOGGER.info(name);
 		}
 		
-		String b = brand.getName().toLowerCase();
+		String b = (null == brand) ? "" : brand.getName().toLowerCase();
 		if (n.startsWith(b)) {
 			n = n.substring(b.length(), n.length());
 		}
