@@ -136,10 +136,8 @@ public class WholesaleAccountCav {
 				String ccEmail = data.get(8);
 				
 				HashSet<String> emails = new HashSet<>();
-				// Splitting on both separators and merging into a set drops duplicates. A cc field
-				// holding only one address with neither separator adds no emails.
-				emails.addAll(splitAndStrip(ccEmail, ","));
-				emails.addAll(splitAndStrip(ccEmail, ";"));
+				// Both separators are treated alike, and merging into a set drops duplicates.
+				emails.addAll(splitAndStrip(ccEmail.replace(';', ','), ","));
 				
 				for(String email : emails) {
 					wa.addRep(email);
@@ -158,8 +156,8 @@ public class WholesaleAccountCav {
 	}
 
 	/**
-	 * Returns the stripped pieces only when the separator occurs; otherwise the set is empty, not
-	 * a one-item set.
+	 * Returns the stripped pieces when the separator occurs; otherwise the stripped text alone,
+	 * or an empty set when it is blank.
 	 */
 	private static Collection<? extends String> splitAndStrip(String s, String split) {//for strings that *could* be split into list of emails.
 		
@@ -170,6 +168,8 @@ public class WholesaleAccountCav {
 				e = e.strip();
 				emails.add(e);
 			}
+		}else if(!s.isBlank()) {
+			emails.add(s.strip());
 		}
 		
 		return emails;
@@ -219,7 +219,7 @@ public class WholesaleAccountCav {
 			matches = endOfString.matches(".[a-zA-Z]{2}.\\d{5}");
 			if(matches) {//have state and zip
 				state = endOfString.substring(1, 3);
-				zip = endOfString.substring(5);
+				zip = endOfString.substring(4);
 				
 			}
 		}
@@ -257,7 +257,7 @@ public class WholesaleAccountCav {
 			endOfString = endOfString.replaceAll("  ", " ");
 			// Only the last ten characters were cleaned, so they are put back onto the untouched
 			// front of the text.
-			txt = txt.substring(0,txt.length()-10) + endOfString;
+			txt = txt.substring(0,txt.length()-Utils.getLastXCharsOfString(txt, 10).length()) + endOfString;
 			txt = txt.replace(name, "").strip();
 			if(txt.endsWith(","))
 				txt = txt.substring(0, txt.length()-1);
