@@ -23,9 +23,10 @@ public class WholesaleAccountRainCity {
 			ArrayList<String> fileLines = Utils.loadFileToArray(file);
 			//remove first line if needed
 			String firstLine = fileLines.get(0);
-			// Any answer other than No keeps the first line, including Cancel or closing the
-			// dialog.
+			// Yes keeps the first line and No drops it; Cancel or closing the dialog stops the import.
 			int fb = JOptionPane.showConfirmDialog(SmokeUtils.getActiveWindow(), "<html>Import the first line?<br><br>" + firstLine);
+			if(fb == JOptionPane.CANCEL_OPTION || fb == JOptionPane.CLOSED_OPTION)
+				return;
 			if(fb == JOptionPane.NO_OPTION)
 				fileLines.remove(0);
 			
@@ -40,7 +41,7 @@ public class WholesaleAccountRainCity {
 				//s[7] = Phone
 				//s[8] = Comment
 				//s[10] = Tax Number
-				String[] s = line.split(",");
+				String[] s = line.split(",", -1);
 				String name = s[0];
 				String address = s[3];
 				String city = s[4];
