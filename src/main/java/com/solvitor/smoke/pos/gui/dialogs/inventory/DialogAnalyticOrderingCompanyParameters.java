@@ -132,6 +132,19 @@ public class DialogAnalyticOrderingCompanyParameters extends SMoKEDialogWithEsca
     private HBPanel panelDesiredOnly = new HBPanel(0); //desired quants
     private HBPanel panelDesiredOnly2 = new HBPanel(0); //desired quants help
 
+    /** The company's values when the dialog opened, restored when the dialog is cancelled. */
+    private final int                 origOrderingType;
+    private final String              origAnalyticIntervalValue;
+    private final String              origDays1;
+    private final String              origDays2;
+    private final String              origDays3;
+    private final int                 origThreshold1;
+    private final int                 origThreshold2;
+    private final int                 origThreshold3;
+    private final boolean             origUseProductType;
+    /** Whether valid edits have been written to the company. */
+    private boolean                   companyEdited                          = false;
+
     /**
      * Construct the dialog, storing the user and the company.
      *
@@ -141,6 +154,15 @@ public class DialogAnalyticOrderingCompanyParameters extends SMoKEDialogWithEsca
     public DialogAnalyticOrderingCompanyParameters(final HBUser user, final Company company) {
         super(user);
         this.company = company;
+        origOrderingType = company.getOrderingType();
+        origAnalyticIntervalValue = company.getAnalyticIntervalValue();
+        origDays1 = company.getOrderIntervalValueGroup1();
+        origDays2 = company.getOrderIntervalValueGroup2();
+        origDays3 = company.getOrderIntervalValueGroup3();
+        origThreshold1 = company.getOrderIntervalThresholdGroup1();
+        origThreshold2 = company.getOrderIntervalThresholdGroup2();
+        origThreshold3 = company.getOrderIntervalThresholdGroup3();
+        origUseProductType = company.useProductTypeForSkuRankings();
         buildGUI();
         setup();
         load();
@@ -528,6 +550,7 @@ public class DialogAnalyticOrderingCompanyParameters extends SMoKEDialogWithEsca
         if (success) {
             // This is reached only when every field parsed, so the parseInt calls below cannot
             // throw on the same text.
+            companyEdited = true;
             company.setAutoOrderingType(cboAnalyticType.getSelectedIndex());
             company.setAnalyticIntervalValue(String.valueOf(txtIntervalDays.getText().trim()));
             company.setOrderIntervalValueGroup1(String.valueOf(txtReorderDays1.getText().trim()));
@@ -558,6 +581,19 @@ public class DialogAnalyticOrderingCompanyParameters extends SMoKEDialogWithEsca
      */
     @Override
     public void close() {
+        if (companyEdited) {
+            companyEdited = false;
+            company.setAutoOrderingType(origOrderingType);
+            company.setAnalyticIntervalValue(origAnalyticIntervalValue);
+            company.setOrderIntervalValueGroup1(origDays1);
+            company.setOrderIntervalValueGroup2(origDays2);
+            company.setOrderIntervalValueGroup3(origDays3);
+            company.setOrderIntervalThresholdGroup1(origThreshold1);
+            company.setOrderIntervalThresholdGroup2(origThreshold2);
+            company.setOrderIntervalThresholdGroup3(origThreshold3);
+            company.setUseProductTypeForSkuRankings(origUseProductType);
+            company.setAnalyticInterval(null);
+        }
         company = null;
         super.close();
     }
