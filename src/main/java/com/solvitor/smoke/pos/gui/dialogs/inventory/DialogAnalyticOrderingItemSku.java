@@ -217,6 +217,7 @@ public class DialogAnalyticOrderingItemSku extends SMoKEDialogWithEscape impleme
 							}
 
 						} catch (NumberFormatException e1) {
+							loadingData = false;
 						}
 					}
 				}
@@ -628,19 +629,19 @@ public class DialogAnalyticOrderingItemSku extends SMoKEDialogWithEscape impleme
 			for (File f : FILE_FOR_OUTPUT_HTML.listFiles()) {
 
 				String name = f.getName();
-				// Only ".csv" names are read. calculateFinalColumns writes ".html" files, and the
-				// summary file ends in ".CSV", which endsWith(".csv") does not match, so the
+				// Only ".html" names are read, which are the files calculateFinalColumns writes.
+				// The summary file ends in ".CSV", which endsWith(".html") does not match, so the
 				// summary is never counted into itself.
-				if (name.endsWith(".csv")) {
+				if (name.endsWith(".html")) {
 
 					// The per-company file name is expected to be "<company>-Analytic
-					// Order-<rounded total>.csv", with the amount after the last dash. For
-					// example, "Acme-Analytic Order-1250.csv" gives the brand "Acme" and a total
+					// Order-<rounded total>.html", with the amount after the last dash. For
+					// example, "Acme-Analytic Order-1250.html" gives the brand "Acme" and a total
 					// of 1250. A name whose tail does not parse makes Double.parseDouble throw
 					// NumberFormatException.
 					String brand = name.substring(0, name.lastIndexOf("-"));
 					brand = brand.replace(FILENAME_SUFFIX, "");
-					String totalString = name.substring(name.lastIndexOf("-") + 1).replace(".csv", "");
+					String totalString = name.substring(name.lastIndexOf("-") + 1).replace(".html", "");
 					double totalForBrand = Double.parseDouble(totalString);
 					total += totalForBrand;
 
