@@ -637,11 +637,15 @@ public class DialogDamagedItemEditor extends SMoKEDialogWithEscape implements Ca
 		// action listener.
 		this.cboCompensationComplete.setSelectedIndex(BooleanUtils.toInteger(this.damagedItem.isCompensated()));
 
-		// Only an existing record's date is shown. A new record instead gets its compensation date
+		// Only an existing record's dates are shown. A new record instead gets its compensation date
 		// reset to now.
 		if (null != this.damagedItem.getDateTime())
 		{
 			panelDateComponent.setDate(this.damagedItem.getDateTime());
+			if (null != this.damagedItem.getCompensationDate())
+			{
+				panelDateComponentCompensationDate.setDate(this.damagedItem.getCompensationDate());
+			}
 		}
 		else
 		{
