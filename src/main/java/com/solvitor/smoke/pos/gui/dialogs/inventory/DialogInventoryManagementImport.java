@@ -58,7 +58,7 @@ public class DialogInventoryManagementImport extends SMoKEDialogWithEscape {
 	public DialogInventoryManagementImport(HBUser user) {
 		super(user);
 		buildGUI();
-		File f = new File("C:\\Users\\Example User\\Desktop\\delete me\\USE THIS FILE.csv");
+		File f = null;
 		setFile(f);
 		// Item id defaults to the first column and QOH to the ninth, which become indexes 0 and 8
 		// after loading.
@@ -120,7 +120,7 @@ public class DialogInventoryManagementImport extends SMoKEDialogWithEscape {
 		});
 		btnClose.setBounds(25, 369, 395, 57);
 		panel.add(btnClose);
-		// Import and the view buttons start disabled until a file is set or entries are loaded.
+		// Import and the view buttons start disabled until entries are loaded.
 		btnImport.setEnabled(false);
 		btnViewEntriesIncomplete.setEnabled(false);
 		HBLabel lblColumForItem = new HBLabel("Total Entries");
@@ -204,14 +204,19 @@ public class DialogInventoryManagementImport extends SMoKEDialogWithEscape {
 	}
 	
 	/**
-	 * A non-null file enables Import straight away, but the lists only fill after inventoryLoad.
-	 * Importing before a load therefore sends whatever the lists currently hold.
+	 * A non-null file drops any loaded entries and keeps Import disabled until inventoryLoad
+	 * fills the lists from that file.
 	 */
 	private void setFile(File f) {
 		if(null != f) {
 			lblFile.setObjectInLabel(f, false);
 			lblFile.setText("File: "+f.getAbsolutePath());
-			btnImport.setEnabled(true);
+			irsComplete = new ArrayList<InventoryEntry>();
+			irsIncomplete = new ArrayList<InventoryEntry>();
+			entriesAvailable = false;
+			btnViewEntriesIncomplete.setEnabled(false);
+			btnViewEntriesComplete.setEnabled(false);
+			btnImport.setEnabled(false);
 		} else {
 			// Clearing the file also drops any loaded entries, so the view buttons and Import
 			// cannot act on entries from an earlier file.
@@ -282,6 +287,7 @@ public class DialogInventoryManagementImport extends SMoKEDialogWithEscape {
 						lblCompleteEntries.setText("Complete Entries: "+irsComplete.size());
 						btnViewEntriesIncomplete.setEnabled(irsIncomplete.size() > 0);
 						btnViewEntriesComplete.setEnabled(irsComplete.size() > 0);
+						btnImport.setEnabled(irsComplete.size() > 0);
 					}
 				} catch (ExceptionSaveProblem e) {
 					Utils.showMessageError(e);
