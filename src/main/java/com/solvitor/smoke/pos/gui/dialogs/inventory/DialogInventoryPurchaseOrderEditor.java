@@ -1187,6 +1187,7 @@ public class DialogInventoryPurchaseOrderEditor extends SMoKEDialogWithEscape im
 
 					setNeedsSaved(false);
 					close();
+					return;
 				}
 			}
 		}
@@ -2904,7 +2905,7 @@ public class DialogInventoryPurchaseOrderEditor extends SMoKEDialogWithEscape im
 
 		if (needsSaved) {
 			int fb = JOptionPane.showConfirmDialog(this, "Save changes?");
-			if (fb == JOptionPane.CANCEL_OPTION) {
+			if (fb == JOptionPane.CANCEL_OPTION || fb == JOptionPane.CLOSED_OPTION) {
 				close = false;
 			} else if (fb == JOptionPane.YES_OPTION) {
 				savePO(null);
