@@ -496,6 +496,10 @@ public class DialogInventoryPurchaseOrderPaymentEdit extends SMoKEDialogWithEsca
         types = null;
         // The viewer lists orders for the company now in the combo box, within 30 days either side
         // of the chosen date. This needs a date to be set first.
+        if (panelDateComponent.getDateTime() == null) {
+            JOptionPane.showMessageDialog(this, "Must set a date.");
+            return;
+        }
         DialogInventoryPurchaseOrderViewer d = new DialogInventoryPurchaseOrderViewer(user, getCompanyFromComboBox(), types, true, panelDateComponent.getDateTime().minusDays(30), panelDateComponent.getDateTime().plusDays(30));
         d.setLocationRelativeTo(this);
         d.setVisible(true);
