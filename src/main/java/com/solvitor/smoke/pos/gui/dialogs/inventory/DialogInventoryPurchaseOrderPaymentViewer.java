@@ -74,7 +74,7 @@ public class DialogInventoryPurchaseOrderPaymentViewer extends SMoKEDialogWithEs
 			// When an order is given, its company replaces any company passed in, so the two
 			// arguments cannot disagree.
 			company = order.getC();
-			setTitle("Payments to " + company.getName() + " for " + order.toString());
+			setTitle("Payments to " + order.getCompanyOrWholesaleAccount().getName() + " for " + order.toString());
 		} else if (company != null) {
 			setTitle("Payments to " + company.getName());
 		} else {
