@@ -159,6 +159,9 @@ public class DialogInventoryPurchaseOrderViewer extends SMoKEDialogWithEscape
 			}
 			start = Utils.getFirstDateOfYear(year);
 		}
+		if (end != null) {
+			datePickerEnd.setDate(end);
+		}
 		datePickerStart.setDate(start);
 		datePickerStart.setCallback(this);
 		ButtonGroup bg = new ButtonGroup();
@@ -770,6 +773,9 @@ public class DialogInventoryPurchaseOrderViewer extends SMoKEDialogWithEscape
 	 */
 	protected void adjustStatusSelection(boolean selected) {
 		for (HBCheckBox cb : checkboxes) {
+			if (!typesToShow.contains(cb.getActionCommand())) {
+				continue;
+			}
 			// The refresh listener is detached while each box is toggled so that selecting all six
 			// statuses causes one reload instead of one per checkbox.
 			cb.removeActionListener(refreshListener);
