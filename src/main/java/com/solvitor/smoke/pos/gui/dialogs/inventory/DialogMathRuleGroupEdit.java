@@ -42,6 +42,7 @@ public class DialogMathRuleGroupEdit extends SMoKEDialogWithEscape implements Ca
 
     private MathRuleGroup mrg = null;
     private Double valueDouble = null;
+    private LinkedList<MathRule> rulesRemoved = new LinkedList<>();
 
     private HBCheckBox cbActive = new HBCheckBox("Active");
 
@@ -260,6 +261,11 @@ public class DialogMathRuleGroupEdit extends SMoKEDialogWithEscape implements Ca
             // is what gets saved.
             mrg.setRules(table);
             mrg.updateOrInsert(SmokeUtils.getDB());
+            for (MathRule mrRemoved : rulesRemoved)
+            {
+                mrRemoved.delete(SmokeUtils.getDB());
+            }
+            rulesRemoved.clear();
             // Hiding rather than closing keeps mrg set, so the caller reads the saved group
             // through getMathRowGroup.
             setVisible(false);
@@ -327,9 +333,9 @@ public class DialogMathRuleGroupEdit extends SMoKEDialogWithEscape implements Ca
         else
         {
             MathRule mr = (MathRule) hbo;
-            // The rule is deleted from the database at once, before the group is saved, so
-            // cancelling the dialog does not bring it back.
-            mr.delete(SmokeUtils.getDB());
+            // The rule is deleted from the database only when the group is saved, so
+            // cancelling the dialog keeps it.
+            rulesRemoved.add(mr);
             table.removeSelectedRow();
             updateTotals();
         }
