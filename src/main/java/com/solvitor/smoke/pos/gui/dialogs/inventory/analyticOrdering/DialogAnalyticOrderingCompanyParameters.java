@@ -564,7 +564,7 @@ public class DialogAnalyticOrderingCompanyParameters extends SMoKEDialogWithEsca
 		// The combo index is stored as the ordering type, so the item order in setup() is part of
 		// the stored data.
 		company.setAutoOrderingType(cboAnalyticType.getSelectedIndex());
-		company.setAnalyticIntervalValue(String.valueOf(txtIntervalDays.getText().trim()));
+		company.setAnalyticIntervalValue(String.valueOf(txtIntervalDays.validateInteger()));
 		company.setOrderIntervalValueGroup1(txtReorderDays1.validateInteger());
 		company.setOrderIntervalValueGroup2(txtReorderDays2.validateInteger());
 		company.setOrderIntervalValueGroup3(txtReorderDays3.validateInteger());
