@@ -1050,7 +1050,7 @@ public class DialogAnalyticOrderingItemSku extends SMoKEDialogWithEscape impleme
 	/**
 	 * Builds the "_ALL" summary from the per-company file names of the form "<company>-Analytic
 	 * Order-<total>.<ext>", one "name,total" line each plus a grand total. For example,
-	 * "Acme-Analytic Order-1250.csv" gives "Acme,1250.0".
+	 * "Acme-Analytic Order-1250.html" gives "Acme,1250.0".
 	 */
 	private void updateTotalsFile() {
 
@@ -1064,10 +1064,9 @@ public class DialogAnalyticOrderingItemSku extends SMoKEDialogWithEscape impleme
 
 				String name = f.getName();
 
-				// Only ".csv" names are summed; the summary itself ends in ".CSV" and endsWith is
-				// case sensitive, so it is never counted again. The order files written by
-				// calculateFinalColumns end in ".html" and are not counted either.
-				if(name.endsWith(".csv")) {
+				// Only ".html" names are summed; these are the order files written by
+				// calculateFinalColumns. The summary itself ends in ".CSV", so it is never counted.
+				if(name.endsWith(".html")) {
 
 					String brand = Utils.stringShorten(name, name.lastIndexOf("-"));
 					brand = brand.replace(FILENAME_SUFFIX, "");
@@ -1075,7 +1074,7 @@ public class DialogAnalyticOrderingItemSku extends SMoKEDialogWithEscape impleme
 					// The total is the text after the last dash, so a company name that has a dash
 					// still parses. A name whose tail is not a number throws
 					// NumberFormatException.
-					String totalString = name.substring(name.lastIndexOf("-") + 1).replace(".csv", "");
+					String totalString = name.substring(name.lastIndexOf("-") + 1).replace(".html", "");
 
 					double totalForBrand = Double.parseDouble(totalString);
 
@@ -1648,7 +1647,7 @@ public class DialogAnalyticOrderingItemSku extends SMoKEDialogWithEscape impleme
 
 			btnCalculate.setEnabled(true);
 
-			if(autoLoad) {
+			if(autoLoad || outputFiles) {
 
 				calculate();
 
