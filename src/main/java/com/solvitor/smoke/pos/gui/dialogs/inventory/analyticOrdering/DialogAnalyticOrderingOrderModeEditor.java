@@ -149,7 +149,7 @@ public class DialogAnalyticOrderingOrderModeEditor extends SMoKEDialogWithEscape
 		cboCompanies.setEnabled(editable);
 		cboSkuRankingToUse.setEnabled(editable);
 		txtMinAmountToCreatePurchaseOrder.setEditable(editable);
-		btnCompanySpecificsRemove.setVisible(editable);
+		btnCompanySpecificsRemove.setVisible(editable && getSelectedCompanyId() != null);
 		btnCompanySpecificsAdd.setVisible(editable);
 		panelGroup1.setEditable(editable);
 		panelGroup2.setEditable(editable);
