@@ -136,7 +136,8 @@ public class DialogBrandSelectUpdated extends SMoKEDialogWithEscape implements C
 			}
 			else
 			{
-				// brand is hidden by the active-items filter, so widen the list first
+				// brand is hidden by the search text or active-items filter, so widen the list first
+				txtSearchBrands.setText("");
 				cbShowBrandsWithActiveItems.setSelected(false);
 				loadBrands();
 				tableBrands.selectObjectWithId(b);
