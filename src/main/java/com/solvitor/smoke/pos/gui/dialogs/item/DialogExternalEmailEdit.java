@@ -316,6 +316,7 @@ public class DialogExternalEmailEdit extends SMoKEDialogWithEscape implements Ca
 			externalEmail.setActive(cbActive.isSelected());
 			externalEmail.setFirstName(txtFirstName.validateString());
 			externalEmail.setLastName(txtLastName.validateString());
+			externalEmail.setDescription(txtDescription.getText());
 
 			HashMap<String, ExternalEmailsToSend> eetss = new HashMap<String, ExternalEmailsToSend>();
 			for (HBObject hbo : tableEmailsToSend.getObjects()) {
