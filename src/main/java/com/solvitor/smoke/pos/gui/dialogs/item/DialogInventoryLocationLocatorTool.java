@@ -63,11 +63,14 @@ public class DialogInventoryLocationLocatorTool extends SMoKEDialogWithEscape im
 
 	/**
 	 * Runs on every key release. An exact-name style query is tried first; if it finds nothing,
-	 * the same text is passed as the other filter argument. A throw from cboLocations being empty
-	 * is not caught here.
+	 * the same text is passed as the other filter argument. With no selected location nothing is
+	 * searched.
 	 */
 	protected void load() {
 		InventoryLocation ilLocation = cboLocations.getSelectedObject();
+		if (ilLocation == null) {
+			return;
+		}
 		try {
 			// level 2 = rows
 			LinkedList<InventoryLocation> inventoryRows = SmokeUtils.getDB().inventoryLocationGet(2,ilLocation.getId(),cboInventoryType.getSelectedIndex(),true,null,txtRow.validateString());
@@ -198,9 +201,10 @@ public class DialogInventoryLocationLocatorTool extends SMoKEDialogWithEscape im
 			for (InventoryLocation il : inventoryLocations) {
 				cboLocations.addItem(il);
 			}
-			// This throws when the type has no top-level locations, because index 0 does not
-			// exist.
-			cboLocations.setSelectedIndex(0);
+			// Index 0 only exists when the type has top-level locations.
+			if (inventoryLocations.size() > 0) {
+				cboLocations.setSelectedIndex(0);
+			}
 			updateColumns();
 		} else if (id == cboLocations.getId()) {
 			updateColumns();
@@ -208,13 +212,16 @@ public class DialogInventoryLocationLocatorTool extends SMoKEDialogWithEscape im
 	}
 
 	/**
-	 * Rebuilds the column list for the selected location. This needs a selected location, or getId
-	 * fails on null.
+	 * Rebuilds the column list for the selected location. With no selected location the list is
+	 * left empty.
 	 */
 	private void updateColumns() {
 		LOGGER.info("UPDATING COLUMNS");
 		cboColumn.removeAllItems();
 		InventoryLocation ilLocation = cboLocations.getSelectedObject();
+		if (ilLocation == null) {
+			return;
+		}
 		// level 1 = columns
 		LinkedList<InventoryLocation> inventoryLocationColumns = SmokeUtils.getDB().inventoryLocationGet(1,ilLocation.getId(),cboInventoryType.getSelectedIndex(),true,null,null);
 		for (InventoryLocation il : inventoryLocationColumns) {
