@@ -740,7 +740,11 @@ public class DialogInventoryLocations extends SMoKEDialogWithEscape implements C
 	 */
 	protected void clearItemsFromLocations()
 	{
-		if (Utils.getUserResponseYesTrueOrNoFalse(this, "Are you sure?","Are you sure you want to remove all the items in this Location?"))
+		if (getSelectedInventoryLocation() == null)
+		{
+			JOptionPane.showMessageDialog(this, "Must select a location.");
+		}
+		else if (Utils.getUserResponseYesTrueOrNoFalse(this, "Are you sure?","Are you sure you want to remove all the items in this Location?"))
 		{
 			InventoryLocation il = getSelectedInventoryLocation();
 			HashMap<String,ArrayList<Integer>> items = SmokeUtils.getDB().inventoryLocationGetItemSkuIds(il);
@@ -1025,10 +1029,13 @@ public class DialogInventoryLocations extends SMoKEDialogWithEscape implements C
 				InventoryLocation ilColumn = getColumn(mouseEvent);
 				// Uses the column under the mouse rather than the selected column, so a click on
 				// the label column gives a null column.
-				ilis = new InventoryLocationForItemSku(null, null, ilLocation.getInventoryType(), ilLocation.getId(), ilColumn.getId(), ilRow.getId(), true, null);
-				String l = ilis.getInventoryLocation();
-				JOptionPane.showMessageDialog(this, "Item Sku set to " + l + ".");
-				close();
+				if (ilLocation != null && ilRow != null && ilColumn != null)
+				{
+					ilis = new InventoryLocationForItemSku(null, null, ilLocation.getInventoryType(), ilLocation.getId(), ilColumn.getId(), ilRow.getId(), true, null);
+					String l = ilis.getInventoryLocation();
+					JOptionPane.showMessageDialog(this, "Item Sku set to " + l + ".");
+					close();
+				}
 			}
 		}
 		else if (editConfiguration)
