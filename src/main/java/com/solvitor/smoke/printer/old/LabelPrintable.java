@@ -51,7 +51,7 @@ class LabelPrintable implements Printable {
         // Only this font name is used; the one assigned just before it is overwritten.
         barcodeFont = "3 of 9 Barcode";
 
-        String barcodeText = String.valueOf(barcode);
+        String barcodeText = "*" + String.valueOf(barcode) + "*";
 
         graphics.setFont(new Font(barcodeFont, Font.PLAIN, barcodeFontSize));
         // Baselines sit at 24 and 55 points, so the two copies are 31 points apart.
