@@ -44,8 +44,7 @@ public class BarcodeImport extends HBObject
 		// 6 barcode. Index 0 is ignored.
 		String[] split = row.split(",");
 	
-		// Only NumberFormatException is caught; a row with fewer than six fields throws
-		// ArrayIndexOutOfBoundsException out of the constructor.
+		// A row with fewer than six fields is flagged as a parse error like a bad number.
 		try
 		{
 			this.itemId = Integer.parseInt(split[1]);
@@ -64,7 +63,7 @@ public class BarcodeImport extends HBObject
 				this.barcode = Long.parseLong(barcodeString);
 			}
 		} 
-		catch (NumberFormatException ex) 
+		catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) 
 		{
 			this.errorInParsing = true;
 		}
