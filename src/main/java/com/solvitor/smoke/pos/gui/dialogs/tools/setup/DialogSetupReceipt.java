@@ -278,9 +278,11 @@ public class DialogSetupReceipt extends SMoKEDialogWithEscape {
 	protected void setReceiptLogoPath() {
 		// The width rule is a warning only; no size check is made on the chosen file.
 		Utils.showMessageWarning(this, "Image must be 200 pixels in width and whatever height you want.");
-		// Whatever path the shared-drive helper returns is shown directly and is saved as-is on
-		// Save.
+		// The path the shared-drive helper returns is shown directly and is saved as-is on Save;
+		// no path (dialog cancelled or type rejected) keeps the current logo.
 		String path = ShareDriveFactory.addImageToSharedPath(this);
+		if (path == null)
+			return;
 		this.receiptLogoPanel.setImagePath(path);
 		this.paintComponents(this.getGraphics());
 	}
