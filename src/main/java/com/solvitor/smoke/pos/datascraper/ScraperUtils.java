@@ -222,7 +222,7 @@ public class ScraperUtils {
 	
 	/**
 	 * The count is guessed from the text between "Jump to page:" and the cookie text, at about two
-	 * characters per page. For "1 2 3 4 " that is 8 / 2 = 4 pages. If the cookie text is missing,
+	 * characters per page. For "1 2 3 4" that is (7 + 1) / 2 = 4 pages. If the cookie text is missing,
 	 * the substring throws.
 	 */
 	public static int getLastPage(Document doc) {
@@ -233,7 +233,7 @@ public class ScraperUtils {
 			int sIndex = body.indexOf(LAST);
 			int eIndex = body.indexOf(DELETE_ALL_COOKIES);
 			String lastPageString = body.substring(sIndex+LAST.length()+1, eIndex-1);
-			lastPage = lastPageString.length()/2;
+			lastPage = (lastPageString.length()+1)/2;
 			// A guess above 9 is unreliable because numbers of two or more digits take more than
 			// two characters each. The count is then read from the "Last >>" link instead.
 			if (lastPage > 9) {
