@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.logging.log4j.LogManager;
@@ -25,10 +26,10 @@ public class ThreadSendEmail implements ThreadSolvitorBAEInterface {
 	private static final Logger LOGGER = LogManager.getLogger();
 
 	/**
-	 * The queue is a plain LinkedList that other threads fill through the send methods while run()
-	 * drains it, with no locking.
+	 * A concurrent queue, since other threads fill it through the send methods while run() drains
+	 * it.
 	 */
-	private Queue<MessageExternal> emails = new LinkedList<MessageExternal>();
+	private Queue<MessageExternal> emails = new ConcurrentLinkedQueue<MessageExternal>();
 
 	public final static String NAME = "messaging_thread";
 	private boolean go = true;
