@@ -42,8 +42,8 @@ public class URLUtils {
     }
     
     /**
-     * Reads the URL line by line with the platform default charset. Errors are printed, and
-     * whatever was read so far, possibly nothing, is still parsed.
+     * Reads the URL line by line with the platform default charset. A malformed URL or a read
+     * error is printed and thrown to the caller.
      */
     public static Document getDocumentFromURL2(String urlString) throws IOException { 
         StringBuilder sb = new StringBuilder();
@@ -61,8 +61,10 @@ public class URLUtils {
            
         } catch (MalformedURLException mue) {
              mue.printStackTrace();
+             throw mue;
         } catch (IOException ioe) {
              ioe.printStackTrace();
+             throw ioe;
         } finally {
             try {
                 if (is != null) {
