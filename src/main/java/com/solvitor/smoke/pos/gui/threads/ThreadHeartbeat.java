@@ -159,8 +159,8 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 	
 	/**
 	 * A backup is offered only when the pending version contains database queries. Devs are asked
-	 * about both backup and update; paid backup users get a notice only; others can cancel. Note
-	 * that CLOSED_OPTION counts as yes in that last branch.
+	 * about both backup and update; paid backup users get a notice only; others can cancel, and
+	 * closing the dialog counts as no.
 	 */
 	private static boolean doBackup(HBUser userDoingUpdate,Station station,java.awt.Window window){
 		boolean doUpdate=true;		
@@ -195,7 +195,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 								"The Backup Module will do this automatically for you.<br><br>"+
 								"Go perform your external backup prior to continuing.<br><br>"+
 								"Continue?", "Continue?", JOptionPane.YES_NO_OPTION);
-						if(fb==JOptionPane.NO_OPTION){
+						if(fb==JOptionPane.NO_OPTION||fb==JOptionPane.CLOSED_OPTION){
 							doUpdate=false;
 							doBackup=false;
 						}
