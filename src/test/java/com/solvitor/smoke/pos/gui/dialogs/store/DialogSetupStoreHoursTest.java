@@ -20,6 +20,7 @@ import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogSelectTime;
 import java.util.LinkedHashMap;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,5 +99,51 @@ public class DialogSetupStoreHoursTest {
 		assertEquals("CLOSED", SMoKEProperties.getStringValue("hours_sunday_open"));
 		String week = StoreHoursLoader.load().toString();
 		assertTrue(week.contains("Sun CLOSED"), week);
+	}
+
+	@Test
+	void aNoonClosingStaysOnItsDayAndAMidnightClosingEndsIt() throws Exception {
+		DialogSetupStoreHours d = new DialogSetupStoreHours(ReportSales.clerk);
+		LinkedHashMap<String, HBButton> buttons = Screens.field(d, "buttons");
+		buttons.get("Tuesday Open").setText("06:00 AM");
+		buttons.get("Tuesday Close").setText("12:00 PM");
+		buttons.get("Saturday Open").setText("06:00 PM");
+		buttons.get("Saturday Close").setText("12:00 AM");
+		d.complete();
+
+		DateTime tuesday = new DateTime(2024, 3, 12, 8, 0);
+		assertEquals(tuesday.withTime(12, 0, 0, 0), StoreHoursLoader.getClosingTime(tuesday));
+		DateTime saturday = new DateTime(2024, 3, 16, 20, 0);
+		assertEquals(saturday.plusDays(1).withTimeAtStartOfDay(), StoreHoursLoader.getClosingTime(saturday));
+	}
+
+	@Test
+	void theNextOpeningAfterAClosedDayIsTheNextDays() throws Exception {
+		DialogSetupStoreHours d = new DialogSetupStoreHours(ReportSales.clerk);
+		LinkedHashMap<String, HBButton> buttons = Screens.field(d, "buttons");
+		buttons.get("Thursday Open").setText("10:00 AM");
+		buttons.get("Thursday Close").setText("06:00 PM");
+		d.complete();
+
+		// Wednesday stays closed, as a new store starts
+		DateTime wednesday = new DateTime().withDayOfWeek(3).plusWeeks(1).withTime(12, 0, 0, 0);
+		assertEquals(wednesday.plusDays(1).withTime(10, 0, 0, 0), StoreHoursLoader.getNextOpeningTime(wednesday));
+	}
+
+	@Test
+	void theBannerSaysClosedBeforeTheOpeningHour() throws Exception {
+		DialogSetupStoreHours d = new DialogSetupStoreHours(ReportSales.clerk);
+		LinkedHashMap<String, HBButton> buttons = Screens.field(d, "buttons");
+		buttons.get("Tuesday Open").setText("06:00 AM");
+		buttons.get("Tuesday Close").setText("12:00 PM");
+		d.complete();
+
+		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 12, 5, 30).getMillis());
+		try {
+			String banner = StoreHoursLoader.getStoreHoursForWebsite().getBanner();
+			assertTrue(banner.startsWith("Sorry, we are closed!"), banner);
+		} finally {
+			DateTimeUtils.setCurrentMillisSystem();
+		}
 	}
 }
