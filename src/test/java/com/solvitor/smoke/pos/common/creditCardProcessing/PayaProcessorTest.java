@@ -251,6 +251,14 @@ public class PayaProcessorTest {
 	}
 
 	@Test
+	void aTipTheGatewayRefusesIsKeptWithTheTransactionsDetails() throws Exception {
+		String sale = keyedSale(12.0);
+		assertTrue(Processor.voidTransaction(cca.getId(), sale));
+		assertEquals("Error", Processor.applyTip(cca.getId(), "1111", sale, "", 12.0, 2.0).getResult());
+		assertEquals(1L, (long) number("select count(*) from failedtip where transactionId = '" + sale + "' and information is not null"));
+	}
+
+	@Test
 	void batchesAndTheirTotals() throws Exception {
 		// a batch with a sale tipped 2.00 and a voided sale, settled by the gateway
 		paya.closeBatch();
