@@ -99,6 +99,11 @@ public class BarcodeFactoryTest {
 		assertNull(BarcodeFactory.itemSkuGetFromBarcodex(71111111111L));
 	}
 
+	@Test
+	void aBlankLineOfTheImportFileIsABadRow() {
+		assertFalse(new BarcodeImport("").process(db, user.getId(), true));
+	}
+
 	/** The system barcode for a generator position: "4", the position in 11 digits, the check digit. */
 	private static long generated(String position) {
 		String s = "4" + "00000000000".substring(position.length()) + position;
