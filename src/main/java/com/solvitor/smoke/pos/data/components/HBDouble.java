@@ -19,7 +19,7 @@ public class HBDouble extends HBObject implements Comparable<HBDouble> {
 
 	public static final int MDI_BASIC = HBDouble.class.hashCode();
 
-	public static final int MDI_WITH_DESCRIPTION = HBDouble.class.hashCode();
+	public static final int MDI_WITH_DESCRIPTION = HBDouble.class.hashCode() + 1;
 
 	private String description = null;
 	private boolean foregroundMakeNegativeRed = false;
@@ -124,7 +124,7 @@ public class HBDouble extends HBObject implements Comparable<HBDouble> {
 	public static HBTableMetaData getMetaData(HBUser user,
 			CallbackHBTable callback, int metaDataIndex) {
 
-		if (metaDataIndex == MDI_BASIC) {
+		if (metaDataIndex == MDI_BASIC || metaDataIndex == MDI_WITH_DESCRIPTION) {
 			HBTableMetaData data = new HBTableMetaData(user, callback,
 					metaDataIndex);
 
