@@ -31,6 +31,7 @@ import java.util.List;
 
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
+import org.joda.time.DateTime;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -155,5 +156,19 @@ public class DialogLoginTest {
 		assertTrue(upAfterOther[0]);
 		assertEquals(1, boxes.size(), boxes.toString());
 		assertTrue(boxes.get(0).contains("Could not locate a user with that password"));
+	}
+
+	@Test
+	void aSingleUserSessionAsksForALoginWhereItsUserHasNoAccess() throws Exception {
+		HBUser sam = SystemAccessTest.createUser("Sam", 2155550124L, AccessLevel.ACCESS_LEVEL_NONE, "4321");
+		// MiscFunctions.setSingleUserMode: no password for Sam's functions for 30 minutes
+		SystemAccess.setSingleUserMode(sam, new DateTime().plusMinutes(30));
+		try {
+			HBUser[] in = new HBUser[1];
+			ScreenAnswers.whenShown(() -> in[0] = SystemAccess.getUser(FUNCTION), DialogLogin.class, d -> pin(d, "8642"));
+			assertEquals(admin.getId(), in[0].getId());
+		} finally {
+			SystemAccess.setSingleUserMode(null, null);
+		}
 	}
 }
