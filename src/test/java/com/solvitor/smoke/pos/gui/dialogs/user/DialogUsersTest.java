@@ -201,6 +201,14 @@ public class DialogUsersTest {
 		assertThrows(ExceptionAccess.class, () -> SMoKEMetaData.getUserByPassword(17234));
 	}
 
+	/** "Receives Commission" ticked and saved (DialogAccountInformation.save): the employee loaded again still has it. */
+	@Test
+	void receivingCommissionIsKeptWhenSaved() throws Exception {
+		ReportSales.clerk.setReceivesCommission(true);
+		ReportSales.clerk.updateOrInsert(ReportSales.db);
+		assertTrue(ReportSales.db.usersGetAll(false).get(ReportSales.clerk.getId()).receivesCommission());
+	}
+
 	/**
 	 * Manage Employees > Add on a store that does not pay for texting: the account finder opens,
 	 * without its texting parts, and the new employee's account is created there; Manage
