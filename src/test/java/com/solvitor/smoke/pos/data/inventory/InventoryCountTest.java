@@ -88,6 +88,18 @@ public class InventoryCountTest {
 	}
 
 	@Test
+	void damagedBoxesAreValuedAtTheBoxCost() throws Exception {
+		HBItem item = item("Humidor Case", 36);
+		// two boxes of 12 found crushed, saved as DialogDamagedItemEditor saves them: 2 skus, 24 items
+		ItemSku box = db.itemGetFromId(item.getId()).getMasterSku();
+		HBDamagedItem damaged = new HBDamagedItem(null, user.getId(), new DateTime(), item.getId(), box.getId(), 12, box.getPackagingType(),
+				box.getCost(), 2, 24, "crushed", false, null, null, null, null, "");
+		damaged.setId(db.damagedItemUpdateOrInsert(damaged));
+		// the value the damaged items viewer adds up: 2 boxes at 24.00
+		assertEquals(48.0, db.damagedItemGet(null, item.getId(), null).getFirst().getTotal(), 0.001);
+	}
+
+	@Test
 	void quantityOnHandStartsFromTheLastCountAndAddsLaterCorrections() throws Exception {
 		HBItem item = item("Torch", 10);
 		Thread.sleep(1100);
