@@ -10,6 +10,7 @@ import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.item.ItemSku;
+import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.user.HBUser;
@@ -106,5 +107,30 @@ public class CommissionCalculatorTest {
 		assertEquals(1.5, db.commissionGetForShift(pat.getId(), in, null), 0.001);
 		assertEquals(1.5, db.getEmployeeHoursById(patShift.getId()).getCommissionD(), 0.001);
 		assertEquals(0.0, db.getEmployeeHoursById(samShift.getId()).getCommissionD(), 0.001);
+	}
+
+	/** ThreadCommission keeps one calculator for the sales of the day; a rule with no discount threshold. */
+	@Test
+	void eachSaleOfTheTypeEarnsThroughTheCommissionThread() throws Exception {
+		ProductType pipes = ReportSales.productType("Pipes");
+		ItemSku briar = ReportSales.item(pipes, "Briar", 20.0, 50.0);
+		ItemSku meerschaum = ReportSales.item(pipes, "Meerschaum", 40.0, 90.0);
+		Commission rule = new Commission(null, Commission.COMMISSION_AMOUNT, pipes.getId(), Commission.ID_TYPE_PRODUCT_TYPE, 2.0, null, null, true,
+				new DateTime().minusDays(1), new DateTime().plusYears(1));
+		rule.updateOrInsert(db);
+		try {
+			ThreadCommission thread = new ThreadCommission();
+			Transaction first = ReportSales.sale(new DateTime(), ReportSales.clerk, ReportSales.CASH, briar);
+			thread.addTransactionId(first.getId());
+			thread.trigger();
+			Transaction second = ReportSales.sale(new DateTime(), ReportSales.clerk, ReportSales.CASH, meerschaum);
+			thread.addTransactionId(second.getId());
+			thread.trigger();
+			assertEquals(2.0, db.commissionGetForTransaction(first.getId()), 0.001);
+			assertEquals(2.0, db.commissionGetForTransaction(second.getId()), 0.001);
+		} finally {
+			rule.setActive(false);
+			rule.updateOrInsert(db);
+		}
 	}
 }
