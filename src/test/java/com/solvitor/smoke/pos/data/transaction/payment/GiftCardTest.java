@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.transaction.payment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,5 +85,11 @@ public class GiftCardTest {
 		LinkedList<GiftCard> inactiveOnly = db.giftCardsGet(FIND, "7000", false, false, false, true);
 		assertEquals(1, inactiveOnly.size());
 		assertEquals("GC-7000-0001", inactiveOnly.getFirst().getGiftCardId());
+	}
+
+	/** A short number looked up at the gift card swipe (DialogSwipeGiftCard) is not one of the store's cards. */
+	@Test
+	void aShortNumberIsNotAStoreCard() {
+		assertFalse(GiftCard.isHBGC("1234"));
 	}
 }
