@@ -3,6 +3,7 @@ package com.solvitor.smoke.pos.gui.dialogs.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.data.components.HBBoolean;
 import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.inventory.Company;
@@ -103,6 +104,26 @@ public class DialogOTPReportingByPOsTest {
 		assertEquals(32.0, types.get("Cigars").getTotal(), 0.001);
 		assertEquals(24.0, types.get("Drinks").getTotal(), 0.001);
 		assertEquals(56.0, types.get("Total").getTotal(), 0.001);
+		d.dispose();
+	}
+
+	/** The order table's Verified column on the row of a return nobody has verified. */
+	@Test
+	void aReturnNotVerifiedShowsUnverified() throws Exception {
+		DialogOTPReportingByPOs d = new DialogOTPReportingByPOs(ReportSales.clerk, null, null);
+		((PanelDateComponent) Screens.field(d, "startPanel")).setDate(new DateTime(2024, 3, 1, 0, 0));
+		((PanelDateComponent) Screens.field(d, "endPanel")).setDate(new DateTime(2024, 3, 31, 23, 59, 59));
+		d.datesWereChanged(2, new DateTime(2024, 3, 31, 23, 59, 59));
+
+		HBTable orders = Screens.field(d, "tablePOsAndReturns");
+		int returns = 0;
+		for (int row = 0; row < orders.getRowCount(); row++) {
+			if (orders.getObject(row) instanceof Return) {
+				returns++;
+				assertEquals(Boolean.FALSE, ((HBBoolean) orders.getModel().getValueAt(row, 5)).isTrue());
+			}
+		}
+		assertEquals(1, returns);
 		d.dispose();
 	}
 }
