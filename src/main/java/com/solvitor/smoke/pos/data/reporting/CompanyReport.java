@@ -394,7 +394,7 @@ public class CompanyReport implements Comparable<CompanyReport>{
 					break;
 			case 4: compareResult = new Double(o.getIRStats().getProfitStats().getSumDoubleValue()).compareTo(new Double(this.getIRStats().getProfitStats().getSumDoubleValue()));
 					break;
-			case 5: compareResult = new Double(o.getIRStats().getProfitPercentageStats().getSumDoubleValue()).compareTo(new Double(this.getIRStats().getProfitPercentageStats().getSumDoubleValue()));
+			case 5: compareResult = new Double(o.getIRStats().getProfitPercentageStats().getAvgDoubleValue()).compareTo(new Double(this.getIRStats().getProfitPercentageStats().getAvgDoubleValue()));
 					break;
 		}
 		return compareResult;

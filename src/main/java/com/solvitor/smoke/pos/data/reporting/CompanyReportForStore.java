@@ -243,7 +243,7 @@ public class CompanyReportForStore implements Comparable<CompanyReportForStore> 
 				compareResult = new Double(o.getIRStats().getProfitStats().getSumDoubleValue()).compareTo(new Double(getIRStats().getProfitStats().getSumDoubleValue()));
 				break;
 			case 5 :
-				compareResult = new Double(o.getIRStats().getProfitPercentageStats().getSumDoubleValue()).compareTo(new Double(getIRStats().getProfitPercentageStats().getSumDoubleValue()));
+				compareResult = new Double(o.getIRStats().getProfitPercentageStats().getAvgDoubleValue()).compareTo(new Double(getIRStats().getProfitPercentageStats().getAvgDoubleValue()));
 				break;
 			default :
 				break;
