@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.TestDatabases;
@@ -88,6 +89,22 @@ public class StoreReportPeriodicTest {
 		assertEquals(0, empty.getTransactionCount());
 		assertEquals(0.0, empty.getTransactionAverage(), 0.001);
 		assertTrue(empty.toString().contains("No transactions yet."));
+	}
+
+	@Test
+	void salesSectionsShowWithCountAndAverageTurnedOff() {
+		DateTime day = new DateTime(2024, 6, 4, 0, 0);
+		ReportSales.sale(day.withHourOfDay(11), ReportSales.clerk, ReportSales.CASH, box);
+		SMoKEProperties.setValue("PROPERTY_STORE_REPORT_PERIODIC_TRANSACTION_COUNT", false);
+		SMoKEProperties.setValue("PROPERTY_STORE_REPORT_PERIODIC_TRANSACTION_AVERAGE", false);
+		try {
+			LinkedList<String> rows = new StoreReportPeriodic(day, false, false, null, false).getRows();
+			assertFalse(rows.contains("No transactions yet."), rows.toString());
+			assertTrue(rows.get(rows.indexOf("Top 5 Selling Items For Today") + 1).contains("Torpedo"), rows.toString());
+		} finally {
+			SMoKEProperties.setValue("PROPERTY_STORE_REPORT_PERIODIC_TRANSACTION_COUNT", true);
+			SMoKEProperties.setValue("PROPERTY_STORE_REPORT_PERIODIC_TRANSACTION_AVERAGE", true);
+		}
 	}
 
 	@Test
