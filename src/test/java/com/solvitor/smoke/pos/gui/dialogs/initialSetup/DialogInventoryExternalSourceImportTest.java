@@ -30,6 +30,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -141,6 +142,42 @@ public class DialogInventoryExternalSourceImportTest {
 		assertEquals("Mapped Cigars = 1", label(d, "lblMappedCigars"));
 		// the import waits for every item to be mapped
 		assertFalse(((HBButton) Screens.field(d, "btnImportInventory")).isEnabled());
+		d.dispose();
+	}
+
+	@Test
+	void anItemRemovedFromInventoryCountsAsRemovedAndClearsBack() throws Exception {
+		File sold = new File("data/inventory-export-sold-out.csv");
+		Files.writeString(sold.toPath(), "SKU;Brand;Name;Type;Qty\n201;Acme;Acme Lancero;Cigars;0\n");
+		DialogInventoryExternalSourceImport[] screen = new DialogInventoryExternalSourceImport[1];
+		SwingUtilities.invokeAndWait(() -> screen[0] = new DialogInventoryExternalSourceImport(manager));
+		DialogInventoryExternalSourceImport d = screen[0];
+		ScreenAnswers.whenShown(() -> onEventThread(() -> d.findFile()), JDialog.class, w -> {
+			JFileChooser fc = ScreenAnswers.find(w, JFileChooser.class).get(0);
+			fc.setSelectedFile(sold.getAbsoluteFile());
+			fc.approveSelection();
+		});
+		type(d, "txtID", "1");
+		type(d, "txtBrand", "2");
+		type(d, "txtCigar", "3");
+		type(d, "txtProductType", "4");
+		type(d, "txtInventory", "5");
+
+		// the sold out item is removed from inventory, then the sold out removals are cleared
+		String[] removed = new String[1];
+		List<String> shown = ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignCigars()), DialogMapCigars.class, m -> {
+			m.removeItemsWithLessThanOneQOH();
+			try {
+				removed[0] = ((JLabel) Screens.field(m, "lblRemoved")).getText();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			m.clearQOHZero();
+			m.save();
+		});
+		assertEquals("Removed = 1", removed[0]);
+		assertTrue(shown.contains("1 items cleared."), shown.toString());
+		assertNull(Screens.<ImportData>field(d, "id").getCigarMappings().get("201").getSystemCigar());
 		d.dispose();
 	}
 }
