@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
+import com.solvitor.smoke.pos.data.components.HBComboBox;
 import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
@@ -141,5 +143,22 @@ public class DialogInventoryLocationsTest {
 		assertNull(save(InventoryLocation.TYPE_ROW, store, "Level 9", "A"));
 		InventoryLocation cellar = save(InventoryLocation.TYPE_LOCATION, null, "Cellar", "CE");
 		assertNotNull(save(InventoryLocation.TYPE_COLUMN, cellar, "Shelf A", "A"));
+	}
+
+	@Test
+	void theLocatorToolOpensWhereNoDisplayLocationIsSetUp() throws Exception {
+		DialogInventoryLocations[] screen = new DialogInventoryLocations[1];
+		SwingUtilities.invokeAndWait(() -> screen[0] = new DialogInventoryLocations(user, InventoryLocation.INVENTORY_TYPE_DISPLAY));
+		int[] locations = new int[1];
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> screen[0].quickEditLocation()), DialogInventoryLocationLocatorTool.class, tool -> {
+			try {
+				locations[0] = ((HBComboBox<?>) Screens.field(tool, "cboLocations")).getItemCount();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			tool.setVisible(false);
+		});
+		assertEquals(0, locations[0]);
+		screen[0].dispose();
 	}
 }
