@@ -620,7 +620,7 @@ public class DialogDamagedItemEditor extends SMoKEDialogWithEscape implements Ca
 		// Companies are loaded before the item fields are filled. updateGUIForItem() reloads them
 		// again once an item is present.
 		loadCompanies();
-		this.txtQuantity.setText(String.valueOf(this.damagedItem.getQuantity()));
+		this.txtQuantity.setText(String.valueOf(this.damagedItem.getItemSkuQuantity()));
 
 		if (this.damagedItem.getItemSkuId() != null)
 		{
