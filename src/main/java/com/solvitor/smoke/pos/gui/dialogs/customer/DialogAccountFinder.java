@@ -841,6 +841,7 @@ public class DialogAccountFinder extends SMoKEDialog implements CallbackHBTable
 		if (a != null)
 		{
 			btnWelcomeText.setText(WELCOME_TEXT, true);
+			btnWelcomeText.setEnabled(true);
 
 			// The account is reloaded from the database by id, so every caller, including the
 			// rewards and details dialogs, sees stored values rather than a possibly stale
