@@ -280,6 +280,10 @@ public class DialogAccountLookup extends SMoKEDialogCustomerService
 						txtPhoneNumber.setText("");
 						txtPIN.setText("");
 					}
+					else
+					{
+						setVisible(false);
+					}
 				}
 			}
 			else
