@@ -214,8 +214,8 @@ public class DialogStoreReport extends SMoKEDialogWithEscape implements Callback
 				start = start.plusDays(amount);
 			}
 			this.startPanel.setDate(start);
-			// Only start changes go through datesWereChanged, so the sync checkbox can pull the
-			// end date along. End changes here skip the end-before-start check.
+			// Start changes go through datesWereChanged, so the sync checkbox can pull the end
+			// date along; end changes go through it too for the end-before-start check.
 			this.datesWereChanged(type, null);
 		} else if (type == 2) {
 			DateTime end = this.endPanel.getDateTime();
@@ -225,6 +225,7 @@ public class DialogStoreReport extends SMoKEDialogWithEscape implements Callback
 				end = end.plusDays(amount);
 			}
 			this.endPanel.setDate(end);
+			this.datesWereChanged(type, null);
 		}
 	}
 	/**
