@@ -603,7 +603,7 @@ public class DialogTransactionLineItems extends SMoKEDialogWithEscape implements
 
 	/**
 	 * A type of 1 moves the start date and 2 moves the end date, by the given number of days;
-	 * other values do nothing. Only a start change calls datesWereChanged from here. That call can
+	 * other values do nothing. Either change calls datesWereChanged from here. That call can
 	 * sync the end date and reload.
 	 */
 	protected void adjustDate(int type, int amount) {
@@ -627,6 +627,7 @@ public class DialogTransactionLineItems extends SMoKEDialogWithEscape implements
 				end = end.plusDays(amount);
 				}
 			this.endPanel.setDate(end);
+			datesWereChanged(2, null);
 			}
 		}
 
