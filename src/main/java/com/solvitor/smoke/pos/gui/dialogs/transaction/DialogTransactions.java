@@ -658,8 +658,7 @@ public class DialogTransactions extends SMoKEDialogWithEscape implements Callbac
 	 * MOVE THE START OR END DATE BY THE GIVEN NUMBER OF DAYS
 	 */
 	protected void adjustDate(int type, int amount) {
-		// Type 1 moves the start panel and goes through datesWereChanged so end-sync and range
-		// checks run; type 2 only sets the end date.
+		// Both go through datesWereChanged so end-sync and range checks run.
 		if(type == 1 /* Start */){
 			DateTime start = startPanel.getDateTime();
 			if(amount < 0){
@@ -677,6 +676,7 @@ public class DialogTransactions extends SMoKEDialogWithEscape implements Callbac
 				end = end.plusDays(amount);
 			}
 			endPanel.setDate(end);
+			datesWereChanged(type, null);
 		}
 	}
 	/**
