@@ -148,7 +148,9 @@ public class DialogBuildOrder extends SMoKEDialogCustomerService implements Call
 						processSearchText();
 					}
 					else if(txtSearchName.getText().trim().length()>=MINIMUM_CHARS_TO_SEARCH) {
+						searchWhileTyping = true;
 						processSearchText();
+						searchWhileTyping = false;
 					}
 				}
 			}
@@ -461,15 +463,15 @@ public class DialogBuildOrder extends SMoKEDialogCustomerService implements Call
 	}
 
 	/**
-	 * Input is tried first as a barcode, then as a numeric item id, and only then as a name search
-	 * whose results fill the search table.
+	 * Input is tried first as a barcode, then as a numeric item id (not while still typing), and
+	 * only then as a name search whose results fill the search table.
 	 */
 	protected void processSearchText() {
 		Utils.setWaitCursor(this);
 		String input = txtSearchName.getText().trim();
 		
 		HBItem foundItem = addCigarFromBarcode(input);
-		if(foundItem==null) {
+		if(foundItem==null && !searchWhileTyping) {
 			try {
 				// check if this is an item id
 				Integer itemId = Integer.parseInt(input);
@@ -612,6 +614,7 @@ public class DialogBuildOrder extends SMoKEDialogCustomerService implements Call
 	
 	
 	boolean adding = false;
+	private boolean searchWhileTyping = false;
 	private JTextField txtSearchInventory;
 	
 	private void addItemToCustomerOrder(HBItem item) {
