@@ -19,13 +19,17 @@ import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 
+import java.awt.Window;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
@@ -151,6 +155,47 @@ public class DialogMembershipTest {
 			}
 		}, DialogAccountInformation.class, info -> info.dispose());
 		SwingUtilities.invokeAndWait(() -> view[0].dispose());
+	}
+
+	/** Charge Membership To Account on a member's months charges the asked month at the member's level. */
+	@Test
+	void chargingFromTheMembersMonthsRecordsTheMonth() throws Exception {
+		HBAccount sam = member("Sam");
+		DialogMembershipViewTransactions[] view = new DialogMembershipViewTransactions[1];
+		SwingUtilities.invokeAndWait(() -> view[0] = new DialogMembershipViewTransactions(manager, sam));
+		HBTable table = Screens.field(view[0], "tableTransactionItems");
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		DateTime month = new DateTime(2024, 3, 1, 0, 0);
+		// the year and then the month are asked
+		Thread charge = SubScreens.start(SubScreens.call(view[0], "chargeMembership"));
+		for (String answer : new String[] { "2024", "3" }) {
+			JOptionPane pane = null;
+			while (pane == null && charge.isAlive()) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						for (JOptionPane p : Screens.find(((JDialog) w).getContentPane(), JOptionPane.class)) {
+							if (p.getWantsInput() && p.getMessage().toString().contains(answer.length() == 4 ? "year" : "month")) {
+								pane = p;
+							}
+						}
+					}
+				}
+				Thread.sleep(20);
+			}
+			JOptionPane asked = pane;
+			ScreenAnswers.settle();
+			SwingUtilities.invokeAndWait(() -> {
+				asked.setInputValue(answer);
+				asked.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			});
+		}
+		SubScreens.finish(charge);
+		SwingUtilities.invokeAndWait(() -> view[0].dispose());
+
+		LinkedList<MembershipPaid> paid = db.membershipPaidGetForAccount(sam.getId());
+		assertEquals(1, paid.size());
+		assertEquals(month.toLocalDate(), paid.get(0).getDate().toLocalDate());
+		assertEquals(gold.getId(), paid.get(0).getMembershipLevel());
 	}
 
 	/** View Membership Status lists every member, those who have not paid yet among them. */
