@@ -12,6 +12,7 @@ import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 
+import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,5 +75,25 @@ public class DialogBuildOrderTest {
 			assertEquals(2, rs.getInt(4));
 			assertEquals(30.0, rs.getDouble(5), 0.001);
 		}
+	}
+
+	@Test
+	void aSearchResultClickedGoesOnTheOrder() throws Exception {
+		ReportSales.item("Corona Gorda", 5.0, 12.0);
+		HBAccount bea = new HBAccount(null, HBAccount.updateId("Bea", "Buyer", "2155550132"), "Bea", "Buyer", null, 2155550132L, true, -1);
+		bea.updateOrInsert(ReportSales.db);
+
+		DialogBuildOrder d = new DialogBuildOrder(ReportSales.clerk, bea, null);
+		// the customer searches by name and clicks the result
+		((JTextField) Screens.field(d, "txtSearchName")).setText("Corona Gorda");
+		SubScreens.call(d, "processSearchText").run();
+		HBTable results = Screens.field(d, "tableSearch");
+		assertEquals(1, results.getRowCount());
+		SwingUtilities.invokeAndWait(() -> {
+			results.setRowSelectionInterval(0, 0);
+			results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+		});
+		assertEquals(1, ((HBTable) Screens.field(d, "table")).getRowCount());
+		d.dispose();
 	}
 }
