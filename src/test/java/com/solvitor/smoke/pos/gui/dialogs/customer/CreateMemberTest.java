@@ -53,4 +53,23 @@ public class CreateMemberTest {
 		assertTrue(sawMessage("Welcome Nora as a new member!"), seen.toString());
 		assertEquals("[1, 2155550177]", row("select membershipLevel, phonenumber from account where firstname = 'Nora'").toString());
 	}
+
+	@Test
+	void aNewCustomersPaymentMethodsAskForASaveFirst() throws Exception {
+		// on the new customer's account screen, before OK, the payment methods button is pressed;
+		// the save it asks for is declined and the screen closed
+		answer("DialogCreateMemberSMoKE", w -> click(w, "Find Existing Account"));
+		answer("DialogAccountFinderSMS", w -> w.dispose());
+		answer("DialogCreateMemberSMoKE", w -> click(w, "Create New Account"));
+		answer("DialogAccountInformation", w -> {
+			try {
+				click(w, "Credit Card Account");
+			} finally {
+				w.dispose();
+			}
+		});
+		run(() -> MiscFunctions.createNewMember(null));
+
+		assertTrue(sawMessage("You must save the Account prior to creating Payment Methods"), seen.toString());
+	}
 }
