@@ -72,4 +72,17 @@ public class CreateMemberTest {
 
 		assertTrue(sawMessage("You must save the Account prior to creating Payment Methods"), seen.toString());
 	}
+
+	@Test
+	void cancelClosesTheNewMemberScreen() throws Exception {
+		boolean[] closed = new boolean[1];
+		answer("DialogCreateMemberSMoKE", w -> {
+			click(w, "Cancel");
+			closed[0] = !w.isShowing();
+			w.dispose();
+		});
+		run(() -> MiscFunctions.createNewMember(null));
+
+		assertTrue(closed[0]);
+	}
 }
