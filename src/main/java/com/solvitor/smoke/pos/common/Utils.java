@@ -1029,7 +1029,7 @@ public final class Utils {
 		return f;
 	}
 
-	private static String csvValue(String s) {
+	public static String csvValue(String s) {
 		if (s == null) {
 			return "";
 		}

@@ -332,14 +332,7 @@ public class ItemPriceUpdate extends HBObjectDB
 	{
 		// Fields are joined with plain commas; text fields holding a comma, quote or line break
 		// are quoted; null fields appear as the text null.
-		return csvField(brandName) + ","+ csvField(itemName) + ","+ csvField(packagingTypeWithQuantity) + ","+ itemId + ","+ itemSkuId + ","+ retailOriginal + ","+ retailUpdated + ","+ difference ; 
-	}
-	
-	private static String csvField(String s)
-	{
-		if (s == null || (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0))
-			return String.valueOf(s);
-		return "\"" + s.replace("\"", "\"\"") + "\"";
+		return Utils.csvValue(String.valueOf(brandName)) + ","+ Utils.csvValue(String.valueOf(itemName)) + ","+ Utils.csvValue(String.valueOf(packagingTypeWithQuantity)) + ","+ itemId + ","+ itemSkuId + ","+ retailOriginal + ","+ retailUpdated + ","+ difference ; 
 	}
 	
 	/**
