@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.misc.survey;
 
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessConnector;
 import com.solvitor.smoke.pos.common.database.helpers.QueryBuilderNew;
 import com.solvitor.smoke.pos.data.callbacks.CallbackHBTable;
@@ -16,7 +17,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
@@ -298,14 +298,8 @@ public class SurveyQuestion extends HBObjectDB
 		ps.setString(paramIndex++, getName());
 		ps.setString(paramIndex++, getQuestion());		
 		// A null start or end is saved as SQL NULL, matching rows read back with null dates.
-		if (getStart() != null)
-			ps.setTimestamp(paramIndex++, new Timestamp(getStart().getMillis()));
-		else
-			ps.setNull(paramIndex++, Types.TIMESTAMP);
-		if (getEnd() != null)
-			ps.setTimestamp(paramIndex++, new Timestamp(getEnd().getMillis()));
-		else
-			ps.setNull(paramIndex++, Types.TIMESTAMP);
+		Utils.psSetParamAsTimestamp(ps, paramIndex++, getStart());
+		Utils.psSetParamAsTimestamp(ps, paramIndex++, getEnd());
 		ps.setBoolean(paramIndex++, isActive());
 		ps.setBoolean(paramIndex++, includeOther());
 		ps.setBoolean(paramIndex++, isOnlyAskAccounts());
