@@ -313,11 +313,7 @@ public class Punchcard extends HBObjectDB
 		HashMap<Integer,Integer> m = lookupFor(pi);
 		if(m != null)
 		{
-			Integer mapped = m.get(pi.getEntryId());
-			if(mapped != null && mapped.equals(pi.getId()))
-			{
-				m.remove(pi.getEntryId());
-			}
+			m.remove(pi.getEntryId(), pi.getId());
 		}
 	}
 
