@@ -84,7 +84,6 @@ public class MessageExternal extends HBObjectDB
 		recipientTo.add(phoneNumber) ;
 		this.serviceProvider = serviceProvider ;
 		this.subject = subject ;
-		this.messageText = messageText ;
 		
 		// Build store id, name and state text
 		messageText = "Store: " + SmokeUtils.getStore().getIdStateName() + "\n" + messageText ;

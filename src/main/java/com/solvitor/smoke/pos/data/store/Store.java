@@ -1031,10 +1031,6 @@ public class Store extends HBObjectDB implements Comparable<Store> {
 
     public boolean isValid() {
 
-        // This check has an empty body and is skipped when id is null.
-        if (id != null && id.intValue() == -1) {
-        }
-
         LOGGER.info("CHECKING STORE VALIDITY...");
         LOGGER.info("name = " + name);
         LOGGER.info("suffix = " + suffix);
