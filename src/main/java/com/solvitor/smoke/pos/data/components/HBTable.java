@@ -1012,20 +1012,11 @@ public class HBTable extends JTable {
 	}
 	
 	public void updateRowWithId(int id, HBObject hbo) {
-		clearingTable = true;
-		// getRowWithId returns a view index (or the row count when nothing matches), which is then
-		// converted to a model index.
+		// getRowWithId returns a view index, or the row count when nothing matches.
 		int row = getRowWithId(id);
-		if (row >= getRowCount()) {
-			clearingTable = false;
-			return;
+		if (row < getRowCount()) {
+			updateRow(row, hbo);
 		}
-		int convertedRow = convertRowIndexToModel(row);
-		int[] selectedRows = getSelectedRows();
-		model.removeRow(convertedRow);
-		model.insertRow(convertedRow, hbo.getV(tableMetaData.getTableId()));
-		Utils.selectRows(this, selectedRows);
-		clearingTable = false;
 	}
 	
 	protected boolean clearingTable = false;
