@@ -128,17 +128,11 @@ public class RewardsProgramCustomerData {
 			// With rows 20 and 5 days old it ends at 5 days, and 5 is not > 15, so no prompt. Rows
 			// with a null timestamp are ignored.
 			DateTime lastAsked = new DateTime().minusDays(DAYS_BETWEEN_QUESTIONS + 1);
-			if (mapForCustomer.size() > 0)
+			for (AccountData ad : mapForCustomer.values())
 			{
-				for (AccountData ad : mapForCustomer.values())
-				{
-					if (ad.getTs() != null && ad.getTs().isAfter(lastAsked))
-						lastAsked = ad.getTs();
-				}
+				if (ad.getTs() != null && ad.getTs().isAfter(lastAsked))
+					lastAsked = ad.getTs();
 			}
-			else
-				//NEVER ASKED YET
-				lastAsked = new DateTime().minusDays(DAYS_BETWEEN_QUESTIONS + 1);
 			
 			// For an account with no rows, lastAsked was set to interval + 1 days ago, for example
 			// 16 days with the default 15. That makes this strictly greater than the interval, so
