@@ -120,20 +120,10 @@ public class HBLNFSettings {
                 LOGGER.error("Could not find SolvitorBAE Barcode Font: " + fontFileBarcode.getAbsolutePath());
             }
 
-            // The hard-coded defaults are kept when the property is absent, because loadColor
-            // returns null in that case.
-            Color loadedColor = loadColor("color_rgb_accent");
-            if (null != loadedColor) {
-                SYSTEM_COLOR_ACCENT = loadedColor;
-            }
-            loadedColor = loadColor("color_rgb_base");
-            if (null != loadedColor) {
-                SYSTEM_COLOR_BASE = loadedColor;
-            }
-            loadedColor = loadColor("color_rgb_primary");
-            if (null != loadedColor) {
-                SYSTEM_COLOR_PRIMARY = loadedColor;
-            }
+            // Each colour keeps its hard-coded default when its property is missing or unreadable.
+            SYSTEM_COLOR_ACCENT = loadColor("color_rgb_accent", SYSTEM_COLOR_ACCENT);
+            SYSTEM_COLOR_BASE = loadColor("color_rgb_base", SYSTEM_COLOR_BASE);
+            SYSTEM_COLOR_PRIMARY = loadColor("color_rgb_primary", SYSTEM_COLOR_PRIMARY);
 
             try {
                 String path = (SMoKEProperties.getStringValue("gui_login_button_logo"));
@@ -198,22 +188,20 @@ public class HBLNFSettings {
     }
 
     /**
-     * Returns null both when the property is missing and when getProperty returns null. The caller
-     * gets no default color either way.
+     * Returns defaultColor when the property is missing or its value is not a colour.
      */
-    private static Color loadColor(String propertyName) {
+    private static Color loadColor(String propertyName, Color defaultColor) {
         try {
             SMoKEProperty prop = SMoKEProperties.getProperty(propertyName);
-            if (null == prop) {
-
-            } else {
-                return Utils.parseToColor(prop.getValue());
+            if (null != prop) {
+                Color c = Utils.parseToColor(prop.getValue());
+                if (null != c) {
+                    return c;
+                }
             }
-
         } catch (ExceptionPropertyMissing missing) {
-
         }
-        return null;
+        return defaultColor;
     }
 
     /**
