@@ -205,18 +205,13 @@ public class DialogMembershipViewTransactions extends SMoKEDialogWithEscape impl
 			catch (NumberFormatException ex) {
 				Utils.showMessageError("Must input a valid month between 1 and 12.");
 			}
-			// Each selected row is charged separately, using the cost of its own level. With no
-			// rows selected the loop does nothing.
-			if (month >= 1 && month <= 12) {
-				int [] rowsToProcess = tableTransactionItems.getSelectedRows();
-				for (int row : rowsToProcess){
-					// The rows are the months of this dialog's account, charged at its own level.
-					AccountLevel al = AccountLevels.getActiveAccountLevels().get(account.getAccountLevel());
-					HBAccount selectedAccount = account;
-					AccountLevel.payMembershipToAccount(user, null, selectedAccount, al, month, year, al.getCost());
-					LOGGER.info(al);
-					LOGGER.info(selectedAccount);
-				}
+			// The rows are the months of this dialog's account: with a row selected, the account is
+			// charged the asked month once, at its own level. With no rows selected nothing is charged.
+			if (month >= 1 && month <= 12 && tableTransactionItems.getSelectedRows().length > 0) {
+				AccountLevel al = AccountLevels.getActiveAccountLevels().get(account.getAccountLevel());
+				AccountLevel.payMembershipToAccount(user, null, account, al, month, year, al.getCost());
+				LOGGER.info(al);
+				LOGGER.info(account);
 			}
 		}
 		updateList();
