@@ -76,9 +76,8 @@ public class AutomaticTipCalculator {
                     HBItem gratuityItemObject = SmokeUtils.getDB().itemGetFromId(-109);
                     ItemSku itemSku = gratuityItemObject.getTransactionSku(true);
                     double grat = Utils.round(total * automaticTipAmount);
-                    // The label rounds the fraction times 100, so 0.175 shows as "18% Gratuity",
-                    // and getAutomaticTipAmountAsInteger rounds the same value to the nearest percent.
-                    String gratString = (int) Utils.round(automaticTipAmount * 100).doubleValue() + "% Gratuity";
+                    // The label shows the same whole percent as the setup screen, so 0.175 shows as "18% Gratuity".
+                    String gratString = getAutomaticTipAmountAsInteger() + "% Gratuity";
                     tiGratuity = TransactionItem.createTransactionItem(itemSku, user.getId(), true, null);
                     tiGratuity.setItemName(gratString);
                     tiGratuity.setSalesEmployeeId(user.getId());
