@@ -64,7 +64,7 @@ public class URLUtils {
              throw ioe;
         } finally {
             try {
-                // Close errors are ignored so that the partly read content is still parsed.
+                // Close errors are ignored so that the content already read is still parsed.
                 if (is != null) is.close();
             } catch (IOException ioe) {
             	
