@@ -146,11 +146,12 @@ public class DialogMembershipAddPaidRecord extends SMoKEDialogWithEscape {
 		lblMonths.setBounds(10, 91, 108, 29);
 		contentPane.add(lblMonths);
 
-		cboNumberOfMonths.addActionListener(new ActionListener() {
+		final ActionListener refreshPayments = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				addPayments();
 			}
-		});
+		};
+		cboNumberOfMonths.addActionListener(refreshPayments);
 		cboNumberOfMonths.setFont(new Font("Tahoma", Font.PLAIN, 20));
 		cboNumberOfMonths.setBounds(124, 93, 81, 31);
 		contentPane.add(cboNumberOfMonths);
@@ -206,11 +207,6 @@ public class DialogMembershipAddPaidRecord extends SMoKEDialogWithEscape {
 		}
 		cboNumberOfMonths.setSelectedIndex(0);
 
-		final ActionListener refreshPayments = new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				addPayments();
-			}
-		};
 		cboMonth.addActionListener(refreshPayments);
 		cboYear.addActionListener(refreshPayments);
 
