@@ -57,6 +57,9 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 
 	private static final long			serialVersionUID								= -8036248999821685262L;
 
+	/** The field separator of the customer data file, read by loadFile and updateQuantity. */
+	private static final String			SPLIT_CHARACTER									= ";";
+
 	int									manuallyAddedColumns							= 2;
 
 	private String						importPath										= null;
@@ -760,8 +763,8 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 					String firstRow = rows.get(0);
 					String secondRow = rows.get(1);
 					if (firstRow != null && secondRow != null) {
-						String[] firstRowArray = firstRow.split(";");
-						String[] secondRowArray = secondRow.split(";");
+						String[] firstRowArray = firstRow.split(SPLIT_CHARACTER);
+						String[] secondRowArray = secondRow.split(SPLIT_CHARACTER);
 						int columnCount = firstRowArray.length - 1;
 						// build out column info
 						StringBuffer sb = new StringBuffer();
@@ -794,7 +797,7 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 										rows.remove(0);
 										mapIDandNewQuantity = new HashMap<String, Integer>();
 										for (String row : rows) {
-											String[] data = row.split(";");
+											String[] data = row.split(SPLIT_CHARACTER);
 											try {
 												int qoh = (int) Double.parseDouble(data[colQuantity]);
 												mapIDandNewQuantity.put(data[colID], qoh);
@@ -1307,7 +1310,6 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 	}
 
 	private void loadFile(File f, boolean firstRowIsHeader, boolean initCigars) {
-		String splitCharacter = ";";
 		if (!f.exists()) {
 			JOptionPane.showMessageDialog(this, "Could not find the customer data file.\n\n" + f.getAbsolutePath() + "\n\nPlease locate this file.");
 			f = getCustomerFile();
@@ -1320,7 +1322,7 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 
 			String firstRow = rows.get(0);
 			if (firstRow != null) {
-				String[] firstRowArray = firstRow.split(splitCharacter);
+				String[] firstRowArray = firstRow.split(SPLIT_CHARACTER);
 				int columnCount = firstRowArray.length;
 
 				// build columnNames
@@ -1353,7 +1355,7 @@ public class DialogInventoryExternalSourceImport extends SMoKEDialogWithEscape {
 				}
 				int rowNum = 1;
 				for (String row : rows) {
-					String[] data = row.split(splitCharacter);
+					String[] data = row.split(SPLIT_CHARACTER);
 					Vector<Object> v = new Vector<Object>();
 					v.addElement(rowNum++);
 					v.addElement("");
