@@ -813,6 +813,12 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 	protected void create() {
 		try {
 			ItemSku isMaster = getItemSkuMaster();
+			if (isMaster == null) {
+				txtMasterSkuCost.validateDouble();
+				txtMasterSkuItemsPerSku.validateInteger();
+				getProductType();
+				return;
+			}
 			int itemsPerSkuMaster = isMaster.getItemsPerSku();
 			Double cost = isMaster.getCost();
 			// Only the count and cost are needed from the master SKU. It is dropped so that it is
