@@ -832,6 +832,8 @@ public class DialogItemCreator_ItemGenericManuallySetRetail extends SMoKEDialogW
 					guiDisplayText, ageRequirement, eligibleForRewardsSpecificToItem, itemMarkupToMSRP, itemMarkupToRetail,  
 					masterItemId, isAvailableOnWebsite,doInventory,inventoryComplete, sellable,recommendable,doAnalytics,provideCostRetailAtTransaction,
 					country, filler, binder, wrapper, itemSkus, tags, transactionNote);
+			this.txtMasterSkuCost.validateDouble();
+			this.txtMasterSkuItemsPerSku.validateInteger();
 			hbi.updateOrInsert(db);
 			this.itemIdCreated = hbi.getId();
 			ItemSku isMaster = this.getItemSkuMaster();
@@ -839,7 +841,7 @@ public class DialogItemCreator_ItemGenericManuallySetRetail extends SMoKEDialogW
 			// master SKU from the fields.
 			int itemPerSkuMaster  = isMaster.getItemsPerSku();
 			isMaster = null;
-			// createItemSku returns the saved SKU only when it matches the master count. The
+			// createItemSku returns the saved SKU when it matches the master count or holds one item. The
 			// single-item SKU below then references this saved master for its cost.
 			ItemSku is = this.createItemSku(itemPerSkuMaster, this.itemIdCreated, itemPerSkuMaster, isMaster);
 			if(is!=null)
@@ -865,8 +867,8 @@ public class DialogItemCreator_ItemGenericManuallySetRetail extends SMoKEDialogW
 				is = this.createItemSku(1, this.itemIdCreated, itemPerSkuMaster, isMaster);
 				if(is!=null)
 				{
-					// In case mode the single SKU never matches the master count, which is at
-					// least 2. is is therefore null here and isMaster keeps the saved master.
+					// In case mode the single SKU is returned because it holds one item, so
+					// isMaster now refers to the saved single SKU.
 					isMaster = is;
 					String barcodeString = this.lblBarcodeTransactionSku.getText();
 					if(barcodeString.length()>0)
@@ -911,7 +913,7 @@ public class DialogItemCreator_ItemGenericManuallySetRetail extends SMoKEDialogW
 
 	/**
 	 * Builds the SKU through update(), assigns it to the item and saves it. Returns the saved SKU
-	 * only when its count equals itemPerSkuMaster, otherwise null, even after a successful save.
+	 * when its count equals itemPerSkuMaster or is 1, otherwise null, even after a successful save.
 	 */
 	private ItemSku createItemSku(int itemsPerSku,Integer id,int itemPerSkuMaster,ItemSku isMaster)
 	{
@@ -925,7 +927,7 @@ public class DialogItemCreator_ItemGenericManuallySetRetail extends SMoKEDialogW
 			is.setItemId(id);
 			is.updateOrInsert(db);
 			LOGGER.info(is.getItemsPerSku()+" -> Markup = "+is.getMarkupToMSRPItemSku());
-			if(is.getItemsPerSku()==itemPerSkuMaster)
+			if(is.getItemsPerSku()==itemPerSkuMaster || is.getItemsPerSku()==1)
 			{
 				return is;
 			}
