@@ -447,6 +447,7 @@ public class DialogItemCreator_PipeTobacco extends SMoKEDialogWithEscape impleme
 					buttonGroupItemSkus.setSelectedButtonId(selectedButtonId);
 				}
 			}
+			valueUpdated(0, null, true);
 		}
 	}
 
@@ -1256,6 +1257,7 @@ public class DialogItemCreator_PipeTobacco extends SMoKEDialogWithEscape impleme
 					receiptName, guiDisplayText, ageRequirement, eligibleForRewardsSpecificToItem, itemMarkupToMSRP, itemMarkupToRetail, masterItemId, isAvailableOnWebsite,
 					doInventory, inventoryComplete, sellable, recommendable, doAnalytics, provideCostRetailAtTransaction, country, filler, binder, wrapper, itemSkus, tags,
 					transactionNote);
+			txtMasterSkuCost.validateDouble();
 			hbi.updateOrInsert(db);
 
 			// Recorded before the skus are created so getCreatedItem works even if a later step
