@@ -2204,12 +2204,12 @@ public class DialogItemDetails
         // read its new cost.
         checkToUpdateSkusReferencingThisSku(masterSKU);
         LOGGER.info("checkToUpdateSkusReferencingThisSku - EXIT");
-        // Setting the caret can fail if the restored text is shorter than the saved position; here
-        // it is the same text, so the position stays in range.
+        // Setting the caret can fail if the restored text is shorter than the saved position, so
+        // each position is capped at the length of its text.
         txtBasicMasterSkuCost.setText(masterSkuCost);
-        txtBasicMasterSkuCost.setCaretPosition(caretPositionMasterSkuCost);
+        txtBasicMasterSkuCost.setCaretPosition(Math.min(caretPositionMasterSkuCost, txtBasicMasterSkuCost.getText().length()));
         txtBasicMasterSkuRetail.setText(masterSkuRetail);
-        txtBasicMasterSkuRetail.setCaretPosition(caretPositionMasterSkuRetail);
+        txtBasicMasterSkuRetail.setCaretPosition(Math.min(caretPositionMasterSkuRetail, txtBasicMasterSkuRetail.getText().length()));
         LOGGER.info("syncMasterItemSku - COMPLETE");
       } catch (ExceptionSaveProblem e) {
         LOGGER.error(e.getMessage());
@@ -2938,7 +2938,7 @@ public class DialogItemDetails
 								}
 							}
 							UserPreference up = user.getPreference("item_sku_view_default");
-							String itemSkuViewToLoad = up.getValue();
+							String itemSkuViewToLoad = (up != null) ? up.getValue() : ITEMSKU_VIEW_ADVANCED;
 							// After the skus are activated, the item is saved and the window
 							// reopens in the user's default sku view. If the save fails, the
 							// dialog stays open.
