@@ -499,8 +499,9 @@ public class DialogItemDetailsOnlineStore extends SMoKEDialogWithEscape implemen
 		if (is != null) {
 			// The current sku is saved first and the window is kept open. setData() reloads both
 			// records from the database, so unsaved edits would otherwise be lost.
-			saveItem(false);
-			setData(itemBeingUpdated.getId(), is.getId());
+			if (saveItem(false)) {
+				setData(itemBeingUpdated.getId(), is.getId());
+			}
 		}
 	}
 	/**
