@@ -378,11 +378,13 @@ public class DialogItemNoteEditor extends SMoKEDialogWithEscape {
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
 		HBItem itemNew = d.getItem();
-		// A cancelled search keeps the current item. Picking a new item does not reset a sku
+		// A cancelled search keeps the current item. Picking a new item clears any sku
 		// chosen under the old one.
 		if (itemNew!=null) {
 			item = itemNew;
 			txtItem.setText(item.getName());
+			txtItemSku.setText("");
+			itemSku = null;
 		}
 	}
 	
