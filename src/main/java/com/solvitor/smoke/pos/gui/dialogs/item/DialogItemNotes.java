@@ -271,7 +271,7 @@ public class DialogItemNotes extends SMoKEDialogWithEscape implements CallbackHB
 	{
 		if(table.getMetaDataIndex()==ItemNotes.MDI_BASIC)
 		{
-			this.btnLineAdd.setEnabled(selectedObject!=null && !selectedObject.makeBackgroundGray());
+			this.btnLineAdd.setEnabled(true);
 			this.btnLineRemove.setEnabled(selectedObject!=null && !selectedObject.makeBackgroundGray());
 		}
 	}
