@@ -951,6 +951,9 @@ public class DialogItemSku extends SMoKEDialogWithEscape implements CallbackHBTa
      * produced a pricing result first.
      */
     protected void viewCalculations() {
+        if (this.currentPricing == null) {
+            return;
+        }
         StringBuffer sb = new StringBuffer();
         for (SpecialTaxResult str : this.currentPricing.getSpecialTaxes()) {
             sb.append(str.getReason());
@@ -991,7 +994,7 @@ public class DialogItemSku extends SMoKEDialogWithEscape implements CallbackHBTa
      * active. Only the master sku is checked, so any other sku can be deactivated freely.
      */
     protected void activeClicked() {
-        if (!this.chckbxActive.isSelected() && this.item.getMasterSku() != null
+        if (!this.chckbxActive.isSelected() && this.item.getMasterSku() != null && this.itemSku.getItemSkuId() != null
                 && this.itemSku.getItemSkuId().equals(this.item.getMasterSku().getId())) {
             int count = 0;
             for (ItemSku is : this.item.getItemSkus().values()) {
