@@ -236,9 +236,10 @@ public class DialogItemSkuBarcodeHistoryTool extends SMoKEDialogWithEscape imple
 				d.setLocationRelativeTo(this);
 				d.setVisible(true);
 				filterItemSku = d.getSelectedItemSku();
-				// getSelectedItemSku is dereferenced straight away, so the selector returning no
-				// sku reaches this line with a null filterItemSku.
-				filterItemSku.setItemName(filterItem.getName(), filterItem.getNameShort());
+				// A selector closed without a sku leaves filterItemSku null, so only the item filter applies.
+				if (filterItemSku != null) {
+					filterItemSku.setItemName(filterItem.getName(), filterItem.getNameShort());
+				}
 			}
 			load();
 		} else {
