@@ -138,17 +138,19 @@ public class DialogPackagingTypeEditor
     protected void activeClicked()
     {
         // This stays false only when the user unchecks Active while items still use the type and
-        // then declines or cancels at either prompt. Checking the box, or unchecking it when the
-        // table is empty, counts as success straight away.
+        // then declines or cancels at either prompt. Checking the box, or unchecking it when no
+        // item skus use the type, counts as success straight away.
         boolean deactivatedSuccessfully = false;
+        // Counted afresh on each click: a type with no item skus is missing from the map.
+        Integer itemSkuCount = db.packagingTypesGetCounts().get(itemSkuPackagingType.getId());
 
         // If they try and deactivate it, they must move the number of items first!
-        if (!cbActive.isSelected() && table.getRowCount() > 0)
+        if (!cbActive.isSelected() && itemSkuCount != null)
         {
             boolean proceed = Utils.getUserResponseYesTrueOrNoFalse(this            ,
                                                                     "Reassign?"     ,
-                                                                    "To disable this Packaging Type, you must first move the<br>" + table.getRowCount() + " Item Skus to another Packaging type." +
-                                                                    "<br><br>Do you want to change the " + table.getRowCount() + " Item Skus?"     );
+                                                                    "To disable this Packaging Type, you must first move the<br>" + itemSkuCount + " Item Skus to another Packaging type." +
+                                                                    "<br><br>Do you want to change the " + itemSkuCount + " Item Skus?"     );
 
             if (proceed)
             {
@@ -164,7 +166,7 @@ public class DialogPackagingTypeEditor
                 {
                     proceed = Utils.getUserResponseYesTrueOrNoFalse(this           ,
                                                                     "Reassign?"    ,
-                                                                    "Are you sure you want to change " + table.getRowCount() + " Item Skus?" +
+                                                                    "Are you sure you want to change " + itemSkuCount + " Item Skus?" +
                                                                     "<br><br>Current Value = " + itemSkuPackagingType.getDescription() +
                                                                     "<br>New Value = " + ispt.getDescription()                        );
                     if (proceed)
@@ -260,8 +262,7 @@ public class DialogPackagingTypeEditor
         int itemSkuCount = itemSkuPackagingType.getItemSkuCount();
 
         // Above 50 skus the user must confirm before the table loads. If they decline, the table
-        // stays empty. activeClicked then sees zero rows and lets the type be deactivated without
-        // reassignment.
+        // stays empty. activeClicked still uses the sku count, so reassignment is still required.
         if (itemSkuCount > 50)
         {
             load = Utils.getUserResponseYesTrueOrNoFalse(this                      ,
