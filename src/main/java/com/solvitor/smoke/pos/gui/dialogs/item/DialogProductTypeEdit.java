@@ -451,8 +451,8 @@ public class DialogProductTypeEdit extends SMoKEDialogWithEscape {
 
 			Integer pricingSelection = bgPricing.getSelectedButtonId();
 			Integer qohSelection = bgQOH.getSelectedButtonId();
-			// The pricing and QOH groups are not preselected when the dialog loads, so an
-			// untouched group falls back to id 1, which is store pricing or item QOH.
+			// A pricing or QOH group with no stored option is not preselected when the dialog
+			// loads, so an untouched group falls back to id 1, which is store pricing or item QOH.
 			if (pricingSelection==null) pricingSelection = 1;
 			if (qohSelection==null) qohSelection = 1;
 			// The discount and manual QOH fields are required only when option 2 of their group is
@@ -556,8 +556,12 @@ public class DialogProductTypeEdit extends SMoKEDialogWithEscape {
 			lblActiveItemNote.setVisible(false);
 		}
 
-		// The online pricing and QOH options and their fields are not loaded here. They start
-		// empty, and saving without touching them stores option 1 for both.
+		// The online pricing and QOH options and their fields are loaded from the product type.
+		// A group with no stored option starts empty, and saving without touching it stores option 1.
+		bgPricing.setSelectedButtonId(productType.getOnlineStoreConfigurationRetailPricing(), false);
+		bgQOH.setSelectedButtonId(productType.getOnlineStoreConfigurationQOH(), false);
+		txtPricingDiscount.setObject(productType.getOnlineStoreConfigurationRetailPricingDiscount());
+		txtManuallySetQOH.setObject(productType.getOnlineStoreConfigurationQOHManualSetQOH());
 		txtProductTypeName.setObject(productType.getName());
 		txtAgeRequirement.setObject(productType.getAgeRequirement());
 		txtMarkupMSRP.setObject(productType.getMarkupToMSRP());
