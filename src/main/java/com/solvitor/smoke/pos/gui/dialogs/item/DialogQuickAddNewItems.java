@@ -566,6 +566,8 @@ public class DialogQuickAddNewItems extends SMoKEDialogWithEscape implements Cal
 			for (ItemSku itemSku : selectedItem.getItemSkus().values())
 			{
 				HashMap<Long, ItemSkuBarcode> isbs = mapOfBarcodes.get(itemSku.getItemsPerSku());
+				if (isbs == null)
+					continue;
 				for (ItemSkuBarcode isb : isbs.values())
 				{
 					// Each old barcode is moved onto the new sku id that has the matching
@@ -884,8 +886,8 @@ public class DialogQuickAddNewItems extends SMoKEDialogWithEscape implements Cal
 	@Override
 	public void doSomethingWhenTableIsSelected(HBTable table, ListSelectionEvent event, HBObject selectedObject, HBObject selectedCellObject)
 	{
-		btnBarcodeAddManufacturer.setEnabled(tableItemSkus.getSelectedRowCount() > 0);
-		btnBarcodeGenerateSystem.setEnabled(tableItemSkus.getSelectedRowCount() > 0);
+		btnBarcodeAddManufacturer.setEnabled(BarcodeFactory.userCanAddManufacturerBarcode(user) && changed.isEmpty() && tableItemSkus.getSelectedRowCount() > 0);
+		btnBarcodeGenerateSystem.setEnabled(BarcodeFactory.userCanGenerateSystemBarcode(user) && changed.isEmpty() && tableItemSkus.getSelectedRowCount() > 0);
 		// Tables are told apart by their metadata index. Only a selection in the item table loads
 		// an item.
 		if (table.getMetaDataIndex() == tableItems.getMetaDataIndex())
@@ -1035,8 +1037,8 @@ public class DialogQuickAddNewItems extends SMoKEDialogWithEscape implements Cal
 		btnSelectBrand.setEnabled(!saveNeeded);
 		btnCreateNewItem.setEnabled(!saveNeeded && getSelectedBrand() != null);
 		// The barcode buttons need exactly one selected sku and no pending changes.
-		btnBarcodeAddManufacturer.setEnabled(!saveNeeded && tableItemSkus.getSelectedRowCount() == 1);
-		btnBarcodeGenerateSystem.setEnabled(!saveNeeded && tableItemSkus.getSelectedRowCount() == 1);
+		btnBarcodeAddManufacturer.setEnabled(BarcodeFactory.userCanAddManufacturerBarcode(user) && !saveNeeded && tableItemSkus.getSelectedRowCount() == 1);
+		btnBarcodeGenerateSystem.setEnabled(BarcodeFactory.userCanGenerateSystemBarcode(user) && !saveNeeded && tableItemSkus.getSelectedRowCount() == 1);
 		// Every call clears the search box, including after a save.
 		txtSearch.setText("");
 	}
