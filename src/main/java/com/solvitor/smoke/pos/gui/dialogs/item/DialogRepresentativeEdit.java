@@ -612,9 +612,8 @@ public class DialogRepresentativeEdit extends SMoKEDialogWithEscape implements
 			if(throwError)
 				throw ex;
 		}
-		// An empty but valid field leaves the previous cell value untouched.
-		if(cell!=null)
-			rep.setPhoneCell(String.valueOf(cell));
+		// An empty but valid field clears the stored cell value.
+		rep.setPhoneCell(cell!=null ? String.valueOf(cell) : null);
 	}
 
 	public Representative getRepresentative() {
