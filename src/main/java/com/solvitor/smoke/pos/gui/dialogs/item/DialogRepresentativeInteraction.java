@@ -405,20 +405,24 @@ public class DialogRepresentativeInteraction extends
 	/**
 	 * Copies the newly picked calendar day onto the other panel and keeps that panel's own time of
 	 * day. For example, if start moves to the 5th and end was the 3rd at 14:30, end becomes the
-	 * 5th at 14:30. Both ends therefore always share the same day. The user is then asked whether
+	 * 5th at 14:30. An empty other panel is left empty. The user is then asked whether
 	 * to re-split the minutes.
 	 */
 	public void datesWereChanged(int id, DateTime newDateTime) {
 		if(id == panelDateStart.getIdForDatePanel()) {
 			DateTime d = panelDateEnd.getDateTime();
-			DateTime newD = new DateTime(newDateTime.getYear(), newDateTime.getMonthOfYear(), 
-					newDateTime.getDayOfMonth(), d.getHourOfDay(), d.getMinuteOfHour(), d.getSecondOfMinute());
-			panelDateEnd.setDate(newD);
+			if(d != null) {
+				DateTime newD = new DateTime(newDateTime.getYear(), newDateTime.getMonthOfYear(), 
+						newDateTime.getDayOfMonth(), d.getHourOfDay(), d.getMinuteOfHour(), d.getSecondOfMinute());
+				panelDateEnd.setDate(newD);
+			}
 		} else if(id == panelDateEnd.getIdForDatePanel()) {
 			DateTime d = panelDateStart.getDateTime();
-			DateTime newD = new DateTime(newDateTime.getYear(), newDateTime.getMonthOfYear(), 
-					newDateTime.getDayOfMonth(), d.getHourOfDay(), d.getMinuteOfHour(), d.getSecondOfMinute());
-			panelDateStart.setDate(newD);
+			if(d != null) {
+				DateTime newD = new DateTime(newDateTime.getYear(), newDateTime.getMonthOfYear(), 
+						newDateTime.getDayOfMonth(), d.getHourOfDay(), d.getMinuteOfHour(), d.getSecondOfMinute());
+				panelDateStart.setDate(newD);
+			}
 		}
 		updateLabel(true);
 	}
