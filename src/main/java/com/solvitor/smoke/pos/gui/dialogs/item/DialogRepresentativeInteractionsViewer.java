@@ -463,10 +463,18 @@ public class DialogRepresentativeInteractionsViewer extends SMoKEDialogWithEscap
         if (company != null){
             companyId = company.getId();
         }
-        // Representatives of the filter rep's type are fetched, limited to the company when one is
-        // set. They are keyed by id so each interaction and summary row can be given its full
-        // Representative object.
-        LinkedHashMap<Integer, Representative> reps = SmokeUtils.getDB().getRepresentative(rep.getType(),companyId);
+        // Representatives of the filter rep's type, or of every contact type when no rep is set, are
+        // fetched, limited to the company when one is set. They are keyed by id so each interaction
+        // and summary row can be given its full Representative object.
+        LinkedHashMap<Integer, Representative> reps;
+        if (rep != null) {
+            reps = SmokeUtils.getDB().getRepresentative(rep.getType(),companyId);
+        } else {
+            reps = new LinkedHashMap<Integer, Representative>();
+            for (int i = 0; i < Constants.CONTACT_TYPES.length; i++) {
+                reps.putAll(SmokeUtils.getDB().getRepresentative(i,companyId));
+            }
+        }
         LinkedList<RepInteraction> repInteractions = SmokeUtils.getDB().repInteractionsGet(company,rep,start,end,type,minimumAmount);
         HashMap<String,RepInteractionSummary> summaries = new HashMap<String, RepInteractionSummary>();
         //SETUP SUMMARY
