@@ -485,7 +485,7 @@ public class DialogSerializedItemEdit extends SMoKEDialogWithEscape {
 				if(pDateReceived.getDateTime() == null) {
 					// we have no date, we'll fill it in
 					pDateReceived.setDate(po.getDateToUseForCalculatingInventory());
-				}else if(!pDateReceived.getDateTime().isEqual(po.getDateOrderReceived())) {
+				}else if(!pDateReceived.getDateTime().isEqual(po.getDateToUseForCalculatingInventory())) {
 					int fb = JOptionPane.showConfirmDialog(this, 
 							"Do you want to change the date to match the Purchase Order # " + po.getId(), 
 							"Change Date", 
