@@ -66,11 +66,11 @@ public class DialogTaxExemptOrganizationForTransaction extends SMoKEDialogWithEs
 		buildGUI();
 		setupGUI();
 
-		// this.tetd is still null here, so whenever an account is given, the tetd argument is
-		// replaced by new details of reference type 0 (account) for that account. The address is
+		// When no details are passed and an account is given, new details of reference type 0
+		// (account) are built for that account. The address is
 		// the account's default shipping address, or null if none is set or it is not among the
 		// account's addresses.
-		if (this.tetd == null && account != null) {
+		if (tetd == null && account != null) {
 			Integer addressId = null;
 
 			if (addressId == null && account.getDefaultShipping() != null) {
