@@ -220,9 +220,9 @@ public class DialogWebsiteImages extends SMoKEDialogWithEscape implements Callba
 
 	private void uploadWebImage(HBWebImage wi)
 	{
-		// This dereferences item, so uploading from a dialog opened for a brand, where item is
-		// null, throws.
-		TaskUploadOnlineStoreImage t = new TaskUploadOnlineStoreImage(wi, item.getOnlineStoreName(eCommSiteId));
+		// A dialog opened for a brand has no item, so the brand's name is used instead.
+		String name = (item != null) ? item.getOnlineStoreName(eCommSiteId) : brand.getName();
+		TaskUploadOnlineStoreImage t = new TaskUploadOnlineStoreImage(wi, name);
 		DialogProgressBar d = new DialogProgressBar(user, t);
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
