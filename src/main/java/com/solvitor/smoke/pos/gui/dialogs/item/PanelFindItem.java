@@ -538,6 +538,9 @@ public class PanelFindItem extends HBPanel implements CallbackHBTableItemAdjuste
 		
 		// make sure there is a brand selected
 		Brand brand = getSelectedBrand();
+		if (brand == null) {
+			brand = Brand.getAllBrandsObject();
+		}
 		// The search runs when a real brand is selected or the text is non-empty. The "all brands"
 		// entry counts as selected only if its id is non-null.
 		if (brand != null && brand.getId() != null || search.length() != 0) {
