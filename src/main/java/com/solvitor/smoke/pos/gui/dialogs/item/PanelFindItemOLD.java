@@ -72,6 +72,8 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 	private HBUser u = null;
 	private Company company = null;
 	private int whatToDoOnSelection = -1;
+	private boolean constructing = true;
+	private boolean listenersAdded = false;
 
 	private HBItem selectedItem = null;
 	protected HBComboBox<Brand> cboBrand = new HBComboBox<Brand>("Brand");
@@ -119,6 +121,7 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 			setUser(u);
 			setupGUI(brandToSelect, searchTerm);
 		}
+		constructing = false;
 		
 		txtSearch.grabFocus();
 	}
@@ -212,7 +215,9 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 			// into it.
 			rebuildTable();
 
-			setupGUI(brandToSelect, searchTerm);
+			if (!constructing) {
+				setupGUI(brandToSelect, searchTerm);
+			}
 		}
 		
 	}
@@ -226,9 +231,12 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 		if (searchTerm != null) {
 			txtSearch.setText(searchTerm);
 		}
-		// setupGUI runs again on every non-null setUser call, so each call adds another set of
-		// listeners to the same components.
-		addListeners();
+		// setupGUI runs again on every non-null setUser call, so the listeners are added to the
+		// components only on the first call.
+		if (!listenersAdded) {
+			addListeners();
+			listenersAdded = true;
+		}
 		
 		loadItems(getSearchText(), null);
 		
@@ -512,7 +520,6 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 		txtSearch.grabFocus();
 	}
 	private void setupDefaults() {
-		cbCostMasterSku.setSelected(true);
 		
 		// Without a company the company brand filter is hidden and turned off.
 		if (company != null) {
@@ -703,6 +710,9 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 			
 			Brand brand = getSelectedBrand();
 			if (brand != null && brand.getId() != null || search.length() != 0) {
+				if (brand == null) {
+					brand = Brand.getAllBrandsObject();
+				}
 				
 				boolean activeOnly = rdActiveOnly.isSelected();
 				boolean inactiveOnly = rdInactiveOnly.isSelected();
