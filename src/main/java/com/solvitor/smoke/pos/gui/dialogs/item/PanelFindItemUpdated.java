@@ -171,16 +171,6 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 				}
 			}
 
-			if (skuRetailToShowByDefault != null) {
-				if (skuRetailToShowByDefault.equals(SHOW_MASTER_SKU)) {
-					cbRetailTransactionSku.setSelected(false);
-					cbRetailMasterSku.setSelected(true);
-				} else if (skuRetailToShowByDefault.equals(SHOW_TRANSACTION_SKU)) {
-					cbRetailTransactionSku.setSelected(true);
-					cbRetailMasterSku.setSelected(false);
-				}
-			}
-
 			cbShowQOH.setVisible(SystemAccess.allowed(80, getUser()).isTrue());
 			cbCostTransactionSku.setVisible(SystemAccess.allowed(AC.AC_ITEM_VIEW_DETAILS_VIEW_COST_TRANSACTION_SKU, getUser()).isTrue());
 			cbCostMasterSku.setVisible(SystemAccess.allowed(AC.AC_ITEM_VIEW_DETAILS_VIEW_COST_MASTER_SKU, getUser()).isTrue());
@@ -212,6 +202,17 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 				cbRetailMasterSku.setProperty("PROPERTY_PANEL_FIND_ITEM_SHOW_RETAIL_MASTER_SKU_" + u.getId(), false);
 			} else {
 				cbRetailMasterSku.setSelected(false);
+			}
+
+			// A requested retail default overrides the stored retail choices.
+			if (skuRetailToShowByDefault != null) {
+				if (skuRetailToShowByDefault.equals(SHOW_MASTER_SKU)) {
+					cbRetailTransactionSku.setSelected(false);
+					cbRetailMasterSku.setSelected(true);
+				} else if (skuRetailToShowByDefault.equals(SHOW_TRANSACTION_SKU)) {
+					cbRetailTransactionSku.setSelected(true);
+					cbRetailMasterSku.setSelected(false);
+				}
 			}
 
 			// Must run after the checkbox states are settled, because getTableMetaData() reads
@@ -701,6 +702,9 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 		resetSelectedItem();
 
 		Brand brand = getSelectedBrand();
+		if (brand == null) {
+			brand = Brand.getAllBrandsObject();
+		}
 		// Nothing is loaded unless a brand with an ID is selected or the search text is non-empty.
 		// The "all brands" entry alone, with an empty search, only shows the hint text.
 		if ((brand != null && brand.getId() != null) || search.length() != 0) {
