@@ -552,8 +552,8 @@ public class DialogAccountReport extends SMoKEDialogWithEscape implements Callba
 		}
 		if(period == 1) {
 			// A manual edit turns off that period's preset button and labels the period "Custom".
-			// After that the task gets no preset id for it, only the panel dates. The table is not
-			// rebuilt here, so headers that already show "Custom" stay as they are.
+			// After that the task gets no preset id for it, only the panel dates. The table is
+			// rebuilt so the column headers show "Custom".
 			buttonsPeriod1.unswitchAll();
 			period1LabelToDisplay = "Custom";
 		}else {
@@ -561,6 +561,7 @@ public class DialogAccountReport extends SMoKEDialogWithEscape implements Callba
 			period2LabelToDisplay = "Custom";
 		}
 		
+		rebuildTable();
 		refreshData();
 	}
 
