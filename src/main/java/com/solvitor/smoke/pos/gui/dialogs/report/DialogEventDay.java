@@ -207,10 +207,12 @@ public class DialogEventDay extends SMoKEDialogWithEscape{
 		DialogCompanyManagement d = new DialogCompanyManagement(user, null, true);
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
-		// Throws if the company dialog returns no company, because toString is called on the
-		// result.
-		company = d.getCompany();
-		txtCompany.setText(company.toString());
+		// Keeps the previous company if the company dialog returns no company.
+		Company c = d.getCompany();
+		if (c != null){
+			company = c;
+			txtCompany.setText(company.toString());
+		}
 	}
 
 	/**
