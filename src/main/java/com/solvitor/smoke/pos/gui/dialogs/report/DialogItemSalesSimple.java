@@ -120,6 +120,10 @@ public class DialogItemSalesSimple extends SMoKEDialogWithEscape implements Call
 		if (hbo != null){
 			TypeSales ts = (TypeSales)hbo;
 			// Selecting the Total row gives a null id, because that row is built with a null id.
+			if (ts.getId() == null){
+				JOptionPane.showMessageDialog(this, "Must select an item.");
+				return;
+			}
 			HBItem item = db.itemGetFromId(ts.getId());
 			DialogTransactionsForItem d = new DialogTransactionsForItem(this.user, this.interval.getStart(), this.interval.getEnd(), null, item);
 			d.setLocationRelativeTo(this);
