@@ -323,8 +323,9 @@ public class DialogNotificationEdit extends SMoKEDialogWithEscape implements Cal
 	protected void saveNotification() {
 		// The dialog is hidden only after a successful build and database write. On a validation
 		// failure it stays open for correction.
-		notification = buildNotification();
-		if(notification != null) {
+		Notification built = buildNotification();
+		if(built != null) {
+			notification = built;
 			
 			notification.updateOrInsert(SmokeUtils.getDB());
 			setVisible(false);
