@@ -608,6 +608,8 @@ public class DialogOTPReportingByPOs extends SMoKEDialogWithEscape implements Ca
 
 				html.addLine("Created on " + Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(new DateTime().getMillis()) + " -  by " + user.toString(), 0, false, "h8", null);
 
+				Utils.writeString(fileToSaveTo, html.getEmailContent());
+
 				Utils.emailOrPrint(user, this, "Purchase Order Reporting", "Purchase Order Reporting", html.getEmailContent(), null, 0, null);
 			}
 		}
