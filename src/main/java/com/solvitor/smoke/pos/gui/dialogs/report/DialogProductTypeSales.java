@@ -207,6 +207,8 @@ public class DialogProductTypeSales extends SMoKEDialogWithEscape
 
 			html.addLine ("Created on " + Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format ((new DateTime ()).getMillis ()) + " -  by " + user.toString (), 0, false, "h8", null);
 
+			Utils.writeString (fileToSaveTo, html.getEmailContent ());
+
 			Utils.emailOrPrint (user, this, title, title, html.getEmailContent (), null, 0, null);
 		}
 	}
