@@ -230,6 +230,7 @@ public class DialogRankings extends SMoKEDialogWithEscape {
 	}
 
 	private void loadCompanies() {
+		cboCompany.removeAllItems();
 		cboCompany.addItem(Company.getAllCompanyObject());
 		for(Company c : db.getCompaniesOnlyActive()) {
 			cboCompany.addItem(c);
@@ -349,6 +350,10 @@ public class DialogRankings extends SMoKEDialogWithEscape {
 		}
 		
 		Company company = (Company)cboCompany.getSelectedItem();
+		// The list is briefly empty while loadCompanies() refills it.
+		if(company == null) {
+			return;
+		}
 		// An id of -1 marks the all-companies entry that loadCompanies() puts first; passing null
 		// asks for every company.
 		if(company.getId().equals(-1)) {
