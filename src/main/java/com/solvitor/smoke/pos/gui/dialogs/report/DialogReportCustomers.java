@@ -213,9 +213,9 @@ public class DialogReportCustomers extends SMoKEDialogWithEscape implements Call
 		
 		int totalAccounts = db.getIntegerResult("select count(*) from account where isactive = 1");
 		int AccountsWithWishlists = db.getIntegerResult("select count(distinct(accountid)) from wishlist");
-		// The ratio is accounts with a wish list over active accounts. For example, 25 of 200
-		// gives 0.125 before Utils.round.
-		double percent = Utils.round((double)AccountsWithWishlists/totalAccounts);
+		// The ratio is accounts with a wish list over active accounts, as a percent. For example, 25 of 200
+		// gives 12.5 before Utils.round.
+		double percent = Utils.round((double)AccountsWithWishlists * 100 / totalAccounts);
 
 		lblAccountsWithList.setBounds(374, 70, 84, 17);
 		contentPanel.add(lblAccountsWithList);
