@@ -211,7 +211,7 @@ public class DialogReportCustomersBreakoutTypes extends SMoKEDialogWithEscape
           new StatsByCustomerGroup(scgNoAccount, -1),
           new StatsByCustomerGroup(scgTotal, -1));
     }
-    else if (customerStatus == rbStatusDLvsNODL.getId()) {
+    else if (customerStatus == rdStatusLOYALvsANON.getId()) {
       int statAccout                                        = StatsByCustomerGroup.buildHashcode(
           StatsByCustomerGroup.GROUP_TYPE_HAS_ACCOUNT,
           groupNameAccounts);
@@ -253,7 +253,7 @@ public class DialogReportCustomersBreakoutTypes extends SMoKEDialogWithEscape
           new StatsByCustomerGroup(scgNoAccount, -1),
           new StatsByCustomerGroup(scgTotal, -1));
     }
-    else if (customerStatus == rbStatusDLvsNODL.getId()) {
+    else if (customerStatus == rdStatusDLvsLOYALvsANON.getId()) {
       int statAccout                                        = StatsByCustomerGroup.buildHashcode(
           StatsByCustomerGroup.GROUP_TYPE_HAS_ACCOUNT,
           groupNameAccounts);
