@@ -97,9 +97,9 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 	private boolean dailySearch = false;
 	
 	/**
-	 * Year -> (period number -> interval). Filled once by buildArrays for the years selected when
-	 * the dialog opens. Periods that have not started yet are left out, so a missing key means
-	 * N/A.
+	 * Year -> (period number -> interval). Filled by buildArrays for the selected years, when the
+	 * dialog opens and whenever the year selection changes. Periods that have not started yet are
+	 * left out, so a missing key means N/A.
 	 */
 	private LinkedHashMap<Integer, LinkedHashMap<Integer, HBInterval>> weeks = new LinkedHashMap<Integer, LinkedHashMap<Integer, HBInterval>>();
 	private LinkedHashMap<Integer, LinkedHashMap<Integer, HBInterval>> months = new LinkedHashMap<Integer, LinkedHashMap<Integer, HBInterval>>();
@@ -249,6 +249,7 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 				weeklySearch = false;
 				dailySearch = false;
 				quarterlySearch = false;
+				buildArrays();
 			}
 			
 		});
