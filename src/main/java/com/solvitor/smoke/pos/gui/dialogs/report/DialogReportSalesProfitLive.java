@@ -1032,8 +1032,8 @@ public class DialogReportSalesProfitLive extends SMoKEDialogWithEscape implement
 	}
 
 	/**
-	 * Builds the daily grid plus the four day-of-week breakdown tables. At least one year must be
-	 * selected, because years.get(0) is read further down.
+	 * Builds the daily grid plus the four day-of-week breakdown tables. With no year selected, the
+	 * transaction breakdown tables are left empty.
 	 */
 	private void loadDaily(int type) {
 		LinkedHashMap<Integer, SalesNumbersStatistics> stats = new LinkedHashMap<>();
@@ -1242,6 +1242,9 @@ public class DialogReportSalesProfitLive extends SMoKEDialogWithEscape implement
 			}
 			modelBreakdownDOWTotals.addRow(vTotals);
 			modelBreakdownDOWAverages.addRow(vAverages);
+		}
+		if (years.isEmpty()) {
+			return;
 		}
 		// Fetched for the whole span from the first to the last selected year. Years in that span
 		// that are not selected are fetched but not shown.
