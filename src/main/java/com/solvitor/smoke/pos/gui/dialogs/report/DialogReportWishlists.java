@@ -89,10 +89,10 @@ public class DialogReportWishlists  extends SMoKEDialogWithEscape implements Cal
 		int totalCustomers = db.getIntegerResult("select count(*) from account where isactive = 1");
 		int customersWithWishlists = db.getIntegerResult("select count(distinct(accountid)) from wishlist");
 
-		// Ratio of customers with a wishlist to active accounts, e.g. 25 of 200 gives 0.125 before
-		// rounding. The label then adds a percent sign to this fraction. With zero active accounts
+		// Percentage of customers with a wishlist to active accounts, e.g. 25 of 200 gives 12.5 before
+		// rounding. The label then adds a percent sign to this value. With zero active accounts
 		// the division gives NaN or Infinity instead of throwing.
-		double percent =  Utils.round(customersWithWishlists /(double) totalCustomers);
+		double percent =  Utils.round(100 * customersWithWishlists /(double) totalCustomers);
 
 		//Get number of individual items on all wish lists.
 		int wishlistItems = db.getIntegerResult("select sum(quantity) from wishlist where dateAdded <= ?", end,null,true);
