@@ -460,7 +460,7 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 	protected void dateChanged()
 	{
 		datePanel.setVisible(rdSpecificDay.isSelected());
-		if(rdYesterday.isSelected())
+		if(!rdSpecificDay.isSelected())
 		{
 			SPECIFIC_INTERVAL = YESTERDAY_INTERVAL;
 		}
@@ -811,27 +811,26 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 		Vector<Object> v = new Vector<Object>();
 		v.add(avgSeries);
 		int column = 0;
+		ArrayList<PeriodRankingEntry> periodList = new ArrayList<PeriodRankingEntry>(periods.values());
 		for ( ArrayList<Double> list : averages.values()) 
 		{
 			double avg = Utils.averageList(list);
 			v.add(avg);
 
-			// The dataset's columns are the period descriptions in insertion order. When the first
-			// period had no positive values, its column is missing, so an average can land under a
-			// neighbouring period's label. The check only stops the code from indexing past the
-			// last existing column.
-			if(column < dataset.getColumnCount()) 
+			// Each average is plotted under the description of its own period. A period with no
+			// positive values has no column in the dataset, so its average is left off the chart.
+			if(dataset.getColumnIndex(periodList.get(column).getDescription()) >= 0) 
 			{ 
-				dataset.addValue(avg, avgSeries, dataset.getColumnKey(column)); 
+				dataset.addValue(avg, avgSeries, periodList.get(column).getDescription()); 
 
-				LOGGER.info("Column = " + column + " dataset Value=" + avg + " Series=" + avgSeries + " Period" + dataset.getColumnKey(column));
-				column++;
+				LOGGER.info("Column = " + column + " dataset Value=" + avg + " Series=" + avgSeries + " Period" + periodList.get(column).getDescription());
 			}
+			column++;
 		}
 		// Pads the average row out to the comparison-day column. The row starts with the label
 		// plus one value per period. The loop runs up to and including columnsToDisplay, so with 6
 		// columns and 4 periods the row ends up with 7 cells before the two averages are added.
-		if (v.size() < columnsToDisplay) 
+		if (v.size() <= columnsToDisplay) 
 		{
 			for (int x = v.size(); x <= columnsToDisplay; x++) 
 			{
@@ -1002,7 +1001,7 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 				dataset.addValue(avg, avgSeries, dataset.getColumnKey(column++)); 
 			}
 		}
-		if (v.size() < columnsToDisplay) 
+		if (v.size() <= columnsToDisplay) 
 		{
 			for (int x = v.size(); x <= columnsToDisplay; x++) 
 			{
@@ -1154,7 +1153,7 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 				dataset.addValue(avg, avgSeries, dataset.getColumnKey(column++)); 
 			}
 		}
-		if (v.size() < columnsToDisplay) 
+		if (v.size() <= columnsToDisplay) 
 		{
 			for (int x = v.size(); x <= columnsToDisplay; x++) 
 			{
@@ -1316,7 +1315,7 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 				dataset.addValue(avg, avgSeries, dataset.getColumnKey(column++)); 
 			}
 		}
-		if (v.size() < columnsToDisplay) 
+		if (v.size() <= columnsToDisplay) 
 		{
 			for (int x = v.size(); x <= columnsToDisplay; x++) 
 			{
