@@ -129,9 +129,9 @@ public class DialogStoreReportPeriodicSettings  extends SMoKEDialogWithEscape  i
 			this.txtLatestTransactionCount.setObject(SMoKEProperties.getIntegerValueSpecifyValueIfMissing("PROPERTY_STORE_REPORT_PERIODIC_LATEST_TRANSACTIONS_COUNT", 5));
 
 			Integer frequency = SMoKEProperties.getIntegerValueSpecifyValueIfMissing("notification_frequency", 30);
-			// A missing, null or zero frequency is replaced by 30 and written back, so the dialog
-			// never opens showing 0 even though the hint says 0 turns notifications off.
-			if(frequency == null || frequency == 0) {
+			// A missing or null frequency is replaced by 30 and written back; a stored 0 is kept,
+			// since the hint says 0 turns notifications off.
+			if(frequency == null) {
 				frequency = 30;
 				SMoKEProperties.setValue("notification_frequency", frequency);
 			}
