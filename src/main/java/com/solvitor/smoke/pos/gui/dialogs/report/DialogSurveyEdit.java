@@ -55,6 +55,7 @@ public class DialogSurveyEdit extends SMoKEDialogWithEscape implements CallbackH
 	private HBCheckBox checkBoxOther = new HBCheckBox("");
 	private HBCheckBox checkBoxOnlyAskCustomersWithAccounts = new HBCheckBox("");
 	private JComboBox<String> cboStartOrEnd = new JComboBox<>();
+	private boolean saved = false;
 
 	/**
 	 * Create the dialog.
@@ -363,8 +364,8 @@ public class DialogSurveyEdit extends SMoKEDialogWithEscape implements CallbackH
 	}
 
 	/**
-	 * Returns null after Cancel or Escape, because close clears the question; callers use null to
-	 * mean nothing was saved.
+	 * Returns null after Cancel or Escape when nothing was saved, because close then clears the
+	 * question; callers use null to mean nothing was saved.
 	 */
 	public SurveyQuestion getSurvey() {
 		return this.surveyQuestion;
@@ -372,7 +373,9 @@ public class DialogSurveyEdit extends SMoKEDialogWithEscape implements CallbackH
 
 	@Override
 	public void close() {
-		this.surveyQuestion = null;
+		if (!saved) {
+			this.surveyQuestion = null;
+		}
 		super.close();
 	}
 
@@ -418,6 +421,7 @@ public class DialogSurveyEdit extends SMoKEDialogWithEscape implements CallbackH
 				this.surveyQuestion.addOption(so);
 			}
 			this.surveyQuestion.updateOrInsert(SmokeUtils.getDB());
+			saved = true;
 			if (closeWindow) {
 				// Only hides the window, so the question is kept and getSurvey returns it, unlike
 				// close.
