@@ -189,6 +189,7 @@ public class DialogUserReport extends SMoKEDialogWithEscape implements CallbackH
 		// no sales in the interval. In that case every table shows a single totals row of zero.
 		HashMap<Integer, SalesForItem> topSales = new LinkedHashMap<Integer, SalesForItem>();
 		HashMap<Integer, SalesForProductType> salesForProductType = new LinkedHashMap<Integer, SalesForProductType>();
+		this.lblItemsSold.setText("0");
 		if (userSales != null) {
 
 			salesForProductType = userSales.getSalesForProductType();
