@@ -642,10 +642,11 @@ public class DialogTransactionLineItems extends SMoKEDialogWithEscape implements
 
 		endPanel.clearError();
 
-		// An end date before the start date is only marked as an error. The reload below still
-		// runs with that range.
+		// An end date before the start date is only marked as an error, and no reload runs for
+		// that range.
 		if (endPanel.getDateTime().isBefore(startPanel.getDateTime())) {
 			endPanel.setError();
+			return;
 			}
 		refreshTransactions();
 		}
