@@ -38,7 +38,11 @@ public class SalesTaxLoaderTaskForProgressBarForMethodSelector extends TaskForPr
 			super.setMinorTaskDescription("Gathering Transactions From Comps...");
 			// Comp transactions with tax are recalculated and saved first, so the period numbers
 			// loaded next already include the corrected tax.
-			fixSalesTaxForComps();
+			try {
+				fixSalesTaxForComps();
+			} catch (Exception ex) {
+				LOGGER.error("Unable to recalculate tax for comp transactions", ex);
+			}
 
 			super.setMinorTaskDescription("Building Payments Table...");
 			buildPaymentsTable();
@@ -158,15 +162,19 @@ public class SalesTaxLoaderTaskForProgressBarForMethodSelector extends TaskForPr
 			// Recalculate the tax on each comp transaction
 			// -------------------------------
 			for (Integer i : idsComp) {
-				// A null result from the lookup here would throw, and the exception is caught in
-				// doInBackground, which skips every later step.
+				// A null result from the lookup here is skipped so the remaining comps are still
+				// recalculated.
 				Transaction t = SmokeUtils.getTransactionById(i);
-				t.recalculateTaxAndSave();
+				if (t != null) {
+					t.recalculateTaxAndSave();
+				}
 			}
 
 			for (Integer i : idsCompStore) {
 				Transaction t = SmokeUtils.getTransactionById(i);
-				t.recalculateTaxAndSave();
+				if (t != null) {
+					t.recalculateTaxAndSave();
+				}
 			}
 		}
 	}
