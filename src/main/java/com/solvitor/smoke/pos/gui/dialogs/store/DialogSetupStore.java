@@ -640,6 +640,8 @@ public class DialogSetupStore extends SMoKEDialogWithEscape {
 					txtStartOfNewDay.setText(spStartOfNewDay.getValue());
 			} catch (ExceptionPropertyMissing e) {
 				e.printStackTrace();
+				txtStartOfNewDay.setVisible(true);
+				lblStartHourOf.setVisible(true);
 			}
 			txtPhoneNumber.setText(store.getStorePhoneNumber());
 			txtCellNumber.setText(store.getStoreCellNumber());
