@@ -591,6 +591,9 @@ public class DialogStoreExternalMessageSend extends SMoKEDialogWithEscape implem
 			checkForCompletenessOfContacts();
 
 			String messageText = previewMessage();
+			if(messageText != null && storeMessageExternal == null){
+				messageText = getFormattedMessageTemplate();
+			}
 			if(messageText != null){
 				boolean success = true;
 				File f = null;
@@ -618,9 +621,9 @@ public class DialogStoreExternalMessageSend extends SMoKEDialogWithEscape implem
 						messageTextForUser = messageTextForUser.replaceAll("RECIPIENT_LAST_NAME", ec.getLastName());
 						messageTextForUser = messageTextForUser.replaceAll("COMPANY_NAME", ec.getCompany());
 						// The subject falls back to the raw, untrimmed text field only when no
-						// template formatting has run yet. An empty field throws, but by then
-						// earlier contacts in the loop may already have been emailed.
-						if(MESSAGE_NAME == null){
+						// template formatting has run yet or it left the name empty. An empty field
+						// throws, but by then earlier contacts in the loop may already have been emailed.
+						if(MESSAGE_NAME == null || MESSAGE_NAME.length() == 0){
 							MESSAGE_NAME = txtName.getText();
 							if(MESSAGE_NAME.length() == 0){
 								MESSAGE_NAME = null;
