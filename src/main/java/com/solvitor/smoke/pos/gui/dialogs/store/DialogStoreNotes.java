@@ -354,11 +354,11 @@ public class DialogStoreNotes extends SMoKEDialogWithEscape implements CallbackH
 		}
 
 		tableStoreNotes.clear();
-		// Group add, edit and remove are available only in group view, whatever setupGUI decided
-		// at start-up.
-		btnStoreNotesGroupAdd.setVisible(filter == null);
-		btnStoreNotesGroupEdit.setVisible(filter == null);
-		btnStoreNotesGroupRemove.setVisible(filter == null);
+		// Group add, edit and remove are available only in group view, and only with the matching
+		// access.
+		btnStoreNotesGroupAdd.setVisible(filter == null && SystemAccess.allowed(AC.AC_STORE_NOTES_GROUP_ADD, user).isTrue());
+		btnStoreNotesGroupEdit.setVisible(filter == null && SystemAccess.allowed(AC.AC_STORE_NOTES_GROUP_EDIT, user).isTrue());
+		btnStoreNotesGroupRemove.setVisible(filter == null && SystemAccess.allowed(AC.AC_STORE_NOTES_GROUP_REMOVE, user).isTrue());
 
 		if (filter == null) {
 			spStoreNotesGroups.setVisible(true);
