@@ -237,6 +237,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 			setLocation(400, 200);
 			user = SmokeUtils.getUser(this, Utils.getAccessFunctionId(DialogAdminToolsSupport.class),
 			        true, true, false);
+			this.user = user;
 		}
 		
 		// A failed or cancelled login ends the whole JVM, not just this dialog. That matters when
