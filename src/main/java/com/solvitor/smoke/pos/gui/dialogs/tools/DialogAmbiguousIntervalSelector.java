@@ -542,6 +542,7 @@ public class DialogAmbiguousIntervalSelector extends SMoKEDialogWithEscape imple
 			if (chkQ3.isSelected()) {q.add(Quarter.getQuarterForQuarterNumber(year, 3));}
 			if (chkQ4.isSelected()) {q.add(Quarter.getQuarterForQuarterNumber(year, 4));}
 			if(q.size()==0){
+				ambiguousInterval = null;
 				JOptionPane.showMessageDialog(this,"At least one quarter must be selected.");
 			}else{
 				// The quarters were added in ascending order, so the first and last elements bound
@@ -574,6 +575,7 @@ public class DialogAmbiguousIntervalSelector extends SMoKEDialogWithEscape imple
 					System.currentTimeMillis()	
 				);
 			}catch(NumberFormatException ex){
+				ambiguousInterval = null;
 				txtDays.setBackground(Color.RED);
 				JOptionPane.showMessageDialog(this,"Must use a valid integer for calculations.");
 			}
@@ -592,6 +594,7 @@ public class DialogAmbiguousIntervalSelector extends SMoKEDialogWithEscape imple
 					System.currentTimeMillis()	
 				);
 			}catch(NumberFormatException ex){
+				ambiguousInterval = null;
 				txtQuarters.setBackground(Color.RED);
 				JOptionPane.showMessageDialog(this,"Must use a valid integer for calculations.");
 			}
@@ -601,6 +604,7 @@ public class DialogAmbiguousIntervalSelector extends SMoKEDialogWithEscape imple
 			
 			// Equal start and end are accepted. Only an end strictly before the start is rejected.
 			if(end.isBefore(start)){
+				ambiguousInterval = null;
 				JOptionPane.showMessageDialog(this,"Start must be a date prior to the End.");
 			}else{
 				ambiguousInterval = new AmbiguousInterval(
