@@ -223,9 +223,11 @@ public class DialogEmailHTML extends SMoKEDialogWithEscape implements CallbackHB
 		// A cancelled input dialog gives a null email, which then goes to validateEmail.
 		boolean emailIsGood = Utils.validateEmail(email);
 		if (emailIsGood){
-			// If the user picks Cancel here, sendEmailHow is null and the row is still added with
-			// that null. send() will then fail on that row when it calls equals.
+			// If the user picks Cancel here, sendEmailHow is null and no row is added.
 			String sendEmailHow = getHowToSendEmail();
+			if (sendEmailHow == null){
+				return;
+			}
 			
 			EmailPreference ep = new EmailPreference(sendEmailHow, email, "Manually Provided", "Manually Provided");
 			table.addRow(ep);
@@ -242,6 +244,9 @@ public class DialogEmailHTML extends SMoKEDialogWithEscape implements CallbackHB
 			
 			if (emailIsGood){
 				String sendEmailHow = getHowToSendEmail();
+				if (sendEmailHow == null){
+					return;
+				}
 				EmailPreference ep = new EmailPreference(sendEmailHow, account.getEmail(), account.getFirstName(), account.getLastName());
 				table.addRow(ep);
 			} else{
@@ -268,6 +273,9 @@ public class DialogEmailHTML extends SMoKEDialogWithEscape implements CallbackHB
 			// Asked once per batch, so every representative added in this call gets the same
 			// TO/CC/BCC setting.
 			String sendEmailHow = getHowToSendEmail();
+			if (sendEmailHow == null){
+				return;
+			}
 			for (Representative r : reps.values()){
 				boolean emailIsGood = Utils.validateEmail(r.getEmail());
 				
@@ -295,6 +303,9 @@ public class DialogEmailHTML extends SMoKEDialogWithEscape implements CallbackHB
 		if (wa != null){
 			StringBuffer sb = new StringBuffer();
 			String sendEmailHow = getHowToSendEmail();
+			if (sendEmailHow == null){
+				return;
+			}
 			for (Representative rep : wa.getReps()){
 				// Representatives with no preference or with "NONE" are skipped quietly and are
 				// not listed as failures.
@@ -345,6 +356,9 @@ public class DialogEmailHTML extends SMoKEDialogWithEscape implements CallbackHB
 		
 		if (emailIsGood){
 			String sendEmailHow = getHowToSendEmail();
+			if (sendEmailHow == null){
+				return;
+			}
 			EmailPreference ep = new EmailPreference(sendEmailHow, user.getEmail(), user.getFirstName(), user.getLastName());
 			// Your own address goes in at the top of the list, while the other add methods append
 			// to the end.
@@ -416,14 +430,16 @@ public class DialogEmailHTML extends SMoKEDialogWithEscape implements CallbackHB
 				
 				if (rdbtnSendIndividually.isSelected()){ // individually
 					
+					// Every row is checked before any message is sent, so a CC or BCC row stops
+					// the send before anyone is emailed.
 					for (HBObject hbo : table.getObjects()){
-						EmailPreference ep = (EmailPreference)hbo;
-						
-						// This check runs inside the send loop. If the third row is CC, the first
-						// two rows have already been emailed before the exception stops the loop.
-						if (!ep.getSendEmailHow().equals("TO")){
+						if (!((EmailPreference)hbo).getSendEmailHow().equals("TO")){
 							throw new ExceptionSmokeBasic("If sending individually, then you must have them all set to TO. CC and BCC are not allowed.");
 						}
+					}
+					
+					for (HBObject hbo : table.getObjects()){
+						EmailPreference ep = (EmailPreference)hbo;
 					
 						// Each recipient gets a separate message with only their own address in
 						// TO.
