@@ -61,6 +61,7 @@ public class DialogEmailOrPrint extends SMoKEDialogWithEscape {
 		}
 		
 		this.emails = emails;
+		this.fileType = fileType;
 		
 		buildGUI();
 		setupGUI(titleForWindow);
