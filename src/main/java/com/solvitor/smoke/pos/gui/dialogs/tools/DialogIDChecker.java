@@ -245,9 +245,9 @@ public class DialogIDChecker extends SMoKEDialogWithEscape {
 		if(selectedAccount != null) {
 			result = selectedAccount.getBirthday(user);
 			if(result == null) {
-				// This loops until a user is returned, so the dialog blocks until someone with
-				// access 9 signs in.
-				while(user == null) {
+				// When no user is signed in, someone with access 9 is asked to sign in once.
+				// If the prompt is cancelled or denied, the birthday is not added.
+				if(user == null) {
 					user = SystemAccess.getUser(9);
 				}
 				if(user != null) {
