@@ -271,11 +271,9 @@ public class DialogInventoryExport extends SMoKEDialogWithEscape implements Call
 		header.add("Name");
 		header.add("Items/Box");
 		header.add("Box Retail");
-		header.add("Single Retail");
 		columnWidths.add(100);
 		columnWidths.add(300);
 		columnWidths.add(300);
-		columnWidths.add(100);
 		columnWidths.add(100);
 		columnWidths.add(100);
 		// For cigars, this header is built in the same order the row is filled below: id, brand,
@@ -310,6 +308,8 @@ public class DialogInventoryExport extends SMoKEDialogWithEscape implements Call
 		}
 		// Single Retail is added only after the optional box discount pair. In the cigar row, the
 		// single price is filled after the box discount cells.
+		header.add("Single Retail");
+		columnWidths.add(100);
 		headerCigar.add("Single Retail");
 		columnWidthsCigar.add(100);
 		if (transactionSkuDiscount != null) {
@@ -414,8 +414,10 @@ public class DialogInventoryExport extends SMoKEDialogWithEscape implements Call
 					if (masterSku == null) {
 						row.add("");
 						row.add("");
-						row.add("");
-						row.add("");
+						if (masterSkuDiscount != null) {
+							row.add("");
+							row.add("");
+						}
 					} else {
 						row.add(masterSku.getItemsPerSku());
 						row.add(Constants.CURRENCY.format(masterSku.getRetail()));
@@ -448,8 +450,10 @@ public class DialogInventoryExport extends SMoKEDialogWithEscape implements Call
 					ItemSku transactionSku = item.getTransactionSku(true);
 					if (transactionSku == null) {
 						row.add("");
-						row.add("");
-						row.add("");
+						if (transactionSkuDiscount != null) {
+							row.add("");
+							row.add("");
+						}
 					} else {
 						row.add(Constants.CURRENCY.format(transactionSku.getRetail()));
 
