@@ -355,9 +355,11 @@ public class DialogReceiptBandEditor extends SMoKEDialogWithEscape implements Ca
 	protected void itemSet() {
 		Integer lastBrand = null;
 		if (receiptBand.getItemId() != null) {
-			// Assumes the stored item id still exists; a missing item would make item null here.
+			// A stored item id that no longer resolves leaves the finder unfiltered.
 			HBItem item = db.itemGetFromId(receiptBand.getItemId());
-			lastBrand = item.getBrandId();
+			if (item != null) {
+				lastBrand = item.getBrandId();
+			}
 		}
 		DialogFindItem d = new DialogFindItem(user, 1, lastBrand, 1);
 		d.setLocationRelativeTo(this);
@@ -574,10 +576,11 @@ public class DialogReceiptBandEditor extends SMoKEDialogWithEscape implements Ca
 		txtName.setText(receiptBand.getReceiptBandName());
 		chckbxActive.setSelected(receiptBand.isActive());
 		if (receiptBand.getItemId() != null) {
-			// Like itemSet, assumes the stored item id resolves; a missing item would fail on
-			// getName.
+			// A stored item id that no longer resolves leaves the label empty.
 			HBItem item = db.itemGetFromId(receiptBand.getItemId());
-			lblNewLabel.setText(item.getName());
+			if (item != null) {
+				lblNewLabel.setText(item.getName());
+			}
 		}
 		// The item-based line buttons are usable only while an item is set, matching itemSet and
 		// itemClear.
