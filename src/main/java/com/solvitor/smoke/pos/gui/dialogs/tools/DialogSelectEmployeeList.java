@@ -21,6 +21,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -474,6 +475,7 @@ public class DialogSelectEmployeeList extends SMoKEDialogWithEscape implements C
 		if (null == users)
 			users = new LinkedHashMap<String, HBUserGlobal>();
 		defaultUsers = users;
+		users = new LinkedHashMap<String, HBUserGlobal>(defaultUsers);
 
 		// populate the given Employees
 		if (users != null)
@@ -655,7 +657,7 @@ public class DialogSelectEmployeeList extends SMoKEDialogWithEscape implements C
 					tableUsersAvailable.getObject(i)).getKey()))
 				indices[count++] = i;
 
-		Utils.selectRows(tableUsersAvailable, indices);
+		Utils.selectRows(tableUsersAvailable, Arrays.copyOf(indices, count));
 	}
 
 	// =================================================================================================================
@@ -680,7 +682,7 @@ public class DialogSelectEmployeeList extends SMoKEDialogWithEscape implements C
 					tableUsersAvailable.getObject(i)).getKey()))
 				indices[count++] = i;
 
-		Utils.selectRows(tableUsersAvailable, indices);
+		Utils.selectRows(tableUsersAvailable, Arrays.copyOf(indices, count));
 	}
 
 	private void selectAnyEmployeeThatClockedInToday()
@@ -701,7 +703,7 @@ public class DialogSelectEmployeeList extends SMoKEDialogWithEscape implements C
 					tableUsersAvailable.getObject(i)).getKey()))
 				indices[count++] = i;
 
-		Utils.selectRows(tableUsersAvailable, indices);
+		Utils.selectRows(tableUsersAvailable, Arrays.copyOf(indices, count));
 	}
 
 	// =================================================================================================================
