@@ -140,21 +140,22 @@ public class PanelAmbiguousIntervalSelector extends HBPanel {
                 
                 try {
                     HBInterval i = selectedInterval.getInterval();
-                    // The field is replaced before formatting, so if getInterval() returned null
-                    // the field is already updated while the labels and callback are not.
+                    // The field is replaced before formatting; with no concrete interval the start
+                    // and end labels are cleared.
                     ambiguousInterval = selectedInterval;
-                    lblStart.setText(Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_DASHES.format(i.getStartMillis()));
-                    lblEnd.setText(Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_DASHES.format(i.getEndMillis()));
+                    lblStart.setText(i == null ? "" : Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_DASHES.format(i.getStartMillis()));
+                    lblEnd.setText(i == null ? "" : Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_DASHES.format(i.getEndMillis()));
                     lblBasedOn.setText(selectedInterval.getDisplayDescription());
                     lblDisplay.setText(selectedInterval.getDisplay());
 
                     // The user may decline saving, but the callback is still told of the new
                     // interval for this session.
-                    saveIntervalForFutureUse(ambiguousInterval);
-
                     callback.setAmbiguousInterval(ambiguousInterval);
+
+                    saveIntervalForFutureUse(ambiguousInterval);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(this, e.getMessage());
                 }
             }
         }
