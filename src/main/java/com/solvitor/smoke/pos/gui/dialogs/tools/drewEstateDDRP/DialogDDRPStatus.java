@@ -301,7 +301,7 @@ public class DialogDDRPStatus extends SMoKEDialogWithEscape implements CallbackR
             int type = 0;
             if (o instanceof Return) {
                 // A return's header total lowers only the net total label. Its detail lines are
-                // still added, not subtracted, into the DDRP and regular buckets below.
+                // negative from getTotalAmount, so they lower the DDRP and regular buckets below.
                 totalReturns += o.getTotal();
                 type = 1;
             } else if (o instanceof PurchaseOrder) {
