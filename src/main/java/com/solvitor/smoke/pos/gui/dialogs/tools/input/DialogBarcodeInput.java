@@ -94,8 +94,8 @@ public class DialogBarcodeInput extends SMoKEDialogWithEscape {
 		contentPanel.add(txtInput);
 		txtInput.addFocusListener(new SelectAllTextFocusAdapter(txtInput));
 
-		// Every key release tries to parse and close. With scanner input, each partial release
-		// shows an error dialog until the full number is present.
+		// A key release tries to parse and close once the input ends with the literal "[CR]"
+		// marker. Enter is handled by the default button.
 		txtInput.addKeyListener(new KeyListener() {
 
 			@Override
@@ -104,7 +104,9 @@ public class DialogBarcodeInput extends SMoKEDialogWithEscape {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				validateAndClose(true);
+				if (txtInput.getText().strip().endsWith("[CR]")) {
+					validateAndClose(true);
+				}
 			}
 
 			@Override
