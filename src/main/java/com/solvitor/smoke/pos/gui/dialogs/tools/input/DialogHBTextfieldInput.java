@@ -132,6 +132,7 @@ public class DialogHBTextfieldInput extends SMoKEDialogWithEscape {
 			inputtedString = textField.getText();
 		} catch (ExceptionSaveProblem e) {
 			JOptionPane.showMessageDialog(this, e.getMessage());
+			return;
 		}
 		// Calls super.close() rather than this class's close(), which would null the value that
 		// was just validated.
