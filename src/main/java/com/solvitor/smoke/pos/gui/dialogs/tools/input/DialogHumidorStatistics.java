@@ -49,6 +49,7 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 	
 	private HashMap <Integer, HumidorStats> stats = new HashMap<>();
 	private String message = null;
+	private boolean readingRejected = false;
 	private JTextArea txtDescription = new JTextArea();
 	private JLabel lblTemperature = new JLabel("Temperature");
 	private JTextArea txtNotes = new JTextArea();
@@ -265,12 +266,13 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 		if (fb == JOptionPane.YES_OPTION) {
 			String reason = JOptionPane.showInputDialog("What is your reason?");
 			if (null != reason) {
-				// This note is not sent here. It is stored in message, and that field is only read
+				// This note is sent here. It is also kept in message, and that field is read
 				// by saveHumidity.
 				message = "HUMIDORS WERE NOT CHECKED!" + 
 				"\r\r" + "Employee: " + user.toString() +  
 				"\r" + "Date: " + Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_DASHES.format((new DateTime()).getMillis()) +  
 				"\r\r" + "Reason: " + reason;
+				SmokeUtils.sendMessageToUsersAsText("humidor_statistics", "HUMIDOR STATISTICS", message);
 				super.close();
 			}
 		}		
@@ -444,6 +446,8 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 		if (checkForCompletion()) {
 			// A message already set by close() is kept and the humidor lines are appended to it,
 			// so a skip note and readings can go out together.
+			readingRejected = false;
+			String previousMessage = message;
 			if (null == message)
 				message = "";
 			boolean success = false;
@@ -461,6 +465,11 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 					message = message + messageForH + "\r";
 			}
 			
+			if (readingRejected) {
+				message = previousMessage;
+				return;
+			}
+			
 			// The date and employee footer goes on only when some humidor produced a line, so a
 			// message is never sent with a footer alone.
 			if (message != null && message.length() > 0)
@@ -469,8 +478,7 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 			
 			DatabaseAccessLocal db = SmokeUtils.getDB();
 
-			// Every row is written whatever checkHumidor returned, including rows whose
-			// out-of-norm confirm was answered No.
+			// Every row is written whatever checkHumidor returned.
 			for (HBObject hboInTable: table.getObjects()) {
 				HumidorStats stat = (HumidorStats) hboInTable;
 				stat.updateOrInsert(db);
@@ -491,8 +499,8 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 	
 	/**
 	 * Builds this humidor's line for the summary message, or returns null when it adds nothing.
-	 * Answering No to an out-of-norm confirm also returns null, so that humidor's line is left out
-	 * while saving still goes on. A missing required value only shows a message and then falls
+	 * Answering No to an out-of-norm confirm also returns null and marks the reading as rejected,
+	 * so saving stops. A missing required value only shows a message and then falls
 	 * through to the range checks below.
 	 */
 	private String checkHumidor(HumidorStats stat) {		
@@ -511,8 +519,10 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 					int fb = JOptionPane.showConfirmDialog(this, 
 							"<html>Humidor: " + stat.getHumidor().getFullName() + "<br><br>" + 
 					humidity + "% humidity is way out of the norm.<br><br>Are you sure this is correct?</html>", "Are you sure?", JOptionPane.YES_NO_OPTION);
-					if (fb == JOptionPane.NO_OPTION)
+					if (fb == JOptionPane.NO_OPTION) {
+						readingRejected = true;
 						return null;
+					}
 				}
 			}
 
@@ -524,8 +534,10 @@ public class DialogHumidorStatistics extends SMoKEDialogWithEscape implements Ca
 					int fb = JOptionPane.showConfirmDialog(this, 
 							"<html>Humidor: " + stat.getHumidor().getFullName() + "<br><br>" + temperature + 
 							" degrees for the temperature is way out of the norm.<br><br>Are you sure this is correct?</html>", "Are you sure?", JOptionPane.YES_NO_OPTION);
-					if (fb == JOptionPane.NO_OPTION)
+					if (fb == JOptionPane.NO_OPTION) {
+						readingRejected = true;
 						return null;
+					}
 				}
 			}
 			
