@@ -290,6 +290,16 @@ public class DialogLogin extends SMoKEDialogWithEscape
         }
     }
     
+    /**
+     * Every cancel (Escape, closing the window) comes through here.
+     */
+    @Override
+    protected void close()
+    {
+        checkInvalidPasswords(null);
+        super.close();
+    }
+    
     @Override
     public HBUser getUserForDialog()
     {
