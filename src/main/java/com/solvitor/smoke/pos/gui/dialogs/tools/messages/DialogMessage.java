@@ -262,7 +262,8 @@ public class DialogMessage extends SMoKEDialogWithEscape {
 			// Forwarded subjects get 5 more characters, which suits a prefix such as "Fwd: ".
 			SUBJECT_LENGTH_MAX = SUBJECT_LENGTH_MAX_FORWARD;
 		} else {
-			SUBJECT_LENGTH_MAX = SUBJECT_LENGTH_MAX_DEFAULT;
+			// a reply keeps the thread's read-only subject, which may have come from a forward
+			SUBJECT_LENGTH_MAX = (messageThread == null) ? SUBJECT_LENGTH_MAX_DEFAULT : SUBJECT_LENGTH_MAX_FORWARD;
 		}
 
 		checkSubjectLength();
