@@ -413,13 +413,12 @@ public class DialogMessages extends SMoKEDialogWithEscape implements CallbackRef
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setBounds(10, 117, 417, 528);
 		panelThread.add(scrollPane);
-		// tableMessages is still null here, so this viewport stays empty; the table built below is
-		// never put into this scroll pane.
-		scrollPane.setViewportView(tableMessages);
 		if (user != null){
 			tableMessages = new HBTable(MessageInternal.getMetaData(this.user, this, MessageInternal.MDI_BASIC));
 			tableThreadsPersonal = new HBTable(MessageThread.getMetaData(this.user, this, MessageThread.MDI_BASIC));
 		}
+		// tableMessages stays null for a null user, so this viewport is then empty.
+		scrollPane.setViewportView(tableMessages);
 		
 		JScrollPane spThreads = new JScrollPane();
 		spThreads.setBounds(10, 126, 570, 657);
@@ -781,7 +780,7 @@ public class DialogMessages extends SMoKEDialogWithEscape implements CallbackRef
 		loadingMessages = false;
 		loadingThreads = false;
 		
-		updateVisibility(null, false);
+		updateVisibility(false, null);
 		
 		int threadIndexToSelect = -1;
 		
@@ -948,12 +947,18 @@ public class DialogMessages extends SMoKEDialogWithEscape implements CallbackRef
 					btnMarkUnread.setText("<html><center>Mark<br>Read</html>");
 				}
 				
+				// getFromUser looks the sender up again; it is null when the sender no longer exists.
 				HBUserGlobal fromUser = m.getFromUser();
-				txtFrom.setText(getSupportDB().userGet(fromUser.getId(), fromUser.getStoreId()).toString());
+				if (fromUser == null){
+					txtFrom.setText("<UNABLE TO LOCATE USER>");
+				}
+				else {
+					txtFrom.setText(getSupportDB().userGet(fromUser.getId(), fromUser.getStoreId()).toString());
+				}
 															
 				String to = "";
 				for (HBUserGlobal user : mt.getRecipients().values()){					
-					if (user.isNotSameUser(m.getFromUser())){
+					if (fromUser == null || user.isNotSameUser(fromUser)){
 						HBUserGlobal userFromDB = getSupportDB().userGet(user.getId(), user.getStoreId());
 						
 						if (userFromDB == null){
@@ -989,7 +994,7 @@ public class DialogMessages extends SMoKEDialogWithEscape implements CallbackRef
 					btnUnsend.setEnabled(true);
 				}
 				else {
-					btnUnsend.setEnabled(m.getFromUser().isSameUser(user));
+					btnUnsend.setEnabled(fromUser != null && fromUser.isSameUser(user));
 				}
 											
 				boolean allowReplyAndForward = true;
@@ -1174,14 +1179,24 @@ public class DialogMessages extends SMoKEDialogWithEscape implements CallbackRef
 			f += "<Message ID: " + messageToForward.getId() + ">\n";
 			f += "<Message Date: " + Constants.TIME_FORMAT_FULL_DATE_YEAR_FIRST_AND_TIME_HUMAN_READABLE.format(messageToForward.getDateTime().getMillis()) + ">\n";
 			f += "<Message Subject: " + mt.getSubject() + ">\n";
-			HBUserGlobal fromUser = getSupportDB().userGet(messageToForward.getFromUser().getId(), messageToForward.getFromUser().getStoreId());
-			f += "<Message From: <" + fromUser.getFirstName() + " " + fromUser.getLastName() + ">\n";
+			HBUserGlobal fromUser = messageToForward.getFromUser();
+			if (fromUser == null){
+				f += "<Message From: <UNABLE TO LOCATE USER>\n";
+			}
+			else {
+				f += "<Message From: <" + fromUser.getFirstName() + " " + fromUser.getLastName() + ">\n";
+			}
 									
 			String to = "";
 			for (HBUserGlobal user : mt.getRecipients().values()){					
-				if (user.isNotSameUser(messageToForward.getFromUser())){
-					user = getSupportDB().userGet(user.getId(), user.getStoreId());
-					to += "<" + user.getFirstName() + " " + user.getLastName() + ">, ";	
+				if (fromUser == null || user.isNotSameUser(fromUser)){
+					HBUserGlobal userFromDB = getSupportDB().userGet(user.getId(), user.getStoreId());
+					if (userFromDB == null){
+						to += "<UNABLE TO LOCATE USER | USER ID = " + user.getId() + " | STORE ID = " + user.getStoreId() + ">, ";
+					}
+					else {
+						to += "<" + userFromDB.getFirstName() + " " + userFromDB.getLastName() + ">, ";	
+					}
 				}
 			}
 			if (to.length() > 3){
