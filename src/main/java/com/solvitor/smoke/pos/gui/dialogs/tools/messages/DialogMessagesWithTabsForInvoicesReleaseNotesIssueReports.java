@@ -846,7 +846,7 @@ public class DialogMessagesWithTabsForInvoicesReleaseNotesIssueReports extends S
 		loadingMessages = false;
 		loadingThreads = false;
 
-		updateVisibility(null, false);
+		updateVisibility(false, null);
 		int threadIndexToSelect = -1;
 		if (selectedThreadId > -1) {
 			for (int threadRow=0; threadRow<getCurrentThreadTable().getRowCount(); threadRow++) {
@@ -979,12 +979,13 @@ public class DialogMessagesWithTabsForInvoicesReleaseNotesIssueReports extends S
 					btnMarkUnread.setText("<html><center>Mark<br>Read</html>");
 				}
 
+				// getFromUser looks the sender up again; it is null when the sender no longer exists.
 				HBUserGlobal fromUser = m.getFromUser();
-				txtFrom.setText(getDatabaseGlobal().userGet(fromUser.getId(), fromUser.getStoreId()).toString());
+				txtFrom.setText(fromUser == null ? "<UNABLE TO LOCATE USER>" : getDatabaseGlobal().userGet(fromUser.getId(), fromUser.getStoreId()).toString());
 
 				String to = "";
 				for (HBUserGlobal user : mt.getRecipients().values()) {
-					if (user.isNotSameUser(m.getFromUser())) {
+					if (fromUser == null || user.isNotSameUser(fromUser)) {
 						HBUserGlobal userFromDB = getDatabaseGlobal().userGet(user.getId(), user.getStoreId());
 						if (userFromDB == null) {
 							to += "<UNABLE TO LOCATE USER | USER ID = " + user.getId() + " | STORE ID = " + user.getStoreId() + ">, ";
@@ -1008,7 +1009,7 @@ public class DialogMessagesWithTabsForInvoicesReleaseNotesIssueReports extends S
 				ReadReceiptCount rrc = getDatabaseGlobal().readReceiptsGet(m.getId(), m.getFromUser());
 				lblRead.setText("Read: " + rrc.getRead());
 				lblUnread.setText("Unread: " + rrc.getUnread());
-				btnUnsend.setEnabled(m.getFromUser().isSameUser(user));
+				btnUnsend.setEnabled(fromUser != null && fromUser.isSameUser(user));
 
 				boolean allowReplyAndForward = true;
 				if (mt.getMessages().size() > 0) {
@@ -1165,14 +1166,14 @@ public class DialogMessagesWithTabsForInvoicesReleaseNotesIssueReports extends S
 			f += "<Message Date: " + Constants.TIME_FORMAT_FULL_DATE_YEAR_FIRST_AND_TIME_HUMAN_READABLE.format(messageToForward.getDateTime().getMillis())+ ">\n";
 			f += "<Message Subject: " + mt.getSubject() + ">\n";
 
-			HBUserGlobal fromUser = getDatabaseGlobal().userGet(messageToForward.getFromUser().getId(), messageToForward.getFromUser().getStoreId());
-			f += "<Message From: <" + fromUser.getFirstName() + " " + fromUser.getLastName() + ">\n";
+			HBUserGlobal fromUser = messageToForward.getFromUser();
+			f += "<Message From: <" + (fromUser == null ? "UNABLE TO LOCATE USER" : fromUser.getFirstName() + " " + fromUser.getLastName()) + ">\n";
 
 			String to = "";
 			for (HBUserGlobal user : mt.getRecipients().values()) {
-				if (user.isNotSameUser(messageToForward.getFromUser())) {
-					user = getDatabaseGlobal().userGet(user.getId(), user.getStoreId());
-					to += "<" + user.getFirstName() + " " + user.getLastName() + ">, ";
+				if (fromUser == null || user.isNotSameUser(fromUser)) {
+					HBUserGlobal userFromDB = getDatabaseGlobal().userGet(user.getId(), user.getStoreId());
+					to += userFromDB == null ? "<UNABLE TO LOCATE USER | USER ID = " + user.getId() + " | STORE ID = " + user.getStoreId() + ">, " : "<" + userFromDB.getFirstName() + " " + userFromDB.getLastName() + ">, ";
 				}
 			}
 			if (to.length() > 3) {
