@@ -4,6 +4,7 @@ import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.HBUserGlobal;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 
 import java.awt.BorderLayout;
@@ -142,17 +143,18 @@ public class DialogViewReadReceipts
 	 */
 	private void load(final MessageInternal m, final ReadReceiptCount rrc)
 	{
-		this.lblUser.setText(m.getFromUser().getName());
-		// getFromUser goes back to the database for each call, so this line and the loop below
-		// each repeat that lookup.
+		final HBUserGlobal from = m.getFromUser();
+		this.lblUser.setText(from == null ? "Unknown" : from.getName());
+		// getFromUser goes back to the database for each call, so its result is kept in from and
+		// reused by the loop below.
 		this.lblSent.setText(Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS_HUMAN_READABLE.format(m.getDateTime().getMillis()));
 		final DefaultTableModel model = (DefaultTableModel) this.tableReadReceipts.getModel();
 		final LinkedList<ReadReceipt> receipts = rrc.getReceipts();
 		for (final ReadReceipt rr : receipts)
 		{
-			// The comparison uses the sender as fetched by getFromUser. A null result would throw
-			// inside isNotSameUser or at getName above.
-			if (rr.getUser().isNotSameUser(m.getFromUser()))
+			// The comparison uses the sender as fetched by getFromUser. When the sender no longer
+			// exists, no receipt is skipped.
+			if (from == null || rr.getUser().isNotSameUser(from))
 			{
 				model.addRow(rr.getV());
 			}
