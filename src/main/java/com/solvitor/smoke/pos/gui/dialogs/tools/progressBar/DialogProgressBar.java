@@ -42,10 +42,9 @@ public class DialogProgressBar extends SMoKEDialog implements
 	private JLabel lblline = new JLabel();
 	private DialogYouTubeViewerActual youTube = null;
 	/**
-	 * The flag is static, so it is shared by every instance; once any dialog completes,
-	 * isComplete() reports true for all later ones too.
+	 * The flag belongs to each instance, so every dialog tracks its own completion.
 	 */
-	private static boolean isComplete = false;
+	private boolean isComplete = false;
 	private static final int heightWithoutCancel = 323;
 	private static final int heightWithCancel = 390;
 	private final static Color fontColor = Color.WHITE;
