@@ -290,7 +290,7 @@ public class TaskBuildAnalyticOrder extends TaskForProgressBar{
 			od.setParentId(po.getId());
 			od.setCompanyId(po.getCompanyWholesaleAccountId());
 
-			od.setType(4);
+			od.setType(type);
 			od.setId(null);
 			od.updateOrInsert(db);
 		}
