@@ -43,12 +43,12 @@ public class TaskBuildAnalyticOrderAllCompanies extends TaskForProgressBar {
 		setLogTaskUpdates(false);
 		setMinorTaskDescription("Initializing...");
 		this.companies = companies;
+		this.deleteAnalyticOrderForCompaniesNotInList = deleteAnalyticOrderForCompaniesNotInList;
 		if(this.companies == null) {
 			setMinorTaskDescription("Getting companies...");
 			this.companies = SmokeUtils.getDB().getCompaniesOnlyActiveAndAutoAnalytic();
-			// This assigns the parameter, not the field, so the field keeps its default of false
-			// and the delete in doInBackground never runs from this constructor.
-			deleteAnalyticOrderForCompaniesNotInList = true;
+			// Companies loaded from the database force the delete step in doInBackground on.
+			this.deleteAnalyticOrderForCompaniesNotInList = true;
 		}
 		setMinorTaskDescription("Initializing "+this.companies.size()+" Companies...");
 		this.minAmount = minAmount;
