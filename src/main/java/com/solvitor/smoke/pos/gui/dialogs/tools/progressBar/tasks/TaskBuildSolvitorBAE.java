@@ -78,9 +78,13 @@ public class TaskBuildSolvitorBAE extends TaskForProgressBar {
 		     LOGGER.info("SOURCE LOCATION => " + source.toFile().getAbsolutePath());
 		     LOGGER.info("SOURCE EXISTS => " + source.toFile().exists());
 		     
-		     // An IOException from this copy is swallowed, and the EXE step still runs.
+		     // An IOException from this copy stops the task before the EXE step.
 		     Files.copy(source, target, options);
 		} catch (IOException e) {
+			e.printStackTrace();
+			setMinorTaskDescription("ERROR - Could not copy JAR - See Console");
+			setProgressBarValue(100);
+			return;
 		}
 		
 		String buildEXE = "\"c:/Program Files (x86)/Launch4j/launch4j.exe\" c:/toro_exe/toro.xml";
@@ -108,12 +112,11 @@ public class TaskBuildSolvitorBAE extends TaskForProgressBar {
 				dosuWasabiEast.upload("versions", fEXEVersioned.getAbsolutePath());
 				
 				setMinorTaskDescription("BUILT AND UPLOADED!");					
+				// The final success text is shown only when both uploads completed.
+				setMinorTaskDescription("FULLY BUILT AND UPLOADED TO WASABI EAST!");	
 			} catch (ExceptionSmokeBasic e) {
 				setMinorTaskDescription("ERROR - Could not find build - See Console");
 			}
-			// This replaces the error text set in the catch above, so a failed upload still ends
-			// showing success.
-			setMinorTaskDescription("FULLY BUILT AND UPLOADED TO WASABI EAST!");	
 			
 			// The pause keeps the final message visible before progress reaches 100.
 			try { Thread.sleep(1000); } 
