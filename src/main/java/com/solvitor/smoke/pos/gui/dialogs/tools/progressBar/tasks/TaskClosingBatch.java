@@ -44,12 +44,11 @@ public class TaskClosingBatch extends TaskForProgressBar {
 				} catch (ExceptionSmokeBasic e) {
 					e.printStackTrace();
 					
+					batchClosedSuccessfully = false;
 					errorMessage = e.getMessageWithOutHTML();
 				}
-				// This overrides the processor's result, so didBatchCloseSuccessfully always
-				// returns true once an id is present, even after an exception. Check
-				// getErrorMessage as well.
-				batchClosedSuccessfully = true;
+				// didBatchCloseSuccessfully reports the processor's result, and false after an
+				// exception. Check getErrorMessage as well.
 				if (batchClosedSuccessfully)
 					LOGGER.info("Credit Card Processor - Batch Closed Successfully! [" + (System.currentTimeMillis() - start) + "ms]");
 				else					
