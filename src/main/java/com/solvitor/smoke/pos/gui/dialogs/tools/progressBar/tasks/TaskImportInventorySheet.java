@@ -197,9 +197,12 @@ public class TaskImportInventorySheet extends TaskForProgressBar {
                         count++;
                     }
                 } catch (ExceptionSaveProblem e) {
-                    // A bad row is reported to the user here instead of failing silently; any
-                    // other exception only prints a stack trace.
+                    // A bad or short row is reported to the user here instead of failing
+                    // silently; any other exception only prints a stack trace.
                     Utils.showMessageError(e);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    Utils.showMessageError(new ExceptionSaveProblem("Row #" + count
+                        + " has fewer columns than the selected column indexes."));
                 }
             }
         } catch (Exception ex) {
