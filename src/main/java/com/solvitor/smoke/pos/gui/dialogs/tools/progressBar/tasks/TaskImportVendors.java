@@ -16,8 +16,7 @@ public class TaskImportVendors extends TaskForProgressBar {
 
     private String source = "UNKNOWN";
     /**
-     * Defaults to the system user's id. The constructor's userId argument is never assigned, so
-     * this default is what gets used.
+     * Defaults to the system user's id; the constructor replaces it with the given userId.
      */
     private int userId = SystemAccess.getSolvitorBAEUser().getId();
     private DatabaseAccessLocal db = null;
@@ -31,6 +30,7 @@ public class TaskImportVendors extends TaskForProgressBar {
         setLogTaskUpdates(false);
         setMinorTaskDescription("Initializing...");
 
+        this.userId = userId;
         this.db = db;
         this.source = source;
         this.vendors = customers;
