@@ -257,6 +257,7 @@ public class TaskLoadItems extends TaskForProgressBar {
 			
 			params.add(new QueryBuilderParam("cigar.active = 1"));
 			params.add(new QueryBuilderParam("sellable = 1"));
+			if(brand != null) {params.add(new QueryBuilderParam("brandId = ?", brand.getId()));}
 			
 			// Forced on for reprint labels, whatever the caller passed.
 			this.checkWithoutBrandIfNoResultsWithBrand = true;
@@ -299,6 +300,7 @@ public class TaskLoadItems extends TaskForProgressBar {
 			//the default
 			params.add(new QueryBuilderParam("cigar.active = 1"));
 			params.add(new QueryBuilderParam("sellable = 1"));
+			if(brand != null) {params.add(new QueryBuilderParam("brandId = ?", brand.getId()));}
 		}
 	}
 	
