@@ -246,9 +246,9 @@ public class TaskPrintBarcodes extends TaskForProgressBar{
 
                 ItemSkuBarcode barcode = is.getPrintableBarcode();
 
-                // When this flag is true, a newly generated barcode always replaces the existing
-                // printable one. Every caller passes true.
-                if (createPrintableBarcodeIfItDoesntHaveOne) {
+                // When this flag is true, a barcode is generated only if the SKU has no printable
+                // one. Every caller passes true.
+                if (barcode == null && createPrintableBarcodeIfItDoesntHaveOne) {
                     // Create one!
                     barcode = BarcodeFactory.generateBarcode(this.user, is.getId(), null);
                 }
@@ -321,7 +321,7 @@ public class TaskPrintBarcodes extends TaskForProgressBar{
 
                 ItemSkuBarcode barcode = is.getPrintableBarcode();
 
-                if (createPrintableBarcodeIfItDoesntHaveOne) {
+                if (barcode == null && createPrintableBarcodeIfItDoesntHaveOne) {
                     // Create one!
                     barcode = BarcodeFactory.generateBarcode(this.user, is.getId(), null);
                 }
@@ -355,7 +355,7 @@ public class TaskPrintBarcodes extends TaskForProgressBar{
 
                 ItemSkuBarcode barcode = is.getPrintableBarcode();
 
-                if (createPrintableBarcodeIfItDoesntHaveOne) {
+                if (barcode == null && createPrintableBarcodeIfItDoesntHaveOne) {
 
                     // Create one!
                     barcode = BarcodeFactory.generateBarcode(this.user, is.getId(), null);
