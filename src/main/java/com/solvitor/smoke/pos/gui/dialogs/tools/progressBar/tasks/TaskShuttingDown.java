@@ -34,9 +34,13 @@ public class TaskShuttingDown extends TaskForProgressBar {
         try {
 
 
-            // If disconnecting the drawer throws, the rest of the shutdown steps are skipped,
-            // though completion is still reported.
-            SmokeUtils.disconnectCashDrawer();
+            // If disconnecting the drawer throws, the error is printed and the rest of the
+            // shutdown steps still run.
+            try {
+                SmokeUtils.disconnectCashDrawer();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
 
             this.threadContainer.shutdown(this);
 
