@@ -42,7 +42,11 @@ public class TaskSyncItemsToOnlineStore extends TaskForProgressBar{
                     setAmountProcessed("", true, counter++);
 
                     // Do the work!
-                    SmokeUtils.onlineStoreItemSync(item);
+                    try {
+                        SmokeUtils.onlineStoreItemSync(item);
+                    } catch (Exception itemEx) {
+                        itemEx.printStackTrace();
+                    }
 
                 }
             }
