@@ -97,7 +97,7 @@ public class DialogProperties extends SMoKEDialogWithEscape {
 		if (fb == JOptionPane.YES_OPTION) {
 			SMoKEProperties.saveAll();
 		}
-		if (fb != JOptionPane.CANCEL_OPTION) {
+		if (fb == JOptionPane.YES_OPTION || fb == JOptionPane.NO_OPTION) {
 			this.dispose();
 		}
 
