@@ -182,9 +182,9 @@ public class DialogPropertyEditor extends SMoKEDialogWithEscape {
 
 		} catch (NumberFormatException ex) {
 			JOptionPane.showMessageDialog(this, "Display order must be a valid integer.");
+			return;
 		}
-		// The dialog hides even after a parse error, so the caller gets the property with its
-		// unsaved value.
+		// The dialog stays open after a parse error, so it hides only once the property is saved.
 		this.setVisible(false);
 
 	}
