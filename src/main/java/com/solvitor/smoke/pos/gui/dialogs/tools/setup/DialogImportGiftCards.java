@@ -69,14 +69,14 @@ public class DialogImportGiftCards extends SMoKEDialogWithEscape implements Call
   
   private void setupGUI()
   {
-    // Preset path; parseData will report it missing if the file does not exist on this machine.
+    // Preset path; it is only parsed here if the file exists on this machine.
     txtImportFile.setObject("C:\\Users\\Sample User\\Desktop\\delete me\\gc.csv");
     txtColGiftCardId.setObject(1);
     txtColCurrentValue.setObject(2);
     
-    // Parsing happens right away when a path is present, so the table is filled before the dialog
-    // is shown.
-    if (txtImportFile.getText().length() > 0)
+    // Parsing happens right away when the preset file exists, so the table is filled before the
+    // dialog is shown.
+    if (txtImportFile.getText().length() > 0 && new File(txtImportFile.getText()).exists())
     {
       parseData();
     }
