@@ -507,9 +507,9 @@ public class DialogItemImporterLocalDatabase extends SMoKEDialogWithEscape imple
 			Integer cMS_IPS = txtColMasterSkuItemsPerSku.validateInteger();
 			Integer cMS_Cost = txtColMasterSkuCost.validateInteger();
 			Integer cMS_Retail = txtColMasterSkuRetail.validateInteger();
-			// The master-sku markup index comes from txtColMasterSkuMarkup2, the field on
-			// panelColumnsNotInUse, not from txtColMasterSkuMarkup.
-			Integer cMS_Markup = txtColMasterSkuMarkup2.validateInteger();
+			// The master-sku markup index comes from txtColMasterSkuMarkup, the Markup field
+			// shown in the Column Identifiers panel.
+			Integer cMS_Markup = txtColMasterSkuMarkup.validateInteger();
 			Integer cMS_ManfSku = txtColMasterSkuManfSku.validateInteger();
 			Integer cMS_Barcode = txtColMasterSkuBarcode.validateInteger();
 			Integer cTS_Cost = txtColTransactionSkuCost.validateInteger();
