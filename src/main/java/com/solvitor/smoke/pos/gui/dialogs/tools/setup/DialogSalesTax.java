@@ -709,6 +709,9 @@ public class DialogSalesTax extends SMoKEDialogWithEscape implements CallbackHBT
 
 	@Override
 	public void doSomethingWhenTableIsSelected(HBTable table,ListSelectionEvent event, HBObject selectedObject, HBObject selectedCellObject) {
+		if (table == tableCompoundTaxOn){
+			return;
+		}
 		boolean enabled = true;
 		LinkedList<HBObject> hbos = table.getSelectedObjects();
 		for (HBObject hbo : hbos){
