@@ -101,8 +101,7 @@ public class DialogSetupEmployeeDiscounts extends SMoKEDialogWithEscape implemen
     // The absolute layout means every component is positioned with setBounds. The panel
     // coordinates assume the fixed size of 1857 by 925 set above.
     contentPanel.setLayout(null);
-    // This button is labelled Cancel and only closes the dialog without saving, yet it is the root
-    // pane's default button, so pressing Enter cancels instead of saving.
+    // This button is labelled Cancel and only closes the dialog without saving.
     HBButton okButton = new HBButton("Cancel");
     okButton.setFont(new Font("Tahoma", Font.PLAIN, 20));
     okButton.setBounds(1488, 788, 159, 74);
@@ -118,7 +117,6 @@ public class DialogSetupEmployeeDiscounts extends SMoKEDialogWithEscape implemen
     okButton.setActionCommand("OK");
     // Discount rows added, edited or removed while the dialog is open have already been written to
     // the database, so closing here keeps those changes; only the settings fields are discarded.
-    getRootPane().setDefaultButton(okButton);
 
     btnSave = new HBButton("Save");
     btnSave.setFont(new Font("Tahoma", Font.PLAIN, 20));
@@ -133,6 +131,7 @@ public class DialogSetupEmployeeDiscounts extends SMoKEDialogWithEscape implemen
     btnSave.setActionCommand("OK");
     btnSave.setBounds(1659, 788, 159, 74);
     contentPanel.add(btnSave);
+    getRootPane().setDefaultButton(btnSave);
 
     HBPanel pProductType = new HBPanel("Discount on Specific Product Type", true, true);
     pProductType.setLayout(null);
