@@ -192,13 +192,14 @@ public class DialogSetupHookahFlavors extends SMoKEDialogWithEscape implements C
 	}
 
 	/**
-	 * Only the row and the in-memory object change here. Nothing is written to the database, so
-	 * the new active state lasts only as long as this table row, unless something else saves it.
+	 * Flips the active state of the selected blend, writes it to the database and refreshes its
+	 * row.
 	 */
 	protected void toggleActiveOnHouseBlend() {
 		HookahFlavorHouse hfh = getSelectedHouseBlend();
 		if (hfh != null) {
 			hfh.setActive(!hfh.isActive());
+			hfh.updateOrInsert(db);
 			tableHouseBlends.updateSelectedRow(hfh);
 		} else {
 			JOptionPane.showMessageDialog(this, "Must select a row.");
