@@ -215,7 +215,8 @@ public class DialogSetupMessageTypes extends SMoKEDialogWithEscape implements Ca
 		MiscFunctions.setupMessageSessions(this, user);
 		// Sessions are reloaded after the setup dialog because they may have been added or removed
 		// there. The current type's session is reselected by id.
-		loadMessageSessions(getSelectedMessageType().getSessionToUse());
+		final MessageType mt = getSelectedMessageType();
+		loadMessageSessions(mt != null ? mt.getSessionToUse() : -1);
 	}
 
 	private MessageType getSelectedMessageType(){
