@@ -41,7 +41,7 @@ import javax.swing.event.ListSelectionEvent;
 	public DialogSetupPanicContacts(HBUser user) {
 		super(user);
 		buildGUI();
-		// Without a user the table stays empty, so closing writes back an empty contact list.
+		// Without a user the table stays empty, so closing leaves the stored contact list as it is.
 		if(user!=null)
 			load();
 	}
@@ -139,9 +139,10 @@ import javax.swing.event.ListSelectionEvent;
 	
 	@Override
 	protected void close(){
-		// Every close path, the Close button included, saves the ids of the rows still in the
-		// table as the new contact list, so removals and additions take effect here.
-		SystemAccess.setPanicContacts(table.getIdsFromObjects());
+		// With a user, every close path, the Close button included, saves the ids of the rows still
+		// in the table as the new contact list, so removals and additions take effect here.
+		if(user!=null)
+			SystemAccess.setPanicContacts(table.getIdsFromObjects());
 		// Saved first so the list is written before the dialog goes away.
 		super.close();
 	}
