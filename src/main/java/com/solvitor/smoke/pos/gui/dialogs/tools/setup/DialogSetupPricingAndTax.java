@@ -139,6 +139,7 @@ public class DialogSetupPricingAndTax extends SMoKEDialogWithEscape implements C
         
         ButtonGroup bgTransactionAdjustment = new ButtonGroup();
         bgTransactionAdjustment.add(rdTransactionAdjustmentNone);
+        bgTransactionAdjustment.add(rdTransactionAdjustmentRoundUpToNearestNickel);
         bgTransactionAdjustment.add(rdTransactionAdjustmentRoundUpToNearestQuarter);
         
         // Quarter rounding and the transaction adjustment panel are only shown for this site or a
@@ -321,6 +322,7 @@ public class DialogSetupPricingAndTax extends SMoKEDialogWithEscape implements C
 		
 		rdTransactionAdjustmentRoundUpToNearestNickel.setSelected(false);
 		rdTransactionAdjustmentRoundUpToNearestNickel.setBounds(18, 30, 219, 25);
+		panelTransactionTotalAdjustments.add(rdTransactionAdjustmentRoundUpToNearestNickel);
 		
 		rdTransactionAdjustmentRoundUpToNearestQuarter.setSelected(false);
 		rdTransactionAdjustmentRoundUpToNearestQuarter.setBounds(18, 60, 198, 25);
