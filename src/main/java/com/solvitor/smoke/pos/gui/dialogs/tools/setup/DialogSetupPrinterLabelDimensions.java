@@ -217,12 +217,12 @@ public class DialogSetupPrinterLabelDimensions extends SMoKEDialogWithEscape imp
 		txtFontSizeText.setBounds(704, 121, 75, 38);
 		panel.add(txtFontSizeText);
 		
-		HBLabel lblStartPointY_1 = new HBLabel(true, true, "Barcode<br>Font Size");
+		HBLabel lblStartPointY_1 = new HBLabel(true, true, "Text<br>Font Size");
 		lblStartPointY_1.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblStartPointY_1.setBounds(595, 121, 99, 38);
 		panel.add(lblStartPointY_1);
 		
-		HBLabel lblStartPointX_1 = new HBLabel(true, true, "Text<br>Font Size");
+		HBLabel lblStartPointX_1 = new HBLabel(true, true, "Barcode<br>Font Size");
 		lblStartPointX_1.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblStartPointX_1.setBounds(595, 70, 99, 27);
 		panel.add(lblStartPointX_1);
@@ -357,7 +357,11 @@ public class DialogSetupPrinterLabelDimensions extends SMoKEDialogWithEscape imp
 	 */
 	private boolean applyChanges() throws Exception {
 		LabelDimensions ld = buildDimensions();
-		table.updateSelectedRow(ld);
+		if (table.getSelectedRow() == previousSelectedRow) {
+			table.updateSelectedRow(ld);
+		} else {
+			table.repaint();
+		}
 		dataModified = false;
 		btnApplyChanges.setEnabled(dataModified);
 		return true;
