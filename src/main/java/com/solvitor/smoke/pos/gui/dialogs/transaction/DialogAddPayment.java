@@ -521,10 +521,10 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
                     if (callbackMain.checkToSeeIfAccountHasDiscountsOnItems(account)) {
                         transactionNumbers = callbackMain.applyAccountDiscountsFromPaymentWindow(account);
 
-                        // The new due is set first, but setPaymentAmount compares the payment with
-                        // this new due, so the payment follows only when it already matched.
-                        txtAmountDue.setValue(transactionNumbers.getAmountDue());
+                        // The payment is updated first, because setPaymentAmount compares the
+                        // payment with the current due before the new due is set.
                         setPaymentAmount(transactionNumbers.getAmountDue());
+                        txtAmountDue.setValue(transactionNumbers.getAmountDue());
                     }
                 }
             }
@@ -619,8 +619,8 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
             }
 
             // This runs last, so the account's availability flag overrides the enablement set
-            // above.
-            btnVirtualGiftCard.setEnabled(account.isVirtualGiftCardAvailable());
+            // above, except that an account increase still cannot use it.
+            btnVirtualGiftCard.setEnabled(!accountIncrease && account.isVirtualGiftCardAvailable());
 
         } else {
             accountClear();
@@ -653,8 +653,8 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
 
             transactionNumbers = callbackMain.applyAccountDiscountsFromPaymentWindow(null);
 
-            txtAmountDue.setValue(transactionNumbers.getAmountDue());
             setPaymentAmount(transactionNumbers.getAmountDue());
+            txtAmountDue.setValue(transactionNumbers.getAmountDue());
         }
         updateCardOnFileButtons(true);
     }
@@ -835,9 +835,9 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
                             String message = "Sorry, we have a " + Constants.CURRENCY.format(min) + " minimum for credit card transactions."
                                     + "<br><br>" +
                                     "Access Override?";
-                            // Below the minimum, the retail credit button is the one cleared if
-                            // the override fails, whichever credit type was chosen.
-                            checkOrOverride(18, btnCreditToUse, message);
+                            // Below the minimum, the button of the chosen credit type is cleared
+                            // if the override fails.
+                            checkOrOverride(18, bg.getSwitchedButton(), message);
                         }
                     } catch (NumberFormatException ex) {
                         JOptionPane.showMessageDialog(this, "Must input a valid number with no letters or symbols.");
@@ -1006,7 +1006,7 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
      */
     protected void addNumber(ActionEvent e) {
         if (e.getActionCommand().equals("C")) {
-            txtPaymentAmount.setValue(0);
+            txtPaymentAmount.setValue(0.0);
             txtManualAmount.setText("");
             txtManualAmount.requestFocus();
             buttonTouched = true;
