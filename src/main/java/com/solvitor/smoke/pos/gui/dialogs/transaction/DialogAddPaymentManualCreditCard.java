@@ -276,6 +276,7 @@ public class DialogAddPaymentManualCreditCard extends SMoKEDialogWithEscape impl
 					txtLastFour.setText(ccto.getLastFour());
 				}
 				else {
+					btnOK.setEnabled(false);
 					JOptionPane.showMessageDialog(this, "Unable to find transaction with this key.");
 				}
 			}
