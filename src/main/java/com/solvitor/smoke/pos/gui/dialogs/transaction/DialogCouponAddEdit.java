@@ -1002,11 +1002,13 @@ public class DialogCouponAddEdit extends SMoKEDialogWithEscape implements Callba
                 coupon.setDiscountMaximum(null);
             }
 
-            // With multiple uses off, usesRemaining keeps whatever value the coupon already held.
-            // A new Coupon keeps its default.
+            // With multiple uses off, an unlimited or multi-use count becomes a single use. A count
+            // of 0 or 1 is kept as it is.
             if (chckbxAllowMultipleUses.isSelected()) {
                 Integer maxUses = txtUsesRemaining.validateInteger();
                 coupon.setUsesRemaining(maxUses);
+            } else if (coupon.getUsesRemaining() == null || coupon.getUsesRemaining() > 1) {
+                coupon.setUsesRemaining(1);
             }
 
             coupon.setRequirePhoneNumberToUse(chckbxRequirePhoneNumber.isSelected());
