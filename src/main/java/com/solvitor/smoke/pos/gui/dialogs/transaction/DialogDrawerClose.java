@@ -2221,9 +2221,18 @@ public class DialogDrawerClose extends SMoKEDialogWithEscape implements Callback
 				double closingCashDifference = 0.0;
 
 
-				closingCashTotal = getValueDouble(throwException, txtClosingCashTotal);
-				closingActualCashSales = getValueDouble(throwException, txtClosingActualCashSales);
-				closingCashPOS = getValueDouble(throwException, txtClosingCashPOS);
+				Double cashTotal = getValueDouble(throwException, txtClosingCashTotal);
+				if(cashTotal != null) {
+					closingCashTotal = cashTotal;
+				}
+				Double actualCashSales = getValueDouble(throwException, txtClosingActualCashSales);
+				if(actualCashSales != null) {
+					closingActualCashSales = actualCashSales;
+				}
+				Double cashPOS = getValueDouble(throwException, txtClosingCashPOS);
+				if(cashPOS != null) {
+					closingCashPOS = cashPOS;
+				}
 
 				// The difference field starts out holding null, so a null result here counts as a
 				// zero difference instead of failing.
@@ -2553,6 +2562,10 @@ public class DialogDrawerClose extends SMoKEDialogWithEscape implements Callback
 				txtClosingCreditSettlementReportCNP.setObject(0.0);
 			}
 		} else {
+			txtClosingCreditSettlementReportRetail.setEditable(true);
+			txtClosingCreditSettlementReportCNP.setEditable(true);
+			txtClosingCreditSettlementReportRefunds.setEditable(true);
+			txtClosingCreditCardTips.setEditable(true);
 			doci.setClosingCreditCardTips(0.0);
 		}
 
