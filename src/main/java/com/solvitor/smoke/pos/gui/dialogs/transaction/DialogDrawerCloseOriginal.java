@@ -154,6 +154,8 @@ public class DialogDrawerCloseOriginal extends SMoKEDialogWithEscape implements 
 		this.batchTotals = batchTotals;
 		
 		buildGUI();
+		setupListeners();
+		init();
 	}
 
 	private void buildGUI() {
@@ -1598,7 +1600,9 @@ public class DialogDrawerCloseOriginal extends SMoKEDialogWithEscape implements 
 			try { 
 				closingCreditSettlementReport = Double.parseDouble(txtClosingCreditSettlementReportSales.getText());
 			} catch (NumberFormatException ex){ txtClosingCreditSettlementReportSales.setBackground(Constants.RED); throw new ExceptionSaveProblem("You have an invalid value for the credit card settlement report."); }
-			closingCreditDifference = Double.parseDouble(txtClosingCreditDifference.getText());
+			try { 
+				closingCreditDifference = Double.parseDouble(txtClosingCreditDifference.getText());
+			} catch (NumberFormatException ex){ txtClosingCreditSettlementReportSales.setBackground(Constants.RED); throw new ExceptionSaveProblem("You have an invalid value for the credit card difference."); }
 			
 			// Any non-zero difference asks the user first. Answering No aborts the save and points
 			// them to the gateway URL. Only an exact 0 after rounding passes without the prompt.
