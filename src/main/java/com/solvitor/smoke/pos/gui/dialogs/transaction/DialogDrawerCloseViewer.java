@@ -908,13 +908,12 @@ public class DialogDrawerCloseViewer extends SMoKEDialogWithEscape implements Ca
 	}
 
 	/**
-	 * Looks up the opening record for today's reporting day on this station. It does not use the
-	 * closing record's date, so an older closing shows the opening for the current reporting day.
+	 * Looks up the opening record for the closing record's date of sales on this station.
 	 */
 	protected void viewCashAtOpen() {
 		// This local variable hides the field of the same name. The last argument 0 is passed as
 		// given.
-		DrawerOpenCloseInformation doci = db.drawerOpenCloseInformationGet(SmokeUtils.getStationId(), SmokeUtils.getDayForReporting(), 0);
+		DrawerOpenCloseInformation doci = db.drawerOpenCloseInformationGet(SmokeUtils.getStationId(), this.doci.getDateOfSales(), 0);
 		if(doci != null)
 		{
 			DialogDrawerOpenViewer d = new DialogDrawerOpenViewer(user, doci);
@@ -922,7 +921,7 @@ public class DialogDrawerCloseViewer extends SMoKEDialogWithEscape implements Ca
 			d.setVisible(true);
 		}
 		else
-			JOptionPane.showMessageDialog(DialogDrawerCloseViewer.this, "Could not find the details of the drawer opening for "+Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(SmokeUtils.getDayForReporting().getMillis())+"!");
+			JOptionPane.showMessageDialog(DialogDrawerCloseViewer.this, "Could not find the details of the drawer opening for "+Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(this.doci.getDateOfSales().getMillis())+"!");
 	}
 
 	protected void helpNetCash() {
@@ -955,7 +954,7 @@ public class DialogDrawerCloseViewer extends SMoKEDialogWithEscape implements Ca
 			{
 				ArrayList<Integer> stationIdToGetSalesFor = new ArrayList<Integer>();
 				stationIdToGetSalesFor.add(stationId);
-				double cash = db.getSalesForDay(SmokeUtils.getDayForReporting(), paymentType, storeId, stationIdToGetSalesFor);
+				double cash = db.getSalesForDay(doci.getDateOfSales(), paymentType, storeId, stationIdToGetSalesFor);
 				total += cash;
 				Station station = db.stationGetByDatabaseId(stationId);
 				SalesByStation sbs = new SalesByStation(station, cash);
@@ -1050,8 +1049,8 @@ public class DialogDrawerCloseViewer extends SMoKEDialogWithEscape implements Ca
 		txtNickelsRolled.setText(String.valueOf(doci.getNickelsRolled()));
 		txtDimesRolled.setText(String.valueOf(doci.getDimesRolled()));
 		
-		// Credit refunds are queried for the current day, not for the record's date of sales.
-		double creditRefunds = db.getRefundsForToday("Credit Card [Retail]", SmokeUtils.getStoreId(), stationIds);
+		// Credit refunds are queried for the record's date of sales.
+		double creditRefunds = db.getRefundsForDay(doci.getDateOfSales(), doci.getDateOfSales(), "Credit Card [Retail]", SmokeUtils.getStoreId(), stationIds);
 		txtClosingCreditPOSRefunds.setText(String.valueOf(creditRefunds));
 		// The POS total shows the stored credit POS figure, the same value as the Sales field
 		// above. Refunds are not subtracted here.
