@@ -188,7 +188,7 @@ public class DialogDrawerOpen extends SMoKEDialogWithEscape {
 
 		
 		// label - employee id
-		HBLabel lblEmployeeId = new HBLabel("Employee ID: " + user.getEmpId());
+		HBLabel lblEmployeeId = new HBLabel("Employee ID: " + (user != null ? user.getEmpId() : ""));
 		lblEmployeeId.setBounds(21, 11, 323, 46);
 		lblEmployeeId.setFont(HBLNFSettings.FONT_24);
 		contentPanel.add(lblEmployeeId);
@@ -740,9 +740,9 @@ public class DialogDrawerOpen extends SMoKEDialogWithEscape {
 
 		// The three money values are taken from the display fields that updateTotal() last filled,
 		// not recalculated from the counts parsed above.
-		double expected = (double)txtExpectedCash.getValue();
-		double opening = (double)txtOpeningCash.getValue();
-		double difference = (double)txtDifference.getValue();
+		double expected = ((Number)txtExpectedCash.getValue()).doubleValue();
+		double opening = ((Number)txtOpeningCash.getValue()).doubleValue();
+		double difference = ((Number)txtDifference.getValue()).doubleValue();
 		String notes = txtNotes.getText();
 
 		// every field must hold a valid count
