@@ -201,10 +201,10 @@ public class DialogGiftCertificateFind extends SMoKEDialogWithEscape implements 
 		btnOk_1.setBounds(649, 890, 226, 70);
 		contentPane.add(btnOk_1);
 		
-		// An account given at construction loads its cards straight away, using its account id as
-		// the phone-number pattern. Ids shorter than 4 characters load nothing.
+		// An account given at construction loads its cards straight away, looked up by that
+		// account's id.
 		if (null != account) {
-			loadGCforAccount(account.getAccountId());
+			updateTable(db.giftCardsGet("select * from giftcertificate where accountId = ?", account.getId(), chckbxIgnoreZeroBalance.isSelected(), chckbxIgnoreExpired.isSelected(), rdbtnActiveOnly.isSelected(), rdbtnInactiveOnly.isSelected()));
 		}
 	}
 
