@@ -292,9 +292,10 @@ public class DialogPunchcardEdit extends SMoKEDialogWithEscape implements
 				// GET END DATE
 				DialogSelectDateTime dEnd = new DialogSelectDateTime(user, "Punch Card End Date?", new DateTime().plusMonths(3), true, false);
 				dEnd.setLocationRelativeTo(DialogPunchcardEdit.this);
-				dEnd.setVisible(true);
 				
 				dEnd.setAllowFutureDateTimes(true);
+				
+				dEnd.setVisible(true);
 				
 				DateTime end = dEnd.getDateTime();
 				if(end != null) {
@@ -473,10 +474,9 @@ public class DialogPunchcardEdit extends SMoKEDialogWithEscape implements
 								for(TransactionItem ti : t.getItems()) {
 									if(Objects.equals(ti.getItemId(), itemIdForBrandLineId) && t.getAccountIdInteger() != null) { // if we find a matching item id
 										// One entry is inserted per unit, as for single items.
-										// Here each entry carries the whole line total rather than
-										// a per-unit share.
+										// Each entry carries a per-unit share of the line total.
 										for(int i = 0; i < ti.getQuantity(); i++) {
-											db.punchcardEntryInsert(pci.getId(), t.getAccountIdInteger(), t.getTransactionId(), ti.getItemId(), ti.getTotal());
+											db.punchcardEntryInsert(pci.getId(), t.getAccountIdInteger(), t.getTransactionId(), ti.getItemId(), Utils.round((double)(ti.getTotal() / (double)ti.getQuantity())));
 											LOGGER.info("Inserting punch hole for Account ID " + t.getAccountIdInteger());
 										}
 									}
