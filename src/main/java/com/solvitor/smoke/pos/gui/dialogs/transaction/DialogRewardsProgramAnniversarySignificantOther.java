@@ -391,6 +391,13 @@ public class DialogRewardsProgramAnniversarySignificantOther extends SMoKEDialog
 	@Override
 	protected void close() {
 
+		// With no user setupGUI and load never ran, so there are no settings to pass on.
+		if(mapTextBoxes.isEmpty())
+		{
+			super.close();
+			return;
+		}
+
 		// Settings are handed to a fresh tool when the dialog closes, so any way of closing,
 		// including the Close button, passes the edits on; there is no separate save step.
 		SMSCampaignAutoTool campaignTool = new SMSCampaignAutoTool();
