@@ -319,6 +319,7 @@ public class DialogRewardsProgramBirthday extends SMoKEDialogWithEscape implemen
 				RewardsBirthdayProgram rbp = new RewardsBirthdayProgram();
 				
 				rbp.setActive(cbActive.isSelected());
+				rbp.setSendAsMMS(cbSendAsMMS.isSelected());
 				rbp.setAggressiveTriggerDays(txtAggressiveTrigger.validateInteger());
 				rbp.setStore20characters(txtStore20Characters.validateString());
 				
