@@ -123,6 +123,7 @@ public class DialogRewardsViewer extends SMoKEDialogWithEscape {
 		txtNotes.setBackground(SystemColor.control);
 		txtNotes.setEditable(false);
 		txtNotes.setFont(new Font("Lucida Console", Font.PLAIN, 13));
+		txtNotes.setLineWrap(true);
 		txtNotes.setWrapStyleWord(true);
 		scrollPane.setViewportView(txtNotes);
 		
