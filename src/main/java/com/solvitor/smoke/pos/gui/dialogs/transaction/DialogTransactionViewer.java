@@ -1035,6 +1035,11 @@ public class DialogTransactionViewer extends SMoKEDialogWithEscape implements Ca
 							}catch(ExceptionSmokeBasic e){
 								JOptionPane.showMessageDialog(this, e.getMessage() +"\n\nThis should not have happened!\n\nContact Support!\n\nPayment was updated in the database with the new form,\nbut the void failed on the backend.\n\nThis means they will still be charged.");
 							}
+							trans = SmokeUtils.getTransactionById(trans.getTransactionId());
+							if(trans.allPaymentsAreComps()){
+								trans = Transaction.recalculateTaxAndSave(trans);
+							}
+							loadTrans();
 						}
 					}
 				}
