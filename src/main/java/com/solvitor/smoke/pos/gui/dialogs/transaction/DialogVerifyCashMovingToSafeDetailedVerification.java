@@ -314,6 +314,7 @@ public class DialogVerifyCashMovingToSafeDetailedVerification extends SMoKEDialo
 		
 		if(expected != null){
 			txtExpectedCash.setValue(expected);
+			updateTotal();
 		}else{
 			txtExpectedCash.setVisible(false);
 			txtDifference.setVisible(false);
