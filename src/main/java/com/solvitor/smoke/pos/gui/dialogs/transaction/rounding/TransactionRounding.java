@@ -34,6 +34,8 @@ public class TransactionRounding {
      * positions.
      */
     public static final String[] ROUNDING_PREFERENCE_ROUND_TO = new String[]{"No Rounding", "Nearest $1", "Nearest $5", "Nearest $10", "Nearest $20"};
+    /** The round-to amount of each label above, position for position. */
+    public static final int[] ROUNDING_PREFERENCE_ROUND_TO_AMOUNTS = {ROUNDING_PREFERENCE_NO_ROUNDING, ROUNDING_PREFERENCE_ROUND_TO_1, ROUNDING_PREFERENCE_ROUND_TO_5, ROUNDING_PREFERENCE_ROUND_TO_10, ROUNDING_PREFERENCE_ROUND_TO_20};
 
     private static Boolean active = null;
     private static boolean enforceCash = false;
@@ -275,14 +277,13 @@ public class TransactionRounding {
                         if(paymentTypeForRounding == SMoKEMetaData.getPaymentTypeIDs().get("Cash")){
                             account.setRoundingPreferenceMethodCash(getDefaultRoundingPreferenceMethodCash());
                             account.setRoundingPreferenceRoundToAmountCash(getDefaultRoundingPreferenceRoundToAmountCash());
-                            // Both arrays are indexed by the stored preference values; a round-to
-                            // amount of 5, 10 or 20 is beyond the last index of ROUND_TO, and the
-                            // method index must be 0 or 1.
-                            LOGGER.info("DEFAULT ROUNDING PREFERENCES SET FOR CASH TRANSACTIONS -> [" + account.getId() + "] " + account.toString() + " [VIRTUAL GIFT CARD TO USE: " + ROUNDING_PREFERENCE_METHODS[account.getRoundingPreferenceMethod(paymentTypeForRounding)] + " | Round to Action: " + ROUNDING_PREFERENCE_ROUND_TO[account.getRoundingPreferenceRoundToAmount(paymentTypeForRounding)]);
+                            // The methods array is indexed by the stored method value, which must
+                            // be 0 or 1; the round-to label is looked up by its amount value.
+                            LOGGER.info("DEFAULT ROUNDING PREFERENCES SET FOR CASH TRANSACTIONS -> [" + account.getId() + "] " + account.toString() + " [VIRTUAL GIFT CARD TO USE: " + ROUNDING_PREFERENCE_METHODS[account.getRoundingPreferenceMethod(paymentTypeForRounding)] + " | Round to Action: " + getRoundToLabel(account.getRoundingPreferenceRoundToAmount(paymentTypeForRounding)));
                         } else if (paymentTypeForRounding == SMoKEMetaData.getPaymentTypeIDs().get("Credit Card [Retail]")){
                             account.setRoundingPreferenceMethodCredit(getDefaultRoundingPreferenceMethodCredit());
                             account.setRoundingPreferenceRoundToAmountCredit(getDefaultRoundingPreferenceRoundToAmountCredit());
-                            LOGGER.info("DEFAULT ROUNDING PREFERENCES SET FOR CREDIT TRANSACTIONS -> [" + account.getId() + "] " + account.toString() + " [VIRTUAL GIFT CARD TO USE: " + ROUNDING_PREFERENCE_METHODS[account.getRoundingPreferenceMethod(paymentTypeForRounding)] + " | Round to Action: " + ROUNDING_PREFERENCE_ROUND_TO[account.getRoundingPreferenceRoundToAmount(paymentTypeForRounding)]);
+                            LOGGER.info("DEFAULT ROUNDING PREFERENCES SET FOR CREDIT TRANSACTIONS -> [" + account.getId() + "] " + account.toString() + " [VIRTUAL GIFT CARD TO USE: " + ROUNDING_PREFERENCE_METHODS[account.getRoundingPreferenceMethod(paymentTypeForRounding)] + " | Round to Action: " + getRoundToLabel(account.getRoundingPreferenceRoundToAmount(paymentTypeForRounding)));
                         }
 
                         // The defaults are saved to the database here, so the account counts as
@@ -321,6 +322,15 @@ public class TransactionRounding {
         }
 
         return accountForRounding;
+    }
+
+    public static String getRoundToLabel(int roundToAmount) {
+        for (int i = 0; i < ROUNDING_PREFERENCE_ROUND_TO_AMOUNTS.length; i++) {
+            if (ROUNDING_PREFERENCE_ROUND_TO_AMOUNTS[i] == roundToAmount) {
+                return ROUNDING_PREFERENCE_ROUND_TO[i];
+            }
+        }
+        return String.valueOf(roundToAmount);
     }
 
     private static boolean isUseDefaultsForPaymentType(int paymentTypeForRounding) {
