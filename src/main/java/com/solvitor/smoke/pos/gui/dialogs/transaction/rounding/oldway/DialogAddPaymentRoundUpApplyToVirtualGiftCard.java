@@ -698,8 +698,8 @@ public class DialogAddPaymentRoundUpApplyToVirtualGiftCard  extends SMoKEDialogW
 					}
 				}
 			}else {
-				// With no charity name available, method 0 is stored without asking.
-				account.setRoundingPreferenceMethod(paymentType, 0);
+				// With no charity name available, method 1 (virtual gift card) is stored without asking.
+				account.setRoundingPreferenceMethod(paymentType, 1);
 				save = true;
 			}
 		}
