@@ -298,7 +298,7 @@ public class DialogAddPaymentRoundUpApplyToVirtualGiftCardUpdatedWithPanels exte
 				}
 				else {
 					// no charity account is set up.
-					this.account.setRoundingPreferenceMethod(this.paymentType, 0);
+					this.account.setRoundingPreferenceMethod(this.paymentType, 1);
 					save = true;
 				}
 			}
