@@ -71,6 +71,8 @@ public class PanelAddPaymentRoundUpApplyToVirtualGiftCard extends HBPanel {
 		this.callback				= callback;
 		this.increment 				= increment;
 		this.baseTransactionAmount	= baseTransactionAmount;
+		this.lblRoundTo.setText(true, true, "Round to<br>Next $" + this.increment);
+		this.btnSelect.setButtonId(this.increment);
 		load(buttonText);
 	}
 
