@@ -576,7 +576,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 		}
 		// The list is reloaded even after a failure or cancellation, so rows and priority reflect
 		// the database.
-		updateEmployeeNotSmoked();
+		priority = updateEmployeeNotSmoked();
 	}
 	
 	/**
@@ -612,6 +612,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 				// retail the subtotal is 7.50.
 				discountPercentage = Utils.round(ed.getAmount() * 100);
 				subtotal = retail * ((100.0-discountPercentage)/100.0);
+				total = subtotal;
 				discountType = "%";
 				
 			} else if (ed.getType().equals(
@@ -651,7 +652,9 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 					subtotal,
 					itemSku.getItemsPerSku(),
 					discountType,
-					discountPercentage,
+					// TransactionItem takes the percentage as a fraction and works the total out
+					// from it ("%") or from the discount amount ("$").
+					discountPercentage / 100,
 					(Double)(discountAmount),
 					(Double)(cost),
 					itemSku.getCost(),
