@@ -528,7 +528,9 @@ public class DialogAccessFunctionsDefaults extends SMoKEDialogWithEscape impleme
                 // The group is looked up in the map that refresh loaded, so a function whose group
                 // id is not in that map makes get return null here. For non-dev users, that map
                 // holds only the groups that accessFunctionGroupGetAll returns.
-                lblFunctionDescription.setText("<html>Access Group: " + groups.get(af.getAccessFunctionGroupId()).getGroupName() + "<br>Access Function Description:<br>" + af.getDescription() + "</html>");
+                AccessFunctionGroup afg = groups.get(af.getAccessFunctionGroupId());
+                String groupName = afg != null ? afg.getGroupName() : String.valueOf(af.getAccessFunctionGroupId());
+                lblFunctionDescription.setText("<html>Access Group: " + groupName + "<br>Access Function Description:<br>" + af.getDescription() + "</html>");
             }
             else
                 lblFunctionDescription.setText("<html>Access Function Description:</html>");
