@@ -316,6 +316,8 @@ public class DialogAccessRequestLookup extends SMoKEDialogWithEscape
 
         if (ar == null)
         {
+            btnGrantAccess.setEnabled(false);
+            btnRejectaccess.setEnabled(false);
             JOptionPane.showMessageDialog(this, "Could not find Access Request!");
         }
         else
