@@ -86,9 +86,10 @@ public class DialogAccessFunctionEdit extends SMoKEDialogWithEscape
 				@Override
 				public void keyReleased(KeyEvent e)
 				{
-					// The description is replaced on each key release, whatever the state of
-					// cbUpdateDescription.
-					updateDescription();
+					// The description is replaced on each key release while cbUpdateDescription
+					// is selected.
+					if (cbUpdateDescription.isSelected())
+						updateDescription();
 				}
 			});
 			txtFunctionName.setFont(new Font("Tahoma", Font.PLAIN, 24));
@@ -215,10 +216,10 @@ public class DialogAccessFunctionEdit extends SMoKEDialogWithEscape
 			txtFunctionId.setBackground(Color.WHITE);
 			
 			int accessFunctionId = -1;
-			// The id is parsed whenever the field is enabled. Editability, which setAccessFunction
-			// toggles, does not affect this check. A value of -1 stays only if the field is
-			// disabled.
-			if (txtFunctionId.isEnabled())
+			// The id is parsed whenever the field is enabled and an existing function is edited.
+			// Editability, which setAccessFunction toggles, does not affect this check. A value of
+			// -1 stays for a new function or if the field is disabled.
+			if (txtFunctionId.isEnabled() && accessFunction != null)
 			{
 				try
 				{
@@ -239,9 +240,8 @@ public class DialogAccessFunctionEdit extends SMoKEDialogWithEscape
 			}
 
 			// The duplicate check excludes the row whose id is in the id field, so an edited
-			// function can keep its own name. The id text is parsed again here, outside the
-			// guarded parse above.
-			boolean doesAccessFunctionNameExist = db.getIntegerResult("select id from accessfunctions where name = ? and id != ?", name, Integer.parseInt(txtFunctionId.getText())) != null;
+			// function can keep its own name. The id parsed above is used here.
+			boolean doesAccessFunctionNameExist = db.getIntegerResult("select id from accessfunctions where name = ? and id != ?", name, accessFunctionId) != null;
 			if (doesAccessFunctionNameExist)
 			{
 				txtFunctionName.setBackground(Constants.RED);
@@ -257,7 +257,7 @@ public class DialogAccessFunctionEdit extends SMoKEDialogWithEscape
 
 			// System names are checked for uniqueness the same way as names, excluding the
 			// function's own id.
-			boolean doesAccessFunctionSystemNameExist = db.getIntegerResult("select id from accessfunctions where systemname = ? and id != ?", systemName, Integer.parseInt(txtFunctionId.getText())) != null;
+			boolean doesAccessFunctionSystemNameExist = db.getIntegerResult("select id from accessfunctions where systemname = ? and id != ?", systemName, accessFunctionId) != null;
 			if (doesAccessFunctionSystemNameExist)
 			{
 				txtFunctionSystemName.setBackground(Constants.RED);
@@ -289,9 +289,12 @@ public class DialogAccessFunctionEdit extends SMoKEDialogWithEscape
 				accessFunction.setAccessFunctionGroupId(accessFunctionGroupId);
 			}
 			
-			// The dialog hides only after the update returns. A validation failure keeps it open
-			// with the offending field marked red.
-			db.accessFunctionUpdate(accessFunction);
+			// The dialog hides only after the write returns; a new entry, still without an id, is
+			// inserted. A validation failure keeps it open with the offending field marked red.
+			if (accessFunction.getId() == null)
+				db.accessFunctionInsert(accessFunction);
+			else
+				db.accessFunctionUpdate(accessFunction);
 			setVisible(false);
 		}
 		catch (ExceptionSaveProblem ex)
