@@ -168,8 +168,9 @@ public class DialogAccessGroupAndFunctionEditor extends SMoKEDialogWithEscape im
 
       AccessFunction af = new AccessFunction(accessFunctionGroupId);
       // The function row is inserted before the edit dialog opens, so the dialog works on a record
-      // that already exists.
+      // that already exists; its generated id is read back on the same connection.
       dbSupport.accessFunctionInsert(af);
+      af.setId(dbSupport.getIntegerResult("select last_insert_id()"));
 
       DialogAccessFunctionEdit d = new DialogAccessFunctionEdit(user, af);
       d.setLocationRelativeTo(this);
@@ -190,7 +191,7 @@ public class DialogAccessGroupAndFunctionEditor extends SMoKEDialogWithEscape im
 
       } else {
         // null return means cancelled
-        dbSupport.executeUpdateOrDelete("delete from accessfunctions where id = -1");
+        dbSupport.executeUpdateOrDelete("delete from accessfunctions where id = ?", af.getId());
       }
     }
   }
