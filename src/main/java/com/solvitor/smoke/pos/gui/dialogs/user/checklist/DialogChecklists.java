@@ -220,6 +220,7 @@ public class DialogChecklists extends SMoKEDialogWithEscape implements CallbackH
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
 		// The external editor may change items, so the table is reloaded afterwards.
+		resetFields();
 		updateTable();
 	}
 
