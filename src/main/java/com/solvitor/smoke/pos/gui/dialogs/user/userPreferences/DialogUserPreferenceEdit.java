@@ -70,7 +70,7 @@ public class DialogUserPreferenceEdit extends SMoKEDialogWithEscape {
 				LinkedHashSet<String> poss = upFromFactory.getPossibleValues();
 				if (poss.size() == 2) {
 					// Defaults apply when a bound fails to parse: min 0, max Integer.MAX_VALUE. A
-					// bad max therefore makes the loop below try to add about two billion entries.
+					// bad max falls back to the minimum, so only that one value is offered.
 					Integer min = 0, max = Integer.MAX_VALUE;
 					int index = 1;
 					// The first value in iteration order is taken as the minimum and every later
@@ -88,6 +88,7 @@ public class DialogUserPreferenceEdit extends SMoKEDialogWithEscape {
 						try {
 							max = Integer.parseInt(p);
 						} catch (NumberFormatException ex) {
+							max = min;
 							LOGGER.error("Unable to parse minimum value for User Preference. System Name:" + upFromFactory.getSystemName());
 						}
 					}
