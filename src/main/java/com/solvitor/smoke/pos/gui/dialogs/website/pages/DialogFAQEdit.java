@@ -37,6 +37,10 @@ public class DialogFAQEdit extends SMoKEDialogWithEscape {
 		super(user);
 		setTitle("FAQ");
 		this.faq = faq;
+		if ( faq != null ) {
+			txtQuestion.setText(faq.getQuestion());
+			txtAnswer.setText(faq.getAnswer());
+		}
 		// Being modal makes setVisible(true) block, so the caller reads getFAQ only after OK or
 		// Cancel.
 		setModal(true);
