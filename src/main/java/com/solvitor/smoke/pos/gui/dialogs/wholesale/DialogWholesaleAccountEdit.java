@@ -744,7 +744,7 @@ public class DialogWholesaleAccountEdit extends SMoKEDialogWithEscape {
 					}
 				}
 				
-				cboParentAccounts.setSelectedIndex(parentIndex);
+				cboParentAccounts.setSelectedIndex(parentIndex == null ? -1 : parentIndex);
 			}
 			
 			// Shows the parent combo only for sub accounts. This is called here because
