@@ -794,7 +794,7 @@ public class DialogWholesaleAccountEditor extends SMoKEDialogWithEscape implemen
 						parentIndex = i;
 					}
 				}
-				cboParentAccounts.setSelectedIndex(parentIndex);
+				cboParentAccounts.setSelectedIndex(parentIndex == null ? -1 : parentIndex);
 			}
 			// Called directly because setSelected on a radio button does not fire ActionEvents, so
 			// the parent combo's visibility would not otherwise follow the loaded account type.
