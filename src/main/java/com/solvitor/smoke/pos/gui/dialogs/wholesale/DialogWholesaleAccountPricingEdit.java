@@ -49,6 +49,7 @@ public class DialogWholesaleAccountPricingEdit extends SMoKEDialogWithEscape
 	private HBLabel lblAdjustmentAmount = new HBLabel(true, true, "Adjustment<br>Amount");
 	private JComboBox<String> cboAdjustmentType = new JComboBox<>();
 	private HBButton btnIndicator = new HBButton("Set");
+	private int indicatorTypeOfId = -1;
 
 	public DialogWholesaleAccountPricingEdit(HBUser u, WholesaleAccount wa)
 	{
@@ -353,6 +354,7 @@ public class DialogWholesaleAccountPricingEdit extends SMoKEDialogWithEscape
 			// The stored indicator type and adjustment type are used directly as combo indices.
 			// This relies on the order set up in setupGUI.
 			cboIndicatorType.setSelectedIndex(wap.getIndicatorType());
+			indicatorTypeOfId = wap.getIndicatorType();
 			btnIndicator.setObjectInButton(wap.getIndicatorId());
 			// The id must be in the button before the text is built from it.
 			updateIndicator();
@@ -363,7 +365,7 @@ public class DialogWholesaleAccountPricingEdit extends SMoKEDialogWithEscape
 		}
 		else
 		{
-			// A new pricing starts with all fields null. wap.getIndicatorType() being null is what
+			// A new pricing starts with all fields null. indicatorTypeOfId staying -1 is what
 			// lets setIndicatorType clear the id on the first choice.
 			wap = new WholesaleAccountPricing(null, null, null, null, null, null);
 			txtIndicator.setText("UNKNOWN");
@@ -383,15 +385,16 @@ public class DialogWholesaleAccountPricingEdit extends SMoKEDialogWithEscape
 	
 	/**
 	 * Clears the chosen indicator id when the user picks a real level type that differs from the
-	 * stored one, because an id from one type (a brand id, say) means nothing under another. For a
-	 * new pricing the stored type is null, so any real choice clears it. Picking "No Selection"
+	 * type the id belongs to, because an id from one type (a brand id, say) means nothing under
+	 * another. For a new pricing there is no such type, so any real choice clears it. Picking "No Selection"
 	 * leaves the id as it is.
 	 */
 	protected void setIndicatorType()
 	{
 		int indicatorType = cboIndicatorType.getSelectedIndex();
 		// The upper bound excludes the trailing "No Selection" entry.
-		if(indicatorType > -1 && indicatorType < cboIndicatorType.getItemCount()-1 && (wap.getIndicatorType() == null || indicatorType != wap.getIndicatorType())){
+		if(indicatorType > -1 && indicatorType < cboIndicatorType.getItemCount()-1 && indicatorType != indicatorTypeOfId){
+			indicatorTypeOfId = indicatorType;
 			btnIndicator.setObjectInButton(null);
 			updateIndicator();
 		}
