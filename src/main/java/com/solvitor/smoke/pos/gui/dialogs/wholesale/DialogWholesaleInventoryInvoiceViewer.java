@@ -860,6 +860,7 @@ public class DialogWholesaleInventoryInvoiceViewer extends SMoKEDialogWithEscape
 		
 		// With "all accounts" chosen (null), the per-account buttons are hidden and the
 		// all-companies notice is shown instead.
+		wa = getWholesaleAccount();
 		btnViewaccount.setVisible(wa != null);
 		lblAllCompaniesTotals.setVisible(wa == null);
 		btnViewPayments.setVisible(wa != null);
