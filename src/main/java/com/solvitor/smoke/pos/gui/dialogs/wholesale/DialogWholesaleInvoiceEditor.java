@@ -910,9 +910,10 @@ public class DialogWholesaleInvoiceEditor extends SMoKEDialogWithEscape implemen
             String discountType = d.getDiscountType();
             if (discount != null) {
                 // The same value is passed as both dollars and percent, and the discount type
-                // decides which one applies. The total is not refreshed after this change.
+                // decides which one applies.
                 od.adjust(discountType, discount, discount, defaultReason);
                 tableDetails.updateSelectedRow(od);
+                updateTotal();
             }
         }
     }
@@ -1052,17 +1053,6 @@ public class DialogWholesaleInvoiceEditor extends SMoKEDialogWithEscape implemen
         LOGGER.info("quantityIncreased="+quantityIncreased);
         if (!quantityIncreased) {
             int type = 2;
-            WholesaleAccountPricing wap = WholesaleAccountPricingFactory.getPricing(db, wa, itemSku);
-            String adjustmentType = WholesaleAccountPricingFactory.getAdjustmentType(wap);
-            Double adjustmentPercentage = WholesaleAccountPricingFactory.getAdjustmentPercentage(wap);
-            Double adjustmentDollars = WholesaleAccountPricingFactory.getAdjustmentDollars(wap, itemSku.getCost());
-            String adjustmentReason = WholesaleAccountPricingFactory.getAdjustmentReason(wap);
-
-            Integer parentId = null;
-            if (wi != null) {
-                parentId = wi.getId();
-            }
-
             int quantity = 1;
             if (ITEM_SKU_TO_ADD == 1 && item != null) {
                 ItemSku tempItemSku = item.getTransactionSku(true);
@@ -1073,6 +1063,17 @@ public class DialogWholesaleInvoiceEditor extends SMoKEDialogWithEscape implemen
                         quantity = itemsInMasterSku;
                     }
                 }
+            }
+
+            WholesaleAccountPricing wap = WholesaleAccountPricingFactory.getPricing(db, wa, itemSku);
+            String adjustmentType = WholesaleAccountPricingFactory.getAdjustmentType(wap);
+            Double adjustmentPercentage = WholesaleAccountPricingFactory.getAdjustmentPercentage(wap);
+            Double adjustmentDollars = WholesaleAccountPricingFactory.getAdjustmentDollars(wap, itemSku.getCost());
+            String adjustmentReason = WholesaleAccountPricingFactory.getAdjustmentReason(wap);
+
+            Integer parentId = null;
+            if (wi != null) {
+                parentId = wi.getId();
             }
 
             OrderDetails od = OrderDetails.create(type, quantity, itemSku, adjustmentType, adjustmentDollars, adjustmentPercentage, adjustmentReason, parentId, db);
@@ -1239,7 +1240,7 @@ public class DialogWholesaleInvoiceEditor extends SMoKEDialogWithEscape implemen
                 int quantity = 1;
                 if (ITEM_SKU_TO_ADD == 1 && item != null) {
                     ItemSku tempItemSku = item.getTransactionSku(true);
-                    if (tempItemSku != null) {
+                    if (tempItemSku != null && Integer.valueOf(tempItemSku.getId()).equals(newItemSku.getId())) {
                         int itemsInMasterSku = item.getMasterSku().getItemsPerSku();
                         newItemSku = tempItemSku;
                         if (newItemSku.getItemsPerSku() == 1 && QUANTITY_TO_ADD == 1) {
