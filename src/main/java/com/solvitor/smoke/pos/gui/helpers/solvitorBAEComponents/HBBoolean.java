@@ -50,13 +50,13 @@ public class HBBoolean extends HBObject implements Comparable<HBBoolean>{
 	}
 	
 	/**
-	 * A null on either side is never less: a null argument gives 1 and a null own value gives 0.
+	 * A null argument gives 1; a null value sorts before any non-null value, and two nulls are equal.
 	 */
 	@Override
 	public int compareTo(HBBoolean o) {
 		if (o == null) return 1;
+		if (b == null) return o.b == null ? 0 : -1;
 		if (o.b == null) return 1;
-		if (b == null) return 0;
 		return b.compareTo(o.b);
 	}
 
@@ -68,9 +68,9 @@ public class HBBoolean extends HBObject implements Comparable<HBBoolean>{
 	@Override
 	public String toString() {
 		if (objectForDisplay != null) return objectForDisplay.toString();
-		// BooleanUtils gives null for a null value, so this throws when both b and
-		// objectForDisplay are null.
-		return BooleanUtils.toStringYesNo(b).toUpperCase();
+		// BooleanUtils gives null for a null value, which is shown as an empty string.
+		String s = BooleanUtils.toStringYesNo(b);
+		return s == null ? "" : s.toUpperCase();
 	}
 
 	@Override
