@@ -206,6 +206,9 @@ public class HBButtonItem extends JButton {
 	 * unchanged.
 	 */
 	protected void rightClickedItem() {
+		if (item == null) {
+			return;
+		}
 		try {
 			HBUser user = SmokeUtils.getUser(getRootPane(), Utils.getAccessFunctionId(DialogItemDetails.class));
 			if (user != null) {
