@@ -37,9 +37,11 @@ public class HBButtonLogin extends JButton {
 		String caption = HBLNFSettings.getLoginCaption();
 
 		// Called from the constructor, when the size is still 0x0, so the preferred and maximum
-		// sizes come out as zero unless setup() runs again after layout.
-		setMaximumSize(new Dimension(getWidth(), getHeight()));
-		setPreferredSize(new Dimension(getWidth(), getHeight()));
+		// sizes are only pinned when setup() runs again after layout.
+		if (getWidth() > 0 && getHeight() > 0) {
+			setMaximumSize(new Dimension(getWidth(), getHeight()));
+			setPreferredSize(new Dimension(getWidth(), getHeight()));
+		}
 
 		setHorizontalTextPosition(SwingConstants.CENTER);
 		setVerticalTextPosition(SwingConstants.BOTTOM);
