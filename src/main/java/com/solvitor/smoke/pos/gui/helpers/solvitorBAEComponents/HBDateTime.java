@@ -55,8 +55,8 @@ public class HBDateTime extends HBObject implements
 	}
 
 	/**
-	 * Fixed display text. The thresholds stay null here, so getBackgroundColor() throws a
-	 * NullPointerException on unboxing for objects built this way.
+	 * Fixed display text. The thresholds stay null here, so getBackgroundColor() skips them
+	 * and gives red for objects built this way.
 	 */
 	public HBDateTime(DateTime dt, String displayText) {
 
@@ -111,15 +111,15 @@ public class HBDateTime extends HBObject implements
 			diff = System.currentTimeMillis() - dt.getMillis();
 		}
 
-		if (diff <= green)
+		if (green != null && diff <= green)
 			return C_GREEN;
-		else if (diff <= greenYellow)
+		else if (greenYellow != null && diff <= greenYellow)
 			return C_GREEN_YELLOW;
-		else if (diff <= yellow)
+		else if (yellow != null && diff <= yellow)
 			return C_YELLOW;
-		else if (diff <= orange)
+		else if (orange != null && diff <= orange)
 			return C_ORANGE;
-		else if (diff <= orangeRed)
+		else if (orangeRed != null && diff <= orangeRed)
 			return C_ORANGE_RED;
 		else
 			return C_RED;
