@@ -209,6 +209,13 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
 					defaultValue = "false";
 				}
 
+			} else if (e.getValue().equals("String") && defaultValue != null) {
+				defaultValue = "\"" + defaultValue.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r")
+						.replace("\n", "\\n") + "\"";
+			} else if (e.getValue().equals("Long") && defaultValue != null) {
+				defaultValue = defaultValue + "L";
+			} else if (e.getValue().equals("DateTime") && defaultValue != null) {
+				defaultValue = defaultValue.toUpperCase().startsWith("CURRENT_TIMESTAMP") ? "new DateTime()" : "null";
 			}
 
 			sb.append("private " + e.getValue() + " " + e.getKey() + " = " + defaultValue + ";\r\n");
