@@ -231,6 +231,7 @@ public class HBTable extends JTable {
 			// makes itself (for example clearSelection) is ignored here instead of calling the
 			// callback again.
 			clearingTable = true;
+			try {
 			HBObject selectedObject = getSelectedObject();
 
 			HBObject selectedCellObject = null;
@@ -241,7 +242,9 @@ public class HBTable extends JTable {
 				int row = this.getSelectedRow();
 				int col = this.getSelectedColumn();
 
-				selectedCellObject = this.getObjectAt(row, col);
+				if (row > -1 && col > -1) {
+					selectedCellObject = this.getObjectAt(row, col);
+				}
 
 			} else {
 				selectedCellObject = selectedObject;
@@ -252,7 +255,9 @@ public class HBTable extends JTable {
 			}
 
 			tableMetaData.getCallback().doSomethingWhenTableIsSelected(this, event, selectedObject, selectedCellObject);
-			clearingTable = false;
+			} finally {
+				clearingTable = false;
+			}
 		}
 	}
 
@@ -829,11 +834,11 @@ public class HBTable extends JTable {
 		if (tableMetaData.getHorizontalScrollBarWidth() != null) {
 			if (this.getParent() != null && this.getParent() instanceof JScrollPane) {
 				((JScrollPane) this.getParent()).getHorizontalScrollBar().setPreferredSize(
-						new Dimension(tableMetaData.getHorizontalScrollBarWidth(), Integer.MAX_VALUE));
+						new Dimension(Integer.MAX_VALUE, tableMetaData.getHorizontalScrollBarWidth()));
 			} else {
 				if (this.getParent() != null && this.getParent().getParent() != null && this.getParent().getParent() instanceof JScrollPane) {
 					((JScrollPane) this.getParent().getParent()).getHorizontalScrollBar().setPreferredSize(
-							new Dimension(tableMetaData.getHorizontalScrollBarWidth(), Integer.MAX_VALUE));
+							new Dimension(Integer.MAX_VALUE, tableMetaData.getHorizontalScrollBarWidth()));
 				}
 			}
 		}
@@ -935,8 +940,10 @@ public class HBTable extends JTable {
 
 		if (row > 0) {
 			HBObject o = getSelectedObject();
-			model.removeRow(row);
-			model.insertRow(row - 1, o.getV(tableMetaData.getTableId()));
+			int modelRow = convertRowIndexToModel(row);
+			int targetRow = convertRowIndexToModel(row - 1);
+			model.removeRow(modelRow);
+			model.insertRow(targetRow, o.getV(tableMetaData.getTableId()));
 
 			Utils.selectRow(this, row - 1);
 		}
@@ -987,10 +994,12 @@ public class HBTable extends JTable {
 	public void moveSelectedRowDown() {
 		int row = this.getSelectedRow();
 
-		if (row < this.getRowCount() - 1) {
+		if (row > -1 && row < this.getRowCount() - 1) {
 			HBObject o = getSelectedObject();
-			model.removeRow(row);
-			model.insertRow(row + 1, o.getV(tableMetaData.getTableId()));
+			int modelRow = convertRowIndexToModel(row);
+			int targetRow = convertRowIndexToModel(row + 1);
+			model.removeRow(modelRow);
+			model.insertRow(targetRow, o.getV(tableMetaData.getTableId()));
 			Utils.selectRow(this, row + 1);
 		}
 	}
