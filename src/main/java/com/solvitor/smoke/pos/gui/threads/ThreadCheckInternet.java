@@ -207,6 +207,7 @@ public class ThreadCheckInternet implements Runnable {
 	 */
 	public static void updateMethod(int newMethod){
 		SMoKEProperties.setValue("internet_connection_check_method", newMethod);
+		available=null;
 		SmokeUtils.resetInternetCheckingClock();
 	}
 	
