@@ -219,7 +219,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 	DateTime dtItemReorderAlertsLastSent = new DateTime().plusMinutes(25);
 	DateTime dtToDoListNotificationsLastSent = new DateTime().plusMinutes(5);
 	/**
-	 * Fixed when the thread is created and never moved forward.
+	 * Moved forward at the start of each to-do pass.
 	 */
 	DateTime dt16HoursAgo = new DateTime().minusHours(16);
 	
@@ -230,6 +230,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 	 */
 	private void checkToDoListNotifications() {
 		if(new DateTime().isAfter(dtToDoListNotificationsLastSent)){
+			dt16HoursAgo = new DateTime().minusHours(16);
 			LinkedList<ToDoListItem> items = SmokeUtils.checkForToDoListItems(null);
 			HashMap<Integer,HashMap<Integer,ToDoUser>> listAccess = new HashMap<Integer, HashMap<Integer,ToDoUser>>();
 			HashMap<Integer, HashMap<DateTime,ToDoListItem>> itemsToNotifyByUser = new HashMap<Integer,HashMap<DateTime,ToDoListItem>>();
