@@ -552,7 +552,7 @@ public class MasterItem extends HBObjectDB
 		}
 		else if(fieldToProcess == 4)
 		{
-			setItemCost(mifs.getD());
+			setMarkupToMSRP(mifs.getD());
 		}
 		else if(fieldToProcess == 5)
 		{
@@ -617,9 +617,10 @@ public class MasterItem extends HBObjectDB
 			LOGGER.info("Updating existing item -> [" + id + "] " + name);
 			error = item.setItemInformation(db, this, b, overwriteName, overwriteMetaData);
 			item.setMasterSkuPricing(db, itemCost, itemsPerSku, overwriteItemsPerSku, overwriteCost);
-			// If setItemInformation returned null, this concatenation produces a string beginning
-			// with "null", so the error is no longer null and no longer empty.
-			error += item.setBarcodeInformation(db, userId, this, addBarcodeBox, overwriteManfSku, addBarcodeSingle);
+			// A null result from either call adds nothing to the error.
+			String barcodeError = item.setBarcodeInformation(db, userId, this, addBarcodeBox, overwriteManfSku, addBarcodeSingle);
+			if(barcodeError != null)
+				error = (error == null ? "" : error) + barcodeError;
 		}
 		// An empty error string is treated the same as no error.
 		if(error != null && error.length() == 0)
