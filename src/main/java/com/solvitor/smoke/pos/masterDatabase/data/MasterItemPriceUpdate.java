@@ -105,9 +105,8 @@ public class MasterItemPriceUpdate extends HBObject {
             v.addElement(itemsPerSkuMasterHBI);
 
             // The differences are master minus local, for example 24 - 20 gives 4 and 12.50 -
-            // 10.00 gives 2.50. Only the master value is null-checked, so a null local value with
-            // a non-null master value throws on unboxing.
-            if (itemsPerSkuMaster != null) {
+            // 10.00 gives 2.50. When either value is null no difference is shown.
+            if (itemsPerSkuMaster != null && itemsPerSkuLocal != null) {
                 v.addElement(new HBInteger(itemsPerSkuMaster - itemsPerSkuLocal));
             } else {
                 v.addElement(null);
@@ -118,7 +117,7 @@ public class MasterItemPriceUpdate extends HBObject {
             ru.setCompareValue(costLocal, false);
             v.addElement(ru);
 
-            if (costMaster != null) {
+            if (costMaster != null && costLocal != null) {
                 v.addElement(new HBCurrency(Utils.round(costMaster - costLocal)));
             } else {
                 v.addElement(null);
@@ -296,14 +295,14 @@ public class MasterItemPriceUpdate extends HBObject {
     public boolean isSynced() {
         synced = true;
         syncStatus = "|";
-        // costLocal is dereferenced when costMaster is set, so a null local cost throws here. The
-        // same holds for itemsPerSkuLocal below.
-        if (costMaster != null && !costLocal.equals(costMaster)) {
+        // A null local cost with a set master cost counts as a change. The same holds for
+        // itemsPerSkuLocal below.
+        if (costMaster != null && !costMaster.equals(costLocal)) {
             synced = false;
             syncStatus += "New Cost|";
         }
 
-        if (itemsPerSkuMaster != null && !itemsPerSkuLocal.equals(itemsPerSkuMaster)) {
+        if (itemsPerSkuMaster != null && !itemsPerSkuMaster.equals(itemsPerSkuLocal)) {
             synced = false;
             
             // If the items per sku can't be edited, the label says that a new master sku is needed
