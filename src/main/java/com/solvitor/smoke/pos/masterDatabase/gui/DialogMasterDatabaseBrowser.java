@@ -387,15 +387,6 @@ public class DialogMasterDatabaseBrowser extends SMoKEDialogWithEscape implement
 		panelItem.add(lblLength_1);
 		
 		cbOnlyLoadAvailable.setHorizontalAlignment(SwingConstants.LEFT);
-		cbOnlyLoadAvailable.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				// This checkbox also has the unconditional reload listener added in setupGUI.
-				// Here, the auto-load option decides whether items load or only the count is
-				// shown.
-				loadItems(cbAutoLoadItemsOnBrandSelection.isSelected());
-			}
-		});
 		cbOnlyLoadAvailable.setBounds(1527, 87, 208, 23);
 		contentPanel.add(cbOnlyLoadAvailable);
 		
@@ -759,6 +750,11 @@ public class DialogMasterDatabaseBrowser extends SMoKEDialogWithEscape implement
 		this.btnSelectBrand.setEnabled(!saveNeeded);
 		this.btnBarcodeAdd.setEnabled(!saveNeeded);
 		this.btnBarcodeCreateNew.setEnabled(!saveNeeded);
+		this.btnSearch.setEnabled(!saveNeeded);
+		this.btnSearchLoadAll.setEnabled(!saveNeeded);
+		this.cbOnlyLoadAvailable.setEnabled(!saveNeeded);
+		this.cbOnlyShowActiveItems.setEnabled(!saveNeeded);
+		this.cbOnlyShowCostDifferenceIfActiveLocally.setEnabled(!saveNeeded);
 		
 		txtSearch.setText("");
 	}	
