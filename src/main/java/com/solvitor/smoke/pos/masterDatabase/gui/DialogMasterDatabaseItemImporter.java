@@ -124,10 +124,9 @@ public class DialogMasterDatabaseItemImporter extends SMoKEDialogWithEscape impl
     // to 7 for the first group, then jumps to 10, so columns 8 and 9 are never mapped. Boxes not
     // set here keep the value 0 they were built with.
     int i=1;
-    // Preset import file and its column layout
-    txtImportFile.setObject(new File("C:\\Users\\Example User\\Documents\\Imports\\Supplier Data - CSVs\\Sample Supplier-2024-02-19.csv"));
-    // Setting this to true means parseData drops the first line without asking.
-    ignoreFirstLine = true;
+    // Preset column layout
+    // Leaving this null means parseData asks whether the first line is a header.
+    ignoreFirstLine = null;
     txtColMasterSkuManfSku.setObject(i++);
     txtColBrand.setObject(i++);
     txtColItemPart1.setObject(i++);
@@ -576,7 +575,7 @@ public class DialogMasterDatabaseItemImporter extends SMoKEDialogWithEscape impl
           firstLine = firstLine.substring(0, 99)+"...";
           }
         // A non-null ignoreFirstLine decides the header question silently. Only null falls through
-        // to asking the user, which happens when setupGUI never ran.
+        // to asking the user.
         if (ignoreFirstLine!=null)
           {
           if (ignoreFirstLine)
