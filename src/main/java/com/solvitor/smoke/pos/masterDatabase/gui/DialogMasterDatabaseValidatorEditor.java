@@ -139,8 +139,11 @@ public class DialogMasterDatabaseValidatorEditor extends SMoKEDialogWithEscape i
 		MasterItemSuggestionValidatorChooser misvcItemsPerSku = new MasterItemSuggestionValidatorChooser(masterItemSuggestionContainerForMasterItem, 2);
 		tableItemsPerSku.addRows(true,  misvcItemsPerSku.getSuggestions());
 		
-		MasterItemSuggestionValidatorChooser misvcManfSku = new MasterItemSuggestionValidatorChooser(masterItemSuggestionContainerForMasterItem, 4);
-		tableMarkupToMSRP.addRows(true,  misvcManfSku.getSuggestions());
+		MasterItemSuggestionValidatorChooser misvcManfSku = new MasterItemSuggestionValidatorChooser(masterItemSuggestionContainerForMasterItem, 5);
+		tableManfSku.addRows(true,  misvcManfSku.getSuggestions());
+		
+		MasterItemSuggestionValidatorChooser misvcMarkupToMSRP = new MasterItemSuggestionValidatorChooser(masterItemSuggestionContainerForMasterItem, 4);
+		tableMarkupToMSRP.addRows(true,  misvcMarkupToMSRP.getSuggestions());
 		
 		MasterItemSuggestionValidatorChooser misvManfBarcode = new MasterItemSuggestionValidatorChooser(masterItemSuggestionContainerForMasterItem, 6);
 		tableBarcodeBox.addRows(true,  misvManfBarcode.getSuggestions());
