@@ -66,7 +66,7 @@ public class TaskMasterDatabaseBrowserLoadItemsForBrand extends TaskForProgressB
 
 			// Without explicit ids, showing only store-active items restricts the load to master
 			// ids already used by local cigars of this brand.
-			if (masterIdsToLoadX == null && showOnlyActiveItemsInStore)
+			if (masterIdsToLoadX == null && showOnlyActiveItemsInStore && b != null)
 			{
 				// get local list for brand.
 				Brand localBrand = dbLocal.getBrand(b);
@@ -74,8 +74,8 @@ public class TaskMasterDatabaseBrowserLoadItemsForBrand extends TaskForProgressB
 						+ localBrand.getId());
 			}
 
-			// When b is null, items stays empty and the checkWithoutBrand branch below reads
-			// b.getBrandName().
+			// When b is null, items stays empty and only the checkWithoutBrand branch below can
+			// load items.
 			if (b != null)
 			{
 				Integer itemCount = dbMaster.searchItemsGetCountOnly(availableOnly, search, b.getId(), masterIdsToLoadX);
@@ -122,7 +122,7 @@ public class TaskMasterDatabaseBrowserLoadItemsForBrand extends TaskForProgressB
 				// Repeats the search without the brand filter, offered only when the brand search
 				// found nothing.
 				Integer itemCount = dbMaster.searchItemsGetCountOnly(availableOnly, search, null, masterIdsToLoadX);
-				setMajorTaskDescription("Loading " + itemCount + " Items for " + b.getBrandName());
+				setMajorTaskDescription("Loading " + itemCount + " Items" + (b != null ? " for " + b.getBrandName() : ""));
 				items = dbMaster.masterItemGet(null, availableOnly, search, masterIdsToLoadX);
 
 				if (items.size() > 0)
@@ -139,7 +139,7 @@ public class TaskMasterDatabaseBrowserLoadItemsForBrand extends TaskForProgressB
 					// Rows are added only if the user accepts; otherwise the local ids were still
 					// synced but nothing is shown.
 					if (Utils.getUserResponseYesTrueOrNoFalse(SmokeUtils.getActiveWindow(), "Items Found!",
-							"No items were found within " + b.getBrandName() + "!"
+							"No items were found within " + (b != null ? b.getBrandName() : "this brand") + "!"
 									+ "<br><br>However, " + items.size()
 									+ " were found when not restricting to this brand."
 									+ "<br><br>Would you like to load those?"))
