@@ -296,7 +296,7 @@ public class TaskMasterDatabaseUpdatePricing extends TaskForProgressBar {
 						}
 
 						//ASSIGN THE MASTER BARCODE TO THE MASTER SKU
-						if (addManfBarcode && masterItemBarcode != null) {
+						if (addManfBarcode && masterItemBarcode != null && !BarcodeFactory.isBarcodeBeingUsedAlready(masterItemBarcode, masterSkuLocal.getItemSkuId())) {
 							BarcodeFactory.setBarcodeToNewItemSku(userId, masterItemBarcode, masterSkuLocal.getItemSkuId(), true);
 						}
 
@@ -320,7 +320,7 @@ public class TaskMasterDatabaseUpdatePricing extends TaskForProgressBar {
 							}
 							if (tis == null) {
 								LOGGER.info("*********************** FAILED TO CREATE TRANSACTION SKU!!! ***********************");
-							} else {
+							} else if (!BarcodeFactory.isBarcodeBeingUsedAlready(masterItemBarcodeSingle, tis.getItemSkuId())) {
 								BarcodeFactory.setBarcodeToNewItemSku(userId, masterItemBarcodeSingle, tis.getItemSkuId(), true);
 							}
 						}
