@@ -240,7 +240,10 @@ public final class Email {
                         //-- Subject
                         message.setSubject(messageExternal.getSubject());
                        
-                        //-- Record in database sent before attempting to send
+                        //-- Record in database sent before attempting to send, because setSent
+                        //-- adds the saved row's "[ID:n]" to the text that is sent. When the send
+                        //-- fails, a row saved here is deleted again and the message is left unsaved.
+                        boolean recordedHere = messageExternal.getId() == null;
                         messageExternal.setSent(SmokeUtils.getDB(), ms.getEmailFrom());
 
                         //-- Text message based on settings
@@ -253,11 +256,15 @@ public final class Email {
 
                         //-- Attachment
                         if (messageExternal.hasAttachment()) {
-                            // This content replaces the body set above. The text goes in as a
-                            // plain-text part even when isHtml() is true, with the file as a
+                            // This content replaces the body set above. The text goes in as an
+                            // HTML or plain-text part according to isHtml(), with the file as a
                             // second part.
                             BodyPart messageBodyPart = new MimeBodyPart();
-                            messageBodyPart.setText(messageExternal.getMessageText());
+                            if (messageExternal.isHtml()) {
+                                messageBodyPart.setContent(messageExternal.getMessageText(), "text/html; charset=utf-8");
+                            } else {
+                                messageBodyPart.setText(messageExternal.getMessageText());
+                            }
                             Multipart multipart = new MimeMultipart();
                             multipart.addBodyPart(messageBodyPart);
                             messageBodyPart = new MimeBodyPart();
@@ -271,7 +278,15 @@ public final class Email {
                         }
 
                         //-- Send message
-                        Transport.send(message, message.getAllRecipients());
+                        try {
+                            Transport.send(message, message.getAllRecipients());
+                        } catch (MessagingException e) {
+                            if (recordedHere) {
+                                messageExternal.delete(SmokeUtils.getDB());
+                                messageExternal.setId(null);
+                            }
+                            throw e;
+                        }
                         LOGGER.info("Message Sent!");
                         success = true;
                     } else {
