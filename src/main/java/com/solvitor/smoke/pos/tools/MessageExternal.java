@@ -96,6 +96,7 @@ public class MessageExternal extends HBObjectDB {
 		this.sent = sent;
 		this.subject = subject;
 		this.messageText = message;
+		this.sender = from;
 		// Stored recipient lists are comma-joined strings, split back into lists here.
 		this.recipientTo = Utils.convertStringListToStringLinkedList(to, ",");
 		this.recipientCc = Utils.convertStringListToStringLinkedList(cc, ",");
@@ -340,7 +341,7 @@ public class MessageExternal extends HBObjectDB {
 		HBTableColumn tc8 = new HBTableColumn("<html><center>attachment</html>", Boolean.class, null, 0, 50);
 		HBTableColumn tc9 = new HBTableColumn("<html><center>sessionToUse</html>", Integer.class, null, 0, 50);
 		HBTableColumn tc10 = new HBTableColumn("<html><center>html</html>", Boolean.class, null, 0, 50);
-		HBTableColumn tc11 = new HBTableColumn("<html><center>type</html>", Boolean.class, null, 0, 50);
+		HBTableColumn tc11 = new HBTableColumn("<html><center>type</html>", Integer.class, null, 0, 50);
 		HBTableColumn tc12 = new HBTableColumn("<html><center>tableName</html>", String.class, null, 2, 50);
 		HBTableColumn tc13 = new HBTableColumn("<html><center>referenceId</html>", Integer.class, null, 0, 50);
 		data.addColumn(tc0);
@@ -365,8 +366,7 @@ public class MessageExternal extends HBObjectDB {
 
 	/**
 	 * Columns are read by name, so they must match the names in getQueryBuilder. The sender column
-	 * is read and passed on, but the constructor does not assign it, so the loaded message has a
-	 * null sender.
+	 * is read and passed on to the constructor, which assigns it.
 	 */
 	public static MessageExternal createFromResultSet(ResultSet rs) throws SQLException {
 		int id = rs.getInt("id");
