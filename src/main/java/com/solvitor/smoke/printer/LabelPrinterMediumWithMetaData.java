@@ -47,6 +47,10 @@ public class LabelPrinterMediumWithMetaData {
         // medium printer takes effect on the next label.
         final String printerName = SmokeUtils.getStation().getPrinterMediumLabel();
         DocPrintJob job = PrinterFunctions.getPrinterJob( printerName );
+        if ( null == job ) {
+            LOGGER.error( "Medium label printer not found: " + printerName );
+            return;
+        }
         PrinterJob pj = PrinterJob.getPrinterJob();
         // Set print component
         try {
