@@ -68,8 +68,8 @@ public class ReceiptPrinter {
         for ( final String s : po.getPrinterArrayList() ) {
             System.out.println( s );
         }
-        // Receipts go to the station's online order printer, not its receipt printer.
-        final String printerName = SmokeUtils.getStation().getPrinterOnlineOrder();
+        // Receipts go to the station's receipt printer.
+        final String printerName = SmokeUtils.getStation().getPrinterReceipt();
         if ( printerName != null ) {
             DocPrintJob printerJob = PrinterFunctions.getPrinterJob( printerName );
             if ( printerJob == null ) {
