@@ -38,12 +38,18 @@ public class PrinterFunctions {
         // Asks the service which Media values it supports; each MediaSizeName becomes three
         // entries: its name, then its width and height in inches.
         Media[] res = (Media[]) printService.getSupportedAttributeValues(Media.class, null, null);
+        if (res == null) {
+            return medias;
+        }
         for (Media media : res) {
             // Only named sizes can be converted to a MediaSize; other Media kinds, such as trays,
             // are skipped.
             if (media instanceof MediaSizeName) {
                 MediaSizeName msn = (MediaSizeName) media;
                 MediaSize ms = MediaSize.getMediaSizeForName(msn);
+                if (ms == null) {
+                    continue;
+                }
                 float width = ms.getX(MediaPrintableArea.INCH);
                 float height = ms.getY(MediaPrintableArea.INCH);
                 medias.add(media.toString());
