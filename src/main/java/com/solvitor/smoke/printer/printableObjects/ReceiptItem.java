@@ -131,10 +131,10 @@ public class ReceiptItem {
                 // room left on the line for "brand | "
                 int availibleSpace = 44 - line1.length() - 3;
 
-                if (availibleSpace > 0){
+                if (availibleSpace > 0 && getBrand() != null){
                     String brand = getBrand();
-                    // getBrand can return null, so a null brand name on the item throws here
-                    // whenever a brand is printed.
+                    // getBrand can return null, in which case the line is printed without a
+                    // brand.
                     if (brand.length() > availibleSpace){
                         brand = brand.substring(0, availibleSpace);
                     }
