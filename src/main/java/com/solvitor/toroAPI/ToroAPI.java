@@ -304,7 +304,7 @@ public class ToroAPI {
         if (this.connectedToInternet()) {
             boolean success = false;
             try {
-                String url = BASE_URL + ENDPOINT_ISSUE_REPORTS;
+                String url = BASE_URL + ENDPOINT_ISSUE_REPORT_NOTES;
                 String bodyString = om.writeValueAsString(issueReport);
                 Response response = sendPost(url, bodyString);
                 String json = response.body().string();
