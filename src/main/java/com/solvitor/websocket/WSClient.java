@@ -50,7 +50,7 @@ public class WSClient extends WebSocketClient {
 	@Override
 	public void onOpen(ServerHandshake handshakedata) {
 		LOGGER.info("Connection is open...");
-		while(messageQ.size() > 0) send(messageQ.poll());
+		while(isOpen() && messageQ.size() > 0) send(messageQ.poll());
 		// Sent only after the queue is empty, so the ping never goes ahead of earlier messages.
 		sendPing();
 	}
