@@ -1,20 +1,24 @@
 package com.solvitor.smoke.pos.gui.dialogs.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
+import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.item.ProductType;
 import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 
@@ -23,8 +27,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.LinkedHashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -172,5 +178,43 @@ public class DialogQuickAddNewItemsTest {
 			rs.next();
 			assertTrue(rs.getString(1).contains("[QUICK ADD NEW ITEMS]\nOpening count"), rs.getString(1));
 		}
+	}
+
+	@Test
+	void aClerkWithoutBarcodeRightsGetsNoBarcodeButtons() throws Exception {
+		DatabaseAccessLocal db = SmokeUtils.getDB();
+		// an item of another brand, so the brand loads above do not list it
+		Brand other = new Brand(null, null, "Bic", "Bic", null, null, null, true, "Bic", null);
+		other.updateOrInsert(db);
+		LinkedHashMap<Integer, Double> markups = new LinkedHashMap<>();
+		markups.put(12, null);
+		markups.put(1, null);
+		HBItem item = HBItem.createAndSave(db, user.getId(), ProductType.getProductTypeFromName("Accessories"), other.getId(), "Pocket Lighter", 12, 24.0,
+				null, markups, new LinkedHashMap<>(), new LinkedHashMap<>(), true, 0);
+		HBAccount account = new HBAccount(null, HBAccount.updateId("Cal", "Clerk", "2155550133"), "Cal", "Clerk", null, 2155550133L, null, -1);
+		account.updateOrInsert(db);
+		HBUser clerk = new HBUser(account, -1);
+		clerk.setAccessLevel(AccessLevel.ACCESS_LEVEL_NONE);
+		clerk.setPassword("0133");
+		clerk.setRateType("HOURLY");
+		clerk.setActive(true);
+		clerk.updateOrInsert(db);
+		boolean[] enabled = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				DialogQuickAddNewItems d = new DialogQuickAddNewItems(clerk, null);
+				HBTable items = Screens.field(d, "tableItems");
+				items.addRow(item);
+				// loading the item selects its single sku
+				items.selectFirstRow();
+				enabled[0] = ((JButton) Screens.field(d, "btnBarcodeAddManufacturer")).isEnabled();
+				enabled[1] = ((JButton) Screens.field(d, "btnBarcodeGenerateSystem")).isEnabled();
+				d.dispose();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertFalse(enabled[0]);
+		assertFalse(enabled[1]);
 	}
 }
