@@ -332,6 +332,8 @@ public class DialogWholesalePayments extends SMoKEDialogWithEscape implements Ca
 			html.addLineBreak();
 			html.addLine("Created on " + Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(new DateTime().getMillis()) + " - " + Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(endDate.getMillis()) + " by " + user.toString(), 0, false, "h8", null);
 			
+			Utils.writeString(fileToSaveTo, html.getEmailContent());
+			
 			Utils.emailOrPrint(user, this, "Wholesale Payment History", "Wholesale Payment History", html.getEmailContent(), null, 0, null);
 		}
 	}
