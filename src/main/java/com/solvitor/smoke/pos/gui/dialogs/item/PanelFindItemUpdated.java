@@ -73,6 +73,7 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 	private Company company = null;
 
 	private int whatToDoOnSelection = -1;
+	private boolean listenersAdded = false;
 	private HBItem selectedItem = null;
 
 	protected HBComboBox<Brand> cboBrands = new HBComboBox<Brand>("Brand");
@@ -233,8 +234,12 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 		}
 		setupDefaults(brandToSelect);
 		// Listeners are attached here rather than in buildGUI(). Setting the checkboxes and
-		// loading brands during setup therefore does not fire them.
-		addListeners();
+		// loading brands during setup therefore does not fire them. setUser runs again each time
+		// the find item tab is opened, so they are attached only on the first call.
+		if (!listenersAdded) {
+			addListeners();
+			listenersAdded = true;
+		}
 	}
 
 	private void buildGUI() {
