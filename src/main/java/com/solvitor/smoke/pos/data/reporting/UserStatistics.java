@@ -48,9 +48,9 @@ public class UserStatistics {
 		}
 
 		// The loop runs up to and including columns. For example, 3 cells with columns 5 adds
-		// three nulls, giving 6 cells. Padding is skipped when the row already has columns or more
-		// cells.
-		if (v.size() < columns) {
+		// three nulls, giving 6 cells. Padding is skipped when the row already has more than
+		// columns cells.
+		if (v.size() <= columns) {
 			for (int i = v.size(); i <= columns; i++) {
 				v.add(null);
 			}
