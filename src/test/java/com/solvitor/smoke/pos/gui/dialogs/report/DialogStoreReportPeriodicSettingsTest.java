@@ -72,6 +72,15 @@ public class DialogStoreReportPeriodicSettingsTest {
 	}
 
 	@Test
+	void aFrequencyOfZeroStaysOff() throws Exception {
+		// 0 minutes turns the periodic report off; opening the settings changes nothing
+		SMoKEProperties.setValue("notification_frequency", Integer.valueOf(0));
+		DialogStoreReportPeriodicSettings d = new DialogStoreReportPeriodicSettings(ReportSales.clerk);
+		d.dispose();
+		assertEquals(0, (int) SMoKEProperties.getIntegerValueSpecifyValueIfMissing("notification_frequency", 30));
+	}
+
+	@Test
 	void aCountAboveItsGreatestIsRefusedWithTheGreatest() throws Exception {
 		// the count fields have a greatest value (100) and no least one
 		DialogStoreReportPeriodicSettings d = new DialogStoreReportPeriodicSettings(ReportSales.clerk);
