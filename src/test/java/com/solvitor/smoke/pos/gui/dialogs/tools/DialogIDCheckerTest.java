@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
+import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.misc.idScanAndBirthday.IDScanResult;
 import com.solvitor.smoke.pos.data.misc.idScanAndBirthday.IDScanResultAndAccount;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogLogin;
 
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
@@ -111,5 +114,19 @@ public class DialogIDCheckerTest {
 		assertEquals("ID could not be read.", result(misread));
 		assertTrue(shown.isEmpty(), shown.toString());
 		misread.dispose();
+	}
+
+	@Test
+	void aCancelledSignInForAnAccountWithoutBirthdayEndsTheCheck() throws Exception {
+		// no one is signed in and the customer's account has no birthday: F1 asks for a sign-in,
+		// which is cancelled
+		HBAccount customer = new HBAccount(null, HBAccount.updateId("Lana", "Layne", "2155550601"), "Lana", "Layne", null, 2155550601L, null, -1);
+		customer.updateOrInsert(ReportSales.db);
+		DialogIDChecker[] holder = new DialogIDChecker[1];
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogIDChecker(null, customer, "Obtaining customer age", "Scanning ID...", true));
+		DialogIDChecker d = holder[0];
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> d.findAccount()), DialogLogin.class, login -> Register.call(login, "close"));
+		assertNull(d.getScanResultAndAccount());
+		d.dispose();
 	}
 }
