@@ -21,8 +21,9 @@ public class ReadReceiptCount
 		this.receipts = receipts;
 		for (final ReadReceipt rr : receipts)
 		{
-			// Each receipt's user must be non-null, otherwise isNotSameUser throws.
-			if (rr.getUser().isNotSameUser(fromUser))
+			// Each receipt's user must be non-null, otherwise isNotSameUser throws. A sender that no
+			// longer exists (null) skips no receipt.
+			if (fromUser == null || rr.getUser().isNotSameUser(fromUser))
 			{
 				// A present timestamp counts as read and a null timestamp counts as unread, for
 				// example three receipts with timestamps and one without give read=3 and unread=1.
