@@ -54,9 +54,8 @@ public class TaskBuildAnalyticOrderAllCompaniesAdvanced extends TaskForProgressB
 		if(this.companies == null) {
 			setMinorTaskDescription("Getting companies...");
 			this.companies = SmokeUtils.getDB().getCompaniesOnlyActiveAndAutoAnalytic();
-			// This sets the parameter after the field has been copied, so it has no effect; the
-			// field keeps the value passed in.
-			deleteAnalyticOrderForCompaniesNotInList = true;
+			// Companies loaded from the database force the delete step in doInBackground on.
+			this.deleteAnalyticOrderForCompaniesNotInList = true;
 		}
 		setMinorTaskDescription("Initializing "+this.companies.size()+" Companies...");
 		this.mode = mode;
