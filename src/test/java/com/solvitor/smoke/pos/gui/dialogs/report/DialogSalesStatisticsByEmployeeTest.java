@@ -85,6 +85,30 @@ public class DialogSalesStatisticsByEmployeeTest {
 	}
 
 	@Test
+	void cancellingTheEmployeeListKeepsTheEmployeesShown() throws Exception {
+		HBUser manager = ReportSales.user("E4", "Max");
+		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		manager.updateOrInsert(ReportSales.db);
+		LinkedHashSet<HBUser> chosen = new LinkedHashSet<HBUser>();
+		chosen.add(second);
+		DialogSalesStatisticsByEmployee[] holder = new DialogSalesStatisticsByEmployee[1];
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> holder[0] = new DialogSalesStatisticsByEmployee(manager, chosen)));
+		// Adjust Employees: Sam moved back to the left, then Cancel
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> holder[0].refresh()), DialogSelectEmployeeList.class, d -> {
+			try {
+				((HBTable) Screens.field(d, "tableUsersSelected")).selectAll();
+				ScreenAnswers.find(d.getContentPane(), HBButton.class).stream().filter(b -> "<".equals(b.getActionCommand())).forEach(HBButton::doClick);
+				ScreenAnswers.find(d.getContentPane(), HBButton.class).stream().filter(b -> b.getText().contains("Cancel")).forEach(HBButton::doClick);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		JList<HBUser> listed = Screens.field(holder[0], "listEmps");
+		assertEquals(1, listed.getModel().getSize());
+		SwingUtilities.invokeAndWait(() -> holder[0].dispose());
+	}
+
+	@Test
 	void anEmployeeWhoSoldNoCigarsIsCharted() throws Exception {
 		// the current periods, as the start-up makes them; the owner has sold nothing in them
 		SmokeUtilsSalesPositionsUpdater.insertSalesPositionPeriodIfTheyDontExist();
