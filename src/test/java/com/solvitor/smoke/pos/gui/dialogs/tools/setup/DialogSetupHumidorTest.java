@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
@@ -19,6 +20,7 @@ import java.awt.event.KeyEvent;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -111,5 +113,25 @@ public class DialogSetupHumidorTest {
 		LinkedList<HumidorStats> readings = SmokeUtils.getDB().humidorStatsGet(walkIn.getId(), new DateTime().minusHours(1), new DateTime().plusHours(1));
 		assertEquals(1, readings.size());
 		assertEquals(75, (int) readings.getFirst().getHumidity());
+	}
+
+	@Test
+	void aReadingTheEmployeeSaysIsWrongIsNotSaved() throws Exception {
+		// inactive, so that the store's humidors the set-up test counts stay its own
+		Humidor cabinet = new Humidor(null, "Cabinet", SmokeUtils.getStoreId(), "By the register", true, false, 65, 72, 65, 72, false, false, null, null,
+				null, null);
+		cabinet.updateOrInsert(ReportSales.db);
+		LinkedHashMap<Integer, Humidor> humidors = new LinkedHashMap<Integer, Humidor>();
+		humidors.put(cabinet.getId(), cabinet);
+		DialogHumidorStatistics check = new DialogHumidorStatistics(owner, humidors);
+		JTextField humidity = Screens.field(check, "txtHumidity");
+		humidity.setText("90");
+		call(check, "updateHumidor", new KeyEvent(humidity, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'), (JComponent) humidity).run();
+		// 90% is asked about, and the employee answers that it is not correct
+		List<String> boxes = ScreenAnswers.answerAll(call(check, "saveHumidity"), JOptionPane.NO_OPTION);
+		assertTrue(boxes.get(0).contains("90% humidity is way out of the norm"), boxes.toString());
+		check.dispose();
+
+		assertEquals(0, SmokeUtils.getDB().humidorStatsGet(cabinet.getId(), new DateTime().minusHours(1), new DateTime().plusHours(1)).size());
 	}
 }
