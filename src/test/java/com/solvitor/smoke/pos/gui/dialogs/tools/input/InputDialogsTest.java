@@ -167,6 +167,27 @@ public class InputDialogsTest {
 	}
 
 	@Test
+	void aScannedBarcodeIsTakenWhole() throws Exception {
+		// DialogItemSkuBarcodeHistoryTool.setBarcode opens it and filters by the barcode it returns
+		Long[] barcode = new Long[1];
+		boolean[] upWhileScanning = new boolean[1];
+		ScreenAnswers.whenShown(fromButton(() -> {
+			DialogBarcodeInput d = new DialogBarcodeInput(clerk);
+			d.setVisible(true);
+			barcode[0] = d.getBarcode();
+		}), DialogBarcodeInput.class, d -> {
+			// the scanner's keys come one at a time, the digits and then its [CR]
+			for (int i = 1; i <= 11; i++) {
+				typeKeys(d, "txtInput", "12345678905".substring(0, i));
+			}
+			upWhileScanning[0] = d.isShowing();
+			typeKeys(d, "txtInput", "12345678905[CR]");
+		});
+		assertTrue(upWhileScanning[0]);
+		assertEquals(12345678905L, barcode[0]);
+	}
+
+	@Test
 	void birthdayKeyedInByHandGivesTheAgeAndRefusesAFutureDate() throws Exception {
 		// DialogIDChecker.manuallyKeyInBirthday opens it and takes its result
 		IDScanResultAndAccount[] got = new IDScanResultAndAccount[1];
