@@ -12,6 +12,7 @@ import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.HookahFlavor;
+import com.solvitor.smoke.pos.data.item.HookahFlavorHouse;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
@@ -136,5 +137,17 @@ public class DialogSetupHookahTest {
 		flavors.dispose();
 		assertTrue(SmokeUtils.getDB().getHookahFlavors(true).isEmpty());
 		assertFalse(SmokeUtils.getDB().getHookahFlavor(saved.getId()).isActive());
+	}
+
+	@Test
+	void houseBlendToggledOffStaysOff() throws Exception {
+		HookahFlavorHouse blend = new HookahFlavorHouse(null, "House", "Sunset", null, true, null, null, null, null, null, null, null, null, false, null);
+		blend.updateOrInsert(SmokeUtils.getDB());
+		DialogSetupHookahFlavors flavors = new DialogSetupHookahFlavors(owner);
+		HBTable blends = Screens.field(flavors, "tableHouseBlends");
+		blends.selectObjectWithId(blend.getId());
+		SubScreens.call(flavors, "toggleActiveOnHouseBlend").run();
+		flavors.dispose();
+		assertTrue(SmokeUtils.getDB().getHookahFlavorsHouse(true).isEmpty());
 	}
 }
