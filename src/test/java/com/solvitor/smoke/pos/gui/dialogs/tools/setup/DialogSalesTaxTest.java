@@ -178,4 +178,22 @@ public class DialogSalesTaxTest {
 		assertEquals(12.49, PricingItemSku.getRoundUpAmount(SmokeUtils.getDB(), sku, 12.10).getKeyAsDouble(), 0.001);
 		assertEquals(12.99, PricingItemSku.getRoundUpAmount(SmokeUtils.getDB(), sku, 12.50).getKeyAsDouble(), 0.001);
 	}
+
+	@Test
+	void transactionRoundingMovesFromNickelToQuarter() throws Exception {
+		SMoKEProperties.setValue("transaction_adjustment", "0.05");
+		DialogSetupPricingAndTax d = new DialogSetupPricingAndTax(owner);
+		HBRadioButton quarter = Screens.field(d, "rdTransactionAdjustmentRoundUpToNearestQuarter");
+		quarter.setSelected(true);
+		String saved = Screens.answer(() -> {
+			try {
+				call(d, "save");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, JOptionPane.OK_OPTION);
+		assertTrue(saved.contains("restart"), saved);
+		d.dispose();
+		assertEquals("0.25", SMoKEProperties.getStringValue("transaction_adjustment"));
+	}
 }
