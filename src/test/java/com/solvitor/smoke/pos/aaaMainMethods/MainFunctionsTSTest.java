@@ -19,11 +19,13 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 
@@ -73,6 +75,24 @@ public class MainFunctionsTSTest {
 		String receipt = lastReceipt();
 		assertTrue(receipt.contains("Transaction ID: " + id) && receipt.contains("Lighter"), receipt);
 		assertEquals(0, frame.tableTransactionItems.getRowCount());
+	}
+
+	@Test
+	void amountClearedThenCashTyped() throws Exception {
+		scan(12345678905L);
+		// the 4.00 filled in is cleared first, then cash and a five
+		answer("DialogAddPayment", w -> {
+			List<AbstractButton> buttons = new ArrayList<AbstractButton>();
+			collect(w, AbstractButton.class, buttons);
+			buttons.stream().filter(b -> b.getText().replaceAll("<[^>]*>", "").equals("Clear")).findFirst().get().doClick();
+			click(w, "CASH");
+			click(w, "$5");
+			click(w, "OK");
+		});
+		run(() -> mf.addPayment());
+
+		assertEquals(List.of(1, 4.0), row("select paymentMethod, amount from transactionpayment where transactionId = " + lastSale()));
+		assertTrue(sawMessage("Change Due to Customer $1.00"), seen.toString());
 	}
 
 	@Test
