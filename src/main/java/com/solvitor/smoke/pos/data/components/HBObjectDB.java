@@ -244,8 +244,8 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
             }
         }
         
-        // The column default is pasted in verbatim, except that text defaults are quoted and a
-        // current-timestamp default becomes the current time; a missing default gives "null". BIT defaults
+        // The column default is pasted in verbatim, except that text defaults are quoted, bigint
+        // defaults get an L and a current-timestamp default becomes the current time; a missing default gives "null". BIT defaults
         // 1/0 become true/false so they compile as Boolean.
         for(Map.Entry<String, String> e : mapPOJOType.entrySet()) {
             if(e.getKey().equals("id")) {
@@ -260,6 +260,8 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
                 }
             } else if(e.getValue().equals("String") && defaultValue != null) {
                 defaultValue = "\"" + defaultValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+            } else if(e.getValue().equals("Long") && defaultValue != null) {
+                defaultValue = defaultValue + "L";
             } else if(e.getValue().equals("DateTime") && defaultValue != null && defaultValue.toUpperCase().startsWith("CURRENT_TIMESTAMP")) {
                 defaultValue = "new DateTime()";
             }
