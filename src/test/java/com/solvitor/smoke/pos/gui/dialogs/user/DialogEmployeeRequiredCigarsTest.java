@@ -8,6 +8,7 @@ import com.solvitor.modules.payrollModule.data.employeeDiscount.EmployeeDiscount
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
+import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
@@ -20,17 +21,20 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogIntegerInput;
+import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogAddPayment;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JSlider;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -225,5 +229,44 @@ public class DialogEmployeeRequiredCigarsTest {
 		assertEquals(4, saved.getBody().intValue());
 		assertEquals(0, count("select count(*) from employeesmokelist where employeeId = " + sam.getId()
 				+ " and transactionid is not null and (review is null or review = '')"));
+	}
+
+	@Test
+	void aPercentDiscountAsksForTheDiscountedPrice() throws Exception {
+		HBUser lee = ReportSales.user("E7", "Lee");
+		lee.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		// an employee pays on the customer account the staff screen keeps for them
+		HBAccount account = new HBAccount(null, HBAccount.updateId("Lee", "Clerk", "2155550707"), "Lee", "Clerk", null, 2155550707L, null, -1);
+		account.updateOrInsert(ReportSales.db);
+		lee.setAccountId(account.getId());
+		lee.updateOrInsert(ReportSales.db);
+		ProductType cutters = ReportSales.productType("Cutters");
+		ItemSku guillotine = ReportSales.item(cutters, "Guillotine", 4.0, 10.0);
+		// 25% off for 1 point: the employee pays 7.50 for a 10.00 item that cost 4.00
+		new EmployeeDiscount(null, cutters.getId(), null, null, EmployeeDiscount.DISCOUNT_PERCENT, 0.25, 0, 100, 1).updateOrInsert(ReportSales.db);
+		EmployeeDiscountCalculator.reload();
+		EmployeeSmokeList esl = new EmployeeSmokeList(lee.getId(), guillotine.getItemId(), guillotine.getItemSkuId(), 1);
+
+		DialogEmployeeRequiredCigarsSelectCigar[] holder = new DialogEmployeeRequiredCigarsSelectCigar[1];
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> holder[0] = new DialogEmployeeRequiredCigarsSelectCigar(lee)));
+		DialogEmployeeRequiredCigarsSelectCigar select = holder[0];
+		List<Object> asked = new ArrayList<Object>();
+		ScreenAnswers.whenShown(() -> {
+			try {
+				select.purchaseItem(guillotine, esl);
+			} catch (Exception e) {
+				// no payment taken: the sale is abandoned
+			}
+		}, DialogAddPayment.class, payment -> {
+			try {
+				asked.add(((JFormattedTextField) Screens.field(payment, "txtAmountDue")).getValue());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			} finally {
+				payment.dispose();
+			}
+		});
+		assertEquals(7.5, ((Number) asked.get(0)).doubleValue(), 0.001);
+		SwingUtilities.invokeAndWait(() -> select.dispose());
 	}
 }
