@@ -1,7 +1,9 @@
 package com.solvitor.smoke.pos.data.wholesale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.ScreenAnswers;
@@ -22,11 +24,14 @@ import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountEditor;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountManagement;
+import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInventoryInvoiceViewer;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInvoiceList;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -218,5 +223,42 @@ public class WholesaleInvoiceTest {
 		}
 		assertEquals(List.of("<html>Wholesale Account must have a name.</html>"), shown);
 		assertEquals(rows, table.getRowCount());
+	}
+
+	@Test
+	void aSubAccountWhoseParentIsInactiveOpensInTheEditor() throws Exception {
+		// a chain that closed (inactive) and one still open; the sub account stays under the closed one
+		WholesaleAccount closed = new WholesaleAccount();
+		closed.setName("Closed Chain");
+		closed.setActive(false);
+		closed.setAccountType(WholesaleAccount.ACCOUNT_TYPE_PARENT);
+		closed.updateOrInsert(db);
+		WholesaleAccount open = new WholesaleAccount();
+		open.setName("Open Chain");
+		open.setActive(true);
+		open.setAccountType(WholesaleAccount.ACCOUNT_TYPE_PARENT);
+		open.updateOrInsert(db);
+		WholesaleAccount branch = new WholesaleAccount();
+		branch.setName("Chain Branch");
+		branch.setActive(true);
+		branch.setAccountType(WholesaleAccount.ACCOUNT_TYPE_SUB);
+		branch.setParentId(closed.getId());
+		branch.updateOrInsert(db);
+
+		// the editor opens with no parent chosen, so a save asks for one rather than moving it
+		DialogWholesaleAccountEditor[] editor = new DialogWholesaleAccountEditor[1];
+		ScreenAnswers.onEventThread(() -> editor[0] = new DialogWholesaleAccountEditor(user, db.getWholesaleAccount(branch.getId()), true));
+		JComboBox<?> parents = Screens.field(editor[0], "cboParentAccounts");
+		assertEquals(-1, parents.getSelectedIndex());
+		ScreenAnswers.onEventThread(() -> editor[0].dispose());
+	}
+
+	@Test
+	void theInvoiceViewerOpensOnTheTotalsOfAllAccounts() throws Exception {
+		DialogWholesaleInventoryInvoiceViewer[] viewer = new DialogWholesaleInventoryInvoiceViewer[1];
+		ScreenAnswers.onEventThread(() -> viewer[0] = new DialogWholesaleInventoryInvoiceViewer(user));
+		assertTrue(((JLabel) Screens.field(viewer[0], "lblAllCompaniesTotals")).isVisible());
+		assertFalse(((HBButton) Screens.field(viewer[0], "btnViewaccount")).isVisible());
+		ScreenAnswers.onEventThread(() -> viewer[0].dispose());
 	}
 }
