@@ -25,6 +25,10 @@ import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountEditor;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountManagement;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInventoryInvoiceViewer;
+import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInvoiceEditor;
+import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogDiscount;
+import com.solvitor.smoke.pos.common.Constants;
+import java.lang.reflect.Method;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInvoiceList;
 
 import java.util.LinkedHashMap;
@@ -32,6 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -260,5 +265,44 @@ public class WholesaleInvoiceTest {
 		assertTrue(((JLabel) Screens.field(viewer[0], "lblAllCompaniesTotals")).isVisible());
 		assertFalse(((HBButton) Screens.field(viewer[0], "btnViewaccount")).isVisible());
 		ScreenAnswers.onEventThread(() -> viewer[0].dispose());
+	}
+
+	@Test
+	void aMarkupOnALineShowsInTheInvoiceTotal() throws Exception {
+		WholesaleInvoice wi = new WholesaleInvoice(user.getId());
+		wi.setWholesaleAccountId(account.getId());
+		wi.setOrderedDate(new DateTime());
+		wi.setStatus(PurchaseOrder.STATUS_INVOICE_DRAFT);
+		OrderDetails od = line(master(other), 1, null);
+		wi.setTotal(od.getTotalAmount());
+		wi.updateOrInsert(db);
+		od.setParentId(wi.getId());
+		od.updateOrInsert(db);
+
+		// the editor's Apply Discount/Markup on the line: 10 % up; the total Save reads follows it
+		DialogWholesaleInvoiceEditor[] editor = new DialogWholesaleInvoiceEditor[1];
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> editor[0] = new DialogWholesaleInvoiceEditor(user, db.getInvoice(wi.getId()))));
+		HBTable details = Screens.field(editor[0], "tableDetails");
+		ScreenAnswers.onEventThread(() -> details.setRowSelectionInterval(0, 0));
+		Method markup = DialogWholesaleInvoiceEditor.class.getDeclaredMethod("adjustMarkup");
+		markup.setAccessible(true);
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> {
+			try {
+				markup.invoke(editor[0]);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}), DialogDiscount.class, d -> {
+			try {
+				((JTextField) Screens.field(d, "txtDiscountAmount")).setText("10");
+				((HBButton) Screens.field(d, "okButton")).doClick();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		double lineTotal = ((OrderDetails) details.getObjects().get(0)).getTotalAmount();
+		assertTrue(lineTotal != od.getTotalAmount(), String.valueOf(lineTotal));
+		assertEquals(Constants.CURRENCY.format(lineTotal), ((JLabel) Screens.field(editor[0], "lblTotal")).getText());
+		ScreenAnswers.onEventThread(() -> editor[0].dispose());
 	}
 }
