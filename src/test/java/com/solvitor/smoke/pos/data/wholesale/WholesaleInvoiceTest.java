@@ -279,27 +279,32 @@ public class WholesaleInvoiceTest {
 		od.setParentId(wi.getId());
 		od.updateOrInsert(db);
 
-		// the editor's Apply Discount/Markup on the line: 10 % up; the total Save reads follows it
+		// the editor's Apply Discount/Markup on the line: 20 % up; the total Save reads follows it
 		DialogWholesaleInvoiceEditor[] editor = new DialogWholesaleInvoiceEditor[1];
 		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> editor[0] = new DialogWholesaleInvoiceEditor(user, db.getInvoice(wi.getId()))));
 		HBTable details = Screens.field(editor[0], "tableDetails");
 		ScreenAnswers.onEventThread(() -> details.setRowSelectionInterval(0, 0));
 		Method markup = DialogWholesaleInvoiceEditor.class.getDeclaredMethod("adjustMarkup");
 		markup.setAccessible(true);
-		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> {
-			try {
-				markup.invoke(editor[0]);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}), DialogDiscount.class, d -> {
-			try {
-				((JTextField) Screens.field(d, "txtDiscountAmount")).setText("10");
-				((HBButton) Screens.field(d, "okButton")).doClick();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> {
+				try {
+					markup.invoke(editor[0]);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}), DialogDiscount.class, d -> {
+				try {
+					((JTextField) Screens.field(d, "txtDiscountAmount")).setText("20");
+					((HBButton) Screens.field(d, "okButton")).doClick();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			ModuleTestStore.startClosingModalDialogs();
+		}
 		double lineTotal = ((OrderDetails) details.getObjects().get(0)).getTotalAmount();
 		assertTrue(lineTotal != od.getTotalAmount(), String.valueOf(lineTotal));
 		assertEquals(Constants.CURRENCY.format(lineTotal), ((JLabel) Screens.field(editor[0], "lblTotal")).getText());
