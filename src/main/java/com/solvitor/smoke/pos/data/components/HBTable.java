@@ -280,6 +280,7 @@ public class HBTable extends JTable {
 		if (enabled && !clearingTable) {
 			if (null != tableMetaData.getCallback()) {
 				clearingTable = true;
+				try {
 				
 				//CALCULATE THESE ONCE VS CALCULATING WHEN CURRENTLY USED
 				HBObject selectedObject = getSelectedObject();
@@ -290,7 +291,9 @@ public class HBTable extends JTable {
 				if (tableMetaData.isCellSelectionEnabled()) {
 					int row = getSelectedRow();
 					int col = getSelectedColumn();
-					selectedCellObject = getObjectAt(row, col);
+					if (row > -1 && col > -1) {
+						selectedCellObject = getObjectAt(row, col);
+					}
 				} else {
 					selectedCellObject = selectedObject;
 				}
@@ -300,7 +303,9 @@ public class HBTable extends JTable {
 				}
 				tableMetaData.getCallback().doSomethingWhenTableIsSelected(this, event, selectedObject, selectedCellObject);
 				
-				clearingTable = false;
+				} finally {
+					clearingTable = false;
+				}
 			} else {
 				LOGGER.trace("CALLBACK WAS NOT PASSED INTO TABLE META DATA");
 			}
@@ -1047,11 +1052,12 @@ public class HBTable extends JTable {
 	
 	public void moveSelectedRowUp() {
 		int row = getSelectedRow();
-		// Row 0 cannot move up. The view index is used directly against the model here.
+		// Row 0 cannot move up. The view rows are converted to model rows.
 		if (row > 0) {
 			HBObject o = getSelectedObject();
-			model.removeRow(row);
-			model.insertRow(row-1, o.getV(this.tableMetaData.getTableId()));
+			int targetRow = convertRowIndexToModel(row-1);
+			model.removeRow(convertRowIndexToModel(row));
+			model.insertRow(targetRow, o.getV(this.tableMetaData.getTableId()));
 			Utils.selectRow(this, row-1);
 		}
 	}
@@ -1104,8 +1110,9 @@ public class HBTable extends JTable {
 		int row = getSelectedRow();
 		if (row > -1 && row < getRowCount()-1) {
 			HBObject o = getSelectedObject();
-			model.removeRow(row);
-			model.insertRow(row+1, o.getV(tableMetaData.getTableId()));
+			int targetRow = convertRowIndexToModel(row+1);
+			model.removeRow(convertRowIndexToModel(row));
+			model.insertRow(targetRow, o.getV(tableMetaData.getTableId()));
 			Utils.selectRow(this, row+1);
 		}
 	}
