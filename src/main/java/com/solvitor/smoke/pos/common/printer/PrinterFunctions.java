@@ -41,6 +41,9 @@ public class PrinterFunctions {
 
         ArrayList<String> medias = new ArrayList<>();
         Media[] res = (Media[]) printService.getSupportedAttributeValues(Media.class, null, null);
+        if (res == null) {
+            return medias;
+        }
         for (Media media : res) {
             if (media instanceof MediaSizeName) {
                MediaSizeName msn = (MediaSizeName) media;
