@@ -26,8 +26,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The master catalogue importer: a supplier's CSV parsed with the screen's preset column layout
- * (header dropped, a brand not yet in the catalogue created when the user agrees), imported into
- * the master database, and imported again as updates of the items already there.
+ * (header dropped when the user says so, a brand not yet in the catalogue created when the user
+ * agrees), imported into the master database, and imported again as updates of the items already
+ * there.
  */
 public class DialogMasterDatabaseItemImporterTest {
 
@@ -73,7 +74,7 @@ public class DialogMasterDatabaseItemImporterTest {
 				+ "AF-2,Arturo Fuente,Don Carlos No. 2,6,55,25,305.00,,,810000000021,810000000022\n");
 
 		DialogMasterDatabaseItemImporter[] d = new DialogMasterDatabaseItemImporter[1];
-		// the preset file is not on this machine: the screen says so and opens empty
+		// no file is preset: the screen opens empty without a word
 		List<String> shown = ScreenAnswers.answerAll(() -> {
 			try {
 				SwingUtilities.invokeAndWait(() -> d[0] = new DialogMasterDatabaseItemImporter(ModuleTestStore.owner()));
@@ -81,7 +82,7 @@ public class DialogMasterDatabaseItemImporterTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		assertTrue(shown.get(0).contains("Could not find import file"), shown.toString());
+		assertEquals(0, shown.size(), shown.toString());
 
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -90,10 +91,11 @@ public class DialogMasterDatabaseItemImporterTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		// the brand is new to the catalogue: created when asked
-		shown = press(d[0], "reprocess", JOptionPane.YES_OPTION);
-		assertTrue(shown.get(0).contains("Brand: Arturo Fuente"), shown.toString());
-		assertEquals(1, shown.size(), shown.toString());
+		// the first line is a header, dropped when asked; the brand is new to the catalogue: created when asked
+		shown = press(d[0], "reprocess", JOptionPane.NO_OPTION, JOptionPane.YES_OPTION);
+		assertTrue(shown.get(0).contains("Import the first line?"), shown.toString());
+		assertTrue(shown.get(1).contains("Brand: Arturo Fuente"), shown.toString());
+		assertEquals(2, shown.size(), shown.toString());
 		HBTable table = Screens.field(d[0], "table");
 		assertEquals(2, table.getRowCount());
 
@@ -112,8 +114,8 @@ public class DialogMasterDatabaseItemImporterTest {
 		Files.writeString(csv.toPath(), "Sku,Brand,Item,Length,Ring,PerBox,Cost,x,y,BoxUPC,SingleUPC\n"
 				+ "AF-1,Arturo Fuente,Hemingway Classic,7,48,25,230.00,,,810000000011,810000000012\n"
 				+ "AF-2,Arturo Fuente,Don Carlos No. 2,6,55,25,305.00,,,810000000021,810000000022\n");
-		shown = press(d[0], "reprocess");
-		assertEquals(0, shown.size(), shown.toString());
+		shown = press(d[0], "reprocess", JOptionPane.NO_OPTION);
+		assertEquals(1, shown.size(), shown.toString());
 		shown = press(d[0], "importData");
 		assertTrue(shown.get(0).contains("IMPORTED = 2<br>NEW = 0<br>UPDATED = 2"), shown.toString());
 		assertEquals(230.0, dbG.masterItemGetById(hemingway.getId()).getItemCost(), 0.001);
