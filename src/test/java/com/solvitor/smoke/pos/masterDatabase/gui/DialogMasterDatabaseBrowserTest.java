@@ -20,6 +20,7 @@ import com.solvitor.smoke.pos.masterDatabase.data.MasterItem;
 
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -130,6 +131,36 @@ public class DialogMasterDatabaseBrowserTest {
 		assertTrue(shown.get(1).contains("2 Items are already in your store"), shown.toString());
 		assertEquals(200.0, db.itemGet("select * from cigar where masterItemId = ?", robusto.getId(), null).getMasterSku(false).getCost(), 0.001);
 		assertEquals(2, db.getIntegerResult("select count(*) from cigar where masterItemId is not null"));
+		SwingUtilities.invokeAndWait(() -> browser[0].dispose());
+	}
+
+	@Test
+	void aSearchWithNoBrandChosenFindsItemsOfAnyBrand() throws Exception {
+		MasterBrand brand = new MasterBrand(null, "Oliva", DateTime.now(), null, null, null, null, null, null, true, "OLIVA");
+		brand.updateOrInsert(dbG);
+		masterItem(brand, "Serie V Melanio Figurado", 260.0, 10, "OVMF", 788888888888L, 799999999999L);
+
+		DialogMasterDatabaseBrowser[] browser = new DialogMasterDatabaseBrowser[1];
+		SwingUtilities.invokeAndWait(() -> browser[0] = new DialogMasterDatabaseBrowser(user, null, false, null));
+		HBCheckBox onlyActive = Screens.field(browser[0], "cbOnlyShowActiveItems");
+		JTextField search = Screens.field(browser[0], "txtSearch");
+		AbstractButton btnSearch = Screens.field(browser[0], "btnSearch");
+		SwingUtilities.invokeAndWait(() -> {
+			onlyActive.setSelected(false);
+			search.setText("Melanio");
+		});
+		// "Search" with no brand: the items found outside any brand are offered and loaded
+		List<String> shown = ScreenAnswers.answerAll(() -> {
+			try {
+				SwingUtilities.invokeAndWait(() -> btnSearch.doClick());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, JOptionPane.YES_OPTION);
+		assertTrue(shown.get(0).contains("1 were found when not restricting to this brand"), shown.toString());
+		HBTable table = Screens.field(browser[0], "tableItems");
+		assertEquals(1, table.getRowCount());
+		assertEquals("Serie V Melanio Figurado", ((MasterItem) table.getObject(0)).getName());
 		SwingUtilities.invokeAndWait(() -> browser[0].dispose());
 	}
 
