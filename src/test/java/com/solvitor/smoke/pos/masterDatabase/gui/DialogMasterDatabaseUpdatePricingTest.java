@@ -97,4 +97,35 @@ public class DialogMasterDatabaseUpdatePricingTest {
 		assertNotNull(SMoKEProperties.getDateTimeValueNullIfMissing("PROPERTY_ITEM_PRICING_LAST_UPDATE"));
 		SwingUtilities.invokeAndWait(() -> d[0].dispose());
 	}
+
+	@Test
+	void aCatalogueBoxBarcodeAlreadyOnAnotherItemStaysThere() throws Exception {
+		MasterBrand brand = new MasterBrand(null, "Padron", DateTime.now(), null, null, null, null, null, null, true, "PADRON");
+		brand.updateOrInsert(dbG);
+		MasterItem holder = new MasterItem(null, null, "1964 Robusto", brand.getId(), 20, 180.0, null, "P64R", 711111111111L, null, null, null, true,
+				DateTime.now(), true);
+		holder.updateOrInsert(dbG);
+		MasterItem mi = new MasterItem(null, null, "1926 No. 9", brand.getId(), 10, 250.0, null, "P26N", null, null, null, null, true,
+				DateTime.now(), true);
+		mi.updateOrInsert(dbG);
+		assertNull(holder.downloadToStoreX(db, ModuleTestStore.owner().getId(), null, true, true, true, true, true, true, true, true, true, false));
+		assertNull(mi.downloadToStoreX(db, ModuleTestStore.owner().getId(), null, true, true, true, true, true, true, true, true, true, false));
+		Integer holderSku = db.itemGet("select * from cigar where masterItemId = ?", holder.getId(), null).getMasterSku().getId();
+		assertEquals(holderSku, db.getIntegerResult("select itemSkuId from itemskubarcode where barcode = ?", 711111111111L));
+
+		// the catalogue gives the other item the same box barcode along with a new cost
+		mi.setManfBarcode(711111111111L);
+		mi.setItemCost(260.0);
+		mi.updateOrInsert(dbG);
+
+		DialogMasterDatabaseUpdatePricing[] d = new DialogMasterDatabaseUpdatePricing[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new DialogMasterDatabaseUpdatePricing(ModuleTestStore.owner(), null));
+		press(d[0], "load");
+		HBTable table = Screens.field(d[0], "tableItems");
+		SwingUtilities.invokeAndWait(() -> table.selectAll());
+		press(d[0], "applyPriceUpdates");
+		assertEquals(260.0, db.itemGet("select * from cigar where masterItemId = ?", mi.getId(), null).getMasterSku().getCost(), 0.001);
+		assertEquals(holderSku, db.getIntegerResult("select itemSkuId from itemskubarcode where barcode = ?", 711111111111L));
+		SwingUtilities.invokeAndWait(() -> d[0].dispose());
+	}
 }
