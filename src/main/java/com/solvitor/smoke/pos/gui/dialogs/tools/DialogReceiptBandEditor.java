@@ -592,10 +592,10 @@ public class DialogReceiptBandEditor extends SMoKEDialogWithEscape implements Ca
 
 	@Override
 	public void doSomethingWhenTableIsSelected(HBTable table, ListSelectionEvent event, HBObject selectedObject, HBObject selectedCellObject) {
-		// Rows drawn with a grey background cannot be the base for add or remove, and neither can
-		// an empty selection.
+		// Rows drawn with a grey background cannot be removed, and neither can an empty selection.
+		// A line is always added at the end, so adding needs no selection.
 		if (table.getMetaDataIndex() == ReceiptBandLine.MDI_BASIC) {			
-			btnLineAdd.setEnabled(selectedObject != null && !selectedObject.makeBackgroundGray());
+			btnLineAdd.setEnabled(true);
 			btnLineRemove.setEnabled(selectedObject != null && !selectedObject.makeBackgroundGray());
 		}
 	}
