@@ -91,7 +91,7 @@ public class DialogTransactionRoundingSetup extends SMoKEDialogWithEscape
 
 		if (TransactionRounding.getDefaultRoundingPreferenceRoundToAmountCash() != null)
 		{
-			cboRoundToAmountCash.setSelectedIndex(TransactionRounding.getDefaultRoundingPreferenceRoundToAmountCash());
+			cboRoundToAmountCash.setSelectedItem(TransactionRounding.getRoundToLabel(TransactionRounding.getDefaultRoundingPreferenceRoundToAmountCash()));
 		}
 
 		if (TransactionRounding.getDefaultRoundingPreferenceMethodCash() != null)
@@ -104,7 +104,7 @@ public class DialogTransactionRoundingSetup extends SMoKEDialogWithEscape
 		if (TransactionRounding.getDefaultRoundingPreferenceRoundToAmountCredit() != null)
 		{
 			cboRoundToAmountCredit
-					.setSelectedIndex(TransactionRounding.getDefaultRoundingPreferenceRoundToAmountCredit());
+					.setSelectedItem(TransactionRounding.getRoundToLabel(TransactionRounding.getDefaultRoundingPreferenceRoundToAmountCredit()));
 		}
 
 		if (TransactionRounding.getDefaultRoundingPreferenceMethodCredit() != null)
@@ -286,10 +286,10 @@ public class DialogTransactionRoundingSetup extends SMoKEDialogWithEscape
 			boolean enforceCash = cbEnforceRoundingCash.isSelected();
 			boolean enforceCredit = cbEnforceRoundingCredit.isSelected();
 			boolean useDefaultsCash = cbUseDefaultsCash.isSelected();
-			Integer roundToAmountCash = cboRoundToAmountCash.getSelectedIndex();
+			Integer roundToAmountCash = TransactionRounding.ROUNDING_PREFERENCE_ROUND_TO_AMOUNTS[cboRoundToAmountCash.getSelectedIndex()];
 			Integer applyToCash = cboApplyToCash.getSelectedIndex();
 			boolean useDefaultsCredit = cbUseDefaultsCredit.isSelected();
-			Integer roundToAmountCredit = cboRoundToAmountCredit.getSelectedIndex();
+			Integer roundToAmountCredit = TransactionRounding.ROUNDING_PREFERENCE_ROUND_TO_AMOUNTS[cboRoundToAmountCredit.getSelectedIndex()];
 			Integer applyToCredit = cboApplyToCredit.getSelectedIndex();
 			HBAccount charityAccount = null;
 
