@@ -207,8 +207,10 @@ public final class Email {
                     }
                 }
                 message.setSubject(messageExternal.getSubject());
-                // The message is marked sent before Transport.send, so a later failure still
-                // leaves it recorded as sent.
+                // The message is recorded as sent before Transport.send, because setSent adds the
+                // saved row's "[ID:n]" to the text that is sent. When the send fails, a row saved
+                // here is deleted again and the message is left unsaved.
+                boolean recordedHere = messageExternal.getId() == null;
                 messageExternal.setSent(SmokeUtils.getDB(), ms.getEmailFrom());
 
                 messageExternal.getSessionToUse();
@@ -238,7 +240,15 @@ public final class Email {
                     message.setContent(multipart);
                 }
                 // getAllRecipients is null if all lists were empty.
-                Transport.send(message, message.getAllRecipients());
+                try {
+                    Transport.send(message, message.getAllRecipients());
+                } catch (MessagingException e) {
+                    if (recordedHere) {
+                        messageExternal.delete(SmokeUtils.getDB());
+                        messageExternal.setId(null);
+                    }
+                    throw e;
+                }
                 LOGGER.info("Message Sent!");
                 success = true;
             }
