@@ -1,7 +1,9 @@
 package com.solvitor.smoke.pos.common.messaging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.smsModule.SMSModule;
@@ -25,6 +27,7 @@ import com.solvitor.smoke.pos.gui.dialogs.tools.messages.MessageThread;
 import standin.LocalSmtp;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -99,6 +102,25 @@ public class EmailTest {
 		assertTrue(mail.contains("MAIL FROM:<store@example.com>"), mail);
 		assertTrue(mail.contains("Subject: To Do List"), mail);
 		assertTrue(mail.contains("3 items are due."), mail);
+	}
+
+	@Test
+	void aMessageWhoseSendFailsIsNotRecordedAsSent() throws Exception {
+		// a session whose mail server is not answering
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		MessageSession session = new MessageSession(null, "Down Email", "", null, null, false, false, "127.0.0.1", closed.getLocalPort(), "down@example.com", false, true);
+		session.updateOrInsert(db);
+		Email.updateSession(session);
+
+		LinkedHashSet<String> to = new LinkedHashSet<String>();
+		to.add("dora@example.com");
+		MessageExternal message = new MessageExternal(false, to, null, null, "Never Delivered", "Your order is ready.");
+		message.setSessionToUse(session.getId());
+		assertFalse(Email.sendEmail(message));
+		// the "[ID:n]" of the row saved before the send is in the message text
+		int id = Integer.parseInt(message.getMessageText().replaceAll("(?s).*\\[ID:(\\d+)\\]$", "$1"));
+		assertNull(db.messageExternalGetById(id));
 	}
 
 	@Test
