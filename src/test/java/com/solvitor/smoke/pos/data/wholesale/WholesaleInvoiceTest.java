@@ -1,7 +1,9 @@
 package com.solvitor.smoke.pos.data.wholesale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.ScreenAnswers;
@@ -22,11 +24,19 @@ import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.setup.SubScreens;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountEditor;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleAccountManagement;
+import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInventoryInvoiceViewer;
+import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInvoiceEditor;
+import com.solvitor.smoke.pos.gui.dialogs.tools.input.DialogDiscount;
+import com.solvitor.smoke.pos.common.Constants;
+import java.lang.reflect.Method;
 import com.solvitor.smoke.pos.gui.dialogs.wholesale.DialogWholesaleInvoiceList;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -218,5 +228,86 @@ public class WholesaleInvoiceTest {
 		}
 		assertEquals(List.of("<html>Wholesale Account must have a name.</html>"), shown);
 		assertEquals(rows, table.getRowCount());
+	}
+
+	@Test
+	void aSubAccountWhoseParentIsInactiveOpensInTheEditor() throws Exception {
+		// a chain that closed (inactive) and one still open; the sub account stays under the closed one
+		WholesaleAccount closed = new WholesaleAccount();
+		closed.setName("Closed Chain");
+		closed.setActive(false);
+		closed.setAccountType(WholesaleAccount.ACCOUNT_TYPE_PARENT);
+		closed.updateOrInsert(db);
+		WholesaleAccount open = new WholesaleAccount();
+		open.setName("Open Chain");
+		open.setActive(true);
+		open.setAccountType(WholesaleAccount.ACCOUNT_TYPE_PARENT);
+		open.updateOrInsert(db);
+		WholesaleAccount branch = new WholesaleAccount();
+		branch.setName("Chain Branch");
+		branch.setActive(true);
+		branch.setAccountType(WholesaleAccount.ACCOUNT_TYPE_SUB);
+		branch.setParentId(closed.getId());
+		branch.updateOrInsert(db);
+
+		// the editor opens with no parent chosen, so a save asks for one rather than moving it
+		DialogWholesaleAccountEditor[] editor = new DialogWholesaleAccountEditor[1];
+		ScreenAnswers.onEventThread(() -> editor[0] = new DialogWholesaleAccountEditor(user, db.getWholesaleAccount(branch.getId()), true));
+		JComboBox<?> parents = Screens.field(editor[0], "cboParentAccounts");
+		assertEquals(-1, parents.getSelectedIndex());
+		ScreenAnswers.onEventThread(() -> editor[0].dispose());
+	}
+
+	@Test
+	void theInvoiceViewerOpensOnTheTotalsOfAllAccounts() throws Exception {
+		DialogWholesaleInventoryInvoiceViewer[] viewer = new DialogWholesaleInventoryInvoiceViewer[1];
+		ScreenAnswers.onEventThread(() -> viewer[0] = new DialogWholesaleInventoryInvoiceViewer(user));
+		assertTrue(((JLabel) Screens.field(viewer[0], "lblAllCompaniesTotals")).isVisible());
+		assertFalse(((HBButton) Screens.field(viewer[0], "btnViewaccount")).isVisible());
+		ScreenAnswers.onEventThread(() -> viewer[0].dispose());
+	}
+
+	@Test
+	void aMarkupOnALineShowsInTheInvoiceTotal() throws Exception {
+		WholesaleInvoice wi = new WholesaleInvoice(user.getId());
+		wi.setWholesaleAccountId(account.getId());
+		wi.setOrderedDate(new DateTime());
+		wi.setStatus(PurchaseOrder.STATUS_INVOICE_DRAFT);
+		OrderDetails od = line(master(other), 1, null);
+		wi.setTotal(od.getTotalAmount());
+		wi.updateOrInsert(db);
+		od.setParentId(wi.getId());
+		od.updateOrInsert(db);
+
+		// the editor's Apply Discount/Markup on the line: 20 % up; the total Save reads follows it
+		DialogWholesaleInvoiceEditor[] editor = new DialogWholesaleInvoiceEditor[1];
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> editor[0] = new DialogWholesaleInvoiceEditor(user, db.getInvoice(wi.getId()))));
+		HBTable details = Screens.field(editor[0], "tableDetails");
+		ScreenAnswers.onEventThread(() -> details.setRowSelectionInterval(0, 0));
+		Method markup = DialogWholesaleInvoiceEditor.class.getDeclaredMethod("adjustMarkup");
+		markup.setAccessible(true);
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> {
+				try {
+					markup.invoke(editor[0]);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}), DialogDiscount.class, d -> {
+				try {
+					((JTextField) Screens.field(d, "txtDiscountAmount")).setText("20");
+					((HBButton) Screens.field(d, "okButton")).doClick();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		double lineTotal = ((OrderDetails) details.getObjects().get(0)).getTotalAmount();
+		assertTrue(lineTotal != od.getTotalAmount(), String.valueOf(lineTotal));
+		assertEquals(Constants.CURRENCY.format(lineTotal), ((JLabel) Screens.field(editor[0], "lblTotal")).getText());
+		ScreenAnswers.onEventThread(() -> editor[0].dispose());
 	}
 }

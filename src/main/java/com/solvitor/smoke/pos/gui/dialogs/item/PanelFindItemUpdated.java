@@ -73,6 +73,7 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 	private Company company = null;
 
 	private int whatToDoOnSelection = -1;
+	private boolean listenersAdded = false;
 	private HBItem selectedItem = null;
 
 	protected HBComboBox<Brand> cboBrands = new HBComboBox<Brand>("Brand");
@@ -171,16 +172,6 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 				}
 			}
 
-			if (skuRetailToShowByDefault != null) {
-				if (skuRetailToShowByDefault.equals(SHOW_MASTER_SKU)) {
-					cbRetailTransactionSku.setSelected(false);
-					cbRetailMasterSku.setSelected(true);
-				} else if (skuRetailToShowByDefault.equals(SHOW_TRANSACTION_SKU)) {
-					cbRetailTransactionSku.setSelected(true);
-					cbRetailMasterSku.setSelected(false);
-				}
-			}
-
 			cbShowQOH.setVisible(SystemAccess.allowed(80, getUser()).isTrue());
 			cbCostTransactionSku.setVisible(SystemAccess.allowed(AC.AC_ITEM_VIEW_DETAILS_VIEW_COST_TRANSACTION_SKU, getUser()).isTrue());
 			cbCostMasterSku.setVisible(SystemAccess.allowed(AC.AC_ITEM_VIEW_DETAILS_VIEW_COST_MASTER_SKU, getUser()).isTrue());
@@ -214,6 +205,17 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 				cbRetailMasterSku.setSelected(false);
 			}
 
+			// A requested retail default overrides the stored retail choices.
+			if (skuRetailToShowByDefault != null) {
+				if (skuRetailToShowByDefault.equals(SHOW_MASTER_SKU)) {
+					cbRetailTransactionSku.setSelected(false);
+					cbRetailMasterSku.setSelected(true);
+				} else if (skuRetailToShowByDefault.equals(SHOW_TRANSACTION_SKU)) {
+					cbRetailTransactionSku.setSelected(true);
+					cbRetailMasterSku.setSelected(false);
+				}
+			}
+
 			// Must run after the checkbox states are settled, because getTableMetaData() reads
 			// them to choose the columns.
 			rebuildTable();
@@ -232,8 +234,12 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 		}
 		setupDefaults(brandToSelect);
 		// Listeners are attached here rather than in buildGUI(). Setting the checkboxes and
-		// loading brands during setup therefore does not fire them.
-		addListeners();
+		// loading brands during setup therefore does not fire them. setUser runs again each time
+		// the find item tab is opened, so they are attached only on the first call.
+		if (!listenersAdded) {
+			addListeners();
+			listenersAdded = true;
+		}
 	}
 
 	private void buildGUI() {
@@ -701,6 +707,9 @@ public class PanelFindItemUpdated extends HBPanel implements CallbackHBTableItem
 		resetSelectedItem();
 
 		Brand brand = getSelectedBrand();
+		if (brand == null) {
+			brand = Brand.getAllBrandsObject();
+		}
 		// Nothing is loaded unless a brand with an ID is selected or the search text is non-empty.
 		// The "all brands" entry alone, with an empty search, only shows the hint text.
 		if ((brand != null && brand.getId() != null) || search.length() != 0) {
