@@ -121,7 +121,6 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
     private HBButton btnCash = new HBButton("<html><center>CASH</html>");
     private HBButton btnCreditRetail = new HBButton("<html><center>CREDIT/DEBIT<br>RETAIL</html>");
     private HBButton btnCreditCNP = new HBButton("<html><center>CREDIT/DEBIT<br>CARD NOT PRESENT</html>");
-    private HBButton btnCreditToUse = null;
     private HBButton btnAccountHold = new HBButton("ACCOUNT");
     private HBButton btnVirtualGiftCard = new HBButton("<html><center>VIRTUAL<br>GIFT CARD</html>");
     private HBButton btnCompEmployee = new HBButton("COMPLIMENTARY");
@@ -332,7 +331,6 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
         CREDIT_ALLOWED_RETAIL = Processor.isConnected(Processor.CREDIT_CARD_ACCOUNT_ID_CARD_PRESENT, false);
         CREDIT_ALLOWED_CNP = Processor.isConnected(Processor.CREDIT_CARD_ACCOUNT_ID_CARD_NOT_PRESENT, false);
 
-        btnCreditToUse = btnCreditRetail;
         updateCardOnFileButtons(false);
 
         if (name != null || card != null) {
