@@ -400,7 +400,7 @@ public class CRMLeadStore extends HBObjectDB {
 		if(contacts == null) {
 			contacts = SmokeUtils.getDatabaseGlobal().crmLeadStoreContactGet(id, activeOnly, false);
 		}
-		contacts = (LinkedHashMap<Integer, CRMLeadStoreContact>) Utils.sortByValue(contacts);
+		contacts = Utils.sortByValue(contacts);
 		return contacts;
 	}
 	

@@ -603,7 +603,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
 
         // notesAdded keeps a running count of new notes for each user key; a missing entry counts
         // as zero. For example, two changes by the same user leave a count of 2.
-        Integer notesForUser = (Integer)this.notesAdded.get(issueReportNote.getUserCore().getKey());
+        Integer notesForUser = this.notesAdded.get(issueReportNote.getUserCore().getKey());
         if (notesForUser == null)
         {
           notesForUser = Integer.valueOf(0);
@@ -713,7 +713,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
       this.issueReport.addNote(issueReportNote);
       addNoteToGUI(issueReportNote, true);
 
-      Integer notesForUser = (Integer)this.notesAdded.get(issueReportNote.getUserCore().getKey());
+      Integer notesForUser = this.notesAdded.get(issueReportNote.getUserCore().getKey());
       if (notesForUser == null)
       {
         notesForUser = Integer.valueOf(0);
@@ -736,7 +736,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
       this.issueReport.addNote(issueReportNote);
       addNoteToGUI(issueReportNote, true);
 
-      Integer notesForUser = (Integer)this.notesAdded.get(issueReportNote.getUserCore().getKey());
+      Integer notesForUser = this.notesAdded.get(issueReportNote.getUserCore().getKey());
       if (notesForUser == null)
       {
         notesForUser = Integer.valueOf(0);
@@ -769,7 +769,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
       this.issueReport.addNote(issueReportNote);
       addNoteToGUI(issueReportNote, true);
 
-      Integer notesForUser = (Integer)this.notesAdded.get(issueReportNote.getUserCore().getKey());
+      Integer notesForUser = this.notesAdded.get(issueReportNote.getUserCore().getKey());
       if (notesForUser == null)
       {
         notesForUser = Integer.valueOf(0);
@@ -977,7 +977,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
       this.issueReport.addNote(note);
       addNoteToGUI(note, true);
 
-      Integer notesForUser = (Integer)this.notesAdded.get(note.getUserCore().getKey());
+      Integer notesForUser = this.notesAdded.get(note.getUserCore().getKey());
       if (notesForUser == null)
       {
         notesForUser = Integer.valueOf(0);

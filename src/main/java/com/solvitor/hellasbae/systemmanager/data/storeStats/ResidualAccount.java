@@ -181,7 +181,7 @@ public class ResidualAccount extends HBObjectDB {
 		if (firstDate == null) {
 			LinkedList<Residual> residuals = this.getResiduals();
 			if (residuals.size() > 0) {
-				Residual r = (Residual) residuals.get(residuals.size() - 1);
+				Residual r = residuals.get(residuals.size() - 1);
 				firstDate = r.getDatetime();
 			}
 		}

@@ -567,7 +567,7 @@ public class DialogSolvitorBAECustomerManagement extends SMoKEDialogWithEscape i
 		}
 		// Entries are keyed by selection order. Reversing the keys sends the receipts in the
 		// opposite order from how they were selected.
-		listToPrint = (LinkedHashMap<Integer, HBInvoiceAndPaymentWithRunningTotal>) Utils.sortByKeyReversed(listToPrint);
+		listToPrint = Utils.sortByKeyReversed(listToPrint);
 		
 		// SEND THE MESSAGE
 		for (HBInvoiceAndPaymentWithRunningTotal trans : listToPrint.values())
