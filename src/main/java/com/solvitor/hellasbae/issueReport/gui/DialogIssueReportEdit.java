@@ -46,6 +46,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 
 import org.joda.time.DateTime;
@@ -155,20 +156,20 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     panel.setLayout(null);
 
     HBLabel lblSubject = new HBLabel("Subject");
-    lblSubject.setHorizontalAlignment(2);
+    lblSubject.setHorizontalAlignment(SwingConstants.LEFT);
     lblSubject.setBounds(22, 46, 50, 16);
     panel.add(lblSubject);
 
     HBLabel lblDescription = new HBLabel("Description");
-    lblDescription.setHorizontalAlignment(2);
+    lblDescription.setHorizontalAlignment(SwingConstants.LEFT);
     lblDescription.setBounds(22, 73, 124, 16);
     panel.add(lblDescription);
-    this.txtSubject.setHorizontalAlignment(2);
-    this.txtSubject.setFont(new Font("Tahoma", 0, 16));
+    this.txtSubject.setHorizontalAlignment(SwingConstants.LEFT);
+    this.txtSubject.setFont(new Font("Tahoma", Font.PLAIN, 16));
     this.txtSubject.setBounds(72, 42, 742, 22);
     panel.add(this.txtSubject);
     this.txtSubject.setColumns(10);
-    this.btnSave.setFont(new Font("Tahoma", 0, 20));
+    this.btnSave.setFont(new Font("Tahoma", Font.PLAIN, 20));
     this.btnSave.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent arg0)
@@ -181,7 +182,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     this.rootPane.setDefaultButton(this.btnSave);
 
     HBButton btnCancel = new HBButton("Cancel");
-    btnCancel.setFont(new Font("Tahoma", 0, 20));
+    btnCancel.setFont(new Font("Tahoma", Font.PLAIN, 20));
     btnCancel.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent arg0)
@@ -192,70 +193,70 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     btnCancel.setBounds(913, 906, 167, 65);
     panel.add(btnCancel);
 
-    this.cboPriority.setFont(new Font("Tahoma", 0, 11));
+    this.cboPriority.setFont(new Font("Tahoma", Font.PLAIN, 11));
     this.cboPriority.setBounds(984, 252, 274, 22);
     panel.add(this.cboPriority);
 
     HBLabel lblPriority = new HBLabel("Priority");
-    lblPriority.setHorizontalAlignment(4);
+    lblPriority.setHorizontalAlignment(SwingConstants.RIGHT);
     lblPriority.setBounds(916, 255, 56, 16);
     panel.add(lblPriority);
 
     HBLabel lblStatus = new HBLabel("Status");
-    lblStatus.setHorizontalAlignment(4);
+    lblStatus.setHorizontalAlignment(SwingConstants.RIGHT);
     lblStatus.setBounds(916, 290, 56, 16);
     panel.add(lblStatus);
 
-    this.cboIssueReportStatus.setFont(new Font("Tahoma", 0, 11));
+    this.cboIssueReportStatus.setFont(new Font("Tahoma", Font.PLAIN, 11));
     this.cboIssueReportStatus.setBounds(984, 287, 274, 22);
     panel.add(this.cboIssueReportStatus);
-    this.cboModules.setFont(new Font("Tahoma", 0, 11));
+    this.cboModules.setFont(new Font("Tahoma", Font.PLAIN, 11));
 
     JScrollPane spTags = new JScrollPane();
     spTags.setBounds(984, 416, 274, 59);
     panel.add(spTags);
 
     JList listTags = new JList();
-    listTags.setFont(new Font("Tahoma", 0, 11));
+    listTags.setFont(new Font("Tahoma", Font.PLAIN, 11));
     spTags.setViewportView(listTags);
 
     HBLabel lblTags = new HBLabel("Tags");
-    lblTags.setVerticalAlignment(1);
-    lblTags.setHorizontalAlignment(4);
+    lblTags.setVerticalAlignment(SwingConstants.TOP);
+    lblTags.setHorizontalAlignment(SwingConstants.RIGHT);
     lblTags.setBounds(916, 418, 56, 22);
     panel.add(lblTags);
     this.cboModules.setBounds(984, 319, 274, 22);
     panel.add(this.cboModules);
 
     HBLabel lblModule = new HBLabel("Module");
-    lblModule.setHorizontalAlignment(4);
+    lblModule.setHorizontalAlignment(SwingConstants.RIGHT);
     lblModule.setBounds(916, 322, 56, 16);
     panel.add(lblModule);
 
     HBLabel lblHours = new HBLabel("Hours");
-    lblHours.setHorizontalAlignment(4);
+    lblHours.setHorizontalAlignment(SwingConstants.RIGHT);
     lblHours.setBounds(916, 384, 56, 16);
     panel.add(lblHours);
     this.lblClosed.setFontSize(40);
-    this.lblClosed.setHorizontalAlignment(0);
+    this.lblClosed.setHorizontalAlignment(SwingConstants.CENTER);
     this.lblClosed.setFontColorToYellow();
     this.txtHours = new JTextField();
-    this.txtHours.setFont(new Font("Tahoma", 0, 11));
+    this.txtHours.setFont(new Font("Tahoma", Font.PLAIN, 11));
     this.txtHours.setBounds(984, 381, 61, 22);
     panel.add(this.txtHours);
     this.txtHours.setColumns(10);
-    this.cboType.setFont(new Font("Tahoma", 0, 11));
+    this.cboType.setFont(new Font("Tahoma", Font.PLAIN, 11));
     this.cboType.setBounds(984, 349, 274, 22);
     panel.add(this.cboType);
 
     HBLabel lblType = new HBLabel("Type");
-    lblType.setHorizontalAlignment(4);
+    lblType.setHorizontalAlignment(SwingConstants.RIGHT);
     lblType.setBounds(916, 352, 56, 16);
     panel.add(lblType);
-    this.lblNotes.setHorizontalAlignment(2);
+    this.lblNotes.setHorizontalAlignment(SwingConstants.LEFT);
     this.lblNotes.setBounds(22, 299, 124, 16);
     panel.add(this.lblNotes);
-    this.btnAddNotes.setFont(new Font("Tahoma", 0, 25));
+    this.btnAddNotes.setFont(new Font("Tahoma", Font.PLAIN, 25));
     this.btnAddNotes.setBounds(318, 756, 286, 39);
     panel.add(this.btnAddNotes);
 
@@ -266,16 +267,16 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     this.txtContent.setLineWrap(true);
     this.txtContent.setWrapStyleWord(true);
     scrollPane_1.setViewportView(this.txtContent);
-    this.txtContent.setFont(new Font("Tahoma", 0, 11));
+    this.txtContent.setFont(new Font("Tahoma", Font.PLAIN, 11));
     this.spNotes.setBounds(22, 317, 879, 428);
     panel.add(this.spNotes);
     this.txtNotes.setEditable(false);
     this.txtNotes.setLineWrap(true);
     this.txtNotes.setWrapStyleWord(true);
     this.spNotes.setViewportView(this.txtNotes);
-    this.txtNotes.setFont(new Font("Tahoma", 0, 11));
-    this.lblReportNumber.setHorizontalAlignment(0);
-    this.lblReportNumber.setFont(new Font("Tahoma", 1, 18));
+    this.txtNotes.setFont(new Font("Tahoma", Font.PLAIN, 11));
+    this.lblReportNumber.setHorizontalAlignment(SwingConstants.CENTER);
+    this.lblReportNumber.setFont(new Font("Tahoma", Font.BOLD, 18));
     this.lblReportNumber.setBounds(20, 17, 881, 22);
     panel.add(this.lblReportNumber);
 
@@ -287,18 +288,18 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     HBLabel lblSubject_1 = new HBLabel("Subject:");
     lblSubject_1.setBounds(10, 43, 50, 16);
     panel_1.add(lblSubject_1);
-    lblSubject_1.setHorizontalAlignment(2);
+    lblSubject_1.setHorizontalAlignment(SwingConstants.LEFT);
 
     HBLabel lblReleaseNotes = new HBLabel("Release Notes");
     lblReleaseNotes.setBounds(10, 70, 124, 16);
     panel_1.add(lblReleaseNotes);
-    lblReleaseNotes.setHorizontalAlignment(2);
+    lblReleaseNotes.setHorizontalAlignment(SwingConstants.LEFT);
     this.txtReleaseSubject = new JTextField();
     this.txtReleaseSubject.setBounds(60, 39, 809, 22);
     panel_1.add(this.txtReleaseSubject);
     this.txtReleaseSubject.setText((String)null);
-    this.txtReleaseSubject.setHorizontalAlignment(2);
-    this.txtReleaseSubject.setFont(new Font("Tahoma", 0, 16));
+    this.txtReleaseSubject.setHorizontalAlignment(SwingConstants.LEFT);
+    this.txtReleaseSubject.setFont(new Font("Tahoma", Font.PLAIN, 16));
     this.txtReleaseSubject.setColumns(10);
 
     JScrollPane scrollPane_3 = new JScrollPane();
@@ -306,16 +307,16 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     panel_1.add(scrollPane_3);
     this.txtReleaseNotes.setLineWrap(true);
     this.txtReleaseNotes.setWrapStyleWord(true);
-    this.txtReleaseNotes.setFont(new Font("Tahoma", 0, 11));
+    this.txtReleaseNotes.setFont(new Font("Tahoma", Font.PLAIN, 11));
     scrollPane_3.setViewportView(this.txtReleaseNotes);
-    this.lblRelease.setHorizontalAlignment(2);
+    this.lblRelease.setHorizontalAlignment(SwingConstants.LEFT);
     this.lblRelease.setBounds(10, 21, 676, 16);
     panel_1.add(this.lblRelease);
 
     HBLabel label = new HBLabel("<<<<<SYSTEM IS OFFLINE>>>>>");
-    label.setHorizontalAlignment(0);
+    label.setHorizontalAlignment(SwingConstants.CENTER);
     label.setForeground(Color.RED);
-    label.setFont(new Font("Tahoma", 1, 18));
+    label.setFont(new Font("Tahoma", Font.BOLD, 18));
     label.setBounds(20, 11, 364, 27);
     panel.add(label);
 
@@ -399,16 +400,16 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
     panel.add(this.btnCopy);
     this.lblClosed.setBounds(22, 299, 879, 446);
     panel.add(this.lblClosed);
-    this.lblAccessFunctionNameLabel.setHorizontalAlignment(2);
+    this.lblAccessFunctionNameLabel.setHorizontalAlignment(SwingConstants.LEFT);
     this.lblAccessFunctionNameLabel.setBounds(468, 73, 142, 16);
     panel.add(this.lblAccessFunctionNameLabel);
-    this.lblAccessFunctionId.setHorizontalAlignment(2);
+    this.lblAccessFunctionId.setHorizontalAlignment(SwingConstants.LEFT);
     this.lblAccessFunctionId.setBounds(263, 73, 121, 16);
     panel.add(this.lblAccessFunctionId);
-    this.lblAccessFunctionIdLabel.setHorizontalAlignment(4);
+    this.lblAccessFunctionIdLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     this.lblAccessFunctionIdLabel.setBounds(82, 73, 180, 16);
     panel.add(this.lblAccessFunctionIdLabel);
-    this.lblAccessFunctionName.setHorizontalAlignment(2);
+    this.lblAccessFunctionName.setHorizontalAlignment(SwingConstants.LEFT);
     this.lblAccessFunctionName.setBounds(620, 73, 180, 16);
     panel.add(this.lblAccessFunctionName);
     this.btnCopy_1.addActionListener(new ActionListener()
@@ -449,7 +450,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
         DialogIssueReportEdit.this.goodToClose();
       }
     });
-    btnAddNotes_1.setFont(new Font("Tahoma", 0, 25));
+    btnAddNotes_1.setFont(new Font("Tahoma", Font.PLAIN, 25));
     btnAddNotes_1.setBounds(614, 756, 286, 39);
     panel.add(btnAddNotes_1);
     btnIssueReportClose.addActionListener(new ActionListener()
@@ -459,7 +460,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
         DialogIssueReportEdit.this.closeIssueReport();
       }
     });
-    btnIssueReportClose.setFont(new Font("Tahoma", 0, 25));
+    btnIssueReportClose.setFont(new Font("Tahoma", Font.PLAIN, 25));
     btnIssueReportClose.setBounds(913, 202, 286, 39);
     panel.add(btnIssueReportClose);
 
@@ -528,9 +529,9 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
       this, 
       "<html>To delete an Issue Report, you must also remove all messages in the Internal Email system associated with it.<br><br>Are you sure you want to do that?", 
       "Are you sure?", 
-      0);
+      JOptionPane.YES_NO_OPTION);
 
-    if (fb == 0)
+    if (fb == JOptionPane.YES_OPTION)
     {
       deleteSystemMessages();
 
@@ -546,9 +547,9 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
       this, 
       "<html>Are you sure you want to remove all messages in the Internal Email system associated with this Issue Report?<br><br>Are you sure you want to do that?", 
       "Are you sure?", 
-      0);
+      JOptionPane.YES_NO_OPTION);
 
-    if (fb == 0)
+    if (fb == JOptionPane.YES_OPTION)
     {
       deleteSystemMessages();
     }
@@ -636,7 +637,7 @@ public class DialogIssueReportEdit extends SMoKEDialogWithEscape implements Call
         // The button order is USER_TYPES 1, 2, 0, so the option index rc maps to type 1, 2, 0.
         // Closing the dialog leaves type at 2.
         String[] buttons = { IssueReport.USER_TYPES[1], IssueReport.USER_TYPES[2], IssueReport.USER_TYPES[0] };
-        int rc = JOptionPane.showOptionDialog(this, "What type of user would you like to add?", "User Type", -1, 3, null, buttons, buttons[0]);
+        int rc = JOptionPane.showOptionDialog(this, "What type of user would you like to add?", "User Type", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, buttons, buttons[0]);
 
         if (rc == 0)
         {

@@ -36,6 +36,7 @@ import java.util.LinkedList;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 
 import org.joda.time.DateTime;
@@ -233,13 +234,13 @@ public class DialogResidualPaymentEdit extends SMoKEDialogWithEscape implements
 		});
 		btnClose.setActionCommand("OK");
 
-		txtAmount.setHorizontalAlignment(2);
+		txtAmount.setHorizontalAlignment(SwingConstants.LEFT);
 		txtAmount.setBounds(144, 140, 134, 39);
 
 		contentPanel.add(txtAmount);
 
 		HBLabel lblPaymentAmount = new HBLabel("Payment Amount:");
-		lblPaymentAmount.setHorizontalAlignment(4);
+		lblPaymentAmount.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblPaymentAmount.setBounds(15, 140, 119, 39);
 		contentPanel.add(lblPaymentAmount);
 
@@ -261,7 +262,7 @@ public class DialogResidualPaymentEdit extends SMoKEDialogWithEscape implements
 		contentPanel.add(okButton);
 
 		HBLabel lblProcessor = new HBLabel("Processor:");
-		lblProcessor.setHorizontalAlignment(4);
+		lblProcessor.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProcessor.setBounds(25, 90, 109, 39);
 		contentPanel.add(lblProcessor);
 
@@ -297,11 +298,11 @@ public class DialogResidualPaymentEdit extends SMoKEDialogWithEscape implements
 
 		HBLabel lblStoreResidualTotal = new HBLabel(true, true,
 				"Store<br>Residual Total:");
-		lblStoreResidualTotal.setHorizontalAlignment(4);
+		lblStoreResidualTotal.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblStoreResidualTotal.setBounds(15, 190, 119, 39);
 		contentPanel.add(lblStoreResidualTotal);
 
-		lblTotalResidual.setHorizontalAlignment(2);
+		lblTotalResidual.setHorizontalAlignment(SwingConstants.LEFT);
 		lblTotalResidual.setBounds(144, 190, 377, 39);
 		contentPanel.add(lblTotalResidual);
 
@@ -309,13 +310,13 @@ public class DialogResidualPaymentEdit extends SMoKEDialogWithEscape implements
 		btnAddExisting.setBounds(1283, 244, 50, 50);
 		contentPanel.add(btnAddExisting);
 
-		txtReferenceNumber.setHorizontalAlignment(2);
+		txtReferenceNumber.setHorizontalAlignment(SwingConstants.LEFT);
 		txtReferenceNumber.setBounds(568, 140, 134, 39);
 		contentPanel.add(txtReferenceNumber);
 
 		HBLabel lblPaymentReferenceNumber = new HBLabel(
 				"Payment Reference Number:");
-		lblPaymentReferenceNumber.setHorizontalAlignment(4);
+		lblPaymentReferenceNumber.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblPaymentReferenceNumber.setBounds(332, 140, 226, 39);
 		contentPanel.add(lblPaymentReferenceNumber);
 		dateReference.setBounds(485, 178, 220, 55);
