@@ -30,6 +30,8 @@ import java.util.LinkedList;
 import java.util.Objects;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 /**
@@ -261,7 +263,7 @@ public class CRMLeadStore extends HBObjectDB {
 		tc1.setAsObjectColumn();
 		data.setFontSize(12);
 		data.setSortable();
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return data;
 	}
 

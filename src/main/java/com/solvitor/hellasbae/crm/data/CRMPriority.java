@@ -17,6 +17,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Lookup row for a CRM priority, with optional display colours; instances sort by display order
  * and then by name.
@@ -133,7 +135,7 @@ public class CRMPriority extends HBObjectDB implements Comparable<CRMPriority>
       data.addColumn(tc0);
       tc0.setAsObjectColumn();
       data.setFontSize(12);
-      data.setSelectionMode(2);
+      data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       return data;
    }
    

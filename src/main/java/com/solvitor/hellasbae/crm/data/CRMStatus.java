@@ -22,6 +22,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Lookup row for a CRM status on one of three levels, with optional colours; the caches and the
  * status-name labels are held per level.
@@ -160,7 +162,7 @@ public class CRMStatus extends HBObjectDB implements Comparable<CRMStatus>
       // view.
       data.setSortable(false);
       data.setFontSize(12);
-      data.setSelectionMode(2);
+      data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       return data;
    }
    

@@ -17,6 +17,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * One row of table crmTaskType, with its display colours built once from the stored RGB integers.
  */
@@ -140,7 +142,7 @@ public class CRMTaskType extends HBObjectDB {
 		data.addColumn(tc3);
 		tc0.setAsObjectColumn();
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return data;
 	}
 

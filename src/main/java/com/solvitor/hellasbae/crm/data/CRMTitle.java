@@ -17,6 +17,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.commons.lang3.ObjectUtils;
 
 /**
@@ -132,7 +134,7 @@ public class CRMTitle extends HBObjectDB implements Comparable<CRMTitle>{
 		data.addColumn(tc3);
 		tc0.setAsObjectColumn();
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return data;
 	}
 

@@ -16,6 +16,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Maps a state string to a timezone id, one row of table regionToTimezone.
  */
@@ -96,7 +98,7 @@ public class RegionToTimezone extends HBObjectDB {
 		data.addColumn(tc2);
 		tc0.setAsObjectColumn();
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return data;
 	}
 

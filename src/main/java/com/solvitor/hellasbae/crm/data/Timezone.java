@@ -16,6 +16,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * One row of the "timezone" table: a name and an integer adjustment, keyed by the inherited id.
  * Instances are cached in a static map that the lookups below refill.
@@ -114,7 +116,7 @@ public class Timezone extends HBObjectDB {
 		tc0.setAsObjectColumn();
 		
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				
 		return data;
 

@@ -17,6 +17,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * One stored update query, persisted in table updateQueries, with the update, version and position
  * it runs at; updateInsertQuery false marks a stored-procedure body whose text getQuery rewrites
@@ -165,7 +167,7 @@ public class QueryToRunForUpdate extends HBObjectDB {
 		}
 		
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		return data;
 	}

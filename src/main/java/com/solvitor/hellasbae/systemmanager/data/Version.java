@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -307,7 +308,7 @@ public class Version extends HBObjectDB
 			data.addColumn(t3);
 			
 			data.setFontSize(20);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			
 			return data;
 		}
@@ -325,7 +326,7 @@ public class Version extends HBObjectDB
 			data.addColumn(t2);
 			
 			data.setFontSize(20);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			
 			return data;
 		}

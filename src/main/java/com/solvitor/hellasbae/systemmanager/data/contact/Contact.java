@@ -14,6 +14,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Database-backed contact record, one row of table "contact". The order of getQueryBuilder,
  * getPreparedStatement and createFromResultSet must match field for field.
@@ -215,7 +217,7 @@ public class Contact extends HBObjectDB {
 		  	  
 		  tc0.setAsObjectColumn();
 		  data.setFontSize(12);
-		  data.setSelectionMode(0);
+		  data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		  return data;
 	  }
 	  

@@ -21,6 +21,8 @@ import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 /**
@@ -330,7 +332,7 @@ public class HBPurchaseOrder extends HBObjectDB {
 		// back from that column.
 		idColumn.setAsObjectColumn();
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return data;
 	}
 	
