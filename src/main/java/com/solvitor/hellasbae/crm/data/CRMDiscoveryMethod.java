@@ -187,9 +187,7 @@ public class CRMDiscoveryMethod extends HBObjectDB implements Comparable<CRMDisc
 		Integer backgroundRGB = Utils.resultSetGetInteger(rs, "backgroundRGB");
 		Integer foregroundRGB = Utils.resultSetGetInteger(rs, "foregroundRGB");
 		
-		CRMDiscoveryMethod object = new CRMDiscoveryMethod(id,name,displayOrder,active,defaultOption,backgroundRGB,foregroundRGB);
-		
-		return object;
+		return new CRMDiscoveryMethod(id,name,displayOrder,active,defaultOption,backgroundRGB,foregroundRGB);
 	}
 
 	private static LinkedHashMap<Integer,CRMDiscoveryMethod> OBJECTS = null;

@@ -162,8 +162,7 @@ public class CRMTaskType extends HBObjectDB {
 		Integer foregroundRGB = Utils.resultSetGetInteger(rs, "foregroundRGB");
 
 		
-		CRMTaskType obj = new CRMTaskType(id, taskType, displayOrder, active, defaultOption, backgroundRGB, foregroundRGB);
-		return obj;
+		return new CRMTaskType(id, taskType, displayOrder, active, defaultOption, backgroundRGB, foregroundRGB);
 	}
 	
 	/**

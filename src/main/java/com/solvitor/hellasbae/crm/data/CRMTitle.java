@@ -154,8 +154,7 @@ public class CRMTitle extends HBObjectDB implements Comparable<CRMTitle>{
 		Integer foregroundRGB = Utils.resultSetGetInteger(rs, "foregroundRGB");
 
 		
-		CRMTitle obj = new CRMTitle(id, title, displayOrder, active, defaultOption, backgroundRGB, foregroundRGB);
-		return obj;
+		return new CRMTitle(id, title, displayOrder, active, defaultOption, backgroundRGB, foregroundRGB);
 	}
 
 	/**

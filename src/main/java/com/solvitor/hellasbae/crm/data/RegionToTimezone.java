@@ -109,8 +109,7 @@ public class RegionToTimezone extends HBObjectDB {
 		String state = Utils.resultSetGetString(rs, "state");
 		Integer timezoneId = Utils.resultSetGetInteger(rs, "timezoneId");
 		
-		RegionToTimezone obj = new RegionToTimezone(id, state, timezoneId);
-		return obj;
+		return new RegionToTimezone(id, state, timezoneId);
 	}
 	
 	/**

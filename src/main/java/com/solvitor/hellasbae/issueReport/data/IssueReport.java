@@ -815,9 +815,7 @@ public class IssueReport extends HBObjectDB implements Comparable<IssueReport>
 	 */
 	public String getQuickReplyAutoClose(DateTime autoCloseDateTime)
 	{
-		String s = "Issue Report #" + this.getId() + " will auto close on " + Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_DASHES.format(autoCloseDate.getMillis()) + ". If this is still an issue, please reply before then. If it is closed already, then create a new Issue Report asking to reopen Issue Report #" + this.getId() + ".";
-
-		return s;
+		return "Issue Report #" + this.getId() + " will auto close on " + Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_DASHES.format(autoCloseDate.getMillis()) + ". If this is still an issue, please reply before then. If it is closed already, then create a new Issue Report asking to reopen Issue Report #" + this.getId() + ".";
 	}
 
 	/**

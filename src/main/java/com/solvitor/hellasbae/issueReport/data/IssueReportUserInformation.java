@@ -209,8 +209,7 @@ public class IssueReportUserInformation extends HBObjectDB implements Comparable
 		 int userId = rs.getInt("userid");
 		 int storeId = rs.getInt("storeid");
 		 int userType = rs.getInt("type");
-		 IssueReportUserInformation irui = new IssueReportUserInformation(id, userId, storeId, issueReportId, userType);
-		 return irui;
+		 return new IssueReportUserInformation(id, userId, storeId, issueReportId, userType);
 	 }
 		
 	 public String getUserKey()

@@ -221,9 +221,7 @@ public class QueryToRunForUpdate extends HBObjectDB {
 		
 		updateInsertQuery = Utils.resultSetGetBooleanTrueIfNull(rs, "updateInsertQuery");
 		
-		QueryToRunForUpdate queryToRunForUpdate = new QueryToRunForUpdate(id, updateId, versionId, orderToRun, queryText, description, updateInsertQuery);
-		
-		return queryToRunForUpdate;
+		return new QueryToRunForUpdate(id, updateId, versionId, orderToRun, queryText, description, updateInsertQuery);
 	}
 
 	/**

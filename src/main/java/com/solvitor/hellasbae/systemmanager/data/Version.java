@@ -512,8 +512,7 @@ public class Version extends HBObjectDB
 				
 		if(storeId == null)
 			storeId = SmokeUtils.getStoreId();
-		Integer mainStationVersionNumber = db.getIntegerResult("select currentVersionId from stationconfig where isMainStation is true and storeId = ?", storeId);
-		return mainStationVersionNumber;
+		return db.getIntegerResult("select currentVersionId from stationconfig where isMainStation is true and storeId = ?", storeId);
 	}
 
 	/**

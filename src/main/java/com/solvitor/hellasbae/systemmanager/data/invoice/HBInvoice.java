@@ -118,15 +118,13 @@ public class HBInvoice extends HBTransaction implements Comparable<HBInvoice>
 	{
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
 		// Assumes end has been set and holds a yyyy-MM-dd string.
-		DateTime dt = formatter.parseDateTime(end); 
-		return dt;
+		return formatter.parseDateTime(end);
 	}
 	
 	public DateTime getStartDateTime()
 	{
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-		DateTime dt = formatter.parseDateTime(start); 
-		return dt;
+		return formatter.parseDateTime(start);
 	}
 	
 	public DateTime getCreationDateTime()

@@ -371,19 +371,16 @@ public class HBLineItem extends HBObjectDB {
 	public static HBLineItem convertPurchaseOrderItemToInvoiceItem(HBLineItem li) {
 		// The copy gets a null id and a null parent id, so setParentId must be called before it is
 		// saved. vendorId is carried over.
-		HBLineItem hbli = new HBLineItem(null, "hbInvoiceLineItem", li.getItemId(),li.getDescription(), li.getCostPerItem(),
+		return new HBLineItem(null, "hbInvoiceLineItem", li.getItemId(),li.getDescription(), li.getCostPerItem(),
 				 li.getCostTotal(), li.getQuantity(), li.getPricePerUnit(),  li.getUsageUnit(),
 				li.getSubtotal(), li.getDiscountPercentage(), li.getDiscountAmount(), li.getTotalPreTax(),  li.getSalesTaxPA(), li.getSalesTaxPhiladelphia(),
 				li.getTotal(), li.getProfit(), li.getNotes(), li.getVendorId(),null);
-
-		return hbli;
 	}
 
 	public static HBLineItem convertInvoiceItemToInvoiceItem(String tableName, Integer storeId,InvoiceItem ii, int quantity, boolean applySalesTaxPhiladelphia,boolean applySalesTaxPA) {
 		// The flags are passed in the callee's order, with PA first, which differs from this
 		// method's parameter order.
-		HBLineItem li = InvoiceItem.createInvoiceLineItem(tableName,storeId,ii, quantity,applySalesTaxPA,applySalesTaxPhiladelphia);
-		return li;
+		return InvoiceItem.createInvoiceLineItem(tableName,storeId,ii, quantity,applySalesTaxPA,applySalesTaxPhiladelphia);
 	}
 
 	public void setNotes(String notes) {
@@ -420,11 +417,9 @@ public class HBLineItem extends HBObjectDB {
 		Integer pid = Utils.resultSetGetInteger(rs, "pid");
 
 		// vendorId is not read from the row and is always null here.
-		HBLineItem hbli = new HBLineItem(id, tableName, itemId,  description,  costPerItem,  costTotal, quantity,  pricePerUnit,  usageUnit,
+		return new HBLineItem(id, tableName, itemId,  description,  costPerItem,  costTotal, quantity,  pricePerUnit,  usageUnit,
 				 subtotal,  discountPercentage,  discountAmount,  totalPreTax,  salesTaxPA,  salesTaxPhiladelphia,
 				 total,  profit,  notes,  null,pid);
-		
-		return hbli;
 	}
 
 	

@@ -271,8 +271,7 @@ public class HBStore extends HBObjectDB {
      * This is not cached; every call queries the database.
      */
     public LinkedList<HBPurchaseOrder> getOrders(boolean loadOnlyThoseWithoutInvoice) {
-        LinkedList<HBPurchaseOrder> orders = SmokeUtils.getDatabaseGlobal().hbPurchaseOrderGetForStore(store.getId(), loadOnlyThoseWithoutInvoice);
-        return orders;
+        return SmokeUtils.getDatabaseGlobal().hbPurchaseOrderGetForStore(store.getId(), loadOnlyThoseWithoutInvoice);
     }
 
     /**

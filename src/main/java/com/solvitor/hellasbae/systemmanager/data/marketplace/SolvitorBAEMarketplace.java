@@ -26,8 +26,7 @@ public class SolvitorBAEMarketplace {
 			.getConnectionToDatabase(SMoKEMetaData.getSystemName() + " Marketplace");
 	
 	public static Double getDiscount(int storeId, int itemId) {
-		Double d = dbSM.itemDiscountsGetForStoreForItem(storeId, itemId);
-		return d;
+		return dbSM.itemDiscountsGetForStoreForItem(storeId, itemId);
 	}
 	
 	/**

@@ -182,8 +182,7 @@ public class StoreStatDefinition extends HBObjectDB
 	{
 		// CSV row: name, number of reporting stores, total, average, with CRLF endings to match
 		// the header in StoreStatTotals.
-		String s = this.name + ","+this.values.size()+","+this.valueTotal+ ","+ this.valueAverage+"\r\n";
-		return s;
+		return this.name + ","+this.values.size()+","+this.valueTotal+ ","+ this.valueAverage+"\r\n";
 	}
 	
 	@Override
