@@ -171,8 +171,7 @@ public class TestPalindromNumbersAddingReverse {
 	private Integer findSquare(int inputInt) {
 		int oneLess = inputInt - 1;
 		int oneLessSquared = oneLess * oneLess;
-		Integer square = oneLessSquared + oneLess + inputInt;
-		return square;
+		return oneLessSquared + oneLess + inputInt;
 	}
 	
 	/**

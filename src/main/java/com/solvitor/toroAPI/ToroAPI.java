@@ -336,8 +336,7 @@ public class ToroAPI {
                 .build();
 
         Call call = client.newCall(request);
-        Response response = call.execute();
-        return response;
+        return call.execute();
     }
 
 }
