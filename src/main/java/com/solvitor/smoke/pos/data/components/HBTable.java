@@ -760,7 +760,7 @@ public class HBTable extends JTable {
 		// object's as well when it differs from the row's. Failures while building it are logged
 		// and shown in the tip instead of propagating.
 		if (rowIndex > -1) {
-			tip = "<html>[Row  #" + ((int)(rowIndex+1)) + "]<br>";
+			tip = "<html>[Row  #" + (rowIndex+1) + "]<br>";
 
 			try {
 				String itemToolTip = "";

@@ -941,7 +941,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
                 dates.add(aid);
             }
         }
-        LinkedList<AccountImportantDate> datesToReturn = (LinkedList<AccountImportantDate>)Utils.sortArrayListOrLinkedList(dates);
+        LinkedList<AccountImportantDate> datesToReturn = Utils.sortArrayListOrLinkedList(dates);
         return datesToReturn;
     }
 
@@ -1621,7 +1621,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
             }
         }
         // Months are returned newest first.
-        allTimeMap = (LinkedHashMap<Long, TransactionItemWithMembershipPaidAttached>) Utils.sortByKeyReversed(allTimeMap);
+        allTimeMap = Utils.sortByKeyReversed(allTimeMap);
         return allTimeMap;
     }
 
@@ -1740,7 +1740,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
             SMSConsent latestSMSConsentFromUser = null;
             for ( SMSConsent smsConsentForAccount : smsConsents ) {
                 ToroSmsMessage sms = smsConsentForAccount.getSMS();
-                if ( sms != null && sms.getFrom().equals((Long)phoneNumberFilter) ) {
+                if ( sms != null && sms.getFrom().equals(phoneNumberFilter) ) {
                     if ( latestSMSConsentFromUser == null ) {
                         latestSMSConsentFromUser = smsConsentForAccount;
                         LOGGER.trace("Latest was null. Using smsConsent " + smsConsentForAccount.getId());

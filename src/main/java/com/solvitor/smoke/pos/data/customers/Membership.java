@@ -236,7 +236,7 @@ public class Membership extends HBObjectDB{
 					null,
 					transactionId,
 					user.getId(),
-					(Integer) SMoKEMetaData.getPaymentTypeIDs().get("Virtual Gift Card"),
+					SMoKEMetaData.getPaymentTypeIDs().get("Virtual Gift Card"),
 					total,
 					account.getId(),
 					account.getAccountId());

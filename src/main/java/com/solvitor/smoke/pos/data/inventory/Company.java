@@ -415,7 +415,7 @@ public class Company extends VendorCompanyWholesaleAccountSuperClass {
 				HashSet<Integer> brands = SMoKEMetaData.getBrandsForCompany(id);
 				if( brands != null ) {
 					for( Integer bId : brands ) {
-						Brand b = (Brand) SMoKEMetaData.getBrands().get(bId);
+						Brand b = SMoKEMetaData.getBrands().get(bId);
 						if( b != null ) {
 							if( b.isActive() ) {
 								active++;
@@ -438,7 +438,7 @@ public class Company extends VendorCompanyWholesaleAccountSuperClass {
 			HashSet<Integer> brands = SMoKEMetaData.getBrandsForCompany(id);
 			if( brands != null ) {
 				for( Integer bId : brands ) {
-					Brand b = (Brand) SMoKEMetaData.getBrands().get(bId);
+					Brand b = SMoKEMetaData.getBrands().get(bId);
 					if( b != null ) {
 						if( b.isActive() ) {
 							active++;

@@ -197,7 +197,7 @@ public class CustomRoundingProfile extends HBObjectDB {
 				if (pt != null) 
 					{s = pt.getName();}
 			} else if (level == LEVEL_BRAND) {
-				Brand b = (Brand) SMoKEMetaData.getBrands().get(levelId);
+				Brand b = SMoKEMetaData.getBrands().get(levelId);
 				if (b != null) 
 					{s = b.getName();}
 			} else if (level == LEVEL_BRAND_LINE) {

@@ -250,7 +250,7 @@ public class HBDamagedItem extends HBObject {
 		mapOfData.put(Constants.FIELD_BRAND_ID, String.valueOf(brandId));
 		// The cast assumes the metadata map holds a Brand for brandId; a missing id gives a
 		// NullPointerException.
-		mapOfData.put(Constants.FIELD_BRAND_NAME, ((Brand) SMoKEMetaData.getBrands().get(brandId)).getName());
+		mapOfData.put(Constants.FIELD_BRAND_NAME, SMoKEMetaData.getBrands().get(brandId).getName());
 	}
 	
 	/**

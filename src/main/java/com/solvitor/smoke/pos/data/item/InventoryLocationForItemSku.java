@@ -267,7 +267,7 @@ public class InventoryLocationForItemSku extends HBObjectDB {
 	}
 	
 	public Brand getBrand() {
-		Brand b = (Brand) SMoKEMetaData.getBrands().get(this.getBrandId());
+		Brand b = SMoKEMetaData.getBrands().get(this.getBrandId());
 		return b;
 	}
 

@@ -476,7 +476,7 @@ public class ItemSku extends ItemSkuBase
 			{
 				// With no sku limit the cell shows the product type's limit prefixed PT=, or ERROR
 				// when no product type is known.
-				final Integer productType = (Integer) getValueFromDataInteger(SmokeUtils.getDB(), "productType");
+				final Integer productType = getValueFromDataInteger(SmokeUtils.getDB(), "productType");
 				if (productType != null)
 				{
 					final String s = "PT=" + Constants.PERCENTAGE.format(
@@ -1175,7 +1175,7 @@ public class ItemSku extends ItemSkuBase
 	public HBItem getItem()
 	{
 		if (item == null)
-			item = (HBItem) SmokeUtils.getDB().itemGetFromId(getItemId());
+			item = SmokeUtils.getDB().itemGetFromId(getItemId());
 		return item;
 	}
 

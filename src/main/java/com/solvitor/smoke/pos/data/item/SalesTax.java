@@ -806,7 +806,7 @@ public class SalesTax extends HBObjectDB implements Serializable {
 			for(Integer i : compoundTaxOn) {
 				// Each compounded id must exist in the sales tax map, or st is null and the name
 				// lookup throws.
-				SalesTax st = (SalesTax) SMoKEMetaData.getSalesTaxMap().get(i);
+				SalesTax st = SMoKEMetaData.getSalesTaxMap().get(i);
 				
 				if(getCalculationOrder() == null) {
 					error += st.getName() + " removed from compounding. It now appears before " + name + " in the calculation order.";

@@ -330,7 +330,7 @@ public class SerializedItem extends HBObjectDB {
 				itemName = i.getName();
 				// If the item lookup succeeds but the brand id is not in the brand metadata, the
 				// item name is kept and only the brand falls back to "UNKNOWN BRAND".
-				Brand b = (Brand) SMoKEMetaData.getBrands().get(i.getBrandId());
+				Brand b = SMoKEMetaData.getBrands().get(i.getBrandId());
 				if (b != null)
 					brandName = b.getName();
 				else

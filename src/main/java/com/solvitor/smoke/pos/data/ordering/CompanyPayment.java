@@ -212,7 +212,7 @@ public class CompanyPayment extends HBObject
 		v.addElement(dateTime);
 				
 		// The cast assumes the payment type map holds String values; a missing key gives null.
-		String paymentTypeString=(String) SMoKEMetaData.getPaymentTypes().get(paymentType);
+		String paymentTypeString=SMoKEMetaData.getPaymentTypes().get(paymentType);
 		v.addElement(paymentTypeString);
 		
 		v.addElement(amount);

@@ -202,7 +202,7 @@ public class SalesForItem extends HBObject implements Comparable<SalesForItem> {
 		// The name is looked up once and cached; a brand id with no matching brand is shown as
 		// "TOTALS".
 		if (brandName == null) {
-			Brand b = (Brand) SMoKEMetaData.getBrands().get(brandId);
+			Brand b = SMoKEMetaData.getBrands().get(brandId);
 			if (b == null) {
 				brandName = "TOTALS";
 			} else {

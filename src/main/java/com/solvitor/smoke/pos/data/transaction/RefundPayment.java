@@ -220,7 +220,7 @@ public class RefundPayment extends HBObjectDB {
 	 */
 	public static String buildKey(Integer paymentType, Integer transactionId, String tranKeyFromTransactionBeingRefunded, Integer accountId) {
 	    
-	    String key = (String) SMoKEMetaData.getPaymentTypes().get(paymentType);
+	    String key = SMoKEMetaData.getPaymentTypes().get(paymentType);
 	    return buildKey(key, transactionId, tranKeyFromTransactionBeingRefunded, accountId);
 	}
 	

@@ -133,7 +133,7 @@ public class TaxNumbers extends HBObject {
 	 */
 	public SalesTax getSalesTax() {
 		if (this.salesTax == null) {
-			this.salesTax = (SalesTax) SMoKEMetaData.getSalesTaxMap().get(id);
+			this.salesTax = SMoKEMetaData.getSalesTaxMap().get(id);
 		}
 		return salesTax;
 	}
@@ -173,7 +173,7 @@ public class TaxNumbers extends HBObject {
 		if (st != null) {
 			// The type number indexes SalesTax.TYPE_ARRAY. Type 1 fills the percentage column and
 			// type 2 fills the dollar column.
-			v.addElement((String)SalesTax.TYPE_ARRAY[st.getTaxType().intValue()]);
+			v.addElement(SalesTax.TYPE_ARRAY[st.getTaxType().intValue()]);
 			if (st.getTaxType().intValue() == 2) {
 				v.addElement(null);
 				v.addElement((Double)st.getTax());
@@ -376,14 +376,14 @@ public class TaxNumbers extends HBObject {
 					st.setTotalNetSales(totalNetSales);
 					HashMap <String,Double> values = st.calculate(index, db, start, end);
 					if (this.totalNetSales == null) {
-						this.totalNetSales = (Double) values.get("Total for Period");
+						this.totalNetSales = values.get("Total for Period");
 						LOGGER.info("totalNetSales -> " + totalNetSales);
 					}
-					this.exemptNetSales = (Double) values.get("Total for Product Types that don't get this Tax");
-					this.couponsAndDiscounts = (Double) values.get("Total for Coupons and Line Item Customer Discounts that don't get this Tax");
-					this.applicableNetSales = (Double) values.get("APPLICABLE NET SALES -> Total for Product Types that " + "get this Tax");
-					this.applicableCompedSales = (Double) values.get("PRODUCT TYPES ON COMPED TRANSACTIONS");
-					this.applicableTaxExemptSales = (Double) values.get("PRODUCT TYPES ON TAX EXEMPT TRANSACTIONS");
+					this.exemptNetSales = values.get("Total for Product Types that don't get this Tax");
+					this.couponsAndDiscounts = values.get("Total for Coupons and Line Item Customer Discounts that don't get this Tax");
+					this.applicableNetSales = values.get("APPLICABLE NET SALES -> Total for Product Types that " + "get this Tax");
+					this.applicableCompedSales = values.get("PRODUCT TYPES ON COMPED TRANSACTIONS");
+					this.applicableTaxExemptSales = values.get("PRODUCT TYPES ON TAX EXEMPT TRANSACTIONS");
 					this.netTaxableSalesCalculated = values.get("TAXABLE PRODUCT TYPES");
 					
 					this.actualTaxAmount = Utils.round(Double.valueOf(netTaxableSalesCalculated.doubleValue() * st.getTax()));

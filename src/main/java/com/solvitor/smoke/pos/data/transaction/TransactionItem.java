@@ -730,7 +730,7 @@ public class TransactionItem extends HBObjectDB {
 	
 	public String getBrandName()
 	{
-		Brand b = (Brand) SMoKEMetaData.getBrands().get(getBrandId());
+		Brand b = SMoKEMetaData.getBrands().get(getBrandId());
 		if (b != null)
 			return b.toString();
 		return "UNKNOWN";

@@ -4,7 +4,6 @@ import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.reporting.HBInterval;
 
@@ -42,7 +41,7 @@ public class ItemSales implements Comparable<ItemSales>
         this.itemName = i.getName();
         this.itemId = i.getItemId();
         this.brandId = i.getBrandId();
-        brandName = ((Brand) SMoKEMetaData.getBrands().get(i.getBrandId())).getName();
+        brandName = SMoKEMetaData.getBrands().get(i.getBrandId()).getName();
         this.itemsPerSku = i.getMasterSku().getItemsPerSku();
         this.cost = SmokeUtils.getAverageCostForItem(itemId, i.getQOH(), null, true).getAverageCost();
         itemQOH = i.getQOH();

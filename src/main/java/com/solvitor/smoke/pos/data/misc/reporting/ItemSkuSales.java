@@ -11,7 +11,6 @@ import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 import com.solvitor.smoke.pos.data.inventory.Company;
 import com.solvitor.smoke.pos.data.inventory.CompanyAnalyticOrderMode;
 import com.solvitor.smoke.pos.data.inventory.CompanyAnalyticParameters;
-import com.solvitor.smoke.pos.data.item.CigarStrength;
 import com.solvitor.smoke.pos.data.item.DesiredDetails;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemSku;
@@ -539,7 +538,7 @@ public class ItemSkuSales extends ItemSkuBase implements Comparable<ItemSkuSales
 		
 		if (this.reorderGroup != null && reorderGroup.getInteger() != null) {
 			// The company threshold map must have an entry for the group, or unboxing null throws.
-			final int threshold				= (Integer) company.getThresholdMapByGroup().get(reorderGroup.getInteger());
+			final int threshold				= company.getThresholdMapByGroup().get(reorderGroup.getInteger());
 			
 			double thresholdPercentage = (double)threshold / 100.0;
 			
@@ -838,7 +837,7 @@ public class ItemSkuSales extends ItemSkuBase implements Comparable<ItemSkuSales
 			if ( this.strength == null || this.strength < 1 || this.strength > 6 ) {
 				this.strength = 1;
 			}
-			v.addElement(((CigarStrength) SMoKEMetaData.getStrengths().get(this.strength)).getValue());
+			v.addElement(SMoKEMetaData.getStrengths().get(this.strength).getValue());
 		}
 		
 		return v;

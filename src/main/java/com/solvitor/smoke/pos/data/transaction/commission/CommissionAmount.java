@@ -171,7 +171,7 @@ public class CommissionAmount extends Commission {
 			}
 		} else if (idForCommissionType == ID_TYPE_BRAND) {
 			s += "Brand -> '";
-			Brand b = (Brand) SMoKEMetaData.getBrands().get(idForCommission);
+			Brand b = SMoKEMetaData.getBrands().get(idForCommission);
 			if (b != null) {
 				s += b.getName() + "'";
 			} else {

@@ -32,7 +32,7 @@ public class PaymentCreditDebit extends Payment
     {
         // The name is looked up in the payment-type map, so a name missing from that map passes a
         // null type id to the superclass.
-        super(id, transactionPaymentId, userId, (Integer)SMoKEMetaData.getPaymentTypeIDs().get(paymentType), amount);
+        super(id, transactionPaymentId, userId, SMoKEMetaData.getPaymentTypeIDs().get(paymentType), amount);
 
         this.tipAmount = tipAmount;
         this.tipInputtedByUserId = tipInputtedByUserId;
@@ -70,7 +70,7 @@ public class PaymentCreditDebit extends Payment
         // Type ids are compared with == on Integer objects, which compares references rather than
         // values; the match relies on the map and the superclass handing back the same boxed
         // instance.
-        if(getPaymentType() == (Integer)SMoKEMetaData.getPaymentTypeIDs().get("CC/Deb"))
+        if(getPaymentType() == SMoKEMetaData.getPaymentTypeIDs().get("CC/Deb"))
         {
             String s = "";
             // An empty auth code counts the same as a null one and prints "[NO AUTH CODE]".
@@ -81,7 +81,7 @@ public class PaymentCreditDebit extends Payment
             // A null last four prints as "[null]".
             return "Credit - [" + creditCardLastFour + "]" + s;
         }
-        else if(getPaymentType() == (Integer)SMoKEMetaData.getPaymentTypeIDs().get(PAYMENT_DEBIT))
+        else if(getPaymentType() == SMoKEMetaData.getPaymentTypeIDs().get(PAYMENT_DEBIT))
         {
             return "Debit - [" + creditCardLastFour + "]";
         }

@@ -24,11 +24,11 @@ public class PaymentCreditDebitOnlineStore extends PaymentCreditDebit
 
         // Same reference comparison of boxed ids as the parent class; a type id matching neither
         // name gives "ERROR".
-        if(getPaymentType() == (Integer)SMoKEMetaData.getPaymentTypeIDs().get("CC/Deb Online"))
+        if(getPaymentType() == SMoKEMetaData.getPaymentTypeIDs().get("CC/Deb Online"))
         {
             return "Credit ONLINE - [" + creditCardLastFour + "]";
         }
-        else if(getPaymentType() == (Integer)SMoKEMetaData.getPaymentTypeIDs().get(PAYMENT_DEBIT))
+        else if(getPaymentType() == SMoKEMetaData.getPaymentTypeIDs().get(PAYMENT_DEBIT))
         {
             return "Debit ONLINE - [" + creditCardLastFour + "]";
         }

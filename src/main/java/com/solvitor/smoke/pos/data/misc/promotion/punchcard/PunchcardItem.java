@@ -105,7 +105,7 @@ public class PunchcardItem extends HBObject
 		{
 			kvp.setKey("BRAND");
 
-			Brand ba = (Brand) SMoKEMetaData.getBrands().get(entryId);
+			Brand ba = SMoKEMetaData.getBrands().get(entryId);
 			if(ba != null)
 			{
 				kvp.setValue(ba.getName());
