@@ -6,6 +6,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import java.awt.Color;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Single-column table entry showing a string, with an optional id and background colour.
  */
@@ -85,7 +87,7 @@ public class HBObjectString extends HBObject {
         data.addColumn(t0);
         
         data.setFontSize(12);
-        data.setSelectionMode(2);
+        data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         return data;
     }
 }

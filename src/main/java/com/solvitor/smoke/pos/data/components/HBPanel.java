@@ -201,7 +201,7 @@ public class HBPanel extends JPanel {
 		}
 		
 		if(title != null) {
-			setBorder(new TitledBorder(lineBorder, title, TitledBorder.CENTER, TitledBorder.TOP, new Font("Tahoma",0,borderFontSize), borderFontColor));
+			setBorder(new TitledBorder(lineBorder, title, TitledBorder.CENTER, TitledBorder.TOP, new Font("Tahoma",Font.PLAIN,borderFontSize), borderFontColor));
 			
 		}else{
 			if(this.isMainPanel) {

@@ -22,6 +22,8 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.IllegalFieldValueException;
@@ -447,7 +449,7 @@ public class AccountImportantDate extends HBObjectDB implements Serializable, Co
 			data.addColumn(t1);
 			
 			data.setFontSize(12);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			return data;
 		}
 		else if (metaDataIndex == MDI_SHOW_DAYS_UNTIL)
@@ -463,7 +465,7 @@ public class AccountImportantDate extends HBObjectDB implements Serializable, Co
 			data.addColumn(t2);
 			
 			data.setFontSize(12);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			return data;
 		}
 		else if (metaDataIndex == MDI_SHOW_ACCOUNT_AND_DAYS_UNTIL)
@@ -483,7 +485,7 @@ public class AccountImportantDate extends HBObjectDB implements Serializable, Co
 			data.addColumn(t4);
 			
 			data.setFontSize(12);
-			data.setSelectionMode(2);
+			data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			return data;
 		}
 		else if (metaDataIndex == MDI_SHOW_ACCOUNT_AND_DAYS_UNTIL_AND_POTENTIAL_BIRTHDAY_COUPON)
@@ -505,7 +507,7 @@ public class AccountImportantDate extends HBObjectDB implements Serializable, Co
 			data.addColumn(t5);
 			
 			data.setFontSize(12);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			return data;
 		}
 		else

@@ -60,6 +60,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
 
 import org.joda.time.DateTime;
 import org.joda.time.Years;
@@ -651,7 +652,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
             // This branch covers the basic, name-only, name-and-number, token and
             // arrival-notification indices. The arrival index then replaces the selection mode set
             // here.
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             HBTableColumn t0 = new HBTableColumn("Name", HBAccount.class, null, 2, 200);
             t0.setAsObjectColumn();
@@ -681,7 +682,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
             if ( metaDataIndex == MDI_ACCOUNT_ARRIVAL_NOTIFICATION ) {
                 HBTableColumn t1 = new HBTableColumn("Notification", String.class, null, 2, 500);
                 data.addColumn(t1);
-                data.setSelectionMode(2);
+                data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
             }
             data.setFontSize(12);
         }

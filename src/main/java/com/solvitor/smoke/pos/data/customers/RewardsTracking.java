@@ -15,6 +15,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 public class RewardsTracking extends HBObjectDB
@@ -216,7 +218,7 @@ public class RewardsTracking extends HBObjectDB
 		}
 		dateColumn.setAsObjectColumn();
 		data.setFontSize(25);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		return data;
 	}

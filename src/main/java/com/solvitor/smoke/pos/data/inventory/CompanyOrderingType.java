@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.joda.time.DateTime;
@@ -451,7 +453,7 @@ public class CompanyOrderingType extends HBObject implements Comparable<CompanyO
 			data.addColumn(column);
 			
 			// Mode 2 is passed straight through to HBTableMetaData.
-			data.setSelectionMode(2);
+			data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			data.setFontSize(20);
 		
 			return data;

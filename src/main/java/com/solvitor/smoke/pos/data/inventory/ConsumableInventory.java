@@ -16,6 +16,8 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.Days;
@@ -231,7 +233,7 @@ public class ConsumableInventory extends HBObject
 			if (metaDataIndex == MDI_BASIC)
 				data.addColumn(t6);
 			data.setFontSize(12);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			return data;
 		}
 		return null;

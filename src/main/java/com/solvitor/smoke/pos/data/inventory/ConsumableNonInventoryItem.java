@@ -8,6 +8,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * One line of a consumable checklist: a name, a wanted quantity and its unit.
  */
@@ -85,7 +87,7 @@ public class ConsumableNonInventoryItem extends HBObject
 				data.addColumn(t4);				
 			}
 			data.setFontSize(12);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			return data;
 		}
 		return null;

@@ -19,6 +19,8 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 /**
@@ -179,7 +181,7 @@ public class Inventory extends HBObjectDB
 			data.addColumn(t1);
 			data.addColumn(t2);
 			data.setFontSize(12);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			return data;
 		}
 		return null;

@@ -11,6 +11,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 public class HBItemAverageCostEntry extends HBObject implements Comparable<HBItemAverageCostEntry>
@@ -107,7 +109,7 @@ public class HBItemAverageCostEntry extends HBObject implements Comparable<HBIte
 		data.addColumn(t2);
 		data.addColumn(t3);
 		data.addColumn(t4);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		data.setFontSize(18);
 		return data;
 		}

@@ -24,6 +24,7 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
+import javax.swing.ListSelectionModel;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.logging.log4j.LogManager;
@@ -233,7 +234,7 @@ public class HBWebImage extends HBObjectDB {
 		data.setDragAndDropEnabled(true);
 		data.setVerticalScrollBarWide();
 		data.setRowSize(200);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		return data;
 	}

@@ -16,6 +16,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 public class HookahFlavor extends HBObjectDB {
 
 	public static final int MDI_BASIC = HookahFlavor.class.hashCode();
@@ -137,7 +139,7 @@ public class HookahFlavor extends HBObjectDB {
 		data.addColumn(flavorColumn);
 		data.addColumn(upchargeColumn);
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return data;
 	}
 

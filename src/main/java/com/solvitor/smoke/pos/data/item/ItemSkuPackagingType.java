@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * One row of the itemskupackagingtype table. The PACKAGING_ constants below are all negative.
  */
@@ -187,7 +189,7 @@ public class ItemSkuPackagingType extends HBObjectDB
 		tc0.setAsObjectColumn();
 
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		return data;
 	}

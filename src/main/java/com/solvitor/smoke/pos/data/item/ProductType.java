@@ -38,6 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -539,7 +541,7 @@ public class ProductType extends HBObjectDB implements Serializable, Comparable<
             data.addColumn(T11);
 
             data.setFontSize(12);
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             return data;
         }
@@ -555,7 +557,7 @@ public class ProductType extends HBObjectDB implements Serializable, Comparable<
             data.addColumn(T1);
 
             data.setFontSize(12);
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             return data;
         }
@@ -574,7 +576,7 @@ public class ProductType extends HBObjectDB implements Serializable, Comparable<
             data.addColumn(T2);
 
             data.setFontSize(12);
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             return data;
         }
@@ -588,7 +590,7 @@ public class ProductType extends HBObjectDB implements Serializable, Comparable<
             data.addColumn(T0);
 
             data.setFontSize(16);
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             return data;
         }

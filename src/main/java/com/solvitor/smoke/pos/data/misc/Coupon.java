@@ -24,6 +24,8 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.joda.time.DateTime;
@@ -662,7 +664,7 @@ public class Coupon extends HBObjectDB implements Comparable<Coupon>{
 		}
 
 		data.setSetAutoCreateRowSorter(true);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		return data;
 	}

@@ -22,6 +22,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -557,7 +559,7 @@ public class OrderDetails extends HBObjectDB implements Comparable<OrderDetails>
       data.addColumn(tQOH);
     }
 
-    data.setSelectionMode(2);
+    data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     data.setFontSize(18);
     return data;
   }

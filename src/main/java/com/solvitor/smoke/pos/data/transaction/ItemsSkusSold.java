@@ -9,6 +9,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Read-only report row of quantities and cost sold for one item SKU.
  */
@@ -122,7 +124,7 @@ public class ItemsSkusSold extends HBObject {
 			
 			data.setFontSize(12);
 			
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 			return data;
 		}

@@ -10,6 +10,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 /**
@@ -96,7 +98,7 @@ public class ManuallyKeyedBirthdayData extends HBObject {
 
 		data.setFontSize(12);
 
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		return data;
 	}

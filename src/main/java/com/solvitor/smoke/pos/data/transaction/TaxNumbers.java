@@ -18,6 +18,8 @@ import java.awt.Color;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 public class TaxNumbers extends HBObject {
@@ -121,7 +123,7 @@ public class TaxNumbers extends HBObject {
 			ret_val.addColumn(t14);
 		}
 		ret_val.setFontSize(12);
-		ret_val.setSelectionMode(0);
+		ret_val.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return ret_val;
 	}
 	

@@ -19,6 +19,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -362,7 +364,7 @@ public class TipEntry extends HBObject{
         
         data.setSetAutoCreateRowSorter(true);
         data.setFontSize(12);
-        data.setSelectionMode(0);
+        data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         return data;
     }
 

@@ -24,6 +24,8 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 public class WholesaleAccountPricing extends HBObjectDB implements Comparable<WholesaleAccountPricing> {
     /**
      * Identity hash of the class object, so the value can differ between JVM runs. Compare it only
@@ -231,7 +233,7 @@ public class WholesaleAccountPricing extends HBObjectDB implements Comparable<Wh
             data.addColumn(t4);
             data.addColumn(t5);
 
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             data.setFontSize(16);
 
             return data;

@@ -11,6 +11,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * A named message whose attachment has numbered file versions, loaded lazily from the database.
  * latestVersion tracks the highest versionId seen.
@@ -197,7 +199,7 @@ public class StoreMessageExternalFileAttachment extends HBObject {
             data.addColumn(col1);
 
             data.setFontSize(12);
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             return data;
         }

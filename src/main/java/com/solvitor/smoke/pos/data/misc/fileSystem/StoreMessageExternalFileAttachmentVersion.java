@@ -21,6 +21,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.joda.time.DateTime;
@@ -153,7 +155,7 @@ public class StoreMessageExternalFileAttachmentVersion extends HBObjectDB {
             data.addColumn(col3);
 
             data.setFontSize(12);
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             return data;
         }

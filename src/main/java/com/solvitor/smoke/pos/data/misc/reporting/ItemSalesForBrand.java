@@ -9,6 +9,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 public class ItemSalesForBrand extends HBObject
 {
     @Override
@@ -115,7 +117,7 @@ public class ItemSalesForBrand extends HBObject
         
         data.setFontSize(12);
         data.setSortable();
-        data.setSelectionMode(0);
+        data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
         return data;
     }

@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.Days;
 
 public class ItemSkuSalesRecommendationRow extends HBObject
@@ -285,7 +287,7 @@ public class ItemSkuSalesRecommendationRow extends HBObject
 			data.addColumn(t0);data.addColumn(t1);data.addColumn(t2);data.addColumn(t3);
 			data.setRowSize(70);
 			data.setFontSize(18);
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			return data;
 		}
 		return null;

@@ -10,6 +10,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 /**
@@ -139,7 +141,7 @@ public class TopCustomer extends HBObject
 			data.addColumn(t0);data.addColumn(t1);data.addColumn(t2);data.addColumn(tAccountLevel);data.addColumn(t3);data.addColumn(t4);
 			data.addColumn(t5);data.addColumn(t6);
 			data.setFontSize(12);
-			data.setSelectionMode(2);
+			data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			return data;
 		}
 		return null;

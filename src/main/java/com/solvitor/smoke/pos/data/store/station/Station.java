@@ -24,6 +24,8 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 public class Station extends HBObjectDB {
 
     /**
@@ -335,7 +337,7 @@ public class Station extends HBObjectDB {
         data.addColumn(tcStation);
         data.setFontSize(12);
         data.setSortable();
-        data.setSelectionMode(2);
+        data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         return data;
     }
 
