@@ -153,8 +153,7 @@ public class HBComboBox<E> extends JComboBox<E> {
 	public E getSelectedObject() {
 		// getItemAt returns null for index -1, so an empty or unselected box yields null instead
 		// of throwing.
-		E object = getItemAt(getSelectedIndex());
-		return object;
+		return getItemAt(getSelectedIndex());
 	}
 
 	/**

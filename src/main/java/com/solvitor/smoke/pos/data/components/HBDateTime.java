@@ -114,8 +114,7 @@ public class HBDateTime extends HBObject implements Comparable<HBDateTime> {
 
 				Format formatter = Utils.getFormatter(formatIndex);
 				// The formatter is given epoch milliseconds, not the DateTime.
-				String formattedDate = formatter.format(dt.getMillis());
-				return formattedDate;
+				return formatter.format(dt.getMillis());
 			}
 
 			return Constants.TIME_FORMAT_FULL_DATE_AND_TIME_HUMAN_READABLE.format(dt);

@@ -164,8 +164,7 @@ public class HBDouble extends HBObject implements Comparable<HBDouble> {
 			if (formatIndex != null) {
 				Format formatter = Utils.getFormatter(formatIndex);
 
-				String formattedDate = formatter.format(d);
-				return formattedDate;
+				return formatter.format(d);
 			} else {
 				return String.valueOf(d);
 			}

@@ -309,8 +309,7 @@ public class HBInteger extends HBObject implements Comparable<HBInteger> {
 			if (formatIndex != null) {
 				Format formatter = Utils.getFormatter(formatIndex);
 
-				String formattedDate = formatter.format(i);
-				return formattedDate;
+				return formatter.format(i);
 			} else {
 				return String.valueOf(i);
 			}

@@ -72,8 +72,7 @@ public abstract class HBObjectDB extends HBObject implements HBObjectDBInterface
     }
     
     public HBResults updateOrInsert(DatabaseAccessConnector db) {
-            HBResults results = db.updateOrInsert(this);
-            return results;
+            return db.updateOrInsert(this);
     }
 
     public boolean delete(DatabaseAccessConnector db) {

@@ -741,8 +741,7 @@ public class HBTable extends JTable {
 	}
 	
 	public HBUser getUser() {
-		HBUser u = tableMetaData.getUser();
-		return u;
+		return tableMetaData.getUser();
 	}
 	
 	public CallbackHBTable getCallback() {
@@ -1278,8 +1277,7 @@ public class HBTable extends JTable {
 	}
 	
 	public LinkedList<Integer> getSelectedObjectIds() {
-		LinkedList<Integer> ids = getIdsFromObjects(true);
-		return ids;
+		return getIdsFromObjects(true);
 	}
 	
 	/**

@@ -141,8 +141,7 @@ public class AccountImportantDate extends HBObjectDB implements Serializable, Co
 		public String getAccountPhoneNumber()
 		{
 			loadAccountInfo();
-			String pn = Utils.convertObjectToStringEmptyStringIfNull(kvpAccountInfo.get(2)); 
-			return pn;
+			return Utils.convertObjectToStringEmptyStringIfNull(kvpAccountInfo.get(2)); 
 		}
 		public Integer getAccountDiscountLevel()
 		{

@@ -414,8 +414,7 @@ public class AccountLevel extends HBObjectDB {
 	public static DateTime getValidThruForDate(DateTime date) {
 
 		// valid through the end of the month of the given date
-		DateTime dt = Utils.getLastDayOfMonth(date, true);
-		return dt;
+		return Utils.getLastDayOfMonth(date, true);
 	}
 
 	@Override

@@ -86,8 +86,7 @@ public class AccountProfileComplete {
 		int needed = howManyItemsNeeded();
 		double percent = (needed / total);
 		double completeness = 1 - percent;
-		String s = "[" + Constants.PERCENTAGE.format(completeness) + " Complete]";
-		return s;
+		return "[" + Constants.PERCENTAGE.format(completeness) + " Complete]";
 	}
 	
 }

@@ -126,8 +126,7 @@ public class Address extends HBObjectDB {
         if(country.equals(Address.USA)){
             return "USA";
         }else{
-            String s = Utils.stringShorten(country, 3, "UNK").toUpperCase();
-            return s;
+            return Utils.stringShorten(country, 3, "UNK").toUpperCase();
         }
     }
     
@@ -460,8 +459,7 @@ public class Address extends HBObjectDB {
         String notes = Utils.resultSetGetString(rs, "notes");
         int referenceType = Utils.resultSetGetInteger(rs, "referenceType");
         int referenceId = Utils.resultSetGetInteger(rs, "referenceId");
-       Address address =  new Address(id, name, street1, street2, city, state, zip, country, active, notes, referenceType, referenceId);
-       return address;
+       return new Address(id, name, street1, street2, city, state, zip, country, active, notes, referenceType, referenceId);
     }
 
     /**

@@ -906,8 +906,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
     }
 
     public DateTime getBirthday() {
-        DateTime birthday = getImportantDate(AccountImportantDate.D_BIRTHDAY);
-        return birthday;
+        return getImportantDate(AccountImportantDate.D_BIRTHDAY);
     }
 
     public DateTime getImportantDate(String type) {
@@ -942,8 +941,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
                 dates.add(aid);
             }
         }
-        LinkedList<AccountImportantDate> datesToReturn = Utils.sortArrayListOrLinkedList(dates);
-        return datesToReturn;
+        return Utils.sortArrayListOrLinkedList(dates);
     }
 
     public Boolean isFather() {
@@ -1379,12 +1377,11 @@ public class HBAccount extends HBObjectDB implements Serializable {
     }
 
     public static CreditCardAccountCustomer getCreditCardAccountCustomer(Integer creditCardAccountId, HBAccount account) {
-        CreditCardAccountCustomer ccac = SmokeUtils.getDB().creditCardAccountCustomerGetSpecifically(
+        return SmokeUtils.getDB().creditCardAccountCustomerGetSpecifically(
                 0,
                 account.getId(),
                 null,
                 creditCardAccountId);
-        return ccac;
     }
 
     private static CreditCardAccountCustomer createCreditCardAccountCustomer(Integer creditCardAccountId, HBAccount account) {
@@ -1484,7 +1481,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
         // A NULL in this column counts as available, matching the field's default of true.
         boolean virtualGiftCardAvailable = Utils.resultSetGetBooleanTrueIfNull(rs, "virtualGiftCardAvailable");
         // Passing a non-null id means loading does not add a new open date.
-        HBAccount a = new HBAccount(id,
+        return new HBAccount(id,
                 pin,
                 accountId,
                 firstName,
@@ -1524,7 +1521,6 @@ public class HBAccount extends HBObjectDB implements Serializable {
                 smsConsentToReceive,
                 smsConsentToReceiveDate,
                 virtualGiftCardAvailable);
-        return a;
     }
 
     public boolean areRoundingPreferencesSetupForPaymentType(int paymentType) {
@@ -1873,13 +1869,11 @@ public class HBAccount extends HBObjectDB implements Serializable {
     }
 
     public AccountBirthdayMethod getIDScansAndEmployeeVerifiedBirthdaysFirstScan() {
-        AccountBirthdayMethod abm = SmokeUtils.getDB().getIDScanOrEmployeeVerificationDateGetFirst(getId());
-        return abm;
+        return SmokeUtils.getDB().getIDScanOrEmployeeVerificationDateGetFirst(getId());
     }
 
     public AccountBirthdayMethod getIDScansAndEmployeeVerifiedBirthdaysLastScan() {
-        AccountBirthdayMethod abm = SmokeUtils.getDB().getIDScanOrEmployeeVerificationDateGetLast(getId());
-        return abm;
+        return SmokeUtils.getDB().getIDScanOrEmployeeVerificationDateGetLast(getId());
     }
 
 

@@ -75,8 +75,7 @@ public class RewardInformation {
     int currentPoints = getCurrentPoints();
     // The result is truncated toward zero, so 17 of 20 points gives 85, which is not over 85. A
     // threshold of 0 gives infinity, which the cast clamps to Integer.MAX_VALUE.
-    int percent = (int) (((double) currentPoints / (double) rewardsProgram.getPointsNeededForReward()) * 100.0d);
-    return percent;
+    return (int) (((double) currentPoints / (double) rewardsProgram.getPointsNeededForReward()) * 100.0d);
   }
 
   public int getPointsNeededForReward() {

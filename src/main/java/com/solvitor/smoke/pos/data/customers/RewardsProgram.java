@@ -370,8 +370,7 @@ public class RewardsProgram extends HBObjectDB {
 	 */
 	public int getPoints(double amount) {
 		int points = (int) amount;
-		int result = (int) (pointsMultiplier * points);
-		return result;
+		return (int) (pointsMultiplier * points);
 	}
 
 	/**

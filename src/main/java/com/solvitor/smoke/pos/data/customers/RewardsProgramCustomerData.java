@@ -615,8 +615,7 @@ public class RewardsProgramCustomerData {
 	}
 
 	protected static IDScanResultAndAccount addBirthday(Component c, HBUser user, HBAccount account) {
-		IDScanResultAndAccount resultAndAccount = SmokeUtils.getBirthday(user, account, c, "Obtaining customer age", "Scanning ID for Birthday...", true);
-		return resultAndAccount;
+		return SmokeUtils.getBirthday(user, account, c, "Obtaining customer age", "Scanning ID for Birthday...", true);
 	}
 	
 	public static boolean isActive()

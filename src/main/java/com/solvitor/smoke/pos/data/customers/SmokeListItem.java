@@ -218,8 +218,7 @@ public class SmokeListItem extends HBObject {
 		DateTime lastTime = Utils.resultSetGetDateTimeFromTimestamp(rs, "lastTime");
 		int daysSinceLastTime = rs.getInt("daysSinceLastTime");
 
-		SmokeListItem sli = new SmokeListItem(itemId, brandName, itemName, quantity, totalSpent, totalDiscount, firstTime, lastTime, daysSinceLastTime);
-		return sli;
+		return new SmokeListItem(itemId, brandName, itemName, quantity, totalSpent, totalDiscount, firstTime, lastTime, daysSinceLastTime);
 	}
 	
 }

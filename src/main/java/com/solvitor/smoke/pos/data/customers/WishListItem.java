@@ -208,8 +208,7 @@ public class WishListItem extends HBObjectDB {
 		boolean systemGenerated = Utils.resultSetGetBooleanFalseIfNull(rs, "systemGenerated");
 		
 		// Name and purchased are passed as null so they load lazily on first access.
-		WishListItem wli = new WishListItem(id, itemId, null, quantity, null, dateAdded, accountId, systemGenerated);
-		return wli;
+		return new WishListItem(id, itemId, null, quantity, null, dateAdded, accountId, systemGenerated);
 	}
 
 	/**

@@ -223,8 +223,7 @@ public class WishListRecipient extends HBObjectDB {
 		Integer accountId = Utils.resultSetGetInteger(rs, "accountId");
 		boolean legacy = Utils.resultSetGetBooleanFalseIfNull(rs, "legacy");
 				
-		WishListRecipient r = new WishListRecipient(id, firstName, lastName, email, phoneNumber, messageIdForConsent, smsIdForConsent, accountId, legacy);
-		return r;
+		return new WishListRecipient(id, firstName, lastName, email, phoneNumber, messageIdForConsent, smsIdForConsent, accountId, legacy);
 	}
 
 	

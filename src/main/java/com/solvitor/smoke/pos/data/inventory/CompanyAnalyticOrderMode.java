@@ -294,8 +294,7 @@ public class CompanyAnalyticOrderMode extends HBObjectDB
 		load();
 		
 		// determine the params for mode default
-		CompanyAnalyticParameters cap = mapForModeDefaults.get(reorderGroup);
-		return cap;
+		return mapForModeDefaults.get(reorderGroup);
 	}
 	
 	// ----------------------------------------------------------------------------------
@@ -471,12 +470,11 @@ public class CompanyAnalyticOrderMode extends HBObjectDB
 	// ----------------------------------------------------------------------------------
 	public CompanyAnalyticOrderMode copy()
 	{
-		CompanyAnalyticOrderMode mode = new CompanyAnalyticOrderMode(null, name + " - DUPLICATE", false, minAmountToCreatePurchaseOrder,
+		return new CompanyAnalyticOrderMode(null, name + " - DUPLICATE", false, minAmountToCreatePurchaseOrder,
 				companyAnalyticParameterDefaultsGroup1, companyAnalyticParameterDefaultsGroup2, companyAnalyticParameterDefaultsGroup3,
 				analyticSellingModeId,
 				productTypeRanking,
 				group1, group2, group3);
-		return mode;
 	}
 
 	// ----------------------------------------------------------------------------------

@@ -58,14 +58,12 @@ public class BarcodeFactory {
     public static ItemSkuBarcode getBarcodeIfExists(Long barcode, Integer itemSkuIdToIgnore) {
         // A null barcode is logged but is still passed on to the lookup.
         if(barcode == null) { LOGGER.info("barcode is null"); }
-        ItemSkuBarcode isb = db.itemSkuBarcodeGet(barcode, itemSkuIdToIgnore);
-        return isb;
+        return db.itemSkuBarcodeGet(barcode, itemSkuIdToIgnore);
     }
 
     public static boolean isBarcodeBeingUsedAlready(Long barcode, Integer itemSkuIdToIgnore) {
         ItemSkuBarcode isb = getBarcodeIfExists(barcode, itemSkuIdToIgnore);
-        boolean b = isb != null;
-        return b;
+        return isb != null;
     }
     
     public static void setBarcodeToAvailable(Integer userId, Long barcode) {

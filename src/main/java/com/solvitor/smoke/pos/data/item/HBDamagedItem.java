@@ -413,9 +413,7 @@ public class HBDamagedItem extends HBObject {
 		Double compensationAmount = Utils.resultSetGetDouble(rs, "compensationAmount");
 		String compensationNotes = Utils.resultSetGetString(rs, "compensationNotes");
 		
-		HBDamagedItem bi = new HBDamagedItem(id, userId, dateTime, itemIdFromRs, itemSkuIdFromRs, itemsPerSku, itemSkuPackagingType, itemSkuCost,
+		return new HBDamagedItem(id, userId, dateTime, itemIdFromRs, itemSkuIdFromRs, itemsPerSku, itemSkuPackagingType, itemSkuCost,
 				skuQuantity, quantity, issue, compensated, compensationDate, compensationCompany, compensationType, compensationAmount, compensationNotes);
-		
-		return bi;
 	}
 }

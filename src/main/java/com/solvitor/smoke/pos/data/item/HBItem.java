@@ -658,8 +658,7 @@ public class HBItem extends HBObjectDB implements Serializable, Comparable<HBIte
     @Override
     public String toString() {
 	if (name != null) {
-	    String s = name.replace("<br>", " ");
-	    return s;
+	    return name.replace("<br>", " ");
 	} else {
 	    return "NAME IS UNKNOWN??";
 	}
@@ -1662,8 +1661,7 @@ public class HBItem extends HBObjectDB implements Serializable, Comparable<HBIte
     }
 
     public static HBItemInventoryNumbers getInventoryObject(DatabaseAccessLocal db, Integer itemId) {
-	HBItemInventoryNumbers iin = db.getInventoryNumberObject(itemId);
-	return iin;
+	return db.getInventoryNumberObject(itemId);
     }
 
     public static HBItemInventoryNumbers getInventoryObject(HBItem item) {
@@ -2556,8 +2554,7 @@ public class HBItem extends HBObjectDB implements Serializable, Comparable<HBIte
 	    QOH.setNewQOH(db, DateTime.now(), userId, "CSV Import", hbi.getId(), 0, qoh);
 	}
 
-	ItemForImport ifi = new ItemForImport(userId, hbi, parsedItemSkus, qoh);
-	return ifi;
+	return new ItemForImport(userId, hbi, parsedItemSkus, qoh);
     }
 
     private static ItemSku createItemSkuAndSave(boolean save, DatabaseAccessLocal db, Integer productTypeId, int itemsPerSku, Double markupItemSku, String manfSku, Integer itemId, int itemPerSkuMaster, ItemSku isMaster, boolean retailManuallySet) {

@@ -156,8 +156,7 @@ public class HookahFlavor extends HBObjectDB {
 		Boolean active =  Utils.resultSetGetBooleanTrueIfNull(rs, "active");
 		Integer upcharge =  Utils.resultSetGetInteger(rs, "upcharge");
 			
-		HookahFlavor hf = new HookahFlavor(id, itemId, brandName, flavor, image, active, upcharge);
-		return hf;
+		return new HookahFlavor(id, itemId, brandName, flavor, image, active, upcharge);
 	}
 
 	@Override

@@ -267,8 +267,7 @@ public class InventoryLocationForItemSku extends HBObjectDB {
 	}
 	
 	public Brand getBrand() {
-		Brand b = SMoKEMetaData.getBrands().get(this.getBrandId());
-		return b;
+		return SMoKEMetaData.getBrands().get(this.getBrandId());
 	}
 
 }

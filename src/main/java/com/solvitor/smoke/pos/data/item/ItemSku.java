@@ -764,9 +764,8 @@ public class ItemSku extends ItemSkuBase
 			final KeyValuePair kvp = PricingItemSku.getRoundUpAmount(db, itemSku, currentRetailSKU);
 			currentRetailSKU = kvp.getKeyAsDouble();
 			final double roundUpAmount = kvp.getValueAsDouble();
-			final PricingItemSku pis = new PricingItemSku(markupToMSRP, markupToRetail, taxesToAppend, roundUpAmount, currentCostSKU, msrpSKU,
+			return new PricingItemSku(markupToMSRP, markupToRetail, taxesToAppend, roundUpAmount, currentCostSKU, msrpSKU,
 					currentRetailSKU);
-			return pis;
 		}
 		else
 			return null;
@@ -1049,8 +1048,7 @@ public class ItemSku extends ItemSkuBase
 	@Override
 	public HBResults updateOrInsert(final DatabaseAccessConnector db)
 	{
-		final HBResults r = db.updateOrInsert(this);
-		return r;
+		return db.updateOrInsert(this);
 	}
 
 	public double getMaxDiscountFromItemSkuOrProductType(final DatabaseAccessLocal db)

@@ -190,8 +190,7 @@ public class ItemSkuBarcode extends HBObjectDB {
 		// getLong returns 0 for a SQL NULL barcode, never null.
 		Long barcode = rs.getLong("barcode");
 		Integer itemSkuId = Utils.resultSetGetInteger(rs, "itemSkuId");
-		ItemSkuBarcode skuBarcode = new ItemSkuBarcode(barcode, itemSkuId, false);
-		return skuBarcode;
+		return new ItemSkuBarcode(barcode, itemSkuId, false);
 	}
 	
 	@Override

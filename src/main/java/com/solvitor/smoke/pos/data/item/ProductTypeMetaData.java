@@ -193,8 +193,7 @@ public class ProductTypeMetaData extends HBObjectDB
 		// unboxing.
 		Boolean active = Utils.resultSetGetBoolean(rs, "active");
 		
-		ProductTypeMetaData tmd = new ProductTypeMetaData(id, name, description, dataType, productTypeId, sortOrder, active);
-		return tmd;
+		return new ProductTypeMetaData(id, name, description, dataType, productTypeId, sortOrder, active);
 		}
 		
 	public boolean makeBackgroundGray()

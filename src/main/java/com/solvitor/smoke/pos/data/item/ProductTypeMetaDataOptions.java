@@ -163,9 +163,8 @@ public class ProductTypeMetaDataOptions extends HBObjectDB
 		Double valueDouble = Utils.resultSetGetDouble(rs, "valueDouble");
 		Boolean valueBoolean = Utils.resultSetGetBoolean(rs, "valueBoolean");
 		
-		ProductTypeMetaDataOptions tmdo = new ProductTypeMetaDataOptions(id, productTypeMetaDataId, valueString, valueInteger,
+		return new ProductTypeMetaDataOptions(id, productTypeMetaDataId, valueString, valueInteger,
 				valueDouble, valueBoolean);
-		return tmdo;
 		}
 		
 	} // END Class

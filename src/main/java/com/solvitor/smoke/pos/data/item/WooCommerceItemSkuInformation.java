@@ -177,8 +177,7 @@ public class WooCommerceItemSkuInformation extends HBObjectDB {
         Double onlineStoreConfigurationRetailPricingManualSetPrice = Utils.resultSetGetDouble(rs,"onlineStoreConfigurationRetailPricingManualSetPrice");
         Integer onlineStoreConfigurationQOHManualSetQOH = Utils.resultSetGetInteger(rs,"onlineStoreConfigurationQOHManualSetQOH");
         Integer onlineStoreConfigurationDisplay = Utils.resultSetGetInteger(rs, "onlineStoreConfigurationDisplay");
-        WooCommerceItemSkuInformation w = new WooCommerceItemSkuInformation(id, itemSkuId, eCommSiteId, wooCommerceId, onlineStoreConfigurationRetailPricing, onlineStoreConfigurationQOH, onlineStoreConfigurationRetailPricingDiscount, onlineStoreConfigurationRetailPricingManualSetPrice, onlineStoreConfigurationQOHManualSetQOH, onlineStoreConfigurationDisplay);
-        return w;
+        return new WooCommerceItemSkuInformation(id, itemSkuId, eCommSiteId, wooCommerceId, onlineStoreConfigurationRetailPricing, onlineStoreConfigurationQOH, onlineStoreConfigurationRetailPricingDiscount, onlineStoreConfigurationRetailPricingManualSetPrice, onlineStoreConfigurationQOHManualSetQOH, onlineStoreConfigurationDisplay);
     }
 
     /**

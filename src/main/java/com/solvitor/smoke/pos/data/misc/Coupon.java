@@ -831,10 +831,9 @@ public class Coupon extends HBObjectDB implements Comparable<Coupon>{
 		boolean valid = rs.getBoolean("valid");
 		boolean allowOtherDiscounts = rs.getBoolean("allowOtherDiscounts");
 
-		Coupon coupon = new Coupon(id, codeFromRS, couponText, accountId, phoneNumber, description, allowedProductType, allowedProductIds,
+		return new Coupon(id, codeFromRS, couponText, accountId, phoneNumber, description, allowedProductType, allowedProductIds,
 				restrictedProductType, restrictedProductIds, discount, discountType, discountMaximum, requiredTransactionAmount, usesRemaining,
 				startDateDT, expirationDateDT, startTime, endTime, allowedDayOfWeek, requirePhoneNumberToUse, maxUsesPerPhoneNumber, valid, allowOtherDiscounts, null);
-		return coupon;
 	}
 	
 	/**

@@ -157,8 +157,7 @@ public class NotificationProcessed extends HBObjectDB {
 		DateTime dateTime = Utils.resultSetGetDateTimeFromTimestamp(rs, "dateTime");
 		String selection = Utils.resultSetGetString(rs, "selection");
 
-		NotificationProcessed np = new NotificationProcessed(id, notificationId, userId, dateTime, selection);
-		return np;
+		return new NotificationProcessed(id, notificationId, userId, dateTime, selection);
 	}
 
 }

@@ -40,8 +40,7 @@ public class PhoneServiceProvider {
 		String phoneServiceProvider = rs.getString("phoneServiceProvider");
 		String emailAddress = rs.getString("emailAddress");
 		String longEmailAddress = rs.getString("longEmailAddress");
-		PhoneServiceProvider psp = new PhoneServiceProvider(phoneServiceProvider, emailAddress, longEmailAddress);
-		return psp;
+		return new PhoneServiceProvider(phoneServiceProvider, emailAddress, longEmailAddress);
 	}
 
 }

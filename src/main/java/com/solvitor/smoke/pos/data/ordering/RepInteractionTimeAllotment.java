@@ -137,8 +137,7 @@ public class RepInteractionTimeAllotment extends HBObjectDB {
 		Integer companyId = Utils.resultSetGetInteger(rs, "companyId");
 		Double timeAllotment = Utils.resultSetGetDouble(rs, "timeAllotment");
 
-		RepInteractionTimeAllotment obj = new RepInteractionTimeAllotment(id, repContactId, companyId, timeAllotment);
-		return obj;
+		return new RepInteractionTimeAllotment(id, repContactId, companyId, timeAllotment);
 	}
 
 

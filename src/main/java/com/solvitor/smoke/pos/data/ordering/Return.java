@@ -92,8 +92,7 @@ public class Return extends OrderSuperClass {
         // rows the sum is null and this is false.
         boolean paidInFull = (paymentTotal == null) ? false : (paymentTotal.doubleValue() == total);
 
-        Return ret = new Return(id, db.getCompany(companyIdFromRS), notes, total, dateOrderReturned, orderReturnedBy, orderVerifiedBy, status, paidInFull);
-        return ret;
+        return new Return(id, db.getCompany(companyIdFromRS), notes, total, dateOrderReturned, orderReturnedBy, orderVerifiedBy, status, paidInFull);
     }
 
     @Override

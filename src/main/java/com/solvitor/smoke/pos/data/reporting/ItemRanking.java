@@ -128,8 +128,7 @@ public class ItemRanking implements Comparable<ItemRanking>{
 
         if (prfi != null){
             // Item is in a group, so check against group
-        	boolean show = groupsToShow.contains(prfi.getGroupId());
-            return show;
+            return groupsToShow.contains(prfi.getGroupId());
         }
         
         // item is not in the table.

@@ -207,8 +207,7 @@ public class Quarter implements Comparable<Quarter>
 	public int getDaysInQuarter()
 	{
 		Days d = Days.daysBetween(start, end);
-		int daysInQuarter = d.getDays();
-		return daysInQuarter;
+		return d.getDays();
 	}
 	public int getRemainingDaysInQuarter()
 	{
@@ -221,7 +220,6 @@ public class Quarter implements Comparable<Quarter>
 	public int getDaysIntoQuarter()
 	{
 		Days dUntilNow = Days.daysBetween(start, new DateTime());
-		int daysIntoQuarter = dUntilNow.getDays();
-		return daysIntoQuarter;
+		return dUntilNow.getDays();
 	}
 }

@@ -392,8 +392,7 @@ public class Store extends HBObjectDB implements Comparable<Store> {
         // The id is left-padded to 5 characters, for example id 42, state TX and suffix MAIN give
         // "00042_TX_MAIN". This requires a non-null id.
         String id = Utils.padLeftInt(getId(), 5);
-        String tagId = id + "_" + state + "_" + suffix;
-        return tagId;
+        return id + "_" + state + "_" + suffix;
     }
 
     @Override
@@ -939,11 +938,9 @@ public class Store extends HBObjectDB implements Comparable<Store> {
         }
 
         // industry is unboxed here, so a NULL industry column throws a NullPointerException.
-        Store store = new Store(storeId, name, description, streetAddress, city, state, zip, businessPhoneNumber, cellPhoneNumber, website,
+        return new Store(storeId, name, description, streetAddress, city, state, zip, businessPhoneNumber, cellPhoneNumber, website,
                 email, facebook, instagram, twitter, emailSignature, logoForEmail, lat, lon, industry.intValue(), trackWeather,
                 floorplan, databaseUpdatedTo, lastBackup, openOrClosed, active, suffix, toroApiKey);
-
-        return store;
     }
 
     public boolean betaProgramAvailableForStore() {

@@ -110,9 +110,7 @@ public class ThreadCheckInternet implements Runnable
 			i = URLS.length - 1;
 		}
 
-		String urlAddress = URLS[i];
-		
-		return urlAddress;
+		return URLS[i];
 	}
 	
 	public static boolean isECommSiteUp(Integer eCommSiteId)

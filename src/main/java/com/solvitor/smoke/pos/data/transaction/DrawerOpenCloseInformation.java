@@ -462,8 +462,7 @@ public class DrawerOpenCloseInformation extends HBObjectDB {
 		if (closingCashMovingToBank == null || closingCashMovingToBank <= 0) {
 			this.cashToBankVerified = String.valueOf(-1);
 		}
-		HBResults hbr = super.updateOrInsert(db);
-		return hbr;
+		return super.updateOrInsert(db);
 	}
 	
 	/**
@@ -1194,7 +1193,7 @@ public class DrawerOpenCloseInformation extends HBObjectDB {
 		String log = Utils.resultSetGetString(rs, "log");
 		//@formatter:on
 
-		DrawerOpenCloseInformation doci = new DrawerOpenCloseInformation(
+		return new DrawerOpenCloseInformation(
 				Integer.valueOf(id), timestamp, dateOfSales, storeId, stationId, employeeId, Integer.valueOf(openClose),
 				Integer.valueOf(c1), Integer.valueOf(c5), Integer.valueOf(c10), Integer.valueOf(c20), 
 				Integer.valueOf(large), Integer.valueOf(penniesLoose), Integer.valueOf(penniesRolled), 
@@ -1205,8 +1204,6 @@ public class DrawerOpenCloseInformation extends HBObjectDB {
 				closingCashPOS, closingCashDifference, closingCashMovingToBank, closingCashNextDayStart,
 				closingCreditPOS, closingCreditSettlementReport, closingCreditDifference, closingCreditCardTips,
 				notes, creditCardVerified, cashToBankVerified, b1, b5, b10, b20, bLarge, bChange, log);
-
-		return doci;
 	}
 
 	/**

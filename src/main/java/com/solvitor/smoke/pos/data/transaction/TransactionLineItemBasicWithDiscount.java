@@ -261,9 +261,7 @@ public class TransactionLineItemBasicWithDiscount extends HBObject
         // The pId column fills the transactionId field, not a line-item id.
         int pId =  rs.getInt("pId");
 
-		TransactionLineItemBasicWithDiscount t = new TransactionLineItemBasicWithDiscount(pId, salesEmployeeId, dateTime, productTypeId, itemId, itemSkuId, itemSkuItemsPerSku, itemSkuRetail, itemSkuQuantity, itemRetail, quantity, itemName, discountType, discountPercentage, discountAmount, discountReason, cost, profit, total);
-		
-		return t;
+		return new TransactionLineItemBasicWithDiscount(pId, salesEmployeeId, dateTime, productTypeId, itemId, itemSkuId, itemSkuItemsPerSku, itemSkuRetail, itemSkuQuantity, itemRetail, quantity, itemName, discountType, discountPercentage, discountAmount, discountReason, cost, profit, total);
 	}
 
 	public void setAccount(HBAccount account) {

@@ -115,9 +115,7 @@ public class TransactionLineItemTax extends HBObjectDB implements Comparable<Tra
 		// null from this path. A null amountForCalculation would still throw on that sum.
 		Double taxToCompound = Utils.resultSetGetDoubleZeroIfNull(rs, "taxToCompound");
 		Double taxAmount = Utils.resultSetGetDouble(rs, "taxAmount");
-		TransactionLineItemTax tlit =
-			new TransactionLineItemTax(id, transactionLineItemId, taxId, numberOfItems, productType, amountForCalculation, taxToCompound, taxAmount);
-		return tlit;
+		return new TransactionLineItemTax(id, transactionLineItemId, taxId, numberOfItems, productType, amountForCalculation, taxToCompound, taxAmount);
 	}
 
 	public Integer getTransactionLineItemId() { return transactionLineItemId; }

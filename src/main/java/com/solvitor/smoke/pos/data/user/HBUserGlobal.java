@@ -157,7 +157,6 @@ public class HBUserGlobal extends HBUserBase
 		boolean sendHBInvoices = Utils.resultSetGetBooleanFalseIfNull(rs, "sendHBInvoices");
 		boolean active = Utils.resultSetGetBooleanFalseIfNull(rs, "active");
 
-		HBUserGlobal user = new HBUserGlobal(userId, storeId, firstName, lastName, email, phoneNumber, phoneServiceProvider, accessLevel, sendHBInvoices, active);
-		return user;		
+		return new HBUserGlobal(userId, storeId, firstName, lastName, email, phoneNumber, phoneServiceProvider, accessLevel, sendHBInvoices, active);
 	}
 }

@@ -740,13 +740,11 @@ public class WholesaleAccount extends VendorCompanyWholesaleAccountSuperClass {
 		// constructor.
 		LinkedHashMap<Integer,Representative> reps = db.getRepresentative(2,id);
 		
-		WholesaleAccount wa = new WholesaleAccount(id,name,website,defaultBillingAddressId,
+		return new WholesaleAccount(id,name,website,defaultBillingAddressId,
 				defaultShippingAddressId, defaultBillingContactId, 
 				contactFirstName, contactLastName, reps, contactCell, businessPhone, email, address, city, state, zip,
 				taxExemptNumber,active,taxId,taxIdExpiration, companyIdForPurchaseOrders, usaepayCustomerId, wholesaleRep,
 				notes, initialBalance, initialBalanceNotes, accountType, accountPaymentType, markupWarning, parentId);
-		
-		return wa;
 		
 	}
 	

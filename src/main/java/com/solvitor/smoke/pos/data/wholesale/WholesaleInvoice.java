@@ -329,9 +329,7 @@ public class WholesaleInvoice extends OrderSuperClass
 	public boolean balanceFullPaid() {
 		
 		double unpaidBalance = getUnpaidBalance();
-		boolean balanceFullyunpaidBalance = Math.abs(this.getTotal() - unpaidBalance) < 0.005;
-		
-		return balanceFullyunpaidBalance;
+		return Math.abs(this.getTotal() - unpaidBalance) < 0.005;
 	}
 	
 	/**

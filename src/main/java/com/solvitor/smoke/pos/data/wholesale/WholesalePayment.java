@@ -252,9 +252,7 @@ public class WholesalePayment extends HBObjectDB implements Comparable<Wholesale
 	public boolean balanceFullyAllotted() {
 		double allotted = getAllotted();
 
-		boolean balanceFullyAllotted = Utils.round(allotted + amount) == 0;
-
-		return balanceFullyAllotted;
+		return Utils.round(allotted + amount) == 0;
 	}
 
 	/**
@@ -306,9 +304,7 @@ public class WholesalePayment extends HBObjectDB implements Comparable<Wholesale
 		String batchKey = Utils.resultSetGetString(rs, "batchKey");
 		Integer creditCardAccountId = Utils.resultSetGetInteger(rs, "creditCardAccountId");
 
-		WholesalePayment wp = new WholesalePayment(id, wholesaleAccountId, date, creditCardAccountId, batchKey, tranKey, paymentType, amount, notes);
-
-		return wp;
+		return new WholesalePayment(id, wholesaleAccountId, date, creditCardAccountId, batchKey, tranKey, paymentType, amount, notes);
 	}
 
 	public String getBatchKey() {

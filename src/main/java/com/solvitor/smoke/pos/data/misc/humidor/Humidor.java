@@ -219,13 +219,12 @@ public class Humidor extends HBObjectDB
 		{
 		// A null id makes the copy a new record; the name suffix tells it apart from the source in
 		// lists.
-		Humidor h = new Humidor(null, name + " <DUPLICATE>", storeId, description, captureHumidity, captureTemp, minHumidity,
+		return new Humidor(null, name + " <DUPLICATE>", storeId, description, captureHumidity, captureTemp, minHumidity,
 				maxHumidity, minTemperature,
 				maxTemperature, isActive, onlyWarnIfOutOfMinMax,
 				minHumidityWarningDirections, maxHumidityWarningDirections,
 				minTemperatureWarningDirections,
 				maxTemperatureWarningDirections);
-		return h;
 		}
 
 	public static Humidor createFromResultSet(ResultSet rs) throws SQLException
@@ -248,10 +247,9 @@ public class Humidor extends HBObjectDB
 		String maxHumidityWarningDirections = Utils.resultSetGetString(rs, "maxHumidityWarningDirections");
 		String minTemperatureWarningDirections = Utils.resultSetGetString(rs, "minTemperatureWarningDirections");
 		String maxTemperatureWarningDirections = Utils.resultSetGetString(rs, "maxTemperatureWarningDirections");
-		Humidor humidor = new Humidor(id, name, storeId, description, captureHumidity, captureTemp, minHumidity,
+		return new Humidor(id, name, storeId, description, captureHumidity, captureTemp, minHumidity,
 				maxHumidity, minTemperature, maxTemperature, isActive, onlyWarnIfOutOfMinMax,
 				minHumidityWarningDirections, maxHumidityWarningDirections, minTemperatureWarningDirections,
 				maxTemperatureWarningDirections);
-		return humidor;
 		}
 	}

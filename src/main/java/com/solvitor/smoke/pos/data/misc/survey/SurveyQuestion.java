@@ -352,8 +352,6 @@ public class SurveyQuestion extends HBObjectDB
 		// Options are loaded by the question id, which is one extra query for every question row
 		// read.
 		LinkedHashMap<Integer, SurveyOption> options = SmokeUtils.getDB().surveyOptionGetForSurveyId(id);
-		SurveyQuestion surveyQuestion = new SurveyQuestion(id, name, question, options, start, end, active, includeOther, onlyAskAccounts, startOfTransaction);
-		
-		return surveyQuestion;
+		return new SurveyQuestion(id, name, question, options, start, end, active, includeOther, onlyAskAccounts, startOfTransaction);
 	}
 }

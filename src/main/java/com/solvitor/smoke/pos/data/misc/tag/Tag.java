@@ -193,8 +193,6 @@ public class Tag extends HBObjectDB
 		// A null showOnWebsite reads as false, but a null tagType would fail at intValue below.
 		boolean showOnWebsite = Utils.resultSetGetBooleanFalseIfNull(rs, "showOnWebsite");
 		
-		Tag t = new Tag(id, tag, description, tagType.intValue(), showOnWebsite);
-		
-		return t;
+		return new Tag(id, tag, description, tagType.intValue(), showOnWebsite);
 	}
 }

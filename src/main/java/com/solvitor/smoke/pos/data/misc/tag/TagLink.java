@@ -144,9 +144,7 @@ public class TagLink extends HBObjectDB
 			tagText = Utils.resultSetGetString(rs, "tag");
 		}
 		
-		TagLink t = new TagLink(id, linkId, tagId, tagText);
-		
-		return t;
+		return new TagLink(id, linkId, tagId, tagText);
 	}
 	
 	public Integer getLinkId()

@@ -346,7 +346,6 @@ public class Punchcard extends HBObjectDB
 		// Items are loaded in a separate query per punchcard.
 		HashMap<Integer, PunchcardItem> items = db.punchcardGetItems(id);
 
-		Punchcard p = new Punchcard(id, name, start, end, items, active);
-		return p;
+		return new Punchcard(id, name, start, end, items, active);
 	}
 }

@@ -169,7 +169,6 @@ public class PunchcardItem extends HBObject
 		int entryId = rs.getInt("entryId");
 		int quantity = rs.getInt("quantity");
 
-		PunchcardItem pi = new PunchcardItem(id, punchCardId, entryType, entryId, quantity);
-		return pi;
+		return new PunchcardItem(id, punchCardId, entryType, entryId, quantity);
 	}
 }
