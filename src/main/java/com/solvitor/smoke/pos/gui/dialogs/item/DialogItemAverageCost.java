@@ -166,9 +166,8 @@ public class DialogItemAverageCost extends SMoKEDialogWithEscape implements Call
 				lblAverageCost.setText(cost.toString());
 				if (cost.getEntries().size() > 0) {
 					LinkedList<HBItemAverageCostEntry> entries = cost.getEntries();
-					// Sorted before adding so rows appear in the list's sort order; the result is
-					// cast back to a LinkedList.
-					entries = (LinkedList<HBItemAverageCostEntry>) Utils.sortLinkedList(entries, true);
+					// Sorted before adding so rows appear in the list's sort order.
+					entries = Utils.sortLinkedList(entries, true);
 					for (HBItemAverageCostEntry e : entries) {
 						tableEntries.addRow(e);
 					}

@@ -166,7 +166,7 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 		Integer defaultBrand = SMoKEProperties.getIntegerValueNullIfMissing(
 				propertyLabel + "PROPERTY_ITEM_CREATOR_GENERIC_DEFAULT_BRAND");
 		if (defaultBrand != null) {
-			Brand b = (Brand) SMoKEMetaData.getBrands().get(defaultBrand);
+			Brand b = SMoKEMetaData.getBrands().get(defaultBrand);
 			if (b != null)
 				setBrand(b);
 		}

@@ -253,7 +253,7 @@ public class DialogItemCreator_PipeTobacco extends SMoKEDialogWithEscape impleme
 
 		Integer defaultBrand = SMoKEProperties.getIntegerValueNullIfMissing("PROPERTY_ITEM_CREATOR_PIPE_TOBACCO_DEFAULT_BRAND");
 		if (defaultBrand != null) {
-			Brand b = (Brand) SMoKEMetaData.getBrands().get(defaultBrand);
+			Brand b = SMoKEMetaData.getBrands().get(defaultBrand);
 			if (b != null) {
 				setBrand(b);
 			}

@@ -2365,7 +2365,7 @@ public class DialogItemDetails
 			for (HBItemSkuForDesired is : dd.getItemSkus()) {
 				// Every sku id returned by the desired-details dialog is expected to exist in this
 				// item's sku map. A missing id yields null and the setters below fail.
-				ItemSku isOnItem = (ItemSku) item.getItemSkus().get(is.getItemSkuId());
+				ItemSku isOnItem = item.getItemSkus().get(is.getItemSkuId());
 				isOnItem.setDesiredBackstock(is.getDesiredBackstock());
 				isOnItem.setDesiredDisplay(is.getDesiredDisplay());
 				// This stores the updated sku back into the item's local sku map.
@@ -2417,7 +2417,7 @@ public class DialogItemDetails
 		else if (map.size() > 0) {
 			String s = "The following references prevent this item from being deleted:<br>";			
 			for (Map.Entry<String, Integer> m: map.entrySet()) {
-				s += ((String) m.getKey()) + " -> " + ((Integer) m.getValue()) + "<br>";
+				s += m.getKey() + " -> " + m.getValue() + "<br>";
 			}
 			Utils.showMessageWarning(this, s);
 			JOptionPane.showMessageDialog(this, s);

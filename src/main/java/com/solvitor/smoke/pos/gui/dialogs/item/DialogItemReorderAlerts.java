@@ -272,9 +272,8 @@ public class DialogItemReorderAlerts extends SMoKEDialogWithEscape implements Ca
 		if(item == null) {
 			JOptionPane.showMessageDialog(this, "Must select an item to add an alert.");
 		}else {
-			// Brand name is looked up from cached metadata by brand id; the cast assumes the map
-			// holds Brand values.
-			ItemReorderAlert alert = new ItemReorderAlert(item.getId(), ((Brand) SMoKEMetaData.getBrands().get(item.getBrandId())).getName(), item.getName());
+			// Brand name is looked up from cached metadata by brand id.
+			ItemReorderAlert alert = new ItemReorderAlert(item.getId(), SMoKEMetaData.getBrands().get(item.getBrandId()).getName(), item.getName());
 			DialogItemReorderAlertEditor d = new DialogItemReorderAlertEditor(user, alert);
 	    	d.setLocationRelativeTo(this);
 	    	d.setVisible(true);

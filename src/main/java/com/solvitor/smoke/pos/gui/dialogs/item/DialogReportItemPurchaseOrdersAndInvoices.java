@@ -15,7 +15,6 @@ import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBTable;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.ordering.OrderDetails;
 import com.solvitor.smoke.pos.data.ordering.OrderDetailsWithDetailedInformation;
@@ -434,7 +433,7 @@ public class DialogReportItemPurchaseOrdersAndInvoices extends SMoKEDialogWithEs
     private void setItem(HBItem item) {
 	if (null != item) {
 	    // The brand id must exist in the cached brand metadata, or this lookup fails.
-	    lblBrand.setText(((Brand) SMoKEMetaData.getBrands().get(item.getBrandId())).getName());
+	    lblBrand.setText(SMoKEMetaData.getBrands().get(item.getBrandId()).getName());
 	    lblItem.setText(item.getItemName());
 	    lblItemSku.setText("");
 	    this.item = item;

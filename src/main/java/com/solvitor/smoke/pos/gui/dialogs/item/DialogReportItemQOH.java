@@ -14,7 +14,6 @@ import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.inventory.Inventory;
 import com.solvitor.smoke.pos.data.inventory.InventoryEntry;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.user.HBUser;
@@ -776,7 +775,7 @@ public class DialogReportItemQOH extends SMoKEDialogWithEscape implements Callba
 	private void setItem(HBItem itemParam, Inventory inventoryParam) {
 		if (null != itemParam) {
 			item = itemParam;
-			lblBrand.setText(((Brand) SMoKEMetaData.getBrands().get(itemParam.getBrandId())).getName());
+			lblBrand.setText(SMoKEMetaData.getBrands().get(itemParam.getBrandId()).getName());
 			lblItem.setText(item.getItemName());
 			// The SKU line is cleared whenever an item is set.
 			lblItemSku.setText("");

@@ -13,7 +13,6 @@ import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTableMetaData;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.transaction.TransactionItem;
@@ -214,7 +213,7 @@ public class DialogReportItemTransactions extends SMoKEDialogWithEscape implemen
 			
 			// Assumes the brand map holds the item's brand id; a missing entry throws
 			// NullPointerException when getName is called.
-			lblBrand.setText(((Brand) SMoKEMetaData.getBrands().get(item.getBrandId())).getName());
+			lblBrand.setText(SMoKEMetaData.getBrands().get(item.getBrandId()).getName());
 			lblItem.setText(item.getItemName());
 			// The sku label is cleared because the whole item is shown, not one sku.
 			lblItemSku.setText("");
@@ -261,7 +260,7 @@ public class DialogReportItemTransactions extends SMoKEDialogWithEscape implemen
 			
 			// Only the first item of each transaction is shown and counted; the load is by item,
 			// so it is assumed to be that item's line.
-			TransactionItem ti = (TransactionItem) t.getItems().getFirst();
+			TransactionItem ti = t.getItems().getFirst();
 			
 			// Names are cached by employee id so each user is looked up once, but the loop never
 			// stores into the map, so every row still does the lookup.

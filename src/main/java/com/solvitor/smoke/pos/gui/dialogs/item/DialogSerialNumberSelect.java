@@ -181,7 +181,7 @@ public class DialogSerialNumberSelect extends SMoKEDialogWithEscape implements C
 		this.itemFilter = itemFilter;
 		if (this.itemFilter != null) {
 			lblItemFilter.setText("Item: " + this.itemFilter.getName());
-			Brand b = (Brand) SMoKEMetaData.getBrands().get(itemFilter.getBrandId());
+			Brand b = SMoKEMetaData.getBrands().get(itemFilter.getBrandId());
 			if (b != null) {
 				setBrandFilter(b);
 			}

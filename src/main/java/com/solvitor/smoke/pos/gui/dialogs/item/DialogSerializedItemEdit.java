@@ -326,7 +326,7 @@ public class DialogSerializedItemEdit extends SMoKEDialogWithEscape {
 			// item to save.
 			btnSet.setObjectInButton(i.getId());
 			String brand = "";
-			Brand b = (Brand) SMoKEMetaData.getBrands().get(i.getBrandId());
+			Brand b = SMoKEMetaData.getBrands().get(i.getBrandId());
 			// If the brand is not in the metadata cache, only the item name is shown, with no
 			// prefix.
 			if(b != null) {

@@ -657,7 +657,7 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 		return c;
 	}
 	private Brand getSelectedBrand() {
-		return (Brand) cboBrand.getSelectedObject();
+		return cboBrand.getSelectedObject();
 	}
 	/**
 	 * Search database for an item sku by given string.
