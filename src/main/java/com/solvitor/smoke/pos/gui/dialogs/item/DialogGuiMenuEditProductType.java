@@ -27,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Edits the menu-button appearance of one product type with a live preview. The result comes back
@@ -73,14 +74,14 @@ public class DialogGuiMenuEditProductType extends SMoKEDialogWithEscape {
 		setContentPane(contentPane);
 		
 		HBLabel lblMenuName = new HBLabel("<html><P ALIGN=\"right\">Menu<br>Name</html>");
-		lblMenuName.setVerticalAlignment(1);
-		lblMenuName.setHorizontalAlignment(4);
+		lblMenuName.setVerticalAlignment(SwingConstants.TOP);
+		lblMenuName.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblMenuName.setBounds(10, 18, 63, 44);
 		contentPane.add(lblMenuName);
 		
 		HBLabel lblMenuOrder = new HBLabel("<html><P ALIGN=\"right\">Menu<br>Order</html>");
-		lblMenuOrder.setVerticalAlignment(1);
-		lblMenuOrder.setHorizontalAlignment(4);
+		lblMenuOrder.setVerticalAlignment(SwingConstants.TOP);
+		lblMenuOrder.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblMenuOrder.setBounds(10, 122, 63, 44);
 		contentPane.add(lblMenuOrder);
 		
@@ -90,8 +91,8 @@ public class DialogGuiMenuEditProductType extends SMoKEDialogWithEscape {
 		contentPane.add(txtMenuOrder);
 		
 		HBLabel lblGuiType = new HBLabel("GUI Type");
-		lblGuiType.setVerticalAlignment(1);
-		lblGuiType.setHorizontalAlignment(4);
+		lblGuiType.setVerticalAlignment(SwingConstants.TOP);
+		lblGuiType.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblGuiType.setBounds(0, 184, 73, 25);
 		contentPane.add(lblGuiType);
 		

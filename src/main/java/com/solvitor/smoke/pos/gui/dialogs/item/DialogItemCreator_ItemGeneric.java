@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Dialog that builds a new item from one purchase cost and previews its pricing. It shows a master
@@ -507,8 +508,8 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 		contentPanel.add(txtBrand);
 
 		HBLabel lblBrand = new HBLabel("Brand");
-		lblBrand.setVerticalAlignment(1);
-		lblBrand.setHorizontalAlignment(4);
+		lblBrand.setVerticalAlignment(SwingConstants.TOP);
+		lblBrand.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblBrand.setBounds(22, 24, 77, 25);
 		contentPanel.add(lblBrand);
 
@@ -527,8 +528,8 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 		contentPanel.add(txtName);
 
 		HBLabel lblName = new HBLabel("Item Name");
-		lblName.setVerticalAlignment(1);
-		lblName.setHorizontalAlignment(4);
+		lblName.setVerticalAlignment(SwingConstants.TOP);
+		lblName.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblName.setBounds(22, 54, 77, 25);
 		contentPanel.add(lblName);
 
@@ -541,13 +542,13 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 		txtMasterSkuCost.setColumns(10);
 
 		HBLabel lblMasterSkuCost = new HBLabel("Cost");
-		lblMasterSkuCost.setVerticalAlignment(1);
-		lblMasterSkuCost.setHorizontalAlignment(2);
+		lblMasterSkuCost.setVerticalAlignment(SwingConstants.TOP);
+		lblMasterSkuCost.setHorizontalAlignment(SwingConstants.LEFT);
 		lblMasterSkuCost.setBounds(15, 26, 36, 25);
 		panelHowToBuy.add(lblMasterSkuCost);
 
-		lblMasterSkuItemsPerSkuLabel.setVerticalAlignment(1);
-		lblMasterSkuItemsPerSkuLabel.setHorizontalAlignment(2);
+		lblMasterSkuItemsPerSkuLabel.setVerticalAlignment(SwingConstants.TOP);
+		lblMasterSkuItemsPerSkuLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		lblMasterSkuItemsPerSkuLabel.setBounds(162, 26, 120, 25);
 		panelHowToBuy.add(lblMasterSkuItemsPerSkuLabel);
 		txtMasterSkuItemsPerSku.setColumns(10);
@@ -562,56 +563,56 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 		contentPanel.add(panelHowToBuy);
 
 		HBLabel lblCost = new HBLabel("Cost");
-		lblCost.setVerticalAlignment(3);
-		lblCost.setHorizontalAlignment(4);
+		lblCost.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblCost.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblCost.setBounds(196, 41, 69, 23);
 		panelHowToBuy.add(lblCost);
 
-		lblCostMasterSku.setVerticalAlignment(1);
-		lblCostMasterSku.setHorizontalAlignment(4);
+		lblCostMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblCostMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblCostMasterSku.setBounds(183, 67, 82, 23);
 		panelHowToBuy.add(lblCostMasterSku);
 
-		lblCostTransactionSku.setVerticalAlignment(1);
-		lblCostTransactionSku.setHorizontalAlignment(4);
+		lblCostTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblCostTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblCostTransactionSku.setBounds(183, 93, 82, 23);
 		panelHowToBuy.add(lblCostTransactionSku);
 
 		HBLabel lblOTP = new HBLabel(true, "<center>Special<br>Tax");
-		lblOTP.setVerticalAlignment(3);
-		lblOTP.setHorizontalAlignment(4);
+		lblOTP.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblOTP.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblOTP.setBounds(289, 28, 69, 36);
 		panelHowToBuy.add(lblOTP);
 
-		lblOTPMasterSku.setVerticalAlignment(1);
-		lblOTPMasterSku.setHorizontalAlignment(4);
+		lblOTPMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblOTPMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblOTPMasterSku.setBounds(275, 67, 83, 23);
 		panelHowToBuy.add(lblOTPMasterSku);
 
-		lblOTPTransactionSku.setVerticalAlignment(1);
-		lblOTPTransactionSku.setHorizontalAlignment(4);
+		lblOTPTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblOTPTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblOTPTransactionSku.setBounds(275, 93, 83, 23);
 		panelHowToBuy.add(lblOTPTransactionSku);
 
 		HBLabel lblProductTypeMarkup = new HBLabel(true, "<center>Product Type<br>Markup");
-		lblProductTypeMarkup.setVerticalAlignment(3);
-		lblProductTypeMarkup.setHorizontalAlignment(0);
+		lblProductTypeMarkup.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblProductTypeMarkup.setHorizontalAlignment(SwingConstants.CENTER);
 		lblProductTypeMarkup.setBounds(384, 28, 133, 36);
 		panelHowToBuy.add(lblProductTypeMarkup);
 
-		lblProductTypeMarkupMasterSku.setVerticalAlignment(1);
-		lblProductTypeMarkupMasterSku.setHorizontalAlignment(4);
+		lblProductTypeMarkupMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProductTypeMarkupMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProductTypeMarkupMasterSku.setBounds(368, 67, 149, 23);
 		panelHowToBuy.add(lblProductTypeMarkupMasterSku);
 
-		lblProductTypeMarkupTransactionSku.setVerticalAlignment(1);
-		lblProductTypeMarkupTransactionSku.setHorizontalAlignment(4);
+		lblProductTypeMarkupTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProductTypeMarkupTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProductTypeMarkupTransactionSku.setBounds(368, 93, 149, 23);
 		panelHowToBuy.add(lblProductTypeMarkupTransactionSku);
 
 		HBLabel lblItemSkuMarkup = new HBLabel(true, "<center>Item Sku<br>Markup");
-		lblItemSkuMarkup.setVerticalAlignment(3);
-		lblItemSkuMarkup.setHorizontalAlignment(0);
+		lblItemSkuMarkup.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblItemSkuMarkup.setHorizontalAlignment(SwingConstants.CENTER);
 		lblItemSkuMarkup.setBounds(609, 28, 133, 36);
 		panelHowToBuy.add(lblItemSkuMarkup);
 
@@ -623,116 +624,116 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 		txtProductTypeMarkupTransactionSku.setBounds(565, 93, 62, 23);
 		panelHowToBuy.add(txtProductTypeMarkupTransactionSku);
 
-		lblMarkupItemSkuMasterSku.setVerticalAlignment(1);
-		lblMarkupItemSkuMasterSku.setHorizontalAlignment(2);
+		lblMarkupItemSkuMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblMarkupItemSkuMasterSku.setHorizontalAlignment(SwingConstants.LEFT);
 		lblMarkupItemSkuMasterSku.setBounds(637, 67, 125, 23);
 		panelHowToBuy.add(lblMarkupItemSkuMasterSku);
 
-		lblMarkupItemSkuTransactionSku.setVerticalAlignment(1);
-		lblMarkupItemSkuTransactionSku.setHorizontalAlignment(2);
+		lblMarkupItemSkuTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblMarkupItemSkuTransactionSku.setHorizontalAlignment(SwingConstants.LEFT);
 		lblMarkupItemSkuTransactionSku.setBounds(637, 93, 125, 23);
 		panelHowToBuy.add(lblMarkupItemSkuTransactionSku);
 
-		lblAddOn.setVerticalAlignment(3);
-		lblAddOn.setHorizontalAlignment(0);
+		lblAddOn.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblAddOn.setHorizontalAlignment(SwingConstants.CENTER);
 		lblAddOn.setBounds(765, 28, 133, 36);
 		panelHowToBuy.add(lblAddOn);
 
-		lblAddOnMasterSku.setVerticalAlignment(1);
-		lblAddOnMasterSku.setHorizontalAlignment(4);
+		lblAddOnMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblAddOnMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblAddOnMasterSku.setBounds(772, 67, 126, 23);
 		panelHowToBuy.add(lblAddOnMasterSku);
 
-		lblAddOnTransactionSku.setVerticalAlignment(1);
-		lblAddOnTransactionSku.setHorizontalAlignment(4);
+		lblAddOnTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblAddOnTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblAddOnTransactionSku.setBounds(772, 93, 126, 23);
 		panelHowToBuy.add(lblAddOnTransactionSku);
 
-		lblRetailTransactionSku.setVerticalAlignment(1);
-		lblRetailTransactionSku.setHorizontalAlignment(4);
+		lblRetailTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblRetailTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblRetailTransactionSku.setBounds(908, 93, 96, 23);
 		panelHowToBuy.add(lblRetailTransactionSku);
 
 		HBLabel lblRetail = new HBLabel(true, "<center>Retail");
-		lblRetail.setVerticalAlignment(3);
-		lblRetail.setHorizontalAlignment(0);
+		lblRetail.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblRetail.setHorizontalAlignment(SwingConstants.CENTER);
 		lblRetail.setBounds(945, 28, 59, 36);
 		panelHowToBuy.add(lblRetail);
 
-		lblRetailMasterSku.setVerticalAlignment(1);
-		lblRetailMasterSku.setHorizontalAlignment(4);
+		lblRetailMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblRetailMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblRetailMasterSku.setBounds(908, 67, 96, 23);
 		panelHowToBuy.add(lblRetailMasterSku);
 
 		HBLabel lblProfit = new HBLabel(true, "<center>Profit");
-		lblProfit.setVerticalAlignment(3);
-		lblProfit.setHorizontalAlignment(0);
+		lblProfit.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblProfit.setHorizontalAlignment(SwingConstants.CENTER);
 		lblProfit.setBounds(1041, 28, 59, 36);
 		panelHowToBuy.add(lblProfit);
 
-		lblProfitMasterSku.setVerticalAlignment(1);
-		lblProfitMasterSku.setHorizontalAlignment(4);
+		lblProfitMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProfitMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProfitMasterSku.setBounds(1014, 67, 86, 23);
 		panelHowToBuy.add(lblProfitMasterSku);
 
-		lblProfitTransactionSku.setVerticalAlignment(1);
-		lblProfitTransactionSku.setHorizontalAlignment(4);
+		lblProfitTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProfitTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProfitTransactionSku.setBounds(1014, 93, 86, 23);
 		panelHowToBuy.add(lblProfitTransactionSku);
 
 		HBLabel lblProfitPercentage = new HBLabel(true, "<center>Profit %");
-		lblProfitPercentage.setVerticalAlignment(3);
-		lblProfitPercentage.setHorizontalAlignment(0);
+		lblProfitPercentage.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblProfitPercentage.setHorizontalAlignment(SwingConstants.CENTER);
 		lblProfitPercentage.setBounds(1220, 28, 59, 36);
 		panelHowToBuy.add(lblProfitPercentage);
 
-		lblProfitPercentageMasterSku.setVerticalAlignment(1);
-		lblProfitPercentageMasterSku.setHorizontalAlignment(4);
+		lblProfitPercentageMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProfitPercentageMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProfitPercentageMasterSku.setBounds(1200, 67, 79, 23);
 		panelHowToBuy.add(lblProfitPercentageMasterSku);
 
-		lblProfitPercentageTransactionSku.setVerticalAlignment(1);
-		lblProfitPercentageTransactionSku.setHorizontalAlignment(4);
+		lblProfitPercentageTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProfitPercentageTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProfitPercentageTransactionSku.setBounds(1200, 93, 79, 23);
 		panelHowToBuy.add(lblProfitPercentageTransactionSku);
 
 		HBLabel lblProfitPercentage_1 = new HBLabel(true, "<center>Profit<br>Per Item");
-		lblProfitPercentage_1.setVerticalAlignment(3);
-		lblProfitPercentage_1.setHorizontalAlignment(0);
+		lblProfitPercentage_1.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblProfitPercentage_1.setHorizontalAlignment(SwingConstants.CENTER);
 		lblProfitPercentage_1.setBounds(1131, 28, 79, 36);
 		panelHowToBuy.add(lblProfitPercentage_1);
 
-		lblProfitPerOunceMasterSku.setVerticalAlignment(1);
-		lblProfitPerOunceMasterSku.setHorizontalAlignment(4);
+		lblProfitPerOunceMasterSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProfitPerOunceMasterSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProfitPerOunceMasterSku.setBounds(1110, 67, 80, 23);
 		panelHowToBuy.add(lblProfitPerOunceMasterSku);
 
-		lblProfitPerOunceTransactionSku.setVerticalAlignment(1);
-		lblProfitPerOunceTransactionSku.setHorizontalAlignment(4);
+		lblProfitPerOunceTransactionSku.setVerticalAlignment(SwingConstants.TOP);
+		lblProfitPerOunceTransactionSku.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProfitPerOunceTransactionSku.setBounds(1110, 93, 80, 23);
 		panelHowToBuy.add(lblProfitPerOunceTransactionSku);
 
-		lblPackagingMaster.setVerticalAlignment(1);
-		lblPackagingMaster.setHorizontalAlignment(2);
+		lblPackagingMaster.setVerticalAlignment(SwingConstants.TOP);
+		lblPackagingMaster.setHorizontalAlignment(SwingConstants.LEFT);
 		lblPackagingMaster.setBounds(18, 67, 172, 23);
 		panelHowToBuy.add(lblPackagingMaster);
 
-		lblPackagingTransaction.setVerticalAlignment(1);
-		lblPackagingTransaction.setHorizontalAlignment(2);
+		lblPackagingTransaction.setVerticalAlignment(SwingConstants.TOP);
+		lblPackagingTransaction.setHorizontalAlignment(SwingConstants.LEFT);
 		lblPackagingTransaction.setBounds(18, 93, 172, 23);
 		panelHowToBuy.add(lblPackagingTransaction);
 
 		this.lblBarcodeMasterSku = new HBLabel();
-		this.lblBarcodeMasterSku.setHorizontalAlignment(0);
+		this.lblBarcodeMasterSku.setHorizontalAlignment(SwingConstants.CENTER);
 		this.lblBarcodeMasterSku.setBounds(1298, 67, 133, 20);
 		panelHowToBuy.add(this.lblBarcodeMasterSku);
 
 		this.lblBarcodeTransactionSku = new HBLabel();
-		this.lblBarcodeTransactionSku.setHorizontalAlignment(0);
+		this.lblBarcodeTransactionSku.setHorizontalAlignment(SwingConstants.CENTER);
 		this.lblBarcodeTransactionSku.setBounds(1298, 93, 144, 20);
 		panelHowToBuy.add(this.lblBarcodeTransactionSku);
-		lblProfitPercentage_1_1.setVerticalAlignment(3);
-		lblProfitPercentage_1_1.setHorizontalAlignment(0);
+		lblProfitPercentage_1_1.setVerticalAlignment(SwingConstants.BOTTOM);
+		lblProfitPercentage_1_1.setHorizontalAlignment(SwingConstants.CENTER);
 		lblProfitPercentage_1_1.setBounds(1300, 28, 131, 36);
 		panelHowToBuy.add(lblProfitPercentage_1_1);
 		btnBarcodeMasterSku.setBounds(1441, 62, 59, 23);
@@ -749,7 +750,7 @@ public class DialogItemCreator_ItemGeneric extends SMoKEDialogWithEscape impleme
 		contentPanel.add(cboProductType);
 
 		HBLabel lblProductType = new HBLabel("Product Type");
-		lblProductType.setHorizontalAlignment(4);
+		lblProductType.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblProductType.setBounds(559, 21, 93, 28);
 		contentPanel.add(lblProductType);
 		btnBarcodeMasterSku.addActionListener(new ActionListener() {

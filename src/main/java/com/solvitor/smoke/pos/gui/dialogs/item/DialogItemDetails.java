@@ -497,14 +497,14 @@ public class DialogItemDetails
 		lblName.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		lblName.setBounds(10, 50, 36, 25);
 		pDetails.add(lblName);
-		lblName.setHorizontalAlignment(4);								
+		lblName.setHorizontalAlignment(SwingConstants.RIGHT);								
 			
 		HBLabel lblBrand = new HBLabel("Brand");
 		lblBrand.setVerticalAlignment(SwingConstants.TOP);
 		lblBrand.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		lblBrand.setBounds(10, 20, 36, 25);
 		pDetails.add(lblBrand);
-		lblBrand.setHorizontalAlignment(4);
+		lblBrand.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		txtName = new HBTextField(null, "Item Name", JLabel.TOP, true, false, true);
 		// The field reports its changes back through this dialog's CallbackHBTextField
@@ -644,14 +644,14 @@ public class DialogItemDetails
 		txtBasicMasterSkuCost = new HBTextField("Cost of Master Sku", 3, true);
 		txtBasicMasterSkuCost.setBounds(41, 38, 74, 25);
 		pItemSkuBasicMasterItemSkuDetails.add(txtBasicMasterSkuCost);
-		txtBasicMasterSkuCost.setHorizontalAlignment(4);
+		txtBasicMasterSkuCost.setHorizontalAlignment(SwingConstants.RIGHT);
 		txtBasicMasterSkuCost.setFont(new Font("Tahoma", Font.PLAIN, 16));
 		txtBasicMasterSkuCost.setColumns(10);
 		
 		txtBasicMasterSkuRetail = new HBTextField("Retail of Master Sku", 3, true);
 		txtBasicMasterSkuRetail.setBounds(173, 38, 74, 25);
 		pItemSkuBasicMasterItemSkuDetails.add(txtBasicMasterSkuRetail);
-		txtBasicMasterSkuRetail.setHorizontalAlignment(4);
+		txtBasicMasterSkuRetail.setHorizontalAlignment(SwingConstants.RIGHT);
 		txtBasicMasterSkuRetail.setFont(new Font("Tahoma", Font.PLAIN, 16));
 		txtBasicMasterSkuRetail.setColumns(10);
 		
@@ -741,7 +741,7 @@ public class DialogItemDetails
 		labellblAutoAdjustMS.setBounds(0, 68, 335, 15);
 		pItemSkuBasicMasterItemSkuDetails.add(labellblAutoAdjustMS);
 		labellblAutoAdjustMS.setVerticalAlignment(SwingConstants.TOP);
-		labellblAutoAdjustMS.setHorizontalAlignment(4);
+		labellblAutoAdjustMS.setHorizontalAlignment(SwingConstants.RIGHT);
 		labellblAutoAdjustMS.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		
 		labellblAutoAdjustMS.setFontColorToYellow();
@@ -820,7 +820,7 @@ public class DialogItemDetails
 		txtBasicTransactionSkuCost = new HBTextField("Cost of Transaction Sku", 3, true);
 		txtBasicTransactionSkuCost.setBounds(41, 36, 74, 25);
 		pItemSkuBasicTransactionItemSkuDetails.add(txtBasicTransactionSkuCost);
-		txtBasicTransactionSkuCost.setHorizontalAlignment(4);
+		txtBasicTransactionSkuCost.setHorizontalAlignment(SwingConstants.RIGHT);
 		txtBasicTransactionSkuCost.setFont(new Font("Tahoma", Font.PLAIN, 16));
 		txtBasicTransactionSkuCost.setColumns(10);
 		
@@ -831,7 +831,7 @@ public class DialogItemDetails
 		txtBasicTransactionSkuRetail = new HBTextField("Retail of Transaction Sku", 3, true);
 		txtBasicTransactionSkuRetail.setBounds(173, 36, 74, 25);
 		pItemSkuBasicTransactionItemSkuDetails.add(txtBasicTransactionSkuRetail);
-		txtBasicTransactionSkuRetail.setHorizontalAlignment(4);
+		txtBasicTransactionSkuRetail.setHorizontalAlignment(SwingConstants.RIGHT);
 		txtBasicTransactionSkuRetail.setFont(new Font("Tahoma", Font.PLAIN, 16));
 		txtBasicTransactionSkuRetail.setColumns(10);
 		
@@ -845,7 +845,7 @@ public class DialogItemDetails
 		lblAutoAdjustTS.setBounds(0, 64, 335, 17);
 		pItemSkuBasicTransactionItemSkuDetails.add(lblAutoAdjustTS);
 		lblAutoAdjustTS.setVerticalAlignment(SwingConstants.TOP);
-		lblAutoAdjustTS.setHorizontalAlignment(4);
+		lblAutoAdjustTS.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblAutoAdjustTS.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		
 		btnAddBarcodesBasicTransactionSku.setBounds(524, 1, 46, 30);
@@ -1003,7 +1003,7 @@ public class DialogItemDetails
 		pDetails.add(lblProductType);
 		lblProductType.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		lblProductType.setVerticalAlignment(SwingConstants.TOP);
-		lblProductType.setHorizontalAlignment(4);
+		lblProductType.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		cboProductTypeO = new HBComboBox<ProductType>("Product Type");
 		cboProductTypeO.setBounds(52, 110, 167, 25);
@@ -1341,7 +1341,7 @@ public class DialogItemDetails
 		lblLength.setBounds(21, 26, 46, 14);
 		panelProductTypeDetails.add(lblLength);
 		lblLength.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblLength.setHorizontalAlignment(4);
+		lblLength.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		txtLength.setBounds(77, 26, 93, 25);
 		panelProductTypeDetails.add(txtLength);
@@ -1360,7 +1360,7 @@ public class DialogItemDetails
 		lblRingGauge.setBounds(173, 26, 46, 32);
 		panelProductTypeDetails.add(lblRingGauge);
 		lblRingGauge.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblRingGauge.setHorizontalAlignment(4);
+		lblRingGauge.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		cboShape = new JComboBox<CigarShape>();
 		cboShape.setBounds(395, 100, 249, 25);
@@ -1377,14 +1377,14 @@ public class DialogItemDetails
 		lblShape.setBounds(339, 100, 46, 14);
 		panelProductTypeDetails.add(lblShape);
 		lblShape.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblShape.setHorizontalAlignment(4);
+		lblShape.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		HBLabel lblBody = new HBLabel("Body");
 		lblBody.setVerticalAlignment(SwingConstants.TOP);
 		lblBody.setBounds(21, 100, 46, 14);
 		panelProductTypeDetails.add(lblBody);
 		lblBody.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblBody.setHorizontalAlignment(4);
+		lblBody.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		HBLabel lblCountry = new HBLabel("Country");
 		lblCountry.setBounds(17, 138, 60, 14);
@@ -1545,7 +1545,7 @@ public class DialogItemDetails
 		lblStrength.setBounds(7, 62, 61, 14);
 		panelProductTypeDetails.add(lblStrength);
 		lblStrength.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblStrength.setHorizontalAlignment(4);
+		lblStrength.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		cboStrength = new JComboBox<CigarStrength>();
 		cboStrength.setBounds(77, 62, 249, 25);
@@ -1562,7 +1562,7 @@ public class DialogItemDetails
 		lblColor.setBounds(339, 62, 46, 14);
 		panelProductTypeDetails.add(lblColor);
 		lblColor.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		lblColor.setHorizontalAlignment(4);		
+		lblColor.setHorizontalAlignment(SwingConstants.RIGHT);		
 		
 		btnDeleteItem.addActionListener(new ActionListener()
 		{

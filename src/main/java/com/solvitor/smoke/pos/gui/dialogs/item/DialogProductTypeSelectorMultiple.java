@@ -27,6 +27,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 
@@ -111,13 +112,12 @@ public class DialogProductTypeSelectorMultiple extends SMoKEDialogWithEscape imp
 		final HBTableMetaData data = ProductType.getMetaData(user, this, ProductType.MDI_NAME_ONLY);
 		data.setVerticalScrollBarMedium();
 		data.setFontSize(22);
-		// Mode 2 allows multiple intervals and mode 0 allows a single selection, using the
-		// ListSelectionModel values. The hint label is shown only in multi-select mode.
+		// The hint label is shown only in multi-select mode.
 		if (allowMultiSelect) {
-			data.setSelectionMode(2);
+			data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			lblHint.setVisible(true);
 		} else {
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			lblHint.setVisible(false);
 		}
 
