@@ -381,7 +381,6 @@ implements  CallbackHBTable, CallbackHBTextField, CallbackHBTableItemAdjusted {
 	}
 
 	private Brand getSelectedBrand() {
-		Brand b = (Brand)lblResults.getObjectInLabel();
-		return b;
+		return (Brand)lblResults.getObjectInLabel();
 	}
 }

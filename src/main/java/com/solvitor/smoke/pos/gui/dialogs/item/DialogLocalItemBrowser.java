@@ -603,8 +603,7 @@ public class DialogLocalItemBrowser extends SMoKEDialogWithEscape implements Cal
 	 * Returns null when no brand has been stored in the label.
 	 */
 	private Brand getSelectedBrand(){
-		Brand b = (Brand) this.lblResults.getObjectInLabel();
-		return b;
+		return (Brand) this.lblResults.getObjectInLabel();
 	}
 
 

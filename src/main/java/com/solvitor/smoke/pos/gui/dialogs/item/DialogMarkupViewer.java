@@ -773,8 +773,7 @@ public class DialogMarkupViewer extends SMoKEDialogWithEscape implements Callbac
 	}
 	
 	private Brand getSelectedBrand(){
-		Brand b = (Brand)lblResults.getObjectInLabel();
-		return b;
+		return (Brand)lblResults.getObjectInLabel();
 	}
 	
 	

@@ -530,8 +530,7 @@ public class DialogQuickAddNewItems extends SMoKEDialogWithEscape implements Cal
 	 */
 	private Brand getSelectedBrand()
 	{
-		Brand b = (Brand) lblBrand.getObjectInLabel();
-		return b;
+		return (Brand) lblBrand.getObjectInLabel();
 	}
 
 	protected void resetItemSkus()

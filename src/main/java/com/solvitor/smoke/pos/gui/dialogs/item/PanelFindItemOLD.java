@@ -404,10 +404,9 @@ public class PanelFindItemOLD extends HBPanel implements CallbackHBTableItemAdju
 		boolean showCostMasterSku = cbCostMasterSku.isSelected();
 		boolean showRetailMasterSku = cbRetailMasterSku.isSelected();
 		
-		HBTableMetaData data = HBItem.getMetaData(u, this,
+		return HBItem.getMetaData(u, this,
 				HBItem.MDI_ITEM_INVENTORY_TABLE_PANEL_FIND_ITEM,
 				showQOH, showCostTransactionSku, showRetailTransactionSku, showCostMasterSku, showRetailMasterSku);
-		return data;
 	}
 	
 	private void rebuildTable() {
