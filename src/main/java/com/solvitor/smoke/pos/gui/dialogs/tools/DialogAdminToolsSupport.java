@@ -421,7 +421,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 					{
 						// The lookup is by exact trimmed name. "Acme" and "ACME" would become two
 						// separate brands.
-						Brand b = (Brand) SMoKEMetaData.getBrandsByName().get(brand);
+						Brand b = SMoKEMetaData.getBrandsByName().get(brand);
 						if (b == null)
 						{
 							b = new Brand(null, null, brand, Utils.stringShorten(brand, ReceiptMainClass.ITEM_NAME_LENGTH), null, null, null, false, brand, null);

@@ -601,7 +601,7 @@ public class DialogSelectEmployeeList extends SMoKEDialogWithEscape implements C
 				}
 				// After sorting by value, the right table is cleared and refilled so its rows
 				// follow the sorted order.
-				users = (LinkedHashMap<String, HBUserGlobal>) Utils.sortByValue(users);
+				users = Utils.sortByValue(users);
 
 				tableUsersSelected.clear();
 				// repopulate

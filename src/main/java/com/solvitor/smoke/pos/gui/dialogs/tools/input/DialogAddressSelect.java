@@ -400,7 +400,7 @@ public class DialogAddressSelect extends SMoKEDialogWithEscape implements Callba
 			DialogAddress d = new DialogAddress(user, a);
 			d.setLocationRelativeTo(this);
 			d.setVisible(true);
-			Address updateAddress = (Address) d.getAddress();
+			Address updateAddress = d.getAddress();
 			if (updateAddress != null) {
 				table.addRow(updateAddress);
 				table.selectLastRow();
@@ -419,7 +419,7 @@ public class DialogAddressSelect extends SMoKEDialogWithEscape implements Callba
 			DialogAddress d = new DialogAddress(user, address);
 			d.setLocationRelativeTo(this);
 			d.setVisible(true);
-			Address updateAddress = (Address) d.getAddress();
+			Address updateAddress = d.getAddress();
 			if (updateAddress != null) {
 				table.updateSelectedRow(updateAddress);
 				// An address that was made inactive gives up any default it held. Its label stays

@@ -920,7 +920,7 @@ public class DialogMessagesWithTabsForInvoicesReleaseNotesIssueReports extends S
 
 		// The thread's copy of the message is updated as well, so the thread row shows the new
 		// flag state.
-		MessageThread mt = (MessageThread) getSelectedMessageThread();
+		MessageThread mt = getSelectedMessageThread();
 		mt.updateMessage(m);
 		updateThread(getCurrentThreadTable().getSelectedRow(), mt);
 
@@ -1109,7 +1109,7 @@ public class DialogMessagesWithTabsForInvoicesReleaseNotesIssueReports extends S
 				loadingMessages = true;
 				tableMessages.clear();
 
-				mt = (MessageThread) getDatabaseGlobal().loadThread(user.getGlobalUser(), mt.getId());
+				mt = getDatabaseGlobal().loadThread(user.getGlobalUser(), mt.getId());
 				loadingThreads = true;
 				getCurrentThreadTable().updateSelectedRow(mt);
 				loadingThreads = false;

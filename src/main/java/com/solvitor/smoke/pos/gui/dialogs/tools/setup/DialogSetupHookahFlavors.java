@@ -9,7 +9,6 @@ import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBTable;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.HookahFlavor;
 import com.solvitor.smoke.pos.data.item.HookahFlavorHouse;
@@ -352,7 +351,7 @@ public class DialogSetupHookahFlavors extends SMoKEDialogWithEscape implements C
 			}
 			// The brand name comes from cached metadata keyed by the item's brand id. If the cache
 			// has no entry for that id, this line throws a NullPointerException.
-			HookahFlavor hf = new HookahFlavor(null, c.getId(), ((Brand) SMoKEMetaData.getBrands().get(c.getBrandId())).getName(), c.getName(), "", true,upchargeItemId);
+			HookahFlavor hf = new HookahFlavor(null, c.getId(), SMoKEMetaData.getBrands().get(c.getBrandId()).getName(), c.getName(), "", true,upchargeItemId);
 			hf.updateOrInsert(db);
 			table.addRow(hf);
 		}

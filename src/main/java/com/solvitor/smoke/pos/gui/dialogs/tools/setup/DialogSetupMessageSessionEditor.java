@@ -13,7 +13,6 @@ import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBPanel;
-import com.solvitor.smoke.pos.data.misc.PhoneServiceProvider;
 import com.solvitor.smoke.pos.data.misc.PhoneServiceProviderFactory;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
@@ -497,7 +496,7 @@ public class DialogSetupMessageSessionEditor extends SMoKEDialogWithEscape  {
 				if (null==serviceProvider) {
 					throw new ExceptionSaveProblem("Must provide the service provider on your account. USER: "+user.toString());
 				}
-				String phoneForAdminUser = user.getPhoneNumber()+((PhoneServiceProvider) PhoneServiceProviderFactory.getServiceProviders().get(serviceProvider)).getSms(); 
+				String phoneForAdminUser = user.getPhoneNumber()+PhoneServiceProviderFactory.getServiceProviders().get(serviceProvider).getSms(); 
 				JOptionPane.showMessageDialog(this, "Sending a text message to "+Utils.formatPhoneNumber(Long.valueOf(user.getPhoneNumber()))+" which uses "+user.getPhoneServiceProvider()+" as the service provider.");
 				// The code lies in 1111..9999, so it always has four digits, and it matches the
 				// bounds and four-digit length passed to DialogIntegerInput below. Only the fact

@@ -92,7 +92,7 @@ public class DialogTransactionPaymentDiscountOrFeeEdit extends SMoKEDialogWithEs
 
 		// make sure the current payment type shows
 		if(tpdf.getPaymentTypeId() != null)
-			paymentsAvailable.put(tpdf.getPaymentTypeId(), (String) SMoKEMetaData.getPaymentTypes().get(tpdf.getPaymentTypeId()));
+			paymentsAvailable.put(tpdf.getPaymentTypeId(), SMoKEMetaData.getPaymentTypes().get(tpdf.getPaymentTypeId()));
 
 		// The cast relies on sortByValue returning a HashMap; the sorted order only survives if
 		// that returned map keeps insertion order.

@@ -123,7 +123,7 @@ public class TaskBuildAnalyticOrder extends TaskForProgressBar{
 				setProgressBarValue(i++);
 				// The sort by value decides the order in which items are calculated, added to the
 				// table and written as order lines.
-				items = (LinkedHashMap<Integer, ItemSkuSales>) Utils.sortByValue(items);
+				items = Utils.sortByValue(items);
 
 				setProgressBarValue(i++);
 

@@ -148,7 +148,7 @@ public class TaskBuildAnalyticOrderAdvanced extends TaskForProgressBar{
 				}
 
 				setProgressBarValue(i++);
-				items = (LinkedHashMap<Integer, ItemSkuSales>) Utils.sortByValue(items);
+				items = Utils.sortByValue(items);
 
 				setProgressBarValue(i++);
 

@@ -172,7 +172,7 @@ public class TaskInventoryHistoryExport extends TaskForProgressBar {
 				}
 				
 				// Sort Map
-				nameSortedEntriesForTable = (LinkedHashMap<String, InventoryEntry>) Utils.sortByKey(nameSortedEntriesForTable);
+				nameSortedEntriesForTable = Utils.sortByKey(nameSortedEntriesForTable);
 				
 				// Set Original Table Hash Map = Sorted
 				entriesForTable = new LinkedHashMap<>();

@@ -38,7 +38,7 @@ public class TaskLoadBarcodes extends TaskForProgressBar{
 		this.onlyItemWithBarcodes = onlyItemWithBarcodes;
 		// The brand is only looked up and logged; none of the queries filter by it.
 		if(this.brand == null && brandId != null){
-			this.brand = (Brand) SMoKEMetaData.getBrands().get(brandId);
+			this.brand = SMoKEMetaData.getBrands().get(brandId);
 		}
 	}
 	

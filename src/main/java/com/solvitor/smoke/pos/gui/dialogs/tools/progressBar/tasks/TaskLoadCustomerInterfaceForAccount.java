@@ -80,7 +80,7 @@ public class TaskLoadCustomerInterfaceForAccount extends TaskForProgressBar {
 
 			// A level missing from the active levels yields null and the next line throws,
 			// skipping every later section.
-			AccountLevel m = (AccountLevel) AccountLevels.getActiveAccountLevels().get(account.getAccountLevel());
+			AccountLevel m = AccountLevels.getActiveAccountLevels().get(account.getAccountLevel());
 
 			if(m.isMembership()){
 				lblMember.setText(m.getName());

@@ -10,7 +10,6 @@ import com.solvitor.smoke.pos.common.printer.labels.LabelPrinterStick;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.item.BarcodeFactory;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.CigarStrength;
 import com.solvitor.smoke.pos.data.item.Country;
 import com.solvitor.smoke.pos.data.item.HBItem;
@@ -262,7 +261,7 @@ public class TaskPrintBarcodes extends TaskForProgressBar{
                     if (brandId == null) {
                         brandName = "BRAND UNKNOWN";
                     } else {
-                        brandName = ((Brand) SMoKEMetaData.getBrands().get(brandId)).getName();
+                        brandName = SMoKEMetaData.getBrands().get(brandId).getName();
                     }
 
                     Double length = null;
@@ -272,7 +271,7 @@ public class TaskPrintBarcodes extends TaskForProgressBar{
 
                     // Length, ring gauge, strength and country stay null for non-cigar items.
                     if (item.isCigar()) {
-                        CigarStrength cs = (CigarStrength) SMoKEMetaData.getStrengths().get(item.getStrength());
+                        CigarStrength cs = SMoKEMetaData.getStrengths().get(item.getStrength());
                         // The strength with id 1 is left off the label.
                         if (cs != null && cs.getId() != 1) {
                             strength = cs.getValue();
@@ -280,7 +279,7 @@ public class TaskPrintBarcodes extends TaskForProgressBar{
 
                         // Only the first country in the item's country list is printed.
                         if (item.getCountry().size() > 0) {
-                            Country c = (Country) SMoKEMetaData.getCountriesInteger().get(item.getCountry().get(0));
+                            Country c = SMoKEMetaData.getCountriesInteger().get(item.getCountry().get(0));
 
                             if (c != null) {
                                 country = c.getName();
