@@ -118,10 +118,10 @@ public class DialogAddPaymentOther extends SMoKEDialogWithEscape {
 
 		// Looks up the "Check" and "PayPal" ids by name; if either name is missing from the map,
 		// unboxing the null throws NullPointerException.
-		if (paymentType == ((Integer) SMoKEMetaData.getPaymentTypeIDs().get("Check")).intValue()) {
+		if (paymentType == SMoKEMetaData.getPaymentTypeIDs().get("Check").intValue()) {
 			lblRefNum.setText("<html><P ALIGN=\"right\">Check<br>Number");
 		}
-		else if (paymentType == ((Integer) SMoKEMetaData.getPaymentTypeIDs().get("PayPal")).intValue()) {
+		else if (paymentType == SMoKEMetaData.getPaymentTypeIDs().get("PayPal").intValue()) {
 			lblRefNum.setText("<html><P ALIGN=\"right\">Transaction<br>ID");
 		}
 		else {
@@ -141,10 +141,10 @@ public class DialogAddPaymentOther extends SMoKEDialogWithEscape {
 			notes = txtNotes.getText().trim();
 
 			if (refNum.length() == 0) {
-				if (paymentType == ((Integer) SMoKEMetaData.getPaymentTypeIDs().get("Check")).intValue()) {
+				if (paymentType == SMoKEMetaData.getPaymentTypeIDs().get("Check").intValue()) {
 					throw new ExceptionSaveProblem("Must provide a check number.");
 				}
-				else if (paymentType == ((Integer) SMoKEMetaData.getPaymentTypeIDs().get("PayPal")).intValue()) {
+				else if (paymentType == SMoKEMetaData.getPaymentTypeIDs().get("PayPal").intValue()) {
 					throw new ExceptionSaveProblem("Must provide the Transaction ID from PayPal.");
 				}
 			}

@@ -386,7 +386,7 @@ public class DialogCommissionEdit extends SMoKEDialogWithEscape implements Callb
 					txtId.setObject(null);
 				}
 			} else if (commission.getIdForCommissionType() == 1) {
-				Brand b = (Brand) SMoKEMetaData.getBrands().get(commission.getIdForCommission());
+				Brand b = SMoKEMetaData.getBrands().get(commission.getIdForCommission());
 				if (b != null) {
 					txtId.setObject(b.getId());
 					txtId.setText(b.getName());					

@@ -152,7 +152,7 @@ public class DialogInsertDrawerTransaction extends SMoKEDialogWithEscape {
 	protected void completeDrawerTransaction() {
 		try {
 			DateTime date = panelDateComponent.getDateTime();
-			String typeString = (String) cboType.getSelectedItem().toString();
+			String typeString = cboType.getSelectedItem().toString();
 
 			// ensure valid amount
 			double amount = 0;

@@ -242,10 +242,10 @@ public class DialogPunchcardEdit extends SMoKEDialogWithEscape implements
 	 * happens unless both are selected.
 	 */
 	protected void itemRemove() {
-		HBObject hbo = (HBObject) table.getSelectedObject();
+		HBObject hbo = table.getSelectedObject();
 		if(hbo != null) {
 			PunchcardItem pci = (PunchcardItem) hbo;
-			hbo = (HBObject) tablePunchcardList.getSelectedObject();
+			hbo = tablePunchcardList.getSelectedObject();
 			if(hbo != null) {
 				Punchcard pc = (Punchcard) hbo;
 				Integer count = db.punchcardEntryGetCount(pci);
@@ -453,7 +453,7 @@ public class DialogPunchcardEdit extends SMoKEDialogWithEscape implements
 								// an account are skipped.
 								if(ti.getItemId() == itemId && t.getAccountIdInteger() != null) { // if we find a matching item id
 									// get individual via bulk quantity
-									double individually  = Utils.round((double)(ti.getTotal() / (double)ti.getQuantity()));
+									double individually  = Utils.round(ti.getTotal() / (double)ti.getQuantity());
 									// loop through punches to load
 									for(int i = 0; i < ti.getQuantity(); i++) {
 										db.punchcardEntryInsert(pci.getId(), t.getAccountIdInteger(), t.getTransactionId(), ti.getItemId(), individually);
@@ -476,7 +476,7 @@ public class DialogPunchcardEdit extends SMoKEDialogWithEscape implements
 										// One entry is inserted per unit, as for single items.
 										// Each entry carries a per-unit share of the line total.
 										for(int i = 0; i < ti.getQuantity(); i++) {
-											db.punchcardEntryInsert(pci.getId(), t.getAccountIdInteger(), t.getTransactionId(), ti.getItemId(), Utils.round((double)(ti.getTotal() / (double)ti.getQuantity())));
+											db.punchcardEntryInsert(pci.getId(), t.getAccountIdInteger(), t.getTransactionId(), ti.getItemId(), Utils.round(ti.getTotal() / (double)ti.getQuantity()));
 											LOGGER.info("Inserting punch hole for Account ID " + t.getAccountIdInteger());
 										}
 									}
@@ -537,7 +537,7 @@ public class DialogPunchcardEdit extends SMoKEDialogWithEscape implements
 	 */
 	private void updatePunchcards() throws Exception {
 		tablePunchcardList.clear();
-		DefaultTableModel model = (DefaultTableModel) table.getModel();
+		DefaultTableModel model = table.getModel();
 		model.setRowCount(0);
 		
 		ArrayList<Punchcard> pcs = db.punchcardsLoad(dateFilterStart.getDateTime(), dateFilterEnd.getDateTime(), false);

@@ -12,7 +12,6 @@ import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBTable;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.HBViewedItemResults;
 import com.solvitor.smoke.pos.data.item.ItemIdItemSkuIdNameCostRetailQOH;
@@ -677,7 +676,7 @@ public class DialogTransferEditor extends SMoKEDialogWithEscape implements Callb
                     // The brand name is looked up in the cached brand map by the item's brand id.
                     // The id field is the transfer's current id, which is null for a transfer not
                     // yet saved.
-                    TransferItemTemplate ti=new TransferItemTemplate(((Brand)SMoKEMetaData.getBrands().get(item.getBrandId())).getName(),item.getName(),itemSku.getPackagingTypeWithQuantity(),null,item.getId(),itemSku.getItemSkuId(),item.getMasterSku().getCostPerItem(),item.getMasterSku().getRetailPerItem(),1,typeOfTransferItem,this.transfer.getId());
+                    TransferItemTemplate ti=new TransferItemTemplate(SMoKEMetaData.getBrands().get(item.getBrandId()).getName(),item.getName(),itemSku.getPackagingTypeWithQuantity(),null,item.getId(),itemSku.getItemSkuId(),item.getMasterSku().getCostPerItem(),item.getMasterSku().getRetailPerItem(),1,typeOfTransferItem,this.transfer.getId());
                     this.transfer.setToItem(ti);
                     loadTransfer();
                 }
@@ -698,7 +697,7 @@ public class DialogTransferEditor extends SMoKEDialogWithEscape implements Callb
                         Integer itemQuantity=dInput.getInputtedInteger();
                         if(itemQuantity != null)
                         {
-                            TransferItemTemplate ti=new TransferItemTemplate(((Brand)SMoKEMetaData.getBrands().get(item.getBrandId())).getName(),item.getName(),itemSku.getPackagingTypeWithQuantity(),null,item.getId(),itemSku.getItemSkuId(),item.getMasterSku().getCostPerItem(),item.getMasterSku().getRetailPerItem(),itemQuantity,typeOfTransferItem,this.transfer.getId());
+                            TransferItemTemplate ti=new TransferItemTemplate(SMoKEMetaData.getBrands().get(item.getBrandId()).getName(),item.getName(),itemSku.getPackagingTypeWithQuantity(),null,item.getId(),itemSku.getItemSkuId(),item.getMasterSku().getCostPerItem(),item.getMasterSku().getRetailPerItem(),itemQuantity,typeOfTransferItem,this.transfer.getId());
                             this.transfer.addFromItem(ti);
                             loadTransfer();
                         }
@@ -809,7 +808,7 @@ public class DialogTransferEditor extends SMoKEDialogWithEscape implements Callb
                 // changed its packaging, cost or retail. The template is then rebuilt with
                 // quantity 1, so any change shows in the statistics.
                 ItemSku itemSku=this.db.itemSkuGetFromId(this.transfer.getToItem().getItemSkuId());
-                TransferItemTemplate ti=new TransferItemTemplate(((Brand)SMoKEMetaData.getBrands().get(item.getBrandId())).getName(),item.getName(),itemSku.getPackagingTypeWithQuantity(),null,item.getId(),itemSku.getItemSkuId(),item.getMasterSku().getCostPerItem(),item.getMasterSku().getRetailPerItem(),1,ADD_ITEM_BOTTOM_THIRD,this.transfer.getId());
+                TransferItemTemplate ti=new TransferItemTemplate(SMoKEMetaData.getBrands().get(item.getBrandId()).getName(),item.getName(),itemSku.getPackagingTypeWithQuantity(),null,item.getId(),itemSku.getItemSkuId(),item.getMasterSku().getCostPerItem(),item.getMasterSku().getRetailPerItem(),1,ADD_ITEM_BOTTOM_THIRD,this.transfer.getId());
                 this.transfer.setToItem(ti);
                 updateStatsAndDisplay();
             }

@@ -5,7 +5,6 @@ import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBPanel;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.item.ProductType;
@@ -203,7 +202,7 @@ public class DialogTransferEditorAddItemSkuHowToAdd extends SMoKEDialogWithEscap
 				// values are fixed here, while DialogTransfers copies quantity and type from an
 				// existing template into the same positions.
 				TransferItemTemplate ti = new TransferItemTemplate(
-						((Brand) SMoKEMetaData.getBrands().get(item.getBrandId())).getName(),
+						SMoKEMetaData.getBrands().get(item.getBrandId()).getName(),
 						item.getName(), 
 						itemSku.getPackagingTypeWithQuantity(), 
 						null, 

@@ -428,7 +428,7 @@ public class DialogVerifyCashMovingToSafeDetailedVerification extends SMoKEDialo
 			txtLarge.setBackground(Color.RED);
 		}
 		try{
-			opening = opening + (double)Double.parseDouble(txtChange.getText().trim());
+			opening = opening + Double.parseDouble(txtChange.getText().trim());
 		}catch(NumberFormatException ex){
 			txtChange.setBackground(Color.RED);
 		}

@@ -88,7 +88,7 @@ public class DialogViewTaxOnItem extends SMoKEDialogWithEscape implements Callba
         LinkedHashMap<Integer, TransactionLineItemTax> taxes = transactionItem.getSalesTax(null);
         // The cast relies on Utils.sortByValue returning a LinkedHashMap. The iteration order, and
         // so the row order, is whatever that sort produces.
-        taxes = (LinkedHashMap<Integer, TransactionLineItemTax>) Utils.sortByValue(taxes);
+        taxes = Utils.sortByValue(taxes);
 
         for (TransactionLineItemTax tlit : taxes.values()) {
 

@@ -548,7 +548,7 @@ private void loadDiscount() {
 	// are read one by one from the local database, so a large exclusion list costs one lookup per
 	// item.
 	for (Integer i : discount.getBrandList1()) {
-		Brand b = (Brand) SMoKEMetaData.getBrands().get(i);
+		Brand b = SMoKEMetaData.getBrands().get(i);
 		Vector<Object> v = new Vector<Object>();
 		v.add(b.getId());
 		v.add(b.getName());

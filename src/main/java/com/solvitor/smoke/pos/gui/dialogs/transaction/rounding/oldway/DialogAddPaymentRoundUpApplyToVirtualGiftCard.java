@@ -46,7 +46,7 @@ public class DialogAddPaymentRoundUpApplyToVirtualGiftCard  extends SMoKEDialogW
 	 * This default is replaced by the constructor argument. It decides which enforcement property
 	 * and which stored preference apply.
 	 */
-	private int paymentType = (Integer) SMoKEMetaData.getPaymentTypeIDs().get( "Cash" );
+	private int paymentType = SMoKEMetaData.getPaymentTypeIDs().get( "Cash" );
 
 	private static final String TITLE = "Round up change & apply to<br>	";
 
@@ -379,7 +379,7 @@ public class DialogAddPaymentRoundUpApplyToVirtualGiftCard  extends SMoKEDialogW
 	 */
 	private boolean enforceRounding() {
 		String property = "round_change_enforce_credit";
-		if(paymentType == ((Integer) SMoKEMetaData.getPaymentTypeIDs().get( "Cash" )).intValue())
+		if(paymentType == SMoKEMetaData.getPaymentTypeIDs().get( "Cash" ).intValue())
 			property = "round_change_enforce_cash";
 
 		return SMoKEProperties.getBooleanValueFalseIfMissing(property);

@@ -37,7 +37,7 @@ public class DialogAddPaymentRoundUpApplyToVirtualGiftCardUpdatedWithPanels exte
 	private Double virtualGiftCardAmount								= null;
 	private Double maxAddOn												= null;
 	private HBAccount account											= null;		// the selected account
-	private int paymentType												= (Integer)SMoKEMetaData.getPaymentTypeIDs().get("Cash");
+	private int paymentType												= SMoKEMetaData.getPaymentTypeIDs().get("Cash");
 	private double baseTransactionAmount								= 0.0;
 	
 	private final static String TITLE									= "Round up change & apply to<br>\t";
@@ -142,7 +142,7 @@ public class DialogAddPaymentRoundUpApplyToVirtualGiftCardUpdatedWithPanels exte
 	 */
 	private boolean enforceRounding() {
 		String property = "round_change_enforce_credit";
-		if (this.paymentType == (Integer)SMoKEMetaData.getPaymentTypeIDs().get("Cash")) property = "round_change_enforce_cash";
+		if (this.paymentType == SMoKEMetaData.getPaymentTypeIDs().get("Cash")) property = "round_change_enforce_cash";
 		return SMoKEProperties.getBooleanValueFalseIfMissing(property);
 	}
 
@@ -185,7 +185,7 @@ public class DialogAddPaymentRoundUpApplyToVirtualGiftCardUpdatedWithPanels exte
 		this.btnCreateAccount.setVisible(this.account == null);
 
 		String property = "round_change_enforce_credit";
-		if (this.paymentType == (Integer)SMoKEMetaData.getPaymentTypeIDs().get("Cash")) property = "round_change_enforce_cash";
+		if (this.paymentType == SMoKEMetaData.getPaymentTypeIDs().get("Cash")) property = "round_change_enforce_cash";
 		boolean roundChangeEnforce = SMoKEProperties.getBooleanValueFalseIfMissing(property);
 		this.panelCurrent.setup(this, baseTransactionAmount, roundChangeEnforce);
 
