@@ -787,9 +787,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 		
 		// A cancelled choice leaves start null and still builds the Interval, so callers receive
 		// whatever Joda makes of a null start.
-		Interval i = new Interval(start, end);
-	    
-	    return i;
+	    return new Interval(start, end);
     }
 
 	/**

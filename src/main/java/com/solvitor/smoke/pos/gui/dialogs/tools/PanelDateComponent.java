@@ -247,9 +247,8 @@ public class PanelDateComponent extends HBPanel {
         // Assumes the inner panel's border is a TitledBorder; otherwise this cast throws
         // ClassCastException.
         TitledBorder tb = (TitledBorder) panel.getBorder();
-        String title = tb.getTitle();
 
-        return title;
+        return tb.getTitle();
     }
 
     public DateTime getDateTime() {
