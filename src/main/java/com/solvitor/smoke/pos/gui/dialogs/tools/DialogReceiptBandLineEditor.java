@@ -64,7 +64,7 @@ public class DialogReceiptBandLineEditor extends SMoKEDialogWithEscape {
 		contentPanel.setLayout(null);
 
         HBButton btnClose = new HBButton("Close");
-        btnClose.setFont(new Font("Tahoma", 0, 20));
+        btnClose.setFont(new Font("Tahoma", Font.PLAIN, 20));
         btnClose.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -96,7 +96,7 @@ public class DialogSelectClockedInEmployee extends SMoKEDialogWithEscape {
 		    for (Map.Entry<Integer, String> entry : set)
 		    {
 		    	HBButton button = new HBButton("<html><center>" + entry.getValue() + "</html>");
-		    	button.setFont(new Font("Tahoma", 0, 33));
+		    	button.setFont(new Font("Tahoma", Font.PLAIN, 33));
 		    	// The employee id travels as the action command and is parsed back to an int on
 		    	// click. Keys are Integers, so parsing normally succeeds.
 		    	button.setActionCommand(String.valueOf(entry.getKey()));

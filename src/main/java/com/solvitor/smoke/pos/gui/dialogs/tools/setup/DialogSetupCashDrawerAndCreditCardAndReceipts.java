@@ -259,7 +259,7 @@ public class DialogSetupCashDrawerAndCreditCardAndReceipts extends SMoKEDialogWi
 		lblCreditCardMinimumLabel.setBounds(10, 22, 69, 31);
 		panel.add(lblCreditCardMinimumLabel);
 		
-		txtCreditCardMinimum.setHorizontalAlignment(0);
+		txtCreditCardMinimum.setHorizontalAlignment(SwingConstants.CENTER);
 		txtCreditCardMinimum.setFont(new Font("Tahoma", Font.PLAIN, 30));
 		txtCreditCardMinimum.setBounds(89, 22, 104, 33);
 		panel.add(txtCreditCardMinimum);
