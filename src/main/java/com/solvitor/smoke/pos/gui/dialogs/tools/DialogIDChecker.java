@@ -215,7 +215,7 @@ public class DialogIDChecker extends SMoKEDialogWithEscape {
 	protected void bypass() {
 		int choice = JOptionPane.showConfirmDialog(this, "<html>Are you sure this person looks over 35?<br><br>Owner is notified when this is used.</html>", "Over 35?", JOptionPane.YES_NO_OPTION);
 		// 0 is JOptionPane.YES_OPTION.
-		if(choice == 0) {
+		if(choice == JOptionPane.YES_OPTION) {
 			DateTime now = new DateTime();
 			try {
 				// The bypass records a birthday exactly 35 years before now and an expiry of

@@ -387,7 +387,7 @@ public class DialogAddressSelect extends SMoKEDialogWithEscape implements Callba
 		// saved through the callback, and if that save yields null, nothing is added.
 		if (referenceId == null) {
 			int fbSave = JOptionPane.showConfirmDialog(this, "<html>You must save the contact prior to adding addresses.<br><br>Would you like to save it now?", "Save?", JOptionPane.YES_NO_OPTION);
-			if (fbSave == 0) {
+			if (fbSave == JOptionPane.YES_OPTION) {
 				referenceId = callback.save(); 
 			}	
 		}
@@ -444,7 +444,7 @@ public class DialogAddressSelect extends SMoKEDialogWithEscape implements Callba
 				JOptionPane.showMessageDialog(this, "<html>This address was used on " + count + " shipments.<br><br>Addresses that have been used cannot be deleted.<br><br>Recommendation: Set to inactive.");
 			} else {
 				int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this address?", "Delete?", JOptionPane.YES_NO_OPTION);
-				if (fb == 0) {
+				if (fb == JOptionPane.YES_OPTION) {
 					// The defaults are cleared before the row is deleted, while its id is still at
 					// hand.
 					setToInactiveSoRemoveDefaultIfSet(address.getId());
@@ -473,7 +473,7 @@ public class DialogAddressSelect extends SMoKEDialogWithEscape implements Callba
 		} else {
 			if (referenceId == null) {
 				int fbSave = JOptionPane.showConfirmDialog(this, "<html>You must save the contact prior to setting default addresses.<br><br>Would you like to save it now?", "Save?", JOptionPane.YES_NO_OPTION);
-				if (fbSave == 0) {
+				if (fbSave == JOptionPane.YES_OPTION) {
 					referenceId = callback.save(); 
 				}	
 			}

@@ -541,7 +541,7 @@ public class DialogItemImporterLocalDatabase extends SMoKEDialogWithEscape imple
 				if (importFirstLine==null) {
 					// see if they want to remove the first row of data or not
 					int fb = JOptionPane.showConfirmDialog(SmokeUtils.getActiveWindow(), "<html>Import the first line?<br><br>"+firstLineHeader, "First Line Is Header?", JOptionPane.YES_NO_OPTION);
-					if (fb==1) fileLines.remove(0);				 
+					if (fb==JOptionPane.NO_OPTION) fileLines.remove(0);				 
 				} else {
 					// A preset false drops the first line without asking, which suits a file whose
 					// first row is always a header.

@@ -262,7 +262,7 @@ public class DialogSetupHookahFlavors extends SMoKEDialogWithEscape implements C
 		HookahFlavorHouse hfh = getSelectedHouseBlend();
 		if (hfh != null) {
 			int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete '" + hfh.getFlavor() + "'?", "Delete Flavor?", JOptionPane.YES_NO_OPTION);
-			if (fb == 0) {
+			if (fb == JOptionPane.YES_OPTION) {
 				hfh.delete(db);
 				tableHouseBlends.removeSelectedRow();
 			}
@@ -295,7 +295,7 @@ public class DialogSetupHookahFlavors extends SMoKEDialogWithEscape implements C
 		HookahFlavor hfh = getSelectedFlavor();
 		if (hfh != null) {
 			int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete '" + hfh.getFlavor() + "'?", "Delete Flavor?", JOptionPane.YES_NO_OPTION);
-			if (fb == 0) {
+			if (fb == JOptionPane.YES_OPTION) {
 				hfh.delete(db);
 				table.removeSelectedRow();
 			}
