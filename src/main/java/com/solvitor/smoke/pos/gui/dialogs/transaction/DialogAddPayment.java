@@ -675,7 +675,7 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
                                 + "<br><br>Are you sure you want to clear this account from the transaction?"
                                 + "</html>", "Change account?", JOptionPane.YES_NO_OPTION);
             }
-            if (fb == 0) {
+            if (fb == JOptionPane.YES_OPTION) {
                 accountClear();
                 accountSet();
             }

@@ -122,7 +122,7 @@ public class DialogRewardsBonusAdd extends SMoKEDialogWithEscape {
 			}
 			// 0 is YES_OPTION; No or closing the prompt skips the save but still hides the dialog
 			// below.
-			if (confirmation == 0) {
+			if (confirmation == JOptionPane.YES_OPTION) {
 				String notes = txtNotes.getText();
 				// Each bonus is saved as a new tracking row dated now, with points taken from the
 				// field and the notes as the reason.
