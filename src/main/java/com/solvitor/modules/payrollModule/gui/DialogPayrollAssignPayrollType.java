@@ -337,7 +337,7 @@ public class DialogPayrollAssignPayrollType extends SMoKEDialogWithEscape implem
 		tableHoursSalary.removeAll();
 		if (selectedRow > -1) {
 			SalaryWeek sw = ((SalaryWeek)tablePaychecks.getValueAt(selectedRow, 0));
-			DefaultTableModel modelWeeks = (DefaultTableModel)tablePaychecks.getModel();
+			DefaultTableModel modelWeeks = tablePaychecks.getModel();
 			modelWeeks.removeRow(selectedRow);
 			tableHoursHourly.clear();
 			for (EmployeeHours eh : sw.getHours()) {

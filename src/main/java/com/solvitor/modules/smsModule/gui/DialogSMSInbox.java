@@ -668,7 +668,7 @@ public class DialogSMSInbox extends SMoKEDialogWithEscape implements CallbackHBT
 		
 		// The order of the sorted map is kept only if sortByValue returns a LinkedHashMap. Any
 		// other map type fails this cast.
-		threads = (LinkedHashMap<Long, SMSThread>) Utils.sortByValue(threads);
+		threads = Utils.sortByValue(threads);
 		
 		LOGGER.info("ALL THREADS MEETING CRITERIA = "+threads.size());
 		

@@ -156,9 +156,9 @@ public class EmployeeDiscountCalculator {
 			}
 		}
 		// Sorting by key gives the order in which getDiscount and the getters walk the entries.
-		discountsProductType = (LinkedHashMap<Double, EmployeeDiscount>) Utils.sortByKey(discountsProductType);
-		discountsBrand = (LinkedHashMap<Double, EmployeeDiscount>) Utils.sortByKey(discountsBrand);
-		discountsItem = (LinkedHashMap<String, EmployeeDiscount>) Utils.sortByKey(discountsItem);
+		discountsProductType = Utils.sortByKey(discountsProductType);
+		discountsBrand = Utils.sortByKey(discountsBrand);
+		discountsItem = Utils.sortByKey(discountsItem);
 		// A missing property counts as true, which leaves the recent item check off.
 		employeePointsUsageRestrictionOnRecentItem = SMoKEProperties.getBooleanValueTrueIfMissing("employee_points_allow_usage_on_recent_item");
 		employeePointsPerHour = load(1.0, "employee_points_per_hour");

@@ -273,7 +273,7 @@ public class DialogEmployeeDiscountBrand extends SMoKEDialogWithEscape {
 		if(ed != null) {
 			// The brand is looked up by id in the cached brand metadata. If it is not there, brand
 			// stays null and save refuses to continue until a brand is set again.
-			brand = (Brand) SMoKEMetaData.getBrands().get(ed.getBrandId());
+			brand = SMoKEMetaData.getBrands().get(ed.getBrandId());
 			if(null != brand) {
 				// The text comes from the discount's own display value, not from the brand name,
 				// unlike setBrand.
