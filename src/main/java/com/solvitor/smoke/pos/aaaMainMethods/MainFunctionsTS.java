@@ -2802,7 +2802,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 					if (SystemAccess.isSMoKEManayunk()) {
 						// only membership have BYOB discounts, so get AccountLevels 
 						// to make sure that it is a membership
-						AccountLevel accountLevel = (AccountLevel) AccountLevels.getAccountLevels(true)
+						AccountLevel accountLevel = AccountLevels.getAccountLevels(true)
 								.get(account.getAccountLevel());
 						if (accountLevel != null && accountLevel.isMembership()) {
 							int numberOfByobRowsWithQuantityOne = 0;
@@ -5537,7 +5537,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 		// Adds the membership's item once per month, so months <= 0 adds nothing. membershipId is
 		// used as an index into the active account levels list.
 		for (int i = 0; i < months; i++) {
-			addItemToPurchaseByItemId(((AccountLevel) AccountLevels.getActiveAccountLevels().get(membershipId)).getItemId());
+			addItemToPurchaseByItemId(AccountLevels.getActiveAccountLevels().get(membershipId).getItemId());
 		}		
 	}
 	

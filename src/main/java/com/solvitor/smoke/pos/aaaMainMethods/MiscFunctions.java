@@ -2144,7 +2144,7 @@ public class MiscFunctions {
                 double retailCredit = db.getCreditSalesForDay(dateTime, storeId, null, paymentType);
                 double wholesaleCredit = db.wholesaleAccountGetPaymentsTotal(null, dateTime,
                         Utils.getEndOfDayForDate(dateTime),
-                        (Integer) SMoKEMetaData.getPaymentTypeIDs().get(paymentType));
+                        SMoKEMetaData.getPaymentTypeIDs().get(paymentType));
                 double closingCreditLocal = retailCredit + (-1.0 * wholesaleCredit);
                 double closingCreditCCP = ccpCreditCardAccountTotals.getSales();
                 
@@ -2284,7 +2284,7 @@ public class MiscFunctions {
                     HashSet<Integer> brandIds = SMoKEMetaData.getBrandsForCompany(c.getId());
                     if (brandIds != null) {
                         for (Integer brandId : brandIds) {
-                            brands.add((Brand) SMoKEMetaData.getBrands().get(brandId));
+                            brands.add(SMoKEMetaData.getBrands().get(brandId));
                         }
                     }
                 }
@@ -2356,7 +2356,7 @@ public class MiscFunctions {
                             for (Map.Entry<Integer, Integer> entry : salesByItemForEmployee.entrySet()) {                               
                                 int itemId = entry.getKey();
                                 int quantity = entry.getValue();
-                                Double dollars = (Double) es.getItemSalesDollars().get(itemId);
+                                Double dollars = es.getItemSalesDollars().get(itemId);
                                 if (dollars == null) {
                                     dollars = 0.0;
                                 }

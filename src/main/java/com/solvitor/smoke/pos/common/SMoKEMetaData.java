@@ -367,7 +367,7 @@ public class SMoKEMetaData {
             // usersForStatistics was filled by reloadUsers above, keyed last name plus first name.
             // Sorting by key orders it alphabetically by that text. The cast holds only while
             // sortByKey returns a LinkedHashMap.
-            usersForStatistics = (LinkedHashMap<String, HBUser>) Utils.sortByKey(usersForStatistics);
+            usersForStatistics = Utils.sortByKey(usersForStatistics);
 
             // Must run after the lookups above and before colorsString and strengthsString are
             // built. It refreshes brands, brandsByName, brandsWithActiveItems, the product-type

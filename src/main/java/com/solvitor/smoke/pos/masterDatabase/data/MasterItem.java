@@ -1120,7 +1120,7 @@ public class MasterItem extends HBObjectDB
 		{
 			// A null country lookup throws here. The result has bars around every code, like
 			// "|DO|NI|". With no entries it is a single "|".
-			s += ((Country)SMoKEMetaData.getCountriesInteger().get(mimd.getValueInt())).getAbbv() + "|";
+			s += SMoKEMetaData.getCountriesInteger().get(mimd.getValueInt()).getAbbv() + "|";
 		}
 		return s;
 	}

@@ -126,7 +126,7 @@ public final class DatabaseProperties {
                     //
                     //  sort them so the real entries are mixed in with the placeholders
                     //
-                    propertiesToConfuseIdiots = (ArrayList<String>) Utils.sortArrayList(propertiesToConfuseIdiots,false);
+                    propertiesToConfuseIdiots = Utils.sortArrayList(propertiesToConfuseIdiots,false);
 
                     //
                     //  write file

@@ -7,7 +7,6 @@ import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.barcodes.Bar;
 import com.solvitor.smoke.pos.common.printer.PrinterFunctions;
 import com.solvitor.smoke.pos.data.components.HBLNFSettings;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemForPrintingBarcode;
 import com.solvitor.smoke.pos.data.item.ItemSku;
@@ -54,13 +53,13 @@ public class LabelPrinterBox {
 		ItemSku itemSku = itemForPrintingBarcode.getItemSku();
 		int numberOfLabels = itemForPrintingBarcode.getQuantity();
 		
-		// Brand and packaging type are looked up in cached maps; a missing key makes the cast
+		// Brand and packaging type are looked up in cached maps; a missing key makes the lookup
 		// result null and getName or getDescription throws.
-		String brandName 			= ((Brand) SMoKEMetaData.getBrands().get(item.getBrandId())).getName();
+		String brandName 			= SMoKEMetaData.getBrands().get(item.getBrandId()).getName();
 		String itemName 			= item.getNameShort();
 		ItemSkuBarcode barcode 		= itemSku.getPrintableBarcode();
 
-		String skuPackaging 		= ((ItemSkuPackagingType) ItemSkuPackagingType.getPackagingTypes().get(itemSku.getPackagingType())).getDescription();
+		String skuPackaging 		= ItemSkuPackagingType.getPackagingTypes().get(itemSku.getPackagingType()).getDescription();
 		Integer itemPerSku 			= itemSku.getItemsPerSku();
 		Double length 				= item.getLength();
 		Integer ringGauge 			= item.getRingGauge();

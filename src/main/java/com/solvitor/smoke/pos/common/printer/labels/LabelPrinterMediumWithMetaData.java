@@ -238,8 +238,8 @@ public class LabelPrinterMediumWithMetaData {
 	            String text = "top";
 	
 	            g2d.drawString(text,
-	                    (int) 0,
-	                    (int) fm.getAscent() );
+	                    0,
+	                    fm.getAscent() );
 	
 	
 	            text = "bottom";

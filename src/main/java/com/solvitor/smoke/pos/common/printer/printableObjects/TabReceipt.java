@@ -141,7 +141,7 @@ public class TabReceipt implements SMoKEPrintableObject {
 		for (Map.Entry<Integer, Double> e : taxMap.entrySet()) {
 			// Throws if a tax id collected from the items has no entry in the metadata sales tax
 			// map.
-			SalesTax st = (SalesTax) SMoKEMetaData.getSalesTaxMap().get(e.getKey());
+			SalesTax st = SMoKEMetaData.getSalesTaxMap().get(e.getKey());
 			lines.add(Utils.padLeft(44,
 					st.getReceiptName() + " = " + Utils.padLeft(9, Constants.CURRENCY.format(e.getValue()))));
 		}

@@ -4,9 +4,6 @@ import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
-import com.solvitor.smoke.pos.data.item.Brand;
-import com.solvitor.smoke.pos.data.item.CigarBody;
-import com.solvitor.smoke.pos.data.item.CigarStrength;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemNotes;
 
@@ -35,7 +32,7 @@ public class ReceiptBandItemNote extends ReceiptBand {
 		if (ITEM != null) {
 
 			// Throws if the item's brand id has no entry in the brands metadata.
-			lines.add(new ReceiptBandLine(((Brand) SMoKEMetaData.getBrands().get(ITEM.getBrandId())).getName(), 0));
+			lines.add(new ReceiptBandLine(SMoKEMetaData.getBrands().get(ITEM.getBrandId()).getName(), 0));
 
 			lines.add(new ReceiptBandLine(ITEM.getName(), 0));
 
@@ -64,13 +61,13 @@ public class ReceiptBandItemNote extends ReceiptBand {
 					// A strength or body id of 1 is left off the receipt.
 					if (ITEM.getStrength() != 1) {
 						s2 += "Strength: "
-								+ ((CigarStrength) SMoKEMetaData.getStrengths().get(ITEM.getStrength())).getValue()
+								+ SMoKEMetaData.getStrengths().get(ITEM.getStrength()).getValue()
 								+ "    ";
 					}
 				}
 				if (ITEM.getBody() != null) {
 					if (ITEM.getBody() != 1) {
-						s2 += "Body: " + ((CigarBody) SMoKEMetaData.getBodies().get(ITEM.getBody())).getValue();
+						s2 += "Body: " + SMoKEMetaData.getBodies().get(ITEM.getBody()).getValue();
 					}
 				}
 

@@ -147,12 +147,12 @@ public class TaskCheckCardOnFileTransactions extends TaskForProgressBar {
 	
 					// The full charged amount counts as subtotal, total and profit, with zero tax,
 					// cost and discount.
-					double tax = (double) 0.0d;
+					double tax = 0.0d;
 					double subtotal = cct.getAmount();
 					Double total = cct.getAmount();
 					double profit = cct.getAmount();				
-					double discount = (double) 0.0d;
-					double cost = (double) 0.0d;				
+					double discount = 0.0d;
+					double cost = 0.0d;				
 	
 					Transaction trans = new Transaction(null,
 							cct.getDate(),

@@ -34,7 +34,7 @@ public class TaskGettingBatchTotals extends TaskForProgressBar {
 		
 		// If the account id is unknown, cca stays null and doInBackground does nothing, leaving
 		// the totals null.
-		this.cca = (CreditCardAccount) Processor.getCreditCardAccounts().get(creditCardAccountId);
+		this.cca = Processor.getCreditCardAccounts().get(creditCardAccountId);
 		
 		if (this.cca != null){
 			this.accountName = this.cca.getName();

@@ -98,7 +98,7 @@ public class TaskGettingBuildingComparisonOfCreditCardTransactionToBatch extends
                 LinkedList<WholesalePayment> wholesalePayments = db.wholesaleAccountGetPayments(null,
                         dayOfSales,
                         Utils.getEndOfDayForDate(dayOfSales),
-                        (Integer) SMoKEMetaData.getPaymentTypeIDs().get("Credit Card [Retail]"),
+                        SMoKEMetaData.getPaymentTypeIDs().get("Credit Card [Retail]"),
                         creditCardAccountId,
                         true);
 
@@ -114,7 +114,7 @@ public class TaskGettingBuildingComparisonOfCreditCardTransactionToBatch extends
                 transactions.putAll(voidedTransactions);
                 transactions.putAll(wholesaleTransactions);
                 // Sort descending by value.
-                transactions = (LinkedHashMap<String, CreditCardTransactionCompareObject>) Utils.sortByValueDescending(transactions);
+                transactions = Utils.sortByValueDescending(transactions);
                 LOGGER.info(SMoKEMetaData.getSystemName() + " TRANSACTIONS = " + transactions.size());
 
                 // Get List All Needed Batches
