@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
+import javax.swing.ListSelectionModel;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -228,7 +229,7 @@ public class ProductForImport extends HBObject {
 	    data.addColumn(t2);
 
 	    data.setRowSize(95);
-	    data.setSelectionMode(0);
+	    data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	    data.setFontSize(12);
 
 	    return data;

@@ -15,6 +15,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 public class AccountSmsCounter extends HBObjectDB {
 	/**
 	 * These indexes are derived from the class hash, so they stay fixed within one run but may
@@ -96,7 +98,7 @@ public class AccountSmsCounter extends HBObjectDB {
 		data.addColumn(tc3);
 		tc0.setAsObjectColumn();
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		return data;
 	}
 

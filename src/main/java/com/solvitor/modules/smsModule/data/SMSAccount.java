@@ -12,6 +12,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.commons.text.WordUtils;
 
 public class SMSAccount extends HBObject implements Comparable<SMSAccount> {
@@ -112,7 +114,7 @@ public class SMSAccount extends HBObject implements Comparable<SMSAccount> {
 			data.addColumn(t2);
 			data.addColumn(t3);
 			data.setFontSize(12);
-			data.setSelectionMode(2);
+			data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			return data;
 		}
 		return null;

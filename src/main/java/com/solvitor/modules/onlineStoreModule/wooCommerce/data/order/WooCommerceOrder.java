@@ -48,6 +48,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.joda.time.DateTime;
@@ -459,7 +461,7 @@ public class WooCommerceOrder extends HBObjectDB{
 		tc0.setHidden();
 		tc0.setAsObjectColumn();
 		data.setFontSize(12);
-		data.setSelectionMode(0);
+		data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		data.addColumn(tc0);
 		data.addColumn(tc0a);
 		data.addColumn(tc1);
