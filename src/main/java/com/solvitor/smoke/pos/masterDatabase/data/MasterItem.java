@@ -36,6 +36,8 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 public class MasterItem extends HBObjectDB
@@ -388,7 +390,7 @@ public class MasterItem extends HBObjectDB
 		
 		data.setSortable();
 		data.setFontSize(12);
-		data.setSelectionMode(2);
+		data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		return data;
 	}
 	

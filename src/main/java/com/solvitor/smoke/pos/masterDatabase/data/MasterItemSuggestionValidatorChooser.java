@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Groups the suggestions stored for one field of one master item by suggested value, so the value
  * most stores agree on can be picked and written back. The current value of the field is seeded as
@@ -72,7 +74,7 @@ public static HBTableMetaData getMetaData(HBUser user, CallbackHBTable callback,
 	
 	data.setFontSize(12);
 	
-	data.setSelectionMode(0);
+	data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	return data;
 }
 

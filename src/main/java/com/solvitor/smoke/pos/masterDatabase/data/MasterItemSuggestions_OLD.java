@@ -16,6 +16,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 import org.joda.time.DateTime;
 
 /**
@@ -202,7 +204,7 @@ public static HBTableMetaData getMetaData(HBUser user, CallbackHBTable callback,
 	tc0.setAsObjectColumn();
 	data.setFontSize(12);
 	
-	data.setSelectionMode(0);
+	data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	return data;
 }
 

@@ -10,6 +10,8 @@ import com.solvitor.smoke.pos.data.user.HBUser;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * A stored report: its SQL text, display details, and the columns describing its result set.
  */
@@ -85,7 +87,7 @@ public class ReportQuery extends HBObject {
             data.addColumn(t1);
             data.setFontSize(12);
 
-            data.setSelectionMode(0);
+            data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             return data;
         }

@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
 
 public class ReceiptBand extends HBObjectDB {
 	/**
@@ -165,7 +166,7 @@ public class ReceiptBand extends HBObjectDB {
 
 			data.setFontSize(20);
 
-			data.setSelectionMode(0);
+			data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 			return data;
 		}

@@ -17,6 +17,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * Database row linking a local customer or wholesale account (by customerType plus solvitorBAEId) to
  * a key stored with the card processor.
@@ -140,7 +142,7 @@ public class CreditCardAccountCustomer extends HBObjectDB
         tc0.setAsObjectColumn();
 
         data.setFontSize(12);
-        data.setSelectionMode(0);
+        data.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         return (data);
     }
 

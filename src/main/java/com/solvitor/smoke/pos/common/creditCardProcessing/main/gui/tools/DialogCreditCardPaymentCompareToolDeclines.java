@@ -28,6 +28,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 
 import org.joda.time.DateTime;
@@ -124,8 +125,7 @@ public class DialogCreditCardPaymentCompareToolDeclines extends SMoKEDialogWithE
 		tableTransactionsMissingInBatch.clear();
 		tableTransactionsMissingInHB.clear();
 		
-		// An alignment of 0 is SwingConstants.CENTER.
-		lblCreditCardAccount.setHorizontalAlignment(0);
+		lblCreditCardAccount.setHorizontalAlignment(SwingConstants.CENTER);
 		lblCreditCardAccount.setObjectInLabel(creditCardAccount, true);
 		DateTime dayOfSales = datePanel.getDateTime(); 
 		
