@@ -184,8 +184,7 @@ public class BackupModule {
         int day = Integer.parseInt(dateString.substring(8, 10));
         int hour = Integer.parseInt(dateString.substring(11, 13));
         int min = Integer.parseInt(dateString.substring(13, 15));
-        DateTime dt = new DateTime(year, month, day, hour, min);
-        return dt;
+        return new DateTime(year, month, day, hour, min);
     }
 
     public static void purgeArchives(Store store){
@@ -384,8 +383,7 @@ public class BackupModule {
 
             // Status 0 is the new, not-yet-started state. The record is only returned here;
             // callers decide whether to save it.
-            Backup b = new Backup(null, dateTime, backupFilename, reason, 0, versionId);
-            return b;
+            return new Backup(null, dateTime, backupFilename, reason, 0, versionId);
         }
         return null;
     }

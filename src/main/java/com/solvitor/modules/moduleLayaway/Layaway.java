@@ -304,8 +304,6 @@ public class Layaway extends HBObjectDB {
         Double layawayAmount           = Utils.resultSetGetDouble(rs,  "layawayAmount");
         String notes                   = Utils.resultSetGetString(rs,  "notes");
         
-        Layaway layaway =  new Layaway(id, layawayTransactionId, layawayAmount, notes);
-        
-        return layaway;
+        return new Layaway(id, layawayTransactionId, layawayAmount, notes);
     }
 }

@@ -94,7 +94,7 @@ public class SMSModuleTCR
 	
 	public static String tcr_getCampaignMessageFlow()
 	{
-		String flow="A customer walks up to store counter...\n"+
+		return "A customer walks up to store counter...\n"+
 				"Step 1: The employee will ask if they want to join the Loyalty Rewards Program which sends out text messages. If the customer wants to join, they type their phone number into the dedicated key pad for customer use. \n"+
 				"Step 2: The employee asks the customer for their ID to scan the 2D Barcode on the back. The only thing stored from the card is the birthday.\n"+
 				"Step 3: If the birthday is valid and the customer is 21, then the employee will check to ensure the number provided is a cell number.\n"+
@@ -102,8 +102,6 @@ public class SMSModuleTCR
 				"Step 5: After Steps 1-4 are done successfully, the Opt In message is sent to the customer.\n"+
 				"Step 6: The customer is only opted in when they reply 'START'.\n"+
 				"\nThe workflow is shown here with videos and screenshots: https://shop-vendor.example/sms-workflow";
-	
-		return flow;
 	}
 	
 	public static String getCampaignDescription()

@@ -484,8 +484,7 @@ public class InstagramModule {
 		// Appends three zeros to the decimal text, which multiplies by 1000 and turns seconds into
 		// the milliseconds DateTime expects: 1500000000 becomes 1500000000000.
 		long takenAt = Long.parseLong(taken_at + "000");
-		DateTime dt = new DateTime(takenAt);
-		return dt;
+		return new DateTime(takenAt);
 	}
 
 	private boolean doWeLikeCheckIG(Long postPk) {
@@ -1088,8 +1087,6 @@ public class InstagramModule {
 
 	public static boolean isActive() {
 		// A missing property counts as inactive.
-		boolean active = SMoKEProperties.getBooleanValueFalseIfMissing("instagram_active");
-
-		return active;
+		return SMoKEProperties.getBooleanValueFalseIfMissing("instagram_active");
 	}
 }

@@ -158,7 +158,6 @@ public class SMOKEPayrollEmail
         this.attachmentLocation = "C:/SolvitorBAE/data/temp/" + fileName + ".html";
         Utils.writeString(this.attachmentLocation, this.attachment.getEmailContent());
         Utils.openAFileWithSystemDefaultProgram(this.attachmentLocation);
-        int confirmResult = JOptionPane.showConfirmDialog(SmokeUtils.getActiveWindow(), "Ready to send?", "Send?", JOptionPane.YES_NO_OPTION);
-        return confirmResult;
+        return JOptionPane.showConfirmDialog(SmokeUtils.getActiveWindow(), "Ready to send?", "Send?", JOptionPane.YES_NO_OPTION);
     }
 }

@@ -268,9 +268,7 @@ public class SMSCampaignMessage extends HBObjectDB {
 		final boolean mms = Utils.resultSetGetBooleanFalseIfNull(rs, "mms");
 		final boolean legacy = Utils.resultSetGetBooleanFalseIfNull(rs, "legacy");
 
-		SMSCampaignMessage smsCampaignMessage = new SMSCampaignMessage(id, campaignMessageId, phoneNumber, messageId, mms, legacy);
-
-		return smsCampaignMessage;
+		return new SMSCampaignMessage(id, campaignMessageId, phoneNumber, messageId, mms, legacy);
 	}
 
 	public static void process(DatabaseAccessLocal db, ToroSmsMessage message) {

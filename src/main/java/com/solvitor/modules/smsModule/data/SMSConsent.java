@@ -327,8 +327,7 @@ public class SMSConsent extends HBObjectDB implements Comparable<SMSConsent>{
 		// Newest first with a limit of one, so the list holds at most the latest matching
 		// transaction.
 		qb.setLimit(1);
-		LinkedList<TransactionSimple> transactions = db.transactionSimpleGet(qb);
-		return transactions;
+		return db.transactionSimpleGet(qb);
 	}
 
     public void changeStatus(Integer status, DateTime statusDate, Integer statusSetByUserId, String notesToAppend) {

@@ -781,7 +781,7 @@ public class SmsMenu extends HBObjectDB
 		Boolean active = Utils.resultSetGetBoolean(rs, "active");
 		String menuWord = Utils.resultSetGetString(rs, "menuWord");
 
-		SmsMenu menu = new SmsMenu(
+		return new SmsMenu(
 								id,
 								word,
 								action,
@@ -790,8 +790,6 @@ public class SmsMenu extends HBObjectDB
 								displayOrder,
 								active,
 								menuWord);
-
-		return menu;
 	}
 
 	/**

@@ -842,8 +842,7 @@ public class SmsRegisteredStore extends HBObjectDB {
 
 	public String getFormattedName() {
 		String id = Utils.padLeftInt(getStoreId(),5);
-		String formattedName = id + "-" + storeState + "-" + storeName; 
-		return formattedName;
+		return id + "-" + storeState + "-" + storeName;
 	}
 
 	

@@ -813,9 +813,7 @@ public class SMSModule
 		if (dateSent != null)
 			reader.setDateSent(dateSent);
 
-		ResourceSet<Message> messages = reader.read();
-
-		return messages;
+		return reader.read();
 	}
 
 	public static boolean deleteMessageFromSMSModuleOnline(String messageSid)
@@ -920,9 +918,7 @@ public class SMSModule
 
 	public static ResourceSet<Account> getAccountsByFriendlyName(String friendlyName)
 	{
-		ResourceSet<Account> accounts = Account.reader().setFriendlyName(friendlyName).read();
-
-		return accounts;
+		return Account.reader().setFriendlyName(friendlyName).read();
 	}
 
 	public static void calculateCallUsage()
@@ -1169,10 +1165,7 @@ public class SMSModule
 
 	public static ResourceSet<Local> searchForPhoneNumbers(int areaCode)
 	{
-		ResourceSet<Local> numbers =
-				Local.reader("US").setSmsEnabled(true).setMmsEnabled(true).setVoiceEnabled(true).setAreaCode(areaCode).read();
-
-		return numbers;
+		return Local.reader("US").setSmsEnabled(true).setMmsEnabled(true).setVoiceEnabled(true).setAreaCode(areaCode).read();
 	}
 
 	/**

@@ -228,7 +228,6 @@ public class EmployeeDiscount extends HBObjectDB {
 		double minRetail = rs.getDouble("minRetail");
 		double maxRetail = rs.getDouble("maxRetail");
 		int pointsRequired = rs.getInt("pointsRequired");
-		EmployeeDiscount ed = new EmployeeDiscount(id, productTypeId, brandId, itemId, type, amount, minRetail, maxRetail, pointsRequired);
-		return ed;
+		return new EmployeeDiscount(id, productTypeId, brandId, itemId, type, amount, minRetail, maxRetail, pointsRequired);
 	}
 }

@@ -82,8 +82,6 @@ public class ThreadSMSSendAutoCampaigns implements ThreadSolvitorBAEInterface
 	public boolean trigger()
 	{
 		// Sending happens only in run; trigger always reports false.
-		boolean success = false;
-		
-		return success;
+		return false;
 	}
 }

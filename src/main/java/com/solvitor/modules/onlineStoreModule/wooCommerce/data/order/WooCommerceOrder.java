@@ -405,11 +405,10 @@ public class WooCommerceOrder extends HBObjectDB{
 	 * trash.
 	 */
 	private boolean statusIsCanceledRefundedFailedOrTrash(){
-		boolean failedStatus = statusWoo == 4 ||
+		return statusWoo == 4 ||
 									statusWoo == 5 ||
 									statusWoo == 6 ||
 									statusWoo == 7;
-		return failedStatus;
 	}
 	
 	private HBAccount account = null;
