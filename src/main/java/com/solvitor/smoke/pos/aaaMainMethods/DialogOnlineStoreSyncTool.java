@@ -579,8 +579,7 @@ public class DialogOnlineStoreSyncTool extends JFrame implements CallbackOnlineS
 		// The result is true once the last reload is more than 10 seconds old. For example, a
 		// reload at 12:00:00 makes this true for calls after 12:00:10.
 		DateTime now = DateTime.now().minusSeconds(10);
-		boolean timeForRefresh = lastOrderTableRefreshDateTime.isBefore(now);
-		return timeForRefresh;
+		return lastOrderTableRefreshDateTime.isBefore(now);
 	}
 
 	private DateTime lastOrderTableRefreshDateTime = new DateTime();

@@ -638,8 +638,7 @@ public class DialogOnlineStoreSyncToolV1 extends JFrame  implements CallbackOnli
 	private boolean doesTableNeedRefreshed()
 	{
 		DateTime now = DateTime.now().minusSeconds(10);
-		boolean timeForRefresh = lastOrderTableRefreshDateTime.isBefore(now);
-		return timeForRefresh;
+		return lastOrderTableRefreshDateTime.isBefore(now);
 	}
 	
 	/**

@@ -6681,8 +6681,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 		// afterwards so the payment window sees the discounted numbers.
 		setAccount(account);
 		applyDiscounts();
-		TransactionNumbers tn = updateTotal(false);
-		return tn;
+		return updateTotal(false);
 	}
 
 	@Override
@@ -6718,8 +6717,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
 	 * True when any line is the rounding virtual gift card.
 	 */
 	public boolean hasVirtualGiftCardForRounding() {
-		boolean b =  getVirtualGiftCardForRounding() != null;
-		return b;
+		return getVirtualGiftCardForRounding() != null;
 	}
 
 	/**
@@ -6896,8 +6894,7 @@ public class MainFunctionsTS implements CallbackAddItemToTransaction, CallbackMa
     }
 
     public boolean hasDiscountOrFeeRow() {
-        boolean b = this.getDiscountOrFeeRow() != null;
-        return b;
+        return this.getDiscountOrFeeRow() != null;
     }
 
     private double getSubTotalForPaymentTypeDiscountOrFeeCalculated() {

@@ -3052,8 +3052,7 @@ public class MiscFunctions {
     }
 
     public static HBAccount accountFinderSelectHideSensitive(HBUser user) {
-        HBAccount account = null;
-        return account;
+        return null;
     }
 
     public static HBAccount accountFinder(HBUser user, boolean useToSelect, boolean hideSensitive) {

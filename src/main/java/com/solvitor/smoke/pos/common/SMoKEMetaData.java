@@ -1807,8 +1807,7 @@ public class SMoKEMetaData {
     public static boolean useAdvancedAnalyticOrdering() {
         getInstance();
         // Read from properties on every call, not cached at load.
-        boolean advanced = SMoKEProperties.getBooleanValueFalseIfMissing("PROPERTY_ANALYTIC_ORDERING_USE_ADVANCED");
-        return advanced;
+        return SMoKEProperties.getBooleanValueFalseIfMissing("PROPERTY_ANALYTIC_ORDERING_USE_ADVANCED");
     }
 
     public static Double getFET() {

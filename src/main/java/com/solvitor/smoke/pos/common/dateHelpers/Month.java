@@ -110,8 +110,7 @@ public class Month {
 	}
 	
 	public static Month getMonth(int monthOfYear, int year) {
-		Month m = new Month(monthOfYear, year);
-		return m;
+		return new Month(monthOfYear, year);
 	}
 	
 	public String getDescription() {
@@ -169,8 +168,7 @@ public class Month {
 	public static Month getMonth(DateTime dt) {
 		int monthNum = dt.getMonthOfYear();
 		int year = dt.getYear();
-		Month m = new Month(monthNum, year);
-		return m;
+		return new Month(monthNum, year);
 	}
 
 	public int getYear() {

@@ -102,8 +102,7 @@ public class ShareDriveFactory {
 	
 	
 	public static File getFont(String fontName){
-		File f = getFolder("./data/font/"+fontName);
-		return f;
+		return getFolder("./data/font/"+fontName);
 	}
 	
 	

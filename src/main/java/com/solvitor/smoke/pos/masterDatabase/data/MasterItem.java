@@ -873,8 +873,7 @@ public class MasterItem extends HBObjectDB
 	{
 		if(dbSupport == null)
 			dbSupport = SmokeUtils.getDatabaseGlobal();
-		LinkedList<MasterItem> mis = dbSupport.masterItemLookup(manfSku, manfBarcode, manfBarcodeSingle);
-		return mis;
+		return dbSupport.masterItemLookup(manfSku, manfBarcode, manfBarcodeSingle);
 	}
 	
 	private static Integer getBody(String[] s, Integer c)

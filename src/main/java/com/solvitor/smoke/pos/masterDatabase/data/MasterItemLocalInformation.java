@@ -126,9 +126,7 @@ public class MasterItemLocalInformation extends HBObject {
         
 		// The active flag is passed twice, so items loaded from a row only show a cost difference
 		// while active locally.
-		MasterItemLocalInformation mili = new MasterItemLocalInformation(masterItemId, itemId, itemSkuId, active, cost, active);
-		
-		return mili;
+		return new MasterItemLocalInformation(masterItemId, itemId, itemSkuId, active, cost, active);
 	}
 	
 }

@@ -499,8 +499,7 @@ public class DialogMasterDatabaseBrowser extends SMoKEDialogWithEscape implement
 	}
 
 	private MasterBrand getSelectedBrand(){		
-		MasterBrand b = (MasterBrand) lblBrand.getObjectInLabel();
-		return b;
+		return (MasterBrand) lblBrand.getObjectInLabel();
 	}
 	
 	protected void selectBrand() {
@@ -620,8 +619,7 @@ public class DialogMasterDatabaseBrowser extends SMoKEDialogWithEscape implement
 	 * @return true if the item was found due to barcode search
 	 */
 	protected boolean addItemFromBarcode(String input) {
-		boolean success = false;
-		return success;
+		return false;
 	}
 
 	@Override

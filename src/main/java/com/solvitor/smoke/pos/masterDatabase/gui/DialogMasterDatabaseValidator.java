@@ -247,8 +247,7 @@ public class DialogMasterDatabaseValidator extends SMoKEDialogWithEscape impleme
 	private MasterBrand getSelectedBrand() {
 
 		// Returns null until a brand has been set on the label.
-		MasterBrand b = (MasterBrand) lblBrand.getObjectInLabel();
-		return b;
+		return (MasterBrand) lblBrand.getObjectInLabel();
 	}
 
 	protected void selectBrand() {
@@ -373,9 +372,7 @@ public class DialogMasterDatabaseValidator extends SMoKEDialogWithEscape impleme
 	 */
 	protected boolean addItemFromBarcode(String search) {
 
-		boolean success = false;
-
-		return success;
+		return false;
 	}
 
 	@Override

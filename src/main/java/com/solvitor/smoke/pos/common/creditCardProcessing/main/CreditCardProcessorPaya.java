@@ -584,9 +584,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
 
     @Override
     public boolean unvoidTransaction(String tranKey) throws ExceptionSmokeBasic {
-        boolean success = false;
-
-        return success;
+        return false;
     }
 
     @Override
@@ -1274,8 +1272,7 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
             closed = new DateTime(b.getBatchCloseTs() * 1000L);
         }
 
-        CCPBatchStatus bs = new CCPBatchStatus(this.pcca.getId(), b.getBatchNum(), b.getId(), opened, b.getIsOpen(), closed);
-        return bs;
+        return new CCPBatchStatus(this.pcca.getId(), b.getBatchNum(), b.getId(), opened, b.getIsOpen(), closed);
     }
 
     /**

@@ -58,8 +58,7 @@ public class CreditCardProcessorStandalone implements CreditCardProcessorInterfa
 		d.setVisible(true);
 		// The result comes from what the user entered; it may be null if the dialog was cancelled,
 		// depending on the dialog.
-		PaymentCredit pcd = d.getPayment();
-		return pcd;
+		return d.getPayment();
 	}
 	@Override
 	public boolean validatePayment(PaymentCredit pc, double amount) throws ExceptionProcessing {

@@ -256,8 +256,7 @@ public class CreditCardProcessorUSAePay implements CreditCardProcessorInterface 
 	private USAePayPaymentRequestStatus processResponsePaymentStatus(Call<USAePayPaymentRequestStatus> psrCall) throws ExceptionSmokeBasic, IOException {
 		// This is a synchronous execute that blocks the calling thread, up to the call timeout set
 		// in the constructor.
-		USAePayPaymentRequestStatus psr = processResponsePaymentStatus(psrCall.execute());
-		return psr;
+		return processResponsePaymentStatus(psrCall.execute());
 	}
 	
 	/**

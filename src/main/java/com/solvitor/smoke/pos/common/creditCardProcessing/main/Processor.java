@@ -575,8 +575,7 @@ public class Processor {
 	
 	private static boolean closeBatchWithoutGUI(int creditCardAccountId) throws ExceptionSmokeBasic {
 		CreditCardProcessorInterface ccpi = Processor.getProcessor(creditCardAccountId);
-		boolean success = ccpi.batchClose();
-		return success;
+		return ccpi.batchClose();
 	}
 
 	public static CCPTransaction doTransactionCustomerAccount(Integer creditCardAccountId, String customerKey, String paymentMethodKey, double amount, String description) {

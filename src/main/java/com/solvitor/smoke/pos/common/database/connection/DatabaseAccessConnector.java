@@ -2414,8 +2414,7 @@ public class DatabaseAccessConnector {
 		String  purchaseLocation        = Utils.resultSetGetString(rs, "purchaseLocation");
 		String  purchaseOrderId         = Utils.resultSetGetString(rs, "purchaseOrderId");
 		String  hbNotes                 = Utils.resultSetGetString(rs, "hbNotes");
-		StationConfig stationDetails = new StationConfig(id, store, station, isMainStation, description, updateAllowed, stationType, currentVersionId, suspend, suspendReason, dtLastOnline, computerModel, serialNumber, windowsProductKey, windowsPurchaseDate, windowsPurchaseOrderId, windowsPurchaseLocation, purchaseDate, purchaseLocation, purchaseOrderId, hbNotes);
-		return stationDetails;
+		return new StationConfig(id, store, station, isMainStation, description, updateAllowed, stationType, currentVersionId, suspend, suspendReason, dtLastOnline, computerModel, serialNumber, windowsProductKey, windowsPurchaseDate, windowsPurchaseOrderId, windowsPurchaseLocation, purchaseDate, purchaseLocation, purchaseOrderId, hbNotes);
 	}
 
 	/**

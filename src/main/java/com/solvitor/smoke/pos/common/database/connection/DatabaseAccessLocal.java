@@ -7661,10 +7661,9 @@ public class DatabaseAccessLocal extends DatabaseAccessConnector {
 				}
 			}
 		}
-		Discount d = new Discount(rs.getInt("id"), rs.getString("name"), rs.getString("type"), Utils.resultSetGetDateTimeFromTimestamp(rs, "dateStart"),
+		return new Discount(rs.getInt("id"), rs.getString("name"), rs.getString("type"), Utils.resultSetGetDateTimeFromTimestamp(rs, "dateStart"),
 				Utils.resultSetGetDateTimeFromTimestamp(rs, "dateEnd"), rs.getTime("timeStart"), rs.getTime("timeEnd"), dow, rs.getDouble("value1"),
 				rs.getDouble("value2"), rs.getDouble("value3"), rs.getBoolean("active"));
-		return d;
 	}
 
 	/**

@@ -161,7 +161,7 @@ public final class DatabaseProperties {
      * symbol drawn is '=', the line splits into three parts, and the loader skips it.
      */
     private static String getFakePW(){
-        String s =      Utils.generateCode("abcdefghijklmnopqrstuvwxyz", 3)
+        return Utils.generateCode("abcdefghijklmnopqrstuvwxyz", 3)
                         + Utils.generateCode("0123456789", 1)
                         + Utils.generateCode("!@#$%^&*()-_=+", 1)
 
@@ -172,8 +172,6 @@ public final class DatabaseProperties {
                         + Utils.generateCode("abcdefghijklmnopqrstuvwxyz", 3)
                         + Utils.generateCode("0123456789", 1)
                         + Utils.generateCode("!@#$%^&*()-_=+", 1);
-
-        return s;
     }
 
     /**

@@ -83,8 +83,7 @@ public class ReportQueryColumn extends HBObject {
 			type = Double.class;
 		}
 		
-		HBTableColumn hbColumn = new HBTableColumn(this.name, type, this.formatter, this.alignment, this.width);
-		return hbColumn;
+		return new HBTableColumn(this.name, type, this.formatter, this.alignment, this.width);
 	}
 	
 	

@@ -181,8 +181,6 @@ public class S3BucketUploader {
 		LOGGER.info("UPLOADING TWIML -> " + bucketPathWithNoStartingOrEndingSlash  + " | FILE: " + tempFile.getAbsolutePath());
 		
 		// Uploaded as public with no content type so the returned URL can be fetched directly.
-		String url = uploadNew(bucketPathWithNoStartingOrEndingSlash, tempFile.getAbsolutePath(), true, null);
-		
-		return url;
+		return uploadNew(bucketPathWithNoStartingOrEndingSlash, tempFile.getAbsolutePath(), true, null);
 	}
 }

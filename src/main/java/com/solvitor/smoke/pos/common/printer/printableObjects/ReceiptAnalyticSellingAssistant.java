@@ -162,7 +162,6 @@ public class ReceiptAnalyticSellingAssistant implements SMoKEPrintableObject {
 
 	@Override
 	public String toString() {
-		String text = "Analytic Selling Assistant Receipt";
-		return text;
+		return "Analytic Selling Assistant Receipt";
 	}
 }

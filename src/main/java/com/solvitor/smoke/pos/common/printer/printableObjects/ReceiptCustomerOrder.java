@@ -56,9 +56,7 @@ public class ReceiptCustomerOrder implements SMoKEPrintableObject {
 	@Override
 	public LinkedList<String> getPrinterArrayList() {
 		// This always returns an empty list, so printing this object produces no lines.
-		LinkedList<String> lines = new LinkedList<String>();
-		
-		return lines;
+		return new LinkedList<String>();
 	}
 	
 	/**

@@ -232,8 +232,7 @@ public class BrandInfo {
 	}
 
 	public File getDownloadFolder() {
-		File folder = new File("C:/smoke-pos-cigar-files//brands/" + getFileName() + "/");
-		return folder;
+		return new File("C:/smoke-pos-cigar-files//brands/" + getFileName() + "/");
 	}
 
 }

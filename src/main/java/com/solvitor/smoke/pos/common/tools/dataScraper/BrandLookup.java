@@ -30,8 +30,7 @@ public class BrandLookup {
 		if (brandName == null) {
 			brandName = lookupName;
 		}
-		String lookupNameNEW = brandName;
-		return lookupNameNEW;
+		return brandName;
 	}
 
 }

@@ -50,17 +50,14 @@ class Data {
     static final Dimension APPLICATION_SIZE_ON_SCREEN() {
 
         Rectangle r = SCREEN_RECTANGLE();
-        Dimension d = new Dimension((int) (XSCALE * r.getWidth()), (int) (YSCALE * r.getHeight()));
-        return d;
+        return new Dimension((int) (XSCALE * r.getWidth()), (int) (YSCALE * r.getHeight()));
     }
 
     private static Rectangle SCREEN_RECTANGLE() {
         GraphicsEnvironment GE = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice DEFAULT_SCREEN = GE.getDefaultScreenDevice();
-        Rectangle SCREEN_RECT = DEFAULT_SCREEN.getDefaultConfiguration()
+        return DEFAULT_SCREEN.getDefaultConfiguration()
                 .getBounds();
-
-        return SCREEN_RECT;
     }
 
     /**

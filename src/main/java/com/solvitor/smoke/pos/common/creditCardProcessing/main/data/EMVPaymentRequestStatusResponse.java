@@ -492,11 +492,10 @@ public class EMVPaymentRequestStatusResponse extends HBObjectDB {
 		String responseObject = Utils.resultSetGetString(rs, "responseObject");
 		Integer creditCardAccountId = Utils.resultSetGetInteger(rs, "creditCardAccountId");
 		
-		EMVPaymentRequestStatusResponse e = new EMVPaymentRequestStatusResponse(id, dateTime, requestKey, status, batchKey,
+		return new EMVPaymentRequestStatusResponse(id, dateTime, requestKey, status, batchKey,
 																				tranKey, refNum, lastFour, authAmount, authCode,
 																				entryMode, isSignatureRequired, resultCode, result,
 																				error, errorCode, exception, responseObject, creditCardAccountId);
-		return e;
 	}
 
 	@Override

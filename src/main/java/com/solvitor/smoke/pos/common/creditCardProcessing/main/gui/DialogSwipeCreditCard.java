@@ -324,8 +324,7 @@ public class DialogSwipeCreditCard extends SMoKEDialogWithEscape {
 					// Builds CCPInput with the expiry turned to month-then-year, e.g. track
 					// "2812..." gives year "28", month "12", passed as "1228". Holds the raw
 					// swiped text captured before the filter ran, not the cleaned one.
-					CCPInput cci = new CCPInput(creditCardAccountId, parts[1], cardNumber, month + year, magStripe, false);
-					return cci;
+					return new CCPInput(creditCardAccountId, parts[1], cardNumber, month + year, magStripe, false);
 				}
 			} else {
 				throw new Exception("Card not read.");

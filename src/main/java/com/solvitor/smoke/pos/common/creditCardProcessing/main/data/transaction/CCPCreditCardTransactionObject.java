@@ -232,8 +232,7 @@ public class CCPCreditCardTransactionObject extends HBObject
 	public DateTime getDate()
 	{
 		// The date text must be in the SQL timestamp format to parse.
-		DateTime dt = Utils.parseDateTime(Constants.TIME_FORMAT_SQL_TIMESTAMP, date);
-		return dt;
+		return Utils.parseDateTime(Constants.TIME_FORMAT_SQL_TIMESTAMP, date);
 	}
 	
 	public String getAuthCode()
@@ -338,8 +337,7 @@ public class CCPCreditCardTransactionObject extends HBObject
 		String entryMode = "";
 		boolean isSignatureRequired = false;
 
-		PaymentCreditRetail pcd = new PaymentCreditRetail(id, transactionId, userId, amount, tip, tipInputtedByUserId, creditCardLastFour, tranKey, batchKey, refNum, authCode, entryMode, isSignatureRequired, creditCardAccountId);
-		return pcd;
+		return new PaymentCreditRetail(id, transactionId, userId, amount, tip, tipInputtedByUserId, creditCardLastFour, tranKey, batchKey, refNum, authCode, entryMode, isSignatureRequired, creditCardAccountId);
 	}
 
 	/**

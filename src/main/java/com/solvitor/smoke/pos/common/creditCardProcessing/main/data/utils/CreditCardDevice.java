@@ -185,7 +185,7 @@ public class CreditCardDevice extends HBObjectDB {
 		DateTime dateActive = Utils.resultSetGetDateTimeFromTimestamp(rs, "dateActive");
 		DateTime dateInactive = Utils.resultSetGetDateTimeFromTimestamp(rs, "dateInactive");
 
-		CreditCardDevice ccd = new CreditCardDevice(id, 
+	return new CreditCardDevice(id,
 		name, 
 		nameCCP,
 		description, 
@@ -195,8 +195,6 @@ public class CreditCardDevice extends HBObjectDB {
 		active,
 		dateActive,
 		dateInactive);
-	
-	return ccd;
 	
 	}
 

@@ -463,8 +463,7 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
     }
 
     public boolean isVoidable() {
-        boolean unvoidable = statusIsVoided() ? false : true;
-        return unvoidable;
+        return statusIsVoided() ? false : true;
     }
 
     public boolean statusIsVoided() {

@@ -525,9 +525,7 @@ public class DialogAccountCreditCardsOnFile extends SMoKEDialogWithEscape
 		// The third argument is always passed as null here. Customer type and id come from the
 		// wholesale account first, then the retail account, so both lookups stay keyed to the same
 		// owner.
-		CreditCardAccountCustomer ccac = SmokeUtils.getDB().creditCardAccountCustomerGetSpecifically(getCustomerType(), getSolvitorBAEId(), null, creditCardAccountId);
-
-		return ccac;
+		return SmokeUtils.getDB().creditCardAccountCustomerGetSpecifically(getCustomerType(), getSolvitorBAEId(), null, creditCardAccountId);
 	}
 
 	private Integer getSolvitorBAEId()
