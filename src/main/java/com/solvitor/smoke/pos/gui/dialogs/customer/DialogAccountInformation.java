@@ -2285,7 +2285,7 @@ public class DialogAccountInformation extends SMoKEDialogWithEscape implements C
 		//APPLY PROPERTIES TO FIELDS
 		for(int i = 0; i < cboAccountLevel.getItemCount(); i++)
 		{
-			AccountLevel level = (AccountLevel) cboAccountLevel.getItemAt(i);
+			AccountLevel level = cboAccountLevel.getItemAt(i);
 			if(level.getId().equals(a.getAccountLevel()))
 			{
 				cboAccountLevel.setSelectedIndex(i);

@@ -197,7 +197,7 @@ public class DialogOwnerSetup extends JDialog implements CallbackHBTable {
 			throw new Exception("Passwords did not match!");
 		}
 		else{
-			HBUser u = (HBUser) SMoKEMetaData.getUserMap().get(newPassword);
+			HBUser u = SMoKEMetaData.getUserMap().get(newPassword);
 			
 			// A password already used by another user is rejected, because users are looked up by
 			// password in the user map. 1234 is also refused, since it marks an unset password

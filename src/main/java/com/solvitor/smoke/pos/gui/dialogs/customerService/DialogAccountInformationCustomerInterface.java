@@ -122,7 +122,7 @@ public class DialogAccountInformationCustomerInterface extends SMoKEDialogCustom
 	private void load() {
 		this.updateButtonGiftRegistry();
 		this.lblAccountName.setText(this.account.toString());
-		AccountLevel accountLevel = (AccountLevel) AccountLevels.getActiveAccountLevels().get(this.account.getAccountLevel());
+		AccountLevel accountLevel = AccountLevels.getActiveAccountLevels().get(this.account.getAccountLevel());
 		if (accountLevel.isMembership()) {
 			this.lblMember.setText("Membership Level: " + accountLevel.getName());
 			this.lblMember.setFontColor(Constants.GREEN);

@@ -126,7 +126,7 @@ public class ExternalCigar implements Serializable {
 			this.systemCigar = systemCigar;
 			// The brand is looked up from metadata by the item's brand id and may be null when no
 			// entry exists.
-			this.brand = (Brand) SMoKEMetaData.getBrands().get(this.systemCigar.getBrandId());
+			this.brand = SMoKEMetaData.getBrands().get(this.systemCigar.getBrandId());
 			this.productType = this.systemCigar.getProductType();
 			if (productType == null) {
 				LOGGER.info(name + " - " + productType + " - " + this.systemCigar.getProductType());
