@@ -588,7 +588,7 @@ public class DialogCalculateInventory extends SMoKEDialogWithEscape implements C
 			if (c != null) {
 				HashSet<Integer> brands = SmokeUtils.getDB().getBrandsForCompany(c.getId());
 				for (Integer brandId : brands) {
-					Brand b = (Brand)SMoKEMetaData.getBrands().get(brandId);
+					Brand b = SMoKEMetaData.getBrands().get(brandId);
 					if (b != null) {
 						brandsToAdd.add(b);
 					}
@@ -851,7 +851,7 @@ public class DialogCalculateInventory extends SMoKEDialogWithEscape implements C
 		ArrayList<Integer> brandIdsWithActiveAndSellableItems = SmokeUtils.getDB().getBrandIdsForProductTypeWithActiveAndSellableItemsX(productTypeIds);
 		LinkedList<Brand> brandsWithActiveAndSellableItems = new LinkedList<Brand>();
 		for (Integer brandId : brandIdsWithActiveAndSellableItems) {
-			Brand brand = (Brand)SMoKEMetaData.getBrands().get(brandId);
+			Brand brand = SMoKEMetaData.getBrands().get(brandId);
 			if (brand != null) {
 				brandsWithActiveAndSellableItems.add(brand);
 			}
@@ -864,7 +864,7 @@ public class DialogCalculateInventory extends SMoKEDialogWithEscape implements C
 		
 		// The sort result is cast back to LinkedList, so that helper must return the same list
 		// kind it was given.
-		brandsWithActiveAndSellableItems = (LinkedList<Brand>)Utils.sortArrayListOrLinkedList(brandsWithActiveAndSellableItems);
+		brandsWithActiveAndSellableItems = Utils.sortArrayListOrLinkedList(brandsWithActiveAndSellableItems);
 		for (Brand brand : brandsWithActiveAndSellableItems) {
 			tableBrands.addRow(brand);
 		}

@@ -258,7 +258,7 @@ public class DialogCompanyPricing extends SMoKEDialogWithEscape implements Callb
 	 */
 	@SuppressWarnings("unchecked")
 	private void sortAndPutInTable(LinkedHashMap<Integer, CompanyPricing> companyPricing) {
-		companyPricing = (LinkedHashMap<Integer, CompanyPricing>) Utils.sortByValue(companyPricing); 
+		companyPricing = Utils.sortByValue(companyPricing); 
 		for (CompanyPricing o : companyPricing.values()) {
 			table.addRow(o);
 		}

@@ -10,7 +10,6 @@ import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.inventory.Company;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBDamagedItem;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.ItemSku;
@@ -453,7 +452,7 @@ public class DialogDamagedItemEditor extends SMoKEDialogWithEscape implements Ca
 	 */
 	private void updateGUIForItem()
 	{
-		this.lblBrand.setText(((Brand)SMoKEMetaData.getBrands().get(damagedItem.getBrandId())).getName());
+		this.lblBrand.setText(SMoKEMetaData.getBrands().get(damagedItem.getBrandId()).getName());
 		this.lblItem.setText(damagedItem.getItemName());
 		this.lblItemSku.setText(damagedItem.getPackagingTypeWithQuantity());
 		quantityChanged();

@@ -104,11 +104,11 @@ public class DialogInventoryManagement extends SMoKEDialogWithEscape implements 
 	
 	private static final String CLOSE = "CLOSE";
 
-	private HBTextField txtCountNegative = new HBTextField("Count of Items with Negative Inventory", (int) 0, null, false, false, true);
-	private HBTextField txtCountBestSellers = new HBTextField("Count of Best Selling Items", (int) 0, null, false, false, true);
-	private HBTextField txtCountOldestInventory = new HBTextField("Count of Items with Oldest Inventory", (int) 0, null, false, false, true);
+	private HBTextField txtCountNegative = new HBTextField("Count of Items with Negative Inventory", 0, null, false, false, true);
+	private HBTextField txtCountBestSellers = new HBTextField("Count of Best Selling Items", 0, null, false, false, true);
+	private HBTextField txtCountOldestInventory = new HBTextField("Count of Items with Oldest Inventory", 0, null, false, false, true);
 	private HBCheckBox cbIgnoreIfQOHWasProvidedInLastXXXDays = new HBCheckBox("Ignore if QOH was provided in last &nbsp;&nbsp;&nbsp;&nbsp; days.");
-	private HBTextField txtIgnoreDays = new HBTextField("Ignore item if inventory was completed in last X Days", (int)0, null, false, false, true);
+	private HBTextField txtIgnoreDays = new HBTextField("Ignore item if inventory was completed in last X Days", 0, null, false, false, true);
 
 	public DialogInventoryManagement(HBUser user) {
 		this(user, null);

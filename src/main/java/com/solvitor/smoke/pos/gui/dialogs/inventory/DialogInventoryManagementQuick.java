@@ -12,7 +12,6 @@ import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.inventory.Inventory;
 import com.solvitor.smoke.pos.data.inventory.InventoryEntry;
 import com.solvitor.smoke.pos.data.item.BarcodeFactory;
-import com.solvitor.smoke.pos.data.item.Brand;
 import com.solvitor.smoke.pos.data.item.HBItem;
 import com.solvitor.smoke.pos.data.item.HBItemInventoryNumbers;
 import com.solvitor.smoke.pos.data.item.ItemSku;
@@ -423,7 +422,7 @@ public class DialogInventoryManagementQuick extends SMoKEDialogWithEscape
                 // The brand is remembered so the next Find Item search starts from the same brand.
                 lastBrand = item.getBrandId();
                 // This assumes the item's brand id is present in the brand metadata map.
-                lblBrandName.setText(((Brand) SMoKEMetaData.getBrands().get(item.getBrandId())).getName());
+                lblBrandName.setText(SMoKEMetaData.getBrands().get(item.getBrandId()).getName());
                 lblItemName.setText(item.getName());
                 lblQOH.setText(String.valueOf(item.getQOH()));
                 txtNewQOH.setVisible(true);

@@ -1849,7 +1849,7 @@ public class DialogInventoryPurchaseOrderEditor extends SMoKEDialogWithEscape im
 		}
 
 		// Sort
-		LinkedList<OrderDetails> sortedList = (LinkedList<OrderDetails>) Utils.sortArrayListOrLinkedList(listBoxes);
+		LinkedList<OrderDetails> sortedList = Utils.sortArrayListOrLinkedList(listBoxes);
 
 		// Add back to table
 		tableDetails.clear();

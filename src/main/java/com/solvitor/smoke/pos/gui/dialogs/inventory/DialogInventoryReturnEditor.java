@@ -987,7 +987,7 @@ public class DialogInventoryReturnEditor extends SMoKEDialogWithEscape implement
 
         // The company is taken from the combo box at save time, so a selection changed after the
         // last listener call is still saved.
-        ret.setVendorCompanyWholesaleAccount((Company) cboCompany.getItemAt(cboCompany.getSelectedIndex()));
+        ret.setVendorCompanyWholesaleAccount(cboCompany.getItemAt(cboCompany.getSelectedIndex()));
         ret.updateOrInsert(db);
         // Detail rows are rewritten from scratch: all stored rows for this return are deleted,
         // then every table row is inserted again. This keeps removed rows, reordered rows and
