@@ -39,10 +39,10 @@ public class DialogAnalyticSellingModeEditor extends SMoKEDialogWithEscape imple
 	private final HBPanel contentPanel = new HBPanel(new Object());
 	private HBTextField txtDescription = new HBTextField("Description", true, 2, 44, false, true);
 	private JComboBox<String> cboSellingMode = new JComboBox<>();
-	private HBTextField txtRetailMin = new HBTextField("Retail Minimum", (double) 0.01, null, true, false, true);
-	private HBTextField txtRetailMid = new HBTextField("Retail Mid Limit", (double) 0.01, null, true, false, true);
-	private HBTextField txtRetailHigh = new HBTextField("Retail High Limit", (double) 0.01, null, true, false, true);
-	private HBTextField txtRetailMax = new HBTextField("Retail Maximum", (double) 0.01, null, true, false, true);
+	private HBTextField txtRetailMin = new HBTextField("Retail Minimum", 0.01, null, true, false, true);
+	private HBTextField txtRetailMid = new HBTextField("Retail Mid Limit", 0.01, null, true, false, true);
+	private HBTextField txtRetailHigh = new HBTextField("Retail High Limit", 0.01, null, true, false, true);
+	private HBTextField txtRetailMax = new HBTextField("Retail Maximum", 0.01, null, true, false, true);
 
 	private JComboBox<CigarStrength> cboStrengthLessThanEqualGoesToLow = new JComboBox<>();
 	private JComboBox<CigarStrength> cboStrengthGreaterThanEqualGoesToHigh = new JComboBox<>();

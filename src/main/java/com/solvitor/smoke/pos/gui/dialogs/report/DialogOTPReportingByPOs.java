@@ -890,7 +890,7 @@ public class DialogOTPReportingByPOs extends SMoKEDialogWithEscape implements Ca
 	 * @param ptAll
 	 */
 	private LinkedList<TypeSalesProductType> sortList(LinkedList<TypeSalesProductType> ptAll) {
-		return (LinkedList<TypeSalesProductType>) Utils.sortArrayListOrLinkedList(ptAll);
+		return Utils.sortArrayListOrLinkedList(ptAll);
 	}
 
 	/**

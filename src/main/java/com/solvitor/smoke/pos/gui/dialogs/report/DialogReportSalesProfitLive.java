@@ -1177,7 +1177,7 @@ public class DialogReportSalesProfitLive extends SMoKEDialogWithEscape implement
 						// The compound assignment truncates to int, so each day's fraction is
 						// dropped before it is added to the total.
 						total += numberToUse;
-						yearTotal.put(y, (int)total);
+						yearTotal.put(y, total);
 						// The last argument marks whether the day is already over.
 						stat.addNumber(dayInformation, Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(dayInformation.getDate().getMillis()), numberToUse, dayInformation.getDate().isBefore(now));
 						dir.addDayInformation(dayInformation);

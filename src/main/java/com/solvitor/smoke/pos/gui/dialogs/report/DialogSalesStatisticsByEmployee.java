@@ -548,7 +548,7 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 				// Periods are ranked in descending order by PeriodRankingEntry value. This order
 				// sets both the header order and the order of per-period statistics in each
 				// UserStatistics.
-				periods = (LinkedHashMap<Integer, PeriodRankingEntry>) Utils.sortByValueDescending(periods);
+				periods = Utils.sortByValueDescending(periods);
 				int countPR = 0;
 				for ( PeriodRankingEntry period : periods.values()) 
 				{
@@ -740,7 +740,7 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 				// The series key is the employee's emp id, first name and last name. Two users
 				// with the same key would share one statistics row.
 				String series = "[" +u.getEmpId() + "] " + u.getFirstName() + " " + u.getLastName();
-				double value = (double) db.getCigarSalesForUser(u.getId(),pre.getInterval());
+				double value = db.getCigarSalesForUser(u.getId(),pre.getInterval());
 				if(value > 0)
 				{
 					if(value < cigarLowestValue)
@@ -770,8 +770,8 @@ public class DialogSalesStatisticsByEmployee extends SMoKEDialogWithEscape imple
 		for(HBUser u : getSelectedUsers())
 		{
 			String series = "[" +u.getEmpId() + "] " + u.getFirstName() + " " + u.getLastName();
-			double today = (double) db.getCigarSalesForUser(u.getId(),TODAYS_INTERVAL);
-			double specificDay = (double) db.getCigarSalesForUser(u.getId(),SPECIFIC_INTERVAL);
+			double today = db.getCigarSalesForUser(u.getId(),TODAYS_INTERVAL);
+			double specificDay = db.getCigarSalesForUser(u.getId(),SPECIFIC_INTERVAL);
 
 			UserStatistics us = statistics.get(series);
 			if(us == null)
