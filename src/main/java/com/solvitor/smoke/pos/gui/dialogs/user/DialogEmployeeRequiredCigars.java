@@ -126,7 +126,7 @@ public class DialogEmployeeRequiredCigars extends SMoKEDialogWithEscape implemen
 			public void actionPerformed(ActionEvent arg0){
 				// Index 0 is always the "all" user inserted below, so this path adds the chosen
 				// item to every employee in the list.
-				findCigar((HBUser)cboEmployee.getItemAt(0));
+				findCigar(cboEmployee.getItemAt(0));
 			}
 		});
 		btnaddItemtoAll.setFont(new Font("Tahoma", Font.PLAIN, 18));
@@ -363,7 +363,7 @@ public class DialogEmployeeRequiredCigars extends SMoKEDialogWithEscape implemen
 			btnAddToSelectedEmployee.setEnabled(true);
 			DateTime start = panelDateComponentStart.getDateTime();
 			DateTime end = panelDateComponentEnd.getDateTime();
-			Company c = (Company)cboCompany.getItemAt(cboCompany.getSelectedIndex());
+			Company c = cboCompany.getItemAt(cboCompany.getSelectedIndex());
 			// the "all companies" entry has id -1 and means no company filter
 			if(c.getId().equals(-1)){
 				c = null;

@@ -13,8 +13,6 @@ import com.solvitor.smoke.pos.data.components.HBObject;
 import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.item.AccountReviewTastingNote;
-import com.solvitor.smoke.pos.data.item.CigarBody;
-import com.solvitor.smoke.pos.data.item.CigarStrength;
 import com.solvitor.smoke.pos.data.user.EmployeeSmokeList;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
@@ -362,7 +360,7 @@ public class DialogEmployeeRequiredCigarsReview extends SMoKEDialogWithEscape im
     protected void updateStrength(){
 	int strength = sliderStrength.getValue();
 	lblStrength.setObjectInLabel(strength, false);
-	lblStrength.setText("Strength: "+((CigarStrength) SMoKEMetaData.getStrengths().get(strength)).getValue());
+	lblStrength.setText("Strength: "+SMoKEMetaData.getStrengths().get(strength).getValue());
 	// The colour range is 0 to 7, which is wider than the slider's range of 2 to 6.
 	lblStrength.setFontColor(HBColorForRangeFinder.getBackgroundColorGradientUp(strength, 0, 7));
     }
@@ -373,7 +371,7 @@ public class DialogEmployeeRequiredCigarsReview extends SMoKEDialogWithEscape im
     protected void updateBody(){
 	int body = sliderBody.getValue();
 	lblBody.setObjectInLabel(body, false);
-	lblBody.setText("Body: "+((CigarBody) SMoKEMetaData.getBodies().get(body)).getValue());
+	lblBody.setText("Body: "+SMoKEMetaData.getBodies().get(body).getValue());
 	lblBody.setFontColor(HBColorForRangeFinder.getBackgroundColorGradientUp(body, 0, 7));
     }
 

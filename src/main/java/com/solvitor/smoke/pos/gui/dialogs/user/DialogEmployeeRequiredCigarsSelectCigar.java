@@ -656,7 +656,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 					// from it ("%") or from the discount amount ("$").
 					discountPercentage / 100,
 					(Double)(discountAmount),
-					(Double)(cost),
+					cost,
 					itemSku.getCost(),
 					profit,
 					(Double)(total),
@@ -675,34 +675,34 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 			TransactionNumbers tn = new TransactionNumbers(taxExempt);
 			tn.addTransactionItem(ti);
 			traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_ADDED,
-					(Integer) user.getId(),
+					user.getId(),
 					(Integer) 1,
 					ti,
-					(double) tn.getTotal(),
+					tn.getTotal(),
 					itemName);
 			if (ed.getType().equals(
 					EmployeeDiscount.DISCOUNT_COST)) {
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_DISCOUNTED_WITH_EMPLOYEE_POINTS,
-						1, (Integer) user.getId(),
+						1, user.getId(),
 						ti,
-						(double) tn.getTotal(),
+						tn.getTotal(),
 						ed.getPointsRequired()
 						+ " employee points applied - item set to cost");
 			} else if (ed.getType().equals(
 					EmployeeDiscount.DISCOUNT_PERCENT)) {
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_DISCOUNTED_WITH_EMPLOYEE_POINTS,
-						1, (Integer) user.getId(),
+						1, user.getId(),
 						ti,
-						(double) tn.getTotal(),
+						tn.getTotal(),
 						ed.getPointsRequired()
 						+ " employee points applied - "
 						+ discountPercentage + "% discount");
 			} else if (ed.getType().equals(
 					EmployeeDiscount.DISCOUNT_AMOUNT)) {
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_DISCOUNTED_WITH_EMPLOYEE_POINTS,
-						1, (Integer) user.getId(),
+						1, user.getId(),
 						ti,
-						(double) tn.getTotal(),
+						tn.getTotal(),
 						ed.getPointsRequired()
 						+ " employee points applied - item retail set to "
 						+ Constants.CURRENCY.format(ed.getAmount()));
@@ -737,7 +737,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 				Integer storeId = SmokeUtils.getStoreId();
 				Integer stationId = SmokeUtils.getStation().getId();
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_SAVING_TRANSACTION,
-						(Integer) user.getId(),
+						user.getId(),
 						"Saving transaction",
 						tn.getTotal(),
 						"");
@@ -769,7 +769,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 				// the payment and the smoke list row.
 				trans.updateOrInsert(db);
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_SAVED_TRANSACTION,
-						(Integer) user.getId(),
+						user.getId(),
 						"Transaction Saved - Transaction #"
 								+ trans.getId(),
 						tn.getTotal(),
@@ -777,7 +777,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 				// Links the line item to the saved transaction before the line item is inserted.
 				ti.setParentId(trans.getId(), trans.getTimestamp());
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_SAVING_TRANSACTION_LINE_ITEM,
-						(Integer) user.getId(),
+						user.getId(),
 						(Integer) 1,
 						ti,
 						tn.getTotal(),
@@ -792,7 +792,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 				payment.updateOrInsert(db);
 				
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_SAVED_TRANSACTION_LINE_ITEM,
-						(Integer) user.getId(),
+						user.getId(),
 						(Integer) 1,
 						ti,
 						tn.getTotal(),
@@ -812,7 +812,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 					details += pc.getNotes();
 				}
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_SAVING_TRANSACTION_PAYMENT,
-						(Integer) user.getId(),
+						user.getId(),
 						"Saving Payment #1 " + " - "
 								+ Constants.CURRENCY.format(payment
 										.getAmount()),
@@ -866,7 +866,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 							pp);
 				}
 				traceId = Trace.insertLog(traceId, TraceLog.CODE_ITEM_SAVED_TRANSACTION_PAYMENT,
-						(Integer) user.getId(),
+						user.getId(),
 						"Payment #1 Saved" + " - "
 								+ Constants.CURRENCY.format(payment
 										.getAmount()),
@@ -882,7 +882,7 @@ public class DialogEmployeeRequiredCigarsSelectCigar extends
 				esl.setTransactionInformation(trans);
 				esl.updateOrInsert(db);
 				
-				traceId = Trace.insertLog(traceId, TraceLog.CODE_TRANSACTION_COMPLETED, (Integer) user.getId(), "Closed to transaction "+trans.getId(), (double) tn.getTotal(), "");
+				traceId = Trace.insertLog(traceId, TraceLog.CODE_TRANSACTION_COMPLETED, user.getId(), "Closed to transaction "+trans.getId(), tn.getTotal(), "");
 				// The trace is closed only after every record is saved. The drawer opens last.
 				db.traceClose(traceId);
 				SmokeUtils.openDrawer(d.getOpenDrawerParams());

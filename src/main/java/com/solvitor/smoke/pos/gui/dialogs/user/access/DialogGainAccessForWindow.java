@@ -13,7 +13,6 @@ import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTableMetaData;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.AccessFunction;
-import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.data.user.access.HBAccess;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
@@ -74,7 +73,7 @@ public class DialogGainAccessForWindow extends SMoKEDialogWithEscape implements 
 		this.lblUser.setText(this.user.getName());
 		// The cast assumes the user's access level number is a key in the access level map. A
 		// missing key makes toString throw a NullPointerException.
-		this.lblAccessLevel.setText(((AccessLevel) SystemAccess.getAccessLevels().get(Integer.valueOf(this.user.getAccessLevel()))).toString());
+		this.lblAccessLevel.setText(SystemAccess.getAccessLevels().get(Integer.valueOf(this.user.getAccessLevel())).toString());
 		
 		this.tableAccessFunctions.clear();
 		

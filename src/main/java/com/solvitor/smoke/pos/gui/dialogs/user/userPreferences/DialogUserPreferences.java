@@ -251,7 +251,7 @@ public class DialogUserPreferences extends SMoKEDialogWithEscape implements Call
 			LinkedList<UserPreference> prefs = userViewing.getPreferences(filter);
 			// The cast assumes that sortArrayListOrLinkedList returns the same LinkedList type it
 			// was given.
-			prefs = (LinkedList<UserPreference>) Utils.sortArrayListOrLinkedList(prefs);
+			prefs = Utils.sortArrayListOrLinkedList(prefs);
 			for (UserPreference up: prefs)
 			{
 				tablePreferences.addRow(up);
@@ -267,7 +267,7 @@ public class DialogUserPreferences extends SMoKEDialogWithEscape implements Call
 			btnSearch.setVisible(false);
 			lblUserPreferences.setText("<html>User Preferences Related to Window</html>");
 			LinkedList<UserPreference> prefs = userViewing.getPreferences(userPreferencesFilters);
-			prefs = (LinkedList<UserPreference>) Utils.sortArrayListOrLinkedList(prefs);
+			prefs = Utils.sortArrayListOrLinkedList(prefs);
 			for (UserPreference up: prefs)
 			{
 				tablePreferences.addRow(up);
@@ -290,7 +290,7 @@ public class DialogUserPreferences extends SMoKEDialogWithEscape implements Call
 				lblGroupDescription.setText("<html>Group Description:<br>" + upGroup.getDescription() + "</html>");
 				lblUserPreferences.setText("<html>" + upGroup.getName() + " User Preferences</html>");
 				LinkedList<UserPreference> prefs = userViewing.getPreferences(upGroup.getId());
-				prefs = (LinkedList<UserPreference>) Utils.sortArrayListOrLinkedList(prefs);
+				prefs = Utils.sortArrayListOrLinkedList(prefs);
 				for (UserPreference up: prefs)
 				{
 					tablePreferences.addRow(up);
