@@ -709,7 +709,7 @@ public class DialogWholesaleAccountEditor extends SMoKEDialogWithEscape implemen
 			if (accountType.intValue() == 2) {
 				// When nothing is selected the index is -1, getItemAt then returns null, and the
 				// save is rejected with a message.
-				WholesaleAccount waParent = (WholesaleAccount) cboParentAccounts.getItemAt(cboParentAccounts.getSelectedIndex());
+				WholesaleAccount waParent = cboParentAccounts.getItemAt(cboParentAccounts.getSelectedIndex());
 				if (waParent == null) {
 					throw new ExceptionSaveProblem("Must select the parent account.");
 				}

@@ -292,8 +292,7 @@ public class DialogWholesaleAccountPricing extends SMoKEDialogWithEscape impleme
 	{
 		// Each group is sorted on its own, so sorting never mixes rows across the account, parent
 		// and -1 groups.
-		wholesaleAccountPricing = (LinkedHashMap<Integer, WholesaleAccountPricing>) 
-				Utils.sortByValue(wholesaleAccountPricing);
+		wholesaleAccountPricing = Utils.sortByValue(wholesaleAccountPricing);
 		for(WholesaleAccountPricing o : wholesaleAccountPricing.values())
 		{
 			table.addRow(o);

@@ -708,7 +708,7 @@ public class DialogWholesaleInvoiceEditor extends SMoKEDialogWithEscape implemen
             listBoxes.add(od);
         }
         // The cast assumes the sort helper returns a LinkedList.
-        LinkedList<OrderDetails> sortedList = (LinkedList<OrderDetails>) Utils.sortArrayListOrLinkedList(listBoxes);
+        LinkedList<OrderDetails> sortedList = Utils.sortArrayListOrLinkedList(listBoxes);
         tableDetails.clear();
         for (OrderDetails od : sortedList) {
             tableDetails.addRow(od);

@@ -395,7 +395,7 @@ public class DialogWholesaleReportSales extends SMoKEDialogWithEscape implements
 			}
 			// Accounts are reordered by key so the report groups come out in WholesaleAccount
 			// order rather than in query order.
-			accounts = (LinkedHashMap<WholesaleAccount, LinkedList<WholesaleAccountItemSales>>)Utils.sortByKey(accounts);
+			accounts = Utils.sortByKey(accounts);
 			
 			//Check Accounts Matches Filters
 			WholesaleAccountItemSales waisOverallTotal = new WholesaleAccountItemSales();

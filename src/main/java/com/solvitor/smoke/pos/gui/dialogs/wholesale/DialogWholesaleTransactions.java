@@ -235,7 +235,7 @@ public class DialogWholesaleTransactions extends SMoKEDialogWithEscape implement
 			// The running balance below relies on this ascending key order. Each row's balance is
 			// the sum of its own amount and every earlier row. For example, amounts 100 then -40
 			// show balances 100 then 60.
-			trans = (LinkedHashMap<Long, WholesaleTransaction>) Utils.sortByKey(trans);
+			trans = Utils.sortByKey(trans);
 			// Kept in a field because email() sends the balance from the last load.
 			balance = 0;
 			for (WholesaleTransaction tran : trans.values()) {
