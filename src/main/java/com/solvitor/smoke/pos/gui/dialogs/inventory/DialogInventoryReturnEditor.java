@@ -1058,8 +1058,7 @@ public class DialogInventoryReturnEditor extends SMoKEDialogWithEscape implement
     }
 
     private OrderDetails getOrderDetails(int row) {
-        OrderDetails od = (OrderDetails) tableDetails.getObject(row);
-        return od;
+        return (OrderDetails) tableDetails.getObject(row);
     }
 
     protected void viewItem() {

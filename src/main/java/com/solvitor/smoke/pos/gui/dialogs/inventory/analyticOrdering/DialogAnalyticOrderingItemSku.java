@@ -1570,9 +1570,7 @@ public class DialogAnalyticOrderingItemSku extends SMoKEDialogWithEscape impleme
 
 	private boolean checkToEnableCalculateButton() {
 
-		boolean success = true;
-
-		return success;
+		return true;
 
 	}
 

@@ -958,9 +958,8 @@ public class DialogInventoryPurchaseOrderViewerAutomaticAnalytics extends SMoKED
 		}
 		LOGGER.info("Status to load: " + statuses);
 		// A null company id loads ANALYTIC and BUDGET orders for every company.
-		LinkedList<OrderSuperClass> analytics = db.getPurchaseOrdersAndReturns(companyId, statuses, null, null,
+		return db.getPurchaseOrdersAndReturns(companyId, statuses, null, null,
 				"dateOrderReceived", "dateReturned", true);
-		return analytics;
 	}
 
 	private void resetFields() {
