@@ -207,9 +207,7 @@ public class DialogOTPReportingByPOs extends SMoKEDialogWithEscape implements Ca
 	 * The label is the only store of the current filter; every other method reads it from here.
 	 */
 	private HBObject getProductTypeOrTax() {
-		HBObject hbo = lblProductTypeOrTax.getObjectInLabelAsHBObject();
-
-		return hbo;
+		return lblProductTypeOrTax.getObjectInLabelAsHBObject();
 	}
 
 	/**

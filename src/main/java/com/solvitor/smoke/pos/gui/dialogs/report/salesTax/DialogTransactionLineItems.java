@@ -500,8 +500,7 @@ public class DialogTransactionLineItems extends SMoKEDialogWithEscape implements
 		// The spinner value is a year string taken from the model built in setupGUI.
 		int year = Integer.parseInt(spinnerYearMonthly.getValue().toString());
 		Month monthFromComboBox = (Month) cboMonth.getSelectedItem();
-		Month month = Month.getMonth(monthFromComboBox.getMonthNum(), year);
-		return month;
+		return Month.getMonth(monthFromComboBox.getMonthNum(), year);
 		}
 
 	/**

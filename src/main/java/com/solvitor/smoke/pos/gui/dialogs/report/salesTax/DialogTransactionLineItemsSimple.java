@@ -242,8 +242,7 @@ public class DialogTransactionLineItemsSimple extends SMoKEDialogWithEscape impl
 		// be combined. For example, a December entry with spinner "2024" gives December 2024.
 		int year = Integer.parseInt(spinnerYearMonthly.getValue().toString());
 		Month monthFromComboBox = (Month) cboMonth.getSelectedItem();
-		Month month = Month.getMonth(monthFromComboBox.getMonthNum(), year);
-		return month;
+		return Month.getMonth(monthFromComboBox.getMonthNum(), year);
 	}
 	private Interval getIntervalFromMonthPanel() {
 		Month month = getMonth();

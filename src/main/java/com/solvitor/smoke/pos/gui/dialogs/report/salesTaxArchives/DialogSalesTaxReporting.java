@@ -373,8 +373,7 @@ public class DialogSalesTaxReporting extends SMoKEDialogWithEscape implements Ca
 	{
 		panelMethod1.setVisible(false);
 		
-		boolean needValue = false;
-		return needValue;
+		return false;
 	}
 	
 	protected void buildGUI()
