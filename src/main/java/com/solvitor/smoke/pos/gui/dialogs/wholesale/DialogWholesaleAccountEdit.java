@@ -547,8 +547,7 @@ public class DialogWholesaleAccountEdit extends SMoKEDialogWithEscape {
 				wa.updateOrInsert(SmokeUtils.getDB());
 			}
 		}
-		boolean success = (wa.getId() != null);
-		return success;
+		return (wa.getId() != null);
 	}
 
 	/**

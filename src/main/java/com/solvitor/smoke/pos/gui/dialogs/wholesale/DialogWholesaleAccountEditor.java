@@ -627,8 +627,7 @@ public class DialogWholesaleAccountEditor extends SMoKEDialogWithEscape implemen
 	 */
 	private boolean checkWAforSave() {
 		save();
-		boolean success = wa.getId() != null;
-		return success;
+		return wa.getId() != null;
 	}
 
 	/**
@@ -846,8 +845,7 @@ public class DialogWholesaleAccountEditor extends SMoKEDialogWithEscape implemen
 
 	@Override
 	public Integer save() {
-		Integer id = saveWholesaleAccount(false);
-		return id;
+		return saveWholesaleAccount(false);
 	}
 
 	@Override
