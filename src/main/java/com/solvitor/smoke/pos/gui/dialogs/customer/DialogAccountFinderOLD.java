@@ -232,7 +232,7 @@ public class DialogAccountFinderOLD extends SMoKEDialog implements CallbackHBTab
 		contentPanel.add(txtLast);
 		
 		btnUpdatePhoneNumber.setText("<html>\r\n<center>\r\nUpdate<br>\r\nNumber<br>\r\n</html>");
-		btnUpdatePhoneNumber.setFont(new Font("Tahoma", 0, 13));
+		btnUpdatePhoneNumber.setFont(new Font("Tahoma", Font.PLAIN, 13));
 		btnUpdatePhoneNumber.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				typeNumber();
@@ -283,7 +283,7 @@ public class DialogAccountFinderOLD extends SMoKEDialog implements CallbackHBTab
 				addBirthday();
 			}
 		});
-		btnAddBirthday.setFont(new Font("Tahoma", 0, 24));
+		btnAddBirthday.setFont(new Font("Tahoma", Font.PLAIN, 24));
 		btnAddBirthday.setBounds(823, 310, 391, 52);
 		contentPanel.add(btnAddBirthday);
 		

@@ -90,7 +90,7 @@ public class DialogAccountFinderSMSSubscribeToolConsentForSMSFromCustomer extend
 		lblEscapeToExit.setBounds(22, 357, 1029, 38);
 		contentPanel.add(lblEscapeToExit);
 		
-		lblTitle.setHorizontalAlignment(0);
+		lblTitle.setHorizontalAlignment(SwingConstants.CENTER);
 		lblTitle.setFont(new Font("Tahoma", Font.BOLD, 56));
 		// The title label covers most of the panel and is added after the escape hint, so the two
 		// overlap in the same area.
@@ -106,7 +106,7 @@ public class DialogAccountFinderSMSSubscribeToolConsentForSMSFromCustomer extend
 				 									 + "May also result in a hefty fine. Just have the Customer press the '0' key and avoid any issues!");
 		lblWarning.setBackground(Color.WHITE);
 		lblWarning.setFontColor(Constants.RED_DARK);
-		lblWarning.setHorizontalAlignment(0);
+		lblWarning.setHorizontalAlignment(SwingConstants.CENTER);
 		lblWarning.setFont(new Font("Tahoma",Font.BOLD,18));
 		lblWarning.setBounds(22, 455, 1029, 110);
 		contentPanel.add(lblWarning);

@@ -47,7 +47,7 @@ public class DialogSetupNotificationsAccountArrival extends SMoKEDialogWithEscap
       this.setContentPane(this.contentPanel);
       this.contentPanel.setLayout(null);
       HBButton btnCancel = new HBButton("Close");
-      btnCancel.setFont(new Font("Tahoma", 0, 20));
+      btnCancel.setFont(new Font("Tahoma", Font.PLAIN, 20));
       btnCancel.setBounds(753, 676, 144, 119);
       this.contentPanel.add(btnCancel);
       btnCancel.addActionListener(new ActionListener() {
@@ -64,7 +64,7 @@ public class DialogSetupNotificationsAccountArrival extends SMoKEDialogWithEscap
       this.tableAccounts = new HBTable(data);
       scrollPane.setViewportView(this.tableAccounts);
       this.btnEdit = new HBButton("<html><center>Edit<br>Notification</html>");
-      this.btnEdit.setFont(new Font("Tahoma", 0, 20));
+      this.btnEdit.setFont(new Font("Tahoma", Font.PLAIN, 20));
       this.btnEdit.setBounds(753, 130, 144, 94);
       this.contentPanel.add(this.btnEdit);
       this.btnEdit.addActionListener(new ActionListener() {
@@ -74,7 +74,7 @@ public class DialogSetupNotificationsAccountArrival extends SMoKEDialogWithEscap
       });
       this.btnEdit.setActionCommand("OK");
       HBButton btnNew = new HBButton("Add<br>Notification");
-      btnNew.setFont(new Font("Tahoma", 0, 20));
+      btnNew.setFont(new Font("Tahoma", Font.PLAIN, 20));
       btnNew.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent arg0) {
             DialogSetupNotificationsAccountArrival.this.arrivalNotificationAdd();
@@ -88,7 +88,7 @@ public class DialogSetupNotificationsAccountArrival extends SMoKEDialogWithEscap
             DialogSetupNotificationsAccountArrival.this.arrivalNotificationRemove();
          }
       });
-      this.btnRemove.setFont(new Font("Tahoma", 0, 20));
+      this.btnRemove.setFont(new Font("Tahoma", Font.PLAIN, 20));
       this.btnRemove.setActionCommand("OK");
       this.btnRemove.setBounds(753, 235, 144, 94);
       this.contentPanel.add(this.btnRemove);
@@ -103,10 +103,10 @@ public class DialogSetupNotificationsAccountArrival extends SMoKEDialogWithEscap
    protected void arrivalNotificationRemove() {
       LinkedList<HBObject> accounts = this.tableAccounts.getSelectedObjects();
       if (accounts.size() > 0) {
-         int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to remove notifications for the selected " + accounts.size() + " accounts?", "Remove?", 0);
+         int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to remove notifications for the selected " + accounts.size() + " accounts?", "Remove?", JOptionPane.YES_NO_OPTION);
          // A result of 0 is the Yes choice of the YES_NO dialog (option type 0). Closing the
          // dialog or choosing No changes nothing.
-         if (fb == 0) {
+         if (fb == JOptionPane.YES_OPTION) {
             for (HBObject hbo : accounts) {
                HBAccount account = (HBAccount)hbo;
                account.setNotifyOnArrival(false);
@@ -134,7 +134,7 @@ public class DialogSetupNotificationsAccountArrival extends SMoKEDialogWithEscap
     */
    protected void arrivalNotificationAdd() {
       String[] buttons = new String[]{"Single Account", "Multiple Accounts"};
-      int rc = JOptionPane.showOptionDialog(SmokeUtils.getActiveWindow(), "Who do you want to add notifications for?", "Message", -1, 1, null, buttons, buttons[1]);
+      int rc = JOptionPane.showOptionDialog(SmokeUtils.getActiveWindow(), "Who do you want to add notifications for?", "Message", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, buttons, buttons[1]);
       HBAccount account;
       String message;
       if (rc == 0) {
