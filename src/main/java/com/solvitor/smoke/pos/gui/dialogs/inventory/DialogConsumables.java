@@ -136,7 +136,7 @@ public class DialogConsumables extends SMoKEDialogWithEscape implements Callback
 			final ConsumableInventory ci = (ConsumableInventory) table.getModel().getValueAt(table.getSelectedRow(), 0);
 			final int confirmResult = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this?");
 			// 0 is the Yes option. No, Cancel and closing the prompt delete nothing.
-			if(confirmResult == 0){
+			if(confirmResult == JOptionPane.YES_OPTION){
 				db.removeConsumableInventory(ci.getId());
 				updateTable();
 			}

@@ -629,7 +629,7 @@ public class DialogInventoryPurchaseOrderEditor extends SMoKEDialogWithEscape im
 
 		
 		lblOrderReceivedEmpId = new HBLabel("<html><center>Order Not<br>Received Yet</html>");
-		lblOrderReceivedEmpId.setHorizontalAlignment(0);
+		lblOrderReceivedEmpId.setHorizontalAlignment(SwingConstants.CENTER);
 		lblOrderReceivedEmpId.setFontSize(18);
 		lblOrderReceivedEmpId.setBounds(10, 11, 212, 57);
 		pOrderReceived.add(lblOrderReceivedEmpId);
