@@ -495,7 +495,7 @@ public class DialogStoreReportPeriodicSettings  extends SMoKEDialogWithEscape  i
 			int fb = JOptionPane.showConfirmDialog(this, s, "Turn on reports?", JOptionPane.YES_NO_OPTION);
 			// 0 is the YES option of YES_NO_OPTION; each user is written to the database one at a
 			// time before metadata is reloaded.
-			if(fb == 0) {
+			if(fb == JOptionPane.YES_OPTION) {
 				Utils.setWaitCursor(this);
 				for(HBUser u : sendReportsOff) {
 					u.setSendReports(true);

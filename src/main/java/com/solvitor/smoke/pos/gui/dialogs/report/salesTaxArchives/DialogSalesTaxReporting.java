@@ -1604,7 +1604,7 @@ public class DialogSalesTaxReporting extends SMoKEDialogWithEscape implements Ca
 		
 		int feedback = JOptionPane.showConfirmDialog(this, "Are you sure you want to mark this as paid?", "Paid?", JOptionPane.YES_NO_OPTION);
 		// A return value of 0 is JOptionPane.YES_OPTION.
-		if (feedback == 0) //yes
+		if (feedback == JOptionPane.YES_OPTION) //yes
 		{
 			Timestamp datePaid = new Timestamp(System.currentTimeMillis());
 			
