@@ -69,7 +69,7 @@ public class DialogSetupAccessLevelEdit
 		txtMaxDiscountDefault.setColumns(10);
 		txtMaxDiscountDefault.setBounds(21, 115, 124, 65);
 		contentPanel.add(txtMaxDiscountDefault);
-		btnOk.setFont(new Font("Tahoma", 0, 20));
+		btnOk.setFont(new Font("Tahoma", Font.PLAIN, 20));
 		btnOk.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -93,7 +93,7 @@ public class DialogSetupAccessLevelEdit
 		this.rootPane.setDefaultButton(btnOk);
 
 		HBButton btnCloseButton = new HBButton("Cancel");
-		btnCloseButton.setFont(new Font("Tahoma", 0, 20));
+		btnCloseButton.setFont(new Font("Tahoma", Font.PLAIN, 20));
 		btnCloseButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
