@@ -72,8 +72,8 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 
 	private static final Logger	LOGGER = LogManager.getLogger();
 	private static final long	serialVersionUID = 5643471893494914926L;
-	private HBButton btnDoSomethingAgain = new HBButton("RAIN CITY<br>Import<br> Accounts");
-	private HBButton btnDoSomething = new HBButton("1 - update tax");
+	private HBButton btnImportRainCityAccounts = new HBButton("RAIN CITY<br>Import<br> Accounts");
+	private HBButton btnRecalculateTax = new HBButton("1 - update tax");
 	private JPanel contentPane;
 	private DatabaseAccessLocal db = SmokeUtils.getDB();
 
@@ -90,14 +90,14 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 		// appear.
 		contentPane.setLayout(null);
 		
-		JButton btnDoNotClick = new JButton("<html><center>DO DAILY CHORES</html>");
-		btnDoNotClick.addActionListener(new ActionListener() {
+		JButton btnDoDailyChores = new JButton("<html><center>DO DAILY CHORES</html>");
+		btnDoDailyChores.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				doDailyChores();
 			}
 		});
-		btnDoNotClick.setBounds(398, 481, 184, 65);
-		contentPane.add(btnDoNotClick);
+		btnDoDailyChores.setBounds(398, 481, 184, 65);
+		contentPane.add(btnDoDailyChores);
 		
 		JLabel lblIfYouAre = new JLabel("<HTML><CENTER>IF YOU ARE NOT SUPPORT AND SOMEHOW GOT IN HERE, THEN GET OUT. DO NOT CLICK ANYTHING IN HERE. YOU WILL CAUSE UNREVERSIBLE ISSUES. CLICK THE X IN THE TOP RIGHT AND EXIT. NOTIFY SUPPORT YOU MADE IT IN HERE AND HOW YOU DID IT.");
 		lblIfYouAre.setForeground(Color.RED);
@@ -149,13 +149,13 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 		btnsystemmanager.setBounds(1164, 200, 184, 79);
 		contentPane.add(btnsystemmanager);
 		
-		btnDoSomething.addActionListener(new ActionListener() {
+		btnRecalculateTax.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				doSomething();
+				recalculateTaxForDateRange();
 			}
 		});
-		btnDoSomething.setBounds(10, 133, 184, 56);
-		contentPane.add(btnDoSomething);
+		btnRecalculateTax.setBounds(10, 133, 184, 56);
+		contentPane.add(btnRecalculateTax);
 		
 		JButton btnitemStats = new JButton("<html><center>1<br>Item<br>Stats</html>");
 		btnitemStats.addActionListener(new ActionListener() {
@@ -213,13 +213,13 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 		button_1.setBounds(655, 415, 184, 55);
 		contentPane.add(button_1);
 		
-		btnDoSomethingAgain.addActionListener(new ActionListener() {
+		btnImportRainCityAccounts.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				doSomethingAgain();
+				importRainCityAccounts();
 			}
 		});
-		btnDoSomethingAgain.setBounds(10, 200, 184, 63);
-		contentPane.add(btnDoSomethingAgain);
+		btnImportRainCityAccounts.setBounds(10, 200, 184, 63);
+		contentPane.add(btnImportRainCityAccounts);
 		
 		JButton btnCashDrawer = new JButton("Cash Drawer");
 		btnCashDrawer.addActionListener(new ActionListener() {
@@ -248,8 +248,8 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 			System.exit(-1);
 		}
 		
-		btnDoSomething.setFontSize(12);
-		btnDoSomethingAgain.setFontSize(12);
+		btnRecalculateTax.setFontSize(12);
+		btnImportRainCityAccounts.setFontSize(12);
 		HBButton button_4 = new HBButton("clean up consents");
 		button_4.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -456,7 +456,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 		program.setVisible(true);
 	}
 
-	protected void doSomethingAgain()
+	protected void importRainCityAccounts()
 	{
 		// The file path is fixed, so the csv must already be at this location before the button is
 		// pressed.
@@ -509,7 +509,7 @@ public class DialogAdminToolsSupport extends SMoKEDialogWithEscape
 	/**
 	 * Recalculates and saves tax on every transaction between a chosen start day and an end day.
 	 */
-	protected void doSomething()
+	protected void recalculateTaxForDateRange()
 	{
 		DialogSelectDateTime dStart = new DialogSelectDateTime(user, "Start Date", null, false, true, true, false);
 		dStart.setLocationRelativeTo(this);

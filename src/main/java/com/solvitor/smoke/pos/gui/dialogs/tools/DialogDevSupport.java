@@ -75,8 +75,8 @@ public class DialogDevSupport extends SMoKEDialogWithEscape
 		d.setVisible(true);
 	}
 	
-	private HBButton btnDoSomethingAgain = new HBButton("RAIN CITY<br>Import<br> Accounts");
-	private HBButton btnDoSomething = new HBButton("1 - update tax");
+	private HBButton btnImportRainCityAccounts = new HBButton("RAIN CITY<br>Import<br> Accounts");
+	private HBButton btnRecalculateTax = new HBButton("1 - update tax");
 	private HBPanel contentPane;
 	private DatabaseAccessLocal db = SmokeUtils.getDB();
 
@@ -134,8 +134,8 @@ public class DialogDevSupport extends SMoKEDialogWithEscape
 		contentPane.setLayout(null);
 		contentPane.setButtonsToSmall();
 		
-		HBButton btnDoNotClick = new HBButton("<html><center>DO DAILY CHORES</html>");
-		btnDoNotClick.addActionListener(new ActionListener() {
+		HBButton btnDoDailyChores = new HBButton("<html><center>DO DAILY CHORES</html>");
+		btnDoDailyChores.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				doDailyChores();
@@ -161,8 +161,8 @@ public class DialogDevSupport extends SMoKEDialogWithEscape
 		contentPane.add(button_4_1_1);
 		button_4_1.setBounds(20, 23, 184, 90);
 		contentPane.add(button_4_1);
-		btnDoNotClick.setBounds(408, 671, 184, 56);
-		contentPane.add(btnDoNotClick);
+		btnDoDailyChores.setBounds(408, 671, 184, 56);
+		contentPane.add(btnDoDailyChores);
 		
 		HBButton btnEditAccessFunctions = new HBButton("<html><center>Access Functions</html>");
 		btnEditAccessFunctions.addActionListener(new ActionListener() {
@@ -204,14 +204,14 @@ public class DialogDevSupport extends SMoKEDialogWithEscape
 		btnsystemmanager.setBounds(1184, 23, 184, 56);
 		contentPane.add(btnsystemmanager);
 		
-		btnDoSomething.addActionListener(new ActionListener() {
+		btnRecalculateTax.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
-				doSomething();
+				recalculateTaxForDateRange();
 			}
 		});
-		btnDoSomething.setBounds(20, 327, 184, 56);
-		contentPane.add(btnDoSomething);
+		btnRecalculateTax.setBounds(20, 327, 184, 56);
+		contentPane.add(btnRecalculateTax);
 		
 		HBButton btnitemStats = new HBButton("<html><center>1<br>Item<br>Stats</html>");
 		btnitemStats.addActionListener(new ActionListener() {
@@ -275,14 +275,14 @@ public class DialogDevSupport extends SMoKEDialogWithEscape
 		button_1.setBounds(796, 597, 184, 63);
 		contentPane.add(button_1);
 		
-		btnDoSomethingAgain.addActionListener(new ActionListener() {
+		btnImportRainCityAccounts.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
-				doSomethingAgain();
+				importRainCityAccounts();
 			}
 		});
-		btnDoSomethingAgain.setBounds(20, 394, 184, 63);
-		contentPane.add(btnDoSomethingAgain);
+		btnImportRainCityAccounts.setBounds(20, 394, 184, 63);
+		contentPane.add(btnImportRainCityAccounts);
 		
 		HBButton btnCashDrawer = new HBButton("Cash Drawer");
 		btnCashDrawer.addActionListener(new ActionListener() {
@@ -701,7 +701,7 @@ public class DialogDevSupport extends SMoKEDialogWithEscape
 		program.setVisible(true);
 	}
 	
-	protected void doSomethingAgain()
+	protected void importRainCityAccounts()
 	{
 		AccountRainCity.importData(new File("C:\\SolvitorBAE\\data\\temp\\rainCityAccounts.csv"));
 		JOptionPane.showMessageDialog(DialogDevSupport.this, "COMPLETE!");
@@ -752,7 +752,7 @@ public class DialogDevSupport extends SMoKEDialogWithEscape
 	 * of its day, and the end dialog opens preset to the end of that same day. Nothing runs if the
 	 * start dialog returns no date.
 	 */
-	protected void doSomething()
+	protected void recalculateTaxForDateRange()
 	{
 		DialogSelectDateTime dStart = new DialogSelectDateTime(user, "Start Date", null, false, true, true, false);
 		dStart.setLocationRelativeTo(this);
