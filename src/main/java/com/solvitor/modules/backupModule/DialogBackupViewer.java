@@ -87,7 +87,7 @@ public class DialogBackupViewer extends SMoKEDialogWithEscape implements Callbac
 		btnBackupNow.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				doSomething();
+				backupNow();
 			}
 		});
 		btnBackupNow.setBounds(31, 880, 338, 65);
@@ -114,7 +114,7 @@ public class DialogBackupViewer extends SMoKEDialogWithEscape implements Callbac
 		cbHideFailures.setSelected(true);
 	}
 
-	protected void doSomething() {
+	protected void backupNow() {
 		DialogTextInput d = new DialogTextInput(user, "Reason for Backup?", "What is your reason for performing a backup?", "");
 		d.setLocationRelativeTo(this);
 		d.setVisible(true);
