@@ -31,7 +31,7 @@ public class TaskBuildSolvitorBAE extends TaskForProgressBar {
 	@Override
 	public Void doInBackground() {
 		try {
-			stuffAndThangs();
+			buildAndUploadRelease();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -40,7 +40,7 @@ public class TaskBuildSolvitorBAE extends TaskForProgressBar {
 		return null;
 	}
 
-	private void stuffAndThangs(){
+	private void buildAndUploadRelease(){
 		LOGGER.info("STARTING -> " + super.getMajorTaskDescription());
 		
 		File currentDir = new File(".");
