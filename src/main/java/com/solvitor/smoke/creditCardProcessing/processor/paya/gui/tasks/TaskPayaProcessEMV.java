@@ -49,7 +49,7 @@ public class TaskPayaProcessEMV extends TaskForProgressBar
 	{
 		// Runs on the background thread. The returned Void is always null; callers read the
 		// outcome through getResult().
-		stuffAndThangs();
+		requestPaymentAndWait();
 		return null;
 	}
 
@@ -82,7 +82,7 @@ public class TaskPayaProcessEMV extends TaskForProgressBar
 	 * throws. Success and failure both end in result, and complete is always set when the call
 	 * returns normally.
 	 */
-	public void stuffAndThangs()
+	public void requestPaymentAndWait()
 	{
 		LOGGER.info("STARTING -> "+ super.getMajorTaskDescription());
 		LOGGER.info(getSettings());

@@ -46,7 +46,7 @@ public class TaskUSAePayProcessEMV extends TaskForProgressBar {
 	
 	@Override
 	public Void doInBackground() {
-		stuffAndThangs();
+		startPaymentAndPollStatus();
 		return null;
 	}
 	
@@ -68,7 +68,7 @@ public class TaskUSAePayProcessEMV extends TaskForProgressBar {
 		return x;
 	}
 
-	public void stuffAndThangs(){
+	public void startPaymentAndPollStatus(){
 		LOGGER.info("STARTING -> " + super.getMajorTaskDescription());
 		LOGGER.info(this.getSettings());
 		

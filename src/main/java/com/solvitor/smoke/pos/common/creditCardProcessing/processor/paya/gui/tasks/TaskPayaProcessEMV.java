@@ -44,9 +44,9 @@ public class TaskPayaProcessEMV extends TaskForProgressBar {
 	@Override
 	public Void doInBackground() {
 		// Any exception other than ExceptionSmokeBasic is printed here. In that case the result
-		// carries the error and the task is marked complete, as stuffAndThangs does for its own.
+		// carries the error and the task is marked complete, as requestPaymentAndWait does for its own.
 		try {
-			stuffAndThangs();
+			requestPaymentAndWait();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			result.setException(ex);
@@ -76,7 +76,7 @@ public class TaskPayaProcessEMV extends TaskForProgressBar {
 		return sb.toString();
 	}
 
-	public void stuffAndThangs() {
+	public void requestPaymentAndWait() {
 		LOGGER.info("STARTING -> " + super.getMajorTaskDescription());
 		LOGGER.info(getSettings());
 		LOGGER.info("Requesting Payment of "

@@ -93,7 +93,7 @@ extends TaskForProgressBar {
 		try {
 			started = true;
 			LOGGER.info("STARTING STUFF AND THANGS");
-			stuffAndThangs();
+			startPaymentAndPollStatus();
 			LOGGER.info("STUFF AND THANGS ARE DONE");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -123,7 +123,7 @@ extends TaskForProgressBar {
 	 * First phase retries paymentStart until a status is returned. Second phase polls
 	 * paymentGetStatus with the key from that status.
 	 */
-	private void stuffAndThangs() {
+	private void startPaymentAndPollStatus() {
 		CCPPaymentStatus ccpPaymentStatus = null;
 		int attempts = 0;
 		LOGGER.info("STARTING -> " + super.getMajorTaskDescription());
