@@ -60,7 +60,7 @@ public class TaskBuildSolvitorBAE extends TaskForProgressBar {
 		LOGGER.info("root for batches = " + fRootForBatches.getAbsolutePath());
 		
 		// build
-		setMinorTaskDescription("Grundle Build");
+		setMinorTaskDescription("Gradle Build");
 		String buildBatchFile = rootForBatches + ".2_buildRelease.bat";
 		LOGGER.info(new File(buildBatchFile).getAbsolutePath());
 		Utils.executeCommandLineAndWait(buildBatchFile);
