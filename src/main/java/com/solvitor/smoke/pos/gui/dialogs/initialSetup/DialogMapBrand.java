@@ -58,15 +58,15 @@ public class DialogMapBrand extends SMoKEDialogWithEscape {
 		setBounds(100, 100, 1028, 768);
 		getContentPane().setLayout(null);
 		
-		JButton btnClose = new JButton("Save");
-		btnClose.addActionListener(new ActionListener() {
+		JButton btnSave = new JButton("Save");
+		btnSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				save();
 			}
 		});
-		btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnClose.setBounds(814, 648, 183, 60);
-		getContentPane().add(btnClose);
+		btnSave.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnSave.setBounds(814, 648, 183, 60);
+		getContentPane().add(btnSave);
 		
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setBounds(12, 13, 509, 695);

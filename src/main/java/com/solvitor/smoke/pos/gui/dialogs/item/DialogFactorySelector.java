@@ -153,17 +153,17 @@ public class DialogFactorySelector extends SMoKEDialogWithEscape
 		lblHint.setFontColorToYellow();
 		contentPanel.add(lblHint);
 
-		HBButton btnSearch = new HBButton("Clear");
-		btnSearch.setFontSize(20);
-		btnSearch.setBorderWidth(2);
-		btnSearch.addActionListener(new ActionListener() {
+		HBButton btnClearSearch = new HBButton("Clear");
+		btnClearSearch.setFontSize(20);
+		btnClearSearch.setBorderWidth(2);
+		btnClearSearch.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				clearSearch();
 			}
 		});
-		btnSearch.setBounds(356, 90, 106, 36);
-		contentPanel.add(btnSearch);
+		btnClearSearch.setBounds(356, 90, 106, 36);
+		contentPanel.add(btnClearSearch);
 
 		HBButton button = new HBButton("Add New Tag");
 		button.setFontSize(20);

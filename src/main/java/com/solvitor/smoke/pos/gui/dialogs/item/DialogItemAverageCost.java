@@ -90,10 +90,10 @@ public class DialogItemAverageCost extends SMoKEDialogWithEscape implements Call
 		lblName.setBounds(31, 21, 521, 25);
 		contentPane.add(lblName);
 
-		HBButton btnSave = new HBButton("Close");
-		btnSave.setBounds(381, 566, 338, 65);
-		contentPane.add(btnSave);
-		btnSave.addActionListener(new ActionListener() {
+		HBButton btnClose = new HBButton("Close");
+		btnClose.setBounds(381, 566, 338, 65);
+		contentPane.add(btnClose);
+		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				close();
 			}

@@ -160,15 +160,15 @@ public class DialogProductTypeSelectorMultiple extends SMoKEDialogWithEscape imp
 		lblHint.setFontColorToYellow();
 		contentPanel.add(lblHint);
 
-		HBButton btnSearch = new HBButton("Clear");
-		btnSearch.addActionListener(new ActionListener() {
+		HBButton btnClearSearch = new HBButton("Clear");
+		btnClearSearch.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent event) {
 				clearSearch();
 			}
 		});
-		btnSearch.setBounds(631, 90, 106, 36);
-		contentPanel.add(btnSearch);
+		btnClearSearch.setBounds(631, 90, 106, 36);
+		contentPanel.add(btnClearSearch);
 
 	}
 

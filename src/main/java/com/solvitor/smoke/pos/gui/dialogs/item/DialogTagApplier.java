@@ -162,16 +162,16 @@ public class DialogTagApplier extends SMoKEDialogWithEscape implements
 		lblFilter.setBounds(29, 90, 36, 20);
 		contentPanel.add(lblFilter);
 
-		HBButton btnSearch = new HBButton("Clear");
-		btnSearch.setFontSize(20);
-		btnSearch.setBorderWidth(2);
-		btnSearch.addActionListener(new ActionListener() {
+		HBButton btnClearSearch = new HBButton("Clear");
+		btnClearSearch.setFontSize(20);
+		btnClearSearch.setBorderWidth(2);
+		btnClearSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				clearSearch();
 			}
 		});
-		btnSearch.setBounds(356, 90, 106, 36);
-		contentPanel.add(btnSearch);
+		btnClearSearch.setBounds(356, 90, 106, 36);
+		contentPanel.add(btnClearSearch);
 
 		lblTaggedAs.setHorizontalAlignment(SwingConstants.LEFT);
 		lblTaggedAs.setFontSize(25);

@@ -167,16 +167,16 @@ public class DialogTagSelector extends SMoKEDialogWithEscape implements Callback
 		lblHint.setFontColorToYellow();
 		contentPanel.add(lblHint);	
 		
-		HBButton btnSearch = new HBButton("Clear");
-		btnSearch.setFontSize(20);
-		btnSearch.setBorderWidth(2);
-		btnSearch.addActionListener(new ActionListener() {
+		HBButton btnClearSearch = new HBButton("Clear");
+		btnClearSearch.setFontSize(20);
+		btnClearSearch.setBorderWidth(2);
+		btnClearSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				clearSearch();
 			}
 		});
-		btnSearch.setBounds(356, 90, 106, 36);
-		contentPanel.add(btnSearch);
+		btnClearSearch.setBounds(356, 90, 106, 36);
+		contentPanel.add(btnClearSearch);
 		
 		HBButton btnAdd = new HBButton("+");
 		btnAdd.setFontSize(35);

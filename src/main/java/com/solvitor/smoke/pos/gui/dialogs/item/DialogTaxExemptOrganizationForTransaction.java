@@ -110,15 +110,15 @@ public class DialogTaxExemptOrganizationForTransaction extends SMoKEDialogWithEs
 		
 		// The "Clear" button closes the dialog with no details, setting the cleared flag so the
 		// caller can tell this apart from a plain close.
-		HBButton btnClose = new HBButton("Clear");
-		btnClose.addActionListener(new ActionListener() {
+		HBButton btnClear = new HBButton("Clear");
+		btnClear.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				clear();
 			}
 		});
-		btnClose.setFont(new Font("Tahoma", Font.PLAIN, 20));
-		btnClose.setBounds(378, 553, 152, 48);
-		contentPanel.add(btnClose);
+		btnClear.setFont(new Font("Tahoma", Font.PLAIN, 20));
+		btnClear.setBounds(378, 553, 152, 48);
+		contentPanel.add(btnClear);
 		
 		HBLabel lblNameLabel = new HBLabel("Name:");
 		lblNameLabel.setFont(new Font("Tahoma", Font.PLAIN, 20));

@@ -168,11 +168,11 @@ public class DialogViewTraceLogs extends SMoKEDialogWithEscape implements Callba
 		table = new HBTable(Trace.getMetaData(user, this, Trace.MDI_BASIC));
 		scrollPane.setViewportView(table);
 
-		HBButton btnEditFlavor = new HBButton("View<br>Logs");
-		btnEditFlavor.setFont(new Font("Tahoma", Font.PLAIN, 16));
-		btnEditFlavor.setBounds(973, 167, 152, 107);
-		contentPane.add(btnEditFlavor);
-		btnEditFlavor.addActionListener(new ActionListener()
+		HBButton btnViewTraceLogs = new HBButton("View<br>Logs");
+		btnViewTraceLogs.setFont(new Font("Tahoma", Font.PLAIN, 16));
+		btnViewTraceLogs.setBounds(973, 167, 152, 107);
+		contentPane.add(btnViewTraceLogs);
+		btnViewTraceLogs.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{

@@ -38,7 +38,7 @@ public class DialogSetup extends SMoKEDialogWithEscape {
 
 	private static final long serialVersionUID = -5043562585273050568L;
 
-	private HBButton btnSelect = new HBButton("Close");
+	private HBButton btnClose = new HBButton("Close");
 	private final HBButton btnSetStationInformation = new HBButton("Setup Station Information");
 	private final HBButton btnSetupTaxInformation = new HBButton("Setup Pricing Stucture<br>& Tax Information");
 	private final HBButton btnSetupPrinter = new HBButton("Setup Printer");
@@ -305,9 +305,9 @@ public class DialogSetup extends SMoKEDialogWithEscape {
 
 		// The Close button gets an explicit Tahoma 28 font rather than setFontSize, making it
 		// larger than the size 16 used by every other button.
-		btnSelect.setBounds(23, 887, 1845, 60);
-		contentPane.add(btnSelect);
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnClose.setBounds(23, 887, 1845, 60);
+		contentPane.add(btnClose);
+		btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
 
 		panelHookahConfiguration.setLayout(null);
 		panelHookahConfiguration.setBounds(1044, 459, 334, 96);
@@ -423,7 +423,7 @@ public class DialogSetup extends SMoKEDialogWithEscape {
 				openCloseChecklist();
 			}
 		});
-		btnSelect.addActionListener(new ActionListener() {
+		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				close();
 			}

@@ -341,16 +341,16 @@ public class DialogSetupTransactions extends SMoKEDialogWithEscape implements Ca
 	contentPane.setLayout(null);
 	setContentPane(contentPane);
 
-	HBButton btnClose = new HBButton("Save");
-	btnClose.addActionListener(new ActionListener() {
+	HBButton btnSave = new HBButton("Save");
+	btnSave.addActionListener(new ActionListener() {
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
 		save();
 	    }
 	});
-	btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
-	btnClose.setBounds(24, 893, 1191, 52);
-	contentPane.add(btnClose);
+	btnSave.setFont(new Font("Tahoma", Font.PLAIN, 28));
+	btnSave.setBounds(24, 893, 1191, 52);
+	contentPane.add(btnSave);
 
 	HBPanel panel = new HBPanel("Default Sales Person for Cigars", true, true);
 	panel.setBounds(23, 68, 566, 53);
