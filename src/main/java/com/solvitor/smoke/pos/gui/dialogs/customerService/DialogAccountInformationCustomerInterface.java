@@ -366,7 +366,7 @@ public class DialogAccountInformationCustomerInterface extends SMoKEDialogCustom
 
 	protected void save() {
 		// Empty date panels pass their null value straight to the account, so a cleared date is
-		// stored as cleared. The second argument is -1 here, while completeProfileXXX passes the
+		// stored as cleared. The second argument is -1 here, while completeProfile passes the
 		// user's id.
 		this.account.setAnniversary(this.panelDateAnniversary.getDateTime(), -1);
 		this.account.setBirthday(this.panelDateBirthday.getDateTime(), -1);
@@ -442,7 +442,7 @@ public class DialogAccountInformationCustomerInterface extends SMoKEDialogCustom
 	 * question per item number. Answers are written to the account and saved once at the end.
 	 * Cancel, or closing a prompt, leaves that field unchanged.
 	 */
-	protected void completeProfileXXX() {
+	protected void completeProfile() {
 		// Passing true rebuilds the list from the current account state instead of using a cached
 		// copy.
 		for (AccountProfileCompleteItem item : this.getThingsNeedingDone(true).getItems()) {

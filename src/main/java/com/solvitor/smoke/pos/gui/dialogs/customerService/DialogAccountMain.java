@@ -343,7 +343,7 @@ public class DialogAccountMain extends SMoKEDialogCustomerService {
 	 * Walks the current profile items and asks only for those still needed. The account is written
 	 * to the database once, after all prompts have run.
 	 */
-	protected void completeProfileXXX() {
+	protected void completeProfile() {
 		
 		for(AccountProfileCompleteItem item : getThingsNeedingDone(true).getItems()) {
 			if(item.isNeeded()) {
