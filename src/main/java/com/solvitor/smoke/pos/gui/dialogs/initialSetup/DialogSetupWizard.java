@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 public class DialogSetupWizard extends SMoKEDialogWithEscape {
 
     private static final long serialVersionUID = 696712028377434395L;
-    private HBButton btnSelect = new HBButton("Close");
+    private HBButton btnClose = new HBButton("Close");
     private Store store = null;
     private Station station = null;
     private Color GREEN = new Color(34, 139, 34);
@@ -80,9 +80,9 @@ public class DialogSetupWizard extends SMoKEDialogWithEscape {
         setContentPane(contentPane);
         setModal(true);
         setBounds(100, 100, 1334, 808);
-        this.btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-        this.btnSelect.setBounds(25, 696, 1282, 60);
-        contentPane.add(this.btnSelect);
+        this.btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
+        this.btnClose.setBounds(25, 696, 1282, 60);
+        contentPane.add(this.btnClose);
 
         HBButton btnSetStoreInformation = new HBButton("Set Store Information");
         btnSetStoreInformation.addActionListener(new ActionListener() {
@@ -129,7 +129,7 @@ public class DialogSetupWizard extends SMoKEDialogWithEscape {
         contentPane.add(this.lblTaxInformationNotSet);
         this.lblPrinterNotSet.setBounds(668, 408, 639, 16);
         contentPane.add(this.lblPrinterNotSet);
-        this.btnSelect.addActionListener(new ActionListener() {
+        this.btnClose.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 save();

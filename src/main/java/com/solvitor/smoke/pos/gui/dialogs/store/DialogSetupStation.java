@@ -59,7 +59,7 @@ public class DialogSetupStation extends SMoKEDialogWithEscape implements Callbac
 	private Store store = null;
 
 	private Station station = null;
-	private HBButton btnSelect = new HBButton("Save");
+	private HBButton btnSave = new HBButton("Save");
 	private JTextField txtStationName;
 	private JTextArea txtStationDescription = new JTextArea();
 	private HBTextField txtStationId = new HBTextField("Station ID", -100, 1000000, true, false, true);
@@ -146,8 +146,8 @@ public class DialogSetupStation extends SMoKEDialogWithEscape implements Callbac
 		btnClose.setBounds(665, 450, 192, 60);
 		contentPane.add(btnClose);
 
-		btnSelect.setBounds(867, 450, 192, 60);
-		contentPane.add(btnSelect);
+		btnSave.setBounds(867, 450, 192, 60);
+		contentPane.add(btnSave);
 
 		txtStationName = new JTextField();
 		txtStationName.setFont(new Font("Tahoma", Font.PLAIN, 30));
@@ -303,7 +303,7 @@ public class DialogSetupStation extends SMoKEDialogWithEscape implements Callbac
 			}
 		});
 
-		btnSelect.addActionListener(new ActionListener() {
+		btnSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				saveStation(true);
 			}

@@ -38,7 +38,7 @@ public class DialogContactImporter extends SMoKEDialogWithEscape implements Call
 {
 	private static final long serialVersionUID = 5108509114747977268L;
 
-	private HBButton btnSelect = new HBButton("Import Contacts");
+	private HBButton btnImport = new HBButton("Import Contacts");
 	private HBTextField txtImportFile;
 	private HBTable table;
 	private HBCheckBox cbSystem = new HBCheckBox("Import to " + SMoKEMetaData.getSystemName());
@@ -108,9 +108,9 @@ public class DialogContactImporter extends SMoKEDialogWithEscape implements Call
 		btnClose.setBounds(1404, 798, 230, 60);
 		contentPane.add(btnClose);
 
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnSelect.setBounds(1644, 798, 230, 60);
-		contentPane.add(btnSelect);
+		btnImport.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnImport.setBounds(1644, 798, 230, 60);
+		contentPane.add(btnImport);
 
 		txtImportFile = new HBTextField(null, "CSV Data File", 1, true);
 		txtImportFile.setRequireValue(true);
@@ -125,7 +125,7 @@ public class DialogContactImporter extends SMoKEDialogWithEscape implements Call
 		lblStoreName.setBounds(10, 27, 110, 33);
 		contentPane.add(lblStoreName);
 		
-		btnSelect.addActionListener(new ActionListener()
+		btnImport.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e) 
 			{

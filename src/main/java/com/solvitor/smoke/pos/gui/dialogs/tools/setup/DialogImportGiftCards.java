@@ -40,7 +40,7 @@ import javax.swing.event.ListSelectionEvent;
 public class DialogImportGiftCards extends SMoKEDialogWithEscape implements CallbackHBTable
 {
   private static final long serialVersionUID = 5108509114747977268L;
-  private HBButton btnSelect = new HBButton("Import Gift Cards");
+  private HBButton btnImport = new HBButton("Import Gift Cards");
   private HBTextField txtImportFile;
   private HBTable table;
   private HBPanel contentPane;
@@ -103,9 +103,9 @@ public class DialogImportGiftCards extends SMoKEDialogWithEscape implements Call
     btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
     btnClose.setBounds(528, 800, 230, 60);
     contentPane.add(btnClose);
-    btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-    btnSelect.setBounds(768, 800, 230, 60);
-    contentPane.add(btnSelect);
+    btnImport.setFont(new Font("Tahoma", Font.PLAIN, 28));
+    btnImport.setBounds(768, 800, 230, 60);
+    contentPane.add(btnImport);
     
     txtImportFile = new HBTextField(null, "CSV Data File", 1, true);
     txtImportFile.setRequireValue(true);
@@ -119,7 +119,7 @@ public class DialogImportGiftCards extends SMoKEDialogWithEscape implements Call
     lblStoreName.setHorizontalAlignment(SwingConstants.RIGHT);
     lblStoreName.setBounds(10, 66, 110, 32);
     contentPane.add(lblStoreName);
-    btnSelect.addActionListener(new ActionListener()
+    btnImport.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
       {

@@ -38,7 +38,7 @@ import javax.swing.event.ListSelectionEvent;
 public class DialogImporterChecklist extends SMoKEDialogWithEscape implements CallbackHBTable
 {
   private static final long serialVersionUID = -869031156808269531L;
-  private HBButton btnSelect = new HBButton("Import Checklist");
+  private HBButton btnImport = new HBButton("Import Checklist");
   private HBTextField txtImportFile;
   private HBTable table;
   private HBPanel contentPane;
@@ -118,9 +118,9 @@ public class DialogImporterChecklist extends SMoKEDialogWithEscape implements Ca
     btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
     btnClose.setBounds(1404, 798, 230, 60);
     contentPane.add(btnClose);
-    btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-    btnSelect.setBounds(1644, 798, 230, 60);
-    contentPane.add(btnSelect);
+    btnImport.setFont(new Font("Tahoma", Font.PLAIN, 28));
+    btnImport.setBounds(1644, 798, 230, 60);
+    contentPane.add(btnImport);
     
     txtImportFile = new HBTextField(null, "CSV Data File", 1, true);
     txtImportFile.setRequireValue(true);
@@ -135,7 +135,7 @@ public class DialogImporterChecklist extends SMoKEDialogWithEscape implements Ca
     lblStoreName.setHorizontalAlignment(SwingConstants.RIGHT);
     lblStoreName.setBounds(10, 27, 110, 33);
     contentPane.add(lblStoreName);
-    btnSelect.addActionListener(new ActionListener()
+    btnImport.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
       {

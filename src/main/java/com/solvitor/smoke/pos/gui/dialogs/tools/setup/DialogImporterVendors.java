@@ -42,7 +42,7 @@ import javax.swing.event.ListSelectionEvent;
 public class DialogImporterVendors extends SMoKEDialogWithEscape implements CallbackHBTable
 {
 	private static final long serialVersionUID = -8131171383373093859L;
-	private HBButton btnSelect = new HBButton("Import Vendors");
+	private HBButton btnImport = new HBButton("Import Vendors");
 	private HBTextField txtImportFile;
 	private HBTable table;
 	private HBPanel contentPane;
@@ -118,9 +118,9 @@ public class DialogImporterVendors extends SMoKEDialogWithEscape implements Call
 		btnClose.setBounds(1404, 798, 230, 60);
 		contentPane.add(btnClose);
 
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnSelect.setBounds(1644, 798, 230, 60);
-		contentPane.add(btnSelect);
+		btnImport.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnImport.setBounds(1644, 798, 230, 60);
+		contentPane.add(btnImport);
 
 		txtImportFile = new HBTextField(null, "CSV Data File",  1, true);
 		txtImportFile.setRequireValue(true);
@@ -136,7 +136,7 @@ public class DialogImporterVendors extends SMoKEDialogWithEscape implements Call
 		lblStoreName.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblStoreName.setBounds(10, 27, 110, 33);
 		contentPane.add(lblStoreName);
-		btnSelect.addActionListener(new ActionListener()
+		btnImport.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{

@@ -51,7 +51,7 @@ public class DialogSalesTax extends SMoKEDialogWithEscape implements CallbackHBT
 	public static final int GETTING_TAX = 1;
 	private SalesTax salesTax = null;
 	
-	private HBButton btnSelect = new HBButton("Save");
+	private HBButton btnSave = new HBButton("Save");
 	
 	private HBTextField txtDescription;
 	private HBTextField txtReceiptName = new HBTextField(null,"Sales Tax Receipt Name",1,true);
@@ -239,9 +239,9 @@ public class DialogSalesTax extends SMoKEDialogWithEscape implements CallbackHBT
 		btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
 		btnClose.setBounds(368, 878, 200, 60);
 		contentPane.add(btnClose);
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnSelect.setBounds(576, 878, 200, 60);
-		contentPane.add(btnSelect);
+		btnSave.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnSave.setBounds(576, 878, 200, 60);
+		contentPane.add(btnSave);
 		
 		txtDescription = new HBTextField(null,"Sales Tax Name",1,true);
 		txtDescription.setRequireValue(true);
@@ -330,7 +330,7 @@ public class DialogSalesTax extends SMoKEDialogWithEscape implements CallbackHBT
 		lblAmountValidated.setFont(new Font("Tahoma", Font.PLAIN, 20));
 		lblAmountValidated.setBounds(219, 31, 110, 33);
 		panelApplyAsAmount.add(lblAmountValidated);
-		btnSelect.addActionListener(new ActionListener(){
+		btnSave.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				DialogSalesTax.this.save(true);
 			}});

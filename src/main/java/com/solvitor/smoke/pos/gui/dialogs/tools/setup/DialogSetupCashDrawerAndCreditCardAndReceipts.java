@@ -52,7 +52,7 @@ public class DialogSetupCashDrawerAndCreditCardAndReceipts extends SMoKEDialogWi
 {
 	private static final long serialVersionUID = -1341867324973571170L;
 
-	private HBButton btnSelect = new HBButton("Save");
+	private HBButton btnSave = new HBButton("Save");
 	private boolean success = false;
 
 	private HBPanel contentPanel = new HBPanel(new Object());
@@ -226,12 +226,12 @@ public class DialogSetupCashDrawerAndCreditCardAndReceipts extends SMoKEDialogWi
 		setContentPane(contentPanel);
 
 		contentPanel.setLayout(null);
-		btnSelect.setBounds(722, 646, 209, 91);
-		contentPanel.add(btnSelect);
+		btnSave.setBounds(722, 646, 209, 91);
+		contentPanel.add(btnSave);
 		
 		// Save writes everything and hides the dialog on success. Cancel calls close() without
 		// writing anything.
-		btnSelect.addActionListener
+		btnSave.addActionListener
 		(
 			new ActionListener()
 			{

@@ -37,7 +37,7 @@ import javax.swing.SwingConstants;
 public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 	private static final long serialVersionUID = -1341867324973571170L;
 	private HBPanel contentPanel = new HBPanel(new Object());
-	private HBButton btnSelect = new HBButton("Save");
+	private HBButton btnSave = new HBButton("Save");
 	private boolean success = false;
 
 	private JTextField txtListId;
@@ -98,10 +98,10 @@ public class DialogSetupMailChimp extends SMoKEDialogWithEscape {
 		setBounds(100, 100, 885, 374);
 		contentPanel.setLayout(null);
 		setContentPane(contentPanel);
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 18));
-		btnSelect.setBounds(723, 282, 126, 33);
-		contentPanel.add(btnSelect);
-		btnSelect.addActionListener(new ActionListener() {
+		btnSave.setFont(new Font("Tahoma", Font.PLAIN, 18));
+		btnSave.setBounds(723, 282, 126, 33);
+		contentPanel.add(btnSave);
+		btnSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				save();
 			}

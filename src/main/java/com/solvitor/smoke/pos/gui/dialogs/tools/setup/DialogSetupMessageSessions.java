@@ -34,7 +34,7 @@ import javax.swing.event.ListSelectionEvent;
 public class DialogSetupMessageSessions extends SMoKEDialogWithEscape implements CallbackHBTable {
 	private static final long serialVersionUID = 4643727524726231321L;
 	private boolean success = false;
-	private HBButton btnSelect = new HBButton("Save");
+	private HBButton btnSave = new HBButton("Save");
 	private HBTable table;
 	private HBCheckBox cbActiveOnly = new HBCheckBox("Show Active Only");
 	private HBButton btnEdit = new HBButton("*");
@@ -95,9 +95,9 @@ public class DialogSetupMessageSessions extends SMoKEDialogWithEscape implements
 		btnClose.setBounds(888, 479, 192, 67);
 		contentPane.add(btnClose);
 
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnSelect.setBounds(1090, 479, 227, 67);
-		contentPane.add(btnSelect);
+		btnSave.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnSave.setBounds(1090, 479, 227, 67);
+		contentPane.add(btnSave);
 
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setBounds(20, 54, 1060, 414);
@@ -162,7 +162,7 @@ public class DialogSetupMessageSessions extends SMoKEDialogWithEscape implements
 		cbActiveOnly.setBounds(20, 21, 143, 23);
 		contentPane.add(cbActiveOnly);
 
-		btnSelect.addActionListener(new ActionListener() {
+		btnSave.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				save(true);

@@ -47,7 +47,7 @@ public class DialogSetupReturns extends SMoKEDialogWithEscape implements Callbac
 	private DatabaseAccessLocal db = SmokeUtils.getDB();
 	private LinkedHashMap<Integer, ProductType> productTypesAvailable = new LinkedHashMap<>();
 	private HBPanel contentPane = new HBPanel(new Object());
-	private HBButton btnSelect = new HBButton("Save");
+	private HBButton btnSave = new HBButton("Save");
 	private JTextField txtReturnDaysAllowed;
 	private JComboBox<String> cboReceiptRequired = new JComboBox<>();
 	private HBTable tableProductTypes;
@@ -87,9 +87,9 @@ public class DialogSetupReturns extends SMoKEDialogWithEscape implements Callbac
 		//
 		// SELECT BUTTON
 		//
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnSelect.setBounds(405, 564, 200, 60);
-		contentPane.add(btnSelect);
+		btnSave.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnSave.setBounds(405, 564, 200, 60);
+		contentPane.add(btnSave);
 		//
 		// DAYS
 		//
@@ -213,7 +213,7 @@ public class DialogSetupReturns extends SMoKEDialogWithEscape implements Callbac
 		//
 		// SAVE BUTTON
 		//
-		btnSelect.addActionListener(new ActionListener()
+		btnSave.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)

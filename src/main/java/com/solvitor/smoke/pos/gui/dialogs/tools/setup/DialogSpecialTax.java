@@ -48,7 +48,7 @@ public class DialogSpecialTax extends SMoKEDialogWithEscape implements CallbackH
 
 	private SpecialTax			specialTax		= null;
 	
-	private HBButton btnSelect = new HBButton("Save");
+	private HBButton btnSave = new HBButton("Save");
 	private HBTextField			txtDescription;
 	private HBTextField			txtTaxAmount;
 
@@ -217,9 +217,9 @@ public class DialogSpecialTax extends SMoKEDialogWithEscape implements CallbackH
 		btnClose.setBounds(585, 749, 200, 60);
 		contentPane.add(btnClose);
 		
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnSelect.setBounds(375, 749, 200, 60);
-		contentPane.add(btnSelect);
+		btnSave.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnSave.setBounds(375, 749, 200, 60);
+		contentPane.add(btnSave);
 		
 		txtDescription = new HBTextField(null, "Tax Name", 1, true);
 		txtDescription.setRequireValue(true);
@@ -287,7 +287,7 @@ public class DialogSpecialTax extends SMoKEDialogWithEscape implements CallbackH
 		lblNotes.setBounds(20, 617, 74, 33);
 		contentPane.add(lblNotes);
 		
-		btnSelect.addActionListener(new ActionListener() {
+		btnSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				saveSpecialTax();
 			}
