@@ -1792,16 +1792,16 @@ public class DialogAddPayment extends SMoKEDialogWithEscape implements CallbackH
         });
         button100dollar.setFont(new Font("Tahoma", Font.PLAIN, 26));
 
-        HBButton btnBackspace = new HBButton("Clear");
-        btnBackspace.setBounds(20, 384, 83, 41);
-        panelSelectPaymentAmount.add(btnBackspace);
-        btnBackspace.addActionListener(new ActionListener() {
+        HBButton btnClear = new HBButton("Clear");
+        btnClear.setBounds(20, 384, 83, 41);
+        panelSelectPaymentAmount.add(btnClear);
+        btnClear.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 addNumber(e);
             }
         });
-        btnBackspace.setFont(new Font("Tahoma", Font.PLAIN, 26));
-        btnBackspace.setActionCommand("C");
+        btnClear.setFont(new Font("Tahoma", Font.PLAIN, 26));
+        btnClear.setActionCommand("C");
 
         HBButton btnQuarter = new HBButton("25\u00A2");
         btnQuarter.setBounds(20, 332, 83, 41);
