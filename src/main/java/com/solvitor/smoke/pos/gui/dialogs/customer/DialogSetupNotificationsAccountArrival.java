@@ -104,8 +104,7 @@ public class DialogSetupNotificationsAccountArrival extends SMoKEDialogWithEscap
       LinkedList<HBObject> accounts = this.tableAccounts.getSelectedObjects();
       if (accounts.size() > 0) {
          int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to remove notifications for the selected " + accounts.size() + " accounts?", "Remove?", JOptionPane.YES_NO_OPTION);
-         // A result of 0 is the Yes choice of the YES_NO dialog (option type 0). Closing the
-         // dialog or choosing No changes nothing.
+         // Closing the dialog or choosing No changes nothing.
          if (fb == JOptionPane.YES_OPTION) {
             for (HBObject hbo : accounts) {
                HBAccount account = (HBAccount)hbo;

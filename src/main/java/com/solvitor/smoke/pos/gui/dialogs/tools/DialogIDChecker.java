@@ -214,7 +214,6 @@ public class DialogIDChecker extends SMoKEDialogWithEscape {
 	
 	protected void bypass() {
 		int choice = JOptionPane.showConfirmDialog(this, "<html>Are you sure this person looks over 35?<br><br>Owner is notified when this is used.</html>", "Over 35?", JOptionPane.YES_NO_OPTION);
-		// 0 is JOptionPane.YES_OPTION.
 		if(choice == JOptionPane.YES_OPTION) {
 			DateTime now = new DateTime();
 			try {

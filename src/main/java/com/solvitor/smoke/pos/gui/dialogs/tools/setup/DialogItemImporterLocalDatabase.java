@@ -535,9 +535,8 @@ public class DialogItemImporterLocalDatabase extends SMoKEDialogWithEscape imple
 				// plus "...", so a 150-character header shows as 93 characters.
 				if (firstLineHeader.length()>100) firstLineHeader = firstLineHeader.substring(0, 90)+"...";
 
-				// With no preset choice the user is asked. JOptionPane returns 1 for NO_OPTION, so
-				// answering No drops the first line as a header. Closing the prompt returns -1 and
-				// keeps the line.
+				// With no preset choice the user is asked. Answering No drops the first line as a
+				// header. Closing the prompt returns -1 and keeps the line.
 				if (importFirstLine==null) {
 					// see if they want to remove the first row of data or not
 					int fb = JOptionPane.showConfirmDialog(SmokeUtils.getActiveWindow(), "<html>Import the first line?<br><br>"+firstLineHeader, "First Line Is Header?", JOptionPane.YES_NO_OPTION);

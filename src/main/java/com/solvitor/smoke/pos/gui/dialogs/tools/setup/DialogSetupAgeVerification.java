@@ -390,7 +390,7 @@ public class DialogSetupAgeVerification extends SMoKEDialogWithEscape implements
 		} else {
 			ProductType pt = (ProductType)hbo;
 			int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to clear the age restriction for " + pt.getName() + "?", "Clear?", JOptionPane.YES_NO_OPTION);
-			// 0 is JOptionPane.YES_OPTION. No, or closing the prompt, leaves the row unchanged.
+			// No, or closing the prompt, leaves the row unchanged.
 			if (fb == JOptionPane.YES_OPTION) {
 				// A null requirement means no age restriction, which is the same state the "Set"
 				// prompt shows as an empty default.

@@ -255,8 +255,7 @@ public class DialogSetupHookahFlavors extends SMoKEDialogWithEscape implements C
 	}
 
 	/**
-	 * 0 is JOptionPane.YES_OPTION. The row is removed from the table only after the database
-	 * delete has been called.
+	 * The row is removed from the table only after the database delete has been called.
 	 */
 	protected void removeHookahFlavorHouse() {
 		HookahFlavorHouse hfh = getSelectedHouseBlend();
