@@ -250,7 +250,7 @@ public class TaxNumbers extends HBObject {
 				v.addElement(blank);
 			}
 
-			HBDouble hbdTrueTaxAmount = new HBDouble(actualTaxAmount);
+			HBDouble hbdTrueTaxAmount = new HBDouble(expectedTaxAmount);
 			if (this.id.equals(TaxNumbers.TOTAL)) {
 				hbdTrueTaxAmount.setColorBackground(Constants.GREEN);
 			} else {
@@ -316,7 +316,7 @@ public class TaxNumbers extends HBObject {
 					HBDouble hbdActualTotalTaxCollected = new HBDouble(totalTaxCollected);
 					v.addElement(hbdActualTotalTaxCollected);
 				} else {
-					HBDouble hbdTrueTaxAmount = new HBDouble(actualTaxAmount);
+					HBDouble hbdTrueTaxAmount = new HBDouble(expectedTaxAmount);
 					v.addElement(hbdTrueTaxAmount);
 				}					
 			} else {
@@ -337,7 +337,7 @@ public class TaxNumbers extends HBObject {
 					HBDouble hbdTrueNetTaxableSales = new HBDouble(netTaxableSales);
 					hbdTrueNetTaxableSales.setDisplayIfNull("");
 					v.addElement(hbdTrueNetTaxableSales);
-					HBDouble hbdTrueTaxAmount = new HBDouble(actualTaxAmount);
+					HBDouble hbdTrueTaxAmount = new HBDouble(expectedTaxAmount);
 					v.addElement(hbdTrueTaxAmount);
 				}
 			}
@@ -355,7 +355,7 @@ public class TaxNumbers extends HBObject {
 	Double applicableCompedSales = null;
 	Double applicableTaxExemptSales = null;
 	private Double netTaxableSalesCalculated = null;
-	Double actualTaxAmount = null;
+	Double expectedTaxAmount = null;
 	Double overUnderCollectedAmount = null;
 	
 	public void setTotalNetSales(double totalNetSalesParam) {
@@ -388,13 +388,13 @@ public class TaxNumbers extends HBObject {
 					this.applicableTaxExemptSales = values.get("PRODUCT TYPES ON TAX EXEMPT TRANSACTIONS");
 					this.netTaxableSalesCalculated = values.get("TAXABLE PRODUCT TYPES");
 					
-					this.actualTaxAmount = Utils.round(Double.valueOf(netTaxableSalesCalculated.doubleValue() * st.getTax()));
+					this.expectedTaxAmount = Utils.round(Double.valueOf(netTaxableSalesCalculated.doubleValue() * st.getTax()));
 					// Positive means more was collected than expected, e.g. 90.00 collected
 					// against 86.42 expected gives 3.58.
-					this.overUnderCollectedAmount = this.totalTaxCollected - this.actualTaxAmount;
+					this.overUnderCollectedAmount = this.totalTaxCollected - this.expectedTaxAmount;
 				} else {
-					this.actualTaxAmount = this.totalTaxCollected;
-					this.overUnderCollectedAmount = this.totalTaxCollected - this.actualTaxAmount;
+					this.expectedTaxAmount = this.totalTaxCollected;
+					this.overUnderCollectedAmount = this.totalTaxCollected - this.expectedTaxAmount;
 				}
 			} else {
 				if (this.totalTaxPercentage != null) {
@@ -436,7 +436,7 @@ public class TaxNumbers extends HBObject {
 		if (totalTaxCollected == null) {
 			totalTaxCollected = 0.0;
 		}
-		this.actualTaxAmount = expectedTaxAmount;
+		this.expectedTaxAmount = expectedTaxAmount;
 		this.overUnderCollectedAmount = totalTaxCollected - expectedTaxAmount;
 	}
 
@@ -468,6 +468,6 @@ public class TaxNumbers extends HBObject {
 
 
 	public Double getExpectedTaxAmount() {
-		return actualTaxAmount;
+		return expectedTaxAmount;
 	}
 }
