@@ -562,7 +562,7 @@ public class HBAccount extends HBObjectDB implements Serializable {
             if ( dt != null ) {
                 s = Constants.TIME_FORMAT_FULL_DATE.format(dt.getMillis());
             }
-            v.addElement(new HBBoolean(!isMembershipActive(), s));
+            v.addElement(new HBBoolean(!isMembershipExpired(), s));
             if ( metaDataIndex == MDI_ACCOUNT_MEMBERSHIP_LAST_12_MONTHS_CURRENT ) {
                 v.addElement(new HBBoolean(isMembershipPaidForLastXMonths(12)));
             }
@@ -1540,17 +1540,16 @@ public class HBAccount extends HBObjectDB implements Serializable {
 
     /**
      * The valid-through date is the last paid month plus one month minus one day. For a payment
-     * dated March 1 that is March 31. Despite the name, this is true once that date is in the past:
-     * the members table shows its negation and the not-up-to-date filter lists the true ones.
+     * dated March 1 that is March 31. This is true once that date is in the past.
      */
-    public boolean isMembershipActive() {
-        boolean isActive = false;
+    public boolean isMembershipExpired() {
+        boolean isExpired = false;
         DateTime lastPaid = getLastMembershipPaidMonth();
         if ( lastPaid != null ) {
             DateTime validThruDate = lastPaid.plusMonths(1).minusDays(1);
-            isActive = validThruDate.isBefore(System.currentTimeMillis());
+            isExpired = validThruDate.isBefore(System.currentTimeMillis());
         }
-        return isActive;
+        return isExpired;
     }
 
     public LinkedHashMap<Long, TransactionItemWithMembershipPaidAttached> getMembershipMonths(Integer numberOfMonths) {

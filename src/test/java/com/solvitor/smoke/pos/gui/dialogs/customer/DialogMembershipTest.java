@@ -129,9 +129,9 @@ public class DialogMembershipTest {
 		LinkedHashMap<Integer, HBAccount> members = db.getAccountsForMembershipLevels(new LinkedList<Integer>(List.of(gold.getId())));
 		assertTrue(members.keySet().containsAll(Set.of(ned.getId(), olga.getId(), pia.getId())));
 		// "only show those not up to date" keeps the accounts whose membership ran out
-		assertTrue(members.get(ned.getId()).isMembershipActive());
-		assertFalse(members.get(olga.getId()).isMembershipActive());
-		assertFalse(members.get(pia.getId()).isMembershipActive());
+		assertTrue(members.get(ned.getId()).isMembershipExpired());
+		assertFalse(members.get(olga.getId()).isMembershipExpired());
+		assertFalse(members.get(pia.getId()).isMembershipExpired());
 		// "show if the last 12 months are current": a skipped month counts against the member
 		assertFalse(members.get(ned.getId()).isMembershipPaidForLastXMonths(12));
 		assertFalse(members.get(olga.getId()).isMembershipPaidForLastXMonths(12));

@@ -43,10 +43,10 @@ public class TaskLoadMembers extends TaskForProgressBar {
 			int counter = 1;
 			for(HBAccount account: accounts.values()) {
 				this.setAmountProcessed(account.toString(), false, counter++);
-				// With this flag set, only accounts whose isMembershipActive() returns true are
+				// With this flag set, only accounts whose isMembershipExpired() returns true are
 				// added.
 				if(onlyShowThoseNotUpToDate){
-					if(account.isMembershipActive()){
+					if(account.isMembershipExpired()){
 						table.addRow(account);
 					}
 				}else{
