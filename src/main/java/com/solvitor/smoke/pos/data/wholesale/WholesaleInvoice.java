@@ -322,29 +322,29 @@ public class WholesaleInvoice extends OrderSuperClass
 	}
 	
 	/**
-	 * The name is inverted: this returns true when the linked payment amounts add up to the total,
+	 * Returns true when the linked payment amounts add up to the total,
 	 * to within half a cent. For example, total 100.0 with payments 60.0 and 40.0 gives 0 and
 	 * returns true. Floating-point rounding in the sum is absorbed by that half-cent margin.
 	 */
 	public boolean balanceFullPaid() {
 		
-		double unpaidBalance = getUnpaidBalance();
-		return Math.abs(this.getTotal() - unpaidBalance) < 0.005;
+		double paidAmount = getPaidAmount();
+		return Math.abs(this.getTotal() - paidAmount) < 0.005;
 	}
 	
 	/**
-	 * Despite the name, this is the sum of the linked payment amounts, not total minus payments.
+	 * The sum of the linked payment amounts.
 	 */
-	public Double getUnpaidBalance() {
+	public Double getPaidAmount() {
 		
 		LinkedList<WholesalePaymentInvoice> wpis = getLinks();
 		
-		double unpaidBalance = 0;
+		double paidAmount = 0;
 		for(WholesalePaymentInvoice wpi : wpis) {
-			unpaidBalance += wpi.getAmount();
+			paidAmount += wpi.getAmount();
 		}
 		
-		return unpaidBalance;
+		return paidAmount;
 	}
 	
 	/**
