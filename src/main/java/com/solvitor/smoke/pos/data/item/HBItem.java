@@ -1499,7 +1499,7 @@ public class HBItem extends HBObjectDB implements Serializable, Comparable<HBIte
 
 	// map each old item sku to the item sku it references for cost
 	HashMap<Integer, Integer> mapOfReferences = new HashMap<Integer, Integer>();
-	HashMap<Integer, Integer> mapOfOldItemSkuNewItemSku = new HashMap<Integer, Integer>();
+	HashMap<Integer, Integer> mapOfNewItemSkuIdToOldItemSkuId = new HashMap<Integer, Integer>();
 	for (ItemSku is : getItemSkus().values()) {
 	    mapOfReferences.put(is.getId(), is.getReferenceSkuForCost());
 	}
@@ -1511,20 +1511,19 @@ public class HBItem extends HBObjectDB implements Serializable, Comparable<HBIte
 
 	    ItemSku newItemSku = new ItemSku(null, hbi.getId(), null, null, is.getItemsPerSku(), is.getHowToObtainCost(), is.getCost(), is.getSpecialTax(), is.getRetail(), null, is.isManfSku(), is.getMaxDiscount(), is.getMarkupToMSRPItem(), is.getMarkupToRetailItem(), is.getMarkupToMSRPItemSku(), is.getMarkupToRetailItemSku(), is.isAutoAdjustRetail(), refSku, is.getPackagingType(), is.getDesiredBackstock(), is.getDesiredDisplay(), is.isActive(), is.isMasterSku());
 	    newItemSku.updateOrInsert(db);
-	    // The map goes from new sku id to old sku id, despite its name. The second pass inverts it
-	    // by a linear search.
-	    mapOfOldItemSkuNewItemSku.put(newItemSku.getId(), is.getId());
+	    // The second pass inverts this map by a linear search.
+	    mapOfNewItemSkuIdToOldItemSkuId.put(newItemSku.getId(), is.getId());
 	    hbi.itemSkuAdd(newItemSku);
 	}
 
 	// add reference to sku for upper level skus
 	{
 	    for (ItemSku is : hbi.getItemSkus().values()) {
-		Integer oldItemSkuId = mapOfOldItemSkuNewItemSku.get(is.getId());
+		Integer oldItemSkuId = mapOfNewItemSkuIdToOldItemSkuId.get(is.getId());
 		Integer oldRefSkuId = mapOfReferences.get(oldItemSkuId);
 
 		if (oldRefSkuId != null) {
-		    for (Map.Entry<Integer, Integer> entry : mapOfOldItemSkuNewItemSku.entrySet()) {
+		    for (Map.Entry<Integer, Integer> entry : mapOfNewItemSkuIdToOldItemSkuId.entrySet()) {
 			if (entry.getValue().equals(oldRefSkuId)) {
 			    is.setReferenceSkuForCost_DO_NOT_USE_ONLY_FOR_SYNCING_WITH_MASTER_DB(entry.getKey());
 			    is.updateOrInsert(db);
