@@ -35,10 +35,7 @@ public class ThreadCRMReminder implements ThreadSolvitorBAEInterface {
 	
 	/** Milliseconds in a minute. */
 	private static final long millisecondsInAMinute = 60 * 1000;
-	/**
-	 * The name says minutes, but the value is milliseconds: 3 × 60000 = 180000.
-	 */
-	private static final long minutesToRefresh = 3 * millisecondsInAMinute;	// tasks for today and tomorrow are re-loaded every 3 minutes
+	private static final long millisecondsToRefresh = 3 * millisecondsInAMinute;	// tasks for today and tomorrow are re-loaded every 3 minutes
 	
 	/** Incomplete tasks up to the end of today. */
 	private LinkedHashMap<Integer, CRMTask> tasksToday = new LinkedHashMap<>();
@@ -72,7 +69,7 @@ public class ThreadCRMReminder implements ThreadSolvitorBAEInterface {
 	public boolean trigger() {
 		DateTime now = new DateTime();
 		// refresh data if >X minutes have passed since last run.
-		if (dtRefresh == null || now.isAfter( dtRefresh.plus( minutesToRefresh ).getMillis() ) ) {
+		if (dtRefresh == null || now.isAfter( dtRefresh.plus( millisecondsToRefresh ).getMillis() ) ) {
 			refreshData( now );
 		}
 		
