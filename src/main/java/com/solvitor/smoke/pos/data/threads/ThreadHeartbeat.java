@@ -60,15 +60,14 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 	private int checkForBackupRequestEveryXSeconds = 20;
 	private DateTime dtHeartbeat = new DateTime();
 	/**
-	 * Despite the name this is one minute in milliseconds (1000 * 60 = 60000); the other intervals
-	 * are multiples of it.
+	 * The other intervals are multiples of it.
 	 */
-	private static final long minutesToUpdateHeartbeat = 1000 * 60;
+	private static final long millisecondsInAMinute = 1000 * 60;
 	/**
 	 * Set 30 minutes and 1 ms in the past so the first update check runs on the first trigger,
 	 * since that check only needs 15 minutes to have passed.
 	 */
-	private long lastCheckForUpdate = System.currentTimeMillis() - (minutesToUpdateHeartbeat * 30 + 1);
+	private long lastCheckForUpdate = System.currentTimeMillis() - (millisecondsInAMinute * 30 + 1);
 	/**
 	 * Fallback only; setAutoShutdown always replaces it or leaves auto shutdown off.
 	 */
@@ -176,7 +175,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 			LOGGER.info("Heartbeat -> FULL INTERNET AVAILABLE -> " + true);
 		}
 		long now = System.currentTimeMillis();
-		long nextTimeToCheck = lastCheckForUpdate + (minutesToUpdateHeartbeat * 15);
+		long nextTimeToCheck = lastCheckForUpdate + (millisecondsInAMinute * 15);
 		// Strictly after lastCheckForUpdate plus 15 minutes.
 		boolean checkForUpdate = now > nextTimeToCheck;
 		if (checkForUpdate) {
@@ -490,7 +489,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 			// Heartbeat is rewritten only when more than one minute has passed since the last
 			// stamp.
 			long nextHeartbeatUpdate = dtHeartbeat.plus(
-					ThreadHeartbeat.minutesToUpdateHeartbeat).getMillis();
+					ThreadHeartbeat.millisecondsInAMinute).getMillis();
 			if (now.isAfter(nextHeartbeatUpdate)) {
 				if (LOG_EVERYTHING) {
 					LOGGER.info("Heartbeat -> Updating Heartbeat");

@@ -50,12 +50,12 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 	private long startTime = System.currentTimeMillis();
 	private int checkForCancelEveryXSeconds=3;
 	private DateTime dtHeartbeat=new DateTime();
-	private static final long minutesToUpdateHeartbeat = 1 * 60000; //60 seconds
+	private static final long millisecondsInAMinute = 1 * 60000; //60 seconds
 	/**
 	 * Set 30 minutes in the past so the first update check runs straight away, since the check
 	 * interval is 15 minutes.
 	 */
-	private long lastCheckForUpdate=System.currentTimeMillis()-(minutesToUpdateHeartbeat*30)-1;
+	private long lastCheckForUpdate=System.currentTimeMillis()-(millisecondsInAMinute*30)-1;
 	private DateTime shutdownTime;
 	
 	public ThreadHeartbeat(){
@@ -119,7 +119,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 	private void checkForSolvitorBAESystemUpdate(){
 		long now = System.currentTimeMillis();
 		// Checks for updates at most every 15 minutes.
-		long nextTimeToCheck = lastCheckForUpdate+minutesToUpdateHeartbeat*15;
+		long nextTimeToCheck = lastCheckForUpdate+millisecondsInAMinute*15;
 		boolean checkForUpdate=now>nextTimeToCheck;
 		
 		if(checkForUpdate){
@@ -351,7 +351,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 			DateTime now = new DateTime();	
 			// Must be strictly later than a minute after the last beat; with the 60 s sleep this
 			// usually beats every other pass.
-			if(now.isAfter(dtHeartbeat.plus(minutesToUpdateHeartbeat).getMillis())){
+			if(now.isAfter(dtHeartbeat.plus(millisecondsInAMinute).getMillis())){
 				dtHeartbeat=now;
 				updateHeartbeat(dtHeartbeat);
 			}
