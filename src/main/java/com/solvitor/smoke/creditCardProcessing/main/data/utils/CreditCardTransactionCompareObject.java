@@ -49,7 +49,7 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
 	private String hbBatchKey = null;
 	private String hbAuthCode = null;
 	private String hbStatus = null;
-	private Double hbAmountTotal = null;
+	private Double hbAmountSubtotal = null;
 	private Double hbTipAmount = null;
 	private Double hbTotal = null;
 	private String processorTranKey = null;
@@ -74,7 +74,7 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
 		this.hbBatchKey = hbBatchKey;
 		this.hbAuthCode = hbAuthCode;
 		this.hbStatus = hbStatus;
-		this.hbAmountTotal = hbAmount;
+		this.hbAmountSubtotal = hbAmount;
 		this.hbTipAmount = hbTipAmount;
 		this.hbTotal = hbAmount + hbTipAmount;
 	}
@@ -99,9 +99,9 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
 		hbTranKey = wp.getTranKey();
 		hbBatchKey = wp.getBatchKey();
 		hbStatus = "Sale";
-		hbAmountTotal = -1.0*wp.getAmount();
+		hbAmountSubtotal = -1.0*wp.getAmount();
 		hbTipAmount = 0.0;
-		hbTotal = hbAmountTotal + hbTipAmount;
+		hbTotal = hbAmountSubtotal + hbTipAmount;
 		
 		// The auth code is taken from the "[AC-...]" part of the payment notes
 		String authCode = null;
@@ -307,7 +307,7 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
 		return hbStatus;
 	}
 	public Double getHbAmountSubtotal() {
-		return hbAmountTotal;
+		return hbAmountSubtotal;
 	}
 	public Double getHbAmountTip() {
 		return hbTipAmount;

@@ -50,7 +50,7 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
     private String hbBatchKey = null;
     private String hbAuthCode = null;
     private String hbStatus = null;
-    private Double hbAmountTotal = null;
+    private Double hbAmountSubtotal = null;
     private Double hbTipAmount = null;
     private Double hbTotal = null;
 
@@ -79,11 +79,11 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
         this.hbBatchKey = hbBatchKey;
         this.hbAuthCode = hbAuthCode;
         this.hbStatus = hbStatus;
-        this.hbAmountTotal = hbAmount;
+        this.hbAmountSubtotal = hbAmount;
         this.hbTipAmount = hbTipAmount;
         // The HB total includes the tip so it can be compared with the processor's
         // amount-with-tip, e.g. 20.00 + 3.00 = 23.00.
-        this.hbTotal = this.hbAmountTotal + this.hbTipAmount;
+        this.hbTotal = this.hbAmountSubtotal + this.hbTipAmount;
     }
 
     public Integer getCreditCardAccountId() {
@@ -108,9 +108,9 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
         this.hbStatus = "Sale";
         // The wholesale amount is stored with the opposite sign, e.g. -50.0 becomes 50.0, so it
         // lines up with the processor total.
-        this.hbAmountTotal = wp.getAmount() * -1.0;
+        this.hbAmountSubtotal = wp.getAmount() * -1.0;
         this.hbTipAmount = 0.0;
-        this.hbTotal = this.hbAmountTotal + this.hbTipAmount;
+        this.hbTotal = this.hbAmountSubtotal + this.hbTipAmount;
 
         // The auth code is recovered from the notes text. Spaces and closing brackets are
         // stripped, then the text is split on "[", and the last piece starting with "AC-" wins. If
@@ -343,10 +343,10 @@ public class CreditCardTransactionCompareObject extends HBObject implements Comp
     }
 
     /**
-     * Returns the amount before tip, despite the field name.
+     * Returns the amount before tip.
      */
     public Double getHbAmountSubtotal() {
-        return hbAmountTotal;
+        return hbAmountSubtotal;
     }
 
     public Double getHbAmountTip() {
