@@ -43,14 +43,10 @@ public class SMSMessageServicePhoneNumber extends HBObjectDB
 	private DateTime dateReleased = null;
 	private boolean active = false;
 	
-	/**
-	 * The parameter named phoneNumberSID is stored as messageServiceId and written to the
-	 * messageServiceId column.
-	 */
 	public SMSMessageServicePhoneNumber(	Integer id, 
 											String sid, 
 											Long phoneNumber, 
-											Integer phoneNumberSID, 
+											Integer messageServiceId, 
 											DateTime datePurchased, 
 											DateTime dateReleased, 
 											boolean active)
@@ -58,7 +54,7 @@ public class SMSMessageServicePhoneNumber extends HBObjectDB
 		super(id);
 		this.sid = sid;
 		this.phoneNumber = phoneNumber;
-		this.messageServiceId = phoneNumberSID;
+		this.messageServiceId = messageServiceId;
 		this.datePurchased = datePurchased;
 		this.dateReleased = dateReleased;
 		this.active = active;
