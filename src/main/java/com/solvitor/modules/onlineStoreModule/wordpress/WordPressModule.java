@@ -376,10 +376,10 @@ public class WordPressModule {
         if (null != jsonString) {
             JsonObject obj = Utils.getJsonObject(jsonString);
 
-            // The variable is named code but holds the message field; the code field is not read.
-            JsonElement code = obj.get("message");
-            if (code != null) {
-                error = code.getAsString();
+            // The code field is not read.
+            JsonElement message = obj.get("message");
+            if (message != null) {
+                error = message.getAsString();
             }
         }
 
