@@ -1010,7 +1010,7 @@ public class SystemAccess
 		return s.isPaymentDiscountOrFeeAvailable();
 	}
 
-	public static AccessLevel hasAccessLevelGeneralManager()
+	public static AccessLevel getAccessLevelGeneralManager()
 	{
 		AccessLevel accessLevel = null;
 		LinkedHashMap<Integer, AccessLevel> levels = SystemAccess.getAccessLevels();
@@ -1033,7 +1033,7 @@ public class SystemAccess
 	public static LinkedHashMap<Integer, HBUser> getUsersGeneralManager()
 	{
 		LinkedHashMap<Integer, HBUser> users = new LinkedHashMap<Integer, HBUser>();
-		AccessLevel al = hasAccessLevelGeneralManager();
+		AccessLevel al = getAccessLevelGeneralManager();
 		if (al != null)
 			users = getUsersForAccessLevel(al, true);
 		
