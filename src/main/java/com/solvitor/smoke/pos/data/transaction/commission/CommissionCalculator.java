@@ -41,7 +41,7 @@ public class CommissionCalculator {
     public CommTotals calculateCommissionForTransaction(int transactionId) {
         TaskGetTransactions task = new TaskGetTransactions(0, transactionId);
         Transaction t = task.getTransactionById();
-        CommTotals ct = getCommTotalsForTransaction(t);
+        CommTotals ct = recalculateCommTotalsForTransaction(t);
 
         LOGGER.info("  Calculating Commission For Transaction Complete");
         return ct;
@@ -56,7 +56,7 @@ public class CommissionCalculator {
         LinkedHashMap<Integer, Transaction> transactions = task.getTransactions();
 
         for (Transaction t : transactions.values()) {
-            getCommTotalsForTransaction(t);
+            recalculateCommTotalsForTransaction(t);
         }
         updatePayroll(start, end);
     }
@@ -80,7 +80,7 @@ public class CommissionCalculator {
     public void recalculateCommissionForTransaction(int transactionId) {
         TaskGetTransactions task = new TaskGetTransactions(0, transactionId);
         Transaction t = task.getTransactionById();
-        getCommTotalsForTransaction(t);
+        recalculateCommTotalsForTransaction(t);
         // Start and end are both the transaction timestamp, so only shifts touching that instant
         // are refreshed.
         if (t != null) {
@@ -92,7 +92,7 @@ public class CommissionCalculator {
      * Recalculation replaces earlier results: old entries and results for each line item are
      * deleted before the rules run, so running it twice does not double the commission.
      */
-    public CommTotals getCommTotalsForTransaction(Transaction t) {
+    public CommTotals recalculateCommTotalsForTransaction(Transaction t) {
         CommTotals commissionTotals = new CommTotals();
         if (t != null) {
             for (TransactionItem tli : t.getItems()) {
