@@ -32,8 +32,8 @@ public class ToDoList extends HBObject {
 	public ToDoList(int id, String name, double status, int accessLevel) {
 		super(id);
 		this.name = name;
-		// The status argument is ignored. Status always starts at 0 and is only set by getStatus
-		// from the items.
+		// The status argument is ignored. Status always starts at 0 and is only set by
+		// recalculateAndSaveStatus from the items.
 		this.status = 0;
 		this.accessLevel = accessLevel;
 	}
@@ -47,12 +47,12 @@ public class ToDoList extends HBObject {
 		// sit here.
 		v.addElement(this); // Must be ToDoList
 		v.addElement(name);
-		v.addElement(getStatus());
+		v.addElement(recalculateAndSaveStatus());
 		
 		return v;
 	}
 	
-	private double getStatus() {
+	private double recalculateAndSaveStatus() {
 		ArrayList<Double> list = new ArrayList<>();
 		for (ToDoListItem tli : items) {
 			list.add(tli.getStatus());

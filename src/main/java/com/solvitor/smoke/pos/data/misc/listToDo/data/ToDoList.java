@@ -52,7 +52,7 @@ public class ToDoList extends HBObject
 		super(id);
 		this.name = name;
 		// The status argument is ignored; the stored status is recalculated from the items by
-		// getStatus.
+		// recalculateAndSaveStatus.
 		this.status = 0;
 		this.accessLevel = accessLevel;
 		}
@@ -73,14 +73,14 @@ public class ToDoList extends HBObject
 		v.addElement(this);
 		v.addElement(name);
 		// Building a table row recalculates the status and writes it to the database each time.
-		v.addElement(getStatus());
+		v.addElement(recalculateAndSaveStatus());
 		
 		return v;
 		}
 	/***************************************************************************/
 	/***************************************************************************/
 	// averages the item statuses and stores the result on the list row
-	private double getStatus()
+	private double recalculateAndSaveStatus()
 		{
 		ArrayList<Double> list = new ArrayList<Double>();
 		for (ToDoListItem tli : items)
