@@ -31,10 +31,7 @@ public class DialogSMSModuleStatus extends SMoKEDialogWithEscape {
 		d.setVisible(true);
 	}
 	
-	/**
-	 * Despite its name, this button only closes the dialog.
-	 */
-	private HBButton btnSelect = new HBButton("Close");
+	private HBButton btnClose = new HBButton("Close");
 	
 	/**
 	 * "Status" is only placeholder text; setupGUI replaces each status button's text, colour and
@@ -105,9 +102,9 @@ public class DialogSMSModuleStatus extends SMoKEDialogWithEscape {
 		contentPane.setLayout(null);
 		this.setContentPane(contentPane);
 
-		btnSelect.setFont(new Font("Tahoma", Font.PLAIN, 28));
-		btnSelect.setBounds(22, 417, 1595, 81);
-		contentPane.add(btnSelect);
+		btnClose.setFont(new Font("Tahoma", Font.PLAIN, 28));
+		btnClose.setBounds(22, 417, 1595, 81);
+		contentPane.add(btnClose);
 		
 		HBLabel lblStoreName_1 = new HBLabel(true,"<center>SMS MODULE STATUS");
 		lblStoreName_1.setFontSize(50);
@@ -192,7 +189,7 @@ public class DialogSMSModuleStatus extends SMoKEDialogWithEscape {
 			}
 		});
 
-		btnSelect.addActionListener(new ActionListener() {
+		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				close();
 			}
