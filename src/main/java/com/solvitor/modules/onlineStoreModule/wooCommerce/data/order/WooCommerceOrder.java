@@ -373,22 +373,21 @@ public class WooCommerceOrder extends HBObjectDB{
 		// color calculation only.
 		reasonForColor = null;
 		
-		// online store status 1 = processing, 3 = completed
-		if(transactionId == null && (getStatusWoo().equals(1) || getStatusWoo().equals(3))){
+		if(transactionId == null && (getStatusWoo().equals(WC_Constants.ORDER_STATUS_WOO_PROCESSING) || getStatusWoo().equals(WC_Constants.ORDER_STATUS_WOO_COMPLETED))){
 			reasonForColor = "Missing transaction in " + SMoKEMetaData.getSystemName() + " and Online Store Status is marked as 'Processing' or 'Completed'.";
 			return Color.MAGENTA;
-		}else if ((transactionId != null) && !(getStatusWoo().equals(1)) && !(getStatusWoo().equals(3))) {
+		}else if ((transactionId != null) && !(getStatusWoo().equals(WC_Constants.ORDER_STATUS_WOO_PROCESSING)) && !(getStatusWoo().equals(WC_Constants.ORDER_STATUS_WOO_COMPLETED))) {
 			reasonForColor = "Has a transaction in " + SMoKEMetaData.getSystemName() + " and Online Store Status is NOT marked as 'Processing' or 'Completed'.";
 			return Color.MAGENTA;
 		}else if(total != null && total > 0.0 && paymentMethod == null && statusIsCanceledRefundedFailedOrTrash() == false){
 			reasonForColor = "Missing payment method in " + SMoKEMetaData.getSystemName() + " and has a total of " + Constants.CURRENCY.format(total) + ".";
 			return Constants.RED;
-		}else if(statusWoo == 1 && statusStore == 0){
+		}else if(statusWoo == WC_Constants.ORDER_STATUS_WOO_PROCESSING && statusStore == 0){
 			reasonForColor = "Online Store Status is marked as 'Processing' and Store Status is marked as 'Received'" +
 						"<br><br>New Order that hasn't received an updated Store Status.";
 				
 			return Constants.RED;
-		}else if(statusWoo == 2 || statusStore == 4 || 
+		}else if(statusWoo == WC_Constants.ORDER_STATUS_WOO_ON_HOLD || statusStore == 4 || 
 				statusStore == 7 || statusStore == 1 || statusStore == 2){
 			
 			reasonForColor = "Online Store Status is marked as 'On Hold' or Store Status is marked as 'Ready for Shipping', 'Ready for Delivery', 'Communicating with Customer', or 'Packing'.";
@@ -405,10 +404,10 @@ public class WooCommerceOrder extends HBObjectDB{
 	 * trash.
 	 */
 	private boolean statusIsCanceledRefundedFailedOrTrash(){
-		return statusWoo == 4 ||
-									statusWoo == 5 ||
-									statusWoo == 6 ||
-									statusWoo == 7;
+		return statusWoo == WC_Constants.ORDER_STATUS_WOO_CANCELLED ||
+									statusWoo == WC_Constants.ORDER_STATUS_WOO_REFUNDED ||
+									statusWoo == WC_Constants.ORDER_STATUS_WOO_FAILED ||
+									statusWoo == WC_Constants.ORDER_STATUS_WOO_TRASH;
 	}
 	
 	private HBAccount account = null;
