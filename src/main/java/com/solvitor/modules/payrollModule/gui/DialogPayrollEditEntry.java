@@ -538,9 +538,8 @@ public class DialogPayrollEditEntry extends SMoKEDialogWithEscape implements Cal
 	}
 
 	protected void deletePayroll() {
-		// Yes returns 0, which equals OK_OPTION.
 		int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this payroll entry?", "Delete payroll entry?", JOptionPane.YES_NO_OPTION);
-		if (fb == JOptionPane.OK_OPTION) {
+		if (fb == JOptionPane.YES_OPTION) {
 			db.payrollDelete(employeeHours.getId());
 			// The dialog is hidden directly instead of going through close(), so deleting skips
 			// the unsaved-changes prompt.
@@ -550,7 +549,7 @@ public class DialogPayrollEditEntry extends SMoKEDialogWithEscape implements Cal
 
 	protected void markPaymentUnassigned() {
 		int fb = JOptionPane.showConfirmDialog(this, "Are you sure you want to unassign payment type for this payroll?", "Mark payroll entry unpaid?", JOptionPane.YES_NO_OPTION);
-		if (fb == JOptionPane.OK_OPTION) {
+		if (fb == JOptionPane.YES_OPTION) {
 			boolean allow = true;
 			// Only an actual payment blocks unassigning. A type that is assigned but unpaid can be
 			// cleared.
@@ -571,7 +570,7 @@ public class DialogPayrollEditEntry extends SMoKEDialogWithEscape implements Cal
 		// Apply being enabled is what marks unsaved edits.
 		if (btnApply.isEnabled()) {
 			int fb = JOptionPane.showConfirmDialog(this, "You have changes that are not applied. Do you want to save them?", "Save?", JOptionPane.YES_NO_OPTION);
-			if (fb == JOptionPane.OK_OPTION) {
+			if (fb == JOptionPane.YES_OPTION) {
 				apply();
 			}
 		}
