@@ -251,8 +251,8 @@ public class DialogStationConfigUpdater extends SMoKEDialogWithEscape implements
 			else if (tableStations.getSelectedRowCount()==0)
 			{
 				int fb=JOptionPane.showConfirmDialog(this,"No stations selected.\n\nDo you want it set for all stations?","All?",JOptionPane.YES_NO_OPTION);
-				// A result of 0 is YES_OPTION. On No, or if the prompt is closed, the selection
-				// stays empty and no row is changed.
+				// On No, or if the prompt is closed, the selection stays empty and no row is
+				// changed.
 				if (fb==JOptionPane.YES_OPTION)
 				{
 					tableStations.selectAll();

@@ -452,7 +452,7 @@ public class CompanyOrderingType extends HBObject implements Comparable<CompanyO
 			column.setAsObjectColumn();
 			data.addColumn(column);
 			
-			// Mode 2 is passed straight through to HBTableMetaData.
+			// The mode is passed straight through to HBTableMetaData.
 			data.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			data.setFontSize(20);
 		
