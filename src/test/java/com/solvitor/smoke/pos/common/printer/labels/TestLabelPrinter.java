@@ -136,21 +136,21 @@ public final class TestLabelPrinter implements PrintService {
 
 		@Override public void drawString(String s, int x, int y) { lines.add(s.strip()); g.drawString(s, x, y); }
 		@Override public void drawString(String s, float x, float y) { lines.add(s.strip()); g.drawString(s, x, y); }
-		@Override public void drawString(AttributedCharacterIterator a0, int a1, int a2) { g.drawString(a0, a1, a2); }
-		@Override public void drawString(AttributedCharacterIterator a0, float a1, float a2) { g.drawString(a0, a1, a2); }
-		@Override public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, Color a9, java.awt.image.ImageObserver a10) { return g.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10); }
-		@Override public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, java.awt.image.ImageObserver a9) { return g.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
-		@Override public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, Color a5, java.awt.image.ImageObserver a6) { return g.drawImage(a0, a1, a2, a3, a4, a5, a6); }
-		@Override public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, java.awt.image.ImageObserver a5) { return g.drawImage(a0, a1, a2, a3, a4, a5); }
-		@Override public boolean drawImage(Image a0, int a1, int a2, Color a3, java.awt.image.ImageObserver a4) { return g.drawImage(a0, a1, a2, a3, a4); }
-		@Override public boolean drawImage(Image a0, int a1, int a2, java.awt.image.ImageObserver a3) { return g.drawImage(a0, a1, a2, a3); }
-		@Override public boolean drawImage(Image a0, java.awt.geom.AffineTransform a1, java.awt.image.ImageObserver a2) { return g.drawImage(a0, a1, a2); }
-		@Override public boolean hit(Rectangle a0, Shape a1, boolean a2) { return g.hit(a0, a1, a2); }
+		@Override public void drawString(AttributedCharacterIterator iterator, int x, int y) { g.drawString(iterator, x, y); }
+		@Override public void drawString(AttributedCharacterIterator iterator, float x, float y) { g.drawString(iterator, x, y); }
+		@Override public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bgcolor, java.awt.image.ImageObserver observer) { return g.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer); }
+		@Override public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, java.awt.image.ImageObserver observer) { return g.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer); }
+		@Override public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, java.awt.image.ImageObserver observer) { return g.drawImage(img, x, y, width, height, bgcolor, observer); }
+		@Override public boolean drawImage(Image img, int x, int y, int width, int height, java.awt.image.ImageObserver observer) { return g.drawImage(img, x, y, width, height, observer); }
+		@Override public boolean drawImage(Image img, int x, int y, Color bgcolor, java.awt.image.ImageObserver observer) { return g.drawImage(img, x, y, bgcolor, observer); }
+		@Override public boolean drawImage(Image img, int x, int y, java.awt.image.ImageObserver observer) { return g.drawImage(img, x, y, observer); }
+		@Override public boolean drawImage(Image img, java.awt.geom.AffineTransform xform, java.awt.image.ImageObserver obs) { return g.drawImage(img, xform, obs); }
+		@Override public boolean hit(Rectangle rect, Shape s, boolean onStroke) { return g.hit(rect, s, onStroke); }
 		@Override public Color getBackground() { return g.getBackground(); }
 		@Override public Color getColor() { return g.getColor(); }
 		@Override public Composite getComposite() { return g.getComposite(); }
 		@Override public Font getFont() { return g.getFont(); }
-		@Override public FontMetrics getFontMetrics(Font a0) { return g.getFontMetrics(a0); }
+		@Override public FontMetrics getFontMetrics(Font f) { return g.getFontMetrics(f); }
 		@Override public Graphics create() { return g.create(); }
 		@Override public GraphicsConfiguration getDeviceConfiguration() { return g.getDeviceConfiguration(); }
 		@Override public Paint getPaint() { return g.getPaint(); }
@@ -160,49 +160,49 @@ public final class TestLabelPrinter implements PrintService {
 		@Override public Stroke getStroke() { return g.getStroke(); }
 		@Override public java.awt.font.FontRenderContext getFontRenderContext() { return g.getFontRenderContext(); }
 		@Override public java.awt.geom.AffineTransform getTransform() { return g.getTransform(); }
-		@Override public Object getRenderingHint(RenderingHints.Key a0) { return g.getRenderingHint(a0); }
-		@Override public void addRenderingHints(Map<?, ?> a0) { g.addRenderingHints(a0); }
-		@Override public void clearRect(int a0, int a1, int a2, int a3) { g.clearRect(a0, a1, a2, a3); }
-		@Override public void clip(Shape a0) { g.clip(a0); }
-		@Override public void clipRect(int a0, int a1, int a2, int a3) { g.clipRect(a0, a1, a2, a3); }
-		@Override public void copyArea(int a0, int a1, int a2, int a3, int a4, int a5) { g.copyArea(a0, a1, a2, a3, a4, a5); }
+		@Override public Object getRenderingHint(RenderingHints.Key hintKey) { return g.getRenderingHint(hintKey); }
+		@Override public void addRenderingHints(Map<?, ?> hints) { g.addRenderingHints(hints); }
+		@Override public void clearRect(int x, int y, int width, int height) { g.clearRect(x, y, width, height); }
+		@Override public void clip(Shape s) { g.clip(s); }
+		@Override public void clipRect(int x, int y, int width, int height) { g.clipRect(x, y, width, height); }
+		@Override public void copyArea(int x, int y, int width, int height, int dx, int dy) { g.copyArea(x, y, width, height, dx, dy); }
 		@Override public void dispose() { g.dispose(); }
-		@Override public void draw(Shape a0) { g.draw(a0); }
-		@Override public void drawArc(int a0, int a1, int a2, int a3, int a4, int a5) { g.drawArc(a0, a1, a2, a3, a4, a5); }
-		@Override public void drawGlyphVector(java.awt.font.GlyphVector a0, float a1, float a2) { g.drawGlyphVector(a0, a1, a2); }
-		@Override public void drawImage(java.awt.image.BufferedImage a0, java.awt.image.BufferedImageOp a1, int a2, int a3) { g.drawImage(a0, a1, a2, a3); }
-		@Override public void drawLine(int a0, int a1, int a2, int a3) { g.drawLine(a0, a1, a2, a3); }
-		@Override public void drawOval(int a0, int a1, int a2, int a3) { g.drawOval(a0, a1, a2, a3); }
-		@Override public void drawPolygon(int[] a0, int[] a1, int a2) { g.drawPolygon(a0, a1, a2); }
-		@Override public void drawPolyline(int[] a0, int[] a1, int a2) { g.drawPolyline(a0, a1, a2); }
-		@Override public void drawRenderableImage(java.awt.image.renderable.RenderableImage a0, java.awt.geom.AffineTransform a1) { g.drawRenderableImage(a0, a1); }
-		@Override public void drawRenderedImage(java.awt.image.RenderedImage a0, java.awt.geom.AffineTransform a1) { g.drawRenderedImage(a0, a1); }
-		@Override public void drawRoundRect(int a0, int a1, int a2, int a3, int a4, int a5) { g.drawRoundRect(a0, a1, a2, a3, a4, a5); }
-		@Override public void fill(Shape a0) { g.fill(a0); }
-		@Override public void fillArc(int a0, int a1, int a2, int a3, int a4, int a5) { g.fillArc(a0, a1, a2, a3, a4, a5); }
-		@Override public void fillOval(int a0, int a1, int a2, int a3) { g.fillOval(a0, a1, a2, a3); }
-		@Override public void fillPolygon(int[] a0, int[] a1, int a2) { g.fillPolygon(a0, a1, a2); }
-		@Override public void fillRect(int a0, int a1, int a2, int a3) { g.fillRect(a0, a1, a2, a3); }
-		@Override public void fillRoundRect(int a0, int a1, int a2, int a3, int a4, int a5) { g.fillRoundRect(a0, a1, a2, a3, a4, a5); }
-		@Override public void rotate(double a0) { g.rotate(a0); }
-		@Override public void rotate(double a0, double a1, double a2) { g.rotate(a0, a1, a2); }
-		@Override public void scale(double a0, double a1) { g.scale(a0, a1); }
-		@Override public void setBackground(Color a0) { g.setBackground(a0); }
-		@Override public void setClip(int a0, int a1, int a2, int a3) { g.setClip(a0, a1, a2, a3); }
-		@Override public void setClip(Shape a0) { g.setClip(a0); }
-		@Override public void setColor(Color a0) { g.setColor(a0); }
-		@Override public void setComposite(Composite a0) { g.setComposite(a0); }
-		@Override public void setFont(Font a0) { g.setFont(a0); }
-		@Override public void setPaint(Paint a0) { g.setPaint(a0); }
+		@Override public void draw(Shape s) { g.draw(s); }
+		@Override public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) { g.drawArc(x, y, width, height, startAngle, arcAngle); }
+		@Override public void drawGlyphVector(java.awt.font.GlyphVector glyphVector, float x, float y) { g.drawGlyphVector(glyphVector, x, y); }
+		@Override public void drawImage(java.awt.image.BufferedImage img, java.awt.image.BufferedImageOp op, int x, int y) { g.drawImage(img, op, x, y); }
+		@Override public void drawLine(int x1, int y1, int x2, int y2) { g.drawLine(x1, y1, x2, y2); }
+		@Override public void drawOval(int x, int y, int width, int height) { g.drawOval(x, y, width, height); }
+		@Override public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) { g.drawPolygon(xPoints, yPoints, nPoints); }
+		@Override public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) { g.drawPolyline(xPoints, yPoints, nPoints); }
+		@Override public void drawRenderableImage(java.awt.image.renderable.RenderableImage img, java.awt.geom.AffineTransform xform) { g.drawRenderableImage(img, xform); }
+		@Override public void drawRenderedImage(java.awt.image.RenderedImage img, java.awt.geom.AffineTransform xform) { g.drawRenderedImage(img, xform); }
+		@Override public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) { g.drawRoundRect(x, y, width, height, arcWidth, arcHeight); }
+		@Override public void fill(Shape s) { g.fill(s); }
+		@Override public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) { g.fillArc(x, y, width, height, startAngle, arcAngle); }
+		@Override public void fillOval(int x, int y, int width, int height) { g.fillOval(x, y, width, height); }
+		@Override public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) { g.fillPolygon(xPoints, yPoints, nPoints); }
+		@Override public void fillRect(int x, int y, int width, int height) { g.fillRect(x, y, width, height); }
+		@Override public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) { g.fillRoundRect(x, y, width, height, arcWidth, arcHeight); }
+		@Override public void rotate(double theta) { g.rotate(theta); }
+		@Override public void rotate(double theta, double x, double y) { g.rotate(theta, x, y); }
+		@Override public void scale(double sx, double sy) { g.scale(sx, sy); }
+		@Override public void setBackground(Color color) { g.setBackground(color); }
+		@Override public void setClip(int x, int y, int width, int height) { g.setClip(x, y, width, height); }
+		@Override public void setClip(Shape clip) { g.setClip(clip); }
+		@Override public void setColor(Color c) { g.setColor(c); }
+		@Override public void setComposite(Composite comp) { g.setComposite(comp); }
+		@Override public void setFont(Font font) { g.setFont(font); }
+		@Override public void setPaint(Paint paint) { g.setPaint(paint); }
 		@Override public void setPaintMode() { g.setPaintMode(); }
-		@Override public void setRenderingHint(RenderingHints.Key a0, Object a1) { g.setRenderingHint(a0, a1); }
-		@Override public void setRenderingHints(Map<?, ?> a0) { g.setRenderingHints(a0); }
-		@Override public void setStroke(Stroke a0) { g.setStroke(a0); }
-		@Override public void setTransform(java.awt.geom.AffineTransform a0) { g.setTransform(a0); }
-		@Override public void setXORMode(Color a0) { g.setXORMode(a0); }
-		@Override public void shear(double a0, double a1) { g.shear(a0, a1); }
-		@Override public void transform(java.awt.geom.AffineTransform a0) { g.transform(a0); }
-		@Override public void translate(double a0, double a1) { g.translate(a0, a1); }
-		@Override public void translate(int a0, int a1) { g.translate(a0, a1); }
+		@Override public void setRenderingHint(RenderingHints.Key hintKey, Object hintValue) { g.setRenderingHint(hintKey, hintValue); }
+		@Override public void setRenderingHints(Map<?, ?> hints) { g.setRenderingHints(hints); }
+		@Override public void setStroke(Stroke s) { g.setStroke(s); }
+		@Override public void setTransform(java.awt.geom.AffineTransform Tx) { g.setTransform(Tx); }
+		@Override public void setXORMode(Color c1) { g.setXORMode(c1); }
+		@Override public void shear(double shx, double shy) { g.shear(shx, shy); }
+		@Override public void transform(java.awt.geom.AffineTransform Tx) { g.transform(Tx); }
+		@Override public void translate(double tx, double ty) { g.translate(tx, ty); }
+		@Override public void translate(int x, int y) { g.translate(x, y); }
 	}
 }
