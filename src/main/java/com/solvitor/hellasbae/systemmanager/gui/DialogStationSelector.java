@@ -341,7 +341,7 @@ public class DialogStationSelector extends SMoKEDialogWithEscape implements Call
 			for (StationConfig sc : stations)
 			{
 				Version v = versions.get(sc.getCurrentVersionId());
-				StationUpdateSchedule sus = SmokeUtils.isUpdateAvailableForConfig(sc);
+				StationUpdateSchedule sus = SmokeUtils.getLatestUpdateScheduleForConfig(sc);
 
 				boolean add = false;
 				// The update-status filter is applied here in memory after the query, while the

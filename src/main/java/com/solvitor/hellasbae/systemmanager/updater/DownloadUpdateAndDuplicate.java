@@ -34,7 +34,7 @@ public class DownloadUpdateAndDuplicate extends TaskForProgressBar {
 		setProgressBarValue(0);
 		try {
 			setMinorTaskDescription("Downloading new version of " + SMoKEMetaData.getSystemName());
-			StationUpdateSchedule updateSchedule = SmokeUtils.isUpdateAvailableForStation(null);
+			StationUpdateSchedule updateSchedule = SmokeUtils.getLatestUpdateScheduleForStation(null);
 			setMinorTaskDescription("Downloading new version of " + SMoKEMetaData.getSystemName() + " v" + updateSchedule.getVersion().getVersion());
 			UpdateStatus r = UpdateStatusChecker.isUpdateReady(this, updateSchedule);
 			if(r == null) {

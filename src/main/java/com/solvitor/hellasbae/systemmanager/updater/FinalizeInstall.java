@@ -49,7 +49,7 @@ public class FinalizeInstall extends TaskForProgressBar {
     		Utils.getClassThatStartedApplication();
     		Station station = SmokeUtils.getStation();
 
-    		StationUpdateSchedule updateSchedule = SmokeUtils.isUpdateAvailableForStation(null);
+    		StationUpdateSchedule updateSchedule = SmokeUtils.getLatestUpdateScheduleForStation(null);
     		UpdateStatus status = UpdateStatusChecker.isUpdateReady(this, updateSchedule);
 
     		if (status != null) {

@@ -67,7 +67,7 @@ public class UpdateStatusChecker {
 			callback.setMinorTaskDescription("This is not the Main Station.");
 			//Main station: Check other station and make sure it is updated, if not, its updated before sub stations.
 			Station mainStation = SmokeUtils.getDB().stationGetMain();
-			StationUpdateSchedule mainStationUpdateSchedule = SmokeUtils.isUpdateAvailableForStation(mainStation);
+			StationUpdateSchedule mainStationUpdateSchedule = SmokeUtils.getLatestUpdateScheduleForStation(mainStation);
 
 			callback.setMinorTaskDescription("Checking to see if Main Station is up to date.");
 			if (mainStationUpdateSchedule.getUpdatedOn() == null) {

@@ -68,7 +68,7 @@ public class UpdateSystemDO
             }
             else
             {
-                updateSchedule = SmokeUtils.isUpdateAvailableForStation(null);
+                updateSchedule = SmokeUtils.getLatestUpdateScheduleForStation(null);
 
                 LOGGER.trace("Update Schedule: "+ updateSchedule);
 
@@ -96,7 +96,7 @@ public class UpdateSystemDO
 
                             //check if main station is updated on, if not then the main station must be updated first
                             Station mainStation = SmokeUtils.getDB().stationGetMain();
-                            StationUpdateSchedule mainStationUpdateSchedule = SmokeUtils.isUpdateAvailableForStation(mainStation);
+                            StationUpdateSchedule mainStationUpdateSchedule = SmokeUtils.getLatestUpdateScheduleForStation(mainStation);
 
                             if (mainStationUpdateSchedule == null)
                             {

@@ -744,7 +744,7 @@ public class DialogLoyaltyCreditProgramMain extends SMoKEDialogWithEscape {
 		// Update status and reminders are added only when the station is connected to the
 		// internet.
 		if (SmokeUtils.isConnectedToInternet()) {
-			StationUpdateSchedule sus = SmokeUtils.isUpdateAvailableForStation(null);
+			StationUpdateSchedule sus = SmokeUtils.getLatestUpdateScheduleForStation(null);
 			// No schedule, or a schedule with an updatedOn time, both count as up to date.
 			if (sus == null) {
 				title += " [Station Up To Date]";

@@ -694,7 +694,7 @@ public final class SmokeUtils {
 	 * The latest update schedule the global database holds for the config, or null when it holds
 	 * none or cannot be reached.
 	 */
-	public static StationUpdateSchedule isUpdateAvailableForConfig(StationConfig sc) {
+	public static StationUpdateSchedule getLatestUpdateScheduleForConfig(StationConfig sc) {
 		StationUpdateSchedule sus = null;
 		DatabaseAccessGlobal dbG = getDatabaseGlobal();
 		if (sc != null && sc.getId() != null && dbG != null) {
@@ -736,7 +736,7 @@ public final class SmokeUtils {
 	 * The latest update schedule for the station (this machine's station when null), read from the
 	 * global database.
 	 */
-	public static StationUpdateSchedule isUpdateAvailableForStation(Station stationToCheck) {
+	public static StationUpdateSchedule getLatestUpdateScheduleForStation(Station stationToCheck) {
 		StationUpdateSchedule sus = null;
 		if (stationToCheck == null) {
 			stationToCheck = getStation();
@@ -744,7 +744,7 @@ public final class SmokeUtils {
 		DatabaseAccessGlobal dbG = getDatabaseGlobal();
 		if (stationToCheck != null && dbG != null) {
 			StationConfig sc = dbG.stationConfigGet(stationToCheck);
-			sus = isUpdateAvailableForConfig(sc);
+			sus = getLatestUpdateScheduleForConfig(sc);
 		}
 		return sus;
 	}
@@ -755,7 +755,7 @@ public final class SmokeUtils {
 	public static boolean checkForSolvitorBAESystemUpdate() {
 		boolean updateNeeded = false;
 		if (isConnectedToInternet()) {
-			StationUpdateSchedule sus = isUpdateAvailableForStation(null);
+			StationUpdateSchedule sus = getLatestUpdateScheduleForStation(null);
 			updateNeeded = (sus != null && sus.isAvailable());
 		}
 		return updateNeeded;
@@ -3625,7 +3625,7 @@ public final class SmokeUtils {
 		if (isConnectedToInternet()) {
 			Station main = getStationMain();
 			if (main != null) {
-				StationUpdateSchedule sus = isUpdateAvailableForStation(main);
+				StationUpdateSchedule sus = getLatestUpdateScheduleForStation(main);
 				force = sus != null && sus.isAvailable();
 			}
 		}

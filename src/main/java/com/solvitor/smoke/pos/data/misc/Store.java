@@ -496,7 +496,7 @@ public class Store extends HBObjectDB implements Comparable<Store>
 		// and still returns null.
 		if (sc != null)
 		{
-			StationUpdateSchedule sus = SmokeUtils.isUpdateAvailableForConfig(sc);
+			StationUpdateSchedule sus = SmokeUtils.getLatestUpdateScheduleForConfig(sc);
 			if (sus != null)
 			{
 				// A schedule with an updatedOn time has already run. A future whenToUpdate shows

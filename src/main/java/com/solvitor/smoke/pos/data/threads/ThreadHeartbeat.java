@@ -247,7 +247,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 		boolean doUpdate = true;
 		if (station.isMainStation()) {
 			StationUpdateSchedule sus = SmokeUtils
-					.isUpdateAvailableForStation(null);
+					.getLatestUpdateScheduleForStation(null);
 			// up to date (no schedule, or the last one installed): no version to back up for
 			Version v = sus == null || sus.getUpdatedOn() != null ? null : sus.getVersion();
 			if (v != null && v.getQueryCount() > 0) {

@@ -182,7 +182,7 @@ public class ThreadUpdateTitleAndCheckForUpdates implements ThreadSolvitorBAEInt
 				LOGGER.info("UPDATING TITLE - CHECKING FOR UPDATE");
 				if(doThangs) {
 
-					StationUpdateSchedule sus = SmokeUtils.isUpdateAvailableForStation(null);
+					StationUpdateSchedule sus = SmokeUtils.getLatestUpdateScheduleForStation(null);
 					// A null schedule, or one that already has an updated-on time, counts as up to
 					// date.
 					if(sus == null)

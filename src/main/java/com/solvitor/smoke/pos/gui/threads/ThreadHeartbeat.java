@@ -165,7 +165,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface{
 	private static boolean doBackup(HBUser userDoingUpdate,Station station,java.awt.Window window){
 		boolean doUpdate=true;		
 		if(station.isMainStation()){
-			StationUpdateSchedule sus=SmokeUtils.isUpdateAvailableForStation(null);
+			StationUpdateSchedule sus=SmokeUtils.getLatestUpdateScheduleForStation(null);
 			Version v=sus.getVersion();
 			if(v.getQueryCount()>0){
 				boolean doBackup=true;

@@ -168,7 +168,7 @@ public class DialogStationsWithHeartbeat extends SMoKEDialogWithEscape implement
 			JOptionPane.showMessageDialog(this, e.getMessage());
 			// An update with database queries blocks the override for everyone except dev users;
 			// only updates without queries offer the admin override.
-			StationUpdateSchedule sus = SmokeUtils.isUpdateAvailableForStation(null);
+			StationUpdateSchedule sus = SmokeUtils.getLatestUpdateScheduleForStation(null);
 			// up to date (no schedule, or the last one installed): no database changes pending
 			Version v = sus == null || sus.getUpdatedOn() != null ? null : sus.getVersion();
 			if(v != null && v.getQueryCount() > 0)

@@ -96,10 +96,10 @@ public class StationConfigTest {
 		StationConfig listed = dbG.stationConfigGet(stores, " suspend = 0", false, null, null).getFirst();
 		Version v2 = new Version(null, "2.0", new DateTime(), "Second release", null, false);
 		v2.updateOrInsert(dbG);
-		assertNull(SmokeUtils.isUpdateAvailableForStation(station));
+		assertNull(SmokeUtils.getLatestUpdateScheduleForStation(station));
 		new StationUpdateSchedule(null, listed.getId(), v2.getId(), new DateTime().minusMinutes(1), null, null).updateOrInsert(dbG);
 
-		StationUpdateSchedule sus = SmokeUtils.isUpdateAvailableForStation(station);
+		StationUpdateSchedule sus = SmokeUtils.getLatestUpdateScheduleForStation(station);
 		assertNotNull(sus);
 		assertEquals(v2.getId(), sus.getVersionId());
 		assertTrue(sus.isAvailable());
