@@ -25,7 +25,7 @@ public class EmployeeDiscountCalculator {
 	private static int employeePointsRequiredHours = 1;
 	private static int employeePointsHoursInLastXDays = 1;
 	private static int employeePointsUsageRestrictionOnRecentItemAllowAfterXDays = 1;
-	private static boolean employeePointsUsageRestrictionOnRecentItem = true;
+	private static boolean employeePointsAllowUsageOnRecentItem = true;
 	private static boolean employeePointsRequireReview = true;
 	private static int employeePointsReviewLength = 30;
 
@@ -37,9 +37,7 @@ public class EmployeeDiscountCalculator {
 			throws Exception {
 		boolean allowed = true;
 		load();
-		// The property read into this flag is named "allow usage on recent item", so the check
-		// only runs when that property is false.
-		if (!employeePointsUsageRestrictionOnRecentItem) {//If usage is restricted
+		if (!employeePointsAllowUsageOnRecentItem) {//If usage is restricted
 			//get the last time the item was bought
 			DateTime lastSmoked = SmokeUtils.getDB().getLastTimePurchased(accountId, itemId);
 			LOGGER.info(""+lastSmoked);
@@ -160,7 +158,7 @@ public class EmployeeDiscountCalculator {
 		discountsBrand = Utils.sortByKey(discountsBrand);
 		discountsItem = Utils.sortByKey(discountsItem);
 		// A missing property counts as true, which leaves the recent item check off.
-		employeePointsUsageRestrictionOnRecentItem = SMoKEProperties.getBooleanValueTrueIfMissing("employee_points_allow_usage_on_recent_item");
+		employeePointsAllowUsageOnRecentItem = SMoKEProperties.getBooleanValueTrueIfMissing("employee_points_allow_usage_on_recent_item");
 		employeePointsPerHour = load(1.0, "employee_points_per_hour");
 		employeePointsMaxAccumulation = load(5, "employee_points_max_accumulation");
 		employeePointsRequiredHours = load(20, "employee_points_required_hours");
@@ -246,10 +244,10 @@ public class EmployeeDiscountCalculator {
 		SMoKEProperties.setValue("employee_points_allow_usage_on_recent_item_after_x_days", employeePointsUsageRestrictionOnRecentItemAllowAfterXDays);
 	}
 
-	public static void setEmployeePointsUsageRestrictionOnRecentItem(boolean employeePointsUsageRestrictionOnRecentItem) {
+	public static void setEmployeePointsAllowUsageOnRecentItem(boolean employeePointsAllowUsageOnRecentItem) {
 		load();
-		EmployeeDiscountCalculator.employeePointsUsageRestrictionOnRecentItem = employeePointsUsageRestrictionOnRecentItem;
-		SMoKEProperties.setValue("employee_points_allow_usage_on_recent_item", employeePointsUsageRestrictionOnRecentItem);
+		EmployeeDiscountCalculator.employeePointsAllowUsageOnRecentItem = employeePointsAllowUsageOnRecentItem;
+		SMoKEProperties.setValue("employee_points_allow_usage_on_recent_item", employeePointsAllowUsageOnRecentItem);
 	}
 
 	public static void setEmployeePointsRequireReview(boolean employeePointsRequireReview) {
@@ -292,9 +290,9 @@ public class EmployeeDiscountCalculator {
 		return employeePointsUsageRestrictionOnRecentItemAllowAfterXDays;
 	}
 
-	public static boolean isEmployeePointsUsageRestrictionOnRecentItem() {
+	public static boolean isEmployeePointsAllowUsageOnRecentItem() {
 		load();
-		return employeePointsUsageRestrictionOnRecentItem;
+		return employeePointsAllowUsageOnRecentItem;
 	}
 
 	public static boolean isEmployeePointsRequireReview() {

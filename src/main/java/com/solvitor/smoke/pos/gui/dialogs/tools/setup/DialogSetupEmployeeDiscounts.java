@@ -520,7 +520,7 @@ public class DialogSetupEmployeeDiscounts extends SMoKEDialogWithEscape implemen
     // The combo's item order is the mapping: toIntegerObject turns false into 0 and true into 1,
     // so index 0 must hold the false entry and index 1 the true entry as added in setupGUI.
     // Reordering the items there silently inverts the loaded setting.
-    cboRestrictSameItemForXDays.setSelectedIndex(BooleanUtils.toIntegerObject(EmployeeDiscountCalculator.isEmployeePointsUsageRestrictionOnRecentItem()));
+    cboRestrictSameItemForXDays.setSelectedIndex(BooleanUtils.toIntegerObject(EmployeeDiscountCalculator.isEmployeePointsAllowUsageOnRecentItem()));
 
     load(txtReviewLength, EmployeeDiscountCalculator.getEmployeePointsReviewLength());
     // Same index mapping as the restriction combo: "No" at index 0 stands for false, "Yes" at
@@ -570,7 +570,7 @@ public class DialogSetupEmployeeDiscounts extends SMoKEDialogWithEscape implemen
       HBBoolean hbb = (HBBoolean) cboRestrictSameItemForXDays.getSelectedHBObject();
       // The getBoolean argument is passed as true for both combos; every item added in setupGUI
       // carries an explicit value.
-      EmployeeDiscountCalculator.setEmployeePointsUsageRestrictionOnRecentItem(hbb.getBoolean(true));
+      EmployeeDiscountCalculator.setEmployeePointsAllowUsageOnRecentItem(hbb.getBoolean(true));
 
       final int reviewLength = txtReviewLength.validateInteger();
       EmployeeDiscountCalculator.setEmployeePointsReviewLength(reviewLength);
