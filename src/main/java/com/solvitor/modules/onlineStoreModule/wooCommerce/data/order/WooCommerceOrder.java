@@ -382,18 +382,18 @@ public class WooCommerceOrder extends HBObjectDB{
 		}else if(total != null && total > 0.0 && paymentMethod == null && statusIsCanceledRefundedFailedOrTrash() == false){
 			reasonForColor = "Missing payment method in " + SMoKEMetaData.getSystemName() + " and has a total of " + Constants.CURRENCY.format(total) + ".";
 			return Constants.RED;
-		}else if(statusWoo == WC_Constants.ORDER_STATUS_WOO_PROCESSING && statusStore == 0){
+		}else if(statusWoo == WC_Constants.ORDER_STATUS_WOO_PROCESSING && statusStore == WC_Constants.ORDER_STATUS_STORE_RECEIVED){
 			reasonForColor = "Online Store Status is marked as 'Processing' and Store Status is marked as 'Received'" +
 						"<br><br>New Order that hasn't received an updated Store Status.";
 				
 			return Constants.RED;
-		}else if(statusWoo == WC_Constants.ORDER_STATUS_WOO_ON_HOLD || statusStore == 4 || 
-				statusStore == 7 || statusStore == 1 || statusStore == 2){
+		}else if(statusWoo == WC_Constants.ORDER_STATUS_WOO_ON_HOLD || statusStore == WC_Constants.ORDER_STATUS_STORE_READY_FOR_SHIPPING || 
+				statusStore == WC_Constants.ORDER_STATUS_STORE_READY_FOR_DELIVERY || statusStore == WC_Constants.ORDER_STATUS_STORE_COMMUNICATING_WITH_CUSTOMER || statusStore == WC_Constants.ORDER_STATUS_STORE_PACKING){
 			
 			reasonForColor = "Online Store Status is marked as 'On Hold' or Store Status is marked as 'Ready for Shipping', 'Ready for Delivery', 'Communicating with Customer', or 'Packing'.";
 			
 			return Constants.YELLOW;
-		} else if(statusStore == 3){
+		} else if(statusStore == WC_Constants.ORDER_STATUS_STORE_READY_FOR_PICKUP){
 			return Constants.GREEN;
 		}
 		return null;
