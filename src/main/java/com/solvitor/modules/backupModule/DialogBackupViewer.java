@@ -60,10 +60,10 @@ public class DialogBackupViewer extends SMoKEDialogWithEscape implements Callbac
 		lblBackups.setBounds(31, 21, 642, 51);
 		contentPane.add(lblBackups);
 		
-		HBButton btnSave = new HBButton("Close");
-		btnSave.setBounds(1534, 880, 338, 65);
-		contentPane.add(btnSave);
-		btnSave.addActionListener(new ActionListener() {
+		HBButton btnClose = new HBButton("Close");
+		btnClose.setBounds(1534, 880, 338, 65);
+		contentPane.add(btnClose);
+		btnClose.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				close();
