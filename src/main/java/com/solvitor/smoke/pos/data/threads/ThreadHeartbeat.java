@@ -60,7 +60,7 @@ public class ThreadHeartbeat implements ThreadSolvitorBAEInterface {
 	private int checkForBackupRequestEveryXSeconds = 20;
 	private DateTime dtHeartbeat = new DateTime();
 	/**
-	 * The other intervals are multiples of it.
+	 * One minute in milliseconds; the other intervals are multiples of it.
 	 */
 	private static final long millisecondsInAMinute = 1000 * 60;
 	/**
