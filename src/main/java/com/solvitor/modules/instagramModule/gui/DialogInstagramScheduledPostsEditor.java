@@ -613,6 +613,7 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 				}
 				table.removeSelectedRows();
 				Utils.selectRow(table, row);
+				updateStats();
 			}
 		}
 	}
@@ -646,6 +647,7 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 					{
 						table.updateSelectedRow(new HBObjectString("#" + hashtag));
 						Utils.selectLastRow(table);
+						updateStats();
 					}
 					else
 					{
@@ -681,6 +683,7 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 		{
 			manuallyProvideHashTag(table);
 		}
+		updateStats();
 	}
 
 	/**
@@ -835,7 +838,8 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 	/**
 	 * Recomputes both count panels. Only tableHashTags counts toward the limits; follow-up tags
 	 * are not included. The caption count is the number of '#' characters, so "a #b #c" counts as
-	 * 2 no matter how the tags are written. This runs on caption key release and from loadPost.
+	 * 2 no matter how the tags are written. This runs on caption key release, from loadPost and after
+	 * each hash tag add, edit or remove.
 	 */
 	private void updateStats()
 	{

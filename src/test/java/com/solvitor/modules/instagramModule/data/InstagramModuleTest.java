@@ -6,13 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.modules.ModuleTestStore;
+import com.solvitor.modules.instagramModule.gui.DialogInstagramScheduledPostsEditor;
 import com.solvitor.modules.instagramModule.gui.DialogInstagramSetup;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionInitialization;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
@@ -23,6 +26,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 import org.brunocvcunha.instagram4j.InstagramStandInService;
 import org.brunocvcunha.instagram4j.requests.payload.InstagramComment;
@@ -85,6 +90,41 @@ public class InstagramModuleTest {
 			d[0].dispose();
 		});
 		assertEquals(List.of("<html>Number of Days to Follow Before Unfollowing: Must be at least 1.</html>"), ModuleTestStore.CLOSED_MESSAGES);
+	}
+
+	@Test
+	void aPostBroughtBackUnderTheHashTagLimitIsSaved() throws Exception {
+		// a scheduled post with 30 tags to append: one too many
+		StringBuilder tags = new StringBuilder();
+		for (int i = 1; i <= 30; i++) {
+			tags.append("#cigar").append(i).append(' ');
+		}
+		InstagramScheduledPost post = new InstagramScheduledPost(null, "Humidor Week", "", null, 0, "", new DateTime().plusDays(1),
+				ModuleTestStore.owner().getId(), null, tags.toString().trim(), "");
+		post.updateOrInsert(SmokeUtils.getDB());
+		// Instagram > Scheduled Posts > Edit: the last tag removed, then Save
+		DialogInstagramScheduledPostsEditor[] d = new DialogInstagramScheduledPostsEditor[1];
+		ScreenAnswers.onEventThread(() -> d[0] = new DialogInstagramScheduledPostsEditor(ModuleTestStore.owner(), post));
+		HBTable appended = Screens.field(d[0], "tableHashTags");
+		HBButton remove = Screens.field(d[0], "btnHashTagRemove");
+		HBButton save = Screens.field(d[0], "btnSave");
+		List<String> shown;
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
+				appended.selectRow(29);
+				remove.doClick();
+				save.doClick();
+			}), JOptionPane.YES_OPTION);
+		} finally {
+			ScreenAnswers.onEventThread(d[0]::dispose);
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertEquals(List.of("Are you sure you want to remove 1 hashtags?"), shown);
+		InstagramScheduledPost stored = SmokeUtils.getDB().instagramScheduledPostsGet(false, false).stream()
+				.filter(p -> p.getId().equals(post.getId())).findFirst().get();
+		assertEquals(29, stored.getHashTagListAppend().size());
+		assertFalse(stored.getHashTagListAppend().contains("#cigar30"));
 	}
 
 	@Test
