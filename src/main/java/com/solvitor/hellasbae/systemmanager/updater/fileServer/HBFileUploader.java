@@ -205,8 +205,10 @@ public class HBFileUploader {
                 LOGGER.info("FILE SERVER PASSWORD: ********");
             }
 
+            // the server's host key must be in the current user's known_hosts file
+            jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
             Session jschSession = jsch.getSession(userName, url);
-            config.put("StrictHostKeyChecking", "no");
+            config.put("StrictHostKeyChecking", "yes");
             jschSession.setConfig(config);
             jschSession.setPassword(password);
 
