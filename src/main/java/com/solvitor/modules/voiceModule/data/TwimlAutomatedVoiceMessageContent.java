@@ -232,12 +232,10 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB
     DateTime open = StoreHoursLoader.getNextOpeningTime(now);
     DateTime close = StoreHoursLoader.getNextClosingTime(now);
     String openString = Utils.getFormattedForReadabilityDate(open);
-    // This overwrites the stored content, so after the first call the placeholders are gone and
-    // later calls keep the times of that first call; a later save would also store the expanded
-    // text.
-    this.content = this.content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_CLOSE, Constants.TIME_FORMAT_TIME_AM_PM.format(close.getMillis()));
-    this.content = this.content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_OPEN, openString);
-    return this.content;
+    // work on a copy so the stored content keeps its placeholders
+    String replaced = this.content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_CLOSE, Constants.TIME_FORMAT_TIME_AM_PM.format(close.getMillis()));
+    replaced = replaced.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_OPEN, openString);
+    return replaced;
   }
   
   public static TwimlAutomatedVoiceMessageContent createFromResultSet(ResultSet rs) throws SQLException

@@ -124,6 +124,18 @@ public class DialogVoiceModuleCallForwardingTest {
 	}
 
 	@Test
+	void aMessageSpokenAndSavedAgainKeepsItsStoreHoursPlaceholders() throws Exception {
+		String text = "We open at " + TwimlAutomatedVoiceMessageContent.TIME_OPEN + " and close at " + TwimlAutomatedVoiceMessageContent.TIME_CLOSE + ".";
+		TwimlAutomatedVoiceMessage avm = saveMessage("Store Hours", text);
+		// the message is spoken (its TwiML built), then opened on its screen and saved unchanged
+		String spoken = avm.getContentTwiml();
+		SwingUtilities.invokeAndWait(() -> new DialogVoiceModuleCallForwardingTwilmlAutomatedVoiceMessageEdit(user, avm).ok());
+		TwimlAutomatedVoiceMessage stored = SmokeUtils.getDB().twimlAutomatedVoiceMessageGet(true).get(avm.getId());
+		assertEquals(text, stored.getContent().get(0).getContent());
+		assertEquals(spoken, stored.getContentTwiml());
+	}
+
+	@Test
 	void callForwardingSettingsAreSavedFromTheScreen() throws Exception {
 		TwimlAutomatedVoiceMessage avm = saveMessage("Closed Today", "We are closed today.");
 		ModuleTestStore.CLOSED_MESSAGES.clear();
