@@ -436,7 +436,7 @@ public class DialogSMSFailedStatusMessages extends SMoKEDialogWithEscape impleme
 				
 				if (fb == JOptionPane.YES_OPTION) {
 					String input = JOptionPane.showInputDialog("What is your reason?");
-					// Cancelling the reason prompt skips all consent changes.
+					// Cancelling the reason prompt skips all consent changes and keeps the rows.
 					if (input != null) {
 						Utils.setWaitCursor(this);
 						for (HBObject hbo: hbos) {
@@ -454,9 +454,8 @@ public class DialogSMSFailedStatusMessages extends SMoKEDialogWithEscape impleme
 								SMSModule.sendWelcomeCoupon(fb2 == JOptionPane.YES_OPTION, a, a.getPhoneNumber());
 							}
 						}
+						this.table.removeSelectedRows();
 					}
-					
-					this.table.removeSelectedRows();
 				
 					Utils.setDefaultCursor(this);
 				}
@@ -540,9 +539,9 @@ public class DialogSMSFailedStatusMessages extends SMoKEDialogWithEscape impleme
 						this.table.removeSelectedRow();
 						sms = SMSModule.messageSetRead(sms);
 					}
+					this.table.removeSelectedRows();
 				}
 				
-				this.table.removeSelectedRows();
 				Utils.setDefaultCursor(this);
 
 			}
