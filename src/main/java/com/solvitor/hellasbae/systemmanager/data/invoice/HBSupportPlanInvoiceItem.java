@@ -48,9 +48,8 @@ public class HBSupportPlanInvoiceItem extends HBObjectDB
 	}
 
 	/**
-	 * The binding order is invoiceItemId, itemQuantity, notes, previousMonth, active,
-	 * hbSupportPlanId, while getQueryBuilder lists hbSupportPlanId before previousMonth and
-	 * active, so the two orders do not match.
+	 * The binding order is invoiceItemId, itemQuantity, notes, hbSupportPlanId, previousMonth,
+	 * active, the column order of getQueryBuilder.
 	 */
 	@Override
 	public PreparedStatement getPreparedStatement(Connection db, int updateOrInsert) throws SQLException
@@ -62,9 +61,9 @@ public class HBSupportPlanInvoiceItem extends HBObjectDB
 			Utils.psSetParam(ps, i++, invoiceItemId);
 			Utils.psSetParam(ps, i++, itemQuantity);
 			Utils.psSetParam(ps, i++, notes);
+			Utils.psSetParam(ps, i++, hbSupportPlanId);
 			Utils.psSetParam(ps, i++, previousMonth);
 			Utils.psSetParam(ps, i++, active);
-			Utils.psSetParam(ps, i++, hbSupportPlanId);
 		}
 		super.setIdToPreparedSet(ps, i, updateOrInsert);
 		return(ps);
