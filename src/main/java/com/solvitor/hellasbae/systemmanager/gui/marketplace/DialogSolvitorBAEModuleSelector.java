@@ -379,7 +379,9 @@ public class DialogSolvitorBAEModuleSelector extends SMoKEDialogWithEscape imple
 		// The table is cleared before refilling, so rows never accumulate across keystrokes.
 		tableModules.clear();
 		for (com.solvitor.modules.Module module : modules.values()) {
-			tableModules.addRow(module);
+			if (activeOnly == null || module.isActive()) {
+				tableModules.addRow(module);
+			}
 		}
 		// Exactly one match is auto-selected, which fires the selection callback and loads that
 		// module's details.

@@ -13,6 +13,7 @@ import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.aaaMainMethods.Register;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
@@ -25,6 +26,7 @@ import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -34,7 +36,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The maker's module screens: a module's support plan written with the item it bills.
+ * The maker's module screens: a module's support plan written with the item it bills, and the
+ * module list narrowed to the active modules.
  */
 public class DialogSolvitorBAEModuleSelectorTest {
 
@@ -48,6 +51,8 @@ public class DialogSolvitorBAEModuleSelectorTest {
 		try (Connection c = TestDatabases.root(TestDatabases.globalSchema); Statement s = c.createStatement()) {
 			s.executeUpdate("insert into invoiceItem (lookupString, usageUnit, costPerItem, pricePerItem, customerDescription, active, orderable)"
 					+ " values ('Serial Number Module', 'month', 1.00, 10.00, 'Serial Number Module', 1, 0)");
+			s.executeUpdate("insert into module (id, moduleName, moduleDisplayName, invoicePrefix, description, active)"
+					+ " values (900, 'RETIRED', 'Retired Module', 'RET', 'No longer sold.', 0)");
 		}
 	}
 
@@ -105,6 +110,30 @@ public class DialogSolvitorBAEModuleSelectorTest {
 		assertEquals(2, (int) items.get(0).getItemQuantity());
 		assertTrue(items.get(0).isPreviousMonth());
 		assertEquals(1, dbG.getIntegerResult("select count(*) from hbSupportPlanInvoiceItem where active = 1"));
+		onEventThread(() -> d[0].dispose());
+	}
+
+	@Test
+	void activeOnlyLeavesOutInactiveModules() throws Exception {
+		DialogSolvitorBAEModuleSelector[] d = new DialogSolvitorBAEModuleSelector[1];
+		onEventThread(() -> d[0] = new DialogSolvitorBAEModuleSelector(ModuleTestStore.owner(), true));
+		int[] rows = new int[2];
+		onEventThread(() -> {
+			try {
+				JTextField search = Screens.field(d[0], "txtStoreSearch");
+				search.setText("Retired");
+				Register.call(d[0], "loadModules");
+				assertTrue(((JCheckBox) Screens.field(d[0], "chckbxActiveOnly")).isSelected());
+				rows[0] = ((HBTable) Screens.field(d[0], "tableModules")).getRowCount();
+				((JCheckBox) Screens.field(d[0], "chckbxActiveOnly")).doClick();
+				rows[1] = ((HBTable) Screens.field(d[0], "tableModules")).getRowCount();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the retired module shows only once "Active Only" is unticked
+		assertEquals(0, rows[0]);
+		assertEquals(1, rows[1]);
 		onEventThread(() -> d[0].dispose());
 	}
 }
