@@ -189,7 +189,8 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB {
 	
 	/**
 	 * Replaces the placeholders with today's store hours, with closing time in the am/pm format
-	 * and opening time in the readable date format.
+	 * and opening time in the readable date format; one that the store hours do not give (a closed
+	 * day) is left empty.
 	 */
 	private String getContentReplaceVariablesWithContent()
 	{
@@ -198,7 +199,7 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB {
 		DateTime close = StoreHoursLoader.getClosingTime(now);
 		String openString = Utils.getFormattedForReadabilityDate(open); 
 		// work on a copy so the stored content keeps its placeholders
-		String replaced = content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_CLOSE, Constants.TIME_FORMAT_TIME_AM_PM.format(close.getMillis()));
+		String replaced = content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_CLOSE, (close == null ? "" : Constants.TIME_FORMAT_TIME_AM_PM.format(close.getMillis())));
 		replaced = replaced.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_OPEN, openString);
 		return replaced;
 	}

@@ -224,7 +224,8 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB
   }
   
   /**
-   * Opening and closing times are worked out from the current time on each call.
+   * Opening and closing times are worked out from the current time on each call; one that the
+   * store hours do not give (closed days) is left empty.
    */
   private String getContentReplaceVariablesWithContent()
   {
@@ -233,7 +234,7 @@ public class TwimlAutomatedVoiceMessageContent extends HBObjectDB
     DateTime close = StoreHoursLoader.getNextClosingTime(now);
     String openString = Utils.getFormattedForReadabilityDate(open);
     // work on a copy so the stored content keeps its placeholders
-    String replaced = this.content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_CLOSE, Constants.TIME_FORMAT_TIME_AM_PM.format(close.getMillis()));
+    String replaced = this.content.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_CLOSE, (close == null ? "" : Constants.TIME_FORMAT_TIME_AM_PM.format(close.getMillis())));
     replaced = replaced.replaceAll(TwimlAutomatedVoiceMessageContent.TIME_OPEN, openString);
     return replaced;
   }

@@ -14,6 +14,7 @@ import com.solvitor.modules.voiceModule.data.TwimlAutomatedVoiceMessageContent;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
@@ -28,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -133,6 +135,26 @@ public class DialogVoiceModuleCallForwardingTest {
 		TwimlAutomatedVoiceMessage stored = SmokeUtils.getDB().twimlAutomatedVoiceMessageGet(true).get(avm.getId());
 		assertEquals(text, stored.getContent().get(0).getContent());
 		assertEquals(spoken, stored.getContentTwiml());
+	}
+
+	@Test
+	void aMessageIsSpokenWhileTheStoreIsClosedTodayAndTomorrow() throws Exception {
+		TwimlAutomatedVoiceMessage avm = saveMessage("Long Weekend", "We are closed for the long weekend.");
+		// the store hours mark today and tomorrow closed
+		DateTime now = new DateTime();
+		String[] days = { Utils.getDayOfWeekString(now.getDayOfWeek()), Utils.getDayOfWeekString(now.plusDays(1).getDayOfWeek()) };
+		try {
+			for (String day : days) {
+				SMoKEProperties.setValue(SmokeUtils.buildHoursTag(day, 0), "CLOSED");
+				SMoKEProperties.setValue(SmokeUtils.buildHoursTag(day, 1), "CLOSED");
+			}
+			assertEquals("<Say voice=\"woman\">We are closed for the long weekend.</Say><Pause length=\"3\"/>", avm.getContentTwiml());
+		} finally {
+			for (String day : days) {
+				SMoKEProperties.setValue(SmokeUtils.buildHoursTag(day, 0), "12:00 AM");
+				SMoKEProperties.setValue(SmokeUtils.buildHoursTag(day, 1), "11:59 PM");
+			}
+		}
 	}
 
 	@Test
