@@ -117,15 +117,7 @@ public class DialogResidualAccountEdit extends SMoKEDialogWithEscape
 				throw new ExceptionSaveProblem("Must select an Account Type.");
 
 			String alias = txtAlias.validateString();
-			// A blank alias is replaced by one built from the account. The account's fields are
-			// assigned only after this line, so buildAlias sees the values it held before this
-			// save.
-			if (alias == null || alias.length() == 0)
-			{
-				alias = residualAccount.buildAlias();
-			}
 
-			residualAccount.setAlias(alias);
 			residualAccount.setStart(dateStart.getDateTime());
 			residualAccount.setEnd(dateEnd.getDateTime());
 			residualAccount.setActive(cbActive.isSelected());
@@ -136,6 +128,13 @@ public class DialogResidualAccountEdit extends SMoKEDialogWithEscape
 			// The account number is not validated for emptiness. Whatever validateString returns
 			// is stored as-is.
 			residualAccount.setAccountNumber(txtAccountNumber.validateString());
+			// A blank alias is replaced by one built from the account, after its store, processor,
+			// account type and number above are set, so buildAlias sees the values of this save.
+			if (alias == null || alias.length() == 0)
+			{
+				alias = residualAccount.buildAlias();
+			}
+			residualAccount.setAlias(alias);
 
 			residualAccount.updateOrInsert(SmokeUtils.getDatabaseGlobal());
 
