@@ -165,8 +165,8 @@ public class Contact extends HBObjectDB {
 			  v.addElement(country);
 			  v.addElement(phoneStore);
 			  v.addElement(phoneCell);
-			  // Industry is added here, but type, title, companyNameDBA and referral are not. This
-			  // vector holds 16 elements, while getMetaData defines 14 columns.
+			  // Industry is added here, but type and referral are not. This vector holds 16
+			  // elements, one for each of the 16 columns of getMetaData.
 			  v.addElement(industry);
 		  }else if(metaDataIndex == MDI_BASIC_TO_STRING_ONLY) {
 			  v.addElement(this);
@@ -187,8 +187,10 @@ public class Contact extends HBObjectDB {
 		  HBTableMetaData data = new HBTableMetaData(user, callback, metaDataIndex);		  
 		  HBTableColumn tc0 = new HBTableColumn("<html><center>&nbsp;<br>Id</html>", Contact.class, null, 0, 50);
 		  HBTableColumn tc1 = new HBTableColumn("<html><center>storeName</html>", String.class, null, 2, 50);
+		  HBTableColumn tcDBA = new HBTableColumn("<html><center>companyNameDBA</html>", String.class, null, 2, 50);
 		  HBTableColumn tc2 = new HBTableColumn("<html><center>firstName</html>", String.class, null, 2, 50);
 		  HBTableColumn tc3 = new HBTableColumn("<html><center>lastName</html>", String.class, null, 2, 50);
+		  HBTableColumn tcTitle = new HBTableColumn("<html><center>title</html>", String.class, null, 2, 50);
 
 		  HBTableColumn tc4 = new HBTableColumn("<html><center>email</html>", String.class, null, 2, 50);
 		  HBTableColumn tc5 = new HBTableColumn("<html><center>address1</html>", String.class, null, 2, 50);
@@ -202,8 +204,10 @@ public class Contact extends HBObjectDB {
 		  HBTableColumn tc13 = new HBTableColumn("<html><center>type</html>", Integer.class, null, 0, 50);  
 		  data.addColumn(tc0);
 		  data.addColumn(tc1);
+		  data.addColumn(tcDBA);
 		  data.addColumn(tc2);
 		  data.addColumn(tc3);
+		  data.addColumn(tcTitle);
 		  data.addColumn(tc4);
 		  data.addColumn(tc5);
 		  data.addColumn(tc6);
