@@ -19,6 +19,8 @@ import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.store.Store;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -530,9 +532,20 @@ public class BackupModule {
                     String schema = DatabaseProperties.getSchema();
                     String un = DatabaseProperties.getUn();
                     String pw = DatabaseProperties.getPw();
-                    String commandBackup = "\"" + pathMySQLDump + "\"" + host + " -u" + un + " -p" + pw + " --result-file=\"" + sqlFilePath + "\" " + schema;
-                    //Same command with a dummy password, used only for logging
-                    String commandBackupMissingPassword = "\"" + pathMySQLDump + "\"" + host + " -u" + un + " -pasdfjkl;12347890!@#$&*() --result-file=\"" + sqlFilePath + "\" " + schema;
+                    // The password goes to the dump in an options file only this user can read, so
+                    // it is not on the command line where other users and process listings see it.
+                    File passwordFile;
+                    try {
+                        passwordFile = Files.createTempFile("backup", ".cnf").toFile();
+                        Files.writeString(passwordFile.toPath(), "[client]\npassword=\"" + pw.replace("\\", "\\\\").replace("\"", "\\\"") + "\"\n");
+                    } catch (IOException e) {
+                        backupWithDate.setStatus(8);
+                        backupWithDate.updateOrInsert(db);
+                        throw new ExceptionSmokeBasic("Could not write the options file for MySQL Dump: " + e.getMessage());
+                    }
+                    String commandBackup = "\"" + pathMySQLDump + "\" --defaults-extra-file=\"" + passwordFile.getAbsolutePath() + "\"" + host + " -u" + un + " --result-file=\"" + sqlFilePath + "\" " + schema;
+                    //The command holds no password, so it is logged as it is
+                    String commandBackupMissingPassword = commandBackup;
 
                     backupWithDate.setStatus(9);
                     if (paidBackups) {
@@ -549,6 +562,7 @@ public class BackupModule {
                     }
 
                     CommandLineResults sqlFileCreated = Utils.executeCommandLineAndWait(commandBackup);
+                    passwordFile.delete();
 
                     if (paidBackups) {
                         LOGGER.trace("sqlFileCreated = " + sqlFileCreated);

@@ -1,6 +1,7 @@
 package com.solvitor.modules.backupModule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import standin.LocalS3;
@@ -15,6 +16,7 @@ import com.solvitor.smoke.pos.data.callbacks.CallbackUpdateTitle;
 import com.solvitor.smoke.pos.data.threads.ThreadUpdateTitleAndCheckForUpdates;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -141,5 +143,23 @@ public class BackupModuleTest {
 		new TaskForBackupPurge(true).doInBackground();
 		Backup old = SmokeUtils.getDB().backupsGet(null, new DateTime().minusYears(1), null).getFirst();
 		assertEquals(Backup.STATUS_COMPLETE, (int) old.getStatus());
+	}
+
+	@Test
+	@Order(5)
+	void theDumpIsNotGivenTheDatabasePasswordOnItsCommandLine() throws Exception {
+		// the settings' mysqldump, noting the arguments it was started with as a process listing shows them
+		File arguments = new File("dump-arguments.txt").getAbsoluteFile();
+		File dump = new File("dump-noting-arguments.sh").getAbsoluteFile();
+		Files.writeString(dump.toPath(), "#!/bin/sh\necho \"$@\" > \"" + arguments + "\"\nexec \""
+				+ firstExisting("/usr/bin/mysqldump", "/usr/bin/mariadb-dump") + "\" \"$@\"\n");
+		assertTrue(dump.setExecutable(true));
+		SMoKEProperties.setValue("backup_database_mysql_dump", dump.getPath());
+		BackupModule.backupDatabase("end of day");
+
+		assertEquals(Backup.STATUS_COMPLETE, (int) SmokeUtils.getDB().backupsGet(null, null, null).getFirst().getStatus());
+		String started = Files.readString(arguments.toPath());
+		assertTrue(started.contains(TestDatabases.USER), started);
+		assertFalse(started.contains(TestDatabases.PASSWORD), started);
 	}
 }
