@@ -173,10 +173,10 @@ public class QueryBuilderNew extends HBObject {
 	}
 
 	/**
-	 * This variant also turns every " and " into " or ", unlike the plain one.
+	 * Like the plain one, keeping every " and ", but with a result set that can scroll.
 	 */
 	public PreparedStatement getSelectStatementScrollable(final Connection db) throws SQLException {
-		return getSelectStatementMethod(db, true, true);
+		return getSelectStatementMethod(db, false, true);
 	}
 
 	/**
