@@ -299,8 +299,9 @@ public class DialogCRMLeadStoreContactManagement extends SMoKEDialogNoSecurity i
 		// it.
 		Integer selectedId = table.getSelectedObjectId();
 
-		// A blank or all-space search becomes null, but the query below does not receive the
-		// search text, so typing only triggers a reload.
+		// A blank or all-space search becomes null and lists every contact; otherwise only the
+		// contacts whose line (name, title, phone number and email) holds the text, in any case,
+		// are kept.
 		String search = txtSearch.getText().trim();
 		if (search.length() == 0) {
 			search = null;
@@ -308,6 +309,10 @@ public class DialogCRMLeadStoreContactManagement extends SMoKEDialogNoSecurity i
 
 		LinkedHashMap<Integer, CRMLeadStoreContact> contacts = SmokeUtils.getDatabaseGlobal()
 				.crmLeadStoreContactGet(getStoreId(), cbActiveOnly.isSelected(), false);
+		if (search != null) {
+			String text = search.toLowerCase();
+			contacts.values().removeIf(c -> !c.getLineForContact(true, false).toLowerCase().contains(text));
+		}
 		table.addRows(true, contacts);
 
 		// Cleared on every reload; the selection listener fills it again from the selection that

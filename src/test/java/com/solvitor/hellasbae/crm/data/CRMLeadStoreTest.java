@@ -6,17 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.hellasbae.crm.gui.DialogCRMLeadStoreContactManagement;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.store.Store;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -143,6 +150,36 @@ public class CRMLeadStoreTest {
 		assertEquals(1, defaults.size());
 		assertEquals(manager.getId(), defaults.get(lead.getId()).getId());
 		assertEquals(manager.getId(), new CRMLog(null, dbG.crmLeadStoreGetById(lead.getId())).getCrmLeadStoreContactId());
+	}
+
+	@Test
+	void contactsAreNarrowedToThoseMatchingTheSearch() throws Exception {
+		CRMLeadStore lead = new CRMLeadStore(null, "Cigar Den", newLead.getId(), null, null, null, null, "Newark", "NJ", null, null, null, true, null);
+		lead.updateOrInsert(dbG);
+		new CRMLeadStoreContact(null, "Anna", "Buyer", "anna@den.example", "9735550100", null, null, true, lead.getId(), true).updateOrInsert(dbG);
+		new CRMLeadStoreContact(null, "Ben", "Clerk", "ben@den.example", "9735550101", null, null, true, lead.getId(), false).updateOrInsert(dbG);
+
+		// the contacts screen of the lead, with "clerk" typed into its search field
+		int[] rows = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				DialogCRMLeadStoreContactManagement d = new DialogCRMLeadStoreContactManagement(lead);
+				HBTable table = Screens.field(d, "table");
+				rows[0] = table.getRowCount();
+				JTextField search = Screens.field(d, "txtSearch");
+				search.setText("clerk");
+				KeyEvent typed = new KeyEvent(search, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_K, 'k');
+				for (KeyListener l : search.getKeyListeners()) {
+					l.keyReleased(typed);
+				}
+				rows[1] = table.getRowCount();
+				d.dispose();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(2, rows[0]);
+		assertEquals(1, rows[1]);
 	}
 
 	@Test
