@@ -725,8 +725,8 @@ public class WooCommerceOrderRiskAssessment extends HBObjectDB {
     }
 
     /**
-     * Only checks 3 and 9 have tooltips. Check 3 shows the addresses-match add-on reason, even
-     * though that field belongs to check 2's data. Every other id gives null.
+     * Only checks 2 and 9 have tooltips. Check 2 shows the addresses-match add-on reason, the
+     * billing and shipping addresses it compared. Every other id gives null.
      */
     public String getToolTip(int checkId) {
         String result = null;
@@ -734,9 +734,9 @@ public class WooCommerceOrderRiskAssessment extends HBObjectDB {
         if(checkId == 1) {
             result = null;
         } else if(checkId == 2) {
-            result = null;
-        } else if(checkId == 3) {
             result = getRiskAddressesMatchAddOnReason();
+        } else if(checkId == 3) {
+            result = null;
         } else if(checkId == 4) {
             result = null;
         } else if(checkId == 5) {

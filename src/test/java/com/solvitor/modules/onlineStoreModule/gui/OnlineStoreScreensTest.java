@@ -10,6 +10,7 @@ import com.solvitor.modules.onlineStoreModule.common.ECommSite;
 import com.solvitor.modules.onlineStoreModule.common.ECommSiteFactory;
 import com.solvitor.modules.onlineStoreModule.common.ECommSiteProductTypeRules;
 import com.solvitor.modules.onlineStoreModule.gui.orders.DialogOnlineStoreOrderEditor;
+import com.solvitor.modules.onlineStoreModule.gui.orders.DialogOnlineStoreOrderFraudDetermination;
 import com.solvitor.modules.onlineStoreModule.gui.orders.DialogOnlineStoreOrderViewer;
 import com.solvitor.modules.onlineStoreModule.gui.orders.PanelOnlineStoreOrders;
 import com.solvitor.modules.onlineStoreModule.gui.settings.DialogECommSiteEditor;
@@ -177,6 +178,38 @@ public class OnlineStoreScreensTest {
 		assertTrue(shown[2].startsWith("Online Store Order #9100"), shown[2]);
 		assertEquals("on-hold", shop.records("orders").get(9100L).get("status").asText());
 		assertEquals(Integer.valueOf(2), SmokeUtils.getDB().wooCommerceOrderGet(9100L).getStatusWoo());
+	}
+
+	@Test
+	void theRiskReviewShowsBothAddressesOnTheAddressCheck() throws Exception {
+		ECommSite site = saveSite("Risk Site", shop.websiteAddress(), true);
+		shop.put("orders", "{\"id\":9102,\"status\":\"processing\",\"customer_id\":0,\"currency\":\"USD\","
+				+ "\"date_created\":\"2026-12-02T10:00:00\",\"date_modified\":\"2026-12-02T10:05:00\",\"total\":\"30.00\",\"total_tax\":\"0.00\","
+				+ "\"payment_method\":\"cod\",\"customer_ip_address\":\"203.0.113.9\","
+				+ "\"billing\":{\"first_name\":\"Rita\",\"last_name\":\"Risk\",\"address_1\":\"5 Pine St\",\"city\":\"Philadelphia\","
+				+ "\"state\":\"PA\",\"postcode\":\"19127\",\"country\":\"US\",\"email\":\"rita@example.test\",\"phone\":\"(215) 555-0177\"},"
+				+ "\"shipping\":{\"first_name\":\"Rita\",\"last_name\":\"Risk\",\"address_1\":\"9 Bay Rd\",\"city\":\"Camden\","
+				+ "\"state\":\"NJ\",\"postcode\":\"08102\",\"country\":\"US\"},\"line_items\":[],\"shipping_lines\":[],"
+				+ "\"coupon_lines\":[],\"refunds\":[],\"meta_data\":[]}");
+		ModuleTestStore.pay(MODULE_ONLINE_STORE);
+		ModuleTestStore.pay(MODULE_ORDER_INTEGRATION);
+		SmokeUtils.setSyncStation();
+		ECommSiteFactory.reload();
+		WooCommerceAPI woo = new WooCommerceAPI(ECommSiteFactory.getECommSiteById(site.getId()));
+		OrderImporter.importOrders(woo, woo.ordersGet(1));
+		WooCommerceOrder order = SmokeUtils.getDB().wooCommerceOrderGet(9102L);
+
+		// the order screen's risk review: the billing and shipping addresses explain the address check
+		String[] tips = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			DialogOnlineStoreOrderFraudDetermination d = new DialogOnlineStoreOrderFraudDetermination(user, order);
+			tips[0] = ((HBLabel) field(d, "lblAddressMatchLabel")).getToolTipText();
+			tips[1] = ((HBLabel) field(d, "lblNameMatchLabel")).getToolTipText();
+			d.dispose();
+		});
+		assertNotNull(tips[0]);
+		assertTrue(tips[0].contains("Billing: ") && tips[0].contains("Shipping: "), tips[0]);
+		assertNull(tips[1], tips[1]);
 	}
 
 	@Test
