@@ -49,16 +49,16 @@ public class WooCommerceStoreStatus extends HBObjectDB {
 	public PreparedStatement getPreparedStatement(Connection db, int updateOrInsert) throws SQLException {
 		PreparedStatement ps = super.buildPreparedStatement(db, updateOrInsert);
 		int i = 1;
-		// When updateOrInsert is 2 no column values are bound. For other modes the id is bound
-		// last, after the three columns.
+		// When updateOrInsert is 2 no column values are bound and the id is the only parameter.
+		// For other modes the id is bound last, after the three columns.
 		if (updateOrInsert != 2) {
 			// Bind order must match the column order in getQueryBuilder: status, displayOrder,
 			// active, then id.
 			Utils.psSetParam(ps, i++, status);
 			Utils.psSetParam(ps, i++, displayOrder);
 			Utils.psSetParam(ps, i++, active);
-			super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		}
+		super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		return ps;
 	}
 
