@@ -376,4 +376,13 @@ public class PayaProcessorTest {
 		assertTrue(sawMessage("Transaction not processed."), seen.toString());
 		assertNull(result[0]);
 	}
+
+	@Test
+	void keyedCardForACustomerSendsTheCardNumber() throws Exception {
+		// a card keyed in for a sale rung up to the customer's account
+		CCPTransaction sale = Processor.doTransaction(cca.getId(), new CCPInput(cca.getId(), "4444333322221111", "1230", null, null, null, false), 6.0,
+				cashier.getAccountId());
+		assertEquals(List.of("444433", "1111"), List.of(paya.transaction(sale.getKey()).path("first_six").asText(),
+				paya.transaction(sale.getKey()).path("last_four").asText()));
+	}
 }

@@ -72,9 +72,9 @@ public class PayaTransactionRequest {
         t.setAccountNumber(cci.getCardNumber());
         t.setExpDate(cci.getCardExpirationDate());
         t.setTransactionAmount(String.valueOf(amount));
-        // A non-null accountId overwrites the card number set above with an id label.
+        // A non-null accountId is sent as the sale's description, beside the card number.
         if (accountId != null)
-            t.setAccountNumber("Examplepos Id: " + accountId);
+            t.setDescription("Examplepos Id: " + accountId);
         setTransaction(t);
         // The log records only the last four digits and the formatted amount.
         LOGGER.info("Paya - Sending Transaction - " + cci.getLastFour() + " - " + Constants.CURRENCY.format(amount));

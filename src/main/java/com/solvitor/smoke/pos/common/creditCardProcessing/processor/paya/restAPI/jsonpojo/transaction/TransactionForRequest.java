@@ -17,6 +17,7 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
     "account_number",
     "exp_date",
     "transaction_amount",
+    "description",
     "terminal_id",
     "transaction_api_id"
 })
@@ -38,6 +39,8 @@ public class TransactionForRequest {
     private String expDate;
     @JsonProperty("transaction_amount")
     private String transactionAmount;
+    @JsonProperty("description")
+    private String description;
     @JsonProperty("terminal_id")
     private String terminalId;
     @JsonProperty("transaction_api_id")
@@ -129,6 +132,16 @@ public class TransactionForRequest {
     @JsonProperty("transaction_amount")
     public void setTransactionAmount(String transactionAmount) {
         this.transactionAmount = transactionAmount;
+    }
+
+    @JsonProperty("description")
+    public String getDescription() {
+        return description;
+    }
+
+    @JsonProperty("description")
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     @JsonProperty("terminal_id")
