@@ -385,4 +385,28 @@ public class PayaProcessorTest {
 		assertEquals(List.of("444433", "1111"), List.of(paya.transaction(sale.getKey()).path("first_six").asText(),
 				paya.transaction(sale.getKey()).path("last_four").asText()));
 	}
+
+	@Test
+	void manualWhileTheTerminalIsStillWorkingIsRefused() throws Exception {
+		CreditCardProcessorPaya processor = new CreditCardProcessorPaya(cca);
+		TaskPayaProcessEMV[] task = new TaskPayaProcessEMV[1];
+		seen.clear();
+		// the terminal declines the card in the end, which leaves its window up
+		paya.declineNext();
+		run(() -> {
+			try {
+				task[0] = new TaskPayaProcessEMV(processor, terminal, null, 4.0, UUID.randomUUID().toString());
+				DialogPayaEMV d = new DialogPayaEMV(cashier, task[0]);
+				// Manual pressed before the terminal's answer has reached the window
+				click(d, "Manual");
+				d.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		task[0].get(ScreenAnswers.PATIENCE_MS, TimeUnit.MILLISECONDS);
+		// the clerk is told to cancel on the terminal first; no card is keyed
+		assertTrue(sawMessage("Cancel the request on your terminal"), seen.toString());
+		assertFalse(sawMessage("DialogDigitalSignature"), seen.toString());
+	}
 }

@@ -420,7 +420,6 @@ public class DialogPayaEMV extends SMoKEDialog implements PropertyChangeListener
 	}
 
 	protected void processManuallyKeyInCard() {
-		setComplete();
 		if (isComplete()) {
 			String message = "Processing via Manually Keying Card...";
 			try {
