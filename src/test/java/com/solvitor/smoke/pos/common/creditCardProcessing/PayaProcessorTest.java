@@ -28,6 +28,7 @@ import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.Credit
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.CreditCardDevice;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ExceptionProcessing;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.data.utils.ResultAndError;
+import com.solvitor.smoke.pos.common.creditCardProcessing.main.gui.creditCardOnFile.DialogPaymentMethodCharge;
 import com.solvitor.smoke.pos.common.creditCardProcessing.main.gui.tools.DialogCreditCardBatchCompareTool;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.PayaCreditCardAccount;
 import com.solvitor.smoke.pos.common.creditCardProcessing.processor.paya.gui.DialogPayaEMV;
@@ -39,6 +40,8 @@ import com.solvitor.smoke.pos.common.messaging.MessageExternal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.common.tools.KeyValuePair;
 import com.solvitor.smoke.pos.data.threads.ThreadCheckInternet;
+import com.solvitor.smoke.pos.data.transaction.payment.Payment;
+import com.solvitor.smoke.pos.data.transaction.payment.PaymentCredit;
 
 import java.awt.AWTEvent;
 import java.awt.Toolkit;
@@ -408,5 +411,49 @@ public class PayaProcessorTest {
 		// the clerk is told to cancel on the terminal first; no card is keyed
 		assertTrue(sawMessage("Cancel the request on your terminal"), seen.toString());
 		assertFalse(sawMessage("DialogDigitalSignature"), seen.toString());
+	}
+
+	@Test
+	void cardOnFileChargedOnAnotherAccountIsRecorded() throws Exception {
+		// a second Paya account, for the web shop, that the station uses for neither role
+		CreditCardAccount online = CreditCardAccount.createNew(2, 1);
+		online.setName("Test Shop - Online");
+		online.setInput1("user_1");
+		online.setInput2("api_key_1");
+		online.setInput3("loc_1");
+		online.setInput4("pt_1");
+		online.setInput5("hash_key_1");
+		online.updateOrInsert(db);
+		Processor.reload();
+		try {
+			// the customer with a card stored on it, as the cards-on-file screen saves them
+			CreditCardAccountCustomer ccac = new CreditCardAccountCustomer(null, 0, cashier.getAccountId(), null, online.getId());
+			ccac.setCreditCardCustomerKey(Processor.customerAdd(online.getId(), ccac));
+			ccac.updateOrInsert(db);
+			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(new PayaCreditCardAccount(online).getAccountVaultURL(ccac)))
+					.POST(HttpRequest.BodyPublishers.ofString("account_number=4444333322221111&exp_date=1230")).build(), HttpResponse.BodyHandlers.ofString());
+
+			// the customer's card on file charged 25.00 on that account
+			seen.clear();
+			Payment[] payment = new Payment[1];
+			answer("DialogPaymentMethodCharge", w -> {
+				type(w, "txtChargeAmount", "25");
+				click(w, "OK");
+			});
+			answer("DialogProgressBar", w -> {
+			});
+			run(() -> {
+				DialogPaymentMethodCharge d = new DialogPaymentMethodCharge(cashier, cashier.getAccount());
+				d.setVisible(true);
+				payment[0] = d.getPayment();
+			});
+			assertTrue(sawMessage("Payment successful"), seen.toString());
+			assertNotNull(payment[0], seen.toString());
+			assertEquals(List.of(25.0, online.getId()), List.of(payment[0].getAmount(), ((PaymentCredit) payment[0]).getCreditCardAccountId()));
+		} finally {
+			online.setActive(false);
+			online.updateOrInsert(db);
+			Processor.reload();
+		}
 	}
 }

@@ -416,15 +416,15 @@ public class DialogPaymentMethodCharge extends SMoKEDialogWithEscape {
 					
 					Utils.showMessageInformation(s);
 					
-					// Only the card-present and card-not-present account ids produce a Payment; a
-					// charge on any other account succeeds but getPayment still returns null.
+					// A charge on the card-present account is a retail payment; a charge on any
+					// other account is a card-not-present payment.
 					if(pmh.getCreditCardAccountId().equals(Processor.CREDIT_CARD_ACCOUNT_ID_CARD_PRESENT)) {
 						
 						// The trailing true and the 0D argument are passed the same way for both
 						// payment kinds; only the class and the label text differ between them.
 						payment = new PaymentCreditDebit(null, null, this.user.getId(), amount, 0D, null, pmh.getLastFour(), this.tranKey, this.batchKey, this.refNum, authCode, "Card On File [Retail]", true, pmh.getCreditCardAccountId());
 						
-					} else if (pmh.getCreditCardAccountId().equals(Processor.CREDIT_CARD_ACCOUNT_ID_CARD_NOT_PRESENT)) {
+					} else {
 						
 						payment = new PaymentCreditDebitOnlineStore(null, null, this.user.getId(), amount, 0D, null, pmh.getLastFour(), this.tranKey, this.batchKey, this.refNum, authCode, "Card On File [CNP]", true, pmh.getCreditCardAccountId());
 						
@@ -465,8 +465,7 @@ public class DialogPaymentMethodCharge extends SMoKEDialogWithEscape {
 	}
 	
 	/**
-	 * Null until a charge succeeds on a card-present or card-not-present account; callers treat
-	 * null as no payment taken.
+	 * Null until a charge succeeds; callers treat null as no payment taken.
 	 */
 	public Payment getPayment() {
 		

@@ -404,9 +404,8 @@ public class DialogPaymentMethodCharge extends SMoKEDialogWithEscape {
 					
 					Utils.showMessageInformation(s);
 					
-					// Only the card-present and card-not-present account ids produce a Payment. A
-					// charge on any other account succeeds and closes the dialog, but getPayment()
-					// stays null.
+					// A charge on the card-present account is a retail payment; a charge on any
+					// other account is a card-not-present payment.
 					if (pmh.getCreditCardAccountId().equals(Processor.CREDIT_CARD_ACCOUNT_ID_CARD_PRESENT)) {
 						
 						payment = new PaymentCreditRetail(
@@ -426,7 +425,7 @@ public class DialogPaymentMethodCharge extends SMoKEDialogWithEscape {
 								pmh.getCreditCardAccountId()
 								);
 						
-					} else if (pmh.getCreditCardAccountId().equals(Processor.CREDIT_CARD_ACCOUNT_ID_CARD_NOT_PRESENT)) {
+					} else {
 						
 						Integer 	id = null;
 						Integer 	transactionId = null;
