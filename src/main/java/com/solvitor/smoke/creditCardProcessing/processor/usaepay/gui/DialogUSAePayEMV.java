@@ -98,9 +98,10 @@ public class DialogUSAePayEMV extends SMoKEDialog implements PropertyChangeListe
 		lblSandbox.setVisible(!live);
 		lblStatusTimestamp.setFontColorToYellow();
 		lblKeys.setFontColor(Color.BLACK);
-		// The API and device keys are shown on screen so the operator can confirm which account
-		// and terminal are in use.
-		lblKeys.setText(true, "AK-" + cca.getAPIKey() + "<br>DK-" + ccd.getDeviceKey());
+		// The API and device keys are shown masked to their last characters, so the operator can
+		// confirm which account and terminal are in use without the keys being readable.
+		lblKeys.setText(true, "AK-" + com.solvitor.smoke.pos.common.Utils.mask(cca.getAPIKey())
+				+ "<br>DK-" + com.solvitor.smoke.pos.common.Utils.mask(ccd.getDeviceKey()));
 	}
 
 	/**
