@@ -230,11 +230,12 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 		 .append('(').append("hex ").append(hidAddress).append(" dec "+Integer.parseInt(hidAddress, 16)).append(')');
 
 		 sb.append("\n");
-		 // The address is parsed here as decimal while the log line above reads it as hex, so "1A"
-		 // throws here; "12" with adjustHID 3 becomes "15".
-		 Integer i=  Integer.parseInt(hidAddress);
+		 // The address is read as hex, as the log line above reads it, and written back as two
+		 // upper-case hex digits, the form the listener compares against: "0A" with adjustHID 3
+		 // becomes "0D".
+		 Integer i=  Integer.parseInt(hidAddress, 16);
 		 i+=adjustHID;
-		 hidAddress = String.valueOf(i);
+		 hidAddress = String.format("%02X", i);
 
 		this.details = sb.toString();
 	}
@@ -372,8 +373,7 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 			device.setInputReportListener((source, Id, data, len) -> {
 
 				// The address byte is compared as two upper-case hex characters against
-				// hidAddress, which after adjustment is a decimal string, so a reply only matches
-				// when both render the same; a one-digit sum like "5" never equals "05".
+				// hidAddress, which holds the adjusted address in the same form.
 				final String foundAddress = String.format("%02X", data[1]);
 
 				if (foundAddress.equals(hidAddress)) {
@@ -396,11 +396,10 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 					log("HID Address: " + hidAddress + " | HID Adjust Property: " + adjustHID + " | HID Address Found by USB Listener:" + foundAddress);
 					try
 					{
-						int hidAddressInt = Integer.parseInt(hidAddress);
-						int foundAddressInt = Integer.parseInt(foundAddress);
-						// The suggested adjustment is the found byte read as decimal minus the
-						// current decimal address; found "21" and address "15" give 6. Hex letters
-						// in either string skip the suggestion.
+						int hidAddressInt = Integer.parseInt(hidAddress, 16);
+						int foundAddressInt = Integer.parseInt(foundAddress, 16);
+						// The suggested adjustment is the found address minus the current one,
+						// both read as hex; found "1B" and address "15" give 6.
 						log("Recommended to set HID Adjust Property to " + (foundAddressInt - hidAddressInt) + " to enable drawer logging.");
 					}
 					catch(NumberFormatException e) {
