@@ -67,7 +67,7 @@ public class WooCommerceItemSync extends HBObjectDB {
 	public PreparedStatement getPreparedStatement(Connection db, int updateOrInsert) throws SQLException {
 		PreparedStatement ps = buildPreparedStatement(db, updateOrInsert);
 		int i = 1;
-		// 2 is the delete mode, which binds no column values
+		// 2 is the delete mode, which binds no column values, only the id
 		if(updateOrInsert!=2){
 
 			// Binding order must match the column order in getQueryBuilder, with id last for the
@@ -83,11 +83,10 @@ public class WooCommerceItemSync extends HBObjectDB {
 			Utils.psSetParam(ps, i++, reasonCode);
 			Utils.psSetParam(ps, i++, billable);
 			Utils.psSetParam(ps, i++, notes);
-			
-			// The id goes after the ten column values, so it lands at index 11 to match the single
-			// where column.
-			super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		}
+		// The id goes after the ten column values, so it lands at index 11 to match the single
+		// where column; on delete it is the only value, at index 1.
+		super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		return ps;
 	}
 	
