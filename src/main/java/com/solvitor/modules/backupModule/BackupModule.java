@@ -544,8 +544,6 @@ public class BackupModule {
                         throw new ExceptionSmokeBasic("Could not write the options file for MySQL Dump: " + e.getMessage());
                     }
                     String commandBackup = "\"" + pathMySQLDump + "\" --defaults-extra-file=\"" + passwordFile.getAbsolutePath() + "\"" + host + " -u" + un + " --result-file=\"" + sqlFilePath + "\" " + schema;
-                    //The command holds no password, so it is logged as it is
-                    String commandBackupMissingPassword = commandBackup;
 
                     backupWithDate.setStatus(9);
                     if (paidBackups) {
@@ -557,7 +555,7 @@ public class BackupModule {
                     }
 
                     if (paidBackups) {
-                        LOGGER.trace("commandBackup = " + commandBackupMissingPassword);
+                        LOGGER.trace("commandBackup = " + commandBackup); // holds no password
                         LOGGER.info("BACK UP GETTING LATEST");
                     }
 
