@@ -16,10 +16,6 @@ public class AccountProfileComplete {
 		items = getProfileItemsWeNeed(account);
 	}
 	
-	/**
-	 * No GIFT_REGISTRY_RECIPIENTS item is ever added here, so rr is always null and this always
-	 * returns false.
-	 */
 	public boolean isGiftRegistryComplete() {
 		AccountProfileCompleteItem r = items.get(AccountProfileCompleteItem.GIFT_REGISTRY);
 		AccountProfileCompleteItem rr = items.get(AccountProfileCompleteItem.GIFT_REGISTRY_RECIPIENTS);
@@ -57,14 +53,15 @@ public class AccountProfileComplete {
 	 * @return profile items with whether each is "needed" according to the supplied account
 	 */
 	private static LinkedHashMap<Integer, AccountProfileCompleteItem> getProfileItemsWeNeed(HBAccount account) {
-		// Only five items are tracked; instagram and gift registry are optional, the rest
-		// required. Insertion order is the display order of getItems.
+		// Only six items are tracked; instagram, gift registry and its recipients are optional, the
+		// rest required. Insertion order is the display order of getItems.
 		LinkedHashMap<Integer, AccountProfileCompleteItem> items = new LinkedHashMap<Integer, AccountProfileCompleteItem>();
 		items.put(AccountProfileCompleteItem.INSTAGRAM, new AccountProfileCompleteItem(AccountProfileCompleteItem.INSTAGRAM, false, account.getInstagramHandle() == null));
 		items.put(AccountProfileCompleteItem.IS_FATHER, new AccountProfileCompleteItem(AccountProfileCompleteItem.IS_FATHER, true, account.isFather() == null));		
 		items.put(AccountProfileCompleteItem.IS_MOTHER, new AccountProfileCompleteItem(AccountProfileCompleteItem.IS_MOTHER, true, account.isMother() == null));
 		items.put(AccountProfileCompleteItem.BIRTHDAY, new AccountProfileCompleteItem(AccountProfileCompleteItem.BIRTHDAY, true, account.getBirthday() == null));
 		items.put(AccountProfileCompleteItem.GIFT_REGISTRY, new AccountProfileCompleteItem(AccountProfileCompleteItem.GIFT_REGISTRY, false, account.hasGiftRegistry() == false));
+		items.put(AccountProfileCompleteItem.GIFT_REGISTRY_RECIPIENTS, new AccountProfileCompleteItem(AccountProfileCompleteItem.GIFT_REGISTRY_RECIPIENTS, false, account.hasGiftRegistryRecipients() == false));
 		
 		return items;
 	}
@@ -78,7 +75,7 @@ public class AccountProfileComplete {
 	}
 	
 	/**
-	 * Fraction complete, e.g. 2 of 5 needed gives 1 - 0.4 = 0.6. The map always has five entries,
+	 * Fraction complete, e.g. 3 of 6 needed gives 1 - 0.5 = 0.5. The map always has six entries,
 	 * so total is never zero.
 	 */
 	public String getCompleteness() {

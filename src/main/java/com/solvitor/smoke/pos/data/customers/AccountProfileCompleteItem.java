@@ -9,8 +9,7 @@ public class AccountProfileCompleteItem {
 	public static final int IS_MOTHER = 2;
 	public static final int BIRTHDAY = 3;
 	/**
-	 * ASKED_ABOUT_MARRIAGE, ANNIVERSARY and GIFT_REGISTRY_RECIPIENTS are defined but not built by
-	 * AccountProfileComplete.
+	 * ASKED_ABOUT_MARRIAGE and ANNIVERSARY are defined but not built by AccountProfileComplete.
 	 */
 	public static final int ASKED_ABOUT_MARRIAGE = 4;
 	public static final int ANNIVERSARY = 5;
