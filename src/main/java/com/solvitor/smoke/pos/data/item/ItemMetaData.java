@@ -79,8 +79,8 @@ public class ItemMetaData extends HBObjectDB {
 			Utils.psSetParam(ps, i++, valueInteger);
 			Utils.psSetParam(ps, i++, valueDouble);
 			Utils.psSetParam(ps, i++, valueBoolean);
-			super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		}
+		super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		return ps;
 	}
 	
