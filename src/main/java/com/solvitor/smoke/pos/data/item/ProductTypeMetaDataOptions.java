@@ -54,8 +54,8 @@ public class ProductTypeMetaDataOptions extends HBObjectDB
 		} // END Constructor
 		
 	/**
-	 * Parameter order must match getQueryBuilder, with the id last; mode 2 binds no column values
-	 * at all.
+	 * Parameter order must match getQueryBuilder, with the id last; mode 2 binds no column values,
+	 * only the id.
 	 */
 	public PreparedStatement getPreparedStatement(Connection db, int updateOrInsert) throws SQLException
 		{
@@ -71,9 +71,8 @@ public class ProductTypeMetaDataOptions extends HBObjectDB
 			Utils.psSetParam(ps, i++, valueInteger);
 			Utils.psSetParam(ps, i++, valueDouble);
 			Utils.psSetParam(ps, i++, valueBoolean);
-			
-			super.setIdToPreparedSet(ps, i++, updateOrInsert);
 			}
+		super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		return ps;
 		}
 		
