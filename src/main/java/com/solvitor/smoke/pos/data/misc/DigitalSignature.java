@@ -138,8 +138,7 @@ public class DigitalSignature extends HBObjectDB {
 
 	/**
 	 * Parameter order must match the column order in getQueryBuilder, with the id bound last for
-	 * the WHERE clause. When updateOrInsert is 2 nothing is bound and the statement is returned as
-	 * built.
+	 * the WHERE clause. When updateOrInsert is 2 only the id is bound, at index 1.
 	 */
 	@Override
 	public PreparedStatement getPreparedStatement(Connection db, int updateOrInsert) throws SQLException {
@@ -156,8 +155,8 @@ public class DigitalSignature extends HBObjectDB {
 			Utils.psSetParam(ps, i++, computerName);
 			Utils.psSetParam(ps, i++, title);
 			Utils.psSetParam(ps, i++, agreement);
-			super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		}
+		super.setIdToPreparedSet(ps, i++, updateOrInsert);
 		return ps;
 	}
 
