@@ -14,13 +14,13 @@ import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBPanel;
 import com.solvitor.smoke.pos.data.components.helpers.ComparingTableCellsRenderer;
 import com.solvitor.smoke.pos.data.item.ProductType;
+import com.solvitor.smoke.pos.data.misc.reporting.DayReport;
 import com.solvitor.smoke.pos.data.reporting.DailySales;
 import com.solvitor.smoke.pos.data.reporting.DailySalesAverageTransactionAndTransactionCount;
 import com.solvitor.smoke.pos.data.reporting.EventOccurrence;
 import com.solvitor.smoke.pos.data.reporting.HBInterval;
 import com.solvitor.smoke.pos.data.reporting.Quarter;
 import com.solvitor.smoke.pos.data.reporting.SalesNumbersStatistics;
-import com.solvitor.smoke.pos.data.reporting.SalesProfit;
 import com.solvitor.smoke.pos.data.reporting.Value;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
@@ -767,6 +767,8 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 		getSelectedProductTypes();
 
 		DateTime now = new DateTime();
+		// One figure per week, keyed by the Monday that starts it.
+		HashMap<DateTime, DayReport> statsWeekly = db.statsWeekly();
 		for (int w=1;w<=53;w++){
 			Vector<Object> v = new Vector<Object>();
 			// Rows are week numbers 1..53. A year without that week shows N/A.
@@ -780,8 +782,9 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 				if(i != null){
 					
 					if(now.isAfter(i.getStartMillis())){
-					SalesProfit sp = null;
-					int numberForWeek = sp.getNumberToUse(type);
+					// A week without sales has no figure and shows NO SALES.
+					DayReport sp = statsWeekly.get(i.getStart());
+					int numberForWeek = sp == null ? 0 : sp.getNumberToUse(type);
 					if(numberForWeek > 0){
 						// The last argument is true when the week does not contain the current
 						// time, meaning the week is finished.
@@ -841,6 +844,8 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 		
 		getSelectedProductTypes();
 		
+		// One figure per month, keyed by its first day.
+		HashMap<DateTime, DayReport> statsMonthly = db.statsMonthly();
 		for (int m=1;m<=12;m++){
 			Vector<Object> v = new Vector<Object>();
 			// 2014 is used only to get the month name for m. The year does not matter.
@@ -850,8 +855,9 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 				SalesNumbersStatistics stat = stats.get(y);
 				HBInterval i = months.get(y).get(m);
 				if(i != null){
-					SalesProfit sp = null;
-					int numberForMonth = sp.getNumberToUse(type);
+					// A month without sales has no figure and counts as 0.
+					DayReport sp = statsMonthly.get(i.getStart());
+					int numberForMonth = sp == null ? 0 : sp.getNumberToUse(type);
 					// The last argument is true when the month does not contain the current time.
 					stat.addNumber(null, m + "-" + y, numberForMonth, !i.contains(System.currentTimeMillis()));
 					int total = yearTotal.get(y);
@@ -969,6 +975,8 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 		// added right after that quarter's row.
 		boolean addPrediction = false;
 		
+		// One figure per quarter, keyed by its first day.
+		HashMap<DateTime, DayReport> statsQuarterly = db.statsQuarterly();
 		for (int q=1;q<=4;q++){
 			Vector<Object> v = new Vector<Object>();
 			v.add("Quarter " +q);
@@ -982,8 +990,9 @@ public class DialogReportSalesProfit extends SMoKEDialogWithEscape implements Ca
 				SalesNumbersStatistics stat = stats.get(y);
 				Quarter quarter = quarters.get(y).get(q);
 				if(quarter != null){
-					SalesProfit sp = null;
-					int numberForQuarter = sp.getNumberToUse(type);
+					// A quarter without sales has no figure and counts as 0.
+					DayReport sp = statsQuarterly.get(quarter.getStart());
+					int numberForQuarter = sp == null ? 0 : sp.getNumberToUse(type);
 					stat.addNumber(null, quarter.getQuarterString(), numberForQuarter, !quarter.contains(new DateTime()));
 					int total = yearTotal.get(y);
 					total += numberForQuarter;
