@@ -1067,7 +1067,9 @@ public class DialogReportSalesProfitLive extends SMoKEDialogWithEscape implement
 		modelBreakdownDOWTransactionCount.setRowCount(0);
 		modelBreakdownDOWTransactionCount.setColumnCount(1);
 		
-		if (years.size()+1 != tableDailySales.getColumnCount()) {
+		// The breakdown tables were cut back to their day column above, so they get their year
+		// columns again on every load (the daily table, rebuilt already, has them).
+		if (years.size()+1 != modelBreakdownDOWTotals.getColumnCount()) {
 			int columnsAdded = 0;
 			for (int y : years) {
 				modelBreakdownDOWTotals.addColumn(String.valueOf(y));
@@ -1182,10 +1184,14 @@ public class DialogReportSalesProfitLive extends SMoKEDialogWithEscape implement
 						stat.addNumber(dayInformation, Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(dayInformation.getDate().getMillis()), numberToUse, dayInformation.getDate().isBefore(now));
 						dir.addDayInformation(dayInformation);
 						valueForPreviousYear = dayInformation;
+						// The day's figures feed the day-of-week breakdowns below, overall and per year.
+						DailySales ds = new DailySales(dayInformation.getDate(), sales, salesWithTax, profit, sales == 0 ? 0 : profit / sales);
 						ArrayList<DailySales> dsForDOWMapByDOW = dowMap.get(dow);
+						dsForDOWMapByDOW.add(ds);
 						dowMap.put(dow, dsForDOWMapByDOW);
 						LinkedHashMap<Integer, ArrayList<DailySales>> dsForDOWMapByDOWByYear = totalForDaysOfWeek.get(y);
 						ArrayList<DailySales> dsForDOWMapByYear = dsForDOWMapByDOWByYear.get(dow);
+						dsForDOWMapByYear.add(ds);
 						dsForDOWMapByDOWByYear.put(dow, dsForDOWMapByYear);
 						totalForDaysOfWeek.put(y, dsForDOWMapByDOWByYear);						
 					} else {

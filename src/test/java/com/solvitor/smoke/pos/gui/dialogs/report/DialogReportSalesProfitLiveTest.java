@@ -83,4 +83,16 @@ public class DialogReportSalesProfitLiveTest {
 		assertEquals("N/A", monthly.getValueAt(1, 1).toString());
 		d.dispose();
 	}
+
+	@Test
+	void dayOfWeekBreakdownsAddUpTheDaysWithSales() throws Exception {
+		DialogReportSalesProfitLive d = new DialogReportSalesProfitLive(ReportSales.clerk);
+		JTable totals = Screens.field(d, "tableDailyStatsTotals");
+		JTable averages = Screens.field(d, "tableDailyStatsAverages");
+		// the Mondays of 2024 with sales: 11 and 18 March, $10.00 each
+		assertEquals("Monday", totals.getValueAt(0, 0));
+		assertEquals("$20.00", totals.getValueAt(0, 1).toString());
+		assertEquals("$10.00", averages.getValueAt(0, 1).toString());
+		d.dispose();
+	}
 }
