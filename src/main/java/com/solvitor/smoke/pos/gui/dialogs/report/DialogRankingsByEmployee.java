@@ -465,7 +465,10 @@ public class DialogRankingsByEmployee extends SMoKEDialogWithEscape {
             columns.add("<html><center>" + u.getEmpId() + "<br><br>" + u.getFirstName() + "<br>" + u.getLastName() + "</html>");
         }
 
-        table = new JTable();
+        // The table is made once and only its model is replaced, so the double-click listener
+        // added in the constructor stays on the table shown.
+        if (table == null)
+            table = new JTable();
 
         // Monospaced font for the table
         table.setFont(new Font("Courier New", Font.PLAIN, 13));

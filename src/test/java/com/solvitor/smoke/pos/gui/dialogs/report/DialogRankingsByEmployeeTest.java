@@ -9,21 +9,31 @@ import com.solvitor.smoke.pos.common.tools.SmokeUtilsSalesPositionsUpdater;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.AccessLevel;
+import com.solvitor.smoke.pos.gui.dialogs.tools.DialogSelectEmployeeList;
+import com.solvitor.smoke.pos.gui.dialogs.transaction.DialogTransactionsForItem;
+
+import java.awt.event.MouseEvent;
 
 import java.util.LinkedHashSet;
 
+import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Item rankings by employee: this year's sales of each item against last year's, with what each
  * employee sold this year.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class DialogRankingsByEmployeeTest {
 
 	@BeforeAll
@@ -45,6 +55,7 @@ public class DialogRankingsByEmployeeTest {
 	}
 
 	@Test
+	@Order(1)
 	void thisYearIsRankedAgainstLastYear() throws Exception {
 		LinkedHashSet<HBUser> users = new LinkedHashSet<HBUser>();
 		users.add(ReportSales.clerk);
@@ -78,5 +89,43 @@ public class DialogRankingsByEmployeeTest {
 			}
 		}
 		d.dispose();
+	}
+
+	/** Runs after the sales above: a double click on an item, once the employees were adjusted. */
+	@Test
+	@Order(2)
+	void doubleClickOpensTheItemsTransactionsAfterTheEmployeesWereAdjusted() throws Exception {
+		HBUser manager = ReportSales.user("M1", "Max");
+		manager.setAccessLevel(AccessLevel.ACCESS_LEVEL_ADMIN_USER);
+		manager.updateOrInsert(ReportSales.db);
+		LinkedHashSet<HBUser> users = new LinkedHashSet<HBUser>();
+		users.add(ReportSales.clerk);
+		DialogRankingsByEmployee[] d = new DialogRankingsByEmployee[1];
+		Screens.answer(() -> ScreenAnswers.onEventThread(() -> d[0] = new DialogRankingsByEmployee(manager, users)), JOptionPane.OK_OPTION);
+
+		// the manager's Adjust Employees, keeping the clerk: the columns are built again
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> button(d[0], "btnAdjustEmployees").doClick()), DialogSelectEmployeeList.class,
+				s -> button(s, "btnOK").doClick());
+		JTable table = Screens.field(d[0], "table");
+		assertTrue(table.getRowCount() > 0);
+
+		boolean[] opened = new boolean[1];
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> {
+			table.setRowSelectionInterval(0, 0);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
+		}), DialogTransactionsForItem.class, w -> {
+			opened[0] = true;
+			w.dispose();
+		});
+		assertTrue(opened[0], "the item's transactions did not open");
+		d[0].dispose();
+	}
+
+	private static AbstractButton button(Object screen, String name) {
+		try {
+			return Screens.field(screen, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
