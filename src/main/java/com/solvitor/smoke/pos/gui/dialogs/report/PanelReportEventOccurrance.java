@@ -466,15 +466,10 @@ public class PanelReportEventOccurrance extends HBPanel implements CallbackHBTab
             this.ambiguousInterval = ambiguousInterval;
             HBInterval interval = ambiguousInterval.getInterval();
             
-            // The average always covers the last year, whatever interval is selected
-            DateTime today = SmokeUtils.getDayForReporting();
-            interval = new HBInterval(today.minusYears(1), today);
-            // The average is taken for the selected day's day-of-week over the last-year range
-            // built above.
+            // The average is taken for the selected day's day-of-week over the stored interval,
+            // the same dates the label shows.
             this.averageForDOW = SmokeUtils.getDB().getAverageAmountForDOW(value.getDateTime().getDayOfWeek(), interval);
             
-            // The label dates come from the stored interval, not from the range used for the
-            // average.
             String startText = Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(ambiguousInterval.getInterval().getStart().getMillis());
             String endText   = Constants.TIME_FORMAT_FULL_DATE_HUMAN_READABLE_SLASHES.format(ambiguousInterval.getInterval().getEnd().getMillis());
             

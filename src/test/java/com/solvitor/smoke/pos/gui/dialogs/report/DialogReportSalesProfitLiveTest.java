@@ -1,7 +1,9 @@
 package com.solvitor.smoke.pos.gui.dialogs.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.components.HBObject;
@@ -11,8 +13,10 @@ import com.solvitor.smoke.pos.data.misc.reporting.DayInformation;
 import com.solvitor.smoke.pos.data.misc.reporting.DayInformationRow;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 
+import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -93,6 +97,29 @@ public class DialogReportSalesProfitLiveTest {
 		assertEquals("Monday", totals.getValueAt(0, 0));
 		assertEquals("$20.00", totals.getValueAt(0, 1).toString());
 		assertEquals("$10.00", averages.getValueAt(0, 1).toString());
+		d.dispose();
+	}
+
+	@Test
+	void aSelectedDaysAverageCoversTheDatesItShows() throws Exception {
+		DialogReportSalesProfitLive d = new DialogReportSalesProfitLive(ReportSales.clerk);
+		HBTable daily = Screens.field(d, "tableDailySales");
+		int[] cell = { -1, -1 };
+		List<HBObject> rows = daily.getObjects();
+		for (int row = 0; row < rows.size(); row++) {
+			Vector<Object> v = rows.get(row).getV(DayInformationRow.MDI_BASIC);
+			for (int column = 1; column < v.size(); column++) {
+				if (v.get(column) instanceof DayInformation && new DateTime(2024, 3, 18, 0, 0).equals(((DayInformation) v.get(column)).getDate())) {
+					cell[0] = row;
+					cell[1] = column;
+				}
+			}
+		}
+		ScreenAnswers.onEventThread(() -> daily.changeSelection(cell[0], cell[1], false, false));
+
+		// the stored interval: the 365 days up to that Monday, where only 11 March had sales
+		JLabel average = Screens.field(Screens.field(d, "panelEventOccurrance"), "lblAverageForDayIntervalAndAmount");
+		assertTrue(average.getText().contains("03/19/2023 - 03/18/2024 -> $10.00"), average.getText());
 		d.dispose();
 	}
 }
