@@ -19,6 +19,7 @@ import com.solvitor.smoke.pos.data.reporting.HBInterval;
 import com.solvitor.smoke.pos.data.transaction.Trace;
 import com.solvitor.smoke.pos.data.transaction.TransactionLineItemBasicWithDiscount;
 import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.tools.PanelDateComponent;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 
@@ -29,6 +30,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -207,7 +209,7 @@ public class DialogReportDiscount extends SMoKEDialogWithEscape implements Callb
         
         ActionListener updateActionListener = new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                
+                refresh();
             }
         };
 
@@ -409,6 +411,17 @@ public class DialogReportDiscount extends SMoKEDialogWithEscape implements Callb
     		// load for the whole interval.
     		HBInterval interval = new HBInterval(start, end);
     		MiscFunctions.loadDiscountsToTable(table, interval, userIdFilter, discountFilter, discountsToInclude);
+    		
+    		// While Ignore Admin Users is ticked, the lines sold by an admin user are taken out
+    		// again, from the last row up so the rows still to check keep their index.
+    		if (chckbxIgnoreAdminUsers.isSelected()) {
+    			LinkedList<HBObject> rows = table.getObjects();
+    			for (int row = rows.size() - 1; row >= 0; row--) {
+    				if (SystemAccess.userIsAdminUser(((TransactionLineItemBasicWithDiscount) rows.get(row)).getSalesEmployeeId())) {
+    					table.removeRow(row);
+    				}
+    			}
+    		}
     	}
     }
 
