@@ -60,12 +60,19 @@ public class ComparingTableCellsRendererForSalesEstimates implements TableCellRe
 			ItemSales itemSale = (ItemSales) table.getModel().getValueAt(row, colummItemSale);
 			if( brandsToShow != null ){
 				if( brandsToShow.contains(itemSale.getBrandId()) ){ // Show item
-					
+					// A row hidden under an earlier set gets the table's row height back.
+					if( table.getRowHeight(row) == 0 ){
+						table.setRowHeight(row, table.getRowHeight());
+					}
 				}else{ // Hide item
-					// A row is hidden by setting its height to zero; nothing here restores the
-					// height when the brand set changes.
-					table.setRowHeight(row, 0);
+					// A row is hidden by setting its height to zero, only when it changes, since
+					// each set repaints the table.
+					if( table.getRowHeight(row) != 0 ){
+						table.setRowHeight(row, 0);
+					}
 				}
+			}else if( table.getRowHeight(row) == 0 ){ // Show all rows again
+				table.setRowHeight(row, table.getRowHeight());
 			}
 			//	Set background colors.
 			if( !isSelected ){

@@ -45,9 +45,16 @@ public class ComparingTableCellsRendererForSalesEstimates implements TableCellRe
 			ItemSales itemSale=(ItemSales)table.getModel().getValueAt(row,colummItemSale);
 			if(brandsToShow!=null && !brandsToShow.contains(itemSale.getBrandId())) {
 				// Rows whose brand is not in brandsToShow are hidden by collapsing their height to
-				// 0; a null set shows all rows. Heights set here are never restored when the set
-				// changes.
-				table.setRowHeight(row, 0);
+				// 0; a null set shows all rows. The height is set only when it changes, since
+				// each set repaints the table.
+				if(table.getRowHeight(row)!=0) {
+					table.setRowHeight(row, 0);
+				}
+			}
+			else if(table.getRowHeight(row)==0) {
+				// A row hidden under an earlier set gets the table's row height back once its
+				// brand is shown again.
+				table.setRowHeight(row, table.getRowHeight());
 			}
 			
 			// Selected cells keep the delegate's selection background.
