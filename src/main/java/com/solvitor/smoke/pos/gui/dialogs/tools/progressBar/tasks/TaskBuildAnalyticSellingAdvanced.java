@@ -102,10 +102,8 @@ extends TaskForProgressBar {
             this.retailMax = this.sellingMode.getRetailMax();
             this.cStrengthLessThanEqualGoesToLow = this.sellingMode.getLessThanEqualGoesToLow();
             this.cStrengthGreaterThanEqualGoesToHigh = this.sellingMode.getGreaterThanEqualGoesToHigh();
+            this.sellingMode.outputParams();
         }
-        // This is called outside the null check, so a null selling mode throws here after the
-        // defaults have been kept.
-        this.sellingMode.outputParams();
     }
 
     @Override
