@@ -612,10 +612,8 @@ public class DialogMapCigars extends SMoKEDialogWithEscape {
 			ExternalCigar exCigar = (ExternalCigar) model.getValueAt(i, COL_EXTERNAL_CIGAR);
 			if (exCigar.getSystemCigar() == null) {
 				
-				HBItem cigar = null;
+				HBItem cigar = new HBItem();
 				
-				// The item is still null at this point, so this call throws on the first unmapped
-				// row before anything is saved.
 				cigar.setNotes("");
 				cigar.setName(exCigar.getName());
 				cigar.setBrandId(exCigar.getBrand().getId());

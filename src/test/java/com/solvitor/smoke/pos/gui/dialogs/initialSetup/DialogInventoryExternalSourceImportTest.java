@@ -180,4 +180,43 @@ public class DialogInventoryExternalSourceImportTest {
 		assertNull(Screens.<ImportData>field(d, "id").getCigarMappings().get("201").getSystemCigar());
 		d.dispose();
 	}
+
+	@Test
+	void anItemIsCreatedForEachUnmappedRow() throws Exception {
+		File fresh = new File("data/inventory-export-new.csv");
+		Files.writeString(fresh.toPath(), "SKU;Brand;Name;Type;Qty\n301;Kappa;Kappa Panetela;Lighters;3\n");
+		DialogInventoryExternalSourceImport[] screen = new DialogInventoryExternalSourceImport[1];
+		SwingUtilities.invokeAndWait(() -> screen[0] = new DialogInventoryExternalSourceImport(manager));
+		DialogInventoryExternalSourceImport d = screen[0];
+		ScreenAnswers.whenShown(() -> onEventThread(() -> d.findFile()), JDialog.class, w -> {
+			JFileChooser fc = ScreenAnswers.find(w, JFileChooser.class).get(0);
+			fc.setSelectedFile(fresh.getAbsoluteFile());
+			fc.approveSelection();
+		});
+		type(d, "txtID", "1");
+		type(d, "txtBrand", "2");
+		type(d, "txtCigar", "3");
+		type(d, "txtProductType", "4");
+		type(d, "txtInventory", "5");
+		ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignProductTypes()), DialogMapProductTypes.class, m -> {
+			m.autoAssignProductTypes();
+			m.close();
+		});
+		ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignBrands()), DialogMapBrand.class, m -> {
+			m.autoAssignBrands();
+			m.save();
+		});
+		SwingUtilities.invokeAndWait(() -> d.createNewBrandsAndProductTypes());
+
+		// the store has no such item: Create New Item For All Unmapped makes it and maps the row to it
+		ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignCigars()), DialogMapCigars.class, m -> {
+			m.createNewItemForAllUnmapped();
+			m.save();
+		});
+		assertEquals(1, count("select count(*) from cigar where name = 'Kappa Panetela'"));
+		ExternalCigar panetela = Screens.<ImportData>field(d, "id").getCigarMappings().get("301");
+		assertEquals("Kappa Panetela", panetela.getSystemCigar().getName());
+		assertTrue(panetela.getSystemCigar().getId() != null);
+		d.dispose();
+	}
 }
