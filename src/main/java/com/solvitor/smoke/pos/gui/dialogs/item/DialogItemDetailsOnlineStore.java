@@ -484,6 +484,7 @@ public class DialogItemDetailsOnlineStore extends SMoKEDialogWithEscape implemen
 	protected void featureClicked() {
 		boolean featured = wooCommerceItemInformation.isOnlineStoreFeaturedItem();
 		wooCommerceItemInformation.setOnlineStoreFeaturedItem(!featured);
+		setSaveNeeded();
 		btnFeatured.updateUI();
 		LOGGER.info("FEATURE ADJUSTED TO " + wooCommerceItemInformation.isOnlineStoreFeaturedItem());
 	}
@@ -592,6 +593,7 @@ public class DialogItemDetailsOnlineStore extends SMoKEDialogWithEscape implemen
 		// A null result means the dialog was cancelled, and the old text is kept.
 		if (text != null) {
 			txtOnlineStoreDescription.setText(text);
+			setSaveNeeded();
 		}
 	}
 	/* **************************************************************************************************
@@ -711,6 +713,7 @@ public class DialogItemDetailsOnlineStore extends SMoKEDialogWithEscape implemen
 			
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
+				setSaveNeeded();
 				try {updateItemAndLabels();
 				} catch (ExceptionSaveProblem e) {}
 			}
@@ -953,6 +956,7 @@ public class DialogItemDetailsOnlineStore extends SMoKEDialogWithEscape implemen
 	
 	@Override
 	public void valueUpdated(int id, Object newValue, boolean inputValid) {
+		setSaveNeeded();
 		try {
 			updateItemAndLabels();
 		} catch (ExceptionSaveProblem e) {}
