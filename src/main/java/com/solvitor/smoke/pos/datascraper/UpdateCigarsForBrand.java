@@ -66,8 +66,8 @@ public class UpdateCigarsForBrand {
 		
 		LinkedList<BrandInfo> brandInfos = new LinkedList<BrandInfo>();
 		
-		// With redownloadPages false, brandStrings is not used at all, and every folder under
-		// brands is processed.
+		// brandStrings is used only for the download. The folders processed are those of the brand
+		// ids in map, or every folder under brands when map is null.
 		if (redownloadPages) {
 			brandInfos = ScraperUtils.fetchBrandPages(brandStrings);
 			
@@ -96,6 +96,9 @@ public class UpdateCigarsForBrand {
 		    	// Throws NumberFormatException if a folder name does not start with a number
 		    	// followed by "-".
 		    	Integer brandId = Integer.parseInt(split[0]);
+		    	if (map != null && !map.containsValue(brandId)) {
+		    		continue;
+		    	}
 		    	// The brand must exist in the metadata, or a null Brand is passed to BrandInfo.
 		    	Brand b = (Brand) SMoKEMetaData.getBrands().get(brandId);
 		    	brandInfo = new BrandInfo(b);
