@@ -400,8 +400,8 @@ public class DialogSetupHookahBackend extends SMoKEDialogWithEscape {
   }
 
   /**
-   * Persists the four timer fields and the three upgrade mappings, writing "0" for an empty
-   * mapping. The list contents are not written from here.
+   * Persists the four timer fields, the three upgrade mappings, writing "0" for an empty mapping,
+   * and the two lists, which replace the stored hookah items and upgrades.
    */
   protected void save() {
     SMoKEProperties.setValue("hookah_coal_2", txtTimer2.getText());
@@ -425,6 +425,19 @@ public class DialogSetupHookahBackend extends SMoKEDialogWithEscape {
     } else {
       SMoKEProperties.setValue("hookah_upgrade_mix_3_plus_flavors", "0");
 
+    }
+    // An item deleted since it was listed loads as null and is not written back.
+    db.update("delete from hookahtimeditem");
+    for (int i = 0; i < modelHookah.size(); i++) {
+      if (modelHookah.get(i) != null) {
+        db.update("insert into hookahtimeditem (itemId) values (?)", modelHookah.get(i).getId());
+      }
+    }
+    db.update("delete from hookahupgrade");
+    for (int i = 0; i < modelHookahUpgrades.size(); i++) {
+      if (modelHookahUpgrades.get(i) != null) {
+        db.update("insert into hookahupgrade (itemId) values (?)", modelHookahUpgrades.get(i).getId());
+      }
     }
 
     setVisible(false);

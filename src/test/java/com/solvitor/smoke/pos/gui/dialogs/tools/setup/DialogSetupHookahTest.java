@@ -21,7 +21,9 @@ import com.solvitor.smoke.pos.gui.dialogs.item.DialogFindItem;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
 import java.lang.reflect.Method;
+import java.util.Set;
 
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -86,6 +88,36 @@ public class DialogSetupHookahTest {
 		DialogSetupHookahBackend reopened = new DialogSetupHookahBackend(owner);
 		assertEquals("Mix 2 Flavors", ((JTextField) Screens.field(reopened, "txtMix2")).getText());
 		reopened.dispose();
+	}
+
+	@Test
+	void listedHookahsAndUpgradesAreSavedForTheRegister() throws Exception {
+		ItemSku hookah = ReportSales.item("Hookah Hour", 0.0, 25.0);
+		ItemSku bowl = ReportSales.item("Fruit Bowl", 0.0, 8.0);
+		DialogSetupHookahBackend backend = new DialogSetupHookahBackend(owner);
+		Thread t = SubScreens.start(SubScreens.call(backend, "addHookahItem"));
+		pick(hookah.getItem());
+		SubScreens.finish(t);
+		t = SubScreens.start(SubScreens.call(backend, "addHookahUpgrade"));
+		pick(bowl.getItem());
+		SubScreens.finish(t);
+		SubScreens.call(backend, "save").run();
+		backend.dispose();
+
+		// the register times the hookah at the next start; the sales statistics count the upgrade
+		SMoKEMetaData.reload();
+		assertTrue(SMoKEMetaData.isHookah(hookah.getItemId()));
+		assertEquals(Set.of(bowl.getItemId()), SmokeUtils.getDB().getHookahUpgrades());
+
+		// taken off the list again and saved: no longer timed
+		DialogSetupHookahBackend reopened = new DialogSetupHookahBackend(owner);
+		JList<?> listHookah = Screens.field(reopened, "listHookah");
+		listHookah.setSelectedIndex(0);
+		SubScreens.call(reopened, "removeHookahItem").run();
+		SubScreens.call(reopened, "save").run();
+		reopened.dispose();
+		SMoKEMetaData.reload();
+		assertFalse(SMoKEMetaData.isHookah(hookah.getItemId()));
 	}
 
 	@Test
