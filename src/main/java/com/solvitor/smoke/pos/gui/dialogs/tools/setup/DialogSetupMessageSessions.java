@@ -316,11 +316,13 @@ public class DialogSetupMessageSessions extends SMoKEDialogWithEscape implements
 	}
 
 	/**
-	 * Rebuilds the table from Email.getMessageSessions(); negative-id sessions are shown only to
+	 * Rebuilds the table from Email.getMessageSessions(), which holds the active sessions, and, with
+	 * 'Show Active Only' unticked, the inactive ones as well; negative-id sessions are shown only to
 	 * developers.
 	 */
 	private void reloadTable(Integer messageSessionIdToSelect) {
-		HashMap<Integer, MessageSession> sessions = Email.getMessageSessions();
+		HashMap<Integer, MessageSession> sessions = new HashMap<>(SmokeUtils.getDB().messageSessionsGetAll(cbActiveOnly.isSelected(), true));
+		sessions.putAll(Email.getMessageSessions());
 		table.clear();
 		int i = 0;
 		int select = 0;

@@ -15,6 +15,7 @@ import com.solvitor.smoke.pos.common.messaging.ExternalEmailsToSend;
 import com.solvitor.smoke.pos.common.messaging.SMOKEEmailOrder;
 import com.solvitor.smoke.pos.common.messaging.MessageSession;
 import com.solvitor.smoke.pos.common.messaging.MessageType;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.inventory.Company;
@@ -27,6 +28,9 @@ import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -186,6 +190,39 @@ public class DialogSetupMessageSessionsTest {
 			st.executeUpdate("delete from messagesession");
 		}
 		Email.reloadSessions();
+	}
+
+	@Test
+	void untickingShowActiveOnlyListsTheInactiveAccountsToo() throws Exception {
+		noSessions();
+		try {
+			MessageSession shop = new MessageSession(null, "Shop Mail", "Outgoing mail", "shop@example.test", "secret", true, true, "127.0.0.1", 2525,
+					"orders@example.test", true, true);
+			shop.updateOrInsert(ReportSales.db);
+			MessageSession old = new MessageSession(null, "Old Mail", "No longer used", "old@example.test", "secret", true, true, "127.0.0.1", 2525,
+					"old@example.test", false, false);
+			old.updateOrInsert(ReportSales.db);
+			Email.reloadSessions();
+
+			DialogSetupMessageSessions sessions = new DialogSetupMessageSessions(owner);
+			HBTable table = Screens.field(sessions, "table");
+			HBCheckBox cbActiveOnly = Screens.field(sessions, "cbActiveOnly");
+			assertTrue(cbActiveOnly.isSelected());
+			assertEquals(List.of(shop.getId()), table.getIdsFromObjects());
+			SubScreens.onEventThread(() -> {
+				cbActiveOnly.doClick();
+				return null;
+			});
+			assertEquals(Set.of(shop.getId(), old.getId()), new HashSet<>(table.getIdsFromObjects()));
+			SubScreens.onEventThread(() -> {
+				cbActiveOnly.doClick();
+				return null;
+			});
+			assertEquals(List.of(shop.getId()), table.getIdsFromObjects());
+			sessions.dispose();
+		} finally {
+			noSessions();
+		}
 	}
 
 	@Test
