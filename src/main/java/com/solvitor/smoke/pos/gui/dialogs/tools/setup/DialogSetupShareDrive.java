@@ -152,13 +152,17 @@ public class DialogSetupShareDrive extends SMoKEDialogWithEscape
 	protected void setPath()
 	{
 		File f = null;
-		// A null result or a missing folder leaves the current text unchanged. The chosen path has
-		// no trailing backslash added, so validatePath will reject it until one is typed.
+		// A null result or a missing folder leaves the current text unchanged. The chosen path gets
+		// a trailing separator, as validatePath and the readers that append folder names need.
 		f = Utils.fileChooseSelectFolder(this, "Select Share Drive", "c:\\");
 
 		if (f != null && f.exists())
 		{
 			String fPath = f.getAbsolutePath();
+			if (!fPath.endsWith(File.separator))
+			{
+				fPath = fPath + File.separator;
+			}
 			txtPath.setText(fPath);
 		}
 	}
@@ -198,8 +202,8 @@ public class DialogSetupShareDrive extends SMoKEDialogWithEscape
 	 */
 	private String validatePath() throws ExceptionSaveProblem
 	{
-		// A blank path is rejected. A path is accepted only if it exists on disk and ends with a
-		// backslash, and the trimmed text is what gets saved.
+		// A blank path is rejected. A path is accepted only if it exists on disk and ends with the
+		// system's separator (a backslash on Windows), and the trimmed text is what gets saved.
 		String text = txtPath.getText().trim();
 
 		if (text.length() == 0)
@@ -221,11 +225,11 @@ public class DialogSetupShareDrive extends SMoKEDialogWithEscape
 				throw new ExceptionSaveProblem(
 						"Share Drive path does not exist.<br><br>Location: " + f.getAbsolutePath());
 			}
-			else if (!text.endsWith("\\"))
+			else if (!text.endsWith(File.separator))
 			{
 				txtPath.setForeground(Color.WHITE);
 				txtPath.setBackground(Constants.RED);
-				throw new ExceptionSaveProblem("Share Drive Path must end with a backslash.");
+				throw new ExceptionSaveProblem("Share Drive Path must end with '" + File.separator + "'.");
 			}
 			LOGGER.info("Share Drive: " + f.getAbsolutePath());
 		}
