@@ -65,7 +65,7 @@ PropertyChangeListener
 		progressBar.setStringPainted(true);
 		panel.add(progressBar);
 
-		// start() runs inside the constructor, so the caller is blocked until it returns.
+		// start() runs inside the constructor; it only starts the task, which runs in the background.
 		this.start();
 	}
 	
@@ -74,14 +74,11 @@ PropertyChangeListener
 	{
 		Utils.setWaitCursor(this);
 		
-		try 
+		if (null != task)
 		{
-			// Sleeps 100 seconds on the constructing thread before the dialog can be shown.
-			Thread.sleep(100000);		
-		}
-		catch (InterruptedException e) 
-		{
-			e.printStackTrace();
+			// The listener goes on before execute() so no early progress event is missed.
+			task.addPropertyChangeListener(this);
+			task.execute();
 		}
 	}
 	
