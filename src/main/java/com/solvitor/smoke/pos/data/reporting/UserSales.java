@@ -31,9 +31,9 @@ public class UserSales {
 	public void addSale(SalesForItem sfi) {
 		SalesForItem sfiInMap = salesByItem.get(sfi.getItemId());
 		if (sfiInMap != null) {
-			// Folds the earlier entry into the new object, which then replaces it in the map. The
-			// incoming sfi is mutated.
-			sfi.addSalesForItem(sfiInMap);
+			// Folds this sale into the earlier entry, which stays in the map; the incoming sfi keeps
+			// only this sale's figures for the totals below.
+			sfiInMap.addSalesForItem(sfi);
 		}
 
 		// Type totals take only this sale's quantity and amount, not the merged figures.
@@ -52,7 +52,7 @@ public class UserSales {
 
 		totalItemsSold += sfi.getQuantity();
 		totalSales += sfi.getAmount();
-		salesByItem.put(sfi.getItemId(), sfi);
+		salesByItem.put(sfi.getItemId(), sfiInMap != null ? sfiInMap : sfi);
 
 	}
 
