@@ -17,8 +17,8 @@ public class UserSales {
 	private double totalSales = 0;
 
 	/**
-	 * Only active product types get buckets, so addSale for an inactive or unknown type will hit a
-	 * null bucket and throw.
+	 * Only active product types get buckets up front; addSale makes the bucket of an inactive or
+	 * unknown type when a sale of it comes.
 	 */
 	public UserSales(int userId) {
 		this.userId = userId;
@@ -37,10 +37,10 @@ public class UserSales {
 		}
 
 		// Type totals take only this sale's quantity and amount, not the merged figures.
-		SalesForProductType sfpt = salesByProductType.get(sfi.getProductType());
+		SalesForProductType sfpt = salesByProductType.computeIfAbsent(sfi.getProductType(), k -> new SalesForProductType(k, 0, 0));
 		sfpt.addSalesForProductType(sfi.getQuantity(), sfi.getAmount());
 
-		HashMap<Integer, SalesForBrand> salesForBrand = salesByBrand.get(sfi.getProductType());
+		HashMap<Integer, SalesForBrand> salesForBrand = salesByBrand.computeIfAbsent(sfi.getProductType(), k -> new HashMap<Integer, SalesForBrand>());
 		SalesForBrand sfb = salesForBrand.get(sfi.getBrandId());
 		if (sfb == null) {
 			sfb = new SalesForBrand(sfi.getBrandName(), sfi.getBrandId());

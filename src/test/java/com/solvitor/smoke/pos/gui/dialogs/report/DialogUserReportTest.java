@@ -59,4 +59,22 @@ public class DialogUserReportTest {
 		SwingUtilities.invokeAndWait(() -> d.dispose());
 	}
 
+	@Test
+	void salesOfAProductTypeNoLongerActiveStillShow() throws Exception {
+		HBUser manager = ReportSales.user("M2", "Mia");
+		manager.setAccessLevel(-1);
+		manager.updateOrInsert(db);
+		HBUser clerk = ReportSales.user("E2", "Sid");
+		ProductType snuff = ReportSales.productType("Snuff");
+		ReportSales.sale(new DateTime(), clerk, ReportSales.CASH, ReportSales.item(snuff, "Snuff Tin", 2.0, 5.0));
+		// the shop stops carrying snuff: its product type is set inactive
+		snuff.setActive(false);
+		snuff.updateOrInsert(db);
+
+		DialogUserReport[] holder = new DialogUserReport[1];
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogUserReport(manager, clerk));
+		DialogUserReport d = holder[0];
+		assertEquals("1", ((HBLabel) Screens.field(d, "lblItemsSold")).getText());
+		SwingUtilities.invokeAndWait(() -> d.dispose());
+	}
 }
