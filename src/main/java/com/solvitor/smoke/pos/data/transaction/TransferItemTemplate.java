@@ -186,7 +186,7 @@ public class TransferItemTemplate extends HBObject{
 		return null;
 	}
 
-	public int getTransferId()
+	public Integer getTransferId()
 	{
 		return transferId;
 	}
