@@ -287,13 +287,14 @@ public class DialogVirtualGiftCards extends SMoKEDialogWithEscape implements Cal
    }
 
    /**
-    * Opens one modal email dialog per visible row, one after another. The set of accounts depends
-    * on the current filters, not only on the negative balances.
+    * Opens one modal email dialog per visible row with a negative balance, one after another.
     */
    private void notifyAccounts() {
       for (int row = 0; row < this.table.getRowCount(); row++) {
          HBAccount account = (HBAccount)this.table.getObject(row);
-         this.notify(account);
+         if (account.getVirtualGiftCardBalance(false) < 0) {
+            this.notify(account);
+         }
       }
    }
 
