@@ -1084,8 +1084,6 @@ public class DialogDrawerCloseViewer extends SMoKEDialogWithEscape implements Ca
 		// This is double division, so an average of 0 gives Infinity or NaN instead of throwing.
 		// NaN fails both threshold tests.
 		double percentOfAverage = tr.getTotalSales() / dowAverage;
-		// the ratio is overridden, so neither tag prompt below is shown
-		percentOfAverage = 1.0;
 		// The threshold is strict: a ratio of exactly 1.10 does not trigger a prompt.
 		if(percentOfAverage > 1.10d)
 		{
