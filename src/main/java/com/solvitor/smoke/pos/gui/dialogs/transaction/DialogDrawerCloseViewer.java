@@ -913,7 +913,7 @@ public class DialogDrawerCloseViewer extends SMoKEDialogWithEscape implements Ca
 	protected void viewCashAtOpen() {
 		// This local variable hides the field of the same name. The last argument 0 is passed as
 		// given.
-		DrawerOpenCloseInformation doci = db.drawerOpenCloseInformationGet(SmokeUtils.getStationId(), this.doci.getDateOfSales(), 0);
+		DrawerOpenCloseInformation doci = db.drawerOpenCloseInformationGet(SmokeUtils.getStationDatabaseId(), this.doci.getDateOfSales(), 0);
 		if(doci != null)
 		{
 			DialogDrawerOpenViewer d = new DialogDrawerOpenViewer(user, doci);

@@ -1,6 +1,9 @@
 package com.solvitor.smoke.pos.gui.dialogs.transaction;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvitor.smoke.pos.ScreenAnswers;
 
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -9,7 +12,10 @@ import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.item.ItemSku;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.transaction.DrawerOpenCloseInformation;
+import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -26,11 +32,15 @@ import org.junit.jupiter.api.Test;
 public class DialogDrawerCloseViewerTest {
 
 	private static DatabaseAccessLocal db;
+	private static HBUser manager;
 
 	@BeforeAll
 	static void setUp() throws Exception {
 		ReportSales.setUp("drawercloseviewer");
 		db = ReportSales.db;
+		manager = ReportSales.user("M1", "Max");
+		manager.setAccessLevel(-1);
+		manager.updateOrInsert(db);
 	}
 
 	@AfterAll
@@ -45,20 +55,48 @@ public class DialogDrawerCloseViewerTest {
 		ItemSku matches = ReportSales.item("Matches", 0.5, 1.0);
 		ReportSales.sale(new DateTime().minusWeeks(1), ReportSales.clerk, ReportSales.CASH, box);
 		ReportSales.sale(new DateTime(), ReportSales.clerk, ReportSales.CASH, matches);
-		// today's drawer closed: one dollar counted
+		DialogDrawerCloseViewer d = closedTodayViewedNextMorning();
+		String prompt = ((HBLabel) Screens.field(d, "lblTagNotification")).getText();
+		assertTrue(prompt.contains("lower than the average") && prompt.contains("Please provide a tag."), prompt);
+		SwingUtilities.invokeAndWait(() -> d.dispose());
+	}
+
+	@Test
+	void cashAtOpenShowsTheOpeningOfTheDay() throws Exception {
+		// the drawer opened today with five twenties
+		DrawerOpenCloseInformation opening = new DrawerOpenCloseInformation(SmokeUtils.getStoreId(), SmokeUtils.getStationDatabaseId(),
+				ReportSales.clerk.getId(), 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100.0, 100.0, 0.0, "");
+		opening.updateOrInsert(db);
+		DialogDrawerCloseViewer d = closedTodayViewedNextMorning();
+
+		// the "?" beside the starting cash shows the opening
+		DrawerOpenCloseInformation[] shown = new DrawerOpenCloseInformation[1];
+		List<String> boxes = ScreenAnswers.whenShown(() -> d.viewCashAtOpen(), DialogDrawerOpenViewer.class, open -> {
+			try {
+				shown[0] = Screens.field(open, "doci");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			open.dispose();
+		});
+		assertEquals(List.of(), boxes);
+		assertEquals(Integer.valueOf(5), shown[0].getC20());
+		SwingUtilities.invokeAndWait(() -> d.dispose());
+	}
+
+	/**
+	 * Today's drawer closed (one dollar counted), then viewed the next morning from the opening
+	 * screen, which looks the closing up as it does here.
+	 */
+	private static DialogDrawerCloseViewer closedTodayViewedNextMorning() throws Exception {
 		DrawerOpenCloseInformation closing = new DrawerOpenCloseInformation(SmokeUtils.getStoreId(), SmokeUtils.getStationDatabaseId(),
 				ReportSales.clerk.getId(), 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null, 1.0, null, null, null, 0, 0, 0, 0, 0, 0.0, null, 0.0,
 				0.0, 0.0, 0.0, "");
 		closing.updateOrInsert(db);
-
-		// the next morning the closing is looked up as the opening screen looks it up
 		DrawerOpenCloseInformation doci = db.getLastClosingDrawerOpenCloseInformationLastBeforeThisDate(SmokeUtils.getDayForReporting().plusDays(1),
 				SmokeUtils.getStationIdMain());
 		DialogDrawerCloseViewer[] holder = new DialogDrawerCloseViewer[1];
-		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogDrawerCloseViewer(ReportSales.clerk, doci));
-		DialogDrawerCloseViewer d = holder[0];
-		String prompt = ((HBLabel) Screens.field(d, "lblTagNotification")).getText();
-		assertTrue(prompt.contains("lower than the average") && prompt.contains("Please provide a tag."), prompt);
-		SwingUtilities.invokeAndWait(() -> d.dispose());
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogDrawerCloseViewer(manager, doci));
+		return holder[0];
 	}
 }
