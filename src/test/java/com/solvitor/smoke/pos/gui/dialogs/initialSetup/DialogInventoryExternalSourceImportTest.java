@@ -90,16 +90,14 @@ public class DialogInventoryExternalSourceImportTest {
 		}
 	}
 
-	@Test
-	void importAFileAndMapItToTheStore() throws Exception {
+	/** Opens the import, locates the file and names its columns: SKU, brand, name, type, quantity. */
+	private static DialogInventoryExternalSourceImport open(File f) throws Exception {
 		DialogInventoryExternalSourceImport[] screen = new DialogInventoryExternalSourceImport[1];
 		SwingUtilities.invokeAndWait(() -> screen[0] = new DialogInventoryExternalSourceImport(manager));
 		DialogInventoryExternalSourceImport d = screen[0];
-
-		// the file is located and its columns named
 		ScreenAnswers.whenShown(() -> onEventThread(() -> d.findFile()), JDialog.class, w -> {
 			JFileChooser fc = ScreenAnswers.find(w, JFileChooser.class).get(0);
-			fc.setSelectedFile(file.getAbsoluteFile());
+			fc.setSelectedFile(f.getAbsoluteFile());
 			fc.approveSelection();
 		});
 		type(d, "txtID", "1");
@@ -107,6 +105,13 @@ public class DialogInventoryExternalSourceImportTest {
 		type(d, "txtCigar", "3");
 		type(d, "txtProductType", "4");
 		type(d, "txtInventory", "5");
+		return d;
+	}
+
+	@Test
+	void importAFileAndMapItToTheStore() throws Exception {
+		// the file is located and its columns named
+		DialogInventoryExternalSourceImport d = open(file);
 		// the first row is taken as the header
 		assertTrue(((HBCheckBox) Screens.field(d, "chbxFirstRowIsHeader")).isSelected());
 		assertEquals("Unmapped Product Types = 2", label(d, "lblPTUnmapped"));
@@ -149,19 +154,7 @@ public class DialogInventoryExternalSourceImportTest {
 	void anItemRemovedFromInventoryCountsAsRemovedAndClearsBack() throws Exception {
 		File sold = new File("data/inventory-export-sold-out.csv");
 		Files.writeString(sold.toPath(), "SKU;Brand;Name;Type;Qty\n201;Acme;Acme Lancero;Cigars;0\n");
-		DialogInventoryExternalSourceImport[] screen = new DialogInventoryExternalSourceImport[1];
-		SwingUtilities.invokeAndWait(() -> screen[0] = new DialogInventoryExternalSourceImport(manager));
-		DialogInventoryExternalSourceImport d = screen[0];
-		ScreenAnswers.whenShown(() -> onEventThread(() -> d.findFile()), JDialog.class, w -> {
-			JFileChooser fc = ScreenAnswers.find(w, JFileChooser.class).get(0);
-			fc.setSelectedFile(sold.getAbsoluteFile());
-			fc.approveSelection();
-		});
-		type(d, "txtID", "1");
-		type(d, "txtBrand", "2");
-		type(d, "txtCigar", "3");
-		type(d, "txtProductType", "4");
-		type(d, "txtInventory", "5");
+		DialogInventoryExternalSourceImport d = open(sold);
 
 		// the sold out item is removed from inventory, then the sold out removals are cleared
 		String[] removed = new String[1];
@@ -185,19 +178,7 @@ public class DialogInventoryExternalSourceImportTest {
 	void anItemIsCreatedForEachUnmappedRow() throws Exception {
 		File fresh = new File("data/inventory-export-new.csv");
 		Files.writeString(fresh.toPath(), "SKU;Brand;Name;Type;Qty\n301;Kappa;Kappa Panetela;Lighters;3\n");
-		DialogInventoryExternalSourceImport[] screen = new DialogInventoryExternalSourceImport[1];
-		SwingUtilities.invokeAndWait(() -> screen[0] = new DialogInventoryExternalSourceImport(manager));
-		DialogInventoryExternalSourceImport d = screen[0];
-		ScreenAnswers.whenShown(() -> onEventThread(() -> d.findFile()), JDialog.class, w -> {
-			JFileChooser fc = ScreenAnswers.find(w, JFileChooser.class).get(0);
-			fc.setSelectedFile(fresh.getAbsoluteFile());
-			fc.approveSelection();
-		});
-		type(d, "txtID", "1");
-		type(d, "txtBrand", "2");
-		type(d, "txtCigar", "3");
-		type(d, "txtProductType", "4");
-		type(d, "txtInventory", "5");
+		DialogInventoryExternalSourceImport d = open(fresh);
 		ScreenAnswers.whenShown(() -> onEventThread(() -> d.assignProductTypes()), DialogMapProductTypes.class, m -> {
 			m.autoAssignProductTypes();
 			m.close();
