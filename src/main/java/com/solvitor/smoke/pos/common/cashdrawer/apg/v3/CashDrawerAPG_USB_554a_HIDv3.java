@@ -141,7 +141,7 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 			log("USB bus successfully opened to the APG Cash Drawer");
 
 			// The keep-alive worker runs only for the 554A; drawertype is null when the
-			// manufacturer string has neither marker, and the log calls below it then throw.
+			// manufacturer string has neither marker, and the log lines below then show "null".
 			if (this.drawertype == Enumsv3.DrawerType.APGUSB554A) {
 				log("'Keep Alive' thread has been started to best support the 554A " + this.drawertype.toString()
 						+ " Cash Drawer");
@@ -149,7 +149,7 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 				this.keepalive.execute();
 			}
 
-			log("'Listen USB' thread has been started to best support the 554A " + this.drawertype.toString()
+			log("'Listen USB' thread has been started to best support the 554A " + this.drawertype
 					+ " Cash Drawer");
 			
 			this.listenusb = new ListenUSB();
@@ -167,7 +167,7 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 			// UNKNOWN.
 			DrawerStatus();
 			this.initialized = true;
-			log("The 554A " + this.drawertype.toString() + " Cash Drawer is initilized!");
+			log("The 554A " + this.drawertype + " Cash Drawer is initilized!");
 			log(" ");
 
 			log("USB Devices on this machine...");
@@ -175,7 +175,7 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 			log(" ");
 			}
 			else {
-				log("The 554A " + this.drawertype.toString() + " Cash Drawer failed to open. Verify connections!");
+				log("The 554A " + this.drawertype + " Cash Drawer failed to open. Verify connections!");
 			}
 		}
 		return this.initialized;
