@@ -65,13 +65,20 @@ public class TransactionLineItemBasic extends HBObject{
 	
 	@Override
 	public Vector<Object> getV(int metaDataIndex) {
-		// Element order must match getMetaData: timestamp, transaction id, tip, total with tip.
+		// Element order must match getMetaData: timestamp, the line item (shown as its transaction
+		// id), tip, total with tip.
 		Vector<Object> v = new Vector<Object>();
 		v.add(this.timestamp);
-			v.add(this.transactionId);
+			v.add(this);
 			v.add(this.tip);
 			v.add(this.totalWithTip);		
 		return v;
+	}
+
+	@Override
+	public String toString() {
+		// The text shown in the object column t1.
+		return String.valueOf(transactionId);
 	}
 
 	public static HBTableMetaData getMetaData(
@@ -85,7 +92,7 @@ public class TransactionLineItemBasic extends HBObject{
 			// Column order defines the table layout and must follow getV's order.
 			HBTableColumn
 				t0 = new HBTableColumn("<html><center>Date<br>&<br>Time</html>", DateTime.class, 70, 0, medium),
-				t1 = new HBTableColumn("<html><center>&nbsp;<br>Transaction<br>ID</html>", Integer.class, null, 0, small),
+				t1 = new HBTableColumn("<html><center>&nbsp;<br>Transaction<br>ID</html>", TransactionLineItemBasic.class, null, 0, small),
 				t2 = new HBTableColumn("<html><center>Tip<br>Amount</html>", Double.class, 0, 4, small),
 				t3 = new HBTableColumn("<html><center>Total<br>with<br>Tip</html>", Double.class, 0, 4, small);		
 			// The transaction id column, not the first one, is marked as the object column here.
