@@ -32,13 +32,13 @@ public class BarcodeFormatter {
 		
 		
 		// Runs even when the first parse failed, so a non-numeric string still gets here and the
-		// method returns 0.
-		int l = barcodeStr.length();
-		if (l == 11) {
-			barcodeStr = barcodeStr + CheckDigitCalculator.getDigit(barcodeStr);
-		}
-		
+		// method returns 0; an 11-character one fails already in the check digit.
 		try {
+			int l = barcodeStr.length();
+			if (l == 11) {
+				barcodeStr = barcodeStr + CheckDigitCalculator.getDigit(barcodeStr);
+			}
+			
 			barcode = Long.parseLong(barcodeStr);
 		} catch (NumberFormatException nfe) {
 		} 
