@@ -202,16 +202,10 @@ public final class PayaGateway {
 		return ok(wrapper, t);
 	}
 
-	/** transactions/{id or transaction api id}, and the list filtered by batch or transaction api id. */
+	/** transactions/{id}, and the list filtered by batch or transaction api id. */
 	private synchronized Answer transactions(Call c) throws IOException {
 		if (c.path.startsWith("/v2/transactions/")) {
-			String id = last(c);
-			for (ObjectNode t : transactions.values()) {
-				if (t.path("id").asText().equals(id) || t.path("transaction_api_id").asText().equals(id)) {
-					return ok("transaction", t);
-				}
-			}
-			return error(404, "id", "Not found");
+			return held("transaction", transactions, last(c), false);
 		}
 		Map<String, String> q = query(c.query);
 		ObjectNode o = json.createObjectNode();

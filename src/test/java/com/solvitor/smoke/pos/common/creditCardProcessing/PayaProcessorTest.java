@@ -194,6 +194,14 @@ public class PayaProcessorTest {
 	}
 
 	@Test
+	void paymentFoundByItsTransactionApiId() throws Exception {
+		// a terminal sale run under a transaction API id, then looked up by that id
+		String apiId = UUID.randomUUID().toString();
+		new TaskPayaProcessEMV(new CreditCardProcessorPaya(cca), terminal, null, 4.0, apiId).run();
+		assertNotNull(Processor.doesPaymentExistWithApiId(cashier, cca.getId(), 4.0, apiId));
+	}
+
+	@Test
 	void mailFailingAfterASaleIsReportedByTheEventThread() throws Exception {
 		// a store with sales is told of a mail that could not go out with a box
 		newSale();

@@ -863,9 +863,9 @@ public class CreditCardProcessorPaya implements CreditCardProcessorInterface {
     private CCPCreditCardTransactionObject getTransactionByTransactionApiId(String transactionApiId) {
         CCPCreditCardTransactionObject ccto = null;
 
-        Call<PayaTransactionResponse> transactionCall = payaRestService.getTransactionByTransactionApiId(transactionApiId);
+        Call<ResponseBatchTransactions> transactionCall = payaRestService.getTransactionByTransactionApiId(transactionApiId);
         try {
-            PayaTransactionResponse tr = processResponsePaymentStatus(transactionCall.execute());
+            ResponseBatchTransactions tr = processResponseBatchTransaction(transactionCall.execute());
             ccto = buildCreditCardTransactionObject(this.pcca.getId(), tr);
         } catch (Exception e) {
             LOGGER.info("REST Exception: " + e.getMessage());

@@ -78,8 +78,8 @@ public interface PayaRestService {
   Call<ResponseBatchTransactions> getBatchTransactions(@Query("batch") final String batch );
 
   /**
-   * This one filters the list endpoint and returns a collection, unlike
-   * getTransactionByTransactionApiId, which uses a path id.
+   * This one filters the list endpoint and returns a collection, as
+   * getTransactionByTransactionApiId does.
    */
   @GET("transactions?" + QUERY_TRANSACTION_EXPANDS)
   Call<ResponseBatchTransactions> getTransactionByTransactionAPIId(@Query("transaction_api_id") final String transactionID_API);
@@ -88,10 +88,10 @@ public interface PayaRestService {
   Call<PayaTransactionResponse> getTransaction(@Path("transaction_id") final String transactionId);
 
   /**
-   * This puts the API id into the same path segment as getTransaction does.
+   * The path segment takes the transaction id only, so the API id filters the list endpoint.
    */
-  @GET("transactions/{transaction_api_id}?" + QUERY_TRANSACTION_EXPANDS)
-  Call<PayaTransactionResponse> getTransactionByTransactionApiId(@Path("transaction_api_id") final String transactionApiId);
+  @GET("transactions?" + QUERY_TRANSACTION_EXPANDS)
+  Call<ResponseBatchTransactions> getTransactionByTransactionApiId(@Query("transaction_api_id") final String transactionApiId);
 
   /**
    * PUT applies the adjustment to an existing transaction, and the body carries only the changed
