@@ -50,9 +50,9 @@ public class ThreadUpdateCostProfitOnTransactionsFixPreviousTransactions impleme
 	public void run()
 	{
 		String propertyNameDoThangs = "cost_and_profit_reset_needed";
-		// Overrides the main-station check from the constructor; a non-main station also runs if
-		// this property is true.
-		doThangs = SMoKEProperties.getBooleanValueTrueIfMissing(propertyNameDoThangs);
+		// Keeps the main-station check from the constructor; the main station runs while this
+		// property is true.
+		doThangs = doThangs && SMoKEProperties.getBooleanValueTrueIfMissing(propertyNameDoThangs);
 
 		if (doThangs)
 		{

@@ -289,6 +289,29 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	void aStationOtherThanTheMainOneLeavesOlderMultiItemSalesAlone() throws Exception {
+		ItemSku pack = ReportSales.item("Ten Pack", 4.0, 10.0);
+		Transaction sale = ReportSales.sale(new DateTime(), ReportSales.clerk, ReportSales.CASH, pack);
+		insert("update transactionlineitem set quantity = 3, itemSkuQuantity = 3, cost = 4, total = 30, profit = 26 where pId = ?", sale.getId());
+		insert("update transaction set updated = 1");
+		SMoKEProperties.setValue("cost_and_profit_reset_needed", true);
+		SMoKEProperties.setValue("cost_and_profit_reset_current_id", sale.getId());
+
+		SmokeUtils.getStation().setMainStation(false);
+		try {
+			new ThreadUpdateCostProfitOnTransactionsFixPreviousTransactions().run();
+		} finally {
+			SmokeUtils.getStation().setMainStation(true);
+		}
+
+		try (Connection c = TestDatabases.root(TestDatabases.localSchema);
+				ResultSet rs = c.createStatement().executeQuery("select cost from transactionlineitem where pId = " + sale.getId())) {
+			assertTrue(rs.next());
+			assertEquals(4.0, rs.getDouble(1), 0.001);
+		}
+	}
+
+	@Test
 	void queuedTextIsSentToTheCarrierGatewayBeforeTheThreadStops() throws Exception {
 		smtp.mails.clear();
 		ThreadSendEmail t = new ThreadSendEmail();
