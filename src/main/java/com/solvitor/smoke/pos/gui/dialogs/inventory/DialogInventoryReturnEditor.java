@@ -963,8 +963,9 @@ public class DialogInventoryReturnEditor extends SMoKEDialogWithEscape implement
     /**
      * Persists the whole return and returns its id. A non-null newStatus is written first. Moving
      * to "RETURNED" must pass verifyRET and records the current user as the one who returned it;
-     * on failure -1 is returned before anything is saved, as it is without a company. A null
-     * newStatus saves with the status unchanged. The dialog is hidden after every completed save.
+     * on failure -1 is returned before anything is saved or the status is set, as it is without a
+     * company. A null newStatus saves with the status unchanged. The dialog is hidden after every
+     * completed save.
      */
     private int saveReturn(String newStatus, boolean unverify) {
         if (null == cboCompany.getSelectedItem()) {
@@ -972,14 +973,14 @@ public class DialogInventoryReturnEditor extends SMoKEDialogWithEscape implement
             return -1;
         }
         if (null != newStatus) {
-            ret.setStatus(newStatus);
-
             if (newStatus.equals("RETURNED")) {
                 if (!verifyRET()) {
                     return -1;
                 }
                 ret.setOrderReturnedBy(user.getId());
             }
+
+            ret.setStatus(newStatus);
         }
         ret.setNotes(txtNotes.getText());
         DateTime datetime = panelDateComponent.getDateTime();
@@ -1047,8 +1048,7 @@ public class DialogInventoryReturnEditor extends SMoKEDialogWithEscape implement
             }
         }
 
-        // The date is written into the return by datesWereChanged, and by saveReturn before the
-        // status change reaches this check.
+        // The date is written into the return by datesWereChanged, and by an earlier saveReturn.
         if (null == ret.getOrderDate()) {
             JOptionPane.showMessageDialog(this, "You did not update the date for the return!");
             allGood = false;
