@@ -301,11 +301,11 @@ public class TaskImportItemsLocalDatabase extends TaskForProgressBar {
 
                     ItemForImport ifi = (ItemForImport) hbo;
                     HBResults hbr = ifi.updateOrInsert(db);
-                    // QOH is set whether or not the save succeeded, and it runs after
-                    // updateOrInsert so the item id is available.
-                    QOH.setNewQOH(db, DateTime.now(), userId, "CSV Import", ifi.getItemId(), 0, ifi.getQOH());
 
                     if (hbr.successful()) {
+                        // QOH is set only for a saved item, and it runs after updateOrInsert so
+                        // the item id is available.
+                        QOH.setNewQOH(db, DateTime.now(), userId, "CSV Import", ifi.getItemId(), 0, ifi.getQOH());
                         itemsImported++;
 
                         if (hbr.isNew())
