@@ -447,7 +447,9 @@ public class DialogFAQ extends SMoKEDialogWithEscape {
 					modelCategories.removeElementAt(listCategories.getSelectedIndex());
 					DefaultTableModel model = (DefaultTableModel) tableFAQs.getModel();
 					model.setRowCount(0);
-					db.deleteFAQ(c.getId());
+					// The category's FAQs go with it.
+					db.update("delete from faq where categoryId = ?", c.getId());
+					db.update("delete from faqcategory where id = ?", c.getId());
 				}
 			}
 		}
