@@ -22,6 +22,8 @@ import com.solvitor.smoke.pos.gui.dialogs.item.DialogCountry;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterBrand;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterItem;
+import com.solvitor.smoke.pos.masterDatabase.data.MasterItemMetaData;
+import com.solvitor.smoke.pos.masterDatabase.data.MasterMetaData;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -627,10 +629,18 @@ public class DialogMasterItemDetails extends SMoKEDialogWithEscape implements Ca
         
         item.setRingGauge(txtRingGauge.validateInteger());
         
+        // The four country tables replace the item's origin, wrapper, binder and filler entries,
+        // and updateOrInsert writes them with the rest of its metadata.
+        HBTable[] countryTables = { tableCountry, tableWrapper, tableBinder, tableFiller };
+        item.getMetaData().values().removeIf(md -> md.getMetaDataId() >= MasterMetaData.COUNTRY_ORIGIN && md.getMetaDataId() <= MasterMetaData.COUNTRY_FILLER);
+        for (int t = 0; t < countryTables.length; t++)
+            for (Integer countryId : getCountries(countryTables[t]))
+                item.getMetaData().put(MasterMetaData.META_TYPES[MasterMetaData.COUNTRY_ORIGIN + t].hashCode() + countryId.hashCode(),
+                                       new MasterItemMetaData(null, item.getId(), MasterMetaData.COUNTRY_ORIGIN + t, null, countryId));
+        
         return true;
     }
     
-    @SuppressWarnings("unused")
 	private LinkedList<Integer> getCountries(HBTable table)
     {
     	LinkedList<Integer> countries = new LinkedList<>();
