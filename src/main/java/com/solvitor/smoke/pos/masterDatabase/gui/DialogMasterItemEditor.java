@@ -13,6 +13,7 @@ import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
+import com.solvitor.smoke.pos.masterDatabase.data.MasterBrand;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterItem;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterItemFieldSuggestions;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterItemSuggestionContainerForMasterItem;
@@ -21,6 +22,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.util.LinkedHashMap;
 
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
@@ -558,6 +560,11 @@ public class DialogMasterItemEditor extends SMoKEDialogWithEscape implements Cal
 			Long manfBarcodeSingle = txtManfBarcodeSingleNew.validateLong();
 			Integer manfItemsPerSkuX = txtItemsPerSkuXNew.validateInteger();
 			Long manfBarcodeX = txtManfBarcodeXNew.validateLong();
+			// A typed brand name must be the name of a master brand, looked up here with the
+			// other reads.
+			LinkedHashMap<Integer, MasterBrand> brands = brandName == null ? null : SmokeUtils.getDatabaseGlobal().api_masterBrandGetAllX("brandName", brandName, true, false);
+			if (brands != null && brands.isEmpty())
+				throw new ExceptionSaveProblem("No master brand is named '" + brandName + "'.");
 			
 			// This is the same instance that load displayed, so the setters below change it in
 			// place before it is stored.
@@ -572,8 +579,7 @@ public class DialogMasterItemEditor extends SMoKEDialogWithEscape implements Cal
 				masterItemSuggestionContainerForMasterItem.handleSuggestions(dbSupport, 0);
 			}
 			if (brandName != null) {
-				Integer  brandId = mi.getBrandId();
-				mi.setBrandId(brandId);
+				mi.setMasterBrand(brands.values().iterator().next());
 				masterItemSuggestionContainerForMasterItem.handleSuggestions(dbSupport, 1);
 			}
 			if (itemsPerSku != null) {
