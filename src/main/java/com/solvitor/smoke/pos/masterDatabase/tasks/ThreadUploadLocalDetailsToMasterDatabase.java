@@ -72,7 +72,8 @@ public class ThreadUploadLocalDetailsToMasterDatabase implements ThreadSolvitorB
 		String query = "select id from cigar where active = 1 and lookupId is not null and char_length(lookupId) > 0";
 		String query2 = "select id from cigar where active = 1 and masterItemId is not null";
 		// Items linked by a lookupId or by a masterItemId are merged into one set, so an item
-		// matching both is processed once. The master lookup below still uses the lookupId only.
+		// matching both is processed once. The master lookup below goes by the masterItemId when
+		// the item has one, else by the lookupId.
 		HashSet<Integer> locatItemIds = dbLocal.getIntegersHashSet(query, null);
 		locatItemIds.addAll(dbLocal.getIntegersHashSet(query2, null));
 		Integer storeId = SmokeUtils.getStoreId();
@@ -93,7 +94,7 @@ public class ThreadUploadLocalDetailsToMasterDatabase implements ThreadSolvitorB
 			}
 			hbi = dbLocal.itemGetFromId(id);
 			b = hbi.getBrand();
-			mi = dbSupport.masterItemGetByLookupId(hbi.getLookupId());
+			mi = hbi.getMasterItemId() != null ? dbSupport.masterItemGetById(hbi.getMasterItemId()) : dbSupport.masterItemGetByLookupId(hbi.getLookupId());
 			if (mi != null) {
 				// Master values are copied only to items not yet linked. Items already linked keep
 				// their local values.
