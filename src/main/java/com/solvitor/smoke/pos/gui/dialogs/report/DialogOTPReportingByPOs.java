@@ -518,7 +518,8 @@ public class DialogOTPReportingByPOs extends SMoKEDialogWithEscape implements Ca
 	}
 
 	/**
-	 * Writes both tables and the date range to an HTML report, then hands it to email or print.
+	 * Writes both tables, the line items of the listed orders and the date range to an HTML report,
+	 * then hands it to email or print.
 	 */
 	protected void export() {
 
@@ -596,9 +597,15 @@ public class DialogOTPReportingByPOs extends SMoKEDialogWithEscape implements Ca
 
 				html.addLineBreak();
 
-				// Line items
+				// Line items of the orders and returns listed
 				html.addLine("Line Items", 2, true, fontSmall, null);
-				HTMLTable htmlTable3 = Utils.buildHTML(tablePOsAndReturns, false, blackAndWhite);
+				HBTable tableLineItems = new HBTable(OrderDetails.getTableMetaData(user, this, OrderDetails.MDI_BASIC));
+				for (int i = 0; i < tablePOsAndReturns.getRowCount(); i++) {
+					for (OrderDetails od : ((OrderSuperClass) tablePOsAndReturns.getObject(i)).getOrderDetails()) {
+						tableLineItems.addRow(od);
+					}
+				}
+				HTMLTable htmlTable3 = Utils.buildHTML(tableLineItems, false, blackAndWhite);
 				html.addTable(htmlTable3);
 
 				html.addLineBreak();

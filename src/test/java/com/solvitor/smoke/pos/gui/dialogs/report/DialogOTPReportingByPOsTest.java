@@ -1,7 +1,9 @@
 package com.solvitor.smoke.pos.gui.dialogs.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.data.components.HBBoolean;
 import com.solvitor.smoke.pos.data.components.HBLabel;
@@ -14,9 +16,18 @@ import com.solvitor.smoke.pos.data.ordering.OrderSuperClass;
 import com.solvitor.smoke.pos.data.ordering.PurchaseOrder;
 import com.solvitor.smoke.pos.data.ordering.Return;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
+import com.solvitor.smoke.pos.data.user.HBUser;
+import com.solvitor.smoke.pos.data.user.access.SystemAccess;
+import com.solvitor.smoke.pos.gui.dialogs.tools.DialogEmailOrPrint;
 import com.solvitor.smoke.pos.gui.dialogs.tools.PanelDateComponent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -124,6 +135,35 @@ public class DialogOTPReportingByPOsTest {
 			}
 		}
 		assertEquals(1, returns);
+		d.dispose();
+	}
+
+	/** The export's Line Items section: the items of the orders and returns listed. */
+	@Test
+	void theExportListsTheLineItems() throws Exception {
+		// the owner, whose access level (that of the owner setup) may email or print the report
+		HBUser owner = ReportSales.user("E9", "Olive");
+		owner.setAccessLevel(SystemAccess.ACCESS_GROUP_ADMIN_USER_DEV_ONLY);
+		owner.updateOrInsert(ReportSales.db);
+		DialogOTPReportingByPOs d = new DialogOTPReportingByPOs(owner, null, null);
+		((PanelDateComponent) Screens.field(d, "startPanel")).setDate(new DateTime(2024, 3, 1, 0, 0));
+		((PanelDateComponent) Screens.field(d, "endPanel")).setDate(new DateTime(2024, 3, 31, 23, 59, 59));
+		d.datesWereChanged(2, new DateTime(2024, 3, 31, 23, 59, 59));
+
+		File report = new File("otp-report.html").getAbsoluteFile();
+		// the file is named in the save dialog; the report then goes to email or print, closed here
+		ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(d::export), JDialog.class, w -> {
+			List<JFileChooser> chooser = Screens.find(w, JFileChooser.class);
+			if (!chooser.isEmpty()) {
+				chooser.get(0).setSelectedFile(report);
+				chooser.get(0).approveSelection();
+			} else if (w instanceof DialogEmailOrPrint) {
+				w.dispose();
+			}
+		});
+		String html = Files.readString(report.toPath());
+		String lineItems = html.substring(html.indexOf("Line Items"));
+		assertTrue(lineItems.contains("Espresso") && lineItems.contains("Robusto"), lineItems);
 		d.dispose();
 	}
 }
