@@ -99,6 +99,7 @@ public class DialogDrawerOpenViewer extends SMoKEDialogWithEscape {
 		this.txtNickelsRolled.setText(String.valueOf(doci.getNickelsRolled()));
 		this.txtPenniesLoose.setText(String.valueOf(doci.getPenniesLoose()));
 		this.txtPenniesRolled.setText(String.valueOf(doci.getPenniesRolled()));
+		this.txtNotes.setText(doci.getNotes());
 	}
 	
 	/**
