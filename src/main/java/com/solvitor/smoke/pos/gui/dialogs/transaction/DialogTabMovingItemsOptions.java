@@ -179,7 +179,7 @@ public class DialogTabMovingItemsOptions extends SMoKEDialogWithEscape {
 						);
 				tab.updateOrInsert(SmokeUtils.getDB());
 
-				TraceLog.create(accountId, 128, accountId, accountId, accountId, tabCardFiledUnder, accountId, tabLocation, null, null, null, null, tabCard);
+				TraceLog.create(trace.getId(), 128, user.getId(), null, null, tabCardFiledUnder, null, tabLocation, null, null, null, null, tabCard);
 				// tab.getId() is read only after updateOrInsert, which comes first here.
 				TraceLog.createTabStarted(trace.getId(), user.getId(), "Tab created - ID =" + tab.getId());
 				
