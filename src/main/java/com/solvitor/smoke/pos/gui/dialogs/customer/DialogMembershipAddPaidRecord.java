@@ -405,9 +405,9 @@ public class DialogMembershipAddPaidRecord extends SMoKEDialogWithEscape {
 		else
 		{
 			final DefaultTableModel model = (DefaultTableModel) this.table.getModel();
-			// The lookup uses only active levels. If the account's level is not active, m is null
-			// and m.getCost() fails.
-			final AccountLevel m = AccountLevels.getActiveAccountLevels().get(this.account.getAccountLevel());
+			// The lookup takes the account's own level, active or not, so a member of a level
+			// since deactivated is charged at that level's cost.
+			final AccountLevel m = AccountLevels.getAllAccountLevels().get(this.account.getAccountLevel());
 			
 			for(int i = 0; i < model.getRowCount(); i++)
 			{

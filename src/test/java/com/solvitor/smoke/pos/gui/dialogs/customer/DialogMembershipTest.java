@@ -108,6 +108,27 @@ public class DialogMembershipTest {
 		assertEquals(thisMonth.plusMonths(3).minusDays(1).toLocalDate(), AccountLevel.getValidThruForDate(mia.getLastMembershipPaidMonth()).toLocalDate());
 	}
 
+	/** A member whose level the store has since deactivated is charged at that level. */
+	@Test
+	void chargingAMemberOfADeactivatedLevel() throws Exception {
+		ItemSku item = ReportSales.item("Silver Membership", 0.0, 20.0);
+		AccountLevel silver = new AccountLevel(null, 2, "Silver", new LinkedHashMap<String, ProductTypeDiscount>(), 20.0, 0.0, item.getItemId(), true, true);
+		silver.updateOrInsert(db);
+		HBAccount lou = member("Lou");
+		lou.setAccountLevel(silver.getId());
+		lou.updateOrInsert(db);
+		silver.setActive(false);
+		silver.updateOrInsert(db);
+
+		DialogMembershipAddPaidRecord d = new DialogMembershipAddPaidRecord(ReportSales.clerk, lou);
+		d.chargeMembershipToAccount();
+		d.dispose();
+		LinkedList<MembershipPaid> paid = db.membershipPaidGetForAccount(lou.getId());
+		assertEquals(1, paid.size());
+		assertEquals(silver.getId(), paid.get(0).getMembershipLevel());
+		assertEquals(-20.0, SmokeUtils.getVirtualGiftCardBalance(lou.getId()), 0.001);
+	}
+
 	@Test
 	void theMemberListsTellWhoIsBehind() throws Exception {
 		DateTime now = new DateTime();
