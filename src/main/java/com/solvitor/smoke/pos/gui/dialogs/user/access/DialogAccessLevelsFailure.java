@@ -5,8 +5,10 @@ import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionAccess;
+import com.solvitor.smoke.pos.common.exceptions.ExceptionPrinterMissing;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionSmokeBasic;
 import com.solvitor.smoke.pos.common.messaging.MessageType;
+import com.solvitor.smoke.pos.common.printer.ReceiptPrinter;
 import com.solvitor.smoke.pos.common.printer.printableObjects.POSPrinterObject;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBLabel;
@@ -439,6 +441,11 @@ public class DialogAccessLevelsFailure extends SMoKEDialogWithEscape {
 			po.addLine(0, "Thank you, " + user.getFirstName());
 		} else {
 			po.addLine(0, "Thank you!");
+		}
+		try {
+			ReceiptPrinter.printX(po);
+		} catch (ExceptionPrinterMissing e) {
+			e.handle();
 		}
 	}
 }

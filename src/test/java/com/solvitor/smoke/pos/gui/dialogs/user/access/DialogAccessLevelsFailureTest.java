@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
+import com.solvitor.smoke.pos.common.tools.ShareDriveFactory;
 import com.solvitor.smoke.pos.data.components.HBLabel;
 import com.solvitor.smoke.pos.data.reporting.ReportSales;
 import com.solvitor.smoke.pos.data.user.HBUser;
@@ -14,6 +15,12 @@ import com.solvitor.smoke.pos.data.user.access.AccessLevel;
 import com.solvitor.smoke.pos.data.user.access.HBAccess;
 import com.solvitor.smoke.pos.data.user.access.SystemAccess;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 
@@ -92,5 +99,40 @@ public class DialogAccessLevelsFailureTest {
 		});
 		assertEquals("UNKNOWN", level[0]);
 		assertFalse(allowed[0]);
+	}
+
+	@Test
+	void aPermanentAccessRequestPrintsItsSlip() throws Exception {
+		AccessLevel stock = new AccessLevel(null, SystemAccess.getAccessLevels().get(0).getLevel(), "Stock", 10, "Back room.");
+		stock.updateOrInsert(ReportSales.db);
+		HBUser clerk = ReportSales.user("E5", "Sid");
+		clerk.setAccessLevel(stock.getId());
+		clerk.updateOrInsert(ReportSales.db);
+		// asked for once already; the clerk asks again (no receipt printer: the slip goes to a file)
+		SystemAccess.generateAccessKey(clerk, SystemAccess.allowed(141, clerk), "Receiving orders");
+		int before = slips().length;
+		ScreenAnswers.whenShown(() -> SystemAccess.checkAndProcessFailure(141, clerk), DialogAccessLevelsFailure.class, d -> {
+			for (AbstractButton b : ScreenAnswers.find(d.getContentPane(), AbstractButton.class)) {
+				if (b.getText().contains("Permanent Access")) {
+					b.doClick();
+				}
+			}
+		});
+		File[] after = slips();
+		List<String> lines = new ArrayList<String>();
+		for (int i = before; i < after.length; i++) {
+			lines.addAll(Files.readAllLines(after[i].toPath()));
+		}
+		String slip = String.join("\n", lines);
+		assertTrue(slip.contains("ACCESS REQUEST") && slip.contains("[DUPLICATE REQUEST]"), slip);
+	}
+
+	private static File[] slips() {
+		File[] files = ShareDriveFactory.getFolder("temp").listFiles((d, n) -> n.startsWith("printerMissing-"));
+		if (files == null) {
+			return new File[0];
+		}
+		Arrays.sort(files);
+		return files;
 	}
 }
