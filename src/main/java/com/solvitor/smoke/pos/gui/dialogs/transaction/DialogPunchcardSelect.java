@@ -66,6 +66,8 @@ public class DialogPunchcardSelect extends SMoKEDialogWithEscape implements Call
 		if (null == dateEnd) {
 			dateEnd = new DateTime();
 		}
+		datePanelStart.setDate(dateStart);
+		datePanelEnd.setDate(dateEnd);
 		
 		
 		
