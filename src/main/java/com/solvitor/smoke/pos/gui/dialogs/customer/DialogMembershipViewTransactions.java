@@ -208,7 +208,7 @@ public class DialogMembershipViewTransactions extends SMoKEDialogWithEscape impl
 			// The rows are the months of this dialog's account: with a row selected, the account is
 			// charged the asked month once, at its own level. With no rows selected nothing is charged.
 			if (month >= 1 && month <= 12 && tableTransactionItems.getSelectedRows().length > 0) {
-				AccountLevel al = AccountLevels.getActiveAccountLevels().get(account.getAccountLevel());
+				AccountLevel al = AccountLevels.getAllAccountLevels().get(account.getAccountLevel());
 				AccountLevel.payMembershipToAccount(user, null, account, al, month, year, al.getCost());
 				LOGGER.info(al);
 				LOGGER.info(account);

@@ -182,20 +182,47 @@ public class DialogMembershipTest {
 	@Test
 	void chargingFromTheMembersMonthsRecordsTheMonth() throws Exception {
 		HBAccount sam = member("Sam");
+		chargeFromTheMembersMonths(sam, "2024", "3");
+
+		LinkedList<MembershipPaid> paid = db.membershipPaidGetForAccount(sam.getId());
+		assertEquals(1, paid.size());
+		assertEquals(new DateTime(2024, 3, 1, 0, 0).toLocalDate(), paid.get(0).getDate().toLocalDate());
+		assertEquals(gold.getId(), paid.get(0).getMembershipLevel());
+	}
+
+	@Test
+	void chargingFromTheMonthsOfAMemberOfADeactivatedLevel() throws Exception {
+		ItemSku item = ReportSales.item("Bronze Membership", 0.0, 15.0);
+		AccountLevel bronze = new AccountLevel(null, 3, "Bronze", new LinkedHashMap<String, ProductTypeDiscount>(), 15.0, 0.0, item.getItemId(), true, true);
+		bronze.updateOrInsert(db);
+		HBAccount max = member("Max");
+		max.setAccountLevel(bronze.getId());
+		max.updateOrInsert(db);
+		bronze.setActive(false);
+		bronze.updateOrInsert(db);
+
+		chargeFromTheMembersMonths(max, "2024", "5");
+
+		LinkedList<MembershipPaid> paid = db.membershipPaidGetForAccount(max.getId());
+		assertEquals(1, paid.size());
+		assertEquals(bronze.getId(), paid.get(0).getMembershipLevel());
+		assertEquals(-15.0, SmokeUtils.getVirtualGiftCardBalance(max.getId()), 0.001);
+	}
+
+	/** Charge Membership in the member's months (DialogMembershipViewTransactions), answering the year and month asked. */
+	private static void chargeFromTheMembersMonths(HBAccount account, String year, String month) throws Exception {
 		DialogMembershipViewTransactions[] view = new DialogMembershipViewTransactions[1];
-		SwingUtilities.invokeAndWait(() -> view[0] = new DialogMembershipViewTransactions(manager, sam));
+		SwingUtilities.invokeAndWait(() -> view[0] = new DialogMembershipViewTransactions(manager, account));
 		HBTable table = Screens.field(view[0], "tableTransactionItems");
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
-		DateTime month = new DateTime(2024, 3, 1, 0, 0);
-		// the year and then the month are asked
 		Thread charge = SubScreens.start(SubScreens.call(view[0], "chargeMembership"));
-		for (String answer : new String[] { "2024", "3" }) {
+		for (String answer : new String[] { year, month }) {
 			JOptionPane pane = null;
 			while (pane == null && charge.isAlive()) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						for (JOptionPane p : Screens.find(((JDialog) w).getContentPane(), JOptionPane.class)) {
-							if (p.getWantsInput() && p.getMessage().toString().contains(answer.length() == 4 ? "year" : "month")) {
+							if (p.getWantsInput() && p.getMessage().toString().contains(answer == year ? "year" : "month")) {
 								pane = p;
 							}
 						}
@@ -212,11 +239,6 @@ public class DialogMembershipTest {
 		}
 		SubScreens.finish(charge);
 		SwingUtilities.invokeAndWait(() -> view[0].dispose());
-
-		LinkedList<MembershipPaid> paid = db.membershipPaidGetForAccount(sam.getId());
-		assertEquals(1, paid.size());
-		assertEquals(month.toLocalDate(), paid.get(0).getDate().toLocalDate());
-		assertEquals(gold.getId(), paid.get(0).getMembershipLevel());
 	}
 
 	/** View Membership Status lists every member, those who have not paid yet among them. */
