@@ -7,6 +7,7 @@ import com.solvitor.modules.payrollModule.data.PayrollCheckEntry;
 import com.solvitor.modules.payrollModule.data.PayrollPeriod;
 import com.solvitor.modules.payrollModule.data.SalaryWeek;
 import com.solvitor.modules.payrollModule.data.employeeDiscount.PayrollPeriodWeeks;
+import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SMoKEMetaData;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
@@ -353,18 +354,24 @@ public class DialogPayrollAssignPayrollType extends SMoKEDialogWithEscape implem
 	}
 
 	/**
-	 * The selected week must be read before the clear, because clear drops the selection. Each
-	 * shift is tagged with its week number within the salary period before being shown.
+	 * Shows the selected week's shifts in the salary hours table below the weeks, which stay
+	 * listed. Each shift is tagged with its week number within the salary period before being
+	 * shown, one value per column of the hours table.
 	 */
 	protected void weekSelected() {
 		SalaryWeek sw = (SalaryWeek)tablePaychecks.getSelectedObject();
-		tablePaychecks.clear();
+		DefaultTableModel modelHours = (DefaultTableModel)tableHoursSalary.getModel();
+		modelHours.setNumRows(0);
 
 		lblWeekXHours.setText("Week " + sw.getWeekNumberKey() + " Hours");
 
 		for (EmployeeHours eh : sw.getHours()) {
 			eh.setWeekNum(sw.getWeekNumberInSalaryPeriod());
-			tablePaychecks.addRow(eh);
+			modelHours.addRow(new Object[] { sw.getWeekNumberInSalaryPeriod(), eh, eh.getDateTime().dayOfWeek().getAsText(),
+					String.valueOf(eh.getUserId()), Utils.formatDate(Constants.TIME_FORMAT_TIME_AM_PM, eh.getClockIn()),
+					Utils.formatDate(Constants.TIME_FORMAT_TIME_AM_PM, eh.getClockOut()), eh.getHours(), eh.paid() ? "YES" : "NO",
+					eh.getPaidType(), Utils.formatDate(Constants.TIME_FORMAT_FULL_DATE, eh.getPaidDate()), eh.getCashTipsD(),
+					eh.getCreditCardTipsD(), null, eh.getCommissionD(), eh.getCalculatedTotal() });
 		}
 	}
 
