@@ -579,7 +579,7 @@ public class RewardsProgramCustomerData {
 	}
 	private static AccountData getBirthdaySpouse(Component c, DatabaseAccessLocal db, HBUser user, HBAccount account) {
 		AccountData accountDataBirthday = null;
-		if (account.getBirthday() == null)
+		if (account.getImportantDate(AccountImportantDate.D_BIRTHDAY_SIGNIFICANT_OTHER) == null)
 		{
 			String[] buttons = new String[] {"YES", "MAYBE LATER", "NEVER AGAIN"};
 			int fb = Utils.getUserResponseCustom(c, "Get Data From Customer...",getMessage(2) + "<br><br>Do you have a moment to get the customer's spouse's birthday?", buttons, 0);
