@@ -528,6 +528,7 @@ public class VendorForImport extends HBObject
                   {
                     v.setName(vendorName);
                     v.setWebsite(website);
+                    v.setStreetAddress(streetAddress);
                     v.setCity(city);
                     v.setState(state);
                     v.setZip(zip);
