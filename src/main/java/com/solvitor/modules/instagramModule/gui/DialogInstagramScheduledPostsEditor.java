@@ -848,9 +848,9 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 		int hashTagCaption = Utils.countStringOccurencesInString("#", txtCaption.getText());
 		int hashTagTotal = hashTagAppended + hashTagCaption;
 
-		// The limit label turns on at 30, not above 30. saveISP reads this label's visibility as
-		// its validation state, so whether Save is blocked depends on the last time this ran.
-		lblMaximumHashTagError.setVisible(hashTagTotal >= 30);
+		// The limit label turns on above 30, the most allowed. saveISP reads this label's visibility
+		// as its validation state, so whether Save is blocked depends on the last time this ran.
+		lblMaximumHashTagError.setVisible(hashTagTotal > 30);
 		lblHashTagsInCaption.setText(String.valueOf(hashTagCaption));
 		lblHashTagsAppended.setText(String.valueOf(hashTagAppended));
 		lblHashTagTotal.setText(String.valueOf(hashTagTotal));
@@ -864,8 +864,7 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 		int charsCaption = txtCaption.getText().length();
 		int charsTotal = charsHashTags + charsCaption;
 
-		// As with the hash tag label, this label turns on at 2200 or more, and saveISP refuses to
-		// save while it is visible.
+		// This label turns on at 2200 or more, and saveISP refuses to save while it is visible.
 		lblMaximumCharError.setVisible(charsTotal >= 2200);
 		lblCharCaption.setText(String.valueOf(charsCaption));
 		lblCharHashTags.setText(String.valueOf(charsHashTags));

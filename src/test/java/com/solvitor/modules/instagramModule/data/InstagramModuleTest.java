@@ -28,6 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.brunocvcunha.instagram4j.InstagramStandInService;
 import org.brunocvcunha.instagram4j.requests.payload.InstagramComment;
@@ -94,7 +95,7 @@ public class InstagramModuleTest {
 
 	@Test
 	void aPostBroughtBackUnderTheHashTagLimitIsSaved() throws Exception {
-		// a scheduled post with 30 tags to append: one too many
+		// a scheduled post with 30 tags to append
 		StringBuilder tags = new StringBuilder();
 		for (int i = 1; i <= 30; i++) {
 			tags.append("#cigar").append(i).append(' ');
@@ -125,6 +126,39 @@ public class InstagramModuleTest {
 				.filter(p -> p.getId().equals(post.getId())).findFirst().get();
 		assertEquals(29, stored.getHashTagListAppend().size());
 		assertFalse(stored.getHashTagListAppend().contains("#cigar30"));
+	}
+
+	@Test
+	void aPostWithThirtyHashTagsIsSaved() throws Exception {
+		// a scheduled post with 30 tags to append: the most a post may have
+		StringBuilder tags = new StringBuilder();
+		for (int i = 1; i <= 30; i++) {
+			tags.append("#humidor").append(i).append(' ');
+		}
+		InstagramScheduledPost post = new InstagramScheduledPost(null, "Cigar Night", "", null, 0, "", new DateTime().plusDays(1),
+				ModuleTestStore.owner().getId(), null, tags.toString().trim(), "");
+		post.updateOrInsert(SmokeUtils.getDB());
+		// Instagram > Scheduled Posts > Edit: the name changed, then Save
+		DialogInstagramScheduledPostsEditor[] d = new DialogInstagramScheduledPostsEditor[1];
+		ScreenAnswers.onEventThread(() -> d[0] = new DialogInstagramScheduledPostsEditor(ModuleTestStore.owner(), post));
+		JTextField name = Screens.field(d[0], "txtName");
+		HBButton save = Screens.field(d[0], "btnSave");
+		List<String> shown;
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			shown = ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> {
+				name.setText("Cigar Night Out");
+				save.doClick();
+			}));
+		} finally {
+			ScreenAnswers.onEventThread(d[0]::dispose);
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertEquals(List.of(), shown);
+		InstagramScheduledPost stored = SmokeUtils.getDB().instagramScheduledPostsGet(false, false).stream()
+				.filter(p -> p.getId().equals(post.getId())).findFirst().get();
+		assertEquals("Cigar Night Out", stored.getName());
+		assertEquals(30, stored.getHashTagListAppend().size());
 	}
 
 	@Test
