@@ -1270,7 +1270,7 @@ public class MasterItem extends HBObjectDB
 			}
 		}
 	}
-	private void setMetaDataInteger(int fieldType, LinkedList<Integer> integers, boolean save)
+	public void setMetaDataInteger(int fieldType, LinkedList<Integer> integers, boolean save)
 	{
 		for(Integer i : integers)
 		{

@@ -22,7 +22,6 @@ import com.solvitor.smoke.pos.gui.dialogs.item.DialogCountry;
 import com.solvitor.smoke.pos.gui.dialogs.tools.SMoKEDialogWithEscape;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterBrand;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterItem;
-import com.solvitor.smoke.pos.masterDatabase.data.MasterItemMetaData;
 import com.solvitor.smoke.pos.masterDatabase.data.MasterMetaData;
 
 import java.awt.Color;
@@ -634,9 +633,7 @@ public class DialogMasterItemDetails extends SMoKEDialogWithEscape implements Ca
         HBTable[] countryTables = { tableCountry, tableWrapper, tableBinder, tableFiller };
         item.getMetaData().values().removeIf(md -> md.getMetaDataId() >= MasterMetaData.COUNTRY_ORIGIN && md.getMetaDataId() <= MasterMetaData.COUNTRY_FILLER);
         for (int t = 0; t < countryTables.length; t++)
-            for (Integer countryId : getCountries(countryTables[t]))
-                item.getMetaData().put(MasterMetaData.META_TYPES[MasterMetaData.COUNTRY_ORIGIN + t].hashCode() + countryId.hashCode(),
-                                       new MasterItemMetaData(null, item.getId(), MasterMetaData.COUNTRY_ORIGIN + t, null, countryId));
+            item.setMetaDataInteger(MasterMetaData.COUNTRY_ORIGIN + t, getCountries(countryTables[t]), false);
         
         return true;
     }
