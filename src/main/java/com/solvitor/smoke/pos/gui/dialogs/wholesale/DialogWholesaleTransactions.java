@@ -219,9 +219,8 @@ public class DialogWholesaleTransactions extends SMoKEDialogWithEscape implement
 			// An id below zero passes null as the account filter instead of the id.
 			Integer idForSearch = null;
 			if (wa.getId() > -1) { idForSearch = wa.getId(); }
-			// Unlike payments and orders, invoices are fetched without the selected start and end
-			// dates.
-			LinkedHashMap<Integer, WholesaleInvoice> invoices = db.getInvoices(idForSearch, null, null, null, true);
+			// Like payments and orders, invoices are fetched for the selected start and end dates.
+			LinkedHashMap<Integer, WholesaleInvoice> invoices = db.getInvoices(idForSearch, null, startDate.getDateTime(), endDate.getDateTime(), true);
 			for (WholesaleInvoice i : invoices.values()) {
 				WholesaleTransaction wt = new WholesaleTransaction(i);
 				long key = wt.getKey();
