@@ -373,9 +373,7 @@ public class DialogAmbiguousIntervalSelector extends SMoKEDialogWithEscape imple
 	}
 
 	/**
-	 * This replaces the current interval and selects the option that matches its type. A
-	 * YEAR_AND_SPECIFIC_QUARTER type changes no controls, so the Last XX days default stays
-	 * selected.
+	 * This replaces the current interval and selects the option that matches its type.
 	 */
 	private void setInterval(AmbiguousInterval ambiguousInterval) {
 		this.ambiguousInterval = ambiguousInterval;
@@ -394,6 +392,17 @@ public class DialogAmbiguousIntervalSelector extends SMoKEDialogWithEscape imple
 				// from the interval's resolved HBInterval.
 				panelStart.setDate(ambiguousInterval.getInterval().getStart());
 				panelEnd.setDate(ambiguousInterval.getInterval().getEnd());		
+			}else if (type.equals("YEAR_AND_SPECIFIC_QUARTER")) {
+				rbYear.setSelected(true);
+				// The quarters run from the one of the interval's start to the one of its end; they
+				// are checked before the year is set, whose change rebuilds the interval from them.
+				int first = Quarter.getQuarterNumberForDate(ambiguousInterval.getInterval().getStart());
+				int last = Quarter.getQuarterNumberForDate(ambiguousInterval.getInterval().getEnd());
+				chkQ1.setSelected(first <= 1 && last >= 1);
+				chkQ2.setSelected(first <= 2 && last >= 2);
+				chkQ3.setSelected(first <= 3 && last >= 3);
+				chkQ4.setSelected(first <= 4 && last >= 4);
+				spinnerYear.setValue(String.valueOf(ambiguousInterval.getInterval().getStart().getYear()));
 			}
 			validateDays();
 		}			
