@@ -425,6 +425,8 @@ public class ItemForImport extends HBObject
 			
 			//													Brand
 			boolean updatePricing = false;
+			if (hasProductTypeUpdate)
+				existingItem.setProductType(db, parsedItem.getProductTypeId());
 			if (hasBrandUpdate)
 				existingItem.setBrandId(parsedItem.getBrandId());
 			if (hasItemNameUpdate)
@@ -618,6 +620,7 @@ public class ItemForImport extends HBObject
 		// hbr reflects only the item save, not the sku or barcode saves.
 		if (hbr.successful())
 		{			
+			hasProductTypeUpdate = false;
 			hasBrandUpdate = false;
 			hasItemNameUpdate = false;
 			hasNewMasterSkuBarcodeToAdd = false;

@@ -125,6 +125,26 @@ public class TaskImportItemsLocalDatabaseTest {
 	}
 
 	@Test
+	void anItemOfAnotherProductTypeTakesTheImportedOne() throws Exception {
+		List<ItemForImport> parsed = new ArrayList<ItemForImport>();
+		importLines(parsed, "Acme,Ash Tray,3,4,8.00,7012345678925,,1.0");
+		HBItem tray = db.itemGetFromId(parsed.get(0).getItemId());
+		ProductType other = new ProductType();
+		other.setActive(true);
+		other.setName("Glassware");
+		other.setMarkupToMSRP(0.5);
+		other.updateOrInsert(db);
+		tray.setProductType(db, other.getId());
+		tray.updateOrInsert(db);
+
+		Thread.sleep(1100);
+		parsed.clear();
+		importLines(parsed, "Acme,Ash Tray,3,4,8.00,7012345678925,,1.0");
+		assertEquals(tray.getId(), parsed.get(0).getItemId());
+		assertEquals(productType.getId(), db.itemGetFromId(tray.getId()).getProductTypeId());
+	}
+
+	@Test
 	void linesWithoutANameOrBoxCostAreReportedAndLeftOut() throws Exception {
 		List<ItemForImport> parsed = new ArrayList<ItemForImport>();
 		importLines(parsed, "Acme,,3,10,20.00", "Acme,Matches,3,10,", "Acme,Cigar Cutter,2,6,18.00,,,1.0");
