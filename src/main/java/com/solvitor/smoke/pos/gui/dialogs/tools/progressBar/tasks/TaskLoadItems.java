@@ -362,7 +362,7 @@ public class TaskLoadItems extends TaskForProgressBar {
 				for(HBItem item: items.values()){
 					LOGGER.info(item.getName());
 					this.setAmountProcessed(i++);
-					if(table != null) {
+					if(table != null && (!ignoreZeroOrNegativeQOH || item.getQOH() > 0)) {
 						item.setWhatToShow(showQOH, showCostTransactionSku, showRetailTransactionSku, showCostMasterSku, showRetailMasterSku);
 						table.addRow(item);
 					}
@@ -416,8 +416,6 @@ public class TaskLoadItems extends TaskForProgressBar {
 							for(HBItem item: items.values()){
 								this.setAmountProcessed(i++);
 								if(table != null) {
-									// The QOH filter applies only on this fallback path; the first
-									// pass adds every item.
 									if(ignoreZeroOrNegativeQOH) { 
 										if(item.getQOH() > 0) {
 											item.setWhatToShow(showQOH, showCostTransactionSku, showRetailTransactionSku, showCostMasterSku, showRetailMasterSku);
