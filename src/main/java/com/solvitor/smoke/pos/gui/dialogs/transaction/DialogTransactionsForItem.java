@@ -20,6 +20,7 @@ import com.solvitor.smoke.pos.data.customers.HBAccount;
 import com.solvitor.smoke.pos.data.inventory.Inventory;
 import com.solvitor.smoke.pos.data.inventory.InventoryEntry;
 import com.solvitor.smoke.pos.data.item.HBItem;
+import com.solvitor.smoke.pos.data.item.QOH;
 import com.solvitor.smoke.pos.data.ordering.OrderDetailsWithDetailedInformation;
 import com.solvitor.smoke.pos.data.transaction.Transaction;
 import com.solvitor.smoke.pos.data.transaction.TransactionItem;
@@ -1020,6 +1021,29 @@ public class DialogTransactionsForItem extends SMoKEDialogWithEscape implements 
 				this.lblLastKnownInventorySKUTransfers.setText("0");
 				this.lblLastKnownInventoryLastKnowStartingAccountItems.setText("0");
 				this.lblLastKnownInventoryLastKnowStartingDamagedItems.setText("0");
+
+				lblUpUntilDate
+						.setText(Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS_HUMAN_READABLE.format(start
+								.getMillis()));
+			}
+			else
+			{
+				// The inventory lies before the start, so the stock at the start is its count moved
+				// by everything from the inventory up until the start.
+				QOH q = new QOH(item.getItemId(), i, start);
+				inventoryAtStartPoint = q.getQOH();
+
+				lblLastKnownInventoryLastKnowStartingSales.setText(String.valueOf(q.getSales()));
+				lblLastKnownInventoryWholesaled.setText(String.valueOf(q.getWholesaleOrders()));
+				lblLastKnownInventoryPendingWholesale.setText("0");
+				lblLastKnownInventoryPendingWholesale.setFontColorToDefault();
+				lblLastKnownInventoryReturned.setText(String.valueOf(q.getOrderReturns()));
+				lblLastKnownInventoryPurchased.setText(String.valueOf(q.getPurchases()));
+				lblLastKnownInventoryInventoryAdjustments.setText(String.valueOf(q.getManualAdjustments()));
+				this.lblLastKnownInventoryCustomerReturnsResellable.setText(String.valueOf(q.getCustomerReturnResellable()));
+				this.lblLastKnownInventorySKUTransfers.setText(String.valueOf(q.getSkuTransfers()));
+				this.lblLastKnownInventoryLastKnowStartingAccountItems.setText(String.valueOf(q.getAccountItems()));
+				this.lblLastKnownInventoryLastKnowStartingDamagedItems.setText(String.valueOf(q.getDamagedItems()));
 
 				lblUpUntilDate
 						.setText(Constants.TIME_FORMAT_FULL_DATE_AND_TIME_WITH_SECONDS_HUMAN_READABLE.format(start
