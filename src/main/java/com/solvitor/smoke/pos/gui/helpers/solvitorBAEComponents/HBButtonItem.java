@@ -137,8 +137,8 @@ public class HBButtonItem extends JButton {
 	}
 
 	/**
-	 * A null itemId becomes the action command "null", and itemClicked() would then fail to parse
-	 * it.
+	 * A null itemId becomes the action command "null", which itemClicked() takes as the
+	 * placeholder.
 	 */
 	public void setup(Integer itemId, String text, String imagePath) {
 		setActionCommand(String.valueOf(itemId));
@@ -203,16 +203,13 @@ public class HBButtonItem extends JButton {
 	/**
 	 * Needs a user with access to DialogItemDetails. The dialog is modal, so getLastSavedItem() is
 	 * read only after it closes. If nothing was saved, it returns null and the button is left
-	 * unchanged.
+	 * unchanged. With no item the dialog starts a new one, to set up the placeholder.
 	 */
 	protected void rightClickedItem() {
-		if (item == null) {
-			return;
-		}
 		try {
 			HBUser user = SmokeUtils.getUser(getRootPane(), Utils.getAccessFunctionId(DialogItemDetails.class));
 			if (user != null) {
-				DialogItemDetails d = new DialogItemDetails(user, true, item.getId());
+				DialogItemDetails d = new DialogItemDetails(user, true, item == null ? null : item.getId());
 				d.setLocationRelativeTo(getRootPane());
 				d.setVisible(true);
 				HBItem c = d.getLastSavedItem();
@@ -228,10 +225,13 @@ public class HBButtonItem extends JButton {
 	}
 
 	/**
-	 * Throws NumberFormatException if the action command is not an integer, for example "null"
-	 * from the placeholder.
+	 * The placeholder, whose action command is "null", opens the item details to set it up.
 	 */
 	protected void itemClicked(String actionCommand) {
+		if (item == null) {
+			rightClickedItem();
+			return;
+		}
 
 		int cigarId = Integer.parseInt(actionCommand);
 
