@@ -214,7 +214,7 @@ public class ItemQOHCostRetail extends HBObject {
         return totalRetail;
     }
 
-    public double getTotalWholesaleValue() {
+    public Double getTotalWholesaleValue() {
         return totalWholesaleValue;
     }
 
