@@ -158,7 +158,7 @@ public class DialogPropertyEditor extends SMoKEDialogWithEscape {
 	}
 
 	/**
-	 * Creates the property on first OK, then saves the value and display order.
+	 * Creates the property on first OK, then saves the value, the active flag and the display order.
 	 */
 	private void validateInput() {
 		// add new property
@@ -169,8 +169,9 @@ public class DialogPropertyEditor extends SMoKEDialogWithEscape {
 					txtNotes.getText(), -1, true);
 		}
 
-		// update property with value from text area
+		// update property with value from text area and the Active checkbox
 		prop.setValue(txtValue.getText());
+		prop.setActive(chActive.isSelected());
 
 		try {
 			// A non-integer display order skips the database update.
