@@ -67,10 +67,11 @@ public class DialogMasterItemDetails extends SMoKEDialogWithEscape implements Ca
     private HBTextField				txtBoxCost				= new HBTextField("Box Cost", Double.valueOf(.01), null, true, false, true);
     private HBTextField				txtItemsPerBox			= new HBTextField("Items Per Box", Integer.valueOf(1), null, true, false, true);
     /**
-     * Both barcode fields take Long values starting at 1, with no upper bound.
+     * Both barcode fields take Long values starting at 1, with no upper bound; an edited barcode
+     * that is not one stops the save instead of clearing the item's barcode.
      */
-    private HBTextField				txtBoxBarcode			= new HBTextField("Box Barcode", Long.valueOf(1), null, false, false, false);
-    private HBTextField				txtSingleBarcode		= new HBTextField("Box Barcode", Long.valueOf(1), null, false, false, false);
+    private HBTextField				txtBoxBarcode			= new HBTextField("Box Barcode", Long.valueOf(1), null, false, false, true);
+    private HBTextField				txtSingleBarcode		= new HBTextField("Single Barcode", Long.valueOf(1), null, false, false, true);
     private HBTable					tableCountry;
     private HBTable					tableWrapper;
     private HBTable					tableFiller;
@@ -596,7 +597,8 @@ public class DialogMasterItemDetails extends SMoKEDialogWithEscape implements Ca
     /**
      * Copies the field values into the item and returns true; every failure arrives as
      * ExceptionSaveProblem. Steps run in order and stop at the first failure. A valid name may
-     * already be set on the item when a later brand, length or ring gauge check throws.
+     * already be set on the item when a later brand, box cost, items per box, barcode, length or
+     * ring gauge check throws.
      */
     private boolean updateItem() throws ExceptionSaveProblem
     {
@@ -621,12 +623,32 @@ public class DialogMasterItemDetails extends SMoKEDialogWithEscape implements Ca
         Integer brandId = getBrandId();
         item.setBrandId(brandId);
         
+        // Box cost, items per box and the barcodes go back only when their text was changed, so a
+        // required field the item has no value for still saves as long as it is left alone.
+        if (edited(txtBoxCost, item.getItemCost()))
+            item.setItemCost(txtBoxCost.validateDouble());
+        if (edited(txtItemsPerBox, item.getItemsPerSku()))
+            item.setItemsPerSku(txtItemsPerBox.validateInteger());
+        if (edited(txtBoxBarcode, item.getManfBarcode()))
+            item.setManfBarcode(txtBoxBarcode.validateLong());
+        if (edited(txtSingleBarcode, item.getManfBarcodeSingle()))
+            item.setManfBarcodeSingle(txtSingleBarcode.validateLong());
+        
         // The length field was created with bounds 0 to 1000, and the ring gauge field with bounds
         // 0 to 200.
         Double length = txtLength.validateDouble();
         item.setLength(length);
         
         item.setRingGauge(txtRingGauge.validateInteger());
+        
+        // Strength and body go back only when another entry was chosen, so an item without them
+        // does not take on the first entry that loadItemDetails shows.
+        CigarStrength strength = (CigarStrength) cboStrength.getSelectedItem();
+        if (strength != null && !strength.equals(item.getStrength()) && (item.getStrength() != null || cboStrength.getSelectedIndex() != 0))
+            item.setMetaDataInteger(MasterMetaData.STRENGTH, strength.getId(), true);
+        CigarBody body = (CigarBody) cboBody.getSelectedItem();
+        if (body != null && !body.equals(item.getBody()) && (item.getBody() != null || cboBody.getSelectedIndex() != 0))
+            item.setMetaDataInteger(MasterMetaData.BODY, body.getId(), true);
         
         // The four country tables replace the item's origin, wrapper, binder and filler entries,
         // and updateOrInsert writes them with the rest of its metadata.
@@ -636,6 +658,14 @@ public class DialogMasterItemDetails extends SMoKEDialogWithEscape implements Ca
             item.setMetaDataInteger(MasterMetaData.COUNTRY_ORIGIN + t, getCountries(countryTables[t]), false);
         
         return true;
+    }
+    
+    /**
+     * True when the field no longer shows the text that loadItemDetails gave it for this value.
+     */
+    private static boolean edited(HBTextField field, Object loaded)
+    {
+        return !field.getText().equals(loaded == null ? "" : loaded.toString());
     }
     
 	private LinkedList<Integer> getCountries(HBTable table)

@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.masterDatabase.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.smoke.pos.ScreenAnswers;
@@ -10,6 +11,7 @@ import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessGlobal;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBTable;
+import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.data.item.Country;
 import com.solvitor.smoke.pos.gui.dialogs.item.DialogCountry;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
@@ -71,5 +73,26 @@ public class DialogMasterItemDetailsTest {
 		LinkedList<Country> saved = dbG.masterItemGetById(mi.getId()).getCountryOrigin();
 		assertEquals(1, saved.size());
 		assertEquals(nicaragua, (int) saved.get(0).getId());
+	}
+
+	@Test
+	void anEditedBoxCostIsSavedAndWhatWasNotTouchedStaysAsItWas() throws Exception {
+		MasterBrand brand = new MasterBrand(null, "Oliva", DateTime.now(), null, null, null, null, null, null, true, "OLIVA");
+		brand.updateOrInsert(dbG);
+		// no items per box and no strength: the required count field opens empty and the strength on its first entry
+		MasterItem mi = new MasterItem(null, null, "Serie V Torpedo", brand.getId(), null, 150.0, null, "OSVT", null, null, null, null, true, DateTime.now(), true);
+		mi.updateOrInsert(dbG);
+
+		DialogMasterItemDetails[] holder = new DialogMasterItemDetails[1];
+		SwingUtilities.invokeAndWait(() -> holder[0] = new DialogMasterItemDetails(ModuleTestStore.owner(), mi));
+		DialogMasterItemDetails d = holder[0];
+		HBTextField boxCost = Screens.field(d, "txtBoxCost");
+		ScreenAnswers.onEventThread(() -> boxCost.setText("162.5"));
+		ScreenAnswers.onEventThread(() -> d.saveItem(true));
+
+		MasterItem saved = dbG.masterItemGetById(mi.getId());
+		assertEquals(162.5, saved.getItemCost(), 0.001);
+		assertNull(saved.getItemsPerSku());
+		assertNull(saved.getStrength());
 	}
 }
