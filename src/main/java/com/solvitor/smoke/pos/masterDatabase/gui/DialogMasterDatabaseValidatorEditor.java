@@ -546,7 +546,8 @@ public class DialogMasterDatabaseValidatorEditor extends SMoKEDialogWithEscape i
 			// Every field is validated before anything is applied to the item. A validation
 			// failure therefore throws ExceptionSaveProblem before any setter runs.
 			String name = txtItemNameNew.validateString();
-			String brandName = txtBrandNameNew.validateString();
+			// The brand suggestions are brand ids, so the brand field holds the id picked.
+			Integer brandId = txtBrandNameNew.validateInteger();
 			Integer itemsPerSku = txtItemsPerSkuNew.validateInteger();
 			Double itemCost = txtItemCostNew.validateDouble();
 			Double markupToMSRP = txtMarkupToMSRPNew.validateDouble();
@@ -564,9 +565,7 @@ public class DialogMasterDatabaseValidatorEditor extends SMoKEDialogWithEscape i
 				mi.setName(name);
 				masterItemSuggestionContainerForMasterItem.handleSuggestions(dbSupport, 0);
 			}
-			if (brandName!=null) {
-				// The brand name itself is not applied; the current brand id is kept
-				Integer brandId = mi.getBrandId();
+			if (brandId!=null) {
 				mi.setBrandId(brandId);
 				masterItemSuggestionContainerForMasterItem.handleSuggestions(dbSupport, 1);
 			}
