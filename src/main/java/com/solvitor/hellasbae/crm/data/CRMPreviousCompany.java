@@ -340,21 +340,13 @@ public class CRMPreviousCompany extends HBObjectDB implements Comparable<CRMPrev
 	}
 
 	/**
-	 * Returns true only when no profile or store refers to this id. The message listing each
-	 * reference is shown only when a dialog is supplied.
+	 * Returns true only when no lead store is filed under this previous company (profiles hold
+	 * statuses only). The message listing each store is shown only when a dialog is supplied.
 	 */
 	public boolean isNotUsed(DatabaseAccessGlobal dbSystemManager, SMoKEDialogNoSecurity d)
 	{
 		String s = "";
-		LinkedHashMap<Integer, CRMStatusProfile> profiles = dbSystemManager.crmStatusProfileUsingStatus(this.id);
-		LinkedHashMap<Integer, CRMLeadStore> stores = dbSystemManager.crmLeadStoreUsingStatus(this.id);
-		if (profiles.size() > 0)
-		{
-			for (CRMStatusProfile p : profiles.values())
-			{
-				s += "Profile: " + p.getName() + "<br>";
-			}
-		}
+		LinkedHashMap<Integer, CRMLeadStore> stores = dbSystemManager.crmLeadStoreUsingPreviousCompany(this.id);
 		if (stores.size() > 0)
 		{
 			for (CRMLeadStore p : stores.values())
@@ -367,7 +359,7 @@ public class CRMPreviousCompany extends HBObjectDB implements Comparable<CRMPrev
 		{
 			if (d != null)
 			{
-				String message = "The following profiles/stores are using this status. Must remove associations before deleting.<br><br>"
+				String message = "The following stores are using this previous company. Must remove associations before deleting.<br><br>"
 						+ s;
 				Utils.showMessageError(d, message);
 			}

@@ -2138,12 +2138,21 @@ public class DatabaseAccessGlobal extends DatabaseAccessConnector {
 	}
 
 	/**
-	 * Lead stores that use this status, previous company or discovery method.
+	 * Lead stores that use this status.
 	 */
 	public LinkedHashMap<Integer, CRMLeadStore> crmLeadStoreUsingStatus(Integer id) {
 		LinkedHashMap<Integer, CRMLeadStore> stores = new LinkedHashMap<Integer, CRMLeadStore>();
-		select("select * from crmLeadStore where status1 = ? or status2 = ? or status3 = ? or previousCompany = ? or discoveryMethod = ? order by storeName, id",
-				params(id, id, id, id, id), rs -> leadStoresPut(stores, rs));
+		select("select * from crmLeadStore where status1 = ? or status2 = ? or status3 = ? order by storeName, id",
+				params(id, id, id), rs -> leadStoresPut(stores, rs));
+		return stores;
+	}
+
+	/**
+	 * Lead stores filed under this previous company.
+	 */
+	public LinkedHashMap<Integer, CRMLeadStore> crmLeadStoreUsingPreviousCompany(Integer id) {
+		LinkedHashMap<Integer, CRMLeadStore> stores = new LinkedHashMap<Integer, CRMLeadStore>();
+		select("select * from crmLeadStore where previousCompany = ? order by storeName, id", params(id), rs -> leadStoresPut(stores, rs));
 		return stores;
 	}
 
