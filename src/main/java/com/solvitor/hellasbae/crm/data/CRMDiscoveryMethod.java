@@ -335,17 +335,8 @@ public class CRMDiscoveryMethod extends HBObjectDB implements Comparable<CRMDisc
 				
 		String s = "";
 	    		
-		// The status is in use if any profile or store refers to this id; both results are listed
-		// in one message.
-		LinkedHashMap<Integer, CRMStatusProfile> profiles = dbSM.crmStatusProfileUsingStatus(this.id);
-
-		LinkedHashMap<Integer, CRMLeadStore> stores = dbSM.crmLeadStoreUsingStatus(this.id);
-		
-		if(profiles.size()>0) {
-			for(CRMStatusProfile p:profiles.values()) {
-				s+="Profile: "+p.getName()+"<br>";
-			}
-		}
+		// The method is in use if any lead store is filed under it (profiles hold statuses only).
+		LinkedHashMap<Integer, CRMLeadStore> stores = dbSM.crmLeadStoreUsingDiscoveryMethod(this.id);
 		
 		if(stores.size()>0) {
 			for(CRMLeadStore p:stores.values()) {
@@ -354,12 +345,12 @@ public class CRMDiscoveryMethod extends HBObjectDB implements Comparable<CRMDisc
 		}
 		
 		if(s.length()>0 && d!=null) {
-			String message = "The following profiles/stores are using this status. Must remove associations before deleting.<br><br>"+s;
+			String message = "The following stores are using this discovery method. Must remove associations before deleting.<br><br>"+s;
 			Utils.showMessageError(d, message);
 		}
 		
-		// True only when no profile or store refers to this id; the error dialog shows only when d
-		// is not null.
+		// True only when no store refers to this method; the error dialog shows only when d is not
+		// null.
 		return s.length()==0;
 	}
 	

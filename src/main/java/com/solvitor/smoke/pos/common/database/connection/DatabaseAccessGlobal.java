@@ -2157,6 +2157,15 @@ public class DatabaseAccessGlobal extends DatabaseAccessConnector {
 	}
 
 	/**
+	 * Lead stores filed under this discovery method.
+	 */
+	public LinkedHashMap<Integer, CRMLeadStore> crmLeadStoreUsingDiscoveryMethod(Integer id) {
+		LinkedHashMap<Integer, CRMLeadStore> stores = new LinkedHashMap<Integer, CRMLeadStore>();
+		select("select * from crmLeadStore where discoveryMethod = ? order by storeName, id", params(id), rs -> leadStoresPut(stores, rs));
+		return stores;
+	}
+
+	/**
 	 * Contacts of a lead store (of all when null) keyed by id, or by lead store id when only the
 	 * default contacts are asked for.
 	 */
