@@ -506,9 +506,16 @@ public class DialogToDoList extends SMoKEDialogWithEscape implements CallbackHBT
 		
 		if (hbo != null) {
 			ToDoList tl = (ToDoList)hbo;
+			LinkedList<HBObject> items = tableToDoListItems.getObjects();
+			// the items the table hides (the completed ones) stay on the list, after the ones shown
+			for (ToDoListItem tli : tl.getItems()) {
+				if (!items.contains(tli)) {
+					items.add(tli);
+				}
+			}
 			tl.clearItems();
 			int i = 1;
-			for (HBObject hboItem : tableToDoListItems.getObjects()) {
+			for (HBObject hboItem : items) {
 				ToDoListItem tli = (ToDoListItem)hboItem;
 				tli.setOrderInList(i);
 				tli.updateOrInsert(db);

@@ -6,20 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.listToDo.data.ToDoNote;
 import com.solvitor.modules.smsModule.SMSModule;
+import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.Utils;
 import com.solvitor.smoke.pos.common.database.connection.DatabaseAccessLocal;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.data.components.HBButton;
+import com.solvitor.smoke.pos.data.components.HBCheckBox;
+import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
+import com.solvitor.smoke.pos.data.misc.listToDo.gui.DialogToDoList;
 import com.solvitor.smoke.pos.data.store.Store;
 import com.solvitor.smoke.pos.data.store.station.Station;
 import com.solvitor.smoke.pos.data.user.HBUser;
 import com.solvitor.smoke.pos.data.user.access.AccessLevel;
+import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
 import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.TreeSet;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -101,5 +108,39 @@ public class ToDoListTest {
 		item.setDateCompleted(new DateTime());
 		item.updateOrInsert(db);
 		assertFalse(SmokeUtils.getToDoListItems(clerk, true).containsKey(item.getId()));
+	}
+
+	@Test
+	void reorderingWithCompletedItemsHiddenKeepsThem() throws Exception {
+		HBUser owner = createUser("Hedy", 2155550404L);
+		int listId = db.todoListCreate("Closing", owner.getId());
+		String[] descriptions = { "Count the till", "Lock the back door", "Turn off the sign" };
+		for (int i = 0; i < descriptions.length; i++) {
+			ToDoListItem item = new ToDoListItem(listId);
+			item.setOrderInList(i + 1);
+			item.setDescription(descriptions[i]);
+			item.setStatus(i == 1 ? 1.0 : 0);
+			item.updateOrInsert(db);
+		}
+
+		// completed items hidden (the default): the first item is moved down, then the box unticked
+		int[] rows = new int[1];
+		ScreenAnswers.onEventThread(() -> {
+			try {
+				DialogToDoList d = new DialogToDoList(owner);
+				((HBButton) Screens.field(d, "btnMoveDown")).doClick();
+				((HBCheckBox) Screens.field(d, "chckbxHideCompletedItems")).doClick();
+				rows[0] = ((HBTable) Screens.field(d, "tableToDoListItems")).getRowCount();
+				d.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(3, rows[0]);
+		TreeSet<Integer> orders = new TreeSet<Integer>();
+		for (ToDoListItem item : db.toDoListGet(owner.getId(), null, false).getFirst().getItems()) {
+			orders.add(item.getOrderInList());
+		}
+		assertEquals(3, orders.size(), orders.toString());
 	}
 }
