@@ -482,9 +482,9 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 	}
 
 	/**
-	 * Shows the image at path and records the path on the post. A null path clears back to the
-	 * Instagram logo. The stats panel is hidden first and made visible again only for an image
-	 * that passes every check.
+	 * Shows the image at path and records the path on the post when the image passes every check.
+	 * A null path clears back to the Instagram logo and off the post. The stats panel is hidden
+	 * first and made visible again only for an image that passes every check.
 	 */
 	private void applyImage(String path)
 	{
@@ -537,17 +537,17 @@ public class DialogInstagramScheduledPostsEditor extends SMoKEDialogWithEscape i
 					// to lblProfilePic.
 					picture = Utils.scaleImage(picture, RESIZE_TO, RESIZE_TO, true);
 					lblProfilePic.setIcon(picture);
+					scheduledPost.setPathToMedia(path);
 				}
 			}
 			else
 				lblProfilePic.setIcon(instagramLogo);
 		}
 		else
+		{
 			lblProfilePic.setIcon(instagramLogo);
-
-		// This runs on every path through the method, so the post's media path follows the
-		// argument even when the checks above showed only a message.
-		scheduledPost.setPathToMedia(path);
+			scheduledPost.setPathToMedia(null);
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.solvitor.modules.instagramModule.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,12 +14,14 @@ import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.exceptions.ExceptionInitialization;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
+import com.solvitor.smoke.pos.common.tools.ShareDriveFactory;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.data.components.HBCheckBox;
 import com.solvitor.smoke.pos.data.components.HBTable;
 import com.solvitor.smoke.pos.data.components.HBTextField;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -27,6 +30,9 @@ import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -159,6 +165,40 @@ public class InstagramModuleTest {
 				.filter(p -> p.getId().equals(post.getId())).findFirst().get();
 		assertEquals("Cigar Night Out", stored.getName());
 		assertEquals(30, stored.getHashTagListAppend().size());
+	}
+
+	@Test
+	void anImageTooNarrowIsNotSavedOnThePost() throws Exception {
+		InstagramScheduledPost post = new InstagramScheduledPost(null, "Lighter Sale", "", null, 0, "", new DateTime().plusDays(1),
+				ModuleTestStore.owner().getId(), null, "", "");
+		post.updateOrInsert(SmokeUtils.getDB());
+		// a picture 600 pixels wide, narrower than a post takes
+		File narrow = new File(ShareDriveFactory.getSharePath() + "data/images/instagramPosts/narrow.png");
+		narrow.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "png", narrow);
+		// Instagram > Scheduled Posts > Edit: Set Image, the picture picked, then Save
+		DialogInstagramScheduledPostsEditor[] d = new DialogInstagramScheduledPostsEditor[1];
+		ScreenAnswers.onEventThread(() -> d[0] = new DialogInstagramScheduledPostsEditor(ModuleTestStore.owner(), post));
+		HBButton setImage = ScreenAnswers.find(d[0].getContentPane(), HBButton.class).stream().filter(b -> b.getText().contains("Set<br>Image")).findFirst().get();
+		HBButton save = Screens.field(d[0], "btnSave");
+		List<String> shown;
+		ModuleTestStore.stopClosingModalDialogs();
+		try {
+			shown = ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(() -> setImage.doClick()), JDialog.class, w -> {
+				for (JFileChooser chooser : ScreenAnswers.find(w, JFileChooser.class)) {
+					chooser.setSelectedFile(narrow);
+					chooser.approveSelection();
+				}
+			});
+			ScreenAnswers.onEventThread(() -> save.doClick());
+		} finally {
+			ScreenAnswers.onEventThread(d[0]::dispose);
+			ModuleTestStore.startClosingModalDialogs();
+		}
+		assertTrue(shown.get(shown.size() - 1).startsWith("<html>Images must be at least 1080 pixels wide."), shown.toString());
+		InstagramScheduledPost stored = SmokeUtils.getDB().instagramScheduledPostsGet(false, false).stream()
+				.filter(p -> p.getId().equals(post.getId())).findFirst().get();
+		assertNull(stored.getPathToMedia());
 	}
 
 	@Test
