@@ -54,6 +54,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 
 import org.apache.logging.log4j.LogManager;
@@ -569,8 +570,9 @@ public class DialogOnlineStoreSyncTool extends JFrame implements CallbackOnlineS
 			// than 10 seconds have passed since the last reload. It only happens while the frame
 			// is visible.
 			if (tableOrders.getRowCount() == 0 || newOrders > 0 || timeForRefresh) {
-				// The whole table is reloaded so order status changes are shown too
-				syncTable();
+				// The whole table is reloaded so order status changes are shown too, on the event
+				// thread, as the downloaders call back from threads of their own
+				SwingUtilities.invokeLater(this::syncTable);
 			}
 		}
 	}

@@ -52,6 +52,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 
 import org.apache.logging.log4j.LogManager;
@@ -628,7 +629,8 @@ public class DialogOnlineStoreSyncToolV1 extends JFrame  implements CallbackOnli
 		// new orders arrived, or the last reload was more than 10 seconds ago.
 		if (isVisible() && (table.getRowCount() == 0 || newOrders > 0 || timeForRefresh) )
 		{
-			syncTable();
+			// refilled on the event thread, as the downloaders call back from threads of their own
+			SwingUtilities.invokeLater(this::syncTable);
 		}
 	}
 	
