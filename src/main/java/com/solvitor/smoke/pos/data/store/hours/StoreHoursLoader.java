@@ -672,9 +672,16 @@ public class StoreHoursLoader
 		DateTime closingTime = new DateTime( );
 
 		String pattern = "hh:mm aa";
-		// Expects a "hh:mm aa" value; "CLOSED" or an empty string makes parse throw an unchecked
-		// exception.
-		LocalTime localDateTime = LocalTime.parse( closingHourString, DateTimeFormat.forPattern( pattern ) );
+		// Expects a "hh:mm aa" value; "CLOSED" or an empty string gives null, as getDateTime does.
+		LocalTime localDateTime;
+		try
+		{
+			localDateTime = LocalTime.parse( closingHourString, DateTimeFormat.forPattern( pattern ) );
+		}
+		catch ( IllegalArgumentException e )
+		{
+			return null;
+		}
 		LocalTime startOfDay = new LocalTime( 6, 0 );
 
 		// Closing times before 06:00 belong to the next calendar day, but only while the clock

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
+import com.solvitor.smoke.pos.common.Constants;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.common.properties.SMoKEProperties;
 import com.solvitor.smoke.pos.data.components.HBButton;
@@ -115,6 +116,19 @@ public class DialogSetupStoreHoursTest {
 		assertEquals(tuesday.withTime(12, 0, 0, 0), StoreHoursLoader.getClosingTime(tuesday));
 		DateTime saturday = new DateTime(2024, 3, 16, 20, 0);
 		assertEquals(saturday.plusDays(1).withTimeAtStartOfDay(), StoreHoursLoader.getClosingTime(saturday));
+	}
+
+	@Test
+	void aClosedReportingDayHasNoClosingTime() throws Exception {
+		DialogSetupStoreHours d = new DialogSetupStoreHours(ReportSales.clerk);
+		LinkedHashMap<String, HBButton> buttons = Screens.field(d, "buttons");
+		// the reporting day left closed, as a new store starts
+		String today = Constants.TIME_FORMAT_DAY_OF_WEEK.format(SmokeUtils.getDayForReporting().getMillis());
+		buttons.get(today + " Open").setText("CLOSED");
+		buttons.get(today + " Close").setText("CLOSED");
+		d.complete();
+
+		assertNull(StoreHoursLoader.getClosingTime());
 	}
 
 	@Test
