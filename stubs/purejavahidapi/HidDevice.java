@@ -12,4 +12,9 @@ public interface HidDevice {
 	void setInputReportListener(InputReportListener listener);
 
 	void setDeviceRemovalListener(DeviceRemovalListener listener);
+
+	/**
+	 * Closes the device; its input reports end.
+	 */
+	void close();
 }

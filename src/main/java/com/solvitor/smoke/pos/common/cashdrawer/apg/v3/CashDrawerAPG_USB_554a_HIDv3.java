@@ -241,14 +241,18 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 	}
 
 	/**
-	 * Drops the keep-alive and listener workers of an opened device.
+	 * Stops the keep-alive worker of an opened device and closes the device.
 	 */
 	@Override
 	public void disconnect() {
 		if (device != null) {
-			// Replaces the removal listener with a no-op and drops the worker references; the
-			// device itself is left open.
+			// Replaces the removal listener with a no-op, ends the keep-alive loop and closes the
+			// device, which ends the listener's reports too, then drops the worker references.
 			device.setDeviceRemovalListener(source -> {});
+			if (this.keepalive != null) {
+				this.keepalive.cancel(true);
+			}
+			device.close();
 			this.keepalive = null;
 			this.listenusb = null;
 		}
@@ -303,9 +307,9 @@ public class CashDrawerAPG_USB_554a_HIDv3 extends SolvitorBAECashDrawerSuper {
 		public Void doInBackground() {
 
 			final boolean r = true;
-			// r is constant true, so this loop only ends by an exception and the closing log lines
-			// are never reached.
-			while (true) {
+			// r is constant true, so this loop ends when disconnect cancels the worker, or by an
+			// exception.
+			while (!isCancelled()) {
 				// A new worker sends each status request so a blocked write does not stall this
 				// loop; its result is checked after the 3.5 second sleep.
 				final KeepAliveTrigger keepAliveTrigger = new KeepAliveTrigger();
