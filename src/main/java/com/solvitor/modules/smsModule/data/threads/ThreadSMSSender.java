@@ -82,8 +82,8 @@ public class ThreadSMSSender implements ThreadSolvitorBAEInterface
 		int count = getSMSCountWaitingToBeSent();			
 				
 		// After stop, the loop keeps running until the waiting count reaches zero, so queued
-		// messages are drained.
-		while(doThangs || count > 0)
+		// messages are drained; with sending off nothing drains, so it ends at its next check.
+		while(doThangs || (sendMessages && count > 0))
 		{	
 			/*
 			 * Check if this store should be send messages
