@@ -320,15 +320,18 @@ public class SurveyQuestion extends HBObjectDB
 	{
 		// The question is saved first so that result.getId() is known, including a newly generated
 		// id on insert, and every option is then linked to it.
+		// A failed save is null, as the question's own: it has no id to link the options to, and
+		// any option that fails to save makes the whole save fail.
 		HBResults result = super.updateOrInsert(db);
+		if (result == null)
+			return null;
+		boolean optionsSaved = true;
 		for (SurveyOption so : SurveyQuestion.this.getOptions().values())
 		{
 			so.setSurveyId(result.getId());
-			// Each option's save result is ignored, so a failed option save does not change the
-			// result returned.
-			so.updateOrInsert(db);
+			optionsSaved &= so.updateOrInsert(db) != null;
 		}
-		return result;
+		return optionsSaved ? result : null;
 	}
 
 	public static SurveyQuestion createFromResultSet(ResultSet rs) throws SQLException

@@ -272,11 +272,12 @@ public class DialogSurveyEdit extends SMoKEDialogWithEscape implements CallbackH
 
 	/**
 	 * Options need the survey's id, so an unsaved survey is saved first. If that save fails
-	 * validation the question stays null and nothing is added.
+	 * validation the question stays null, or without an id when the database refuses it, and
+	 * nothing is added.
 	 */
 	protected void optionAdd() {
 		checkSave();
-		if (this.surveyQuestion == null) {
+		if (this.surveyQuestion == null || this.surveyQuestion.getId() == null) {
 			return;
 		}
 		Integer surveyId = this.surveyQuestion.getId();
@@ -420,7 +421,9 @@ public class DialogSurveyEdit extends SMoKEDialogWithEscape implements CallbackH
 				so.setOrder(order++);
 				this.surveyQuestion.addOption(so);
 			}
-			this.surveyQuestion.updateOrInsert(SmokeUtils.getDB());
+			if (this.surveyQuestion.updateOrInsert(SmokeUtils.getDB()) == null) {
+				throw new ExceptionSaveProblem("Could not save the survey.");
+			}
 			saved = true;
 			if (closeWindow) {
 				// Only hides the window, so the question is kept and getSurvey returns it, unlike

@@ -1,6 +1,7 @@
 package com.solvitor.smoke.pos.data.misc.survey;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
@@ -40,5 +41,18 @@ public class SurveyQuestionTest {
 		int surveyId = sq.updateOrInsert(SmokeUtils.getDB()).getId();
 
 		assertEquals(2, SmokeUtils.getDB().surveyOptionGetForSurveyId(surveyId).size());
+	}
+
+	@Test
+	void aQuestionThatIsNotSavedReportsTheFailure() throws Exception {
+		SurveyQuestion sq = new SurveyQuestion();
+		// the question pasted into the name, longer than the name's column takes
+		sq.setName("How did you hear about us? ".repeat(10));
+		sq.setQuestion("How did you hear about us?");
+		sq.setStart(new DateTime().minusDays(1));
+		sq.setEnd(new DateTime().plusDays(30));
+		sq.addOption(new SurveyOption(null, "Friend", 1, -1, null));
+
+		assertNull(sq.updateOrInsert(SmokeUtils.getDB()));
 	}
 }
