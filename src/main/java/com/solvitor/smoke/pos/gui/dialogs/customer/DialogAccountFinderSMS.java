@@ -1238,10 +1238,10 @@ public class DialogAccountFinderSMS extends SMoKEDialog implements CallbackHBTab
 	}
 
 	/**
-	 * Validates the customer fields and then always creates or updates the account, unless there
-	 * are errors and createIfPhoneNumberIsGood is false, in which case it throws
-	 * ExceptionSaveProblem with the collected HTML messages. When createIfPhoneNumberIsGood is
-	 * true the save goes ahead even with errors, so a bad phone number is stored as -1. Returns
+	 * Validates the customer fields and then creates or updates the account, unless there are
+	 * errors and createIfPhoneNumberIsGood is false or the phone number is bad, in which case it
+	 * throws ExceptionSaveProblem with the collected HTML messages. When createIfPhoneNumberIsGood
+	 * is true the save goes ahead with a good phone number despite the other errors. Returns
 	 * whether the saved account reports itself enrolled for SMS.
 	 */
 	private boolean validateAccount(boolean createIfPhoneNumberIsGood, boolean saveBirthdayScan) throws ExceptionSaveProblem {
@@ -1290,10 +1290,11 @@ public class DialogAccountFinderSMS extends SMoKEDialog implements CallbackHBTab
 		}
 		String last = txtLast.getText().trim();
 		
-		// Errors only block the save when creation was not requested; birthday scans and
-		// enrollment call this with true so the account exists before their data is attached.
+		// Errors only block the save when creation was not requested or the phone number is bad;
+		// birthday scans and enrollment call this with true so the account exists before their
+		// data is attached.
 		if(errorMessage.length() > 0) {
-			if(!createIfPhoneNumberIsGood) {
+			if(!createIfPhoneNumberIsGood || phone == -1) {
 				throw new ExceptionSaveProblem(errorMessage);
 			}
 		}
