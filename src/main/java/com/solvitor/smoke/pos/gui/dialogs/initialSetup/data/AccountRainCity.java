@@ -61,9 +61,11 @@ public class AccountRainCity {
 				Long contactNumber = null;
 				if (parts.length > 7) {
 					contactNumberString = parts[7];
-					contactNumberString  = Utils.numericOnly(contactNumberString, "");
+					// A leading 1 before ten more digits is the country code (no area code starts
+					// with 1) and is dropped, so "1-206-555-0123" gives 2065550123.
+					contactNumberString  = Utils.numericOnly(contactNumberString, "").replaceFirst("^1(?=\\d{10})", "");
 					// Only 7 or 10 digits count as a phone; longer runs keep their first 10
-					// digits, as "1234567890123" becomes 1234567890, and any other length is
+					// digits, as "2345678901234" becomes 2345678901, and any other length is
 					// ignored.
 					if (contactNumberString.length() == 7 || contactNumberString.length() == 10) {
 						contactNumber = Long.parseLong(contactNumberString);
@@ -75,7 +77,7 @@ public class AccountRainCity {
 				// column line throws here.
 				if (null == contactNumber) {
 					contactNumberString = parts[1];
-					contactNumberString  = Utils.numericOnly(contactNumberString, "");
+					contactNumberString  = Utils.numericOnly(contactNumberString, "").replaceFirst("^1(?=\\d{10})", "");
 					if (contactNumberString.length() == 7 || contactNumberString.length() == 10) {
 						contactNumber = Long.parseLong(contactNumberString);
 					} else if (contactNumberString.length() > 10) {
