@@ -36,8 +36,9 @@ public class AccountRainCity {
 				fileLines.remove(0);
 			}
 			for (String line : fileLines) {
-				// A plain split, so a quoted field holding a comma shifts every later column.
-				String[] parts = line.split(",");
+				// A plain split, so a quoted field holding a comma shifts every later column. Empty
+				// trailing fields are kept, so a line with only a name still has its columns.
+				String[] parts = line.split(",", -1);
 				String fullName = parts[0];
 				// Longest runs first: five, four, three, then two spaces collapse to one, so runs
 				// up to ten spaces end as a single space.

@@ -46,4 +46,14 @@ public class AccountRainCityTest {
 		assertNotNull(ann);
 		assertEquals("Ann", ann.getFirstName());
 	}
+
+	@Test
+	void aCustomerWithOnlyANameIsSkippedAndTheNextOneImported(@TempDir File dir) throws Exception {
+		File f = new File(dir, "rainCityAccounts.csv");
+		Files.writeString(f.toPath(), "Bob Hill,,,,,,,,,,\nCal Reed,,,14 Main St,Seattle,98101,,206-555-0144\n");
+
+		ScreenAnswers.answerAll(() -> ScreenAnswers.onEventThread(() -> AccountRainCity.importData(f)), JOptionPane.YES_OPTION);
+
+		assertNotNull(SmokeUtils.getDB().accountGetByPhoneNumber(2065550144L));
+	}
 }
