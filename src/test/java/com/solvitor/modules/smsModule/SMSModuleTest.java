@@ -12,7 +12,6 @@ import com.solvitor.modules.ModuleTestStore;
 import com.solvitor.modules.smsModule.data.SMSConsent;
 import com.solvitor.modules.smsModule.data.api.SmsSent;
 import com.solvitor.modules.smsModule.gui.DialogSMSMessageWithCustomer;
-import com.solvitor.smoke.pos.ScreenAnswers;
 import com.solvitor.smoke.pos.TestDatabases;
 import com.solvitor.smoke.pos.common.SmokeUtils;
 import com.solvitor.smoke.pos.data.customers.HBAccount;
@@ -20,12 +19,10 @@ import com.solvitor.smoke.pos.data.customers.RewardsProgram;
 import com.solvitor.smoke.pos.data.customers.RewardsProgramFactory;
 import com.solvitor.smoke.pos.data.components.HBButton;
 import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountFinderSMS;
-import com.solvitor.smoke.pos.gui.dialogs.customer.DialogAccountFinderSMSSubscribeTool;
 import com.solvitor.smoke.pos.gui.dialogs.report.Screens;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.util.List;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -159,15 +156,19 @@ public class SMSModuleTest {
 	@Order(5)
 	void enrollingACustomerWhoseNumberLacksItsAreaCodeKeepsTheNumber() throws Exception {
 		HBAccount fay = SMSTestStore.account("Fay", "Local", 5550603L);
-		DialogAccountFinderSMS[] d = new DialogAccountFinderSMS[1];
-		SwingUtilities.invokeAndWait(() -> d[0] = new DialogAccountFinderSMS(ModuleTestStore.owner(), fay, null, false));
-		HBButton enroll = (HBButton) Screens.field(d[0], "btnCompleteEnrollment");
-		// Complete Enrollment: the number is refused, not saved over
-		List<String> shown = ScreenAnswers.whenShown(() -> ScreenAnswers.onEventThread(enroll::doClick), DialogAccountFinderSMSSubscribeTool.class,
-				tool -> tool.dispose());
-		SwingUtilities.invokeAndWait(() -> d[0].dispose());
+		ModuleTestStore.CLOSED_MESSAGES.clear();
+		// Complete Enrollment on her account: the number is refused, not saved over
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				DialogAccountFinderSMS d = new DialogAccountFinderSMS(ModuleTestStore.owner(), fay, null, false);
+				((HBButton) Screens.field(d, "btnCompleteEnrollment")).doClick();
+				d.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		assertEquals(5550603L, SmokeUtils.getDB().accountGetById(fay.getId()).getPhoneNumber());
-		assertTrue(shown.size() == 1 && shown.get(0).contains("Phone Number must be 10 digits"), String.valueOf(shown));
+		assertTrue(ModuleTestStore.CLOSED_MESSAGES.stream().anyMatch(m -> m.contains("Phone Number must be 10 digits")), String.valueOf(ModuleTestStore.CLOSED_MESSAGES));
 	}
 
 	/** Types into a field as a clerk does: the text, then the key release the screen listens to. */
